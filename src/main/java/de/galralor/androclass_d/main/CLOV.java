@@ -1,0 +1,2598 @@
+package de.galralor.androclass_d.main;
+
+import android.animation.Animator;
+import android.app.LoaderManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.Loader;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import de.galralor.androclass.base.SIO;
+import de.galralor.androclass.view.SeatLayout;
+import de.galralor.androclass.view.SeatingPlanLayout;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import unnamed.ActivityLauncher;
+import unnamed.AttachmentLoader;
+import unnamed.Assessment;
+import unnamed.CacheHolder;
+import unnamed.Category;
+import unnamed.Category2;
+import unnamed.CategoryModel;
+import unnamed.CategoryRef;
+import unnamed.CellFactory;
+import unnamed.CellUtils;
+import unnamed.ChartEntry;
+import unnamed.ClassData;
+import unnamed.ClassItem;
+import unnamed.ClassRecord;
+import unnamed.ContactDialogs;
+import unnamed.ContactRecord;
+import unnamed.CryptoUtil;
+import unnamed.Database;
+import unnamed.DateChecker;
+import unnamed.DateSetHandler;
+import unnamed.EmailIntents;
+import unnamed.EntryRecord;
+import unnamed.GradeRepository;
+import unnamed.Group;
+import unnamed.Helper;
+import unnamed.IconItem;
+import unnamed.IconTextAdapter;
+import unnamed.Lesson;
+import unnamed.LessonRecord;
+import unnamed.LessonUtils;
+import unnamed.ListHelper;
+import unnamed.Logger;
+import unnamed.LongHolder;
+import unnamed.MarkUtils;
+import unnamed.RawQueryLoader;
+import unnamed.RecordReader;
+import unnamed.ReminderData;
+import unnamed.SeatData;
+import unnamed.SeatPlanUtils;
+import unnamed.SeatingPlanTables;
+import unnamed.Session;
+import unnamed.Settings2;
+import unnamed.StringListAdapter;
+import unnamed.Strings;
+import unnamed.SubjectDialogs;
+
+/**
+ * The activity shows a class's seating plan. Its mode spinner switches between overview, note
+ * input, the category palette, category marking and seat editing, and it receives the results of
+ * five cursor loaders.
+ */
+public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
+	private static int seatModeIndex = -1;
+	private static final String fileNamePrefix = Strings.get(6);
+	private static List<ClassRecord> allPupils = null;
+	List<Category2> lessons;
+	List<ClassItem> classItems;
+	private Spinner lessonSpinner;
+	private Spinner unitSpinner;
+	private ImageView alignRowButton;
+	private ImageView swapButton;
+	private ImageView editPlanButton;
+	private ImageView randomPupilButton;
+	private ImageView exportButton;
+	private ImageView classListButton;
+	private ImageView emailButton;
+	private ViewGroup rootLayout;
+	private Vibrator vibrator;
+	private EditText describeEditText;
+	private AlphaAnimation an1;
+	private AlphaAnimation an2;
+	private AlphaAnimation an4;
+	private ScaleAnimation as2;
+	private int canvasWidth;
+	private int canvasHeight;
+	private List<List<SeatData>> undoHistory;
+	private Spinner classSpinner;
+	private Spinner planSpinner;
+	private Spinner modeSpinner;
+	private Spinner countSpinner;
+	private SeatingPlanLayout seatingPlan;
+	private ViewGroup groupPaletteLayout;
+	private ViewGroup pup;
+	private ViewGroup detailsLayoutV;
+	private ViewGroup entryButton;
+	private ViewGroup overviewButton;
+	private List<ClassData> plans;
+	private Session currentPlan;
+	private Category pendingCategory;
+	private ImageView newPlanButton;
+	private ImageView deletePlanButton;
+	private ImageView selectAllButton;
+	private ImageView undoButton;
+	private ImageView alignColumnButton;
+	private ClassItem selectedClass;
+	private LessonRecord savedState;
+	private List<ClassRecord> pupils;
+	private DisplayMetrics metrics;
+	private Animation anSlideUp;
+	private Animation anSlideDown;
+	private boolean refreshing = false;
+	private long selectedPlanId = -1L;
+	private int selectedPlanIndex = -1;
+	private int viewMode = -1;
+	private String selectedLessonName = null;
+	private ClassRecord selectedPupil = null;
+	private CategoryRef selectedUnit = null;
+	private SeatLayout selectedSeat = null;
+	private TextView stv = null;
+	private boolean zebra = false;
+	private List<View> selectedSeats = new ArrayList<View>();
+	private List<Category> seatPupils = new ArrayList<Category>();
+	private List<Category> paletteCategories = new ArrayList<Category>();
+	private long lsi = 0L;
+	private LongHolder unitIdFilter = new LongHolder(-1L);
+	private LongHolder subjectIdFilter = new LongHolder(-1L);
+	private LongHolder unitGroupFilter = new LongHolder(-1L);
+	private LongHolder lessonIdFilter = new LongHolder();
+	private long classId = -1L;
+	private int pendingSelectFlag = -1;
+	private boolean pendingFormulaFlag = false;
+	private List<ChartEntry> indexGradesheetOptions = null;
+	List<ClassData> pendingCp = new ArrayList<ClassData>();
+	List<CategoryRef> unitRefs = null;
+	private List<Lesson> retainedMarks = new ArrayList<Lesson>();
+	private List<Lesson> retainedNotes = new ArrayList<Lesson>();
+	private boolean aic = false;
+	private RawQueryLoader notesCountLoader = null;
+	private RawQueryLoader notesLoader = null;
+	private RawQueryLoader marksLoader = null;
+	private RawQueryLoader planPupilsLoader = null;
+	private RawQueryLoader paletteLoader = null;
+	private int tx = -1;
+	private int ty = -1;
+	private CategoryModel categoryModel = null;
+	private long lastInsertedIdHolder = -1L;
+	private boolean pendingFlag = false;
+	private TextView dateTextView = null;
+	long createdAt = System.currentTimeMillis();
+
+	@Override
+	public void onLoadFinished(Loader loader, Object data) {
+		populateFromCursor(loader, (Cursor) data);
+	}
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+
+		SeatPlanUtils.checkForApp(this);
+		// All setup depends on SeatPlanUtils.foundApp. When it is false, the activity keeps only
+		// what super.onCreate set up.
+		if (SeatPlanUtils.foundApp) {
+			layoutId = 2130903156;
+
+			setContentView(2130903078);
+			// The duplicate-note cleanup runs once per installation. In each group of rows with
+			// the same option1 and categoryValue, the row with the lowest _id is kept. The flag is
+			// written only after the delete.
+			if (preferences.getLong("wcor", 0L) != 1L) {
+				// remove duplicate notes once
+				database.db
+						.execSQL("DELETE FROM w WHERE EXISTS(SELECT * FROM w as w2 WHERE w.option1 = w2.option1 AND w.categoryValue = w2.categoryValue AND w._id > w2._id)");
+				SharedPreferences.Editor prefEditor = preferences.edit();
+				prefEditor.putLong("wcor", 1L);
+				prefEditor.commit();
+			}
+
+			CellUtils.applyTheme(this);
+
+			rootLayout = (ViewGroup) findViewById(2131558726);
+			anSlideUp = AnimationUtils.loadAnimation(this, 2130968584);
+			anSlideDown = AnimationUtils.loadAnimation(this, 2130968585);
+
+			setScreenTitle(2131166879);
+			getActionBar().hide();
+			secondaryView = findViewById(2131558434);
+			seatingPlan = (SeatingPlanLayout) findViewById(2131559381);
+			stv = (TextView) findViewById(2131558532);
+			groupPaletteLayout = (ViewGroup) findViewById(2131558528);
+			pup = (ViewGroup) findViewById(2131558526);
+			this.findViewById(2131558507).bringToFront();
+			this.findViewById(2131558531).bringToFront();
+
+			describeEditText = (EditText) this.findViewById(2131558715);
+			describeEditText.setCursorVisible(false);
+			dateTextView = (TextView) this.findViewById(2131558708);
+			dateTextView.setText(DateChecker.formatDate(new Date()));
+			dateTextView.setTag(new Date());
+
+			final Runnable r2 = new Runnable() {
+
+				@Override
+				public void run() {
+					scheduleMarksReload(100);
+					getLoaderManager().restartLoader(2, null, CLOV.this);
+				}
+			};
+
+			final DateSetHandler dateSetHandler = new DateSetHandler(dateTextView, r2, null);
+			dateTextView.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					CellUtils.showDatePickerDialog(CLOV.this, dateSetHandler, v, dateTextView);
+				}
+			});
+
+			this.getApplicationContext();
+			vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+			metrics = getResources().getDisplayMetrics();
+			((RelativeLayout) findViewById(2131558508)).setMinimumWidth(metrics.widthPixels);
+
+			canvasWidth = 2850;
+			canvasHeight = 1850;
+
+			an1 = new AlphaAnimation(1.0f, 0.5f);
+			an1.setDuration(50);
+			an1.setInterpolator(new LinearInterpolator());
+			// The repeated alpha animations play through a.n1 without an end listener. an2 blinks
+			// selected seats until clearAnimation is called.
+			an1.setRepeatCount(7);
+			an1.setRepeatMode(Animation.REVERSE);
+
+			an2 = new AlphaAnimation(1.0f, 0.5f);
+			an2.setDuration(30);
+			an2.setInterpolator(new LinearInterpolator());
+			an2.setRepeatCount(Animation.INFINITE);
+			an2.setRepeatMode(Animation.REVERSE);
+
+			as2 = new ScaleAnimation(1.0f, 0.8f, 1.0f, .8f,
+					Animation.RELATIVE_TO_SELF, .5f,
+					Animation.RELATIVE_TO_SELF, 0.5f);
+			as2.setDuration(150);
+			as2.setInterpolator(new LinearInterpolator());
+			// as2 pulses the randomly picked seat for 100 reversals of 150 ms each.
+			as2.setRepeatCount(100);
+			as2.setRepeatMode(Animation.REVERSE);
+
+			// an4 fades the picked pupil's name out over 4 s. fillAfter keeps it transparent until
+			// the delayed runnable hides the view 50 ms later.
+			an4 = new AlphaAnimation(1.0f, 0.0f);
+			an4.setDuration(4000);
+			an4.setInterpolator(new AccelerateInterpolator(1.0f));
+			an4.setAnimationListener(new Animation.AnimationListener() {
+
+				@Override
+				public void onAnimationStart(Animation arg0) {
+
+				}
+
+				@Override
+				public void onAnimationRepeat(Animation arg0) {
+
+				}
+
+				@Override
+				public void onAnimationEnd(Animation arg0) {
+					final Runnable r = new Runnable() {
+
+						@Override
+						public void run() {
+							stv.setVisibility(View.GONE);
+						}
+					};
+
+					stv.postDelayed(r, 50);
+				}
+			});
+			an4.setFillAfter(true);
+
+			aic = CellUtils.getBoolean(bundle, extras, "icId", false);
+			planSpinner = (Spinner) this.findViewById(2131558707);
+			lessonSpinner = (Spinner) this.findViewById(2131558710);
+
+			lessonIdFilter.set(CellUtils.getLong(bundle, extras, "subject_id", -1L));
+			unitSpinner = (Spinner) this.findViewById(2131558711);
+
+			classId = CellUtils.getLong(bundle, extras, "class", -1L);
+			classItems = AttachmentLoader.loadClasses(this, database);
+			classSpinner = (Spinner) this.findViewById(2131558519);
+
+			StringListAdapter adapter3 = new StringListAdapter(CLOV.this, classItems);
+			adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			classSpinner.setAdapter(adapter3);
+
+			// If no class matches classId, the index ends at classItems.size() and selectedClass
+			// stays null.
+			int seatIndexId = 0;
+			for (ClassItem rec : classItems) {
+				if (rec.getId() == classId) {
+					selectedClass = rec;
+					break;
+				}
+				seatIndexId++;
+			}
+
+			final AdapterView.OnItemSelectedListener classSpinnerListener = new AdapterView.OnItemSelectedListener() {
+
+				@Override
+				public void onItemSelected(AdapterView<?> arg0,
+						View arg1, int position, long arg3) {
+					classId = classItems.get(position).getId();
+					pupils = AttachmentLoader.loadPupils(database, Long.valueOf(classId),
+							null, false, false);
+					populateLessonSpinner(-1);
+					selectCurrentPlan();
+					populatePlanSpinner();
+					ensurePlan();
+					scheduleNotesCountReload();
+
+					modeSpinner.setSelection(0);
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> arg0) {
+
+				}
+			};
+
+			// The listener is attached before the initial selection is set, so the start-up
+			// selection also loads pupils, lessons and plans for the class.
+			classSpinner.setOnItemSelectedListener(classSpinnerListener);
+			classSpinner.setSelection(seatIndexId);
+
+			modeSpinner = (Spinner) this.findViewById(2131558709);
+			populateModeSpinner();
+
+			countSpinner = (Spinner) this.findViewById(2131558713);
+			final List<String> contentsCount = new ArrayList<String>();
+			// The count spinner offers the labels "1" through "10".
+			for (int i = 1; i <= 10; ++i) {
+				contentsCount.add("" + i);
+			}
+			StringListAdapter adapter4 = new StringListAdapter(CLOV.this, contentsCount);
+			adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			countSpinner.setAdapter(adapter4);
+
+			if (CLOV.this.getResources().getBoolean(2131296257)) {
+
+			}
+			pupils = AttachmentLoader.loadPupils(database, Long.valueOf(classId),
+					null, false, false);
+
+			newPlanButton = (ImageView) findViewById(2131558725);
+			deletePlanButton = (ImageView) findViewById(2131558524);
+			selectAllButton = (ImageView) findViewById(2131558720);
+			undoButton = (ImageView) findViewById(2131558719);
+			alignColumnButton = (ImageView) findViewById(2131558721);
+			alignRowButton = (ImageView) findViewById(2131558722);
+			swapButton = (ImageView) findViewById(2131558723);
+			editPlanButton = (ImageView) findViewById(2131558724);
+			randomPupilButton = (ImageView) findViewById(2131558716);
+			exportButton = (ImageView) findViewById(2131558523);
+			classListButton = (ImageView) findViewById(2131558717);
+			emailButton = (ImageView) findViewById(2131558718);
+
+			final View.OnClickListener seatPlanClick = new View.OnClickListener() {
+
+				@Override
+				public void onClick(final View v) {
+					// Deletion is offered only while a plan is selected. Afterwards the stored
+					// current plan is cleared, the first remaining plan is selected, and a new
+					// plan is requested if none is left.
+					if (selectedPlanId != -1L) {
+						final DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								SeatingPlanTables.deletePlan(database.db, selectedPlanId);
+								selectedPlanId = -1L;
+
+								database.setCurrentPlan(classId, selectedPlanId);
+								selectCurrentPlan();
+								populatePlanSpinner();
+								ensurePlan();
+							}
+						};
+
+						CellUtils.showConfirmDialog(CLOV.this,
+								getText(2131166851).toString(),
+								getText(2131166851) + " \""
+										+ plans.get(selectedPlanIndex).toString() + "\"?",
+								-1, dl);
+					}
+				}
+			};
+
+			deletePlanButton.setOnClickListener(seatPlanClick);
+
+			final View.OnClickListener newPlanClick = new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (viewMode == seatModeIndex) {
+						showNewPlanDialog();
+					}
+				}
+			};
+
+			newPlanButton.setOnClickListener(newPlanClick);
+
+			final View.OnClickListener listQuick = new View.OnClickListener() {
+
+				@Override
+				public void onClick(final View v) {
+					if (viewMode == 3) {
+						openClassList();
+					}
+				}
+			};
+
+			classListButton.setOnClickListener(listQuick);
+
+			// toggles the selection of all seats
+			selectAllButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (viewMode == seatModeIndex) {
+						for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+							View childAt = seatingPlan.getChildAt(i);
+							// This inverts the selection of each seat on its own rather than
+							// selecting all of them: seats that were selected become unselected.
+							// The state of the align and swap buttons is not updated here.
+							if (selectedSeats.contains(childAt)) {
+								childAt.clearAnimation();
+								selectedSeats.remove(childAt);
+							} else {
+								childAt.startAnimation(an2);
+								selectedSeats.add(childAt);
+							}
+						}
+					}
+				}
+			});
+
+			undoButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// The undo button's alpha doubles as its enabled flag. setUndoEnabled sets it
+					// to 1.0 or 0.5, and only values above 0.6 allow an undo.
+					if (viewMode == seatModeIndex && undoButton.getAlpha() > 0.6F) {
+						CellUtils.showIconConfirmDialog(CLOV.this, 2131165448, 2131166883, 2130837539,
+								new DialogInterface.OnClickListener() {
+
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										// Only seats captured in the newest snapshot are restored,
+										// matched by seat id. Seats that were not selected when
+										// the snapshot was taken keep their current place.
+										if (getUndoHistory().size() > 0) {
+											List<SeatData> lastState = getUndoHistory().get(getUndoHistory().size() - 1);
+											for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+												SeatLayout childAt = (SeatLayout) seatingPlan.getChildAt(i);
+												SeatData seatData = childAt.getSeatData();
+												for (SeatData previous : lastState) {
+													if (previous.getId() == seatData.getId()) {
+														seatData.setAngle(previous.getAngle());
+														childAt.setRotation(previous.getAngle());
+														seatData.setX(previous.getX());
+														seatData.setY(previous.getY());
+														saveSeatData(seatData);
+														((RelativeLayout.LayoutParams) childAt.getLayoutParams())
+																.setMargins(CellUtils.dpToPx(previous.getX(), metrics),
+																		CellUtils.dpToPx(previous.getY(), metrics), 0, 0);
+														// Switching the seat to GONE and back to VISIBLE
+														// makes the parent lay it out again, so the new
+														// margins take effect.
+														childAt.setVisibility(View.GONE);
+														childAt.setVisibility(View.VISIBLE);
+														childAt.invalidate();
+													}
+												}
+											}
+											if (getUndoHistory().size() > 0) {
+												getUndoHistory().remove(getUndoHistory().size() - 1);
+											}
+											if (getUndoHistory().size() == 0) {
+												setUndoEnabled(false);
+											}
+										}
+									}
+								});
+					}
+				}
+			});
+
+			// aligns the selected seats to the top of the first one
+			final View.OnClickListener alignRows = new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (selectedSeats.size() > 0) {
+						pushUndoState();
+						// The first selected seat is the anchor and is not moved. Every later seat
+						// keeps its own x and takes the anchor's top, in pixels, and is saved back
+						// in dp.
+						int lastTop = 0;
+						boolean firstFlag = true;
+
+						for (View vv : selectedSeats) {
+							SeatData l = ((SeatLayout) vv).getSeatData();
+							vv.clearAnimation();
+							if (!firstFlag) {
+								RelativeLayout.LayoutParams nlp = (RelativeLayout.LayoutParams) vv
+										.getLayoutParams();
+								int pxX = CellUtils.dpToPx(l.getX(), metrics);
+								nlp.setMargins(pxX, lastTop, 0, 0);
+								vv.setVisibility(View.GONE);
+								vv.setVisibility(View.VISIBLE);
+								vv.invalidate();
+								l.setX(CellUtils.pxToDp(pxX, metrics));
+								l.setY(CellUtils.pxToDp(lastTop, metrics));
+								saveSeatData(((SeatLayout) vv).getSeatData());
+							} else {
+								lastTop = CellUtils.dpToPx(l.getY(), metrics);
+								firstFlag = false;
+							}
+						}
+
+						selectedSeats.clear();
+
+						setSelectionActionsEnabled(false);
+					}
+				}
+			};
+
+			alignRowButton.setOnClickListener(alignRows);
+
+			// aligns the selected seats to the left edge of the first one
+			alignColumnButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (selectedSeats.size() > 0) {
+						// Like the row alignment, the first selected seat is the anchor. The
+						// others keep their own y and take its left edge.
+						int lastLeft = 0;
+						boolean firstFlag = true;
+
+						for (View vv : selectedSeats) {
+							SeatData l = ((SeatLayout) vv).getSeatData();
+							vv.clearAnimation();
+							if (!firstFlag) {
+								RelativeLayout.LayoutParams nlp = (RelativeLayout.LayoutParams) vv
+										.getLayoutParams();
+								int pxY = CellUtils.dpToPx(l.getY(), metrics);
+								nlp.setMargins(lastLeft, pxY, 0, 0);
+								vv.setVisibility(View.GONE);
+								vv.setVisibility(View.VISIBLE);
+								vv.invalidate();
+								l.setX(CellUtils.pxToDp(lastLeft, metrics));
+								l.setY(CellUtils.pxToDp(pxY, metrics));
+								saveSeatData(((SeatLayout) vv).getSeatData());
+							} else {
+								lastLeft = CellUtils.dpToPx(l.getX(), metrics);
+								firstFlag = false;
+							}
+						}
+
+						selectedSeats.clear();
+
+						setSelectionActionsEnabled(false);
+					}
+				}
+			});
+
+			// swaps the positions of the first two selected seats
+			swapButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (selectedSeats.size() >= 2) {
+						final View vv = selectedSeats.get(0);
+						final View vv2 = selectedSeats.get(1);
+						clearSelectionAnimations();
+						SeatData l = ((SeatLayout) vv).getSeatData();
+						SeatData l2 = ((SeatLayout) vv2).getSeatData();
+
+						// Both positions and angles are read before either seat's data is
+						// overwritten. The swap is saved to the database at once, before the
+						// animation runs.
+						final int pxX = CellUtils.dpToPx(l.getX(), metrics);
+						final int pxY = CellUtils.dpToPx(l.getY(), metrics);
+						final float fAngle = l.getAngle();
+
+						final int pxX2 = CellUtils.dpToPx(l2.getX(), metrics);
+						final int pxY2 = CellUtils.dpToPx(l2.getY(), metrics);
+						final float fAngle2 = l2.getAngle();
+
+						l.setX(CellUtils.pxToDp(pxX2, metrics));
+						l.setY(CellUtils.pxToDp(pxY2, metrics));
+						// The stored angle is truncated to an int, so a rotation of 12.7 degrees
+						// is stored as 12.
+						l.setAngle((int) fAngle2);
+
+						l2.setX(CellUtils.pxToDp(pxX, metrics));
+						l2.setY(CellUtils.pxToDp(pxY, metrics));
+						l2.setAngle((int) fAngle);
+
+						saveSeatData(l);
+						saveSeatData(l2);
+
+						// The move is animated through translation. When it ends, the translation
+						// is cleared and the final place is written into the margins, so the
+						// layout params hold the position afterwards.
+						vv.animate().setDuration(500)
+								.translationX(pxX2 - pxX)
+								.translationY(pxY2 - pxY)
+								.rotation(fAngle2)
+								.setListener(new Animator.AnimatorListener() {
+
+									@Override
+									public void onAnimationStart(Animator animation) {
+
+									}
+
+									@Override
+									public void onAnimationRepeat(Animator animation) {
+
+									}
+
+									@Override
+									public void onAnimationEnd(Animator animation) {
+										final RelativeLayout.LayoutParams nlp = (RelativeLayout.LayoutParams) vv
+												.getLayoutParams();
+										vv.setTranslationX(0);
+										vv.setTranslationY(0);
+										nlp.setMargins(pxX2, pxY2, 0, 0);
+										vv.requestLayout();
+									}
+
+									@Override
+									public void onAnimationCancel(Animator animation) {
+
+									}
+								});
+
+						vv2.animate().setDuration(500)
+								.translationX(pxX - pxX2)
+								.translationY(pxY - pxY2)
+								.rotation(fAngle)
+								.setListener(new Animator.AnimatorListener() {
+
+									@Override
+									public void onAnimationStart(Animator animation) {
+
+									}
+
+									@Override
+									public void onAnimationRepeat(Animator animation) {
+
+									}
+
+									@Override
+									public void onAnimationEnd(Animator animation) {
+										RelativeLayout.LayoutParams nlp = (RelativeLayout.LayoutParams) vv2
+												.getLayoutParams();
+										vv2.setTranslationX(0);
+										vv2.setTranslationY(0);
+										nlp.setMargins(pxX, pxY, 0, 0);
+										vv2.requestLayout();
+									}
+
+									@Override
+									public void onAnimationCancel(Animator animation) {
+
+									}
+								});
+
+						selectedSeats.clear();
+						setSelectionActionsEnabled(false);
+					}
+				}
+			});
+
+			editPlanButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(final View v) {
+					final RelativeLayout layout = CellUtils.inflate(CLOV.this, 2130903112);
+
+					final EditText et = (EditText) layout.findViewById(2131558802);
+					final EditText et2 = (EditText) layout.findViewById(2131558806);
+					if (currentPlan != null) {
+						et.setText(currentPlan.getName());
+						et2.setText(currentPlan.getInfo());
+					}
+					final DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							final EditText ett = (EditText) layout.findViewById(2131558802);
+							final EditText et2t = (EditText) layout.findViewById(2131558806);
+							currentPlan.setName(ett.getText().toString());
+							currentPlan.setInfo(et2t.getText().toString());
+							// The edited plan is only saved when its name is not empty. This
+							// dialog assumes currentPlan is set when it is confirmed.
+							if (currentPlan.getName().length() > 0) {
+								SeatingPlanTables.savePlan(database, currentPlan);
+								plans = RecordReader.loadPlans(database, Long.valueOf(classId), 50);
+								populatePlanSpinner();
+							}
+						}
+					};
+					CellUtils.showViewDialog(CLOV.this, 2131166850, 2131166253, 2131166269, layout, dl);
+				}
+			});
+
+			randomPupilButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (viewMode == 0 || viewMode == 1
+							|| viewMode == 2 || viewMode >= 4) {
+						// allPupils is static, so it outlives this activity instance. It is loaded
+						// only when it is null or empty.
+						if (allPupils == null || allPupils.size() == 0) {
+							allPupils = AttachmentLoader.loadActivePupils(database,
+									Long.valueOf(classId), true, null, null);
+						}
+						highlightRandomPupil(CLOV.this, seatingPlan, database, 1, allPupils);
+					}
+				}
+			});
+
+			exportButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					showExportDialog();
+				}
+			});
+
+			final View.OnClickListener emailClick = new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					CellUtils.showListDialog(CLOV.this,
+							new String[] { getText(2131166855).toString(),
+									getText(2131166853).toString(),
+									getText(2131166854).toString() },
+							2131166856, new DialogInterface.OnClickListener() {
+
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									final List<ClassRecord> recipients = new ArrayList<ClassRecord>();
+									// Choice 0 is the selected seat, choice 1 is every seat whose
+									// state is 1, and choice 2 is all pupils of the class. An
+									// empty recipient list shows a message instead of opening
+									// mail.
+									if (which == 0) {
+										if (selectedSeat == null) {
+											CellUtils.showMessage(CLOV.this, 2131166864, 2131166865, null);
+											return;
+										}
+										recipients.add(AttachmentLoader.loadPupil(database,
+												selectedSeat.getSeatData().getPupilId()));
+									}
+									if (which == 1) {
+										for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+											SeatLayout childAt = (SeatLayout) seatingPlan.getChildAt(i);
+											if (childAt.getSeatData().getState() == 1) {
+												recipients.add(AttachmentLoader.loadPupil(database,
+														childAt.getSeatData().getPupilId()));
+											}
+										}
+									}
+									if (which == 2) {
+										recipients.addAll(pupils);
+									}
+									if (recipients.size() == 0) {
+										CellUtils.showMessage(CLOV.this, 2131166864, 2131166865, null);
+									} else {
+										EmailIntents.showChoiceDialog(CLOV.this,
+												new String[] { getText(2131166677).toString(),
+														getText(2131166678).toString(),
+														getText(2131166679).toString() },
+												new DialogInterface.OnClickListener() {
+
+													@Override
+													public void onClick(DialogInterface contactDialog, int contactType) {
+														ArrayList<String> addresses = new ArrayList<String>();
+														collectEmailAddresses(recipients, contactType, addresses, 2);
+														if (addresses.size() > 0) {
+															String[] ss = addresses.toArray(new String[addresses.size()]);
+															EmailIntents.sendEmail(CLOV.this, 2131166881,
+																	new String[] { "" }, new String[] { "" }, ss, "", "");
+														}
+														contactDialog.dismiss();
+													}
+												});
+									}
+								}
+							});
+				}
+			};
+			emailButton.setOnClickListener(emailClick);
+
+			detailsLayoutV = (ViewGroup) this.findViewById(2131558730);
+			entryButton = (ViewGroup) detailsLayoutV.findViewById(2131558731);
+			overviewButton = (ViewGroup) detailsLayoutV.findViewById(2131558733);
+
+			final View.OnClickListener detailsClickListener = new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					requestCode = 6;
+
+					Intent intent = new Intent(CLOV.this, PO.class);
+					intent.putExtra("CF", "SP");
+					intent.putExtra("pupil_id", selectedSeat.getSeatData().getPupilId());
+					intent.putExtra("class", classId);
+					startActivityForResult(intent, 6);
+				}
+			};
+			overviewButton.setOnClickListener(detailsClickListener);
+
+			final View.OnClickListener entryClickListener = new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					requestCode = 3;
+
+					ActivityLauncher.openEntries(CLOV.this,
+							selectedSeat.getSeatData().getPupilId(),
+							classId, lsi);
+					// The current lsi is passed on, and then a fresh random value replaces it for
+					// the next call.
+					lsi = new Long(Helper.random(30, 2, 4, 8));
+				}
+			};
+			entryButton.setOnClickListener(entryClickListener);
+
+			return;
+		}
+	}
+
+	private void collectEmailAddresses(List<ClassRecord> selectedContacts,
+			int contactType, ArrayList<String> addresses, int contactEntryType) {
+		for (ClassRecord pn : selectedContacts) {
+			Cursor parentsCursor;
+
+			// Contact type 0 uses the first contact and 1 uses the second. Any other value uses
+			// the third. Contacts with an empty email are skipped.
+			if (contactType == 0) {
+				parentsCursor = database.queryContact(pn.getFirstContactId());
+			} else if (contactType == 1) {
+				parentsCursor = database.queryContact(pn.getSecondContactId());
+			} else {
+				parentsCursor = database.queryContact(pn.getThirdContactId());
+			}
+
+			ContactRecord ce = AttachmentLoader.readContact(parentsCursor);
+
+			parentsCursor.close();
+
+			if (!ce.getEmail().equals("")) {
+				addresses.add(ce.getEmail());
+			}
+		}
+	}
+
+	private void scheduleNotesCountReload() {
+		final Runnable r = new Runnable() {
+
+			@Override
+			public void run() {
+				getLoaderManager().restartLoader(0, null, CLOV.this);
+			}
+		};
+
+		// The notes-count loader is restarted after a fixed 2000 ms delay, posted on the seating
+		// plan view.
+		seatingPlan.postDelayed(r, 2000);
+	}
+
+	private void scheduleMarksReload(int delay) {
+		// While refreshing is true, the spinner listeners skip scheduling another reload. Several
+		// selections made within the delay therefore cause only one restart of loader 1.
+		refreshing = true;
+		final Runnable r = new Runnable() {
+
+			@Override
+			public void run() {
+				getLoaderManager().restartLoader(1, null, CLOV.this);
+				refreshing = false;
+			}
+		};
+
+		seatingPlan.postDelayed(r, delay);
+	}
+
+	private void reloadPaletteCounts() {
+		// Clear counter
+		for (int i = 0; i < groupPaletteLayout.getChildCount(); i++) {
+			ViewGroup vcater = (ViewGroup) groupPaletteLayout.getChildAt(i);
+			TextView tv = (TextView) vcater.findViewById(2131559369);
+			tv.setText("0");
+		}
+
+		getLoaderManager().restartLoader(4, null, this);
+	}
+
+	private void schedulePlanPupilsCheck() {
+		final Runnable r = new Runnable() {
+			@Override
+			public void run() {
+				getLoaderManager().restartLoader(3, null, CLOV.this);
+			}
+		};
+
+		seatingPlan.postDelayed(r, 500);
+	}
+
+	private void updateFormulaFlag() {
+		pendingFormulaFlag = MarkUtils.usesFormula(pendingFormulaFlag, subjectIdFilter,
+				unitGroupFilter, lessonIdFilter);
+
+		// Grade options are loaded only when no formula applies to the current filters.
+		if (!pendingFormulaFlag) {
+			indexGradesheetOptions = GradeRepository.loadOptions(Main.instance, database, -1L, classId);
+		}
+	}
+
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+		RawQueryLoader loader;
+
+		if (id == 0) {
+			notesCountLoader = new RawQueryLoader(this, database.getSqlDatabase(),
+					Database.notesCountQuery(classId, null, null, -2L), null);
+			loader = notesCountLoader;
+		} else if (id == 2) {
+			notesLoader = new RawQueryLoader(this, database.getSqlDatabase(),
+					Database.notesQuery(classId, lessonIdFilter.get(), subjectIdFilter.get(),
+							true, -1L, DateChecker.dayStart((Date) dateTextView.getTag()),
+							DateChecker.dayEnd((Date) dateTextView.getTag())), null);
+			loader = notesLoader;
+		} else if (id == 1) {
+			marksLoader = new RawQueryLoader(this, database.getSqlDatabase(),
+					Database.marksQuery(classId, lessonIdFilter.get(), -1L,
+							DateChecker.dayStart((Date) dateTextView.getTag()),
+							DateChecker.dayEnd((Date) dateTextView.getTag())), null);
+			loader = marksLoader;
+		} else if (id == 4) {
+			// This loader reads selectedSeat, so a seat must be selected before
+			// reloadPaletteCounts runs.
+			paletteLoader = new RawQueryLoader(this, database.getSqlDatabase(),
+					Database.categoryCountQuery(classId, lessonIdFilter.get(),
+							selectedSeat.getSeatData().getPupilId(),
+							DateChecker.dayStart((Date) dateTextView.getTag()),
+							DateChecker.dayEnd((Date) dateTextView.getTag())), null);
+			loader = paletteLoader;
+		} else if (id == 3) {
+			planPupilsLoader = new RawQueryLoader(this, database.getSqlDatabase(),
+					SeatingPlanTables.unseatedPupilsQuery(classId, selectedPlanId), null);
+			loader = planPupilsLoader;
+		} else {
+			loader = null;
+		}
+
+		return loader;
+	}
+
+	/**
+	 * Every branch matches cursor rows to seats by pupil id with a linear scan, stops at the first
+	 * matching seat, and closes the cursor itself.
+	 */
+	public void populateFromCursor(Loader<Cursor> loader, Cursor cursor) {
+		// note and entry counters per seat
+		if (loader.getId() == 0 && cursor != null) {
+			int count = cursor.getCount();
+			for (int i = 0; i < count; i++) {
+				cursor.moveToPosition(i);
+
+				for (int d = 0; d < seatingPlan.getChildCount(); d++) {
+					SeatLayout seatLayout = (SeatLayout) seatingPlan.getChildAt(d);
+
+					if (seatLayout.getSeatData().getPupilId() == cursor.getLong(0)) {
+						bindCounter(seatLayout, cursor, 1, 2131558736);
+						bindCounter(seatLayout, cursor, 2, 2131558738);
+						bindCounter(seatLayout, cursor, 3, 2131559387);
+						break;
+					}
+				}
+			}
+
+			cursor.close();
+		}
+
+		// notes of the selected day
+		if (loader.getId() == 2 && cursor != null) {
+			int count = cursor.getCount();
+
+			// Every seat's state is first reset to -1. addNoteChip then sets it back to 1 for each
+			// seat that has a note on the selected day.
+			for (int d = 0; d < seatingPlan.getChildCount(); d++) {
+				clearNoteChips((SeatLayout) seatingPlan.getChildAt(d));
+				((SeatLayout) seatingPlan.getChildAt(d)).getSeatData().setState(-1);
+			}
+			for (int i = 0; i < count; i++) {
+				cursor.moveToPosition(i);
+				for (int d = 0; d < seatingPlan.getChildCount(); d++) {
+					SeatLayout asl = (SeatLayout) seatingPlan.getChildAt(d);
+					if (asl.getSeatData().getPupilId() == cursor.getLong(12)) {
+						addNoteChip(asl, AttachmentLoader.readNote(cursor), false);
+						break;
+					}
+				}
+			}
+
+			cursor.close();
+		}
+
+		// seat entries of the selected day
+		if (loader.getId() == 1 && cursor != null) {
+			int count = cursor.getCount();
+
+			for (int d = 0; d < seatingPlan.getChildCount(); d++) {
+				clearMarkChips((SeatLayout) seatingPlan.getChildAt(d));
+			}
+			for (int i = 0; i < count; i++) {
+				cursor.moveToPosition(i);
+
+				EntryRecord m3 = AttachmentLoader.readEntry(cursor);
+				m3.setCategoryId(cursor.getLong(2));
+				m3.setId(cursor.getLong(0));
+
+				Category c = AttachmentLoader.readCategory(cursor);
+				long contactId = cursor.getLong(cursor.getColumnIndexOrThrow("pupil_id"));
+
+				// Only type-0 categories get chips on the seats. updateSeatMarkings then colours
+				// the seats for the current category mode.
+				if (c.getType() == 0) {
+					for (int d = 0; d < seatingPlan.getChildCount(); d++) {
+						SeatLayout sl2 = (SeatLayout) seatingPlan.getChildAt(d);
+						if (sl2.getSeatData().getPupilId() == contactId) {
+							addMarkChip(sl2, m3, c, false);
+							break;
+						}
+					}
+				}
+			}
+
+			cursor.close();
+
+			updateSeatMarkings();
+		}
+
+		// palette category counters
+		if (loader.getId() == 4 && cursor != null) {
+			int count = cursor.getCount();
+
+			for (int i = 0; i < count; i++) {
+				cursor.moveToPosition(i);
+
+				EntryRecord m3 = AttachmentLoader.readEntry(cursor);
+				m3.setCategoryId(cursor.getLong(2));
+				m3.setId(cursor.getLong(0));
+
+				Category c = AttachmentLoader.readCategory(cursor);
+				cursor.getLong(cursor.getColumnIndexOrThrow("pupil_id"));
+
+				// Only type-1 categories are counted, since only those are placed in the palette.
+				if (c.getType() == 1) {
+					for (int d = 0; d < groupPaletteLayout.getChildCount(); d++) {
+						ViewGroup vcater = (ViewGroup) groupPaletteLayout.getChildAt(d);
+						if (((Category) vcater.getTag()).getId() == c.getId()) {
+							TextView tv = (TextView) vcater.findViewById(2131559369);
+							tv.setText("" + (Integer.parseInt(tv.getText().toString()) + 1));
+							break;
+						}
+					}
+				}
+			}
+
+			cursor.close();
+		}
+
+		// pupils without a seat in the current plan
+		if (loader.getId() == 3 && cursor != null && cursor.getCount() > 0) {
+			int count = cursor.getCount();
+
+			final List<ClassRecord> foundPupils = new ArrayList<ClassRecord>();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < count; i++) {
+				cursor.moveToPosition(i);
+				sb.append(CryptoUtil.decrypt(cursor.getString(1))
+						+ " "
+						+ CryptoUtil.decrypt(cursor.getString(2))
+						+ ((i < count - 1) ? "," : ""));
+				foundPupils.add(AttachmentLoader.loadPupil(database, cursor.getLong(0)));
+			}
+
+			final DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					createSeats(foundPupils);
+				}
+			};
+			CellUtils.showTextConfirmDialog(this, 2131166846, 2131166844, 2131166845,
+					sb.toString(), dl, null);
+
+			cursor.close();
+		}
+	}
+
+	@Override
+	public void onLoaderReset(Loader loader) {
+
+	}
+
+	private void bindCounter(SeatLayout sl, Cursor cursor, int colId, int tvId) {
+		TextView counterTextView = (TextView) sl.findViewById(tvId);
+		if (cursor.getInt(colId) > 0) {
+			counterTextView.setVisibility(View.VISIBLE);
+			counterTextView.setText("" + cursor.getInt(colId));
+		} else if (colId != 3) {
+			counterTextView.setVisibility(View.GONE);
+		} else {
+			counterTextView.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	private void ensurePlan() {
+		if (selectedPlanId == -1L) {
+			showNewPlanDialog();
+		}
+	}
+
+	private void openClassList() {
+		requestCode = 22;
+
+		Intent intent = new Intent(this, CLE.class);
+		intent.putExtra("CLE_AT", 1);
+		intent.putExtra("CF", "SP");
+		intent.putExtra("class", classId);
+		startActivityForResult(intent, 22);
+	}
+
+	private void showNewPlanDialog() {
+		final RelativeLayout layout = CellUtils.inflate(this, 2130903112);
+		CellUtils.showViewDialog(this, 2131166850, 2131166253, 2131166269, layout,
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						final EditText et = (EditText) layout.findViewById(2131558802);
+						final EditText et2 = (EditText) layout.findViewById(2131558806);
+						// selectedPlanId is cleared right away, so confirming always creates a new
+						// Session. It is also cleared when the name is empty and nothing is saved.
+						boolean newPlan = true;
+						selectedPlanId = -1L;
+						if (selectedPlanId == -1L) {
+							currentPlan = new Session();
+							currentPlan.setClassId(classId);
+						} else {
+							newPlan = false;
+							currentPlan.setId(-1L);
+						}
+						currentPlan.setName(et.getText().toString());
+						currentPlan.setInfo(et2.getText().toString());
+						if (currentPlan.getName().length() > 0) {
+							currentPlan.setId(SeatingPlanTables.savePlan(database, currentPlan));
+							selectedPlanId = currentPlan.getId();
+
+							database.setCurrentPlan(classId, selectedPlanId);
+							plans = RecordReader.loadPlans(database, Long.valueOf(classId), 50);
+							populatePlanSpinner();
+							// A new plan starts with one seat per pupil of the class, and the old
+							// seat views are removed first.
+							if (newPlan) {
+								seatingPlan.removeAllViews();
+								createSeats(pupils);
+							}
+							scheduleNotesCountReload();
+						} else {
+							showInputError();
+						}
+					}
+				});
+	}
+
+	private void selectCurrentPlan() {
+		selectedPlanId = RecordReader.getCurrentPlanId(database, classId);
+		plans = RecordReader.loadPlans(database, Long.valueOf(classId), 50);
+
+		// This falls back to the first plan when no current plan is stored or the stored one no
+		// longer loads. It stays at -1 when the class has no plans. At most 50 plans are loaded.
+		if ((selectedPlanId == -1L
+				|| RecordReader.loadPlan(database, selectedPlanId) == null)
+				&& plans.size() > 0) {
+			selectedPlanId = plans.get(0).getId();
+		}
+	}
+
+	private void populateLessonSpinner(int index) {
+		lessons = AttachmentLoader.loadLessons(database, Long.valueOf(classId), index, this);
+		// If there were units before and the class has no lessons, only the unit list is cleared.
+		// The lesson spinner keeps its previous adapter.
+		if (unitRefs != null && lessons.size() == 0) {
+			unitRefs.clear();
+		} else {
+			int gameIndex = -1;
+
+			if (lessons.size() > 0) {
+				// The filter defaults to the first lesson. The previously chosen lesson is matched
+				// by name, so the choice carries over when the list is reloaded.
+				lessonIdFilter.set(lessons.get(0).getId());
+
+				if (selectedLessonName != null) {
+					int lessonId = 0;
+					for (Category2 p : lessons) {
+						if (p.getName().equals(selectedLessonName)) {
+							gameIndex = lessonId;
+							lessonIdFilter.set(p.getId());
+							break;
+						}
+						lessonId++;
+					}
+				}
+			}
+
+			StringListAdapter adapter4 = new StringListAdapter(CLOV.this, lessons);
+			adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			lessonSpinner.setAdapter(adapter4);
+
+			if (gameIndex != -1) {
+				lessonSpinner.setSelection(gameIndex);
+			}
+
+			final AdapterView.OnItemSelectedListener lessonListener = new AdapterView.OnItemSelectedListener() {
+
+				@Override
+				public void onItemSelected(AdapterView<?> arg0,
+						View arg1, int position, long arg3) {
+					lessonIdFilter.set(lessons.get(position).getId());
+					selectedLessonName = lessons.get(position).getName();
+
+					// Entries are reloaded for modes 0 and 2 and for category modes, unless a
+					// reload is already pending. Mode 1 reloads the units instead.
+					if ((viewMode == 2 || viewMode == 0 || isCategoryMode()) && !refreshing) {
+						scheduleMarksReload(1500);
+					}
+
+					if (viewMode == 1) {
+						populateUnitSpinner();
+					}
+
+					if (isCategoryMode()) {
+						setPaletteOpen(false, selectedSeat);
+					}
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> arg0) {
+
+				}
+			};
+			lessonSpinner.setOnItemSelectedListener(lessonListener);
+		}
+	}
+
+	private void populateUnitSpinner() {
+		int selectionId = 0;
+		unitRefs = AttachmentLoader.loadUnitRefs(database, lessonIdFilter.get(), null);
+		// A single unit is taken as the filter directly. Otherwise the previous unit is matched by
+		// unit id and group id, where -1 on both sides means no group. If nothing matches, the
+		// first item is selected.
+		if (unitRefs.size() == 1 && unitRefs.get(0) != null) {
+			unitIdFilter = new LongHolder(unitRefs.get(0).getUnitId());
+			unitGroupFilter = new LongHolder(unitRefs.get(0).getUnitGroupId());
+		} else if (unitIdFilter.get() != -1L) {
+			int subjectIndex = 0;
+			for (CategoryRef c : unitRefs) {
+				if (c.getUnitId() == unitIdFilter.get()
+						&& (c.getUnitGroupId() == unitGroupFilter.get()
+								|| (unitGroupFilter.get() == -1L && c.getUnitGroupId() == -1L))) {
+					selectionId = subjectIndex;
+					break;
+				}
+				subjectIndex++;
+			}
+		}
+		StringListAdapter adapter4 = new StringListAdapter(CLOV.this, unitRefs);
+		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		unitSpinner.setAdapter(adapter4);
+		unitSpinner.setSelection(selectionId);
+
+		final AdapterView.OnItemSelectedListener subjectListener = new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> arg0,
+					View arg1, int position, long arg3) {
+				if (unitRefs.size() > 0) {
+					selectedUnit = unitRefs.get(position);
+
+					unitIdFilter.set(selectedUnit.getUnitId());
+					unitGroupFilter.set(selectedUnit.getUnitGroupId());
+
+					selectedUnit.setUnit(AttachmentLoader.loadUnit(database, unitIdFilter.get()));
+
+					// A unit group is loaded only for positive ids.
+					if (unitGroupFilter.get() > 0L) {
+						selectedUnit.setUnitGroup(AttachmentLoader.loadUnit(database, unitGroupFilter.get()));
+					}
+					subjectIdFilter.set(selectedUnit.getUnit().getSubjectId());
+					updateFormulaFlag();
+
+					getLoaderManager().restartLoader(2, null, CLOV.this);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		};
+		unitSpinner.setOnItemSelectedListener(subjectListener);
+	}
+
+	private void populateModeSpinner() {
+		final List<IconItem> modeList = new ArrayList<IconItem>();
+
+		modeList.add(new IconItem(getText(2131166859).toString(), 2130837677));
+		modeList.add(new IconItem(getText(2131166858).toString(), 2130837655));
+		modeList.add(new IconItem(getText(2131166871).toString(), 2130837671));
+		modeList.add(new IconItem(getText(2131165459).toString(), 2130837631));
+
+		List<Category> cn = AttachmentLoader.loadCategories(database, 2L);
+
+		seatPupils.clear();
+
+		for (Category c : cn) {
+			int iconId = LessonUtils.getIconResource(c.getIcon());
+			// Type-0 categories become modes that are marked by clicking a seat. All other
+			// categories become palette buttons.
+			if (c.getType() == 0) {
+				modeList.add(new IconItem(c.getName(), iconId));
+				seatPupils.add(c);
+				continue;
+			}
+
+			paletteCategories.add(c);
+			ViewGroup categoryView = CellUtils.inflate(CLOV.this, 2130903217);
+			TextView categoryTextViewTV = (TextView) categoryView.findViewById(2131559368);
+
+			if (c.getIcon() > 0) {
+				categoryTextViewTV.setBackgroundResource(iconId);
+			} else {
+				categoryTextViewTV.setBackgroundColor(c.getColor());
+				categoryTextViewTV.setText(ListHelper.getLabel(c));
+			}
+			categoryView.setTag(c);
+			setPaletteListeners(categoryView);
+
+			groupPaletteLayout.addView(categoryView);
+		}
+
+		updatePaletteWidth();
+
+		modeList.add(new IconItem(getText(2131166852).toString(), 2130837684));
+
+		// the seat editing mode follows the fixed modes and the category modes
+		seatModeIndex = seatPupils.size() + 4;
+
+		IconTextAdapter adapter = new IconTextAdapter(this, modeList);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		modeSpinner.setAdapter(adapter);
+
+		final AdapterView.OnItemSelectedListener modeLisListener = new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> arg0,
+					View arg1, int position, long arg3) {
+
+				// Any mode change first clears dimming, state and stroke colour on every seat and
+				// closes the palette.
+				for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+					SeatLayout entrySl = (SeatLayout) seatingPlan.getChildAt(i);
+					ImageView pupilImageView = (ImageView) entrySl.findViewById(2131559388);
+					pupilImageView.setVisibility(View.GONE);
+					entrySl.setAlpha(1.0f);
+					entrySl.getSeatData().setState(-1);
+
+					entrySl.findViewById(2131559383)
+							.setBackgroundColor(getResources().getColor(2131492925));
+				}
+				setPaletteOpen(false, selectedSeat);
+				if (position == seatModeIndex) {
+					newPlanButton.setVisibility(View.VISIBLE);
+					deletePlanButton.setVisibility(View.VISIBLE);
+					selectAllButton.setVisibility(View.VISIBLE);
+					undoButton.setVisibility(View.VISIBLE);
+					alignColumnButton.setVisibility(View.VISIBLE);
+					alignRowButton.setVisibility(View.VISIBLE);
+					swapButton.setVisibility(View.VISIBLE);
+					editPlanButton.setVisibility(View.VISIBLE);
+					exportButton.setVisibility(View.GONE);
+					randomPupilButton.setVisibility(View.GONE);
+					emailButton.setVisibility(View.GONE);
+					viewMode = seatModeIndex;
+
+					dateTextView.setVisibility(View.GONE);
+
+					for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+						SeatLayout asl = (SeatLayout) seatingPlan.getChildAt(i);
+						((ViewGroup) asl.findViewById(2131559385)).setVisibility(View.GONE);
+						((ViewGroup) asl.findViewById(2131559309)).setVisibility(View.GONE);
+						((ViewGroup) asl.findViewById(2131559386)).setVisibility(View.INVISIBLE);
+					}
+					schedulePlanPupilsCheck();
+				} else {
+					exportButton.setVisibility(View.VISIBLE);
+					emailButton.setVisibility(View.VISIBLE);
+					newPlanButton.setVisibility(View.GONE);
+					deletePlanButton.setVisibility(View.GONE);
+					selectAllButton.setVisibility(View.GONE);
+					undoButton.setVisibility(View.GONE);
+					alignColumnButton.setVisibility(View.GONE);
+					alignRowButton.setVisibility(View.GONE);
+					swapButton.setVisibility(View.GONE);
+					editPlanButton.setVisibility(View.GONE);
+
+					dateTextView.setVisibility(View.VISIBLE);
+				}
+
+				if (position == 0) {
+					viewMode = 0;
+					for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+						SeatLayout asl = (SeatLayout) seatingPlan.getChildAt(i);
+						((ViewGroup) asl.findViewById(2131559385)).setVisibility(View.GONE);
+						((ViewGroup) asl.findViewById(2131559309)).setVisibility(View.VISIBLE);
+						((ViewGroup) asl.findViewById(2131559386)).setVisibility(View.VISIBLE);
+					}
+					populateLessonSpinner(1);
+				}
+
+				if (position == 1) {
+					viewMode = 1;
+					unitSpinner.setVisibility(View.VISIBLE);
+					describeEditText.setVisibility(View.VISIBLE);
+					populateLessonSpinner(-1);
+
+					for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+						SeatLayout entrySl = (SeatLayout) seatingPlan.getChildAt(i);
+						((ViewGroup) entrySl.findViewById(2131559385)).setVisibility(View.VISIBLE);
+						((ViewGroup) entrySl.findViewById(2131559309)).setVisibility(View.VISIBLE);
+						((ViewGroup) entrySl.findViewById(2131559386)).setVisibility(View.VISIBLE);
+					}
+				} else {
+					unitSpinner.setVisibility(View.GONE);
+					describeEditText.setVisibility(View.GONE);
+				}
+
+				if (position == 2) {
+					viewMode = 2;
+					for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+						SeatLayout asl = (SeatLayout) seatingPlan.getChildAt(i);
+						((ViewGroup) asl.findViewById(2131559385)).setVisibility(View.GONE);
+						((ViewGroup) asl.findViewById(2131559309)).setVisibility(View.VISIBLE);
+						((ViewGroup) asl.findViewById(2131559386)).setVisibility(View.VISIBLE);
+					}
+					populateLessonSpinner(1);
+				}
+
+				if (position >= 4 && position != seatModeIndex) {
+					viewMode = position;
+					for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+						SeatLayout asl = (SeatLayout) seatingPlan.getChildAt(i);
+						((ViewGroup) asl.findViewById(2131559385)).setVisibility(View.GONE);
+						((ViewGroup) asl.findViewById(2131559309)).setVisibility(View.VISIBLE);
+						((ViewGroup) asl.findViewById(2131559386)).setVisibility(View.VISIBLE);
+					}
+					populateLessonSpinner(1);
+					updateSeatMarkings();
+				}
+
+				// The lesson spinner and random-pupil button are shown only in modes 0, 1 and 2
+				// and in category modes.
+				if (viewMode != 0 && viewMode != 2 && viewMode != 1
+						&& (viewMode < 4 || viewMode == seatModeIndex)) {
+					lessonSpinner.setVisibility(View.GONE);
+					randomPupilButton.setVisibility(View.GONE);
+				} else {
+					lessonSpinner.setVisibility(View.VISIBLE);
+					randomPupilButton.setVisibility(View.VISIBLE);
+				}
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		};
+
+		modeSpinner.setOnItemSelectedListener(modeLisListener);
+	}
+
+	private void updatePaletteWidth() {
+		// The width is 110 dp per category up to five. It is 340 dp for six, 450 dp for seven or
+		// eight, and 560 dp for nine to fifteen. From sixteen on it is 110 dp each again. The
+		// result is capped at the screen width minus 10 px, so three categories give 330 dp.
+		int w = CellUtils.dpToPx(paletteCategories.size() * 110, metrics);
+		if (paletteCategories.size() > 5 && paletteCategories.size() < 7) {
+			w = CellUtils.dpToPx(340, metrics);
+		}
+		if (paletteCategories.size() >= 7 && paletteCategories.size() < 9) {
+			w = CellUtils.dpToPx(450, metrics);
+		}
+		if (paletteCategories.size() >= 9 && paletteCategories.size() < 16) {
+			w = CellUtils.dpToPx(560, metrics);
+		}
+
+		int width = w > CellUtils.getScreenWidth(this) - 10 ? CellUtils.getScreenWidth(this) - 10 : w;
+
+		groupPaletteLayout.getLayoutParams().width = width;
+		groupPaletteLayout.requestLayout();
+	}
+
+	private int currentCategoryIndex() {
+		// This maps a category mode to its index in seatPupils. Mode 4 gives index 0 and mode 6
+		// gives index 2. It is only valid while isCategoryMode() is true.
+		return viewMode - 4;
+	}
+
+	private void showExportDialog() {
+		CellUtils.showYesNoDialog(CLOV.this, 2131166314, 2131165748, 2131165749,
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						CellFactory.positionExportView(CLOV.this,
+								tx + CellUtils.dpToPx(180, metrics),
+								ty + CellUtils.dpToPx(200, metrics), 2131559381);
+
+						final Runnable r = new Runnable() {
+
+							@Override
+							public void run() {
+								CellUtils.showMessage(CLOV.this, 2131165741, 2131165756, null);
+							}
+						};
+
+						final int[] cpa = new int[] { 2131559381 };
+						final int[] l = new int[] { 500 };
+
+						// The file name is the prefix, the class name, "_" and the plan name.
+						CellFactory.exportViews(CLOV.this,
+								Logger.EXPORT_TARGET, fileNamePrefix
+										+ classSpinner.getSelectedItem()
+										+ "_"
+										+ planSpinner.getSelectedItem(),
+								getText(2131166879) + "   "
+										+ classSpinner.getSelectedItem()
+										+ "  -  "
+										+ planSpinner.getSelectedItem(),
+								false, 500, 1, cpa, l, null, true, r,
+								CellFactory.DEFAULT_EXPORT_HEIGHT,
+								Settings2.EXPORT_FORMAT,
+								Settings2.EXPORT_MODE, true);
+					}
+				});
+	}
+
+	private void populatePlanSpinner() {
+		int pnidsp = 0;
+		if (plans.size() > 0) {
+			if (selectedPlanId != -1L) {
+				// If the stored id is not in the list, selectedPlanIndex keeps its previous value.
+				for (ClassData p : plans) {
+					if (p.getId() == selectedPlanId) {
+						selectedPlanIndex = pnidsp;
+					}
+					pnidsp++;
+				}
+				if (selectedPlanIndex != -1) {
+					this.planSpinner.setSelection(selectedPlanIndex);
+				}
+			} else {
+				selectedPlanId = plans.get(0).getId();
+				selectedPlanIndex = 0;
+			}
+		}
+		StringListAdapter adapter4 = new StringListAdapter(CLOV.this, plans);
+		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		planSpinner.setAdapter(adapter4);
+		planSpinner.setSelection(selectedPlanIndex);
+
+		final AdapterView.OnItemSelectedListener pListener = new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> arg0,
+					View arg1, int position, long arg3) {
+				// Switching plans resets the mode to 0, reloads the plan, starts a fresh undo
+				// history and stores the plan as the class's current one.
+				selectedPlanId = plans.get(position).getId();
+				selectedPlanIndex = position;
+
+				scheduleNotesCountReload();
+
+				if (!refreshing) {
+					scheduleMarksReload(1500);
+				}
+
+				modeSpinner.setSelection(0);
+
+				currentPlan = RecordReader.loadPlan(database, selectedPlanId);
+				resetUndoHistory();
+				database.setCurrentPlan(classId, selectedPlanId);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> arg0) {
+
+			}
+		};
+		planSpinner.setOnItemSelectedListener(pListener);
+	}
+
+	private void createSeats(List<ClassRecord> list) {
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// The first seat is placed at 60 dp by 60 dp, and each following seat moves 150 dp to the
+		// right. After eight seats a new row starts at 40 dp, 170 dp lower, so the ninth seat sits
+		// at 40 dp by 230 dp.
+		int left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, displayMetrics);
+		int top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, displayMetrics);
+		int gap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, displayMetrics);
+		int seatWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140.0F, displayMetrics);
+		int seatHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160.0F, displayMetrics);
+		int seatsInRow = 0;
+		for (ClassRecord pupil : list) {
+			// Only records of TYPE_PUPIL get a seat. The seat is saved first so its view carries
+			// the database id.
+			if (pupil.getType() == ClassRecord.TYPE_PUPIL) {
+				SeatLayout layout = (SeatLayout) inflater.inflate(2130903221, null);
+				seatsInRow++;
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+				params.setMargins(left, top, 0, 0);
+				SeatData seatData = new SeatData();
+				layout.setSeatData(seatData);
+				seatData.setPupilId(pupil.getId());
+				seatData.setPlanId(Long.valueOf(selectedPlanId));
+				seatData.setX(CellUtils.pxToDp(left, displayMetrics));
+				seatData.setY(CellUtils.pxToDp(top, displayMetrics));
+				seatData.setId(SeatingPlanTables.saveSeat(database, seatData));
+				left += seatWidth + gap;
+				// eight seats per row
+				if (seatsInRow == 8) {
+					seatsInRow = 0;
+					left = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0F, displayMetrics);
+					top += seatHeight + gap;
+				}
+				setSeatListeners(layout);
+				ContactDialogs.bindSeat(pupil, layout, 120, true, true);
+				layout.requestLayout();
+				seatingPlan.addView(layout, params);
+			}
+		}
+	}
+
+	private void resetUndoHistory() {
+		final LayoutInflater inflater = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE));
+		RecordReader.loadSeats(database, Long.valueOf(selectedPlanId));
+		// undoHistory stays null until this runs, which happens when a plan is picked in the plan
+		// spinner.
+		undoHistory = new ArrayList<List<SeatData>>();
+		new ArrayList<String>();
+	}
+
+	private void setSeatListeners(final SeatLayout seat) {
+		seat.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(final View v) {
+				if (viewMode == seatModeIndex) {
+					if (selectedSeats.contains(v)) {
+						v.clearAnimation();
+						selectedSeats.remove(v);
+						// The align and swap buttons are enabled only while more than one seat is
+						// selected.
+						if (selectedSeats.size() <= 1) {
+							setSelectionActionsEnabled(false);
+						}
+					} else {
+						v.startAnimation(an2);
+						v.bringToFront();
+						selectedSeats.add(v);
+						if (selectedSeats.size() > 1) {
+							setSelectionActionsEnabled(true);
+						}
+					}
+				}
+
+				if (viewMode == 1) {
+					selectedSeat = seat;
+
+					ClassRecord rec = AttachmentLoader.loadPupil(database,
+							seat.getSeatData().getPupilId());
+					openMarkInput(rec);
+				}
+
+				if (isCategoryMode()) {
+					Category categoryRef = seatPupils.get(currentCategoryIndex());
+					toggleCategoryMark(seat, categoryRef);
+				}
+
+				if (viewMode == 2) {
+					selectedSeat = seat;
+					if (seat.getSeatData().getState() != 1) {
+						if (!isPaletteOpen()) {
+							setPaletteOpen(true, seat);
+						}
+					} else {
+						setPaletteOpen(false, seat);
+					}
+				}
+
+				if (viewMode == 0) {
+					selectedSeat = seat;
+					toggleSeatHighlight(seat);
+
+					detailsLayoutV.setVisibility(View.VISIBLE);
+					detailsLayoutV.setAlpha(1.0f);
+
+					// Only one fade is scheduled at a time. The panel stays visible for 1300 ms
+					// and then fades over 1300 ms, and later clicks do not extend that wait.
+					if (!pendingFlag) {
+						pendingFlag = true;
+						final Runnable r = new Runnable() {
+							@Override
+							public void run() {
+								detailsLayoutV.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+								detailsLayoutV.animate()
+										.setDuration(1300)
+										.alpha(0.0f)
+										.setListener(new Animator.AnimatorListener() {
+											@Override
+											public void onAnimationEnd(Animator animation) {
+												pendingFlag = false;
+												detailsLayoutV.setLayerType(View.LAYER_TYPE_NONE, null);
+												detailsLayoutV.setVisibility(View.GONE);
+												detailsLayoutV.setAlpha(1.0f);
+											}
+
+											@Override
+											public void onAnimationCancel(Animator animation) {
+
+											}
+
+											@Override
+											public void onAnimationRepeat(Animator animation) {
+
+											}
+
+											@Override
+											public void onAnimationStart(Animator animation) {
+
+											}
+										});
+							}
+						};
+						seat.postDelayed(r, 1300);
+					}
+				}
+			}
+		});
+
+		seat.setOnLongClickListener(new View.OnLongClickListener() {
+
+			@Override
+			public boolean onLongClick(final View v) {
+				if (viewMode >= 4 && viewMode != seatModeIndex) {
+					final Category categoryRef = seatPupils.get(currentCategoryIndex());
+					selectedSeat = seat;
+					final ClassRecord pn = AttachmentLoader.loadPupil(database,
+							seat.getSeatData().getPupilId());
+					// without an entry ask for a new one, otherwise open the existing entry
+					if (seat.getSeatData().getState() != 1) {
+						openCategoryInput(pn, categoryRef);
+					} else {
+						EntryRecord entry = findEntry(seat, categoryRef);
+						openEntryEditor(pn, entry);
+					}
+				}
+
+				return true;
+			}
+		});
+	}
+
+	private boolean isCategoryMode() {
+		return viewMode >= 4 && viewMode != seatModeIndex;
+	}
+
+	private void setPaletteListeners(final ViewGroup categoryView) {
+		categoryView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				if (viewMode == 2) {
+					setPaletteOpen(false, selectedSeat);
+
+					// The palette is closed first. The counter is increased locally and the entry
+					// is then inserted, so the count matches without reloading.
+					CacheHolder.put(Long.valueOf(AttachmentLoader.loadPupil(database,
+							selectedSeat.getSeatData().getPupilId()).getId()));
+
+					final Category c = (Category) v.getTag();
+
+					TextView counterTextView = (TextView) categoryView.findViewById(2131559369);
+					counterTextView.setText("" + (Integer.parseInt(counterTextView.getText().toString()) + 1));
+
+					createEntry(selectedSeat, c).longValue();
+				}
+			}
+		});
+
+		categoryView.setOnLongClickListener(new View.OnLongClickListener() {
+
+			@Override
+			public boolean onLongClick(final View v) {
+				if (viewMode == 2) {
+					final Category categoryRef = (Category) v.getTag();
+
+					final ClassRecord pn = AttachmentLoader.loadPupil(database,
+							selectedSeat.getSeatData().getPupilId());
+					openCategoryInput(pn, categoryRef);
+				}
+
+				return true;
+			}
+		});
+	}
+
+	private void openEntryEditor(final ClassRecord pn, EntryRecord m3) {
+		CacheHolder.put(Long.valueOf(pn.getId()));
+		requestCode = 13;
+		Category2 lesson = AttachmentLoader.loadLesson(database, m3.getLessonId());
+		// If the lesson cannot be loaded, -1 is passed as the class.
+		long lessonClassId = lesson == null ? -1L : lesson.getClassId();
+		final Intent editIntent = new Intent(this, EE.class);
+		editIntent.putExtra("CF", "SP");
+		editIntent.putExtra("_id", m3.getId());
+		editIntent.putExtra("pupil_id", pn.getId());
+		editIntent.putExtra("class", lessonClassId);
+		editIntent.putExtra(Database.PUPIL_NAME, ContactDialogs.getName(pn));
+		editIntent.putExtra("type", m3.getCategoryId());
+		editIntent.putExtra("subject_id", m3.getLessonId());
+		editIntent.putExtra("CTYPE", 2L);
+
+		startActivityForResult(editIntent, 27);
+	}
+
+	private List<SeatData> pushUndoState() {
+		List<SeatData> pns = new ArrayList<SeatData>();
+
+		for (View v : selectedSeats) {
+			pns.add(((SeatLayout) v).getSeatData().copy());
+		}
+
+		getUndoHistory().add(pns);
+		// The new state is added before the size check, so at most nine states are kept. On the
+		// tenth push the size reaches 10 and the oldest entry at index 0 is dropped.
+		if (getUndoHistory().size() >= 10) {
+			getUndoHistory().remove(0);
+		}
+		setUndoEnabled(true);
+
+		return pns;
+	}
+
+	private void clearSeatAnimations() {
+		for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+			seatingPlan.getChildAt(i).clearAnimation();
+		}
+	}
+
+	public void clearSelectionAnimations() {
+		for (View v : selectedSeats) {
+			v.clearAnimation();
+		}
+	}
+
+	public void toggleCategoryMark(final SeatLayout sl, final Category categoryRef) {
+		View strokeView = sl.findViewById(2131559383);
+
+		SeatData seatData = sl.getSeatData();
+
+		CacheHolder.put(Long.valueOf(seatData.getPupilId()));
+
+		// State 1 means the seat already has an entry for this category, so a click asks to remove
+		// it. Otherwise the entry is inserted at once and its chip is put first.
+		if (seatData.getState() == 1) {
+			confirmRemoveEntry(sl, strokeView, findEntry(sl, categoryRef), categoryRef);
+		} else {
+			seatData.setState(1);
+			strokeView.setBackgroundColor(categoryRef.getColor());
+			Long m3Id = createEntry(sl, categoryRef);
+			addMarkChip(sl, AttachmentLoader.loadEntry(database, m3Id.longValue()), categoryRef, true);
+		}
+	}
+
+	private Long createEntry(final SeatLayout sl, final Category categoryRef) {
+		return database.insertEntry(-1L, "", categoryRef.getId(), 0.0,
+				(Date) dateTextView.getTag(), lessonIdFilter.get(), -1L,
+				sl.getSeatData().getPupilId(), false, -1L, null, "", classId, false, -1L);
+	}
+
+	public void saveSeatData(SeatData sd) {
+		SeatingPlanTables.saveSeat(database, sd);
+	}
+
+	public void addNoteChip(final SeatLayout sl, final Assessment noteRecord,
+			boolean prepend) {
+		final ViewGroup notesLayout = (ViewGroup) sl.findViewById(2131559385);
+		SeatData seatData = sl.getSeatData();
+		// The note is added to the seat data and the state is set to 1 even when no chip is shown
+		// for it.
+		seatData.getNotes().add(noteRecord);
+		seatData.setState(1);
+
+		// at most five chips; a prepended chip is dropped when the row is full
+		if (notesLayout.getChildCount() != 5 || !prepend) {
+			// When the row is full and the chip is appended, the last chip is replaced, so the
+			// newest loaded note takes the fifth place.
+			if (notesLayout.getChildCount() == 5) {
+				notesLayout.removeViewAt(notesLayout.getChildCount() - 1);
+			}
+
+			final TextView markChip = new TextView(this);
+			markChip.setTextColor(Color.BLACK);
+			markChip.setTextSize(CellUtils.dpToPx(14, metrics));
+			markChip.setBackgroundColor(getResources().getColor(2131492927));
+			markChip.setSingleLine(true);
+			markChip.setGravity(Gravity.CENTER);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					CellUtils.dpToPx(30, metrics),
+					ViewGroup.LayoutParams.WRAP_CONTENT);
+			params.topMargin = CellUtils.dpToPx(1, metrics);
+
+			markChip.setText(noteRecord.getName());
+			markChip.setTag(noteRecord);
+			if (prepend) {
+				notesLayout.addView(markChip, 0, params);
+			} else {
+				notesLayout.addView(markChip, params);
+			}
+
+			markChip.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(final View v) {
+					final Assessment un = (Assessment) v.getTag();
+
+					ClassRecord pn = AttachmentLoader.loadPupil(database, un.getPupilId().longValue());
+					CacheHolder.put(Long.valueOf(pn.getId()));
+
+					requestCode = 28;
+
+					final Category2 lesson = AttachmentLoader.loadLesson(database, un.getLessonId().longValue());
+					final Intent unitComposition = new Intent(CLOV.this, ME.class);
+					unitComposition.putExtra("CF", "SP");
+					unitComposition.putExtra("_id", un.getId());
+					unitComposition.putExtra("pupil_id", pn.getId());
+					unitComposition.putExtra("class", lesson.getClassId());
+					unitComposition.putExtra(Database.PUPIL_NAME, ContactDialogs.getName(pn));
+					startActivityForResult(unitComposition, 28);
+				}
+			});
+		}
+	}
+
+	public void addMarkChip(SeatLayout sl, EntryRecord entry, final Category category,
+			final boolean prepend) {
+		ViewGroup markChipLayout = (ViewGroup) sl.findViewById(2131559309);
+
+		sl.getSeatData().getEntries().add(entry);
+
+		// at most five chips; a prepended chip is dropped when the row is full
+		if (markChipLayout.getChildCount() != 5 || !prepend) {
+			if (markChipLayout.getChildCount() == 5) {
+				markChipLayout.removeViewAt(markChipLayout.getChildCount() - 1);
+			}
+
+			final TextView markChip = new TextView(this);
+			if (category.getIcon() > 0) {
+				markChip.setBackgroundResource(LessonUtils.getIconResource(category.getIcon()));
+			} else {
+				markChip.setTextColor(Color.WHITE);
+				markChip.setTextSize(CellUtils.dpToPx(8, metrics));
+				markChip.setBackgroundColor(category.getColor());
+				markChip.setSingleLine(true);
+				markChip.setGravity(Gravity.CENTER);
+				markChip.setText(ListHelper.getLabel(category));
+			}
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					CellUtils.dpToPx(30, metrics),
+					CellUtils.dpToPx(30, metrics));
+			params.topMargin = CellUtils.dpToPx(1, metrics);
+
+			markChip.setTag(entry);
+			if (prepend) {
+				markChipLayout.addView(markChip, 0, params);
+			} else {
+				markChipLayout.addView(markChip, params);
+			}
+
+			markChip.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(final View v) {
+					EntryRecord m = (EntryRecord) v.getTag();
+					final ClassRecord pn = AttachmentLoader.loadPupil(database, m.getPupilId());
+					openEntryEditor(pn, m);
+				}
+			});
+		}
+	}
+
+	public EntryRecord findEntry(SeatLayout sl, Category currentCategory) {
+		EntryRecord em = null;
+
+		ViewGroup markLayout = (ViewGroup) sl.findViewById(2131559309);
+
+		for (int i = 0; i < markLayout.getChildCount(); i++) {
+			EntryRecord tagged = (EntryRecord) ((TextView) markLayout.getChildAt(i)).getTag();
+			if (tagged.getCategoryId() == currentCategory.getId()) {
+				em = tagged;
+				break;
+			}
+		}
+
+		// Chips are searched first. Then the seat's entries are searched, and the last match there
+		// is used. The result is null when the seat has no entry for the category.
+		if (em == null) {
+			for (EntryRecord m3 : sl.getSeatData().getEntries()) {
+				if (m3.getCategoryId() == currentCategory.getId()) {
+					em = m3;
+				}
+			}
+		}
+
+		return em;
+	}
+
+	public void confirmRemoveEntry(final SeatLayout sl, final View v, final EntryRecord m,
+			final Category c) {
+		CellUtils.showTextConfirmDialog(CLOV.this, 2131166868, 2131166866, 2131166867,
+				c.getName(),
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						ViewGroup markChipLayout = (ViewGroup) sl.findViewById(2131559309);
+						SeatData sd = sl.getSeatData();
+						sd.setState(-1);
+						v.setBackgroundColor(CLOV.this.getResources().getColor(2131492925));
+						EntryRecord removed = null;
+						for (int i = 0; i < markChipLayout.getChildCount(); i++) {
+							removed = (EntryRecord) ((TextView) markChipLayout.getChildAt(i)).getTag();
+
+							if (removed.getId() == m.getId()) {
+								markChipLayout.removeViewAt(i);
+								break;
+							}
+						}
+
+						sd.getEntries().remove(removed);
+						// The database row is deleted by m's id, whichever chip was removed from
+						// view.
+						database.deleteEntry(m.getId());
+					}
+				}, null);
+	}
+
+	public void clearNoteChips(final SeatLayout sl) {
+		((ViewGroup) sl.findViewById(2131559385)).removeAllViews();
+		sl.getSeatData().getNotes().clear();
+	}
+
+	public void clearMarkChips(final SeatLayout sl) {
+		((ViewGroup) sl.findViewById(2131559309)).removeAllViews();
+		sl.getSeatData().getEntries().clear();
+	}
+
+	private void updateSeatMarkings() {
+		for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+			SeatLayout entrySl = (SeatLayout) seatingPlan.getChildAt(i);
+			View strokeView = entrySl.findViewById(2131559383);
+
+			// Only in a category mode does a seat get state 1 and the category colour, and only if
+			// it has an entry for that category. Every other mode clears all seats.
+			if (viewMode >= 4 && viewMode != seatModeIndex) {
+				Category c = seatPupils.get(currentCategoryIndex());
+
+				boolean entryFound = false;
+
+				for (EntryRecord r : entrySl.getSeatData().getEntries()) {
+					if (r.getCategoryId() == c.getId()) {
+						entrySl.getSeatData().setState(1);
+						strokeView.setBackgroundColor(c.getColor());
+
+						entryFound = true;
+					}
+				}
+				if (!entryFound) {
+					entrySl.getSeatData().setState(-1);
+					strokeView.setBackgroundColor(getResources().getColor(2131492925));
+				}
+			} else {
+				entrySl.getSeatData().setState(-1);
+				strokeView.setBackgroundColor(getResources().getColor(2131492925));
+			}
+		}
+	}
+
+	private void openMarkInput(ClassRecord c) {
+		selectedPupil = c;
+		CacheHolder.put(Long.valueOf(c.getId()));
+
+		String name = "";
+		String si = "";
+		if (c != null) {
+			name = ContactDialogs.getName(c);
+			si = ContactDialogs.getInfo(c, ContactDialogs.getDetails(c, "", true, true), classId);
+		}
+
+		// This keeps a second mark input from opening while one is already pending. requestCode
+		// goes back to -1 when the result arrives.
+		if (requestCode != 30) {
+			inputPending = true;
+			prepareInput();
+			boolean uif = MarkUtils.usesFormula(false, subjectIdFilter, unitGroupFilter, lessonIdFilter);
+			requestCode = 30;
+			resultIntent.putExtra("CF", "SI");
+			final Intent markIntent = new Intent(this, SS.class);
+			int columns = 3;
+			if (preferences.contains("MARKCOLUMNCOUNT")) {
+				columns = Integer.valueOf(preferences.getString("MARKCOLUMNCOUNT", "3"));
+			}
+			// The stored column count defaults to 3 and is capped at 4 unless the device is a
+			// tablet and the resource flag is set. So 6 on a phone gives 4.
+			int columnCount = columns > 4
+					&& (!CellUtils.isTablet(this) || !getResources().getBoolean(2131296257)) ? 4 : columns;
+
+			markIntent.putExtra("CF", "SP");
+
+			if (c != null) {
+				markIntent.putExtra("name", name);
+				markIntent.putExtra("note", c.getNote());
+				markIntent.putExtra("image", c.getImage());
+			}
+			markIntent.putExtra("si", si.trim());
+
+			if (!uif) {
+				indexGradesheetOptions = GradeRepository.loadOptions(Main.instance, database, -1L, classId);
+
+				markIntent.putExtra("uif", true);
+				markIntent.putExtra("paraArray", GradeRepository.OPTION_LABELS);
+				markIntent.putExtra("layoutColumnCount", columnCount);
+				if (c != null) {
+					markIntent.putExtra("kif1h", getText(2131166219));
+					markIntent.putExtra("kif1", "");
+				}
+			} else {
+				markIntent.putExtra("uif", false);
+				if (c != null) {
+					markIntent.putExtra("kif1h", getText(2131166219));
+					markIntent.putExtra("kif1", "");
+				}
+				markIntent.putExtra("kif2h", getText(2131166198));
+				markIntent.putExtra("kif2", "");
+			}
+			startActivityForResult(markIntent, 30);
+		}
+	}
+
+	private void openCategoryInput(final ClassRecord c, Category l) {
+		selectedPupil = c;
+		pendingCategory = l;
+
+		CacheHolder.put(Long.valueOf(c.getId()));
+
+		final String name = ContactDialogs.getName(c);
+
+		final String si = ContactDialogs.getInfo(c, ContactDialogs.getDetails(c, "", true, true), classId);
+
+		// This keeps a second category input from opening while one is already pending.
+		if (requestCode != 31) {
+			inputPending = true;
+			prepareInput();
+			requestCode = 31;
+			resultIntent.putExtra("CF", "SP");
+			final Intent markIntent = new Intent(this, SS.class);
+			markIntent.putExtra("name", name);
+			markIntent.putExtra("note", c.getNote());
+			markIntent.putExtra("image", c.getImage());
+			markIntent.putExtra("si", si.trim());
+			markIntent.putExtra("uif", true);
+			// Extended categories get a third option. Mode-1 categories add a second field that
+			// starts at "0".
+			if (l.isExtended()) {
+				markIntent.putExtra("paraArray", new String[] { getText(2131165614).toString(),
+						getText(2131165615).toString(), getText(2131165613).toString() });
+			} else {
+				markIntent.putExtra("paraArray", new String[] { getText(2131165614).toString(),
+						getText(2131165615).toString() });
+			}
+			markIntent.putExtra("layoutColumnCount", 1);
+			markIntent.putExtra("kif1h", getText(2131165593));
+			markIntent.putExtra("kif1", "");
+			if (l.getMode() == 1) {
+				markIntent.putExtra("kif2h", getText(2131165698));
+				markIntent.putExtra("kif2", "0");
+			}
+			startActivityForResult(markIntent, 31);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		if (isMenuAvailable()) {
+			item.getItemId();
+		}
+		return super.onMenuItemSelected(featureId, item);
+	}
+
+	private void toggleSeatHighlight(final SeatLayout sl) {
+		if (sl.getSeatData().getState() == 1) {
+			selectedSeat.getSeatData().setState(-1);
+			selectedSeat.findViewById(2131559383)
+					.setBackgroundColor(getResources().getColor(2131492925));
+		} else {
+			selectedSeat.getSeatData().setState(1);
+			selectedSeat.findViewById(2131559383).setBackgroundColor(Color.DKGRAY);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int code, int resultCode, Intent data) {
+		try {
+			super.onActivityResult(code, resultCode, data);
+			// Results are routed by the requestCode field set just before each launch, not by the
+			// code parameter. The field is set back to -1 at the end, so every launcher must
+			// assign it before calling startActivityForResult.
+			if (this.requestCode == 30 && data != null) {
+				Bundle bundle = data.getExtras();
+
+				if (bundle != null && bundle.containsKey("resultText")) {
+					int gameIndex = (int) bundle.getLong("resultIndex");
+
+					// Result indexes -999 and -998 end without saving anything.
+					if (gameIndex != -999L && gameIndex != -998L) {
+						ChartEntry calculatedGrade = null;
+						Assessment m = new Assessment();
+						m.setPupilId(Long.valueOf(selectedPupil.getId()));
+						m.setDate((Date) dateTextView.getTag());
+						m.setLessonId(Long.valueOf(lessonIdFilter.get()));
+						m.setSubjectId(selectedUnit.getUnit().getSubjectId());
+						m.setUnitGroupId(unitGroupFilter.get());
+
+						m.setType(bundle.getString("kif1"));
+
+						if (describeEditText != null
+								&& describeEditText.getText().toString().length() > 0) {
+							m.setComment(describeEditText.getText().toString());
+						} else {
+							m.setComment("");
+						}
+
+						// With options, the chosen index is looked up on the class's scale. The
+						// value -997 saves no note and only warns when a comment was typed.
+						// Without options, -997 parses the typed kif2 text as the grade.
+						if (bundle.getBoolean("uif")) {
+							if (gameIndex != -997L) {
+								m.setName(bundle.getString("resultText"));
+								calculatedGrade = GradeRepository.findOption(database, gameIndex,
+										selectedClass.getScaleId());
+								m.setGrade(calculatedGrade.getValue());
+							} else {
+								if (!m.getComment().trim().equals("")) {
+									CellUtils.showMessage(this, 2131166814, 2131166815, null);
+								}
+								m = null;
+							}
+						} else if (gameIndex == -997L) {
+							calculatedGrade = new ChartEntry();
+							calculatedGrade.setName(bundle.getString("kif2"));
+							calculatedGrade.setValue(CellUtils.parseNumber(calculatedGrade.getName()));
+							m.setName(calculatedGrade.getName());
+							m.setGrade(calculatedGrade.getValue());
+						}
+
+						if (m != null) {
+							if (m.getCounter() == 999.0) {
+								m.setCounter(0.0F);
+								calculatedGrade.setValue(0.0);
+								m.setGrade(calculatedGrade.getValue());
+							}
+
+							m.setId(database.insertNote(-1L, calculatedGrade, m.getSubjectId(),
+									m.getUnitGroupId(), m.getDate(), m.getComment(), m.getType(),
+									m.getMarkText(), m.getLessonId(), (float) m.getCounter(),
+									m.getScaleData(), m.getPupilId(), m.getCategoryGroupId(),
+									m.getExtra(), m.isExported(), m.getWeight(), m.getFormula(),
+									m.getColumn(), m.getPosition(), m.getSource()));
+							addNoteChip(selectedSeat, m, true);
+						}
+					}
+				}
+			}
+
+			if (this.requestCode == 28 || this.requestCode == 6) {
+				scheduleMarksReload(100);
+				getLoaderManager().restartLoader(2, null, this);
+			}
+
+			if (this.requestCode == 31 && data != null) {
+				Bundle bundle = data.getExtras();
+
+				if (bundle != null && bundle.containsKey("resultText")) {
+					int gameIndex = (int) bundle.getLong("resultIndex");
+
+					Category categoryRef = this.pendingCategory;
+
+					if (gameIndex != -999L && gameIndex != -998L) {
+						EntryRecord m2 = new EntryRecord();
+						m2.setText(bundle.getString("kif1"));
+						m2.setValue(CellUtils.parseFloat(bundle.getString("kif2"), 0.0F));
+						m2.setAbsent(false);
+						m2.setLessonId(lessonIdFilter.get());
+						m2.setPupilId(selectedPupil.getId());
+						m2.setClassId(classId);
+						m2.setDate((Date) dateTextView.getTag());
+						m2.setCategoryId(categoryRef.getId());
+
+						// Index 1 also creates a reminder due seven days after the selected date
+						// and asks for a shift. Index 2 marks an extended category as absent.
+						// Other indexes save a plain entry.
+						if (gameIndex != -997L && gameIndex != 0) {
+							if (gameIndex == 1) {
+								// second option: create a reminder and ask for its due date
+								lastInsertedIdHolder = database.insertReminder(-1L,
+										categoryRef.getName(), 1, 0.0F,
+										(Date) dateTextView.getTag(),
+										DateChecker.addDays((Date) dateTextView.getTag(), 7),
+										"", 0.0F, Long.valueOf(lessonIdFilter.get()),
+										m2.getText(), 0.0F, 0,
+										Long.valueOf(m2.getPupilId()),
+										Long.valueOf(m2.getClassId()),
+										m2.getReferenceId());
+
+								m2.setReminderId(lastInsertedIdHolder);
+
+								openReminderInput();
+							} else if (gameIndex == 2 && categoryRef.isExtended()) {
+								m2.setAbsent(true);
+							}
+						}
+
+						m2.setId(database.insertEntry(-1L, "", m2.getCategoryId(), m2.getValue(),
+								m2.getDate(), m2.getLessonId(), m2.getUnitId(), m2.getPupilId(),
+								m2.isAbsent(), m2.getReferenceId(), m2.getData(), m2.getText(),
+								m2.getClassId(), m2.isExported(), m2.getExportId()));
+
+						addMarkChip(selectedSeat, m2, categoryRef, true);
+
+						selectedSeat.getSeatData().setState(1);
+						selectedSeat.findViewById(2131559383).setBackgroundColor(categoryRef.getColor());
+					}
+				}
+			}
+
+			if (this.requestCode == 32 && data != null) {
+				Bundle bundle = data.getExtras();
+
+				if (bundle != null && bundle.containsKey("resultText")) {
+					int cti = (int) bundle.getLong("resultIndex");
+
+					if (cti != -999L) {
+						// The chosen index picks a day count from an array resource, and the
+						// reminder's date is moved by that many days.
+						final int days = CellUtils.getArrayValue(this, cti, 2131099708, 1);
+						if (lastInsertedIdHolder != -1L) {
+							Cursor cursor = database.queryReminder(lastInsertedIdHolder);
+							if (cursor.getCount() > 0) {
+								ReminderData reminder = AttachmentLoader.readReminder(cursor);
+								reminder.setDate(DateChecker.addDays(reminder.getDate(), days));
+								database.updateReminder(reminder);
+							}
+							cursor.close();
+						}
+					}
+				}
+			}
+
+			this.requestCode = -1;
+		} catch (Exception e) {
+			Logger.log("SP AR", e);
+		}
+	}
+
+	private void openReminderInput() {
+		String[] cs = getResources().getStringArray(2131099662);
+
+		requestCode = 32;
+
+		Intent i = new Intent(this, SS.class);
+		i.putExtra("CF", "SP");
+		i.putExtra("paraArray", cs);
+		i.putExtra("layoutColumnCount", 3);
+		i.putExtra("dialogLabel", CellUtils.getText(this, 2131165622));
+		i.putExtra("dialogCaption", CellUtils.getText(this, 2131165623));
+		startActivityForResult(i, 32);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		// The notes, marks and saved state are handed to the next instance across a configuration
+		// change.
+		final Group data = new Group();
+		data.notes = retainedNotes;
+		data.marks = retainedMarks;
+		data.state = savedState;
+		return data;
+	}
+
+	@Override
+	public void onRefresh() {
+
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			// Only move events are passed on to the root layout. The activity itself never
+			// consumes a touch.
+			rootLayout.onTouchEvent(event);
+		}
+		return false;
+	}
+
+	private void highlightRandomPupil(Context c, SeatingPlanLayout spl, Database d, int type,
+			List<ClassRecord> selectedContacts) {
+		clearSeatAnimations();
+		List<ClassRecord> filteredContacts = SubjectDialogs.pickRandom(type, selectedContacts);
+		if (filteredContacts.size() > 0) {
+			// Each picked pupil's seat pulses. If more than one is picked, the name label shows
+			// the last one.
+			for (ClassRecord contact : filteredContacts) {
+				for (int i = 0; i < spl.getChildCount(); i++) {
+					SeatLayout entrySl = (SeatLayout) spl.getChildAt(i);
+					if (entrySl.getSeatData().getPupilId() == contact.getId()) {
+						entrySl.startAnimation(as2);
+						stv.setVisibility(View.VISIBLE);
+						stv.setText(ContactDialogs.getName(contact));
+						stv.startAnimation(an4);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	public List<List<SeatData>> getUndoHistory() {
+		return undoHistory;
+	}
+
+	public void setUndoEnabled(boolean enabled) {
+		if (enabled) {
+			undoButton.setAlpha(1.0f);
+		} else {
+			undoButton.setAlpha(0.500f);
+		}
+	}
+
+	public void setSelectionActionsEnabled(boolean enabled) {
+		if (enabled) {
+			alignColumnButton.setAlpha(1.0f);
+			alignRowButton.setAlpha(1.0f);
+			swapButton.setAlpha(1.0f);
+		} else {
+			alignColumnButton.setAlpha(0.500f);
+			alignRowButton.setAlpha(0.500f);
+			swapButton.setAlpha(0.500f);
+		}
+	}
+
+	private void setPaletteOpen(final boolean open, SeatLayout sl) {
+		if (sl != null) {
+			SeatData sd = sl.getSeatData();
+			View strokeView = sl.findViewById(2131559383);
+			// Opening works only while the palette is closed. It marks the seat, dims all other
+			// seats to 0.51 and reloads the palette counts. A null seat leaves everything
+			// unchanged.
+			if (open && !isPaletteOpen()) {
+				pup.setVisibility(View.VISIBLE);
+				pup.startAnimation(anSlideUp);
+
+				sd.setState(1);
+				strokeView.setBackgroundColor(getResources().getColor(2131492924));
+				reloadPaletteCounts();
+				for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+					SeatLayout entrySl = (SeatLayout) seatingPlan.getChildAt(i);
+
+					if (sl != entrySl) {
+						entrySl.setAlpha(0.51f);
+					}
+				}
+			}
+			if (!open && isPaletteOpen()) {
+				pup.startAnimation(anSlideDown);
+
+				pup.setVisibility(View.GONE);
+
+				sd.setState(-1);
+
+				strokeView.setBackgroundColor(getResources().getColor(2131492925));
+				for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+					((SeatLayout) seatingPlan.getChildAt(i)).setAlpha(1.0f);
+				}
+			}
+		}
+	}
+
+	private boolean isPaletteOpen() {
+		// The palette's visibility is the only record of whether it is open.
+		return pup.getVisibility() == View.VISIBLE;
+	}
+}

@@ -1,0 +1,360 @@
+package unnamed;
+
+/**
+ * Configuration values for an axis.
+ */
+public class AxisConfig extends NamedItem {
+    /**
+     * x-start index.
+     */
+    int xStart = -1;
+
+    /**
+     * y-start index.
+     */
+    int yStart = -1;
+
+    /**
+     * z-start index.
+     */
+    int zStart = -1;
+
+    /**
+     * Scale factor.
+     */
+    double scale = -1;
+
+    /**
+     * Offset.
+     */
+    long offset = -1;
+
+    /**
+     * Mode selector.
+     */
+    int mode = -1;
+
+    /**
+     * Flags.
+     */
+    int flags = 0;
+
+    /**
+     * Secondary label/text field.
+     */
+    String text2 = "";
+
+    /**
+     * Repeat value.
+     */
+    int repeat = 0;
+
+    /**
+     * Cap value.
+     */
+    int cap = -1;
+
+    /**
+     * Lower bound index.
+     */
+    int floor = -1;
+
+    /**
+     * Upper bound index.
+     */
+    int ceiling = 0;
+
+    /**
+     * Axis label.
+     */
+    String label = "";
+
+    /**
+     * Unit name.
+     */
+    String unitName = "";
+
+    /**
+     * Unit symbol.
+     */
+    String symbol = "";
+
+    /**
+     * Precision.
+     */
+    int precision = -1;
+
+    /**
+     * Sign value.
+     */
+    int sign = 1;
+
+    /**
+     * Format string.
+     */
+    String format = "";
+
+    /**
+     * @return format
+     */
+    public String getFormat() {
+        // Starts as an empty string. String fields start empty while label-like text is set later.
+        return format;
+    }
+
+    /**
+     * @param format format
+     */
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    /**
+     * @return xStart index
+     */
+    public int getXStart() {
+        return xStart;
+    }
+
+    /**
+     * @param xs xStart index
+     */
+    public void setXStart(int xs) {
+        this.xStart = xs;
+    }
+
+    /**
+     * @return yStart index
+     */
+    public int getYStart() {
+        return yStart;
+    }
+
+    /**
+     * @param ys yStart
+     */
+    public void setYStart(int ys) {
+        this.yStart = ys;
+    }
+
+    /**
+     * @return scale
+     */
+    public double getScale() {
+        // Scale starts at -1.0 and offset at -1, so a freshly built config carries negative values
+        // until set.
+        return scale;
+    }
+
+    /**
+     * @param s scale
+     */
+    public void setScale(double s) {
+        this.scale = s;
+    }
+
+    /**
+     * @return offset
+     */
+    public long getOffset() {
+        return offset;
+    }
+
+    /**
+     * @param v offset
+     */
+    public void setOffset(long v) {
+        this.offset = v;
+    }
+
+    /**
+     * @return mode
+     */
+    public int getMode() {
+        return mode;
+    }
+
+    /**
+     * @param m mode
+     */
+    public void setMode(int m) {
+        this.mode = m;
+    }
+
+    /**
+     * @return flags
+     */
+    public int getFlags() {
+        // Flags start at 0, while mode, cap, floor and precision start at -1 and ceiling at 0.
+        return flags;
+    }
+
+    /**
+     * @param flags flags
+     */
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    /**
+     * @return zStart
+     */
+    public int getZStart() {
+        return zStart;
+    }
+
+    /**
+     * @param z zStart
+     */
+    public void setZStart(int z) {
+        this.zStart = z;
+    }
+
+    /**
+     * @return secondary text
+     */
+    public String getText2() {
+        return text2;
+    }
+
+    /**
+     * Set secondary text.
+     *
+     * @param t text
+     */
+    public void setText2(String t) {
+        this.text2 = t;
+    }
+
+    /**
+     * Set repeat value.
+     *
+     * @param stop repeat
+     */
+    public void setRepeat(int stop) {
+        // The parameter named stop is stored in repeat. Repeat, cap, ceiling and symbol have
+        // setters but no getters, and their package-private fields can be read only from code in
+        // this package.
+        this.repeat = stop;
+    }
+
+
+    /**
+     * @param cap cap
+     */
+    public void setCap(int cap) {
+        this.cap = cap;
+    }
+
+    /**
+     * @return floor
+     */
+    public int getFloor() {
+        // Floor defaults to -1 and ceiling to 0. Nothing checks that floor stays below ceiling.
+        return floor;
+    }
+    /**
+     * Set floor.
+     *
+     * @param v floor
+     */
+    public void setFloor(int v) {
+        this.floor = v;
+    }
+
+    /**
+     * Set ceiling.
+     *
+     * @param ceiling ceiling
+     */
+    public void setCeiling(int ceiling) {
+        this.ceiling = ceiling;
+    }
+
+    /**
+     * @return label
+     */
+    public String getLabel() {
+        return label;
+    }
+
+    /**
+     * @param l label
+     */
+    public void setLabel(String l) {
+        this.label = l;
+    }
+
+    /**
+     * Get unit name.
+     *
+     * @return unit name
+     */
+    public String getUnitName() {
+        return unitName;
+    }
+
+    /**
+     * Set unit name.
+     *
+     * @param unitName unit name
+     */
+    public void setUnitName(String unitName) {
+        this.unitName = unitName;
+    }
+
+    /**
+     * Set symbol.
+     *
+     * @param symbol symbol
+     */
+    public void setSymbol(String symbol) {
+        this.symbol = symbol;
+    }
+
+    /**
+     * Get precision.
+     *
+     * @return precision
+     */
+    public int getPrecision() {
+        return precision;
+    }
+
+    /**
+     * Set precision.
+     *
+     * @param precision precision
+     */
+    public void setPrecision(int precision) {
+        this.precision = precision;
+    }
+
+    /**
+     * Get sign.
+     *
+     * @return sign
+     */
+    public int getSign() {
+        // Sign is the one numeric field that starts positive, at 1. Any int is accepted, not only
+        // 1 and -1.
+        return sign;
+    }
+
+    /**
+     * Set sign.
+     *
+     * @param sign sign
+     */
+    public void setSign(int sign) {
+        this.sign = sign;
+    }
+
+    /**
+     * @return true if xStart == 1
+     */
+    public boolean hasXStartOne() {
+        // True only for exactly 1; the default xStart of -1 gives false.
+        return getXStart() == 1;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+
+import de.galralor.androclass_d.main.CAL;
+
+public class CalendarListView extends WeekListView implements AbsListView.OnScrollListener ,CAL.DateChangeListener,CAL.CalendarRefreshListener {
+
+    public CalendarListView(Activity activity, CalendarController controller, int rowHeight, Database dataSource, long id, HourRange settings, boolean allDay) {
+        super(activity, controller, rowHeight, dataSource, id, settings, allDay);
+    }
+
+
+    /**
+     * Creates the adapter once. Every call pushes currentDate to it and refreshes its data.
+     */
+    @Override
+    protected void ensureAdapter() {
+        if (weekAdapter == null) {
+            weekAdapter = new WeekView(activity, controller, rowCount, numDays, dataSource, scheduleId, hourRange, useDefaultLayout);
+
+        }
+        weekAdapter.setCurrentDate(currentDate);
+        weekAdapter.notifyDataSetChanged();
+    }
+
+
+}

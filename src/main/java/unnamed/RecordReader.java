@@ -1,0 +1,128 @@
+package unnamed;
+
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/* Reading rows into domain objects. */
+public class RecordReader {
+	/**
+	 * Returns null when id is -1 or no row matches; the cursor is closed on both branches.
+	 */
+	public static Session findSessionById(Database db, long id) {
+		Session tl = null;
+		if (id != -1) {
+			Cursor c = SeatingPlanTables.querySeats(db.sqlDb, id);
+			if (c.getCount() > 0) {
+				tl = RecordReader.readSession(c);
+				c.close();
+			} else {
+				c.close();
+			}
+		}
+
+		return tl;
+	}
+
+	/**
+	 * Reads the row the cursor currently points at; an empty or null cursor yields an empty
+	 * Session rather than null. Columns 3 and 4 are not read.
+	 */
+	public static Session readSession(Cursor c) {
+		Session tl = new Session();
+		if (c!=null && c.getCount() > 0) {
+			tl.setId(c.getLong(0));
+			tl.setText(c.getString(1));
+			tl.setName(c.getString(2));
+			tl.setQuantity(c.getInt(5));
+			tl.setCreatedAt(c.getLong(6));
+			tl.setPrice(c.getFloat(7));
+			tl.setHits(c.getInt(8));
+			tl.setLikes(c.getInt(9));
+			tl.setShares(c.getInt(10));
+			tl.setRank(c.getInt(11));
+		}
+		return tl;
+	}
+
+
+	/**
+	 * The cursor is closed here after readJoinedRows has consumed it.
+	 */
+	public static List<ClassData> listEntries(Database db, Long id, int filter) {
+		List<ClassData> tlist = new ArrayList<ClassData>();
+		Cursor cur = SeatingPlanTables.querySeatStudentsForClass(db, id.longValue(), filter);
+		tlist = AttachmentLoader.readJoinedRows(db, cur, 1, "");
+		cur.close();
+		return tlist;
+	}
+
+	public static List<ClassData> listPaths(Database db, int id) {
+		List<ClassData> papths = new ArrayList<ClassData>();
+		Cursor cur = SeatingPlanTables.querySeatNames(db, id);
+		papths = AttachmentLoader.readJoinedRows(db, cur, 2, "/");
+		cur.close();
+		return papths;
+	}
+
+	/**
+	 * Same rule as readSession: an empty Session for a null or empty cursor. Column 3 is not read.
+	 */
+	public static Result readResult(Cursor cursor) {
+		Result t = new Result();
+		if (cursor != null && cursor.getCount() > 0) {
+			t.setId(cursor.getLong(0));
+			t.setEndTime(cursor.getLong(1));
+			t.setStartTime(cursor.getLong(2));
+			t.setLocation(cursor.getString(4));
+			t.setReminder(cursor.getInt(5));
+			t.setColorIndex(cursor.getInt(6));
+			t.setPriority(cursor.getInt(7));
+			t.setStatus(cursor.getInt(8));
+			t.setSyncState(cursor.getInt(9));
+			t.setRetries(cursor.getInt(10));
+			t.setSortIndex(cursor.getInt(11));
+			t.setNotes(cursor.getString(12));
+			t.setDuration(cursor.getInt(13));
+		}
+		return t;
+	}
+
+	/**
+	 * Takes ownership of the cursor and closes it; a null cursor yields an empty list.
+	 */
+	public static List<Result> readResults(Database db, Cursor cursor) {
+		List<Result> appointments = new ArrayList<Result>();
+		if (cursor != null) {
+			cursor.moveToFirst();
+			int count = cursor.getCount();
+			// The count check stops the loop before any row is read from an empty cursor.
+			while (count > 0 && !cursor.isAfterLast()) {
+				Result a = readResult(cursor);
+				appointments.add(a);
+				cursor.moveToNext();
+			}
+			cursor.close();
+		}
+		return appointments;
+	}
+
+	public static List<Result> listResults(Database db, Long id) {
+		List<Result> appList = new ArrayList<Result>();
+		Cursor cursor = SeatingPlanTables.querySeatStudents(db.sqlDb, id.longValue());
+		appList = readResults(db, cursor);
+		cursor.close();
+		return appList;
+	}
+
+	public static long findFirstId(Database db, long ownerId) {
+		Cursor cursor = db.queryById(ownerId);
+		long id = -1;
+		if (cursor.getCount() > 0) {
+			id = cursor.getLong(0);
+		}
+		cursor.close();
+		return id;
+	}
+}

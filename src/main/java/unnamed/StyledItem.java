@@ -1,0 +1,167 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Fields are package-private, so code in this package can set them without the setters.
+ */
+public class StyledItem extends NamedItem
+{
+  Date startDate;
+  Date endDate;
+  Date date;
+  long key = -1L;
+  float scale = 0.0F;
+  float offset = 0.0F;
+  /**
+   * start and end are longs kept apart from startDate and endDate. Setting one pair does not
+   * change the other.
+   */
+  long start = -1L;
+  long end = -1L;
+  /**
+   * alpha starts at 1 while scale and offset start at 0. A new item is therefore fully opaque with
+   * no scaling or shift applied.
+   */
+  float alpha = 1.0F;
+  int mode = -1;
+  int color = -12303292;
+  long parentId = -1L;
+  String prefix = "";
+  String suffix = "";
+
+  public Date getDate()
+  {
+    return this.date;
+  }
+
+  public void setDate(Date paramDate)
+  {
+    this.date = paramDate;
+  }
+
+  public long getParentId()
+  {
+    return this.parentId;
+  }
+
+  public void setParentId(long paramLong)
+  {
+    this.parentId = paramLong;
+  }
+
+  public String getPrefix()
+  {
+    return this.prefix;
+  }
+
+  public void setPrefix(String paramString)
+  {
+    this.prefix = paramString;
+  }
+
+  public String getSuffix()
+  {
+    return this.suffix;
+  }
+
+  public void setSuffix(String paramString)
+  {
+    this.suffix = paramString;
+  }
+
+  public void setKey(long paramLong)
+  {
+    this.key = paramLong;
+  }
+
+  public float getScale()
+  {
+    return this.scale;
+  }
+
+  public void setScale(float paramFloat)
+  {
+    this.scale = paramFloat;
+  }
+
+  public float getOffset()
+  {
+    return this.offset;
+  }
+
+  public void setOffset(float paramFloat)
+  {
+    this.offset = paramFloat;
+  }
+
+  public Date getStartDate()
+  {
+    return this.startDate;
+  }
+
+  public void setStartDate(Date paramDate)
+  {
+    this.startDate = paramDate;
+  }
+
+  public Date getEndDate()
+  {
+    return this.endDate;
+  }
+
+  public void setEndDate(Date paramDate)
+  {
+    this.endDate = paramDate;
+  }
+
+  public long getStart()
+  {
+    return this.start;
+  }
+
+  public void setStart(long paramLong)
+  {
+    this.start = paramLong;
+  }
+
+  public long getEnd()
+  {
+    return this.end;
+  }
+
+  public void setEnd(long paramLong)
+  {
+    this.end = paramLong;
+  }
+
+  public float getAlpha()
+  {
+    return this.alpha;
+  }
+
+  public void setAlpha(float paramFloat)
+  {
+    this.alpha = paramFloat;
+  }
+
+  public int getMode()
+  {
+    return this.mode;
+  }
+
+  public void setMode(int paramInt)
+  {
+    this.mode = paramInt;
+  }
+
+  public int getColor()
+  {
+    return this.color;
+  }
+
+  public void setColor(int paramInt)
+  {
+    this.color = paramInt;
+  }
+}

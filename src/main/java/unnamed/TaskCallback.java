@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TaskCallback {
+
+	public void onTaskFinished(boolean result, int taskType);
+
+}
