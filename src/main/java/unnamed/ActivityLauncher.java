@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.util.Log;
 
 import de.galralor.androclass_d.main.CAL;
-import de.galralor.androclass_d.main.CE;
+import de.galralor.androclass_d.main.SubjectEditActivity;
 import de.galralor.androclass_d.main.CLE;
 import de.galralor.androclass_d.main.CLOV;
 import de.galralor.androclass_d.main.CO;
 import de.galralor.androclass_d.main.COV;
 import de.galralor.androclass_d.main.CYC;
 import de.galralor.androclass_d.main.CYE;
-import de.galralor.androclass_d.main.E;
+import de.galralor.androclass_d.main.ExportActivity;
 import de.galralor.androclass_d.main.EE;
-import de.galralor.androclass_d.main.FPE;
+import de.galralor.androclass_d.main.PupilDetailActivity;
 import de.galralor.androclass_d.main.ME;
 import de.galralor.androclass_d.main.PE;
 import de.galralor.androclass_d.main.PN;
@@ -42,7 +42,7 @@ public class ActivityLauncher {
         i.putExtra("_id", objectId);
         i.putExtra("CF", "M");
         i.putExtra("class", classId);
-        i.putExtra(LicenseConstants.messageFor(LicenseConstants.CODE_TABLE, LicenseConstants.CODE_KEY, ExtraKeys.DATE_CODE, 1, null), dateId);
+        i.putExtra(LicenseConstants.messageFor(LicenseConstants.codeZeroA, LicenseConstants.codeZeroB, ExtraKeys.DATE_CODE, 1, null), dateId);
         activity.startActivityForResult(i, 24);
         return 24;
     }
@@ -76,7 +76,7 @@ public class ActivityLauncher {
         i.putExtra("CF", mode);
         i.putExtra("pupil_id", puId);
         i.putExtra("class", latchId);
-        i.putExtra(Database.KEY_PUPIL_NAME, puName);
+        i.putExtra(Database.pupilNameAlias, puName);
         i.putExtra("subject_id", classId);
         i.putExtra("type", group0);
         i.putExtra("CTYPE", 2L);
@@ -95,7 +95,7 @@ public class ActivityLauncher {
         i.putExtra("CF", mode);
         i.putExtra("pupil_id", puId);
         i.putExtra("class", classId);
-        i.putExtra(Database.KEY_PUPIL_NAME, puName);
+        i.putExtra(Database.pupilNameAlias, puName);
         i.putExtra("subject_id", d0);
         if (noMark) {
             // With noMark set, findOption has to return an option for oId, because a null result
@@ -118,7 +118,7 @@ public class ActivityLauncher {
     }
 
     public static void startEventList(Activity activity) {
-        Intent i = new Intent(activity, E.class);
+        Intent i = new Intent(activity, ExportActivity.class);
         i.putExtra("CF", "M");
         activity.startActivityForResult(i, 11);
     }
@@ -166,10 +166,10 @@ public class ActivityLauncher {
         i.putExtra("CF", mode);
         if (ieinfo == 1) {
             i.putExtra("pupil_id", gsId);
-            i.putExtra(Database.KEY_PUPIL_NAME, gsName);
+            i.putExtra(Database.pupilNameAlias, gsName);
         } else {
             i.putExtra("class_id", gsId);
-            i.putExtra(Database.KEY_CLASS_NAME, gsName);
+            i.putExtra(Database.classNameAlias, gsName);
         }
         i.putExtra("class", classId);
         activity.startActivityForResult(i, 9);
@@ -193,7 +193,7 @@ public class ActivityLauncher {
         i.putExtra("class", ssId);
         i.putExtra("pupil_id", -1L);
         i.putExtra("subject_id", parId);
-        i.putExtra(Database.KEY_PUPIL_NAME, ssName);
+        i.putExtra(Database.pupilNameAlias, ssName);
         i.putExtra("type", -1L);
         if (name.length() > 0)
             i.putExtra("title", name);
@@ -207,11 +207,11 @@ public class ActivityLauncher {
      * The pupil id goes out as "_id", while idate is sent under "pupil_id".
      */
     public static void startFollowUpList(Activity activity, String mode, long pupilId, long classId, String pupilName, long idate) {
-        Intent i = new Intent(activity, FPE.class);
+        Intent i = new Intent(activity, PupilDetailActivity.class);
         i.putExtra("CF", mode);
         i.putExtra("_id", pupilId);
         i.putExtra("class", classId);
-        i.putExtra(Database.KEY_PUPIL_NAME, pupilName);
+        i.putExtra(Database.pupilNameAlias, pupilName);
         i.putExtra("pupil_id", idate);
         activity.startActivityForResult(i, 29);
     }
@@ -314,7 +314,7 @@ public class ActivityLauncher {
     }
 
     public static void startRecordEditor(Activity activity, long recordId, String mode, int activityCode) {
-        Intent i = new Intent(activity, CE.class);
+        Intent i = new Intent(activity, SubjectEditActivity.class);
         i.putExtra("CF", mode);
         i.putExtra("_id", recordId);
         activity.startActivityForResult(i, activityCode);
@@ -333,7 +333,7 @@ public class ActivityLauncher {
         List<Transaction2> list = DbRecordLoader.listCachedTasks(db, uid, true, null, null); // alle gecachten Pupils werden in die neue Klasse
         // angemeldet
         for (Transaction2 s : list) {
-            PupilClassTable.savePupilClass(db.sqliteDb, -1L, s.getId(), cls.getId());
+            PupilClassTable.savePupilClass(db.database, -1L, s.getId(), cls.getId());
         }
         ActivityLauncher.startRecordEditor(activity, cls.getId(), mode, activityCode);
     }

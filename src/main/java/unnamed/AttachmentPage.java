@@ -221,7 +221,7 @@ public class AttachmentPage extends BaseTabPage
 	 * called to add a new panel to this page.
 	 */
 	@Override
-	public void addPanel(String label, int image, ListItemView panel, boolean margins, boolean adjust, boolean accept)
+	public void addPanel(String label, int image, SelectorBase panel, boolean margins, boolean adjust, boolean accept)
 	{
 		super.addPanelItem(label, image, panel, margins, adjust, accept);
 	}

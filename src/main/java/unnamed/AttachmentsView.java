@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.galralor.androclass.base.DialogActivity;
-import de.galralor.androclass_d.main.InsuranceEditActivity;
+import de.galralor.androclass_d.main.PE_Base;
 
 import group.pals.android.lib.ui.filechooser.FileChooserActivity;
 import group.pals.android.lib.ui.filechooser.io.localfile.LocalFile;
@@ -293,7 +293,7 @@ public class AttachmentsView extends PeriodSelector
 	@Override
 	public void onOpen()
 	{	if ( endTime == -1 )
-		{	if ( activity instanceof InsuranceEditActivity )
+		{	if ( activity instanceof PE_Base )
                 ((DialogActivity)activity).onFinishing();
 			else 
 			{	UiUtils.showMessage(activity, R.string.s_603, R.string.s_602, null);
@@ -311,7 +311,7 @@ public class AttachmentsView extends PeriodSelector
     @Override
 	public void onStart()
 	{  if ( endTime  == -1 )
-       { if ( activity instanceof InsuranceEditActivity )
+       { if ( activity instanceof PE_Base )
               ((DialogActivity)activity).onFinishing();
          else 
          {	UiUtils.showMessage(activity, R.string.s_603, R.string.s_602, null);

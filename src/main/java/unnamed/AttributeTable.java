@@ -92,11 +92,11 @@ public class AttributeTable extends SqlBase {
     // is the type tied to that table. The types are 0 and 4 for the state table, 3 for the class
     // table, and 1 and 2 for the event table. These numbers must match the uat_t values that
     // callers pass to insertAttribute, or the attributes outlive their records.
-    db.execSQL(idxStatePeriod + afterDeleteOn + Database.TABLE_STATE + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "0" + endTrigger);
-    db.execSQL(idxStatePosition + afterDeleteOn + Database.TABLE_STATE + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "4" + endTrigger);
-    db.execSQL(idxClassAtt + afterDeleteOn + Database.TABLE_CLASS + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "3" + endTrigger);
-    db.execSQL(idxClassEvent + afterDeleteOn + Database.TABLE_EVENT + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "1" + endTrigger);
-    db.execSQL(idxStateEvent + afterDeleteOn + Database.TABLE_EVENT + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "2" + endTrigger);
+    db.execSQL(idxStatePeriod + afterDeleteOn + Database.pupilsTable + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "0" + endTrigger);
+    db.execSQL(idxStatePosition + afterDeleteOn + Database.pupilsTable + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "4" + endTrigger);
+    db.execSQL(idxClassAtt + afterDeleteOn + Database.classesTable + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "3" + endTrigger);
+    db.execSQL(idxClassEvent + afterDeleteOn + Database.entriesTable + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "1" + endTrigger);
+    db.execSQL(idxStateEvent + afterDeleteOn + Database.entriesTable + forEachRowBegin + deleteFrom + "uat" + whereOld + "_id" + equalsOp + "uat" + dot + "uat_a" + andOp + "uat" + dot + "uat_t" + equalsOp + "2" + endTrigger);
   }
   
   /**
@@ -106,8 +106,8 @@ public class AttributeTable extends SqlBase {
   public static long insertAttribute(SQLiteDatabase db, long db_id, long localId, long type, long attributeId, String attributeName, String attributeFileName, String attibuteGroup, Date attributeDate, int attributeExported,  int attributeLastType   ) {
 
     // uat_lc records when the row was written, while uat_d holds the attribute's own date.
-    String date0 = DateUtil.formatDateTime(new Date());
-    String date1 = DateUtil.formatDateTime(attributeDate);
+    String date0 = DateUtils2.formatDateTime(new Date());
+    String date1 = DateUtils2.formatDateTime(attributeDate);
     String encryptedDescription = "";
     String encryptedAttributeFileName = "";
     
@@ -143,7 +143,7 @@ public class AttributeTable extends SqlBase {
   public static Cursor queryAttributes(Database db, long attributeType, long attributeId, int attributeLastType, Date from, Date to,  boolean ordering, int type) {
 
     String selection0 = "";
-    String filter = Database.dateRangeClause("uat_d", from, to, true);
+    String filter = Database.buildDateRange("uat_d", from, to, true);
     // For type 0 or 1, rows with a uat_lt of -1 match too. For example, type 1 matches uat_lt -1
     // and 1, while type 2 matches only 2. The parentheses keep the OR inside the surrounding AND
     // conditions.

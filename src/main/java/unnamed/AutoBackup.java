@@ -182,7 +182,7 @@ public class AutoBackup {
 		try {
 			if (StorageUtil.isStorageMounted()) {
 				new DbFileCopier(context, getEmergencyBackupFileName(),
-					emergencyBackupDir, R.string.emergencybackup, "", false).copy();
+					emergencyBackupDir, R.string.emergencybackup, "", false).copyDatabase();
 			}
 
 		} catch (Exception e) {
@@ -203,7 +203,7 @@ public class AutoBackup {
 							.getString(ResourceKeys.idSecret);
 				}
 				new DbFileCopier(context, getUpgradeBackupFileName(), wlanBackupDir,
-						R.string.upgradebackup, password, false).copy();
+						R.string.upgradebackup, password, false).copyDatabase();
 			} else {
 				UiUtils.showDialog(context,R.string.wlanerror, R.string.wlanwrite, null);
 			}
@@ -240,7 +240,7 @@ public class AutoBackup {
 				PreferenceSettings.putIntPref("wl.n", n, prefs);
 				String targetpath=AutoBackup.getAutoBackupDirectory(prefs);
 				new DbFileCopier(context, fn,targetpath,
-						R.string.wlan, password,false).copy();
+						R.string.wlan, password,false).copyDatabase();
 			} else {
 				UiUtils.showDialog(context,R.string.wlanerror, R.string.wlanwrite, null);
 			}

@@ -63,7 +63,7 @@ public class BaseTabPage implements View.OnTouchListener {
     /**
      * Füge eine Titelzeile hinzu.
      */
-    protected void addPanelItem(String text, int drawable, ListItemView _i,
+    protected void addPanelItem(String text, int drawable, SelectorBase _i,
             boolean showOne, boolean showTwo, boolean showThree) {
         // The drawable id is stored through setCount. The three flags are stored as visible,
         // selected and enabled, which updateButtonVisibility reads as the visibility of buttonOne,
@@ -78,7 +78,7 @@ public class BaseTabPage implements View.OnTouchListener {
         c.setEnabled(showThree);
     }
 
-    public void addPanel(String text, int drawable, ListItemView _i,
+    public void addPanel(String text, int drawable, SelectorBase _i,
             boolean showOne, boolean showTwo, boolean showThree) {
         addPanelItem(text, drawable, _i, showOne, showTwo, showThree);
     }
@@ -324,7 +324,7 @@ public class BaseTabPage implements View.OnTouchListener {
      */
     public void clearAllPanels() {
         for (Choice ch : panels)
-            ch.setIcon((ListItemView) null);
+            ch.setIcon((SelectorBase) null);
     }
 
     /**

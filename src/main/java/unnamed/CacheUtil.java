@@ -16,25 +16,25 @@ import java.util.Map;
 /* In-memory caches used across the app. */
 public class CacheUtil {
     public static void initCaches(Context ctx, Database db) {
-        CacheHolder.sources = AttachmentLoader.loadAllWithDefault(ctx, db);
+        Registry.sources = DbRecordLoader.loadAllWithDefault(ctx, db);
         CryptoUtil.ensureKey();
-        for (Sheet tl : CacheHolder.sources) {
+        for (Track tl : Registry.sources) {
             reloadEntries(db, tl.getId());
         }
     }
 
     public static void loadTypeList(Database db) {
-        CacheHolder.tags = AttachmentLoader.listOptionsByLeft(db, 1L);
+        Registry.tags = DbRecordLoader.listOptionsByLeft(db, 1L);
         countActiveCategories();
     }
 
     public static void loadItemList(Database db) {
-        CacheHolder.categories = AttachmentLoader.listOptionsByRight(db,1L);
+        Registry.categories = DbRecordLoader.listOptionsByRight(db,1L);
     }
 
-    public static List<Category> itemsByGroup(long groupId) {
-        List<Category> categories = new ArrayList<>();
-        for(Category i : CacheHolder.categories) {
+    public static List<AxisConfig> itemsByGroup(long groupId) {
+        List<AxisConfig> categories = new ArrayList<>();
+        for(AxisConfig i : Registry.categories) {
             if(i.getOffset() == groupId) {
                 categories.add(i);
             }
@@ -42,11 +42,11 @@ public class CacheUtil {
         return categories;
     }
 
-    public static List<Category> itemsVisibleTo(long groupId, long personId) {
-        List<Category> items = new ArrayList<Category>();
-        for(Category i : CacheHolder.categories) {
-            MarkWeight a = findRelation(personId, i.getId());
-            if(CellUtils.matches(a, i)) {
+    public static List<AxisConfig> itemsVisibleTo(long groupId, long personId) {
+        List<AxisConfig> items = new ArrayList<AxisConfig>();
+        for(AxisConfig i : Registry.categories) {
+            Offer a = findRelation(personId, i.getId());
+            if(UiUtils.matches(a, i)) {
                 if(i.getOffset() == groupId) {
                     items.add(i);
                 }
@@ -58,9 +58,9 @@ public class CacheUtil {
     /**
      * Matches on the mode value, not the id, and returns the first hit.
      */
-    public static Category findCategoryByCode(int typeId) {
-        Category type = null;
-        for(Category t : CacheHolder.tags) {
+    public static AxisConfig findCategoryByCode(int typeId) {
+        AxisConfig type = null;
+        for(AxisConfig t : Registry.tags) {
             if(t.getMode() == typeId) {
                 type = t;
                 break;
@@ -73,8 +73,8 @@ public class CacheUtil {
      * Returns null for typeId -1. A flex row id above 0 takes precedence and is looked up by id in
      * categories; otherwise the match is by mode in tags.
      */
-    public static Category resolveCategory(int typeId, ColorQuery flex) {
-        Category item = null;
+    public static AxisConfig resolveCategory(int typeId, RowIdHolder flex) {
+        AxisConfig item = null;
         if(typeId == -1) {
             item = null;
         } else {
@@ -87,9 +87,9 @@ public class CacheUtil {
         return item;
     }
 
-    public static Category findItemById(long id) {
-        Category item = null;
-        for(Category i : CacheHolder.categories) {
+    public static AxisConfig findItemById(long id) {
+        AxisConfig item = null;
+        for(AxisConfig i : Registry.categories) {
             if(i.getId() == id) {
                 item = i;
                 break;
@@ -99,17 +99,17 @@ public class CacheUtil {
     }
 
     public static void loadDefinitions(Database db) {
-        List<Category2> values = AttachmentLoader.loadAllFor(db, -1L);
-        CacheHolder.valuesById = new HashMap<Long, Category2>();
-        for(Category2 v : values) {
-            CacheHolder.valuesById.put(Long.valueOf(v.getId()), v);
+        List<Price> values = DbRecordLoader.loadAllFor(db, -1L);
+        Registry.valuesById = new HashMap<Long, Price>();
+        for(Price v : values) {
+            Registry.valuesById.put(Long.valueOf(v.getId()), v);
         }
     }
 
-    public static List<Category2> definitionsByGroup(long form) {
-        List<Category2> values = new ArrayList<Category2>();
-        for(Category2 v : CacheHolder.valuesById.values()) {
-            if(v.getOffset() == form) {
+    public static List<Price> definitionsByGroup(long form) {
+        List<Price> values = new ArrayList<Price>();
+        for(Price v : Registry.valuesById.values()) {
+            if(v.getTime() == form) {
                 values.add(v);
             }
         }
@@ -117,23 +117,23 @@ public class CacheUtil {
         return values;
     }
 
-    public static Category2 findDefinition(Long id) {
-        Category2 result = null;
-        if(CacheHolder.valuesById.containsKey(id)) {
-            result = CacheHolder.valuesById.get(id);
+    public static Price findDefinition(Long id) {
+        Price result = null;
+        if(Registry.valuesById.containsKey(id)) {
+            result = Registry.valuesById.get(id);
         }
         return result;
     }
 
     public static void loadRelations(Database db) {
-        CacheHolder.offers = AttachmentLoader.listRecords(db);
+        Registry.offers = DbRecordLoader.listRecords(db);
     }
 
-    public static MarkWeight findRelation(long personId, long itemId) {
-        MarkWeight result = null;
+    public static Offer findRelation(long personId, long itemId) {
+        Offer result = null;
         if(personId != -1 && itemId != -1) {
-            for(MarkWeight a : CacheHolder.offers) {
-                if(a.getOffset() == personId && a.getStartTime() == itemId) {
+            for(Offer a : Registry.offers) {
+                if(a.getEndTime() == personId && a.getStartTime() == itemId) {
                     result = a;
                     break;
                 }
@@ -142,43 +142,43 @@ public class CacheUtil {
         return result;
     }
 
-    public static Map<Long, MetricsGroup> loadStatistics(Database db, long personId, long entryId, Date start, Date end) {
-        int prec = Settings2.RoundingMethod;
+    public static Map<Long, SeriesIndex> loadStatistics(Database db, long personId, long entryId, Date start, Date end) {
+        int prec = PreferenceSettings.RoundingMethod;
         // A rounding setting of 6 is passed on as -1; any other value goes through unchanged.
-        int grading = Settings2.GradeRounding == 6 ? -1 : Settings2.GradeRounding;
-        int points = Settings2.AverageMethod;
-        Map<Long, MetricsGroup> results = null;
+        int grading = PreferenceSettings.GradeRounding == 6 ? -1 : PreferenceSettings.GradeRounding;
+        int points = PreferenceSettings.AverageMethod;
+        Map<Long, SeriesIndex> results = null;
         // Returns null, not an empty map, when either id is -1.
         if(personId != -1 && entryId != -1) {
-            Cursor data = AttachmentLoader.queryGradeCursor(db, personId, entryId, -1L, -1, start, end);
-            results = NumberFormat.collectMarks(db, data, prec, grading, points);
+            Cursor data = DbRecordLoader.queryGradeCursor(db, personId, entryId, -1L, -1, start, end);
+            results = GradeCalculator.collectMarks(db, data, prec, grading, points);
         }
         return results;
     }
 
     public static void refreshStatistics(Database db, long personId, long entryId, long taskId, Date start, Date end) {
-        int prec = Settings2.RoundingMethod;
-        int grading = Settings2.GradeRounding == 6 ? -1 : Settings2.GradeRounding;
-        int points = Settings2.AverageMethod;
-        Map<Long, MetricsGroup> results = null;
+        int prec = PreferenceSettings.RoundingMethod;
+        int grading = PreferenceSettings.GradeRounding == 6 ? -1 : PreferenceSettings.GradeRounding;
+        int points = PreferenceSettings.AverageMethod;
+        Map<Long, SeriesIndex> results = null;
         // Both halves of this condition reduce to entryId != -1, so a known entry is enough.
         // personId may be -1, which covers every person.
         if((personId != -1 && entryId != -1) || (personId == -1 && entryId != -1)) {
-            Cursor data = AttachmentLoader.queryGradeCursor(db, personId, entryId, taskId, -1, start, end);
-            results = NumberFormat.collectMarks(db, data, prec, grading, points);
+            Cursor data = DbRecordLoader.queryGradeCursor(db, personId, entryId, taskId, -1, start, end);
+            results = GradeCalculator.collectMarks(db, data, prec, grading, points);
             // Stale values for this entry are dropped first, so people with no new result for it
             // keep no old value.
             removeMetric(personId, entryId);
-            for(MetricsGroup st : results.values()) {
-                Summary sum = null;
+            for(SeriesIndex st : results.values()) {
+                DataSeries sum = null;
                 if(st.getSeries().containsKey(entryId)) {
                     sum = st.getSeries().get(entryId).getData();
                 }
                 // When the person already has a group, only this entry's series is merged into it.
                 // Otherwise the whole new group is stored, but only when it holds data for the
                 // entry.
-                if(sum != null && CacheHolder.settingsById.containsKey(st.getLastId()) && CacheHolder.settingsById.get(st.getLastId()) != null) {
-                    MetricsGroup st2 = CacheHolder.settingsById.get(st.getLastId());
+                if(sum != null && Registry.settingsById.containsKey(st.getLastId()) && Registry.settingsById.get(st.getLastId()) != null) {
+                    SeriesIndex st2 = Registry.settingsById.get(st.getLastId());
                     if(st2.getSeries() != null && st2.getSeries().containsKey(entryId) && st2.getSeries().get(entryId) != null) {
                         st2.getSeries().get(entryId).setData(sum);
                     } else {
@@ -188,7 +188,7 @@ public class CacheUtil {
                     }
                 } else {
                     if(sum != null) {
-                        CacheHolder.settingsById.put(st.getLastId(), st);
+                        Registry.settingsById.put(st.getLastId(), st);
                     }
                 }
             }
@@ -196,14 +196,14 @@ public class CacheUtil {
             // Removes the metrics of every person in this list before reloading, so people without
             // new results disappear from the cache.
             removeEntriesFor(taskId);
-            Cursor data = AttachmentLoader.queryGradeCursor(db, personId, entryId, taskId, -1, start, end);
-            results = NumberFormat.collectMarks(db, data, prec, grading, points);
-            CacheHolder.settingsById.putAll(results);
+            Cursor data = DbRecordLoader.queryGradeCursor(db, personId, entryId, taskId, -1, start, end);
+            results = GradeCalculator.collectMarks(db, data, prec, grading, points);
+            Registry.settingsById.putAll(results);
         } else if(personId == -1 && entryId == -1) {
-            Cursor data = AttachmentLoader.queryGradeCursor(db, personId, entryId, taskId, -1, start, end);
-            results = NumberFormat.collectMarks(db, data, prec, grading, points);
+            Cursor data = DbRecordLoader.queryGradeCursor(db, personId, entryId, taskId, -1, start, end);
+            results = GradeCalculator.collectMarks(db, data, prec, grading, points);
             // With both ids at -1, the whole cache is replaced by the fresh map.
-            CacheHolder.settingsById = results;
+            Registry.settingsById = results;
         }
     }
 
@@ -211,10 +211,10 @@ public class CacheUtil {
         refreshStatistics(db, -1L, -1L, taskId.longValue(), start, end);
     }
 
-    public static List<ListEntry> reloadEntries(Database db, Long id) {
-        List<ListEntry> taskList = AttachmentLoader.listTasks(db, id, CacheHolder.findSource(id), true);
-        CacheHolder.getLinesById().remove(id);
-        CacheHolder.getLinesById().put(id,taskList);
+    public static List<Transaction2> reloadEntries(Database db, Long id) {
+        List<Transaction2> taskList = DbRecordLoader.listTasks(db, id, Registry.findSource(id), true);
+        Registry.getLinesById().remove(id);
+        Registry.getLinesById().put(id,taskList);
         return taskList;
     }
 
@@ -222,12 +222,12 @@ public class CacheUtil {
      * Replaces the cached entry that has the same id, keeping its position in the list. Nothing
      * changes when the list is not cached or no id matches.
      */
-    public static void updateEntry(Database db, Long tasklistId, ListEntry e) {
+    public static void updateEntry(Database db, Long tasklistId, Transaction2 e) {
         if(tasklistId != -1 && e != null) {
-            List<ListEntry> tasklist = CacheHolder.getLinesById().get(tasklistId);
+            List<Transaction2> tasklist = Registry.getLinesById().get(tasklistId);
             if (tasklist != null) {
-                ListEntry er = null;
-                for (ListEntry et : tasklist) {
+                Transaction2 er = null;
+                for (Transaction2 et : tasklist) {
                     if (et.getId() == e.getId()) {
                         er = et;
                         int index = tasklist.indexOf(er);
@@ -246,9 +246,9 @@ public class CacheUtil {
     }
 
     public static void refreshEntries(Database db, Long tasklistId, Boolean doReload) {
-        Cursor cursor = ContactQuery.getPupilClassesByPupil(db.sqlDb, tasklistId.longValue());
+        Cursor cursor = ContactQuery.getPupilClassesByPupil(db.database, tasklistId.longValue());
         cursor.moveToFirst();
-        ListEntry e = AttachmentLoader.findTaskById(db, tasklistId);
+        Transaction2 e = DbRecordLoader.findTaskById(db, tasklistId);
         int count = cursor.getCount();
         while(count > 0 && !cursor.isAfterLast()) {
             long id = cursor.getLong(2);
@@ -265,14 +265,14 @@ public class CacheUtil {
     }
 
     public static void loadEntries(Database db, Long cl) {
-        List<ListEntry> list = AttachmentLoader.listTasks(db, cl, CacheHolder.findSource(cl), false);
-        CacheHolder.getLinesById().put(cl, list);
+        List<Transaction2> list = DbRecordLoader.listTasks(db, cl, Registry.findSource(cl), false);
+        Registry.getLinesById().put(cl, list);
     }
 
-    public static Summary findMetrics(long personId, long itemId, Map<Long, MetricsGroup> groupMap) {
-        Summary result = null;
+    public static DataSeries findMetrics(long personId, long itemId, Map<Long, SeriesIndex> groupMap) {
+        DataSeries result = null;
         if(groupMap.containsKey(personId)) {
-            MetricsGroup stats = groupMap.get(personId);
+            SeriesIndex stats = groupMap.get(personId);
             if(stats.getSeries().containsKey(itemId)) {
                 result = stats.getSeries().get(itemId).getData();
             }
@@ -280,10 +280,10 @@ public class CacheUtil {
         return result;
     }
 
-    public static Summary findCachedMetrics(long personId, long itemId) {
-        Summary result = null;
-        if(CacheHolder.settingsById.containsKey(personId)) {
-            MetricsGroup stats = CacheHolder.settingsById.get(personId);
+    public static DataSeries findCachedMetrics(long personId, long itemId) {
+        DataSeries result = null;
+        if(Registry.settingsById.containsKey(personId)) {
+            SeriesIndex stats = Registry.settingsById.get(personId);
             if(stats.getSeries().containsKey(itemId)) {
                 result = stats.getSeries().get(itemId).getData();
             }
@@ -291,10 +291,10 @@ public class CacheUtil {
         return result;
     }
 
-    public static Map<Long, CellData> getMetricsMap(long personId) {
-        Map<Long, CellData> result = null;
-        if(CacheHolder.settingsById.containsKey(personId)) {
-            result = CacheHolder.settingsById.get(personId).getSeries();
+    public static Map<Long, SeriesEntry> getMetricsMap(long personId) {
+        Map<Long, SeriesEntry> result = null;
+        if(Registry.settingsById.containsKey(personId)) {
+            result = Registry.settingsById.get(personId).getSeries();
         }
         return result;
     }
@@ -307,21 +307,21 @@ public class CacheUtil {
     public static void removeMetric(long personId, long itemId) {
         if(personId != -1 || itemId != -1) {
             if(personId == -1 && itemId != -1) {
-                for(MetricsGroup st : CacheHolder.settingsById.values()) {
+                for(SeriesIndex st : Registry.settingsById.values()) {
                     if(st.getSeries().containsKey(itemId)) {
                         st.getSeries().remove(Long.valueOf(itemId));
                     }
                 }
             } else if(personId != -1 && itemId != -1) {
-                if(CacheHolder.settingsById.containsKey(personId)) {
-                    MetricsGroup st = CacheHolder.settingsById.get(personId);
+                if(Registry.settingsById.containsKey(personId)) {
+                    SeriesIndex st = Registry.settingsById.get(personId);
                     if(st != null && st.getSeries().containsKey(itemId)) {
                         st.getSeries().remove(Long.valueOf(itemId));
                     }
                 }
             } else if(personId != -1 && itemId == -1) {
-                if(CacheHolder.settingsById.containsKey(personId)) {
-                    CacheHolder.settingsById.remove(Long.valueOf(personId));
+                if(Registry.settingsById.containsKey(personId)) {
+                    Registry.settingsById.remove(Long.valueOf(personId));
                 }
             }
         }
@@ -329,9 +329,9 @@ public class CacheUtil {
 
     public static void removeEntriesFor(long tasklistId) {
         if(tasklistId != -1) {
-            if(CacheHolder.getLinesById().containsKey(tasklistId)) {
-                List<ListEntry> tasklist = CacheHolder.getLinesById().get(tasklistId);
-                for(ListEntry e : tasklist) {
+            if(Registry.getLinesById().containsKey(tasklistId)) {
+                List<Transaction2> tasklist = Registry.getLinesById().get(tasklistId);
+                for(Transaction2 e : tasklist) {
                     removeMetric(e.getId(), -1L);
                 }
             }
@@ -343,36 +343,36 @@ public class CacheUtil {
      * or within the past BirthdaysRecentlyDays. The past range is passed negated, so 3 becomes -3.
      */
     public static boolean hasRecentEntries() {
-        Logger.logPlainIfEnabled("BDL Start BD Check");
+        StorageUtil.logPlainIfEnabled("BDL Start BD Check");
         Calendar now = Calendar.getInstance();
-        for(Sheet tl : CacheHolder.sources) {
-            List<ListEntry> tasklist = null;
-            if(tl != null && CacheHolder.getLinesById().get(tl.getId()) != null) {
-                tasklist = CacheHolder.getLinesById().get(tl.getId());
+        for(Track tl : Registry.sources) {
+            List<Transaction2> tasklist = null;
+            if(tl != null && Registry.getLinesById().get(tl.getId()) != null) {
+                tasklist = Registry.getLinesById().get(tl.getId());
             }
             if(tasklist != null) {
-                for(ListEntry e : tasklist) {
-                    if(DateChecker.isDayMatchWithin(e.getDate(), 0, now)) {
+                for(Transaction2 e : tasklist) {
+                    if(DateUtils2.isDayMatchWithin(e.getDate(), 0, now)) {
                         return true;
                     }
-                    if(Settings2.BirthdaysSoonDays > 0 && DateChecker.isDayMatchWithin(e.getDate(), Settings2.BirthdaysSoonDays, now)) {
+                    if(PreferenceSettings.BirthdaysSoonDays > 0 && DateUtils2.isDayMatchWithin(e.getDate(), PreferenceSettings.BirthdaysSoonDays, now)) {
                         return true;
                     }
-                    if(Settings2.BirthdaysRecentlyDays > 0 && DateChecker.isDayMatchWithin(e.getDate(), Settings2.BirthdaysRecentlyDays * -1, now)) {
+                    if(PreferenceSettings.BirthdaysRecentlyDays > 0 && DateUtils2.isDayMatchWithin(e.getDate(), PreferenceSettings.BirthdaysRecentlyDays * -1, now)) {
                         return true;
                     }
                 }
             }
         }
-        Logger.logPlainIfEnabled("BDL BD Check - None");
+        StorageUtil.logPlainIfEnabled("BDL BD Check - None");
         return false;
     }
 
     public static void countActiveCategories() {
-        CacheHolder.pageCount = 0;
-        for(Category t : CacheHolder.tags) {
+        Registry.pageCount = 0;
+        for(AxisConfig t : Registry.tags) {
             if(t.getXStart() == 1) {
-                CacheHolder.pageCount++;
+                Registry.pageCount++;
             }
         }
     }
@@ -382,40 +382,40 @@ public class CacheUtil {
      * grow across calls. For example, a group with 3 items and 4 subitems raises itemCount to 7 if
      * it was lower.
      */
-    public static void computeGroupCounts(Sheet sheet, List<Category2> groups) {
-        CacheHolder.rowCount = 0;
-        for(Category2 g : groups) {
+    public static void computeGroupCounts(Track sheet, List<Price> groups) {
+        Registry.rowCount = 0;
+        for(Price g : groups) {
             int items = 0;
             int subitems = 0;
-            for(Category t : CacheHolder.tags) {
-                if(CellUtils.matches(g.getId(), t)) {
-                    for(Category tt : itemsByGroup(t.getId())) {
-                        if(CellUtils.matches(g.getId(), tt)) {
+            for(AxisConfig t : Registry.tags) {
+                if(UiUtils.matches(g.getId(), t)) {
+                    for(AxisConfig tt : itemsByGroup(t.getId())) {
+                        if(UiUtils.matches(g.getId(), tt)) {
                             subitems++;
                         }
                     }
                     items++;
                 }
             }
-            if(items > CacheHolder.rowCount) {
-                CacheHolder.rowCount = items;
+            if(items > Registry.rowCount) {
+                Registry.rowCount = items;
             }
-            if((items + subitems) > (CacheHolder.rowCount + CacheHolder.lineCount)) {
-                CacheHolder.lineCount = subitems;
+            if((items + subitems) > (Registry.rowCount + Registry.lineCount)) {
+                Registry.lineCount = subitems;
             }
-            if((items + subitems) > CacheHolder.itemCount) {
-                CacheHolder.itemCount = items + subitems;
+            if((items + subitems) > Registry.itemCount) {
+                Registry.itemCount = items + subitems;
             }
         }
-        sheet.setHeight(CacheHolder.itemCount);
-        sheet.setOffsetX(CacheHolder.lineCount);
+        sheet.setHeight(Registry.itemCount);
+        sheet.setOffsetX(Registry.lineCount);
     }
 
-    public static ListEntry findEntry(long tasklistId, long taskId) {
-        ListEntry result = null;
-        List<ListEntry> entries = CacheHolder.getLinesById().get(tasklistId);
+    public static Transaction2 findEntry(long tasklistId, long taskId) {
+        Transaction2 result = null;
+        List<Transaction2> entries = Registry.getLinesById().get(tasklistId);
         if(entries != null) {
-            for(ListEntry e : entries) {
+            for(Transaction2 e : entries) {
                 if(e.getId() == taskId) {
                     result = e;
                     break;
@@ -433,12 +433,12 @@ public class CacheUtil {
     public static double averageMetric(long tasklistId, long itemId, int index) {
         double value = 0;
         int subtotal = 0;
-        List<ListEntry> entries = CacheHolder.getLinesById().get(tasklistId);
+        List<Transaction2> entries = Registry.getLinesById().get(tasklistId);
         if(entries != null && entries.size() > 0 && itemId != -1 && index >= 0 && index <= 63) {
-            for(ListEntry e : entries) {
-                Map<Long, CellData> metricsMap = CacheUtil.getMetricsMap(e.getId());
+            for(Transaction2 e : entries) {
+                Map<Long, SeriesEntry> metricsMap = CacheUtil.getMetricsMap(e.getId());
                 if(metricsMap != null && metricsMap.containsKey(itemId)) {
-                    Summary metrics = metricsMap.get(itemId).getData();
+                    DataSeries metrics = metricsMap.get(itemId).getData();
                     value += metrics.getXValues()[index];
                     if(metrics.getFlags()[index] > 0 || metrics.getCounts()[index] > 0) {
                         subtotal++;
@@ -451,7 +451,7 @@ public class CacheUtil {
     }
 
     public static void resetSessionState() {
-        for(Sheet sheet : CacheHolder.sources) {
+        for(Track sheet : Registry.sources) {
             sheet.setWidth(0);
         }
     }
@@ -459,12 +459,12 @@ public class CacheUtil {
     /**
      * The copies carry the mode as their id, so callers see mode values rather than row ids.
      */
-    public static List<ClassData> buildItemList(long personId) {
-        List<ClassData> items = new ArrayList<ClassData>();
-        for(Category i : CacheHolder.tags) {
-            MarkWeight a = CacheUtil.findRelation(personId, i.getId());
-            if(CellUtils.matches(a, i)) {
-                Category it = new Category();
+    public static List<NamedItem> buildItemList(long personId) {
+        List<NamedItem> items = new ArrayList<NamedItem>();
+        for(AxisConfig i : Registry.tags) {
+            Offer a = CacheUtil.findRelation(personId, i.getId());
+            if(UiUtils.matches(a, i)) {
+                AxisConfig it = new AxisConfig();
                 it.setId((long) i.getMode());
                 it.setText(i.getText());
                 it.setMode(i.getMode());
@@ -476,9 +476,9 @@ public class CacheUtil {
 
     public static boolean hasItemWithType(long ownerId, int typeId) {
         boolean valid = false;
-        for(Category i : CacheHolder.tags) {
-            MarkWeight a = findRelation(ownerId, i.getId());
-            if(CellUtils.matches(a, i)) {
+        for(AxisConfig i : Registry.tags) {
+            Offer a = findRelation(ownerId, i.getId());
+            if(UiUtils.matches(a, i)) {
                 if(i.getMode() == typeId) {
                     valid = true;
                     break;
@@ -490,9 +490,9 @@ public class CacheUtil {
 
     public static int countEntries(Long tasklistIdId) {
         int count = 0;
-        Sheet tl = CacheHolder.findSource(tasklistIdId);
-        if(tl != null && CacheHolder.getLinesById().get(tasklistIdId) != null) {
-            count = CacheHolder.getLinesById().get(tasklistIdId).size();
+        Track tl = Registry.findSource(tasklistIdId);
+        if(tl != null && Registry.getLinesById().get(tasklistIdId) != null) {
+            count = Registry.getLinesById().get(tasklistIdId).size();
         }
         return count;
     }
@@ -502,17 +502,17 @@ public class CacheUtil {
      * they are both checked by tags alone.
      */
     public static void ensureLoaded(Context ctx, Database db, long taskId) {
-        if(CacheHolder.tags.size() == 0) {
+        if(Registry.tags.size() == 0) {
             CacheUtil.loadTypeList(db);
             CacheUtil.loadItemList(db);
         }
-        if(CacheHolder.sources.size() == 0) {
+        if(Registry.sources.size() == 0) {
             CacheUtil.initCaches(ctx, db);// getItems from every sheet
         }
-        if(CacheHolder.valuesById.size() == 0) {
+        if(Registry.valuesById.size() == 0) {
             CacheUtil.loadDefinitions(db);
         }
-        if(CacheHolder.offers.size() == 0) {
+        if(Registry.offers.size() == 0) {
             CacheUtil.loadRelations(db);
         }
         if(taskId != -1) {
@@ -526,7 +526,7 @@ public class CacheUtil {
      * again.
      */
     public static void loadSessionIfNeeded(Database db, long taskId) {
-        Sheet sheet = CacheHolder.findSource(taskId);
+        Track sheet = Registry.findSource(taskId);
         if(sheet != null && sheet.getWidth() == 0) {
             // The date range of the current class limits the statistics when one is set; otherwise
             // null is passed for both dates.

@@ -68,7 +68,7 @@ public class CalendarListAdapter2 extends ArrayAdapter {
 		final ScheduleItem item = (ScheduleItem) items.get(position);
 
 		TextView t = (TextView) view.findViewById(R.id.list_label);
-		t.setText(item.getTitle());
+		t.setText(item.getText());
 		// getDepth is used as the swatch colour.
 		view.findViewById(R.id.list_color).setBackgroundColor(item.getDepth());
 	}

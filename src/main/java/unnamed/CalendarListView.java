@@ -7,8 +7,8 @@ import de.galralor.androclass_d.main.CAL;
 
 public class CalendarListView extends WeekListView implements AbsListView.OnScrollListener ,CAL.DateChangeListener,CAL.CalendarRefreshListener {
 
-    public CalendarListView(Activity activity, CalendarController controller, int rowHeight, Database dataSource, long id, HourRange settings, boolean allDay) {
-        super(activity, controller, rowHeight, dataSource, id, settings, allDay);
+    public CalendarListView(Activity activity, CalendarController controller, int rowHeight, Database database, long id, HourRange settings, boolean allDay) {
+        super(activity, controller, rowHeight, database, id, settings, allDay);
     }
 
 
@@ -17,12 +17,12 @@ public class CalendarListView extends WeekListView implements AbsListView.OnScro
      */
     @Override
     protected void ensureAdapter() {
-        if (weekAdapter == null) {
-            weekAdapter = new WeekView(activity, controller, rowCount, numDays, dataSource, scheduleId, hourRange, useDefaultLayout);
+        if (adapter == null) {
+            adapter = new WeekView(activity, controller, rowCount, numDays, database, currentTime, hourRange, useDefaultLayout);
 
         }
-        weekAdapter.setCurrentDate(currentDate);
-        weekAdapter.notifyDataSetChanged();
+        adapter.setSelectedDate(currentDate);
+        adapter.notifyDataSetChanged();
     }
 
 

@@ -78,38 +78,38 @@ public class CalendarTables extends SqlBase
     }
 
     /**
-     * Call after createTables and after Database.classTable exists. SQLite rejects CREATE TRIGGER
+     * Call after createTables and after Database.classesTable exists. SQLite rejects CREATE TRIGGER
      * when the table named after ON is not there, while the tables inside the trigger body are
      * looked up only when it fires.
      */
     public static void createForeignKeys(SQLiteDatabase db)
     {
-        // Rows in Database.classEntryTable that referenced the deleted entry stay in place with
+        // Rows in Database.entriesTable that referenced the deleted entry stay in place with
         // e_ceid set to -1. From then on they no longer count in the EC column of queryEntries.
         db.execSQL(triggerCreatePrefix + " dt_cal_calentry_classentry" + afterDeleteOn + "cldr_ent" + forEachRowBegin +
-                   UPDATE_KEYWORD + Database.classEntryTable + SET_KEYWORD + "e_ceid" + equalsOp + " -1 " + whereOld + "_id" + equalsOp + Database.classEntryTable + dot + "e_ceid" + endTrigger);
+                   UPDATE_KEYWORD + Database.entriesTable + SET_KEYWORD + "e_ceid" + equalsOp + " -1 " + whereOld + "_id" + equalsOp + Database.entriesTable + dot + "e_ceid" + endTrigger);
         db.execSQL(triggerCreatePrefix + " dt_cal_calentry_si" + afterDeleteOn + "cldr_ent" + forEachRowBegin +
-                   UPDATE_KEYWORD + Database.siTable + SET_KEYWORD + "si_ceid" + equalsOp + " -1 " + whereOld + "_id" + equalsOp + Database.siTable + dot + "si_ceid" + endTrigger);
+                   UPDATE_KEYWORD + Database.serialInputsTable + SET_KEYWORD + "si_ceid" + equalsOp + " -1 " + whereOld + "_id" + equalsOp + Database.serialInputsTable + dot + "si_ceid" + endTrigger);
         // Deleting a class deletes the calendar entries whose cldr_e_c holds its id. SQLite fires
         // the two triggers above for every row this trigger deletes. So rows in
-        // Database.classEntryTable and Database.siTable that pointed at those entries are kept
+        // Database.entriesTable and Database.serialInputsTable that pointed at those entries are kept
         // with -1, not removed.
-        db.execSQL(triggerCreatePrefix + " fkc_class_calendar_entry" + afterDeleteOn + Database.classTable + forEachRowBegin + deleteFrom + "cldr_ent" +
+        db.execSQL(triggerCreatePrefix + " fkc_class_calendar_entry" + afterDeleteOn + Database.classesTable + forEachRowBegin + deleteFrom + "cldr_ent" +
                    whereOld + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" + endTrigger);
     }
 
-    public static long insertCalendar(SQLiteDatabase db, CalendarItem cal)
+    public static long insertCalendar(SQLiteDatabase db, ScheduleItem cal)
     {
-        String currentTime = DateHelper.formatDate(new Date());
+        String currentTime = DateUtils2.formatDateTime(new Date());
 
         ContentValues values = new ContentValues();
-        values.put("cldr_n", cal.getName());
-        values.put("cldr_rem", cal.getRemark());
+        values.put("cldr_n", cal.getText());
+        values.put("cldr_rem", cal.getTitle());
 
         // The last-change time is refreshed on every save, new or existing.
         values.put("cldr_lc", currentTime);
-        values.put("cldr_s", cal.getStatus());
-        values.put("cldr_bc", cal.getBackgroundColor());
+        values.put("cldr_s", cal.getRank());
+        values.put("cldr_bc", cal.getDepth());
         // cldr_cd is put only for id -1. For any other id, the creation time is not among the
         // values passed to saveRow.
         if(cal.getId() == -1)
@@ -121,59 +121,59 @@ public class CalendarTables extends SqlBase
     /**
      * Every save refreshes cldr_e_lc. The id returned by saveRow is not written back into entry.
      */
-    public static long insertEntry(SQLiteDatabase db, CalendarEntry entry)
+    public static long insertEntry(SQLiteDatabase db, TaskRecord entry)
     {
-        String startDate = DateHelper.formatDate(entry.getStartDate());
-        String endDate = DateHelper.formatDate(entry.getEndDate());
+        String startDate = DateUtils2.formatDateTime(entry.getStartDate());
+        String endDate = DateUtils2.formatDateTime(entry.getEndDate());
         // Holds the series end date, stored in cldr_e_s_e_d.
-        String starting_ts_dt = DateHelper.formatDate(entry.getSeriesEndDate());
+        String starting_ts_dt = DateUtils2.formatDateTime(entry.getDeadline());
 
         ContentValues values = new ContentValues();
-        values.put("cldr_e_cldr", entry.getCalendarId());
-        values.put("cldr_e_s", entry.getSubjectId());
-        values.put("cldr_e_r", entry.getEntryRemark());
+        values.put("cldr_e_cldr", entry.getLocalId());
+        values.put("cldr_e_s", entry.getRemoteId());
+        values.put("cldr_e_r", entry.getTitle());
         values.put("cldr_e_stts", entry.getStatus());
-        values.put("cldr_e_c", entry.getClassId());
+        values.put("cldr_e_c", entry.getStartTime());
 
-        values.put("cldr_e_t", entry.getTitle());
+        values.put("cldr_e_t", entry.getNotes());
         values.put("cldr_e_s_d", startDate);
         values.put("cldr_e_e_d", endDate);
-        values.put("cldr_e_s_e", entry.getSeriesId());
-        values.put("cldr_e_s_f", entry.getSeriesFrequency());
+        values.put("cldr_e_s_e", entry.getOffsetMs());
+        values.put("cldr_e_s_f", entry.getLevel());
 
-        values.put("cldr_e_s_f_e", entry.getSeriesInterval());
+        values.put("cldr_e_s_f_e", entry.getPhase());
         values.put("cldr_e_s_e_d", starting_ts_dt);
-        values.put("cldr_e_s_c", entry.getSeriesCount());
-        values.put("cldr_e_s_wd", entry.getSeriesWeekdays());
-        values.put("cldr_e_typ", entry.getType());
+        values.put("cldr_e_s_c", entry.getWeight());
+        values.put("cldr_e_s_wd", entry.getCode());
+        values.put("cldr_e_typ", entry.getMarker());
 
-        values.put("cldr_e_rt", entry.getReminderTime());
-        values.put("cldr_e_co", entry.getColor());
-        values.put("cldr_e_w", entry.getLocation());
-        values.put("cldr_e_sp", entry.getSeriesParentId());
-        values.put("cldr_e_s_e_t", entry.getSeriesEndType());
+        values.put("cldr_e_rt", entry.getStage());
+        values.put("cldr_e_co", entry.getExtent());
+        values.put("cldr_e_w", entry.getTags());
+        values.put("cldr_e_sp", entry.getSortKey());
+        values.put("cldr_e_s_e_t", entry.getRepeatCount());
 
         // The queries test cldr_e_v = 1 for fixed entries, so isFixed has to be stored as 1.
-        values.put("cldr_e_v", entry.isFixed());
-        values.put("cldr_e_lov", entry.getLevel());
-        values.put("cldr_e_tco", entry.getTextColor());
-        values.put("cldr_e_ca", entry.isCanceled());
-        values.put("cldr_e_sti", entry.isSti());
-        values.put("cldr_e_sti2", entry.isSti2());
-        values.put("cldr_e_sti3", entry.isSti3());
-        values.put("cldr_e_lc", DateHelper.formatDate(new Date()));
+        values.put("cldr_e_v", entry.isLocked());
+        values.put("cldr_e_lov", entry.getMode());
+        values.put("cldr_e_tco", entry.getColour());
+        values.put("cldr_e_ca", entry.isPinned());
+        values.put("cldr_e_sti", entry.isArchived());
+        values.put("cldr_e_sti2", entry.isStarred());
+        values.put("cldr_e_sti3", entry.isFlagged());
+        values.put("cldr_e_lc", DateUtils2.formatDateTime(new Date()));
         return saveRow(db, entry.getId(), values, "cldr_ent");
     }
 
-    public static long insertTimeBlock(SQLiteDatabase db, TimeBlock timeBlock)
+    public static long insertTimeBlock(SQLiteDatabase db, DailyRange timeBlock)
     {
-        String starting_st = DateHelper.formatDate(timeBlock.getStartTime());
-        String starting_et = DateHelper.formatDate(timeBlock.getEndTime());
+        String starting_st = DateUtils2.formatDateTime(timeBlock.getFrom());
+        String starting_et = DateUtils2.formatDateTime(timeBlock.getTo());
 
-        String currentTime = DateHelper.formatDate(new Date());
+        String currentTime = DateUtils2.formatDateTime(new Date());
 
         ContentValues values = new ContentValues();
-        values.put("cldr_tb_n", timeBlock.getName());
+        values.put("cldr_tb_n", timeBlock.getText());
         values.put("cldr_tb_st", starting_st);
         values.put("cldr_tb_et", starting_et);
         values.put("cldr_tb_lc", currentTime);
@@ -215,7 +215,7 @@ public class CalendarTables extends SqlBase
      */
     public static boolean deleteEntriesFrom(SQLiteDatabase db, long serId, Date fromDate)
     {
-        String fromDateString = DateHelper.formatDate(fromDate);
+        String fromDateString = DateUtils2.formatDateTime(fromDate);
         return db.delete("cldr_ent", "cldr_e_s_e" + equalsOp + serId + andOp +
                    "cldr_e_s_d >= '" + fromDateString + "'", null) > 0;
     }
@@ -269,8 +269,8 @@ public class CalendarTables extends SqlBase
         // range covers that full day.
         if(startDate != null && endDate != null)
         {
-             Date startDateDay = DateHelper.startOfDay(startDate);
-             Date endDateDay = DateHelper.endOfDay(endDate);
+             Date startDateDay = DateUtils2.startOfDay(startDate);
+             Date endDateDay = DateUtils2.endOfDay(endDate);
 
              dateClause = buildDateRangeClause("cldr_e_s_d", "cldr_e_e_d", startDateDay,
                                                endDateDay, validClause.length() > 0 || calendarClause.length() > 0 || typeClause.length() > 0 || classClause.length() > 0);
@@ -281,14 +281,14 @@ public class CalendarTables extends SqlBase
         // calendar, class or subject, such as holidays with calendar -1. For those entries the
         // joined columns are null.
         String q_str = selectPrefix + "cldr_ent" + allColumns + COMMA +  "cldr" + dot + "cldr_bc" + COMMA +
-                       Database.classTable + dot + "name" + COMMA + Database.classTable + dot + "class_bc" + COMMA +
-                       Database.subjectTable + dot + "subject" + COMMA + Database.classTable + dot + "cl_tc,"
-                + " (SELECT count(*) " + fromClause +  Database.classEntryTable + whereClause +  Database.classEntryTable + dot + "e_ceid" + equalsOp + "cldr_ent" + dot + "_id) AS EC,"
-                + " (SELECT count(*) " + fromClause +  Database.siTable + whereClause + Database.siTable + dot + "si_ceid" + equalsOp + "cldr_ent" + dot + "_id) AS SC"
-                + fromClause + "cldr_ent" + leftOuterJoin + "cldr" + onKeyword + "cldr" + dot + "_id" + equalsOp + "cldr_ent" +
+                       Database.classesTable + dot + "name" + COMMA + Database.classesTable + dot + "class_bc" + COMMA +
+                       Database.subjectsTable + dot + "subject" + COMMA + Database.classesTable + dot + "cl_tc,"
+                + " (SELECT count(*) " + fromClause +  Database.entriesTable + whereClause +  Database.entriesTable + dot + "e_ceid" + equalsOp + "cldr_ent" + dot + "_id) AS EC,"
+                + " (SELECT count(*) " + fromClause +  Database.serialInputsTable + whereClause + Database.serialInputsTable + dot + "si_ceid" + equalsOp + "cldr_ent" + dot + "_id) AS SC"
+                + fromClause + "cldr_ent" + leftOuterJoin + "cldr" + onClause + "cldr" + dot + "_id" + equalsOp + "cldr_ent" +
                 dot + "cldr_e_cldr" +
-                leftOuterJoin + Database.classTable + onKeyword + Database.classTable + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" +
-                leftOuterJoin + Database.subjectTable + onKeyword + Database.subjectTable + dot + "_id" + equalsOp +
+                leftOuterJoin + Database.classesTable + onClause + Database.classesTable + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" +
+                leftOuterJoin + Database.subjectsTable + onClause + Database.subjectsTable + dot + "_id" + equalsOp +
                 "cldr_ent" + dot + "cldr_e_s" + whereClause +
                 calendarClause + typeClause + validClause + classClause + dateClause;
         Cursor c = db.rawQuery(q_str);
@@ -312,18 +312,18 @@ public class CalendarTables extends SqlBase
             String dateClause = "";
             if(fromDate != null)
             {
-                String fromDateStr = DateHelper.formatDate(DateHelper.startOfDay(fromDate));
+                String fromDateStr = DateUtils2.formatDateTime(DateUtils2.startOfDay(fromDate));
                 dateClause = (ser_idClause.length() > 0 ? " and " : "") +
                          "cldr_e_s_d" + " >= '" + fromDateStr + "'";
             }
 
 
             String q_str = selectPrefix + "cldr_ent" + allColumns + COMMA +  "cldr" + dot + "cldr_bc" + COMMA +
-                           Database.classTable + dot + "name" + COMMA + Database.classTable + dot + "class_bc" + COMMA +
-                           Database.subjectTable + dot + "subject" + COMMA + Database.classTable + dot + "cl_tc" + fromClause + "cldr_ent" +
-                           leftOuterJoin + "cldr" + onKeyword + "cldr" + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_cldr" +
-                           leftOuterJoin + Database.classTable + onKeyword + Database.classTable + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" +
-                           leftOuterJoin + Database.subjectTable + onKeyword + Database.subjectTable + dot + "_id" + equalsOp +
+                           Database.classesTable + dot + "name" + COMMA + Database.classesTable + dot + "class_bc" + COMMA +
+                           Database.subjectsTable + dot + "subject" + COMMA + Database.classesTable + dot + "cl_tc" + fromClause + "cldr_ent" +
+                           leftOuterJoin + "cldr" + onClause + "cldr" + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_cldr" +
+                           leftOuterJoin + Database.classesTable + onClause + Database.classesTable + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" +
+                           leftOuterJoin + Database.subjectsTable + onClause + Database.subjectsTable + dot + "_id" + equalsOp +
                            "cldr_ent" + dot + "cldr_e_s" + whereClause +
                            ser_idClause + dateClause;
 
@@ -345,7 +345,7 @@ public class CalendarTables extends SqlBase
         String dateClause = "";
         if(searchDate != null)
         {
-            String fromDate = DateHelper.formatDate(DateHelper.startOfDay(searchDate));
+            String fromDate = DateUtils2.formatDateTime(DateUtils2.startOfDay(searchDate));
             // Starts with andOp because typeClause is always present.
             dateClause = andOp + "cldr_e_s_d = " + "'" + fromDate + "'";
         }
@@ -365,13 +365,13 @@ public class CalendarTables extends SqlBase
         Date endDateDay = null;
         if(day == null)
         {
-            startDateDay = DateHelper.startOfDay(DateHelper.now());
-            endDateDay = DateHelper.endOfDay(DateHelper.calendarNow().getTime());
+            startDateDay = DateUtils2.startOfDay(DateUtils2.now());
+            endDateDay = DateUtils2.endOfDay(Calendar.getInstance().getTime());
         }
         else
         {
-            startDateDay  = DateHelper.startOfDay(day);
-            endDateDay = DateHelper.endOfDay(day);
+            startDateDay  = DateUtils2.startOfDay(day);
+            endDateDay = DateUtils2.endOfDay(day);
         }
 
         String typeClause = "cldr_e_typ" + equalsOp + "1";
@@ -380,11 +380,11 @@ public class CalendarTables extends SqlBase
                                        endDateDay, true);
 
         String q_str = selectPrefix + "cldr_ent" + allColumns + COMMA +  "cldr" + dot + "cldr_bc" + COMMA +
-                         Database.classTable + dot + "name" + COMMA + Database.classTable + dot + "class_bc" + COMMA +
-                         Database.subjectTable + dot + "subject" + COMMA + Database.classTable + dot + "cl_tc" + fromClause + "cldr_ent" +
-                         leftOuterJoin + "cldr" + onKeyword + "cldr" + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_cldr" +
-                         leftOuterJoin + Database.classTable + onKeyword + Database.classTable + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" +
-                         leftOuterJoin + Database.subjectTable + onKeyword + Database.subjectTable + dot + "_id" + equalsOp +
+                         Database.classesTable + dot + "name" + COMMA + Database.classesTable + dot + "class_bc" + COMMA +
+                         Database.subjectsTable + dot + "subject" + COMMA + Database.classesTable + dot + "cl_tc" + fromClause + "cldr_ent" +
+                         leftOuterJoin + "cldr" + onClause + "cldr" + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_cldr" +
+                         leftOuterJoin + Database.classesTable + onClause + Database.classesTable + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" +
+                         leftOuterJoin + Database.subjectsTable + onClause + Database.subjectsTable + dot + "_id" + equalsOp +
                          "cldr_ent" + dot + "cldr_e_s" + whereClause +
                          typeClause + dateClause;
         Cursor c = db.rawQuery(q_str);
@@ -416,7 +416,7 @@ public class CalendarTables extends SqlBase
     {
         String q_str = selectPrefix + "cldr_ent" + allColumns + COMMA +  "cldr" + dot + "cldr_bc" +
                        fromClause + "cldr_ent" + leftOuterJoin +
-                       "cldr" + onKeyword + "cldr" + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_cldr" +
+                       "cldr" + onClause + "cldr" + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_cldr" +
                        whereClause + "cldr_ent" + dot + "cldr_e_c" + equalsOp + classId + andOp + "cldr_ent" +dot + "cldr_e_s" + equalsOp + serId +
                        andOp + NOT_EXISTS_PREFIX + "cldr_ent as cldrecomp " +
                        whereClause + "cldr_ent" + dot + "_id < cldrecomp" + dot + "_id" + andOp +  "cldrecomp" +dot + "cldr_e_c" + equalsOp + classId + andOp +
@@ -449,17 +449,17 @@ public class CalendarTables extends SqlBase
     public static void insertDefaultCalendars(Context ctx, SQLiteDatabase db)
     {
         // add standard local calendar
-        CalendarItem localCal = new CalendarItem();
-        localCal.setName(ctx.getResources().getString(R.string.local_calendar));
-        localCal.setRemark(ctx.getResources().getString(2131166976));
-        localCal.setBackgroundColor(0xFF0000FF);
+        ScheduleItem localCal = new ScheduleItem();
+        localCal.setText(ctx.getResources().getString(R.string.local_calendar));
+        localCal.setTitle(ctx.getResources().getString(2131166976));
+        localCal.setDepth(0xFF0000FF);
         insertCalendar(db, localCal);
 
         // add default task calendar
-        CalendarItem taskCal = new CalendarItem();
-        taskCal.setName(ctx.getResources().getString(R.string.task_calendar));
-        taskCal.setRemark(ctx.getResources().getString(2131166976));
-        taskCal.setBackgroundColor(0xFFFFFF00);
+        ScheduleItem taskCal = new ScheduleItem();
+        taskCal.setText(ctx.getResources().getString(R.string.task_calendar));
+        taskCal.setTitle(ctx.getResources().getString(2131166976));
+        taskCal.setDepth(0xFFFFFF00);
         insertCalendar(db, taskCal);
 
     }
@@ -474,7 +474,7 @@ public class CalendarTables extends SqlBase
     public static void insertDefaultTimeBlocks(Context ctx, SQLiteDatabase db)
     {
          // add default time blocks
-        TimeBlock timeBlock = new TimeBlock();
+        DailyRange timeBlock = new DailyRange();
 
         Calendar tmpCal = Calendar.getInstance();
         Date currentDate = new Date();
@@ -482,167 +482,167 @@ public class CalendarTables extends SqlBase
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 8);
         tmpCal.set(Calendar.MINUTE, 0);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 8);
         tmpCal.set(Calendar.MINUTE, 45);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block1));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block1));
         insertTimeBlock(db, timeBlock);
 
         //block 2
         tmpCal.set(Calendar.HOUR_OF_DAY, 8);
         tmpCal.set(Calendar.MINUTE, 45);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 9);
         tmpCal.set(Calendar.MINUTE, 30);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block2));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block2));
         insertTimeBlock(db, timeBlock);
 
         // wholeday 1
         tmpCal.set(Calendar.HOUR_OF_DAY, 8);
         tmpCal.set(Calendar.MINUTE, 0);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 9);
         tmpCal.set(Calendar.MINUTE, 30);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.whole_day1));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.whole_day1));
         insertTimeBlock(db, timeBlock);
 
         // block 3
         tmpCal.set(Calendar.HOUR_OF_DAY, 9);
         tmpCal.set(Calendar.MINUTE, 30);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 9);
         tmpCal.set(Calendar.MINUTE, 50);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block3));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block3));
         insertTimeBlock(db, timeBlock);
 
         //block 4
         tmpCal.set(Calendar.HOUR_OF_DAY, 9);
         tmpCal.set(Calendar.MINUTE, 50);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 10);
         tmpCal.set(Calendar.MINUTE, 35);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block4));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block4));
         insertTimeBlock(db, timeBlock);
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 10);
         tmpCal.set(Calendar.MINUTE, 35);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 11);
         tmpCal.set(Calendar.MINUTE, 20);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block5));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block5));
         insertTimeBlock(db, timeBlock);
 
         // wholeday 2
         tmpCal.set(Calendar.HOUR_OF_DAY, 9);
         tmpCal.set(Calendar.MINUTE, 50);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 11);
         tmpCal.set(Calendar.MINUTE, 20);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.whole_day2));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.whole_day2));
         insertTimeBlock(db, timeBlock);
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 11);
         tmpCal.set(Calendar.MINUTE, 20);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 11);
         tmpCal.set(Calendar.MINUTE, 40);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block6));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block6));
         insertTimeBlock(db, timeBlock);
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 11);
         tmpCal.set(Calendar.MINUTE, 40);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 12);
         tmpCal.set(Calendar.MINUTE, 25);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block7));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block7));
         insertTimeBlock(db, timeBlock);
 
 
         //block8
         tmpCal.set(Calendar.HOUR_OF_DAY, 12);
         tmpCal.set(Calendar.MINUTE, 25);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 13);
         tmpCal.set(Calendar.MINUTE, 10);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block8));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block8));
         insertTimeBlock(db, timeBlock);
 
         //wholeday3
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 11);
         tmpCal.set(Calendar.MINUTE, 40);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 13);
         tmpCal.set(Calendar.MINUTE, 10);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.whole_day3));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.whole_day3));
         insertTimeBlock(db, timeBlock);
 
         //block9
         tmpCal.set(Calendar.HOUR_OF_DAY, 13);
         tmpCal.set(Calendar.MINUTE, 10);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 13);
         tmpCal.set(Calendar.MINUTE, 25);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block9));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block9));
         insertTimeBlock(db, timeBlock);
 
         //block 10
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 13);
         tmpCal.set(Calendar.MINUTE, 25);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 14);
         tmpCal.set(Calendar.MINUTE, 10);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block10));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block10));
         insertTimeBlock(db, timeBlock);
 
         //block 11
         tmpCal.set(Calendar.HOUR_OF_DAY, 14);
         tmpCal.set(Calendar.MINUTE, 10);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 14);
         tmpCal.set(Calendar.MINUTE, 55);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.block11));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.block11));
         insertTimeBlock(db, timeBlock);
 
 
         //wholeday4
         tmpCal.set(Calendar.HOUR_OF_DAY, 13);
         tmpCal.set(Calendar.MINUTE, 25);
-        timeBlock.setStartTime(tmpCal.getTime());
+        timeBlock.setFrom(tmpCal.getTime());
 
         tmpCal.set(Calendar.HOUR_OF_DAY, 14);
         tmpCal.set(Calendar.MINUTE, 55);
-        timeBlock.setEndTime(tmpCal.getTime());
-        timeBlock.setName(ctx.getResources().getString(R.string.whole_day4));
+        timeBlock.setTo(tmpCal.getTime());
+        timeBlock.setText(ctx.getResources().getString(R.string.whole_day4));
         insertTimeBlock(db, timeBlock);
     }
 
@@ -1317,35 +1317,35 @@ public class CalendarTables extends SqlBase
      */
     private static void insertHolidayRange(Database db, String eventName, String holiday_from, String holiday_to)
     {
-        Date holiday_from_date = DateHelper.parseDate(holiday_from);
-        Date holiday_to_date = DateHelper.parseDate(holiday_to);
+        Date holiday_from_date = DateUtils2.parseDate(holiday_from);
+        Date holiday_to_date = DateUtils2.parseDate(holiday_to);
 
-        Date holiday_from_start = DateHelper.withStartTime(holiday_from_date);
-        Date holiday_to_end = DateHelper.withEndTime(holiday_to_date);
+        Date holiday_from_start = DateUtils2.startOfDay(holiday_from_date);
+        Date holiday_to_end = DateUtils2.endOfDay(holiday_to_date);
 
         // reuse an existing entry with the same title on the same day
-        CalendarEntry hday = new CalendarEntry();
+        TaskRecord hday = new TaskRecord();
         // The lookup matches by title and by the start of the first day. A row found this way is
         // read back, so its id reaches saveRow. Every field set below then overwrites the value
         // read from the row. The reuse keeps a second run of insertStateHolidays from adding a
         // duplicate for each title and start day.
         Cursor holidays_check_c = queryEntriesByType(db, eventName, holiday_from_start);
         if(holidays_check_c.getCount() > 0)
-            hday = CursorReader.readCalendarEntry(holidays_check_c);
+            hday = ScheduleCursorReader.readSchedule(holidays_check_c);
 
-        hday.setTitle(eventName);
+        hday.setNotes(eventName);
         // Fixed entries pass the type filter and the fixed-only filter of queryEntries.
-        hday.setFixed(true);
+        hday.setLocked(true);
         // Calendar -1 makes the holiday match any calendar id in queryEntries.
-        hday.setCalendarId(-1);
+        hday.setLocalId(-1);
         hday.setStartDate(holiday_from_start);
         hday.setEndDate(holiday_to_end);
         // Type 1 is the only type queryEntriesForDay returns.
-        hday.setType(1);
-        hday.setColor(0xFFD2D2D2);
-        hday.setReminderTime(-1);
+        hday.setMarker(1);
+        hday.setExtent(0xFFD2D2D2);
+        hday.setStage(-1);
         // insertEntry takes the plain SQLiteDatabase, so the wrapper's handle is passed.
-        insertEntry(db.sqliteDatabase, hday);
+        insertEntry(db.database, hday);
     }
 
     /**
@@ -1361,8 +1361,8 @@ public class CalendarTables extends SqlBase
         String dateRangeClause = "";
         if(startDate != null || endDate != null)
         {
-            String earliestDate = DateHelper.formatDate(startDate);
-            String onePassedLastDate = DateHelper.formatDate(endDate);
+            String earliestDate = DateUtils2.formatDateTime(startDate);
+            String onePassedLastDate = DateUtils2.formatDateTime(endDate);
 
             // START_DATE before the range end and END_DATE after the range start
             dateRangeClause = (leadingAnd ? "" + andOp : "");

@@ -82,14 +82,14 @@ public class ChecklistTable extends SqlBase {
 
         // The pupil trigger is built but not executed.
         trigger = 
-            pupilFkTrigger + afterDeleteOn + Database.pupilTable + forEachRowBegin 
+            pupilFkTrigger + afterDeleteOn + Database.pupilsTable + forEachRowBegin 
             + deleteFrom + "chkl_pup"  + whereOld + "_id"  + equalsOp + "chkl_pup" + dot + "chkl_pup_p"
             + endTrigger;
 
         // Reusing the variable discards the pupil trigger text built above. Deleting a class
         // deletes its checklists.
         trigger = 
-            classFkTrigger + afterDeleteOn + Database.classTable + forEachRowBegin 
+            classFkTrigger + afterDeleteOn + Database.classesTable + forEachRowBegin 
             + deleteFrom + "chkl" + whereOld + "_id"  + equalsOp + "chkl" + dot + "chkl_cl" 
             + endTrigger;
 
@@ -128,7 +128,7 @@ public class ChecklistTable extends SqlBase {
         // checklist id, getName the remark, getPriority the check status and getLevel the answer
         // status.
         return savePupilChecklist(
-                db.sqlite, entry.getId(), entry.getEndMillis(), entry.getStartMillis(), entry.getName(),
+                db.database, entry.getId(), entry.getEndMillis(), entry.getStartMillis(), entry.getName(),
                 entry.getPriority(), entry.getLevel());
     }
 
@@ -138,7 +138,7 @@ public class ChecklistTable extends SqlBase {
         // target date. Year, month, day, sequence and status then fill the remaining parameters in
         // order.
         return saveChecklist(
-                db.sqlite, entry.getId(), entry.getText(), entry.getLabel(), entry.getDate(),
+                db.database, entry.getId(), entry.getText(), entry.getLabel(), entry.getDate(),
                 entry.getYear(), entry.getMonth(), entry.getDay(), entry.getSequence(),
                 entry.getStatus());
     }
@@ -190,7 +190,7 @@ public class ChecklistTable extends SqlBase {
         // Unless both dates are given, no date filter is applied. Only rows with chkl_pup_as = 1
         // are returned, ordered by check status and then newest target date first.
         if (start != null && end != null) {
-            range = Database.dateRangeClause("chkl.chkl_td", start, end, true);
+            range = Database.buildDateRange("chkl.chkl_td", start, end, true);
         }
         
         String query = selectPrefix
@@ -215,7 +215,7 @@ public class ChecklistTable extends SqlBase {
         // A null range returns all checklists of the class. The limit is appended as given, and
         // SQLite treats a negative LIMIT as no limit.
         if (range != null) {
-            rangeClause = Database.dateRangeClause("chkl.chkl_td", range.getStart(), range.getEnd(), true);
+            rangeClause = Database.buildDateRange("chkl.chkl_td", range.getStart(), range.getEnd(), true);
         }
 
         String query = selectPrefix

@@ -45,12 +45,12 @@ public class ChecklistView extends ListPanel3
 
 	public ChecklistView(final BaseTabPage parent, Activity activity, Database source, View.OnTouchListener listener, int category, int rowLayout) 
     {			super(activity, source);
-			this.list = new ListView(activity);
+			this.listView = new ListView(activity);
 			this.rowLayout=rowLayout;
 			this.touchListener=listener;
 			this.headerRes=R.string.ui_checklists;
 			this.messageRes=R.string.msg_no_checklists;
-			this.host=parent;
+			this.controller=parent;
     }			
 	
 	@Override
@@ -83,8 +83,8 @@ public class ChecklistView extends ListPanel3
 		
 		// The previous items list is passed back in. The result replaces it and is sorted by color
 		// before any adapter sees it, so this order has to stay.
-		items=GroupCursorReader.queryGroups(getDatabase(),classId, maxItems, filter, items);
-		showChecked=CellUtils.isShowChecked(activity);
+		items=GroupCursorReader.queryGroups(getQuery(),classId, maxItems, filter, items);
+		showChecked=UiUtils.isShowChecked(activity);
 		
 		twoPane = activity.getResources().getBoolean(R.bool.layouting_two_panes);
 		items=GroupCursorReader.sortGroupsByColor(activity, items);
@@ -94,7 +94,7 @@ public class ChecklistView extends ListPanel3
    		// left as it is and only loadPreferences() runs.
    		if (atTop) 
 		{	ChecklistAdapter adapter=new ChecklistAdapter(activity, 0, items, this);
-			this.list.setAdapter(adapter);
+			this.listView.setAdapter(adapter);
 		}
 		else
 			loadPreferences();
@@ -116,7 +116,7 @@ public class ChecklistView extends ListPanel3
 	
 	@Override
 	public void buildContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) 
-	{	if (host.animating==false)
+	{	if (controller.animating==false)
 		{	final int POS_SELECT=203;
 			final int POS_COPY_SMS=204;
 			final int POS_COPY_MMS=205;
@@ -169,7 +169,7 @@ public class ChecklistView extends ListPanel3
 			// dialog works on that list.
 			case POS_COPY_SMS:
 			{	final DateEntry entry=(DateEntry)row.getValue();      
-				final List<Reminder> links=GroupCursorReader.queryLinks(getDatabase(),entry.getId());
+				final List<Reminder> links=GroupCursorReader.queryLinks(getQuery(),entry.getId());
 				String[] choices=new String[]{activity.getText(R.string.msg_sms_filter_tag1).toString(),activity.getText(R.string.msg_sms_filter_tag2).toString(), activity. getText(R.string.msg_sms_filter_tag3).toString()};
 
 				EmailIntents.showChoiceDialog(activity, choices, new DialogInterface.OnClickListener() {
@@ -195,7 +195,7 @@ public class ChecklistView extends ListPanel3
 			
 			case POS_COPY_MMS:
 			{	final DateEntry entry=(DateEntry)row.getValue();      
-				final List<Reminder> links=GroupCursorReader.queryLinks(getDatabase(),entry.getId());
+				final List<Reminder> links=GroupCursorReader.queryLinks(getQuery(),entry.getId());
 				String[] choices=new String[]{activity.getText(R.string.msg_sms_filter_tag1).toString(),activity.getText(R.string.msg_sms_filter_tag2).toString(), activity. getText(R.string.msg_sms_filter_tag3).toString()};
 
 				EmailIntents.showChoiceDialog(activity, choices, new DialogInterface.OnClickListener() {
@@ -217,7 +217,7 @@ public class ChecklistView extends ListPanel3
 			
 			case POS_COPY_MAIL:
 			{	final DateEntry entry=(DateEntry)row.getValue();      
-				final List<Reminder> links=GroupCursorReader.queryLinks(getDatabase(),entry.getId());
+				final List<Reminder> links=GroupCursorReader.queryLinks(getQuery(),entry.getId());
 				String[] choices=new String[]{activity.getText(R.string.msg_sms_filter_tag1).toString(),activity.getText(R.string.msg_sms_filter_tag2).toString(), activity. getText(R.string.msg_sms_filter_tag3).toString()};
 
 				EmailIntents.showChoiceDialog(activity, choices, new DialogInterface.OnClickListener() {
@@ -249,7 +249,7 @@ public class ChecklistView extends ListPanel3
 			
 			case POS_DELETE:
 		    	if (row!=null && row.getIndex()==14)
-		    		openDetails(row);
+		    		onItemAction(activity, row, v);
 		    	ret=true;
 		    	break;			
 			
@@ -269,18 +269,18 @@ public class ChecklistView extends ListPanel3
 			// Only links of level 1 are considered.
 			if (link.getLevel()==1)
 			{	if (mode==2 || (mode==1 && link.getPriority()==1) || (mode==0 && link.getPriority()==0))
-				{	PersonRecord e=AttachmentLoader.findTaskById(getDatabase(), link.getEndMillis());
+				{	Transaction2 e=DbRecordLoader.findTaskById(getQuery(), link.getEndMillis());
 					Cursor names_=null;
 					
 					// Any which above 1 falls through to the fee field.
 					if (which==0)
-						names_=getDatabase().queryContact(e.getAmountCents());
+						names_=getQuery().queryContact(e.getAmountCents());
 					else if (which==1)
-						names_=getDatabase().queryContact(e.getBalanceCents());
+						names_=getQuery().queryContact(e.getBalanceCents());
 					else
-						names_=getDatabase().queryContact(e.getFeeCents());
+						names_=getQuery().queryContact(e.getFeeCents());
 					
-					ContactRecord contact=AttachmentLoader.readContact(names_);
+					Contact contact=DbRecordLoader.readContact(names_);
 					// The cursor is closed right after one contact has been read from it.
 					names_.close();
 					
@@ -300,7 +300,7 @@ public class ChecklistView extends ListPanel3
     @Override
 	public void onItemAction(final Activity activity, final Cell data, final View anchor)
 	{	if (data!=null && data.getValue()!=null && data.getValue() instanceof DateEntry)
-		{	CellUtils.showConfirmDialog(activity, R.string.msg_delete_checklist, R.string.msg_sure_delete_checklist, R.drawable.alert, new DialogInterface.OnClickListener()
+		{	UiUtils.showConfirmDialog(activity, R.string.msg_delete_checklist, R.string.msg_sure_delete_checklist, R.drawable.alert, new DialogInterface.OnClickListener()
 			{   	@Override
 				public void onClick(DialogInterface dialog, int which)
 				{	Animation anim=AnimationUtils.loadAnimation(activity, R.anim.delete_drop);
@@ -309,7 +309,7 @@ public class ChecklistView extends ListPanel3
 					{	@Override
 						public void onAnimationEnd(Animation animation)
 						{	DateEntry item=(DateEntry)data.getValue();
-							ClassTables.deleteChecklist(getDatabase().db, item.getId());
+							ChecklistTable.deleteChecklist(getQuery().db, item.getId());
 							// The view is hidden and made unclickable because it is not rebuilt
 							// here. getView undoes both when the view is reused.
 							anchor.setVisibility(View.GONE);
@@ -336,20 +336,20 @@ public class ChecklistView extends ListPanel3
 	 * pendingAction is set to the same code 101 that is passed to the launched action.
 	 */
 	@Override
-	public void select(Identifiable item)
-	{	host.pendingAction=101;			
-		ClassActions.copyLessonsToSelectedClasses(activity, source, (DateEntry)item, "CHKL", false, false, 101);
+	public void select(Identified item)
+	{	controller.pendingAction=101;			
+		ClassActions.copyLessonsToSelectedClasses(activity, query, (DateEntry)item);
 	}
 
-	public void editItem(Identifiable item)
-	{	host.pendingAction=101;	
-		ActivityLauncher.startPupilList(activity, classId, ((DateEntry)item).getId(),"CHKL");
+	public void editItem(Identified item)
+	{	controller.pendingAction=101;	
+		ActivityLauncher.startLessonEditor(activity, classId, ((DateEntry)item).getId(),"CHKL");
     }
 		
 	@Override
 	public void onOpen()
-	{	host.pendingAction=103;	
-		ActivityLauncher.startCycleEditor(activity, "CHKL", classId);
+	{	controller.pendingAction=103;	
+		ActivityLauncher.startLessonPlanList(activity, "CHKL", classId);
 	}
 
 	/**
@@ -384,14 +384,14 @@ public class ChecklistView extends ListPanel3
 	
 		activity=null;	
 		selected=null;
-		setSource((Database)null);
+		setQuery((Database)null);
 	}
 
 	private void openDetails(final Cell data)
 	{	if (data!=null && data.getIndex()==14)
 		{	DateEntry entry=(DateEntry)data.getValue();
 			if (entry!=null)
-				ClassActions.openClassEditor(activity,source, entry);
+				ClassActions.openClassEditor(activity,query, entry, "CHKL", false, false, 101);
 		}
 	}
 
@@ -400,11 +400,11 @@ public class ChecklistView extends ListPanel3
 	 * doExport is true from the export item and false from the details item. Items that are not a
 	 * DateEntry are ignored.
 	 */
-	public void openEditor(Identifiable item, boolean doExport)
+	public void openEditor(Identified item, boolean doExport)
 	{	if (item instanceof DateEntry)
 		{	DateEntry template=(DateEntry)item;			
-			host.pendingAction=101;
-			ClassActions.duplicateClass(activity, source, template, "CHKL", true, doExport, 101);
+			controller.pendingAction=101;
+			ClassActions.duplicateClass(activity, query, template, "CHKL", true, doExport, 101);
 		}			
 	}
 
@@ -433,7 +433,7 @@ public class ChecklistView extends ListPanel3
                     View view;
             		
             		if (v==null)
-            		{	view=CellUtils.inflateRow(activity, rowLayout);   
+            		{	view=UiUtils.inflateRow(activity, rowLayout);   
             			view.setOnTouchListener(touchListener);
             		}
             		else

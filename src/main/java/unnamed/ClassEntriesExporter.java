@@ -20,8 +20,8 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
     Context context = null;
     String separator = "";
     String decimalSeparator = "";
-    ClassItem currentSheet = null;
-    List<Category2> classes;
+    Track currentSheet = null;
+    List<Price> classes;
     int nextIndex = 1;
     int totalEntries = 0;
     int totalRecords = 0;
@@ -32,8 +32,8 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
     String lastKey, lastSubKey;
     long lastRecordId;
 
-    ClassFilter courses;
-    OptionGroupList options;
+    ItemFilterDialog courses;
+    CheckableItemList options;
     ProgressDialog progressDialog;
     Handler handler;
     int progress = 0;
@@ -47,7 +47,7 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
      * Stores the export settings
      */
     @Override
-    public void runExport(Handler handler, ProgressDialog dialog, Context context, String separator, String decimalSeparator, ClassFilter courses, OptionGroupList options) {
+    public void runExport(Handler handler, ProgressDialog dialog, Context context, String separator, String decimalSeparator, ItemFilterDialog courses, CheckableItemList options) {
         this.context = context;
         this.separator = separator;
         this.decimalSeparator = decimalSeparator;
@@ -62,38 +62,38 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
      * Writes the report for every selected course
      */
     @Override
-    public void prepareExport(Database database, String classesListId, List<ClassRecord> types) {
+    public void prepareExport(Database database, String classesListId, List<Transaction2> types) {
         try {
             createOutputFile();
-            Logger.logPlain("CEOEX SE File: " + outputFile.getAbsolutePath() + "  Name: " + outputFile.getName());
+            StorageUtil.logPlain("CEOEX SE File: " + outputFile.getAbsolutePath() + "  Name: " + outputFile.getName());
             // The writer must be open before the loader runs, because the listener methods below
             // write straight to it.
             writer = openWriter();
 
             // Report title
-            StringBuffer tmp = new StringBuffer("").append(CsvFormatter.quoteField(CellUtils.getString(context, R.string.class_entries).toString())).append(CellUtils.lineSeparator).append(CellUtils.lineSeparator);
+            StringBuffer tmp = new StringBuffer("").append(CsvFormatter.quoteField(UiUtils.getString(context, R.string.class_entries).toString())).append(UiUtils.lineSeparator).append(UiUtils.lineSeparator);
             writer.write(tmp.toString());
 
             // currentSheet and classes are replaced for each course and read by the callbacks.
             // Courses without a source sheet are skipped and produce no block.
-            for (ClassFilterItem course : courses.getCheckedOrAll()) {
+            for (CheckableItem course : courses.getCheckedOrAll()) {
                 long courseId = course.getId();
                 classes = CacheUtil.definitionsByGroup(courseId);
-                currentSheet = CacheHolder.findSource(courseId);
+                currentSheet = Registry.findSource(courseId);
                 if (currentSheet != null) {
                     new ReportLoader(this, classes, options, courseId, startDate, endDate).load(database);
-                    Logger.logPlain("CEOEX Finished");
+                    StorageUtil.logPlain("CEOEX Finished");
                 }
             }
         } catch (IOException e) {
-            Logger.logException("CEOEX SE1", e);
+            StorageUtil.logException("CEOEX SE1", e);
         } finally {
             // Closing in finally also runs when an IOException stops the loop part way, so
             // whatever was written is flushed and the file is released.
             try {
                 if (writer != null) writer.close();
             } catch (IOException e) {
-                Logger.logException("CEOEX SE2", e);
+                StorageUtil.logException("CEOEX SE2", e);
             }
         }
     }
@@ -102,12 +102,12 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
     public void onBegin() {
         if (currentSheet != null) {
             StringBuffer tmp = new StringBuffer("")
-                    .append(CellUtils.lineSeparator)
-                    .append(CsvFormatter.quoteField(CellUtils.getString(context, R.string.sheet_name).toString()))
+                    .append(UiUtils.lineSeparator)
+                    .append(CsvFormatter.quoteField(UiUtils.getString(context, R.string.sheet_name).toString()))
                     .append(separator)
                     .append(" " + CsvFormatter.quoteField(currentSheet.getText()))
-                    .append(CellUtils.lineSeparator)
-                    .append(CellUtils.lineSeparator);
+                    .append(UiUtils.lineSeparator)
+                    .append(UiUtils.lineSeparator);
             try {
                 writer.write(tmp.toString());
             } catch (IOException e) {
@@ -121,11 +121,11 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
         headerKeys = new ArrayList<String>();
         headerBuffer = new StringBuffer();
         // Create header
-        registerHeader(CellUtils.getString(context, R.string.start_heading).toString(), "");
-        registerHeader(CellUtils.getString(context, R.string.class_heading).toString(), "");
-        registerHeader(CellUtils.getString(context, R.string.details_heading).toString(), "");
-        registerHeader(CellUtils.getString(context, R.string.tag1_heading).toString(), "");
-        registerHeader(CellUtils.getString(context, R.string.end_heading).toString(), "");
+        registerHeader(UiUtils.getString(context, R.string.start_heading).toString(), "");
+        registerHeader(UiUtils.getString(context, R.string.class_heading).toString(), "");
+        registerHeader(UiUtils.getString(context, R.string.details_heading).toString(), "");
+        registerHeader(UiUtils.getString(context, R.string.tag1_heading).toString(), "");
+        registerHeader(UiUtils.getString(context, R.string.end_heading).toString(), "");
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
     }
 
     @Override
-    public void onTransaction(EntryRecord r) {
+    public void onTransaction(Reminder3 r) {
         // progress counts entries across all courses. The Runnable reads the field when it runs,
         // so it may show a later count than this entry's.
         progress++;
@@ -153,7 +153,7 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
         });
 
         String classString;
-        classString = DateChecker.formatPreferredDate(r.getAlarm());
+        classString = DateUtils2.formatPreferredDate(r.getAlarm());
         // Repeated values are blanked. A date equal to the previous line's date is written as an
         // empty field, so a date appears only on the first of a run of entries. Notes work the
         // same way below.
@@ -176,7 +176,7 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
         // line, and lastRecordId moves on even if the lookup finds nothing.
         if (r.getSnoozeUntil() != -1 && lastRecordId != r.getSnoozeUntil()) {
             lastRecordId = r.getSnoozeUntil();
-            Category2 t2 = AttachmentLoader.findById(classes, r.getSnoozeUntil());
+            Price t2 = DbRecordLoader.findById(classes, r.getSnoozeUntil());
             if (t2 != null) classString = t2.getText();
         }
         entryBuffer.append(CsvFormatter.quoteField(classString)).append(separator);
@@ -185,7 +185,7 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
         entryBuffer.append(CsvFormatter.quoteField(r.getTag()));
 
         try {
-            entryBuffers.add(new StringBuffer(entryBuffer.toString() + CellUtils.lineSeparator));
+            entryBuffers.add(new StringBuffer(entryBuffer.toString() + UiUtils.lineSeparator));
             entryBuffer = new StringBuffer("");
             totalEntries = 0;
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
     @Override
     public void onEnd() {
         try {
-            writer.write(headerBuffer.toString() + CellUtils.lineSeparator);
+            writer.write(headerBuffer.toString() + UiUtils.lineSeparator);
         } catch (IOException e) {
             Log.e("PO Exp", e.getMessage());
         }
@@ -205,7 +205,7 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
         // outside that path.
         if (!entryBuffer.toString().equals("")) {
             try {
-                entryBuffers.add(entryBuffer.append(CellUtils.lineSeparator));
+                entryBuffers.add(entryBuffer.append(UiUtils.lineSeparator));
             } catch (Exception e) {
                 Log.e("PO Exp", e.getMessage());
             }
@@ -226,7 +226,7 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
 
         // Terminate a line (and leave a blank line)
         try {
-            writer.write(CellUtils.lineSeparator + CellUtils.lineSeparator);
+            writer.write(UiUtils.lineSeparator + UiUtils.lineSeparator);
         } catch (IOException e) {
             Log.e("PO Exp", e.getMessage());
         }
@@ -304,8 +304,8 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
         // Sizes the progress total as every entry in the date range for every checked course,
         // whether or not that course has a source sheet.
         int resultTotal = 0;
-        for (ClassFilterItem voption : courses.getCheckedOrAll()) {
-            int count = AttachmentLoader.listEntriesByType(database, voption.getId(), -1, startDate, endDate).size();
+        for (CheckableItem voption : courses.getCheckedOrAll()) {
+            int count = DbRecordLoader.listEntriesByType(database, voption.getId(), -1, startDate, endDate).size();
             resultTotal += count;
         }
         return resultTotal;

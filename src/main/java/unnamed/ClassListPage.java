@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.galralor.androclass_d.main.CE;
+import de.galralor.androclass_d.main.SubjectEditActivity;
 import de.galralor.androclass_d.main.EE;
 import de.galralor.androclass_d.main.Main;
 
@@ -302,7 +302,7 @@ public class ClassListPage extends ListPanel3
 						{
 							// The database delete happens first, then the row is hidden and
 							// dropped from the list.
-							getQuery().deleteBooking(item.getId());
+							getQuery().deleteEntry(item.getId());
 							v.setVisibility(View.GONE);
 							v.setClickable(false);
 							items.remove(item);
@@ -346,7 +346,7 @@ public class ClassListPage extends ListPanel3
 		Intent intent = new Intent(activity, EE.class);
 		intent.putExtra("CF", "CEL");
 		intent.putExtra("type", info.getConfirmedAt());
-		intent.putExtra(Database.EXTRA_TITLE, controller.getTitle());
+		intent.putExtra(Database.pupilNameAlias, controller.getTitle());
 		intent.putExtra("_id", info.getId());
 		intent.putExtra("class", classId);
 		intent.putExtra("CTYPE", 3l);
@@ -373,7 +373,7 @@ public class ClassListPage extends ListPanel3
 		intent.putExtra("class", classId);
 		// Unlike select, this passes the icId flag.
 		intent.putExtra("icId", true);
-		intent.putExtra(Database.EXTRA_TITLE, controller.getTitle());
+		intent.putExtra(Database.pupilNameAlias, controller.getTitle());
 		intent.putExtra("CTYPE", 3l);
 		intent.putExtra("pupil_id", -1L);
 		activity.startActivityForResult(intent, 101);
@@ -386,7 +386,7 @@ public class ClassListPage extends ListPanel3
 	public void onOpen()
 	{
 		((Main) activity).insertRequest = 46;
-		Intent intent = new Intent(activity, CE.class);
+		Intent intent = new Intent(activity, SubjectEditActivity.class);
 		intent.putExtra("CF", "GL");
 		intent.putExtra("classtype", 1);
 		intent.putExtra("name", controller.getTitle());

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import de.galralor.androclass.base.PasswordLockActivity;
-import de.galralor.androclass_d.main.EntryEditActivity;
+import de.galralor.androclass_d.main.RE;
 import de.galralor.androclass_d.main.Main;
 
 import java.util.Date;
@@ -25,7 +25,7 @@ public class ClassListView extends ListPanel3 {
 
     private int viewMode;
     private Lesson selectedTag4;
-    private List<ReminderData> items;
+    private List<Session> items;
 
     public ClassListView(ScreenHost walker, Activity a, Database query, View.OnTouchListener touchListener, int w, int viewMode) {
         super(a, query);
@@ -69,8 +69,8 @@ public class ClassListView extends ListPanel3 {
         }
         // The previous list is passed in and the returned list replaces it, so the field always
         // holds the latest load.
-        items = AttachmentLoader.listRemindersInto(getQuery(), classId, start, end, durationKey, items);
-        List<ReminderData> unassigned = AttachmentLoader.listRemindersFor(getQuery(), classId, start, end, durationKey);
+        items = DbRecordLoader.listRemindersInto(getQuery(), classId, start, end, durationKey, items);
+        List<Session> unassigned = DbRecordLoader.listRemindersFor(getQuery(), classId, start, end, durationKey);
         // Unassigned reminders go after the assigned ones; this order is the row order.
         items.addAll(unassigned);
         // True installs a new adapter over the new list. False keeps the current adapter and only
@@ -82,12 +82,12 @@ public class ClassListView extends ListPanel3 {
         }
     }
 
-    public class ClassAdapter extends ArrayAdapter<ReminderData> {
-        List<ReminderData> items = null;
+    public class ClassAdapter extends ArrayAdapter<Session> {
+        List<Session> items = null;
         Context context = null;
         View.OnTouchListener touchListener = null;
 
-        public ClassAdapter(Context context, int textViewResourceId, List<ReminderData> items, View.OnTouchListener listener) {
+        public ClassAdapter(Context context, int textViewResourceId, List<Session> items, View.OnTouchListener listener) {
             super(context, textViewResourceId, items);
             this.items = items;
             this.context = context;
@@ -102,14 +102,14 @@ public class ClassListView extends ListPanel3 {
         public View getView(int position, View cellView, ViewGroup parent) {
             View v = cellView;
             if (v == null) {
-                v = CellUtils.inflate(activity, R.layout.task_grid_req_cell);
+                v = UiUtils.inflate(activity, R.layout.task_grid_req_cell);
                 v.setOnTouchListener(touchListener);
             }
 
-            ReminderData reminder = items.get(position);
+            Session reminder = items.get(position);
 
             activity.registerForContextMenu(v);
-            CellBinder tag = new CellBinder();
+            Cell tag = new Cell();
             // Index 14 marks the tag as a list row. TaskListView's menu handlers check for this
             // value.
             tag.setIndex(14);
@@ -149,22 +149,22 @@ public class ClassListView extends ListPanel3 {
     }
 
     @Override
-    public void onItemAction(Activity ctx, CellBinder tag, View viewRoot) {
+    public void onItemAction(Activity ctx, Cell tag, View viewRoot) {
         // Returns without action when there is no tag or it holds no value. Only ReminderData
         // values lead to the delete confirmation.
         if (tag == null || tag.getValue() == null)
             return;
         Object o = tag.getValue();
-        if (o instanceof ReminderData) {
+        if (o instanceof Session) {
             ListRowHelper.confirmDelete(getQuery(), ctx, tag, viewRoot, null, null, items, listView);
         }
     }
 
     @Override
-    public void select(Identifiable item) {
-        if (item instanceof ReminderData) {
+    public void select(Identified item) {
+        if (item instanceof Session) {
             controller.pendingAction = 101;
-            ListRowHelper.openDetail(getQuery(), (PasswordLockActivity) activity, (ReminderData) item, " ", classId);
+            ListRowHelper.openDetail(getQuery(), (PasswordLockActivity) activity, (Session) item, " ", classId);
         }
     }
 
@@ -175,10 +175,10 @@ public class ClassListView extends ListPanel3 {
     @Override
     public void onOpen() {
         ((PasswordLockActivity) activity).insertRequest = 9;
-        Intent intent = new Intent(activity, EntryEditActivity.class);
+        Intent intent = new Intent(activity, RE.class);
         intent.putExtra("CF", "RVL");
         intent.putExtra("class_id", classId);
-        intent.putExtra(Database.EXTRA_TITLE, controller.getTitle());
+        intent.putExtra(Database.classNameAlias, controller.getTitle());
         intent.putExtra("class", classId);
         activity.startActivityForResult(intent, 9);
     }
@@ -189,9 +189,9 @@ public class ClassListView extends ListPanel3 {
         // is ignored.
         if (touchedView == null || touchedView.getTag() == null)
             return;
-        CellBinder tag = (CellBinder) touchedView.getTag();
+        Cell tag = (Cell) touchedView.getTag();
         Object g = tag.getValue();
-        if (g instanceof ReminderData) {
+        if (g instanceof Session) {
             ((PasswordLockActivity) activity).insertRequest = 23;
             ListRowHelper.onItemClick(getQuery(), (PasswordLockActivity) activity, touchedView, " ", classId);
         }

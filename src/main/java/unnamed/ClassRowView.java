@@ -118,12 +118,12 @@ public class ClassRowView extends LinearLayout {
 
 		// Neither a subject nor a class: query without date bounds
 		if (forClass == null && classRowId == -2) {
-			UiUtils.bindTimeViews(db.queryTimes(getRowId(), null, null, classRowId),
+			UiUtils.bindTimeViews(db.queryClassReminderCounts(getRowId(), null, null, classRowId),
 			                      startTimeText, endTimeText, statusText);
 		} else {
 			// Reached when a subject was found or a class id exists. In the second case forClass
 			// can still be null, so start and end may also be null here.
-			UiUtils.bindTimeViews(db.queryTimes(getRowId(), start, end, classRowId),
+			UiUtils.bindTimeViews(db.queryClassReminderCounts(getRowId(), start, end, classRowId),
 			                      startTimeText, endTimeText, statusText);
 		}
 	}

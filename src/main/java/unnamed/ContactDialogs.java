@@ -335,9 +335,9 @@ public class ContactDialogs {
 			
 			final Cursor gradeCursor;
 			if (Main.activeFilter != null) {
-				gradeCursor = db.queryEntryTotals(task.getId(), axis.getId(), gradeId, Main.activeFilter.getFrom(), Main.activeFilter.getTo());
+				gradeCursor = db.queryPupilSummary(task.getId(), axis.getId(), gradeId, Main.activeFilter.getFrom(), Main.activeFilter.getTo());
 			} else {
-				gradeCursor = db.queryEntryTotals(task.getId(), axis.getId(), gradeId, null, null);
+				gradeCursor = db.queryPupilSummary(task.getId(), axis.getId(), gradeId, null, null);
 			}
 			// With no totals row, the four statistics placeholders stay in the text unchanged.
 			// Amounts are truncated, not rounded. For example, 12 entries with 2 excused and
@@ -379,9 +379,9 @@ public class ContactDialogs {
 			}
 
 			msgExtended = msgExtended.replace(placeHolder3, task2.getTitle()).replace(placeHolder6, task2.getTag()).
-					replace(placeHolder4, DateUtil.formatDate(task2.getAlarm())).replace(placeHolder7, task2.getPriority() + "");				
+					replace(placeHolder4, DateUtils2.formatDate(task2.getAlarm())).replace(placeHolder7, task2.getPriority() + "");				
 			msgExtended2 = msgExtended2.replace(placeHolder3, task2.getTitle()).replace(placeHolder6, task2.getTag()).
-					replace(placeHolder4, DateUtil.formatDate(task2.getAlarm())).replace(placeHolder7, task2.getPriority() + "");				
+					replace(placeHolder4, DateUtils2.formatDate(task2.getAlarm())).replace(placeHolder7, task2.getPriority() + "");				
 		}
 
 		// -1 or an unknown grade id leaves the grade name placeholder as it is.
@@ -484,10 +484,10 @@ public class ContactDialogs {
 				// Writes one line per entry: short alarm date, then " - " and short due date when
 				// set, then "  (priority)  title". An empty list replaces the placeholder with
 				// nothing.
-				buffer.append(DateUtil.formatShortDate(task2.getAlarm()));
-				if (task2.getDueDate() != null && !DateUtil.isUnset(task2.getDueDate())) {
+				buffer.append(DateUtils2.formatShortDate(task2.getAlarm()));
+				if (task2.getDueDate() != null && !DateUtils2.isUnset(task2.getDueDate())) {
 					buffer.append(" - ");
-					buffer.append(DateUtil.formatShortDate(task2.getDueDate()));
+					buffer.append(DateUtils2.formatShortDate(task2.getDueDate()));
 				}
 				buffer.append("  (");
 				buffer.append(task2.getPriority());
@@ -554,9 +554,9 @@ public class ContactDialogs {
 			final boolean addAgeDecoration, 
 			final boolean shortVersion) {
 
-		if (addAgeDecoration && !DateUtil.isUnset(task.getDate())) {
-			final long age = DateUtil.ageInYears(task.getDate());
-			if (DateUtil.isAnniversary(task.getDate())) {
+		if (addAgeDecoration && !DateUtils2.isUnset(task.getDate())) {
+			final long age = DateUtils2.ageInYears(task.getDate());
+			if (DateUtils2.isAnniversary(task.getDate())) {
 				shortName += "  (" + age + "*)";
 			} else {
 				shortName += "  (" + age + ")";
@@ -766,7 +766,7 @@ public class ContactDialogs {
 
 		if (taskList != null) {
 			for (final Transaction2 task : taskList) {				
-				if (DateUtil.isDayMatchWithin(task.getDate(), offset, workdayCalendar)) {
+				if (DateUtils2.isDayMatchWithin(task.getDate(), offset, workdayCalendar)) {
 					showList.add(task);
 				}
 			}
@@ -803,9 +803,9 @@ public class ContactDialogs {
 					statusColumn.setText("");
 				}
 
-				if (task.getDate() != null && !DateUtil.isUnset(task.getDate())) {
-					dueRowTime.setText(DateUtil.getDateFormat(0, false, false).format(task.getDate()));
-					long age = DateUtil.ageInYears(task.getDate());
+				if (task.getDate() != null && !DateUtils2.isUnset(task.getDate())) {
+					dueRowTime.setText(DateUtils2.getDateFormat(0, false, false).format(task.getDate()));
+					long age = DateUtils2.ageInYears(task.getDate());
 					// For a positive offset the shown age is one higher, e.g. 11 becomes 12.
 					if (offset > 0) {
 						age ++;
@@ -912,16 +912,16 @@ public class ContactDialogs {
 							public void onClick(DialogInterface dialog, int which) {
 								final Price grade1 = DbRecordLoader.findGradeById(db, selSubject1.getId());
 								final Price grade2 = DbRecordLoader.findGradeById(db, selSubject2.getId());
-								db.swapSubjects(studentId, grade1.getTime(), grade2.getTime(), selSubject1.getId(), selSubject2.getId());
+								db.moveSubject(studentId, grade1.getTime(), grade2.getTime(), selSubject1.getId(), selSubject2.getId());
 								if (Main.activeFilter != null) {
-									DataCache.refreshStatistics(db, -1, -1, grade1.getTime(), Main.activeFilter.getFrom(), Main.activeFilter.getTo());
-									DataCache.refreshStatistics(db, -1, -1, grade2.getTime(), Main.activeFilter.getFrom(), Main.activeFilter.getTo());
+									CacheUtil.refreshStatistics(db, -1, -1, grade1.getTime(), Main.activeFilter.getFrom(), Main.activeFilter.getTo());
+									CacheUtil.refreshStatistics(db, -1, -1, grade2.getTime(), Main.activeFilter.getFrom(), Main.activeFilter.getTo());
 								} else {
-									DataCache.refreshStatistics(db, -1, -1, grade1.getTime(), null, null);
-									DataCache.refreshStatistics(db, -1, -1, grade2.getTime(), null, null);
+									CacheUtil.refreshStatistics(db, -1, -1, grade1.getTime(), null, null);
+									CacheUtil.refreshStatistics(db, -1, -1, grade2.getTime(), null, null);
 								}
-								DataCache.countEntries(db, grade1.getTime());
-								DataCache.countEntries(db, grade2.getTime());
+								CacheUtil.countEntries(db, grade1.getTime());
+								CacheUtil.countEntries(db, grade2.getTime());
 							}
 						};
 						final String information = context.getText(R.string.student_editor_tasks_warning_swap).toString();
@@ -939,7 +939,7 @@ public class ContactDialogs {
 	public static boolean ensureHasEntries(Context context, Database db, long gradeId) {
 		boolean canAdd = true;
 		
-		final long count = DataCache.getEntryCount(gradeId);
+		final long count = CacheUtil.getEntryCount(gradeId);
 		if (count <= 0) {
 			canAdd = false;
 		}

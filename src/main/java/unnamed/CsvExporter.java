@@ -79,7 +79,7 @@ public class CsvExporter extends ExportTask {
 							.equals(UiUtils.getString(context,
 									R.string.db_field_categoryFk))) {
 						AxisConfig item =
-								DataCache.findCategoryByCode(Integer.parseInt(s));
+								CacheUtil.findCategoryByCode(Integer.parseInt(s));
 						if (item != null) {
 							s = item.getText();
 						} else {
@@ -90,7 +90,7 @@ public class CsvExporter extends ExportTask {
 							.equals(UiUtils.getString(context,
 									R.string.db_field_contextFk))) {
 						AxisConfig item =
-								DataCache.findItemById(Integer.parseInt(s));
+								CacheUtil.findItemById(Integer.parseInt(s));
 						if (item != null) {
 							s = item.getText();
 						} else {

@@ -20,7 +20,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 	String separator = "";
 	String decimalSeparator = "";
 	ItemFilterDialog reportSource;
-	OptionGroupList options;
+	CheckableItemList options;
 	Track currentGroup = null;
 
 	/**
@@ -46,10 +46,10 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 	ProgressDialog progressDialog;
 	Handler handler;
 	int progress = 0;
-	DropdownItem filter = null;
+	NamedItem filter = null;
 
 
-	public CsvReportWriter(String geoFragment, String path, DropdownItem filter, Date startDate, Date endDate) {
+	public CsvReportWriter(String geoFragment, String path, NamedItem filter, Date startDate, Date endDate) {
 		super(geoFragment, path, startDate, endDate);
 		this.filter = filter;
 	}
@@ -59,7 +59,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 	public void runExport(Handler messageHandler,
 						  ProgressDialog dialog, final Context ctx,
 						  String separator,
-						  String decimalSeparator, ItemFilterDialog reportSource, OptionGroupList options) {
+						  String decimalSeparator, ItemFilterDialog reportSource, CheckableItemList options) {
 		this.context = ctx;
 		this.separator = separator;
 		this.decimalSeparator = decimalSeparator;
@@ -94,10 +94,10 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 				if (currentGroup == null) continue;
 
 				List<Transaction2> items = DbRecordLoader.listTasksWithSort(database, id, null, filter, false, true);
-				List<Price> groups = DataCache.definitionsByGroup(id);
+				List<Price> groups = CacheUtil.definitionsByGroup(id);
 				// This writer is the callback, so the loader's output arrives in writeHeader,
 				// writeItem, writeGroup and writeEntry below.
-				final DetailReportWriter loader = new DetailReportWriter(this, groups, items, null, options, id, StartDate, EndDate);
+				final DetailReportWriter loader = new DetailReportWriter(this, groups, items, null, options, id, startDate, endDate);
 
 				loader.write(database);
 				StorageUtil.logPlain("SEOEX Finished");
@@ -105,15 +105,15 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 
 
 		} catch (IOException e) {
-			// Each caught I/O failure in this class increments ExportedCount and is logged.
-			ExportedCount++;
+			// Each caught I/O failure in this class increments exportedCount and is logged.
+			exportedCount++;
 			StorageUtil.logException("SEOEX 1", e);
 		} finally {
 			// Closing in finally releases the file even when a source fails part way.
 			try {
 				if (writer != null) writer.close();
 			} catch (IOException e) {
-				ExportedCount++;
+				exportedCount++;
 				StorageUtil.logException("SEOEX 2", e);
 			}
 		}
@@ -132,7 +132,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 			try {
 				writer.write(line.toString());
 			} catch (IOException e) {
-				ExportedCount++;
+				exportedCount++;
 				StorageUtil.logException("PO E Exp", e);
 			}
 		}
@@ -195,7 +195,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 			fieldIndex = 0;
 
 		} catch (Exception e) {
-			ExportedCount++;
+			exportedCount++;
 			StorageUtil.logException("PO E Exp", e);
 		}
 
@@ -240,7 +240,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 				currentRow.append(this.separator);
 				currentRow.append(this.separator);
 			} catch (Exception e) {
-				ExportedCount++;
+				exportedCount++;
 				StorageUtil.logException("PO E Exp", e);
 			}
 		}
@@ -263,7 +263,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 				currentRow.append(this.separator);
 				currentRow.append(this.separator);
 			} catch (Exception e) {
-				ExportedCount++;
+				exportedCount++;
 				StorageUtil.logException("PO E Exp", e);
 			}
 		}
@@ -455,7 +455,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 		if (currentRow.length() > 0) try {
 			rows.add((currentRow.append(UiUtils.NEWLINE)));
 		} catch (Exception e) {
-			ExportedCount++;
+			exportedCount++;
 			StorageUtil.logException("PO E Exp", e);
 		}
 
@@ -463,7 +463,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 			// The header goes out only now because columns can be inserted until the last entry.
 			writer.write(buildHeaderLine() + UiUtils.NEWLINE);
 		} catch (IOException e) {
-			ExportedCount++;
+			exportedCount++;
 			StorageUtil.logException("PO E Exp", e);
 		}
 
@@ -477,7 +477,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 			try {
 				writer.write(line.toString());
 			} catch (IOException e) {
-				ExportedCount++;
+				exportedCount++;
 				StorageUtil.logException("PO E Exp", e);
 			}
 		}
@@ -485,7 +485,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 		try {
 			writer.write(UiUtils.NEWLINE + UiUtils.NEWLINE);
 		} catch (IOException e) {
-			ExportedCount++;
+			exportedCount++;
 			StorageUtil.logException("PO E Exp", e);
 		}
 

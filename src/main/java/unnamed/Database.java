@@ -73,12 +73,12 @@ public class Database {
 			db.execSQL(createMarkSchemeSql);
 			db.execSQL(createPersonSettingsSql);
 			db.execSQL(createPrefsSql);
-			ContactQuery.createTable(db);
-			ClassTables.createTables(db);
-			SeatingPlanTables.createTables(db);
-			AttachmentTables.createTable(db);
-			PersonLinkTables.createTable(db);
-			CategoryQueries.createTable(db);
+			PupilClassTable.createTable(db);
+			ChecklistTable.createTables(db);
+			SeatingPlanTable.createTables(db);
+			AttributeTable.createTable(db);
+			TimePeriodTable.createTable(db);
+			ScaleTable.createTable(db);
 			db.execSQL(createForSql);
 			CalendarTables.createTables(db);
 			// Triggers and indexes come after all CREATE TABLE calls because they name those
@@ -87,7 +87,7 @@ public class Database {
 			createTriggers(db);
 			createIndexes(db);
 			// Uses the static Database.context, which the Database constructor sets.
-			SettingsSeeder.insertDefaultCategories(context, db);
+			DefaultCategories.insertDefaultCategories(context, db);
 		}
 
 		/**
@@ -105,11 +105,11 @@ public class Database {
 			db.execSQL(createIndexPrefix + "subject_name ON " + subjectsTable + "(subject);");
 			db.execSQL(createIndexPrefix + "class_sortindex ON " + classesTable + "(class_six" + comma + "name);");
 
-			ContactQuery.createIndex(db);
-			ClassTables.createIndexes(db);
-			SeatingPlanTables.createIndexes(db);
-			AttachmentTables.createIndexes(db);
-			PersonLinkTables.createIndex(db);
+			PupilClassTable.createIndex(db);
+			ChecklistTable.createIndexes(db);
+			SeatingPlanTable.upgradeTables(db);
+			AttributeTable.createDateIndex(db);
+			TimePeriodTable.addDateIndex(db);
 			CalendarTables.createIndexes(db);
 		}
 
@@ -146,11 +146,11 @@ public class Database {
 			// pointed to before the update (OLD.reminder_id), and only when the new value of
 			// excused is 1.
 			db.execSQL(triggerPrefix + " fkc_entry_delete_reminder " + afterUpdate + " OF excused ON " + entriesTable + forEachRowBegin + deleteFrom + reminderTable + whereNew + "excused" + equalsOp + "1" + andOp + oldPrefix + "reminder_id" + equalsOp + reminderTable + dot + "_id" + endTrigger);
-			ContactQuery.createTriggers(db);
-			ClassTables.createTriggers(db);
-			SeatingPlanTables.addForeignKeys(db);
-			AttachmentTables.createForeignKeys(db);
-			PersonLinkTables.upgradeTable(db);
+			PupilClassTable.createTriggers(db);
+			ChecklistTable.createTriggers(db);
+			SeatingPlanTable.addForeignKeys(db);
+			AttributeTable.createIndexes(db);
+			TimePeriodTable.upgradeTable(db);
 			CalendarTables.createForeignKeys(db);
 		}
 
@@ -160,7 +160,7 @@ public class Database {
 			ContentValues values;
 
 			// Runs on every upgrade, before any schema step and whatever oldVersion is.
-			SettingsMigrator.migratePreferences(
+			AutoBackup.startUpgradeBackup(
 					context, PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()));
 
 			// The cases have no break. Execution starts at the label of the stored version and
@@ -183,7 +183,7 @@ public class Database {
 					// 12 + 48 = 64 type-1 categories, categoryId 0..63. Names follow
 					// Main.language: English, otherwise German.
 					values = new ContentValues();
-					values.put("name", (Main.language == Main.english) ? "oral" : "m\u00fcndlich");
+					values.put("name", (Main.languageIndex == Main.LANG_DEFAULT) ? "oral" : "m\u00fcndlich");
 					values.put("type", 1L);
 					values.put("categoryValue", 1);
 					values.put("option1", 1);
@@ -193,7 +193,7 @@ public class Database {
 					db.insert(categoriesTable, null, values);
 
 					values = new ContentValues();
-					values.put("name", (Main.language == Main.english) ? "written" : "schriftlich");
+					values.put("name", (Main.languageIndex == Main.LANG_DEFAULT) ? "written" : "schriftlich");
 					values.put("type", 1L);
 					values.put("categoryValue", 1);
 					values.put("option1", 1);
@@ -203,7 +203,7 @@ public class Database {
 					db.insert(categoriesTable, null, values);
 
 					values = new ContentValues();
-					values.put("name", (Main.language == Main.english) ? "exams" : "praktisch");
+					values.put("name", (Main.languageIndex == Main.LANG_DEFAULT) ? "exams" : "praktisch");
 					values.put("type", 1L);
 					values.put("categoryValue", 1);
 					values.put("option1", 0);
@@ -213,7 +213,7 @@ public class Database {
 					db.insert(categoriesTable, null, values);
 
 					values = new ContentValues();
-					values.put("name", (Main.language == Main.english) ? "participation" : "sozial");
+					values.put("name", (Main.languageIndex == Main.LANG_DEFAULT) ? "participation" : "sozial");
 					values.put("type", 1L);
 					values.put("categoryValue", 1);
 					values.put("option1", 0);
@@ -229,11 +229,11 @@ public class Database {
 
 				case 9:
 					// Adds placeholder categories 4 to 15 inclusive (12 rows). Their colour comes
-					// from CellUtils.getCategoryColor by index.
+					// from UiUtils.getCategoryColor by index.
 					for (int catc = 4; catc <= 15; catc++) {
 						values = new ContentValues();
 						String catname = "- NOCH FREI -";
-						if (Main.language == Main.english) catname = "- NOT USED YET -";
+						if (Main.languageIndex == Main.LANG_DEFAULT) catname = "- NOT USED YET -";
 						values.put("name", catname);
 						values.put("type", 1L);
 						values.put("option1", 0);
@@ -241,7 +241,7 @@ public class Database {
 						values.put("categoryValue", 1);
 						values.put("categoryParent", -1);
 						values.put("categoryId", catc);
-						values.put("categoryColor", CellUtils.getCategoryColor(context, 1, catc));
+						values.put("categoryColor", UiUtils.getCategoryColor(context, 1, catc));
 						db.insert(categoriesTable, null, values);
 					}
 
@@ -352,12 +352,12 @@ public class Database {
 					}
 					catch (SQLException sex) { }
 					// Adds two type-3 categories that both carry categoryId 0. Labels and short
-					// names are German unless Main.language is English.
+					// names are German unless Main.languageIndex is English.
 					try {
 						values = new ContentValues();
 						String ctname1 = "Hausaufgaben";
 						String ctname_short1 = "HA";
-						if (Main.language == Main.english) { ctname1 = "Homework"; ctname_short1 = "HW"; }
+						if (Main.languageIndex == Main.LANG_DEFAULT) { ctname1 = "Homework"; ctname_short1 = "HW"; }
 						values.put("name", ctname1);
 						values.put("type", 3L);
 						values.put("option1", 0);
@@ -378,7 +378,7 @@ public class Database {
 						values = new ContentValues();
 						String ctname2 = "Unterrichtsinhalt";
 						String ctname_short2 = "UI";
-						if (Main.language == Main.english) { ctname2 = "Lesson Content"; ctname_short2 = "LC";	}
+						if (Main.languageIndex == Main.LANG_DEFAULT) { ctname2 = "Lesson Content"; ctname_short2 = "LC";	}
 						values.put("name", ctname2);
 						values.put("type", 3L);
 						values.put("option1", 0);
@@ -437,13 +437,13 @@ public class Database {
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_it integer default 0");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_lc date");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
-					Logger.logPlain("t s i  s");
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
+					StorageUtil.logPlain("t s i  s");
 
 					try {
 						// Adds 48 placeholders, 16 to 63 inclusive. Unlike case 9, it also fills
@@ -452,7 +452,7 @@ public class Database {
 						for (int catc = 16; catc <= 63; catc++) {
 							values = new ContentValues();
 							String catname = "- NOCH FREI -";
-							if (Main.language == Main.english) catname = "- NOT USED YET -";
+							if (Main.languageIndex == Main.LANG_DEFAULT) catname = "- NOT USED YET -";
 							values.put("name", catname);
 							values.put("type", 1L);
 							values.put("option1", 0);
@@ -460,7 +460,7 @@ public class Database {
 							values.put("categoryValue", 1);
 							values.put("categoryParent", -1);
 							values.put("categoryId", catc);
-							values.put("categoryColor", CellUtils.getCategoryColor(context, 1, catc));
+							values.put("categoryColor", UiUtils.getCategoryColor(context, 1, catc));
 							values.put("option3", -1);
 							values.put("cat_sht", " ");
 							values.put("cat_srt", 0);
@@ -472,99 +472,99 @@ public class Database {
 							db.insert(categoriesTable, null, values);
 						}
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
-					Logger.logPlain("t m c  s");
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
+					StorageUtil.logPlain("t m c  s");
 
 					try {
 						db.execSQL(createIndexPrefix + "class_entries_date_type ON " + entriesTable + "(pupil_id" + comma + "date" + comma + "type" + comma + "subject_id);");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
-					Logger.logPlain("i  c e  s");
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
+					StorageUtil.logPlain("i  c e  s");
 
 					try {
 						db.execSQL(createIndexPrefix + "subject_name ON " + subjectsTable + "(subject);");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
-					ContactQuery.createTable(db);
-					Logger.logPlain("t PUCL s");
-					ContactQuery.createIndex(db);
-					Logger.logPlain("i p c r  s");
-					ContactQuery.createTriggers(db);
-					Logger.logPlain("tr  p c  s");
+					PupilClassTable.createTable(db);
+					StorageUtil.logPlain("t PUCL s");
+					PupilClassTable.createIndex(db);
+					StorageUtil.logPlain("i p c r  s");
+					PupilClassTable.createTriggers(db);
+					StorageUtil.logPlain("tr  p c  s");
 
 					// link every existing pupil to its class
 					final String[] oldPupilColumns = new String[] { "_id", "lastname", "firstname", "pupil_role", "note",
 							"reminder", "value", "status", "class" };
 					// oldPupilColumns names only columns present since early versions. Index 0 is
 					// "_id" and index 8 is "class", which the loop below reads.
-					// ContactQuery.createTable above must run before insertPupilClass.
+					// PupilClassTable.createTable above must run before insertPupilClass.
 					final Cursor pupilCursor = db.query(pupilsTable, oldPupilColumns, null, null, null, null,
 							"lastname" + comma + "firstname");
 					pupilCursor.moveToFirst();
 					final int count = pupilCursor.getCount();
 					// The count check ends the loop at once on an empty pupil table.
 					while (count > 0 && !pupilCursor.isAfterLast()) {
-						ContactQuery.insertPupilClass(db, -1L, pupilCursor.getLong(0), pupilCursor.getLong(8));
+						PupilClassTable.savePupilClass(db, -1L, pupilCursor.getLong(0), pupilCursor.getLong(8));
 						pupilCursor.moveToNext();
 					}
 					pupilCursor.close();
 
 					// The class tables are created after the links are written. The old
 					// fkc_class_pupils trigger is dropped after the new triggers exist.
-					ClassTables.createTables(db);
-					Logger.logPlain("t's cl, cl p  s");
-					ClassTables.createIndexes(db);
-					Logger.logPlain("i's cl, cl p  s");
-					ClassTables.createTriggers(db);
-					Logger.logPlain("tr's cl, cl p  s");
+					ChecklistTable.createTables(db);
+					StorageUtil.logPlain("t's cl, cl p  s");
+					ChecklistTable.createIndexes(db);
+					StorageUtil.logPlain("i's cl, cl p  s");
+					ChecklistTable.createTriggers(db);
+					StorageUtil.logPlain("tr's cl, cl p  s");
 					// IF EXISTS keeps this from failing where the trigger was never created.
 					db.execSQL("DROP TRIGGER IF EXISTS fkc_class_pupils");
 				}
 
 				case 16:
-					Logger.logPlain("Updgrade from DB V16 to DB V17");
+					StorageUtil.logPlain("Updgrade from DB V16 to DB V17");
 
 					// Creates the "sps" table whose columns cases 17 and 18 extend, so those cases
 					// rely on this one having run earlier or on onCreate.
-					SeatingPlanTables.createTables(db);
-					Logger.logPlain("t's sp, sp st s");
-					SeatingPlanTables.createIndexes(db);
-					Logger.logPlain("i's sp, none");
-					SeatingPlanTables.addForeignKeys(db);
-					Logger.logPlain("tr's sp, sp p sp st  s");
+					SeatingPlanTable.createTables(db);
+					StorageUtil.logPlain("t's sp, sp st s");
+					SeatingPlanTable.upgradeTables(db);
+					StorageUtil.logPlain("i's sp, none");
+					SeatingPlanTable.addForeignKeys(db);
+					StorageUtil.logPlain("tr's sp, sp p sp st  s");
 
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "class_lsp integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						// class_six defaults to 9999, so classes without a chosen index sort after
 						// indexed ones under "class_six, name".
 						db.execSQL(alterTable + classesTable + addColumn + "class_six integer default 9999");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "class_tid integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + categoriesTable + addColumn + "cat_icf text");
 					}
-					catch (SQLException sex) {	Logger.logException("AC UG", sex); }
+					catch (SQLException sex) {	StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + categoriesTable + addColumn + "cat_icr integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + categoriesTable + addColumn + "cat_fr real default 0");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					// These updates find a category by its name in the current resource language.
 					// Rows named in another language are not matched and keep the column defaults.
@@ -574,7 +574,7 @@ public class Database {
 						values.put("cat_fr", 0);
 						db.update(categoriesTable, values, "name" + equalsOp + "'" + context.getResources().getString(R.string.icon_2) + "'", null);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						values = new ContentValues();
@@ -582,7 +582,7 @@ public class Database {
 						values.put("cat_fr", 0);
 						db.update(categoriesTable, values, "name" + equalsOp + "'" + context.getResources().getString(R.string.icon_2p) + "'", null);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						values = new ContentValues();
@@ -590,7 +590,7 @@ public class Database {
 						values.put("cat_fr", 0);
 						db.update(categoriesTable, values, "name" + equalsOp + "'" + context.getResources().getString(R.string.icon_1) + "'", null);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						values = new ContentValues();
@@ -598,7 +598,7 @@ public class Database {
 						values.put("cat_fr", 0);
 						db.update(categoriesTable, values, "name" + equalsOp + "'" + context.getResources().getString(R.string.icon_1p) + "'", null);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						values = new ContentValues();
@@ -606,7 +606,7 @@ public class Database {
 						values.put("cat_fr", 1);
 						db.update(categoriesTable, values, "name" + equalsOp + "'" + context.getResources().getString(R.string.icon_lessons) + "'", null);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						values = new ContentValues();
@@ -614,7 +614,7 @@ public class Database {
 						values.put("cat_fr", 1);
 						db.update(categoriesTable, values, "name" + equalsOp + "'" + context.getResources().getString(R.string.icon_participation) + "'", null);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						values = new ContentValues();
@@ -640,7 +640,7 @@ public class Database {
 						values.put("cat_fr", 1);
 						db.insert(categoriesTable, null, values);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(createIndexPrefix + "class_entries_type_subject_date_type ON " + entriesTable + "(type" + comma + "subject_id" + comma + "date);");
@@ -650,88 +650,88 @@ public class Database {
 						// every category with a lower sort value.
 						db.execSQL(updatePrefix + categoriesTable + setClause + "cat_srt = 999" + whereClause + "name = '" + ctname_gradesheet_String + "';");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 				case 17:
-					Logger.logPlain("Updgrade from DB V17 to DB V18");
+					StorageUtil.logPlain("Updgrade from DB V17 to DB V18");
 
 					try {
 						db.execSQL(alterTable + "sps" + addColumn + "sps_xs integer default 0");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + "sps" + addColumn + "sps_ys integer default 0");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 				case 18:
-					Logger.logPlain("Updgrade from DB V18 to DB V19");
+					StorageUtil.logPlain("Updgrade from DB V18 to DB V19");
 
 					try {
 						db.execSQL(alterTable + "sps" + addColumn + "sps_sla integer default 0");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + "sps" + addColumn + "sps_bc integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_tco integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_bco integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_f text");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_d integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_l text");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_lci integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + personsTable + addColumn + "pn_ri integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "class_tid2 integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_syr integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_rsb integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "class_bc integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						// Resets every class to 9999 before the (class_six, name) index is built.
@@ -742,22 +742,22 @@ public class Database {
 					try {
 						db.execSQL(createIndexPrefix + "class_sortindex ON " + classesTable + "(class_six" + comma + "name);");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_dt text");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 				case 19:
-					AttachmentTables.createTable(db);
-					Logger.logPlain("t's att");
+					AttributeTable.createTable(db);
+					StorageUtil.logPlain("t's att");
 
-					AttachmentTables.createIndexes(db);
-					Logger.logPlain("i's att");
+					AttributeTable.createDateIndex(db);
+					StorageUtil.logPlain("i's att");
 
-					AttachmentTables.createForeignKeys(db);
-					Logger.logPlain("tr's att");
+					AttributeTable.createIndexes(db);
+					StorageUtil.logPlain("tr's att");
 
 				case 20:
 					db.execSQL(createMarkSchemeSql);
@@ -766,14 +766,14 @@ public class Database {
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_bct text");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 				case 22:
 					try {
 						db.execSQL(alterTable + finalMarksTable + addColumn + "fm_tco integer default -1");
 					}
 					catch (SQLException sex) {
-						Logger.logException("AC UG", sex);
+						StorageUtil.logException("AC UG", sex);
 					}
 
 				case 23:
@@ -781,34 +781,34 @@ public class Database {
 						db.execSQL(alterTable + finalMarksTable + addColumn + "fm_bco integer default -7829368");
 					}
 					catch (SQLException sex) {
-						Logger.logException("AC UG", sex);
+						StorageUtil.logException("AC UG", sex);
 					}
 
 				case 24:
-					PersonLinkTables.createTable(db);
-					Logger.logPlain("t's tp");
+					TimePeriodTable.createTable(db);
+					StorageUtil.logPlain("t's tp");
 
-					PersonLinkTables.createIndex(db);
-					Logger.logPlain("i's tp");
+					TimePeriodTable.addDateIndex(db);
+					StorageUtil.logPlain("i's tp");
 
-					PersonLinkTables.upgradeTable(db);
-					Logger.logPlain("tr's tp");
+					TimePeriodTable.upgradeTable(db);
+					StorageUtil.logPlain("tr's tp");
 
 				case 25:
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "class_tid3 integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "class_tp integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "class_s integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					// Re-creates fkc_class_entries restricted to class-level entries (pupil_id
 					// -1). Because of IF NOT EXISTS, a trigger already stored under this name is
@@ -819,96 +819,96 @@ public class Database {
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_e integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 26", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 26", sex); }
 					try {
 						db.execSQL(alterTable + personsTable + addColumn + "pn_e integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 26", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 26", sex); }
 					try {
 						db.execSQL(alterTable + "uat" + addColumn + "uat_e integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 26", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 26", sex); }
 
 				case 27:
 					try {
 						db.execSQL(alterTable + categoriesTable + addColumn + "cat_fla text ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 27", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 27", sex); }
 
 				case 28:
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_unm boolean default false ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 28", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 28", sex); }
 				case 29:
 					try {
 						db.execSQL(alterTable + finalMarksTable + addColumn + "fm_fid integer default -1 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 29", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 29", sex); }
 					try {
 						db.execSQL(alterTable + finalMarksTable + addColumn + "fm_m text ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 29", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 29", sex); }
 					try {
 						db.execSQL(alterTable + finalMarksTable + addColumn + "fm_c text ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 29", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 29", sex); }
 
 				case 30:
 					try {
 						db.execSQL(alterTable + marksTable + addColumn + "m_mrd" + dateType);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 30", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 30", sex); }
 					try {
 						db.execSQL(alterTable + marksTable + addColumn + "m_mr text ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 30", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 30", sex); }
 					try {
 						db.execSQL(alterTable + finalMarksTable + addColumn + "fm_md" + dateType);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 30", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 30", sex); }
 
 				case 31:
 					try {
 						db.execSQL(alterTable + "chkl" + addColumn + "chkl_hchke" + integerType);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 31", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 31", sex); }
 
 
 				case 32:
-					CategoryQueries.createTable(db);
-					Logger.logPlain("t's tp");
+					ScaleTable.createTable(db);
+					StorageUtil.logPlain("t's tp");
 
 					try {
 						db.execSQL(alterTable + marksTable + addColumn + "m_psc integer default -1 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 33", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 33", sex); }
 
 					try {
 						db.execSQL(alterTable + marksTable + addColumn + "m_pts real ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 33", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 33", sex); }
 
 					try {
 						db.execSQL(updatePrefix + categoriesTable + setClause + "cat_on_fi = 1" + whereClause + "type = 1;");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 34", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 34", sex); }
 
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_psc integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 35", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 35", sex); }
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_rdt date ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 35", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 35", sex); }
 
 				case 33:
 					db.execSQL(createForSql);
-					Logger.logPlain("cr for");
+					StorageUtil.logPlain("cr for");
 
-					CategoryQueries.insertDefaults(db);
-					Logger.logPlain("std po");
+					ScaleTable.insertDefaults(db);
+					StorageUtil.logPlain("std po");
 
 				case 34:
 					db.execSQL(createMarksCopySql);
@@ -917,44 +917,44 @@ public class Database {
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_w real default 0");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 36", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 36", sex); }
 
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_h real default 0");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 36", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 36", sex); }
 
 				case 36:
 					try {
 						db.execSQL(alterTable + pupilsTable + addColumn + "p_ht text ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 37", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 37", sex); }
 
 				case 37:
 					try {
 						db.execSQL(alterTable + "uat" + addColumn + "uat_lt integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 38", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 38", sex); }
 
 				case 38:
 					CalendarTables.createTables(db);
-					Logger.logPlain("t's cldr");
+					StorageUtil.logPlain("t's cldr");
 
 					CalendarTables.createIndexes(db);
-					Logger.logPlain("i's cldr");
+					StorageUtil.logPlain("i's cldr");
 
 					CalendarTables.createForeignKeys(db);
-					Logger.logPlain("tr's cldr");
+					StorageUtil.logPlain("tr's cldr");
 
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_ceid integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 39", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 39", sex); }
 
 					try {
 						db.execSQL(alterTable + entriesTable + addColumn + "e_ceid integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 39", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 39", sex); }
 
 					CalendarTables.insertDefaultCalendars(context, db);
 
@@ -962,48 +962,48 @@ public class Database {
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "cl_tc integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 				case 40:
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "cl_gn text ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "cl_gp integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + classesTable + addColumn + "cl_gid integer default -1");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 				case 41:
 					try {
 						db.execSQL(alterTable + "cldr_ent" + addColumn + "cldr_e_s_e_t integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + "cldr_ent" + addColumn + "cldr_e_v integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 				case 42:
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_mp integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + "cldr_ent" + addColumn + "cldr_e_lov integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					CalendarTables.insertDefaultTimeBlocks(context, db);
-					Logger.logPlain("t's cldr");
+					StorageUtil.logPlain("t's cldr");
 
 				// Stacked labels: 43 and 44 run the same step, as do 45 and 46 below.
 				case 43:
@@ -1011,58 +1011,58 @@ public class Database {
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_mxp real ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						db.execSQL(alterTable + marksTable + addColumn + "m_mpts real ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 					try {
 						// The same column is added to marks_copy because saveMark mirrors every
 						// mark row there.
 						db.execSQL(alterTable + marksCopyTable + addColumn + "m_mpts real ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 
 				case 45:
 				case 46:
 					try {
 						db.execSQL(alterTable + "cldr_ent" + addColumn + "cldr_e_tco integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(alterTable + "cldr_ent" + addColumn + "cldr_e_ca integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 				case 47:
 					try {
 						db.execSQL(alterTable + "psc" + addColumn + "psc_ftt integer default 0 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(alterTable + marksTable + addColumn + "m_ptsi integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(alterTable + marksCopyTable + addColumn + "m_ptsi real ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 				case 48:
 					try {
 						db.execSQL(alterTable + "psc" + addColumn + "psc_bp integer default 1 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 				case 49:
 					try {
 						db.execSQL(alterTable + marksTable + addColumn + "m_pids integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 				case 50:
 					try {
 						db.execSQL(alterTable + marksCopyTable + addColumn + "m_pids integer ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 				case 51:
 					// Re-creates the excuse trigger; see createTriggers.
 					db.execSQL(triggerPrefix + " fkc_entry_delete_reminder " + afterUpdate + " OF excused ON " + entriesTable + forEachRowBegin + deleteFrom + reminderTable + whereNew + "excused" + equalsOp + "1" + andOp + oldPrefix + "reminder_id" + equalsOp + reminderTable + dot + "_id" + endTrigger);
@@ -1070,28 +1070,28 @@ public class Database {
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_hgs boolean default false ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 52", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 52", sex); }
 				case 53:
 					try {
 						db.execSQL(alterTable + "cldr_ent" + addColumn + "cldr_e_sti integer default 0 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 53", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 53", sex); }
 				case 54:
 					try {
 						db.execSQL(alterTable + "psc" + addColumn + "psc_bpf real default -1 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 				case 55:
 					db.execSQL(triggerPrefix + " fkc_class_calendar_entry" + afterDeleteOn + classesTable + forEachRowBegin + deleteFrom + "cldr_ent" + whereOld + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" + endTrigger);
 				case 56:
 					try {
 						db.execSQL(alterTable + "cldr_ent" + addColumn + "cldr_e_sti2 integer default 0 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 56", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 56", sex); }
 					try {
 						db.execSQL(alterTable + "cldr_ent" + addColumn + "cldr_e_sti3 integer default 0 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 56", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 56", sex); }
 
 					// IF NOT EXISTS, so a database that already has these tables keeps them and
 					// their rows.
@@ -1102,43 +1102,43 @@ public class Database {
 					try {
 						db.execSQL(triggerPrefix + " fkc_class_checklist" + afterDeleteOn + classesTable + forEachRowBegin + deleteFrom + "chkl" + whereOld + "_id" + equalsOp + "chkl" + dot + "chkl_cl" + endTrigger);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					
 					try {
 						db.execSQL(alterTable + "psc" + addColumn + "psc_ppr integer default -1 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(alterTable + "psc" + addColumn + "psc_agn integer default 0 ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(alterTable + serialInputsTable + addColumn + "si_mxpi text ");
 					}
-					catch (SQLException sex) { Logger.logException("AC UG 52", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG 52", sex); }
 				case 57:
 					try {
 						// These statements only add triggers that are missing. An existing trigger
 						// of the same name is not replaced.
 						db.execSQL(triggerPrefix + " fkc_subjects_marks" + afterDeleteOn + subjectsTable + forEachRowBegin + deleteFrom + marksTable + whereOld + "_id" + equalsOp + marksTable + dot + "subject" + endTrigger);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(triggerPrefix + " fkc_subjects_entries" + afterDeleteOn + subjectsTable + forEachRowBegin + deleteFrom + entriesTable + whereOld + "_id" + equalsOp + entriesTable + dot + "subject_id" + endTrigger);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(triggerPrefix + " fkc_subjects_finalmarks" + afterDeleteOn + subjectsTable + forEachRowBegin + deleteFrom + finalMarksTable + whereOld + "_id" + equalsOp + finalMarksTable + dot + "subject_id" + endTrigger);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(triggerPrefix + " fkc_subjects_serial_inputs" + afterDeleteOn + subjectsTable + forEachRowBegin + deleteFrom + serialInputsTable + whereOld + "_id" + equalsOp + serialInputsTable + dot + "si_s" + endTrigger);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					try {
 						db.execSQL(triggerPrefix + " fkc_class_seating_plan" + afterDeleteOn + classesTable + forEachRowBegin + deleteFrom + "sps" + whereOld + "_id" + equalsOp + "sps" + dot + "sps_cl" + endTrigger);
 					}
-					catch (SQLException sex) { Logger.logException("AC UG", sex); }
+					catch (SQLException sex) { StorageUtil.logException("AC UG", sex); }
 					// This is the only break in the chain. A new version adds its case above this
 					// break.
 					break;
@@ -1161,6 +1161,15 @@ public class Database {
 
 	public static String dataFileName = "data";
 	public static String syncDataName = "synchdata";
+	/**
+	 * The name of the app variant. PasswordLockActivity hides the title bar for one variant; the
+	 * empty default hides it for none.
+	 */
+	public static String variant = "";
+	/**
+	 * Set by DatabaseImportActivity when a restore (task kind 11) has finished.
+	 */
+	public static String pendingImport = null;
 
 	/**
 	 * These fragments carry their own spaces, and statements are built by plain concatenation.
@@ -1295,7 +1304,7 @@ public class Database {
 	 * Holds a copy of each marks row under the same _id; see saveMark and upsert.
 	 */
 	public static String marksCopyTable = "marks_copy";
-	private static String markSchemasTable = "markschemas";
+	public static String markSchemasTable = "markschemas";
 	private static String reminderTable = "reminder";
 	protected static String categoriesTable = "categories";
 	public static String entriesTable = "entries";
@@ -1531,7 +1540,7 @@ public class Database {
 			                final long classTp, final long classS, final int clTc, final String clGn, final long clGp, final long clGid) {
 		final ContentValues values = new ContentValues();
 		// sortfield is derived from the name on every save, so it always follows the current name.
-		values.put("sortfield", AttachmentLoader.remapPrefix(name));
+		values.put("sortfield", DbRecordLoader.remapPrefix(name));
 		values.put("name", name);
 		values.put("year", year);
 		values.put("room", room);
@@ -1642,7 +1651,7 @@ public class Database {
  							final long p_rsb, final String p_dt, final String p_bct, final int pe, final float pw, final float ph, final String ph_t) {
 
 		// p_lc is set to the current time on every save, insert or update.
-		final String lastContact = DateChecker.formatDateTime(new Date());
+		final String lastContact = DateUtils2.formatDateTime(new Date());
 		final ContentValues values = new ContentValues();
 		values.put("lastname", lastname);
 		values.put("firstname", firstname);
@@ -1970,7 +1979,7 @@ public class Database {
 		database.delete(subjectsTable, "_id=" + subjectId, null);
 	}
 
-	public long saveReminderData(ReminderData data) {
+	public long saveReminderData(Session data) {
 		return saveReminder(data.getId(), data.getTitle(), data.getType(), data.getReminderValue(), data.getDate(), data.getTargetDate(),	
 				data.getNote(), data.getPriority(), data.getSubjectId(), data.getDescription(), data.getValue(), data.getStatus(), 
 				data.getPupilId(), data.getClassId(), data.getSerialId());
@@ -1991,10 +2000,10 @@ public class Database {
 			final String reminderText, final float value, final int status, final Long pupilId, final Long classId, 
 			final long reminderSerialInputId) {
 		final ContentValues values = new ContentValues();
-		// Dates go through DateChecker.formatDateTime, the same format buildDateRange compares
+		// Dates go through DateUtils2.formatDateTime, the same format buildDateRange compares
 		// against.
-		final String dtString = DateChecker.formatDateTime(date);
-		final String tdtString = DateChecker.formatDateTime(targetDate);
+		final String dtString = DateUtils2.formatDateTime(date);
+		final String tdtString = DateUtils2.formatDateTime(targetDate);
 		values.put("title", reminderTitle);
 		values.put("type", type);
 		values.put("reminder_value", reminderValue);
@@ -2036,16 +2045,16 @@ public class Database {
 	 * @param markSchemeValueName the name of the scheme.
 	 * @param msc_id the id of the scheme.
 	 */
-	public void saveMarkScheme(List<ChartEntry> toSaveList, String markSchemeValueName, long msc_id) {
+	public void saveMarkScheme(List<Transaction> toSaveList, String markSchemeValueName, long msc_id) {
 		// Inserts one markschemas row per entry, then the scheme row itself with the caller's id
 		// and type 0. There is no transaction, so a failure midway leaves the rows already
 		// inserted.
-		for (ChartEntry currentEntry : toSaveList) {
+		for (Transaction currentEntry : toSaveList) {
 			final ContentValues values = new ContentValues();
 			values.put("markname", currentEntry.getText());
-			values.put("markvalue", currentEntry.getValue());
-			values.put("markdescription", currentEntry.getDescription());
-			values.put("markschema", currentEntry.getSchemeId());
+			values.put("markvalue", currentEntry.getAmount());
+			values.put("markdescription", currentEntry.getLabel());
+			values.put("markschema", currentEntry.getTimestamp());
 			database.insert(markSchemasTable, null, values);
 		}
 		insertMarkScheme(markSchemeValueName, msc_id, 0);
@@ -2063,20 +2072,20 @@ public class Database {
 			database.insert(markSchemeTable, null, values);
 	}
 	
-	public boolean updateMarkSchemeMarks(long markschemeId, List<ChartEntry> toSaveList, String markSchemeValueName, int type) {
+	public boolean updateMarkSchemeMarks(long markschemeId, List<Transaction> toSaveList, String markSchemeValueName, int type) {
 		// Entries with schemeId -1 count as success without an update. Any other entry whose
 		// update matches no row makes retVal false. endTransaction without
 		// setTransactionSuccessful then rolls back every update of this call.
 		database.beginTransaction();
 		boolean retVal = true;
 		ContentValues values = null;
-		for (ChartEntry currentEntry : toSaveList) {
+		for (Transaction currentEntry : toSaveList) {
 			values = new ContentValues();
 			values.put("markname", currentEntry.getText());
-			values.put("markvalue", currentEntry.getValue());
-			values.put("markdescription", currentEntry.getDescription());
+			values.put("markvalue", currentEntry.getAmount());
+			values.put("markdescription", currentEntry.getLabel());
 			values.put("markschema", markschemeId);
-			retVal = (currentEntry.getSchemeId() == -1 || database.update(
+			retVal = (currentEntry.getTimestamp() == -1 || database.update(
 					markSchemasTable,
 					values,
 					"_id=" + currentEntry.getId(),
@@ -2107,7 +2116,7 @@ public class Database {
 	 * @param markSchemeValueName the name of the scheme.
 	 */
 	private void saveDefaultMarkScheme(long g_id, String markSchemeValueName) {
-		List<ChartEntry> markList = GradeRepository.buildDefaultMarks(g_id);
+		List<Transaction> markList = MarkSchemes.buildDefaultMarks(g_id);
 		saveMarkScheme(markList, markSchemeValueName, g_id);
 	}
 	
@@ -2186,7 +2195,7 @@ public class Database {
 	public void deleteFinalMarks(final long subject_id, String mark_name, Date date) {
 		// Matches final marks whose sdate lies between startOfDayOrNow(date) and
 		// endOfDayOrNow(date), both ends included. The mark name is bound as an argument.
-		final String where = buildDateRange("sdate", DateChecker.startOfDayOrNow(date), DateChecker.endOfDayOrNow(date), true);
+		final String where = buildDateRange("sdate", DateUtils2.startOfDayOrNow(date), DateUtils2.endOfDayOrNow(date), true);
 		database.execSQL(deleteFrom + finalMarksTable + whereClause + "subject_id" + equalsOp + subject_id + andOp + "name" + equalsOp + "?" + where, new String[]{mark_name});
 	}
 
@@ -2240,12 +2249,12 @@ public class Database {
 		return querySerialInputsWhere("_id=" + SerialInputId, -1);
 	}
 
-	public Cursor querySerialInputsForClass(final long classId, final int MAX_RES, final FilterSpec fs, final boolean ignoreFromCalendar) {
+	public Cursor querySerialInputsForClass(final long classId, final int MAX_RES, final Schedule fs, final boolean ignoreFromCalendar) {
 		String dateRange, subjectString, noFromCalender;
 		dateRange = "";
 		subjectString = "";
 
-		// Without a FilterSpec, no date or subject filter applies.
+		// Without a Schedule, no date or subject filter applies.
 		if (fs != null) {
 			dateRange = buildDateRange(serialInputsTable
 					+ dot + "si_md", fs.getStart(), fs.getEnd(), true);
@@ -2407,14 +2416,14 @@ public class Database {
 	 * @param tolist the selected categories.
 	 * @return the cursor.
 	 */
-	public Cursor queryEntriesByGroups(final long ret, final OptionGroupList tolist) {
+	public Cursor queryEntriesByGroups(final long ret, final CheckableItemList tolist) {
 		// Builds " AND (entries.type = 4 OR entries.type = 7) " when the checked option ids are 4
 		// and 7. Unchecked options are left out.
 		final StringBuffer typeIds = new StringBuffer("");
 		if (tolist != null && tolist.getItems().size() > 0) {
 			typeIds.append(" AND (");
 			boolean firstOne = true;
-			for (final TypeOption tO : tolist.getItems()) {
+			for (final CheckableItem2 tO : tolist.getItems()) {
 				final long id = tO.getId();
 				if (tolist.isCheckedById(id)) {
 					if (!firstOne) {
@@ -2509,7 +2518,7 @@ public class Database {
 	 * @param limit the number of results, -1 for all.
 	 * @return the cursor.
 	 */
-	public Cursor queryEntriesFiltered(final long ret, final int limit, final FilterSpec fSpec, final boolean ignoreFromCalendar) {
+	public Cursor queryEntriesFiltered(final long ret, final int limit, final Schedule fSpec, final boolean ignoreFromCalendar) {
 		String dateRange, subjectString, typeString;
 		dateRange = "";
 		subjectString = "";
@@ -2640,7 +2649,7 @@ public class Database {
 				+ categoriesTable + dot
 				+ "categoryColor" + comma 
 				+ subjectsTable + dot
-				+ "subject" + comma + " (" + AttachmentTables.buildCountQuery(entriesTable + dot + "_id") + ") AS attachmentsCount " + comma
+				+ "subject" + comma + " (" + AttributeTable.buildCountQuery(entriesTable + dot + "_id") + ") AS attachmentsCount " + comma
 				+ entriesTable + dot + "e_si" + comma
 				+ entriesTable + dot + "e_ed" + comma 
 				+ entriesTable + dot + "e_ceid";
@@ -2653,7 +2662,7 @@ public class Database {
 	 */
 	public void updateEntriesDate(final Date date, final long eceid) {
 		// Sets the same date on every entry of the calendar entry eceid.
-		final String dtString = DateChecker.formatDateTime(date);
+		final String dtString = DateUtils2.formatDateTime(date);
 		String sql = updatePrefix + entriesTable
 				+ setClause + "date" + equalsOp + "'" + dtString + "'" + whereClause
 				+ entriesTable + dot + "e_ceid" + equalsOp + eceid;
@@ -2664,7 +2673,7 @@ public class Database {
 	 * Sets si_md on every serial input of the calendar entry eceid.
 	 */
 	public void updateSerialDate(final Date date, final long eceid) {
-		final String dtString = DateChecker.formatDateTime(date);
+		final String dtString = DateUtils2.formatDateTime(date);
 		String sql = updatePrefix + serialInputsTable
 				+ setClause + "si_md" + equalsOp + "'" + dtString + "'" + whereClause
 				+ serialInputsTable + dot + "si_ceid" + equalsOp + eceid;
@@ -3315,8 +3324,8 @@ public class Database {
 	 */
 	public void deleteEntriesInRange(
 			final Date startDate, final Date endDate, final long classId) {
-		String dtString = DateChecker.formatDateTime(startDate);
-		String tdtString = DateChecker.formatDateTime(endDate);
+		String dtString = DateUtils2.formatDateTime(startDate);
+		String tdtString = DateUtils2.formatDateTime(endDate);
 		
 		// Half-open range: date >= start and date < end, whereas buildDateRange includes the end.
 		// Only pupil entries (pupil_id <> -1) are deleted, and classId is compared with
@@ -3329,8 +3338,8 @@ public class Database {
 	}
 	public void deleteUnassignedEntriesInRange(
 			final Date startDate, final Date endDate, final long classId) {
-		String dtString = DateChecker.formatDateTime(startDate);
-		String tdtString = DateChecker.formatDateTime(endDate);
+		String dtString = DateUtils2.formatDateTime(startDate);
+		String tdtString = DateUtils2.formatDateTime(endDate);
 		
 		// Only class-level entries (pupil_id -1) in the range are deleted.
 		String sql = "DELETE FROM " + entriesTable + whereClause
@@ -3341,8 +3350,8 @@ public class Database {
 	}
 	public void deleteRemindersInRange(
 			final Date startDate, final Date endDate, final long classId) {
-		String dtString = DateChecker.formatDateTime(startDate);
-		String tdtString = DateChecker.formatDateTime(endDate);
+		String dtString = DateUtils2.formatDateTime(startDate);
+		String tdtString = DateUtils2.formatDateTime(endDate);
 
 		String sql = "DELETE FROM " + reminderTable + whereClause
 				+ "targetdate >= '" + dtString + "' AND targetdate < '" + tdtString + "' AND subject"
@@ -3352,8 +3361,8 @@ public class Database {
 	}
 	public void deleteClassRemindersInRange(
 			final Date startDate, final Date endDate, final long classId) {
-		String dtString = DateChecker.formatDateTime(startDate);
-		String tdtString = DateChecker.formatDateTime(endDate);
+		String dtString = DateUtils2.formatDateTime(startDate);
+		String tdtString = DateUtils2.formatDateTime(endDate);
 
 		String sql = "DELETE FROM " + reminderTable + whereClause
 				+ "targetdate >= '" + dtString + "' AND targetdate < '" + tdtString + "'"
@@ -3363,8 +3372,8 @@ public class Database {
 	}
 	public void deleteMarksInRange(
 			final Date startDate, final Date endDate, final long classId) {
-		String dtString = DateChecker.formatDateTime(startDate);
-		String tdtString = DateChecker.formatDateTime(endDate);
+		String dtString = DateUtils2.formatDateTime(startDate);
+		String tdtString = DateUtils2.formatDateTime(endDate);
 		
 		String sql = "DELETE FROM " + marksTable + whereClause
 				+ "date >= '" + dtString + "' AND date < '" + tdtString + "' AND subject"
@@ -3373,8 +3382,8 @@ public class Database {
 	}
 	public void deleteFinalMarksInRange(
 			final Date startDate, final Date endDate, final long classId) {
-		String dtString = DateChecker.formatDateTime(startDate);
-		String tdtString = DateChecker.formatDateTime(endDate);
+		String dtString = DateUtils2.formatDateTime(startDate);
+		String tdtString = DateUtils2.formatDateTime(endDate);
 		
 		// A final mark must lie fully inside the range: sdate >= start and edate < end.
 		String sql = "DELETE FROM " + finalMarksTable + whereClause
@@ -3384,8 +3393,8 @@ public class Database {
 	}
 	public void deleteSerialInputsInRange(
 			final Date startDate, final Date endDate, final long classId) {
-		String dtString = DateChecker.formatDateTime(startDate);
-		String tdtString = DateChecker.formatDateTime(endDate);
+		String dtString = DateUtils2.formatDateTime(startDate);
+		String tdtString = DateUtils2.formatDateTime(endDate);
 		
 		String sql = "DELETE FROM " + serialInputsTable + whereClause
 				+ "si_md >= '" + dtString + "' AND si_md < '" + tdtString + "' AND si_s"
@@ -3675,7 +3684,7 @@ public class Database {
 	}
 
 	public int countAllMarks() {
-		return AttachmentLoader.readFirstInt(rawQuery("SELECT count(*) " + fromClause + marksTable));
+		return DbRecordLoader.readFirstInt(rawQuery("SELECT count(*) " + fromClause + marksTable));
 	}
 	
 	public Cursor countEntriesByType(long type) {
@@ -3684,7 +3693,7 @@ public class Database {
 	}
 	
 	public long saveMark(
-			final long retVal, final ChartEntry mark, final int kind, final long subkind, final String title, final String note, Date date,
+			final long retVal, final Transaction mark, final int kind, final long subkind, final String title, final String note, Date date,
 			float weight, final Long subject, final float voalue, final int status, final Long pupilId, final long pscId, 
 			final String markRound, final Date markRoundDate,
 			final long markSchemeId, final float points, final float max_points, final String points_info, final int point_ids) {
@@ -3692,7 +3701,7 @@ public class Database {
 		// date.
 		if (date == null) {
 			date = new Date();
-			Logger.logPlain("WARNING: ME Saving without date!");
+			StorageUtil.logPlain("WARNING: ME Saving without date!");
 		}
 		// Marks with these texts get their weight forced to 0.
 		if ((mark.getText().equals("n.v.")
@@ -3702,16 +3711,16 @@ public class Database {
 		 ||  mark.getText().equals("n.c.") 
 		 ||  mark.getText().equals("n.o.")) 
 			&& weight != 0) {
-			Logger.logPlain("N/A Grade with weight: " + weight + "  found!");
+			StorageUtil.logPlain("N/A Grade with weight: " + weight + "  found!");
 			weight = 0;
 		}
 		final ContentValues values = new ContentValues();
-		String dtString = DateChecker.formatDateTime(date);
-		String mrString = DateChecker.formatDateTime(markRoundDate);
+		String dtString = DateUtils2.formatDateTime(date);
+		String mrString = DateUtils2.formatDateTime(markRoundDate);
 		values.put("name", mark.getText());
 		values.put("kind", kind);
 		values.put("subkind", subkind);
-		values.put("mark_value", mark.getValue());
+		values.put("mark_value", mark.getAmount());
 		values.put("description", title);
 		values.put("note", note);
 		values.put("date", dtString);
@@ -3742,12 +3751,12 @@ public class Database {
 	}
 
 	public int countAllEntries() {
-		return AttachmentLoader.readFirstInt(rawQuery("SELECT count(*) " + fromClause + entriesTable));
+		return DbRecordLoader.readFirstInt(rawQuery("SELECT count(*) " + fromClause + entriesTable));
 	}
 	public int countPupilsLinkedTo(final long ret) {
 		// Counts pupils referring to the person as person_id, parent_id or p_c3_id; 0 means no
 		// pupil refers to it.
-		return AttachmentLoader.readFirstInt(rawQuery("SELECT count(*) " + fromClause + pupilsTable
+		return DbRecordLoader.readFirstInt(rawQuery("SELECT count(*) " + fromClause + pupilsTable
         + whereClause + "person_id" + equalsOp + ret
 	    + orOp + "parent_id" + equalsOp + ret
 	    + orOp + "p_c3_id" + equalsOp + ret ));
@@ -3773,11 +3782,11 @@ public class Database {
 			final String max_points_info) {
 
 		final ContentValues values = new ContentValues();
-		final String dtString = DateChecker.formatDateTime(date);
-		final String mString = DateChecker.formatDateTime(modified);
+		final String dtString = DateUtils2.formatDateTime(date);
+		final String mString = DateUtils2.formatDateTime(modified);
 		// si_lc is set to the current time on every save.
-		final String lcString = DateChecker.formatDateTime(new Date());
-		final String rdtString = DateChecker.formatDateTime(rdt);
+		final String lcString = DateUtils2.formatDateTime(new Date());
+		final String rdtString = DateUtils2.formatDateTime(rdt);
 		values.put("si_nm", name);
 		values.put("si_k", k);
 		values.put("si_sk", sk);
@@ -3805,7 +3814,7 @@ public class Database {
 		return save(retVal, values, serialInputsTable);
 	}
 
-	public Cursor queryMarkExport(final Activity context, final Date startDate, final Date endDate, final ClassFilter checkedClasses) {
+	public Cursor queryMarkExport(final Activity context, final Date startDate, final Date endDate, final ItemFilterDialog checkedClasses) {
 		String statusDeleted = " " + marksTable + dot + "status <> 1 ";
 		String dateRange = buildDateRange(marksTable + dot + "date", startDate, endDate, true);
 		// A leading AND plus the checked class ids. It is empty when no class is checked, and then
@@ -3814,19 +3823,19 @@ public class Database {
 		
 		String query = selectPrefix
 				+ classesTable + dot + "name"
-				+ asAlias + CellUtils.getLabelText(context, R.string.class_) + commaSpace
-				+ "lastname" + asAlias + CellUtils.getLabelText(context, R.string.last_name) + commaSpace 
-				+ "firstname" + asAlias + CellUtils.getLabelText(context, R.string.first_name) + commaSpace
+				+ asAlias + UiUtils.getLabelText(context, R.string.class_) + commaSpace
+				+ "lastname" + asAlias + UiUtils.getLabelText(context, R.string.last_name) + commaSpace 
+				+ "firstname" + asAlias + UiUtils.getLabelText(context, R.string.first_name) + commaSpace
 				+ "p_e" + commaSpace 
-				+ subjectsTable + dot + "subject" + asAlias + CellUtils.getLabelText(context, R.string.subject) + commaSpace
-				+ marksTable + dot + "kind" + asAlias + CellUtils.getLabelText(context, R.string.kind) + commaSpace
-				+ marksTable + dot + "subkind" + asAlias + CellUtils.getLabelText(context, R.string.scale) + commaSpace
-				+ marksTable + dot + "name" + asAlias + CellUtils.getLabelText(context, R.string.mark) + commaSpace
-				+ marksTable + dot + "mark_value" + asAlias + CellUtils.getLabelText(context, R.string.value) + commaSpace
-				+ marksTable + dot + "weight" + asAlias + CellUtils.getLabelText(context, R.string.weight) + commaSpace
-				+ marksTable + dot + "date" + asAlias + CellUtils.getLabelText(context, R.string.date) + commaSpace
-				+ marksTable + dot + "description" + asAlias + CellUtils.getLabelText(context, R.string.title) + commaSpace
-				+ marksTable + dot + "note" + asAlias + CellUtils.getLabelText(context, R.string.comment)
+				+ subjectsTable + dot + "subject" + asAlias + UiUtils.getLabelText(context, R.string.subject) + commaSpace
+				+ marksTable + dot + "kind" + asAlias + UiUtils.getLabelText(context, R.string.kind) + commaSpace
+				+ marksTable + dot + "subkind" + asAlias + UiUtils.getLabelText(context, R.string.scale) + commaSpace
+				+ marksTable + dot + "name" + asAlias + UiUtils.getLabelText(context, R.string.mark) + commaSpace
+				+ marksTable + dot + "mark_value" + asAlias + UiUtils.getLabelText(context, R.string.value) + commaSpace
+				+ marksTable + dot + "weight" + asAlias + UiUtils.getLabelText(context, R.string.weight) + commaSpace
+				+ marksTable + dot + "date" + asAlias + UiUtils.getLabelText(context, R.string.date) + commaSpace
+				+ marksTable + dot + "description" + asAlias + UiUtils.getLabelText(context, R.string.title) + commaSpace
+				+ marksTable + dot + "note" + asAlias + UiUtils.getLabelText(context, R.string.comment)
 				+ " " + fromClause
 				+ classesTable + commaSpace + pupilsTable	+ commaSpace
 				+ subjectsTable + commaSpace
@@ -3840,67 +3849,67 @@ public class Database {
 		return rawQuery(query);
 	}
 	
-	public Cursor queryPupilExport(final Activity context, final Date startDate, final Date endDate, final ClassFilter checkedClasses) {
+	public Cursor queryPupilExport(final Activity context, final Date startDate, final Date endDate, final ItemFilterDialog checkedClasses) {
 		// addAnd is false because this filter is the whole WHERE clause. The WHERE keyword is
 		// added only when the filter is non-empty (length > 1).
 		String classString = buildClassFilter(checkedClasses, "pucl" + dot + "pu_cl_c = ", false);
 		
-		String tpname = CellUtils.getLabelText(context, R.string.tp).toString();
+		String tpname = UiUtils.getLabelText(context, R.string.tp).toString();
 		
 		// Column aliases come from resource strings, so export headers follow the current
 		// language. tp1, tp2 and tp3 are persons joined through person_id, parent_id and p_c3_id;
 		// the left joins keep pupils without them.
 		String query = selectPrefix
-				+ pupilsTable + dot + "_id" + asAlias + CellUtils.getLabelText(context, R.string._id) + commaSpace
-				+ "' '" + asAlias + CellUtils.getLabelText(context, R.string.class_) + commaSpace
-				+ pupilsTable + dot + "lastname" + asAlias + CellUtils.getLabelText(context, R.string.last_name) + commaSpace
-				+ pupilsTable + dot + "firstname" + asAlias + CellUtils.getLabelText(context, R.string.first_name) + commaSpace
-				+ pupilsTable + dot + "note" + asAlias + CellUtils.getLabelText(context, R.string.note) + commaSpace
-				+ pupilsTable + dot + "reminder" + asAlias + CellUtils.getLabelText(context, R.string.reminder) + commaSpace
-				+ pupilsTable + dot + "gender" + asAlias + CellUtils.getLabelText(context, R.string.gender) + commaSpace
-				+ pupilsTable + dot + "birthday" + asAlias + CellUtils.getLabelText(context, R.string.pdata) + commaSpace
-				+ pupilsTable + dot + "training" + asAlias + CellUtils.getLabelText(context, R.string.date_of_exit) + commaSpace
-				+ pupilsTable + dot + "sortindex" + asAlias + CellUtils.getLabelText(context, R.string.sortindex) + commaSpace
-				+ pupilsTable + dot + "p_cstmn" + asAlias + CellUtils.getLabelText(context, R.string.pupil_cstmn) + commaSpace
-				+ pupilsTable + dot + "image" + asAlias + CellUtils.getLabelText(context, R.string.age) + commaSpace
-				+ pupilsTable + dot + "p_l" + asAlias + CellUtils.getLabelText(context, R.string.lang) + commaSpace
-				+ pupilsTable + dot + "p_bco" + asAlias + CellUtils.getLabelText(context, R.string.bgcol) + commaSpace
-				+ pupilsTable + dot + "p_f" + asAlias + CellUtils.getLabelText(context, R.string.pupil_f) + commaSpace
-				+ pupilsTable + dot + "p_dt" + asAlias + CellUtils.getLabelText(context, R.string.pupil_dt) + commaSpace
+				+ pupilsTable + dot + "_id" + asAlias + UiUtils.getLabelText(context, R.string._id) + commaSpace
+				+ "' '" + asAlias + UiUtils.getLabelText(context, R.string.class_) + commaSpace
+				+ pupilsTable + dot + "lastname" + asAlias + UiUtils.getLabelText(context, R.string.last_name) + commaSpace
+				+ pupilsTable + dot + "firstname" + asAlias + UiUtils.getLabelText(context, R.string.first_name) + commaSpace
+				+ pupilsTable + dot + "note" + asAlias + UiUtils.getLabelText(context, R.string.note) + commaSpace
+				+ pupilsTable + dot + "reminder" + asAlias + UiUtils.getLabelText(context, R.string.reminder) + commaSpace
+				+ pupilsTable + dot + "gender" + asAlias + UiUtils.getLabelText(context, R.string.gender) + commaSpace
+				+ pupilsTable + dot + "birthday" + asAlias + UiUtils.getLabelText(context, R.string.pdata) + commaSpace
+				+ pupilsTable + dot + "training" + asAlias + UiUtils.getLabelText(context, R.string.date_of_exit) + commaSpace
+				+ pupilsTable + dot + "sortindex" + asAlias + UiUtils.getLabelText(context, R.string.sortindex) + commaSpace
+				+ pupilsTable + dot + "p_cstmn" + asAlias + UiUtils.getLabelText(context, R.string.pupil_cstmn) + commaSpace
+				+ pupilsTable + dot + "image" + asAlias + UiUtils.getLabelText(context, R.string.age) + commaSpace
+				+ pupilsTable + dot + "p_l" + asAlias + UiUtils.getLabelText(context, R.string.lang) + commaSpace
+				+ pupilsTable + dot + "p_bco" + asAlias + UiUtils.getLabelText(context, R.string.bgcol) + commaSpace
+				+ pupilsTable + dot + "p_f" + asAlias + UiUtils.getLabelText(context, R.string.pupil_f) + commaSpace
+				+ pupilsTable + dot + "p_dt" + asAlias + UiUtils.getLabelText(context, R.string.pupil_dt) + commaSpace
 				+ "p_e" + commaSpace
-				+ "tp1" + dot + "lastname" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.person_lastname) + commaSpace
-				+ "tp1" + dot + "firstname" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.person_firstname) + commaSpace
-			 	+ "tp1" + dot + "email" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.person_e) + commaSpace
-				+ "tp1" + dot + "phone" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.person_p) + commaSpace
-			 	+ "tp1" + dot + "street" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.street) + commaSpace
-				+ "tp1" + dot + "streetnumber" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.streetnumber) + commaSpace
-				+ "tp1" + dot + "zip" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.zip) + commaSpace
-				+ "tp1" + dot + "city" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.city) + commaSpace
-				+ "tp1" + dot + "pn_px" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.person_x) + commaSpace
-				+ "tp1" + dot + "pn_ph2" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.person_p2) + commaSpace
-				+ "tp1" + dot + "pn_ph3" + asAlias + tpname + "1" + CellUtils.getLabelText(context, R.string.person_p3) + commaSpace
-				+ "tp2" + dot + "lastname" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.person_lastname) + commaSpace
-				+ "tp2" + dot + "firstname" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.person_firstname) + commaSpace
-			 	+ "tp2" + dot + "email" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.person_e) + commaSpace
-				+ "tp2" + dot + "phone" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.person_p) + commaSpace
-			 	+ "tp2" + dot + "street" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.street) + commaSpace
-				+ "tp2" + dot + "streetnumber" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.streetnumber) + commaSpace
-				+ "tp2" + dot + "zip" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.zip) + commaSpace
-				+ "tp2" + dot + "city" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.city) + commaSpace
-				+ "tp2" + dot + "pn_px" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.person_x) + commaSpace
-				+ "tp2" + dot + "pn_ph2" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.person_p2) + commaSpace
-				+ "tp2" + dot + "pn_ph3" + asAlias + tpname + "2" + CellUtils.getLabelText(context, R.string.person_p3) + commaSpace
-				+ "tp3" + dot + "lastname" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.person_lastname) + commaSpace
-				+ "tp3" + dot + "firstname" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.person_firstname) + commaSpace
-			 	+ "tp3" + dot + "email" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.person_e) + commaSpace
-				+ "tp3" + dot + "phone" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.person_p) + commaSpace
-			 	+ "tp3" + dot + "street" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.street) + commaSpace
-				+ "tp3" + dot + "streetnumber" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.streetnumber) + commaSpace
-				+ "tp3" + dot + "zip" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.zip) + commaSpace
-				+ "tp3" + dot + "city" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.city) + commaSpace
-				+ "tp3" + dot + "pn_px" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.person_x) + commaSpace
-				+ "tp3" + dot + "pn_ph2" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.person_p2) + commaSpace
-				+ "tp3" + dot + "pn_ph3" + asAlias + tpname + "3" + CellUtils.getLabelText(context, R.string.person_p3)
+				+ "tp1" + dot + "lastname" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.person_lastname) + commaSpace
+				+ "tp1" + dot + "firstname" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.person_firstname) + commaSpace
+			 	+ "tp1" + dot + "email" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.person_e) + commaSpace
+				+ "tp1" + dot + "phone" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.person_p) + commaSpace
+			 	+ "tp1" + dot + "street" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.street) + commaSpace
+				+ "tp1" + dot + "streetnumber" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.streetnumber) + commaSpace
+				+ "tp1" + dot + "zip" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.zip) + commaSpace
+				+ "tp1" + dot + "city" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.city) + commaSpace
+				+ "tp1" + dot + "pn_px" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.person_x) + commaSpace
+				+ "tp1" + dot + "pn_ph2" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.person_p2) + commaSpace
+				+ "tp1" + dot + "pn_ph3" + asAlias + tpname + "1" + UiUtils.getLabelText(context, R.string.person_p3) + commaSpace
+				+ "tp2" + dot + "lastname" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.person_lastname) + commaSpace
+				+ "tp2" + dot + "firstname" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.person_firstname) + commaSpace
+			 	+ "tp2" + dot + "email" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.person_e) + commaSpace
+				+ "tp2" + dot + "phone" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.person_p) + commaSpace
+			 	+ "tp2" + dot + "street" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.street) + commaSpace
+				+ "tp2" + dot + "streetnumber" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.streetnumber) + commaSpace
+				+ "tp2" + dot + "zip" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.zip) + commaSpace
+				+ "tp2" + dot + "city" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.city) + commaSpace
+				+ "tp2" + dot + "pn_px" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.person_x) + commaSpace
+				+ "tp2" + dot + "pn_ph2" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.person_p2) + commaSpace
+				+ "tp2" + dot + "pn_ph3" + asAlias + tpname + "2" + UiUtils.getLabelText(context, R.string.person_p3) + commaSpace
+				+ "tp3" + dot + "lastname" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.person_lastname) + commaSpace
+				+ "tp3" + dot + "firstname" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.person_firstname) + commaSpace
+			 	+ "tp3" + dot + "email" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.person_e) + commaSpace
+				+ "tp3" + dot + "phone" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.person_p) + commaSpace
+			 	+ "tp3" + dot + "street" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.street) + commaSpace
+				+ "tp3" + dot + "streetnumber" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.streetnumber) + commaSpace
+				+ "tp3" + dot + "zip" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.zip) + commaSpace
+				+ "tp3" + dot + "city" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.city) + commaSpace
+				+ "tp3" + dot + "pn_px" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.person_x) + commaSpace
+				+ "tp3" + dot + "pn_ph2" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.person_p2) + commaSpace
+				+ "tp3" + dot + "pn_ph3" + asAlias + tpname + "3" + UiUtils.getLabelText(context, R.string.person_p3)
 				+ " "
 				+ fromClause + pupilsTable + leftOuterJoin	+ personsTable + asAlias + "tp1" + onClause
 					+ pupilsTable + dot + "person_id" + equalsOp + "tp1" + dot + "_id" + leftOuterJoin
@@ -3920,7 +3929,7 @@ public class Database {
 	
 	/**
 	 * Both bounds are inclusive and compared as text, so stored values must use the
-	 * DateChecker.formatDateTime format to order correctly. With start s, end e and first true,
+	 * DateUtils2.formatDateTime format to order correctly. With start s, end e and first true,
 	 * the result is " AND date >= 's'  AND date <= 'e'". With only an end and first false, it is "
 	 * date <= 'e'". With both null, it is "".
 	 */
@@ -3929,8 +3938,8 @@ public class Database {
 
 		String retString = "";
 		if (startDate != null || endDate != null) {
-			final String minString = DateChecker.formatDateTime(startDate);
-			final String maxString = DateChecker.formatDateTime(endDate);
+			final String minString = DateUtils2.formatDateTime(startDate);
+			final String maxString = DateUtils2.formatDateTime(endDate);
 			if (startDate != null) {
 				// first true adds a leading AND so the range can follow an existing condition.
 				if (first) {
@@ -3953,14 +3962,14 @@ public class Database {
 		return retString;
 	}
 	
-	public static String buildClassFilter(final ClassFilter checkedClasses, String prefix) {
+	public static String buildClassFilter(final ItemFilterDialog checkedClasses, String prefix) {
 		return buildClassFilter(checkedClasses, prefix, true);
 	}
 	/**
 	 * With checked ids 3 and 5 and prefix "t.c = ", the result is " AND  (t.c = 3 OR t.c = 5) ".
 	 * With nothing checked, it is "".
 	 */
-	public static String buildClassFilter(final ClassFilter checkedClasses, String prefix, boolean addAnd) {
+	public static String buildClassFilter(final ItemFilterDialog checkedClasses, String prefix, boolean addAnd) {
 		StringBuilder builder = new StringBuilder("");
 		if (checkedClasses.getCheckedItems().size() > 0) {
 			if (addAnd) {
@@ -3968,7 +3977,7 @@ public class Database {
 			}
 			builder.append(" (");
 			boolean isFirst = true;
-			for (final ClassFilterItem fi : checkedClasses.getCheckedItems()) {
+			for (final CheckableItem fi : checkedClasses.getCheckedItems()) {
 				if (!isFirst) {
 					builder.append(" OR ");
 				}
@@ -3982,7 +3991,7 @@ public class Database {
 		return builder.toString();
 	}
 	
-	public Cursor queryReminderExport(final Activity context, final Date startDate, final Date endDate, final ClassFilter checkedClasses) {
+	public Cursor queryReminderExport(final Activity context, final Date startDate, final Date endDate, final ItemFilterDialog checkedClasses) {
 		final String dateRange = buildDateRange("targetdate", startDate, endDate, true);
 		String classString = buildClassFilter(checkedClasses, reminderTable + dot + "class_id = ");
 		
@@ -3991,16 +4000,16 @@ public class Database {
 		// and UNION drops identical rows.
 		String query = selectPrefix
 				+ classesTable + dot + "name"
-				+ asAlias + CellUtils.getLabelText(context, R.string.class_) + commaSpace
-				+ "lastname" + asAlias + CellUtils.getLabelText(context, R.string.last_name) + commaSpace
-				+ "firstname" + asAlias + CellUtils.getLabelText(context, R.string.first_name) + commaSpace
+				+ asAlias + UiUtils.getLabelText(context, R.string.class_) + commaSpace
+				+ "lastname" + asAlias + UiUtils.getLabelText(context, R.string.last_name) + commaSpace
+				+ "firstname" + asAlias + UiUtils.getLabelText(context, R.string.first_name) + commaSpace
 				+ "p_e" + commaSpace 
 				+ "(SELECT subject" + fromClause + subjectsTable + whereClause
 				+  subjectsTable + dot + "_id" + equalsOp + reminderTable +  dot
-				+ "subject) " + asAlias + CellUtils.getLabelText(context, R.string.subject) + commaSpace
-				+ "title" + asAlias + CellUtils.getLabelText(context, R.string.head) + commaSpace
-				+ "targetdate" + asAlias + CellUtils.getLabelText(context, R.string.reminder_date) + commaSpace
-				+ "description" + asAlias + CellUtils.getLabelText(context, R.string.text)
+				+ "subject) " + asAlias + UiUtils.getLabelText(context, R.string.subject) + commaSpace
+				+ "title" + asAlias + UiUtils.getLabelText(context, R.string.head) + commaSpace
+				+ "targetdate" + asAlias + UiUtils.getLabelText(context, R.string.reminder_date) + commaSpace
+				+ "description" + asAlias + UiUtils.getLabelText(context, R.string.text)
 				+ " " + fromClause
 				+ pupilsTable + commaSpace + classesTable + commaSpace + reminderTable + " "
 				+ whereClause + reminderTable + dot + "pupil_id" + equalsOp
@@ -4011,16 +4020,16 @@ public class Database {
 				+ " UNION "
 				+ selectPrefix
 				+ classesTable + dot + "name"
-				+ asAlias + CellUtils.getLabelText(context, R.string.class_) + commaSpace
-				+ "'' AS " + CellUtils.getLabelText(context, R.string.last_name) + commaSpace
-				+ "'' AS " + CellUtils.getLabelText(context, R.string.first_name) + commaSpace
+				+ asAlias + UiUtils.getLabelText(context, R.string.class_) + commaSpace
+				+ "'' AS " + UiUtils.getLabelText(context, R.string.last_name) + commaSpace
+				+ "'' AS " + UiUtils.getLabelText(context, R.string.first_name) + commaSpace
 				+ "-1" + commaSpace 
 				+ "(SELECT subject" + fromClause + subjectsTable + whereClause
 				+  subjectsTable + dot + "_id" + equalsOp + reminderTable +  dot
-				+ "subject) " + asAlias + CellUtils.getLabelText(context, R.string.subject) + commaSpace
-				+ "title" + asAlias + CellUtils.getLabelText(context, R.string.head) + commaSpace
-				+ "targetdate" + asAlias + CellUtils.getLabelText(context, R.string.reminder_date) + commaSpace
-				+ "description" + asAlias + CellUtils.getLabelText(context, R.string.text)
+				+ "subject) " + asAlias + UiUtils.getLabelText(context, R.string.subject) + commaSpace
+				+ "title" + asAlias + UiUtils.getLabelText(context, R.string.head) + commaSpace
+				+ "targetdate" + asAlias + UiUtils.getLabelText(context, R.string.reminder_date) + commaSpace
+				+ "description" + asAlias + UiUtils.getLabelText(context, R.string.text)
 				+ " " + fromClause
 				+ classesTable + commaSpace + reminderTable + " "
 				+ whereClause + reminderTable + dot + "class_id" + equalsOp
@@ -4030,25 +4039,25 @@ public class Database {
 		return rawQuery(query);
 	}
 	
-	public Cursor queryEntryExport(final Activity context, final Date startDate, final Date endDate, final ClassFilter checkedClasses) {
+	public Cursor queryEntryExport(final Activity context, final Date startDate, final Date endDate, final ItemFilterDialog checkedClasses) {
 		final String dateRange = buildDateRange("date", startDate, endDate, true);
 		String classString = buildClassFilter(checkedClasses, entriesTable + dot + "e_cid = ");
 		
 		// The second part exports entries without a class (e_cid -1), with '-' as the class name.
 		String query = selectPrefix
 				+ classesTable + dot + "name" 
-				+ asAlias + CellUtils.getLabelText(context, R.string.class_) + commaSpace
-				+ "lastname" + asAlias + CellUtils.getLabelText(context, R.string.last_name) + commaSpace 
-				+ "firstname" + asAlias + CellUtils.getLabelText(context, R.string.first_name) + commaSpace
+				+ asAlias + UiUtils.getLabelText(context, R.string.class_) + commaSpace
+				+ "lastname" + asAlias + UiUtils.getLabelText(context, R.string.last_name) + commaSpace 
+				+ "firstname" + asAlias + UiUtils.getLabelText(context, R.string.first_name) + commaSpace
 				+ "p_e" + commaSpace 				
 				+ "(SELECT subject" + fromClause + subjectsTable + whereClause
 				+  subjectsTable + dot + "_id" + equalsOp + entriesTable +  dot
-				+ "subject_id) "	+ asAlias + CellUtils.getLabelText(context, R.string.subject) + commaSpace
-				+ "title" + asAlias + CellUtils.getLabelText(context, R.string.entry_title) + commaSpace
-				+ "date" + asAlias + CellUtils.getLabelText(context, R.string.from) + commaSpace
-				+ "excused" + asAlias + CellUtils.getLabelText(context, R.string.excuse) + commaSpace
-				+ "e_c" + asAlias + CellUtils.getLabelText(context, R.string.entry_note) + commaSpace			
-				+ categoriesTable + dot + "name" + asAlias + CellUtils.getLabelText(context, R.string.type) 
+				+ "subject_id) "	+ asAlias + UiUtils.getLabelText(context, R.string.subject) + commaSpace
+				+ "title" + asAlias + UiUtils.getLabelText(context, R.string.entry_title) + commaSpace
+				+ "date" + asAlias + UiUtils.getLabelText(context, R.string.from) + commaSpace
+				+ "excused" + asAlias + UiUtils.getLabelText(context, R.string.excuse) + commaSpace
+				+ "e_c" + asAlias + UiUtils.getLabelText(context, R.string.entry_note) + commaSpace			
+				+ categoriesTable + dot + "name" + asAlias + UiUtils.getLabelText(context, R.string.type) 
 				+ " " + fromClause 
 				+ classesTable + commaSpace + pupilsTable + commaSpace
 				+ entriesTable + commaSpace + categoriesTable + " "
@@ -4059,18 +4068,18 @@ public class Database {
 				+ dateRange + classString
 				+ " UNION "
 				+ selectPrefix				
-				+ "'-'" + asAlias + CellUtils.getLabelText(context, R.string.class_) + commaSpace
-				+ "lastname" + asAlias + CellUtils.getLabelText(context, R.string.last_name) + commaSpace 
-				+ "firstname" + asAlias + CellUtils.getLabelText(context, R.string.first_name) + commaSpace
+				+ "'-'" + asAlias + UiUtils.getLabelText(context, R.string.class_) + commaSpace
+				+ "lastname" + asAlias + UiUtils.getLabelText(context, R.string.last_name) + commaSpace 
+				+ "firstname" + asAlias + UiUtils.getLabelText(context, R.string.first_name) + commaSpace
 				+ "p_e" + commaSpace 
 				+ "(SELECT subject" + fromClause + subjectsTable + whereClause
 				+  subjectsTable + dot + "_id" + equalsOp + entriesTable +  dot
-				+ "subject_id) "	+ asAlias + CellUtils.getLabelText(context, R.string.subject) + commaSpace
-				+ "title" + asAlias + CellUtils.getLabelText(context, R.string.entry_title) + commaSpace
-				+ "date" + asAlias + CellUtils.getLabelText(context, R.string.from) + commaSpace
-				+ "excused" + asAlias + CellUtils.getLabelText(context, R.string.excuse) + commaSpace
-				+ "e_c" + asAlias + CellUtils.getLabelText(context, R.string.entry_note) + commaSpace			
-				+ categoriesTable + dot + "name" + asAlias + CellUtils.getLabelText(context, R.string.type) 
+				+ "subject_id) "	+ asAlias + UiUtils.getLabelText(context, R.string.subject) + commaSpace
+				+ "title" + asAlias + UiUtils.getLabelText(context, R.string.entry_title) + commaSpace
+				+ "date" + asAlias + UiUtils.getLabelText(context, R.string.from) + commaSpace
+				+ "excused" + asAlias + UiUtils.getLabelText(context, R.string.excuse) + commaSpace
+				+ "e_c" + asAlias + UiUtils.getLabelText(context, R.string.entry_note) + commaSpace			
+				+ categoriesTable + dot + "name" + asAlias + UiUtils.getLabelText(context, R.string.type) 
 				+ " " + fromClause
 				+ classesTable + commaSpace + pupilsTable + commaSpace
 				+ entriesTable + commaSpace + categoriesTable + " "
@@ -4083,20 +4092,20 @@ public class Database {
 		
 	}
 	
-	public Cursor queryUnassignedEntryExport(final Activity context, final Date startDate, final Date endDate, final ClassFilter checkedClasses) {
+	public Cursor queryUnassignedEntryExport(final Activity context, final Date startDate, final Date endDate, final ItemFilterDialog checkedClasses) {
 		final String dateRange = buildDateRange("date", startDate, endDate, true);
 		String classString = buildClassFilter(checkedClasses, entriesTable + dot + "e_cid = ");
 		
 		String query = selectPrefix
 				+ classesTable + dot + "name" 
-				+ asAlias + CellUtils.getLabelText(context, R.string.class_) + commaSpace
+				+ asAlias + UiUtils.getLabelText(context, R.string.class_) + commaSpace
 				+ "(SELECT subject" + fromClause + subjectsTable + whereClause
 				+  subjectsTable + dot + "_id" + equalsOp + entriesTable +  dot
-				+ "subject_id) "	+ asAlias + CellUtils.getLabelText(context, R.string.subject) + commaSpace
-				+ "title" + asAlias + CellUtils.getLabelText(context, R.string.entry_title) + commaSpace
-				+ "date" + asAlias + CellUtils.getLabelText(context, R.string.from) + commaSpace
-				+ "e_c" + asAlias + CellUtils.getLabelText(context, R.string.entry_note) + commaSpace
-				+ categoriesTable + dot + "name" + asAlias + CellUtils.getLabelText(context, R.string.type) 
+				+ "subject_id) "	+ asAlias + UiUtils.getLabelText(context, R.string.subject) + commaSpace
+				+ "title" + asAlias + UiUtils.getLabelText(context, R.string.entry_title) + commaSpace
+				+ "date" + asAlias + UiUtils.getLabelText(context, R.string.from) + commaSpace
+				+ "e_c" + asAlias + UiUtils.getLabelText(context, R.string.entry_note) + commaSpace
+				+ categoriesTable + dot + "name" + asAlias + UiUtils.getLabelText(context, R.string.type) 
 				+ " " + fromClause 
 				+ classesTable + commaSpace  + entriesTable + commaSpace
 				+ categoriesTable + " "
@@ -4105,14 +4114,14 @@ public class Database {
 				+ entriesTable + dot + "type" + equalsOp + categoriesTable + dot + "_id"
 				+ "  " 	
 				+ dateRange + classString
-				+ " UNION  SELECT '-'" + asAlias + CellUtils.getLabelText(context, R.string.class_) + commaSpace
+				+ " UNION  SELECT '-'" + asAlias + UiUtils.getLabelText(context, R.string.class_) + commaSpace
 				+ "(SELECT subject" + fromClause + subjectsTable + whereClause
 				+  subjectsTable + dot + "_id" + equalsOp + entriesTable +  dot
-				+ "subject_id) "	+ asAlias + CellUtils.getLabelText(context, R.string.subject) + commaSpace
-				+ "title" + asAlias + CellUtils.getLabelText(context, R.string.entry_title) + commaSpace
-				+ "date" + asAlias + CellUtils.getLabelText(context, R.string.from) + commaSpace 
-				+ "e_c" + asAlias + CellUtils.getLabelText(context, R.string.entry_note) + commaSpace			
-				+ categoriesTable + dot + "name" + asAlias + CellUtils.getLabelText(context, R.string.type) 
+				+ "subject_id) "	+ asAlias + UiUtils.getLabelText(context, R.string.subject) + commaSpace
+				+ "title" + asAlias + UiUtils.getLabelText(context, R.string.entry_title) + commaSpace
+				+ "date" + asAlias + UiUtils.getLabelText(context, R.string.from) + commaSpace 
+				+ "e_c" + asAlias + UiUtils.getLabelText(context, R.string.entry_note) + commaSpace			
+				+ categoriesTable + dot + "name" + asAlias + UiUtils.getLabelText(context, R.string.type) 
 				+ " " + fromClause
 				+ classesTable + commaSpace + entriesTable + commaSpace
 				+ categoriesTable + " "
@@ -4129,8 +4138,8 @@ public class Database {
 			final String phone, final String street, final String streetnumber, final String state, final String zip,
 			final String city, final String country, final int status, final String pn_px, final String pn_ph2, 
 			final String pn_ph3, final int ri, final int pe) {
-		final String bdString = DateChecker.formatDateTime(birthday);
-		final String lcString = DateChecker.formatDateTime(new Date());
+		final String bdString = DateUtils2.formatDateTime(birthday);
+		final String lcString = DateUtils2.formatDateTime(new Date());
 		final ContentValues values = new ContentValues();
 		values.put("lastname", lastname);
 		values.put("firstname", firstname);
@@ -4199,10 +4208,10 @@ public class Database {
 			final long e_si, Date ed, final String comment, final long _cid, final boolean gdd, final long ceid) {
 		// Inserts are logged with the type and serial input id.
 		if (ret==-1) {
-			Logger.logTimestamped("DB id:" + ret + " T:" + entryType + " P:-1 SI:" + e_si);
+			StorageUtil.logTimestamped("DB id:" + ret + " T:" + entryType + " P:-1 SI:" + e_si);
 		}
-		final String dtString = DateChecker.formatDateTime(date);
-		final String edString = DateChecker.formatDateTime(ed);
+		final String dtString = DateUtils2.formatDateTime(date);
+		final String edString = DateUtils2.formatDateTime(ed);
 		final ContentValues values = new ContentValues();
 		values.put("title", type);
 		values.put("type", entryType);
@@ -4223,7 +4232,7 @@ public class Database {
 
 	public long saveEntryCalendarEntryId(final long ret, final long _cid) {
 		if (ret==-1) {
-			Logger.logTimestamped("saveEntryCalendarEntryId  DB id:" + ret + " CID:" + _cid);
+			StorageUtil.logTimestamped("saveEntryCalendarEntryId  DB id:" + ret + " CID:" + _cid);
 		}
 		ContentValues values = new ContentValues();
 		values.put("e_ceid", _cid);
@@ -4232,7 +4241,7 @@ public class Database {
 
 	public long saveSerialInputCalendarEntryId(final long ret, final long _cid) {
 		if (ret==-1) {
-			Logger.logTimestamped("saveSerialInputCalendarEntryId  DB id:" + ret + " CID:" + _cid);
+			StorageUtil.logTimestamped("saveSerialInputCalendarEntryId  DB id:" + ret + " CID:" + _cid);
 		}
 		ContentValues values = new ContentValues();
 		values.put("si_ceid", _cid);
@@ -4243,9 +4252,9 @@ public class Database {
 			final long ret, final String name, final long type, final double value, final double averageCached,
 			final Date startDate, final Date endDate, final long examId, final long pupilId, final float st_weight,
 			final int tco, final int bco, final long fid, final String fm, final String fc, final Date modified) {
-		final String sdString = DateChecker.formatDateTime(startDate);
-		final String edString = DateChecker.formatDateTime(endDate);
-		final String mString = DateChecker.formatDateTime(modified);
+		final String sdString = DateUtils2.formatDateTime(startDate);
+		final String edString = DateUtils2.formatDateTime(endDate);
+		final String mString = DateUtils2.formatDateTime(modified);
 		final ContentValues values = new ContentValues();
 		values.put("name", name);
 		values.put("type", type);
@@ -4267,7 +4276,7 @@ public class Database {
 	}
 
 	public long saveFor(final long ret, final String name, final long type, final String _for) {
-		final String lcString = DateChecker.formatDateTime(new Date());
+		final String lcString = DateUtils2.formatDateTime(new Date());
 		final ContentValues values = new ContentValues();
 		values.put("for_name", name);
 		values.put("for_type", type);
@@ -4286,7 +4295,7 @@ public class Database {
 	public long saveScale(
 			final long ret, final String name, final double type, final long option1, final long option2, final long cDefault,
 			final boolean dg, final boolean g, final long msid) {
-		final boolean dg2 = SettingsSeeder.identity(dg);
+		final boolean dg2 = DefaultCategories.passThrough(dg);
 		final ContentValues values = new ContentValues();
 		values.put("name", name);
 		values.put("type", type);
@@ -4309,7 +4318,7 @@ public class Database {
 		String ds, whereClause;
 		Long ret = (long)-1;
 		try {
-			ds = DateChecker.formatDateTime(d);
+			ds = DateUtils2.formatDateTime(d);
 			// An empty name is replaced by a fixed default name.
 			if (prefs_n.length() == 0) {
 				prefs_n = "TAPUCATE";
@@ -4393,14 +4402,14 @@ public class Database {
 						vret = save(vret, values, prefsTable);
 					}
 					else {
-						Logger.logPlain("DB SAP P Cursor null");
+						StorageUtil.logPlain("DB SAP P Cursor null");
 						return false;
 					}
 				}
 			}
 		}
 		catch (Exception ex) {
-			Logger.logException("SPR", ex);
+			StorageUtil.logException("SPR", ex);
 			return false;
 		}
 		return true;
@@ -4437,30 +4446,30 @@ public class Database {
 							pr_it = thecursor.getInt(thecursor.getColumnIndex("pr_t"));
 							if (pr_it == 0) {
 								pr_sv = thecursor.getString(thecursor.getColumnIndex("pr_sv"));
-								Settings2.putStringPref(pr_k, pr_sv, prefs);
+								PreferenceSettings.putStringPref(pr_k, pr_sv, prefs);
 							}
 							if (pr_it == 1) {
 								pr_b = thecursor.getInt(thecursor.getColumnIndex("pr_iv"));
-								Settings2.putBooleanPref(pr_k, (pr_b != 0), prefs);
+								PreferenceSettings.putBooleanPref(pr_k, (pr_b != 0), prefs);
 							}
 							if (pr_it == 2) {
 								pr_rv = thecursor.getFloat(thecursor.getColumnIndex("pr_rv"));
 								f = pr_rv;
-								Settings2.putFloatPref(pr_k, f, prefs);
+								PreferenceSettings.putFloatPref(pr_k, f, prefs);
 							}
 							if (pr_it == 3) {
 								pr_b = thecursor.getInt(thecursor.getColumnIndex("pr_iv"));
-								Settings2.putIntPref(pr_k, pr_b, prefs);
+								PreferenceSettings.putIntPref(pr_k, pr_b, prefs);
 							}
 							if (pr_it == 4) {
 								pr_il = thecursor.getLong(thecursor.getColumnIndex("pr_iv"));
-								Settings2.putLongPref(pr_k, pr_il, prefs);
+								PreferenceSettings.putLongPref(pr_k, pr_il, prefs);
 							}
 						}
 					}
 					thecursor.close();
 				} else {
-					Logger.logPlain("DB SAP P Cursor null");
+					StorageUtil.logPlain("DB SAP P Cursor null");
 					result = false;
 				}
 			}
@@ -4511,7 +4520,7 @@ public class Database {
 		if (thecursor != null) {
 			thecursor.moveToFirst();
 		} else {
-			Logger.logPlain("DB SAP Cursor null");
+			StorageUtil.logPlain("DB SAP Cursor null");
 			thecursor = null;
 		}
 		return thecursor;
@@ -4526,25 +4535,25 @@ public class Database {
 		if (thecursor != null) {
 			thecursor.moveToFirst();
 		} else {
-			Logger.logPlain("DB SAP Cursor null");
+			StorageUtil.logPlain("DB SAP Cursor null");
 			thecursor = null;
 		}
 		return thecursor;
 	}
 	
-	public void swapMarkCategories(final CategoryRef crA, final CategoryRef crB) {
+	public void swapMarkCategories(final ValuePair crA, final ValuePair crB) {
 		
 		// Works in one direction only. Marks with A's subkind and a kind equal to A's categoryId
 		// get B's subkind and B's categoryId; marks of B are not changed.
 		String sql = updatePrefix + marksTable + setClause
-				+ "subkind = " + crB.getSubkind() + comma
+				+ "subkind = " + crB.getEndTick() + comma
 				+ "kind" + equalsOp
 				+ selectSubquery + "categoryId"
-					+ fromClause + categoriesTable + whereClause + "_id" + equalsOp + crB.getCategoryId() + ")"
-				+ whereClause + "subkind = " + crA.getSubkind() + andOp
+					+ fromClause + categoriesTable + whereClause + "_id" + equalsOp + crB.getStartTick() + ")"
+				+ whereClause + "subkind = " + crA.getEndTick() + andOp
 				+ "kind" + equalsOp
 				+ selectSubquery + "categoryId"
-					+ fromClause + categoriesTable + whereClause + "_id" + equalsOp + crA.getCategoryId() + ")";
+					+ fromClause + categoriesTable + whereClause + "_id" + equalsOp + crA.getStartTick() + ")";
 		database.execSQL(sql);
 	}
 	
@@ -4600,8 +4609,8 @@ public class Database {
 			database = helper.getWritableDatabase();
 		}
 		catch (Exception ex) {
-			Logger.logException("AC DB op", ex);
-			SettingsMigrator.startEmergencyBackup(context);
+			StorageUtil.logException("AC DB op", ex);
+			AutoBackup.startEmergencyBackup(context);
 		}
 		return this;
 	}
@@ -4633,6 +4642,22 @@ public class Database {
 		return i;
 	}
 	
+	/**
+	 * Licence gate of the profile button: answers true only for an activated licence. No licence
+	 * is known to the app, so it answers "not activated" and loads nothing.
+	 */
+	public boolean checkActivation(final String profileName, final SharedPreferences prefs) {
+		return false;
+	}
+
+	/**
+	 * Licence gate of the activation button: answers true only when the licence check passes. No
+	 * licence is known to the app, so it answers "not activated" and stores nothing.
+	 */
+	public boolean activateWithDate(final String profileName, final Date date, final SharedPreferences prefs) {
+		return false;
+	}
+
 	public DatabaseHelper getHelper() {
 		return helper;
 	}

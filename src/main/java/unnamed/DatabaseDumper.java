@@ -20,11 +20,11 @@ public class DatabaseDumper {
 		dumpQuery( db, "SELECT * FROM  classes", compactly);
 		dumpQuery( db, "SELECT * FROM  subjects", compactly);
 		dumpQuery( db, "SELECT * FROM  categories WHERE type = 1", compactly);
-		dumpQuery( db, "SELECT * FROM " + Database.gradesTable, compactly);
+		dumpQuery( db, "SELECT * FROM " + Database.markSchemasTable, compactly);
 		dumpQuery( db, "SELECT * FROM  categories WHERE type = 2", compactly);
 		dumpQuery( db, "SELECT * FROM  categories WHERE type = 3", compactly);
-		dumpQuery( db, "SELECT * FROM  " + Database.categoryLinksTable, compactly);
-		dumpQuery( db, "SELECT _idnamekindsubkindmark_valuenotedateweightsubjectvaluestatus FROM " + Database.marksTable, compactly);
+		dumpQuery( db, "SELECT * FROM  " + Database.scalesTable, compactly);
+		dumpQuery( db, "SELECT _id, name, kind, subkind, mark_value, note, date, weight, subject, value, status FROM " + Database.marksTable, compactly);
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class DatabaseDumper {
 	 * Debugging: dumps the subject list with its dates.
 	 */
 	public static void dumpReminderList( Activity activity, Database db, boolean compactly) {
-		for( Reminder2 ea: DbRecordLoader.listSubjectsWithDefaults( activity, new ArrayList(), db)) {
+		for( Reminder2 ea: DbRecordLoader.listSubjectsWithDefaults( activity, new ArrayList<Reminder2>(), db)) {
 			DebugLog.logMessage( ea.getText() + ", " 
 							   + ea.getTag()  + ", " 
 							   + DateUtils2.formatPreferredDateShort( ea.getStartDate()) + ", " 

@@ -133,7 +133,7 @@ public class DetailReportWriter {
 				if (transaction.getPriority() > 0) {
 				}
 
-				if (transaction.getSnoozeUntil() != -1 && DataCache.findDefinition(transaction.getSnoozeUntil()) != null) {
+				if (transaction.getSnoozeUntil() != -1 && CacheUtil.findDefinition(transaction.getSnoozeUntil()) != null) {
 				}
 
 				if (transaction.getTitle() != null && ! transaction.getTitle().equals("")) {

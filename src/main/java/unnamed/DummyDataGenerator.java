@@ -109,7 +109,7 @@ public class DummyDataGenerator {
 	}
 
 	public static void anonymizeContacts(Database database) {
-		Cursor c = database.getContactsCursor();
+		Cursor c = database.queryPersons();
 		anonymizeCursorRecords(database, c);
 		c.close();
 	}

@@ -128,7 +128,7 @@ public class EntryCardView extends RelativeLayout {
 		textSizeExtra = getResources().getInteger(R.integer.r_fs);
 
 		// update() casts getTag() back to CellBinder, so this tag must not be replaced.
-		CellBinder binder = new CellBinder();
+		Cell binder = new Cell();
 		binder.setIndex(5);
 		binder.setValue(record);
 		setTag(binder);
@@ -371,7 +371,7 @@ public class EntryCardView extends RelativeLayout {
 	                   long timeSlot,
 	                   int widthMode,
 	                   long lastUpdated) {
-		((CellBinder) getTag()).setValue(record);
+		((Cell) getTag()).setValue(record);
 		this.showName = showName;
 		this.showRoom = showRoom;
 		this.showImage = showImage;

@@ -66,7 +66,7 @@ public class EntryListPage extends CoverCallback {
     public void onEntryOpened(final COV context, final Database db) {
     	// Inserts a row with empty texts and both dates set to now. It then loads the row back by
     	// the returned id, so the list holds the stored record.
-    	final Reminder2 newObject = DbRecordLoader.findSubject(context, db, TimePeriodTable.insertTimePeriod(db.connection, -1, -1, -1, -1, -1, new Date(), new Date(), "", "", ""));
+    	final Reminder2 newObject = DbRecordLoader.findSubject(context, db, TimePeriodTable.insertTimePeriod(db.database, -1, -1, -1, -1, -1, new Date(), new Date(), "", "", ""));
     	// Index 0 puts the new entry at the top, which the scroll to position 0 below relies on.
     	entries.add(0, newObject);
 
@@ -150,7 +150,7 @@ public class EntryListPage extends CoverCallback {
 	}
 
     @Override
-	public void onDeleteEntry(final COV context, final Database db, long id, DeleteContext deleteContext) {
+	public void onEntryUpdated(final COV context, final Database db, long id, Cell deleteContext) {
 		// the last entry with the given id is removed
 		Reminder2 found = null;
 		for (Reminder2 entry : entries) {
@@ -163,7 +163,7 @@ public class EntryListPage extends CoverCallback {
 			entries.remove(found);
 			// The entry is removed from both the list and the database before the adapter is
 			// notified.
-			TimePeriodTable.deleteTimePeriod(db.connection, found.getId());
+			TimePeriodTable.deleteTimePeriod(db.database, found.getId());
 			((ArrayAdapter<Row>) listView.getAdapter()).notifyDataSetChanged();
 
 			// The selection moves to the first remaining entry only when more than one entry is
@@ -633,7 +633,7 @@ public class EntryListPage extends CoverCallback {
 
         	//store base data in the database
 
-        	selectedId = TimePeriodTable.insertTimePeriod(db.connection, selectedId, -1, -1, -1, -1, min, max, title, note, amount);
+        	selectedId = TimePeriodTable.insertTimePeriod(db.database, selectedId, -1, -1, -1, -1, min, max, title, note, amount);
 
         	((ArrayAdapter<Row>) listView.getAdapter()).notifyDataSetChanged();
     	}

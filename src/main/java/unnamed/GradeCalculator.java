@@ -2,6 +2,11 @@ package unnamed;
 
 import android.database.Cursor;
 
+import de.congrace.exp4j.CustomFunction;
+import de.congrace.exp4j.ExpressionBuilder;
+import de.congrace.exp4j.InvalidCustomFunctionException;
+import de.congrace.exp4j.UnknownFunctionException;
+import de.congrace.exp4j.UnparsableExpressionException;
 import de.galralor.androclass_d.main.Main;
 
 import java.text.DecimalFormat;
@@ -126,7 +131,7 @@ public class GradeCalculator {
                     // DataPoint keyed by that id. The rest go straight into the per-kind arrays,
                     // indexed by kind.
                     if (grouping != null && grouping > 0) {
-                        AxisConfig cat = DataCache.findItemById(grouping);
+                        AxisConfig cat = CacheUtil.findItemById(grouping);
 
                         // Module rows whose category does not apply to this course are dropped.
                         if (UiUtils.appliesTo(currentCourse, cat)) {
@@ -219,9 +224,9 @@ public class GradeCalculator {
                             mode == 9 || mode == 11 || mode == 12 || mode == 13) {
                         if (lastSubject != tmpCourse) {
                             lastSubject = tmpCourse;
-                            GradesManager.prepareCourse(db, lastCourse);
-                            schemeGrades = GradesManager.getNonEmptyMarks(Main.context, db, tmpCourse, -1L);
-                            scheme = GradesManager.getSchemeForCourse(db, tmpCourse);
+                            MarkSchemes.getMarksForCourse(db, lastCourse);
+                            schemeGrades = MarkSchemes.getNonEmptyMarks(Main.context, db, tmpCourse, -1L);
+                            scheme = MarkSchemes.getSchemeForCourse(db, tmpCourse);
                         }
                     }
 
@@ -230,7 +235,7 @@ public class GradeCalculator {
                     final List<Transaction> roundingMarks = schemeGrades;
                     roundFunction = new CustomFunction("round", 2) {
                         @Override
-                        public double apply(double[] args) {
+                        public double applyFunction(double... args) {
                             return GradeCalculator.roundGrade(args[0], (int) args[1], roundingMarks);
                         }
                     };
@@ -245,10 +250,10 @@ public class GradeCalculator {
 
                     // Category codes 0 to 63 are the kind indices into the per-kind arrays.
                     for (int h = 0; h < 64; h++) {
-                        AxisConfig subCat = DataCache.findCategoryByCode(h);
+                        AxisConfig subCat = CacheUtil.findCategoryByCode(h);
 
                         if (subCat != null) {
-                            Offer sci = DataCache.findRelation(tmpCourse, subCat.getId());
+                            Offer sci = CacheUtil.findRelation(tmpCourse, subCat.getId());
 
                             if (UiUtils.appliesTo(sci, subCat) && series != null) {
                                 if (series.getFlags() != null) {
@@ -273,11 +278,11 @@ public class GradeCalculator {
                                     continue;
                                 }
 
-                                List<AxisConfig> subCats = DataCache.itemsByGroup(subCat.getId());
+                                List<AxisConfig> subCats = CacheUtil.itemsByGroup(subCat.getId());
 
                                 for (AxisConfig modul : subCats) {
                                     Offer sciModul =
-                                            DataCache.findRelation(tmpCourse,
+                                            CacheUtil.findRelation(tmpCourse,
                                                     modul.getId());
 
                                     if (series.getPointsByTime().containsKey(modul.getId())) {
@@ -343,13 +348,13 @@ public class GradeCalculator {
 
                                             // round(value, mode) in the formula calls roundGrade
                                             // with this course's marks.
-                                            gw = new ExpressionParser(formula).withFunction(roundFunction).parse()
-                                                    .evaluate();
+                                            gw = new ExpressionBuilder(formula).withCustomFunction(roundFunction).build()
+                                                    .calculate();
 
                                             formula = GradeCalculator.formatGrade(df2, gw,
                                                     schemeGrades, scheme, false, false, false,
                                                     false);
-                                        } catch (SyntaxException sx) {
+                                        } catch (UnparsableExpressionException sx) {
                                             StorageUtil.logException("MCF Formula: " + formula +
                                                     "  subCat: " + subCat.getText(), sx);
                                             // A broken formula gives 999.0 and the label ERROR,
@@ -562,11 +567,10 @@ public class GradeCalculator {
                 grade = new Transaction(-1L, "", -1.0, "");
             } else {
 
-                // Distance is measured to each element's position in the list, so gw 2.2 selects
-                // the element at index 2. Of equally near elements the first wins.
+                // The nearest amount wins. Of equally near elements the first wins.
                 for (Transaction t : marks) {
                     count++;
-                    min = Math.abs(gw - count);
+                    min = Math.abs(gw - t.getAmount());
 
                     if (dist <= min) {
                         continue;
@@ -637,7 +641,7 @@ public class GradeCalculator {
         // Points are keyed by module id, so the timestamp is that id.
         Collection<DataPoint> timepoints = series.getPointsByTime().values();
         for (DataPoint p : timepoints) {
-            AxisConfig cat = DataCache.findItemById(p.getTimestamp());
+            AxisConfig cat = CacheUtil.findItemById(p.getTimestamp());
 
             // Only modules that apply to the course and have marks get a label and an average.
             if (UiUtils.appliesTo(courseId, cat) && p.getCount() > 0) {
@@ -668,12 +672,12 @@ public class GradeCalculator {
                                     .replaceAll("gws", "" + gws)
                                     .replaceAll("gc", "" + gc);
 
-                            gw = new ExpressionParser(formula).withFunction(roundFunc).parse().evaluate();
+                            gw = new ExpressionBuilder(formula).withCustomFunction(roundFunc).build().calculate();
 
                             formula = formatGrade(df, gw, marks, scheme,
                                     false, false, false,
                                     false);
-                        } catch (SyntaxException sx) {
+                        } catch (UnparsableExpressionException sx) {
                             StorageUtil.logException("MCF Formula: " + formula +
                                     "  subCat: " + cat.getText(), sx);
                             // A failed formula gives 999.0 and ERROR, and collectMarks then adds
@@ -990,12 +994,16 @@ public class GradeCalculator {
     public static CustomFunction createRoundingFunction(final List<Transaction> marks) {
         // Lets formulas call round(value, mode). The mode argument is truncated to int, so 9.7
         // means mode 9.
-        return new CustomFunction("round", 2) {
-            @Override
-            public double apply(double[] args) {
-                return GradeCalculator.roundGrade(args[0], (int) args[1], marks);
-            }
-        };
+        try {
+            return new CustomFunction("round", 2) {
+                @Override
+                public double applyFunction(double... args) {
+                    return GradeCalculator.roundGrade(args[0], (int) args[1], marks);
+                }
+            };
+        } catch (InvalidCustomFunctionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -1005,15 +1013,15 @@ public class GradeCalculator {
      * @param marks   The current mark scheme.
      * @param roundFn A prepared rounding function.
      * @return The result of the expression calculation.
-     * @throws SyntaxException          If the <code>ExpressionParser</code> detects an error in
+     * @throws UnparsableExpressionException          If the <code>ExpressionParser</code> detects an error in
      *                                  the input string.
      * @throws UnknownFunctionException If the expression contains a reference to a function that
      *                                  the parser cannot handle.
      */
     public static double evaluateFormula(String formula, List<Transaction> marks,
-                                         CustomFunction roundFn) throws SyntaxException, UnknownFunctionException {
+                                         CustomFunction roundFn) throws UnparsableExpressionException, UnknownFunctionException {
         // Parser errors propagate to the caller.
-        return new ExpressionParser(formula).withFunction(roundFn).parse().evaluate();
+        return new ExpressionBuilder(formula).withCustomFunction(roundFn).build().calculate();
     }
 
     /**

@@ -50,8 +50,8 @@ public class GradeLimits {
         // The mark scheme label is used unless raw is set, or the z-order is non-zero and the band
         // gave a text. raw gives the plain float string.
         if (!raw && (s.getZOrder() == 0 || text == null || text.length() == 0)) {
-            marks2 = GradesManager.getNonEmptyMarks(Main.context, db, -1L, course_id);
-            scheme = GradesManager.getSchemeForCourseId(db, course_id);
+            marks2 = MarkSchemes.getNonEmptyMarks(Main.context, db, -1L, course_id);
+            scheme = MarkSchemes.getSchemeForCourse(db, course_id);
             text = GradeCalculator.formatGrade(UiUtils.createFormat(PreferenceSettings.DecimalPlaces),
                     rawValue,
                     marks2, scheme, false, false, false, true);

@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class GradeTableView extends EntryCardView {
 
-    public GradeTableView(Context context, DbAdapter db, Transaction2 transaction, int position, boolean editable, boolean selectable, boolean checked, boolean showName, boolean showRoom, boolean showImage, boolean compactNames, boolean hideFooter, int colorIndex, long timeSlot, int displayMode, long lastUpdated) {
+    public GradeTableView(Context context, Database db, Transaction2 transaction, int position, boolean editable, boolean selectable, boolean checked, boolean showName, boolean showRoom, boolean showImage, boolean compactNames, boolean hideFooter, int colorIndex, long timeSlot, int displayMode, long lastUpdated) {
         super(context, db, transaction, position, editable, selectable, checked, showName, showRoom, showImage, compactNames, hideFooter, colorIndex, timeSlot, displayMode, lastUpdated);
     }
 
@@ -63,7 +63,7 @@ public class GradeTableView extends EntryCardView {
     }
 
     @Override
-    public void onDataBound(Context context, DbAdapter db) {
+    public void onDataBound(Context context, Database db) {
         long subjectId;
         if (Main.currentClassSubject != null) {
             subjectId = Main.currentClassSubject.getId();
@@ -75,13 +75,13 @@ public class GradeTableView extends EntryCardView {
         if (Main.currentClassInfo != null) {
             rowCursor = db.queryRowCursor(getRowId().longValue(), Main.currentClassInfo.getGroupId(), Main.currentClassInfo.getPeriodId(), subjectId);
         } else {
-            rowCursor = db.queryRowCursor(getRowId().longValue(), null, null, subjectId);
+            rowCursor = db.queryPupilReminderCounts(getRowId().longValue(), null, null, subjectId);
         }
-        CellUtils.bindRow(rowCursor, nameText, teacherText, roomText);
+        UiUtils.bindRow(rowCursor, nameText, teacherText, roomText);
     }
 
     @Override
-    public void update(Context context, DbAdapter db, Transaction2 transaction, boolean editable, boolean selectable, boolean showName, boolean showRoom, boolean showImage, boolean compactNames, boolean hideFooter, int colorIndex, long timeSlot, int displayMode, long lastUpdated) {
+    public void update(Context context, Database db, Transaction2 transaction, boolean editable, boolean selectable, boolean showName, boolean showRoom, boolean showImage, boolean compactNames, boolean hideFooter, int colorIndex, long timeSlot, int displayMode, long lastUpdated) {
         ((Cell) getTag()).bindTransaction(transaction);
         // Display flags are stored before any binding below, because onDataBound and the list
         // binders read them.
@@ -116,7 +116,7 @@ public class GradeTableView extends EntryCardView {
     }
 
     @Override
-    public void onBindList(Context context, DbAdapter db, List<Price> items) {
+    public void onBindList(Context context, Database db, List<Price> items) {
        // A failure during list binding is logged instead of propagated, so the card may stay
        // partly bound.
        try {
@@ -127,10 +127,10 @@ public class GradeTableView extends EntryCardView {
     }
 
     @Override
-    protected void onBindSubList(Context context, List<Price> items, DbAdapter db) {
+    protected void onBindSubList(Context context, List<Price> items, Database db) {
         // Reuse child layouts from the first one on every rebind.
         flowChildIndex = 0;
-        Map<Long, SeriesEntry> metrics = DataCache.getMetricsMap(rowId.longValue());
+        Map<Long, SeriesEntry> metrics = CacheUtil.getMetricsMap(rowId.longValue());
         Resources resources = context.getResources();
         if (metrics != null) {
             SeriesEntry entry;
@@ -186,7 +186,7 @@ public class GradeTableView extends EntryCardView {
     }
 
     @Override
-    protected void onBindItem(Context context, Resources resources, SeriesEntry seriesEntry, DbAdapter db, Price itemPrice) {
+    protected void onBindItem(Context context, Resources resources, SeriesEntry seriesEntry, Database db, Price itemPrice) {
         // obtainChild may raise childExhausted. When it is raised, the layout is attached at the
         // end of this method.
         childExhausted = false;
@@ -205,7 +205,7 @@ public class GradeTableView extends EntryCardView {
         // The average row (id -1) skips axis, detail and formula cells.
         if (itemPrice.getId() != -1L) {
             for (AxisConfig axis : Registry.tags) {
-                if (CellUtils.appliesTo(itemPrice.getId(), axis)) {
+                if (UiUtils.appliesTo(itemPrice.getId(), axis)) {
                     // Axes with floor 1 get a summary cell. With hideFooter, each visible sub-item
                     // also gets its own cell.
                     if (axis.getFloor() == 1) {
@@ -306,18 +306,18 @@ public class GradeTableView extends EntryCardView {
      * Resets rowIndex and keeps the cursor in the field so the caller can advance through it and
      * onBindSubList can close it.
      */
-    private Cursor queryEntries(DbAdapter db, long subjectId) {
+    private Cursor queryEntries(Database db, long subjectId) {
         rowIndex = 0;
         if (Main.currentClassInfo != null) {
             cursor = db.queryTimeline(rowId.longValue(), Main.currentClassInfo.getGroupId(), Main.currentClassInfo.getPeriodId(), subjectId);
         } else {
-            cursor = db.queryTimeline(rowId.longValue(), null, null, subjectId);
+            cursor = db.queryCategorySummary(rowId.longValue(), null, null, subjectId);
         }
         return cursor;
     }
 
     @Override
-    protected void onBindFlowTime(Context context, Resources resources, FlowLayout flowLayout, long subjectId, DbAdapter db) {
+    protected void onBindFlowTime(Context context, Resources resources, FlowLayout flowLayout, long subjectId, Database db) {
         Cursor cursor = queryEntries(db, subjectId);
         if (cursor != null && cursor.getCount() >= 0) {
             System.currentTimeMillis();
@@ -409,7 +409,7 @@ public class GradeTableView extends EntryCardView {
             MV markView = (MV) cell.findViewById(R.id.item_result);
             markView.setTextColor(-1);
             int color = axis.getFlags();
-            onBindText(context, cell, color, ColorUtils.textColorFor(color), axis.getText2() != null && !axis.getText2().equals("") ? axis.getText2() : CellUtils.abbreviate(axis.getText(), 5));
+            onBindText(context, cell, color, ColorUtils.textColorFor(color), axis.getText2() != null && !axis.getText2().equals("") ? axis.getText2() : UiUtils.abbreviate(axis.getText(), 5));
             int background = axis.getFlags();
             if (background != 0) {
                 markView.setBackgroundDrawable(new ColorDrawable(background));
@@ -446,7 +446,7 @@ public class GradeTableView extends EntryCardView {
     @Override
     protected void onLayoutFlowAlt(Context context, Resources res, long subjectId, FlowLayout flowLayout, DataSeries series, AxisConfig axis) {
         // Only sub-items with floor 1 get a cell. Those without a data point are bound with null.
-        for (AxisConfig tagItem : DataCache.itemsVisibleTo(axis.getId(), subjectId)) {
+        for (AxisConfig tagItem : CacheUtil.itemsVisibleTo(axis.getId(), subjectId)) {
             if (tagItem.getFloor() == 1) {
                 if (series.getPointsByTime().containsKey(tagItem.getId())) {
                     onLayoutFlowAlt2(context, res, subjectId, flowLayout, axis, tagItem, (DataPoint) series.getPointsByTime().get(Long.valueOf(tagItem.getId())));
@@ -466,7 +466,7 @@ public class GradeTableView extends EntryCardView {
         // The label color comes from the parent axis, while the mark background below comes from
         // the child.
         int color = parent.getFlags();
-        onBindText(context, cell, color, ColorUtils.textColorFor(color), child.getText2() != null && !child.getText2().equals("") ? child.getText2() : CellUtils.abbreviate(child.getText(), 5));
+        onBindText(context, cell, color, ColorUtils.textColorFor(color), child.getText2() != null && !child.getText2().equals("") ? child.getText2() : UiUtils.abbreviate(child.getText(), 5));
         int background = child.getFlags();
         if (background != 0) {
             markView.setBackgroundDrawable(new ColorDrawable(background));

@@ -45,7 +45,7 @@ public class GridWeekView extends WeekCalendarView {
 			long b=hourRange.getStartHour()*60;
 			
 			int oldy=0;
-			for(DailyRange tm: timeMarks){
+			for(DailyRange tm: decorators){
 				// l1 and l2 are the same two calendars on every pass, so each mark overwrites the
 				// previous one's values.
 				Calendar l1=limit1;
@@ -82,7 +82,7 @@ public class GridWeekView extends WeekCalendarView {
 						
 					}
 					else{
-					canvas.drawText(tm.getLabel(),shift+tw,y,subtitlePaint);
+					canvas.drawText(tm.getText(),shift+tw,y,subtitlePaint);
 					}
 					canvas.drawLine(padding+leftMargin, y, width-padding*2, y, gridPaint);
 				}
@@ -251,7 +251,7 @@ public class GridWeekView extends WeekCalendarView {
 
 				// Entries shorter than an hour in mark mode move the tags onto the addon line to
 				// save a row.
-				if(!Main.showFullEntryDetails&&sp.length()>0&&showMark&&(e-b)<60){
+				if(!Main.showFullEntryDetails&&sp.length()>0&&showEntries&&(e-b)<60){
 					addon=addon +"  "+sp;
 					sp="";
 				}
@@ -277,7 +277,7 @@ public class GridWeekView extends WeekCalendarView {
 
 					canvas.drawText(title,startX+labelOffset,textTop,titlePaint);
 					
-				if(showMark&&(entry.getMinIndex()>0||entry.getMaxIndex()>0)){
+				if(showEntries&&(entry.getMinIndex()>0||entry.getMaxIndex()>0)){
 					canvas.drawRect(startX+(columnWidth-sx2),textTop-entryTextSize, startX+(columnWidth-margin),textTop+margin, shadowPaint);
 					canvas.drawText(seatco, startX+(columnWidth-sx2)+margin*2,textTop-2*margin, dividerPaint);
 				}
@@ -288,18 +288,18 @@ public class GridWeekView extends WeekCalendarView {
 					canvas.drawText(addon,startX+labelOffset,textTop,subtitlePaint);					
 				}
 				
-				if(sp.length()>0&&(!showMark||(e-b)>59||Main.showFullEntryDetails)){
+				if(sp.length()>0&&(!showEntries||(e-b)>59||Main.showFullEntryDetails)){
 					textTop+=subtitleTextSize;
 					canvas.drawText(sp,startX+labelOffset,textTop,subtitlePaint);	
 				}	
 				
 				// The notes line is drawn only for entries longer than 40 minutes.
-				if((!showMark||Main.showFullEntryDetails)&&(e-b)>40&&seats.length()>0){
+				if((!showEntries||Main.showFullEntryDetails)&&(e-b)>40&&seats.length()>0){
 					textTop+=subtitleTextSize;
 					canvas.drawText(seats,startX+labelOffset,textTop,subtitlePaint);					
 				}
 
-				if(!showMark&&(e-b)>40&&PreferenceSettings.AttendCount>0&&PreferenceSettings.AttendCount*0.2<=zoom&&(entry.getMinIndex()>0||entry.getMaxIndex()>0)){
+				if(!showEntries&&(e-b)>40&&PreferenceSettings.AttendCount>0&&PreferenceSettings.AttendCount*0.2<=zoom&&(entry.getMinIndex()>0||entry.getMaxIndex()>0)){
 					int yusr=textTop+4;
 					canvas.drawRect(startX+labelOffset,yusr+3, startX+labelOffset+sx2,yusr+subtitleTextSize+3, shadowPaint);
 					canvas.drawText(seatco, startX+labelOffset+4,yusr+subtitleTextSize, dividerPaint);				

@@ -73,7 +73,7 @@ public class ImageEncryptTask extends ProgressDialogTask
                         File destFile = new File(StorageUtil.getExternalDataDirPath()+"/"+outputFileName);
                         try
                         {
-                            k.encrypt(file, destFile);
+                            k.encryptFile(file, destFile);
                             // update the database to reflect this:
                             String encryptedJPEGFileNameName = CryptoUtil.encryptFileName(fileName);
                             String encryptedFileNameNew = CryptoUtil.encryptFileName(outputFileName);

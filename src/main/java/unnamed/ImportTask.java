@@ -403,7 +403,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
                     // All rows are written between one begin and one commit. An exception jumps to
                     // the catch, which only logs it, so the commit is not reached.
-                    db.begin();
+                    db.beginTransactionSql();
                     int rowIndex = 0;
                     while (sc.hasNextLine()) {
                         rowIndex++;
@@ -718,7 +718,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
                             linkEntries(timeRowIds, taskId);
                         }
                     }
-                    db.commit();
+                    db.commitTransactionSql();
                 } else {
                     // No first line means the file is empty. A message is shown and nothing is
                     // written.

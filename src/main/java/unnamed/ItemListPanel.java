@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.galralor.androclass.base.DialogActivity;
-import de.galralor.androclass_d.main.InsuranceEditActivity;
+import de.galralor.androclass_d.main.PE_Base;
 
 import java.util.Date;
 import java.util.List;
@@ -266,7 +266,7 @@ public class ItemListPanel extends PeriodSelector {
 		// endTime -1 means no class is chosen. Opening stops with an alert, except in
 		// InsuranceEditActivity, where onFinishing is called and opening continues.
 		if (endTime == -1) {
-			if (!(activity instanceof InsuranceEditActivity)) {
+			if (!(activity instanceof PE_Base)) {
 				UiUtils.showAlert(activity, R.string.alert_no_class,
 						R.string.alert_no_class_text, null);
 				return;

@@ -35,7 +35,7 @@ public class ListPanel2
     }	
 
     private void loadPageSize()
-    {	this.pageSize=Settings2.getIntPref("a.a", "50",PreferenceManager.getDefaultSharedPreferences(this.activity));
+    {	this.pageSize=PreferenceSettings.getIntPref("a.a", "50",PreferenceManager.getDefaultSharedPreferences(this.activity));
     }
   
     public ViewGroup getRoot()

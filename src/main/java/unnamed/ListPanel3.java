@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class ListPanel3 extends ListItemView {
+public class ListPanel3 extends SelectorBase {
 
     protected ListView listView;
     protected int maxItems = 1000;

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.galralor.androclass.base.PasswordLockActivity;
-import de.galralor.androclass_d.main.EntryEditActivity;
+import de.galralor.androclass_d.main.RE;
 
 import java.util.Date;
 import java.util.List;
@@ -120,15 +120,15 @@ public class ListRowHelper {
 			Registry.addPendingId(session.getStartOffset());
 		}
 
-		Intent iv = new Intent(activity, EntryEditActivity.class);
+		Intent iv = new Intent(activity, RE.class);
 
 		iv.putExtra("CF", "RO");
 		iv.putExtra("_id", session.getId());
 		iv.putExtra("pupil_id", session.getStartOffset());
-		iv.putExtra(Database.EXTRA_LOOKUP_KEY, key);
+		iv.putExtra(Database.pupilNameAlias, key);
 		// Path and host are joined with a comma, so "a" and "b" give "a,b". A null part becomes
 		// the text "null".
-		iv.putExtra(Database.EXTRA_NAME_PARTS, session.getPath() + "," + session.getHost());
+		iv.putExtra(Database.classNameAlias, session.getPath() + "," + session.getHost());
 		iv.putExtra("class", classId);
 
 		// The result comes back to the activity's onActivityResult with request code 23.
@@ -231,7 +231,7 @@ public class ListRowHelper {
 								}
 							}
 							// Ask what to do with related records, if there are any
-							Cursor cursor = service.queryRelated(session.getId());
+							Cursor cursor = service.queryEntriesForReminder(session.getId());
 							// The dialog callbacks use only the session id, so the cursor can be
 							// closed before the user answers. A null cursor or zero rows skips the
 							// question.
@@ -247,7 +247,7 @@ public class ListRowHelper {
 											}, new android.content.DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													service.detachRelated(session.getId());
+													service.unlinkReminder(session.getId());
 												}
 											});
 								}

@@ -17,7 +17,7 @@ public class MarkNavigator {
 	 * Starts the SI activity for the given entry.
 	 */
 	public static void startSessionActivity( Activity activity, 
-									  Database db, Entry entry,  
+									  Database db, Task entry,  
 									  String sessionFilter, boolean optionalsIncluded, boolean optionalsWholeGroupIncluded, 
 									  int requestCode) {
 
@@ -25,7 +25,7 @@ public class MarkNavigator {
 		// requestCode in that case.
 		Intent intent = new Intent( activity, SI.class);
 		// get the subject of the entry
-		Slot subject = DbRecordLoader.findItemById( activity, db, entry.getEstimate());
+		Track subject = DbRecordLoader.findItemById( activity, db, entry.getEstimate());
 		if( subject != null) {
 			// get the folder of the subject, -1 if there is none
 			long schoolId = -1L;
@@ -47,7 +47,7 @@ public class MarkNavigator {
 	/**
 	 * Shows the copy marks dialog.
 	 */
-	public static void showCopyEntriesDialog( final Activity activity, final Database db, final Entry entry){
+	public static void showCopyEntriesDialog( final Activity activity, final Database db, final Task entry){
 		final ItemFilterDialog filter = DbRecordLoader.buildSelectableGroups( db, activity.getResources(), -1L);
 
 		filter.showChoiceDialog( activity, R.string.add_to, new DialogInterface.OnClickListener() {
@@ -72,10 +72,10 @@ public class MarkNavigator {
 		        	if( grade != null) {
 		        		eid = grade.getId();
 		        		// does the category still match the selected group?
-		        		if( !UiUtils.idsMatch( eid, DataCache.findCategoryByCode( categoryCode))) 
+		        		if( !UiUtils.idsMatch( eid, CacheUtil.findCategoryByCode( categoryCode))) 
 		        			categoryCode = -1;
 		        		// does the item still match the selected group?
-		        		if( !UiUtils.idsMatch( eid, DataCache.findItemById( itemId))) 
+		        		if( !UiUtils.idsMatch( eid, CacheUtil.findItemById( itemId))) 
 		        			itemId = 0L;			
 		        	} else {
 		        		eid = -1L;
@@ -83,7 +83,7 @@ public class MarkNavigator {
 		        		categoryCode = 0;
 		        	}
 					// create a duplicate entry
-					db.insertRecord( -1L, entry.getText(), 
+					db.saveSerialInput( -1L, entry.getText(), 
 									 categoryCode, itemId, 
 									 entry.getCost(), 
 									 entry.getOwner(), entry.getTitle(), new Date(), entry.getReminder(), 
@@ -100,7 +100,7 @@ public class MarkNavigator {
 	 * Opens the subject list for an entry.
 	 * @param entry
 	 */
-	public static void  openEntryView( Activity activity, Database db,  final Entry entry) {
+	public static void  openEntryView( Activity activity, Database db,  final Task entry) {
 		ActivityLauncher.startSubjectList( activity, entry.getEstimate(), -1L, entry.getId());
 	}
 

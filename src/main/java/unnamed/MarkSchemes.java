@@ -47,7 +47,7 @@ public class MarkSchemes {
 			scheme = currentScheme;
 		}
 		else if (scheme_id != -1L) {
-			Cursor cursor = db.queryScheme(scheme_id);
+			Cursor cursor = db.queryMarkSchemeById(scheme_id);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToPosition(0);
 				scheme.setId(cursor.getLong(0));
@@ -539,7 +539,7 @@ public class MarkSchemes {
 	            // The resource array is indexed by the scheme id, so a scheme id must be below the
 	            // array length. Entry i of the array belongs to scheme i, the same order
 	            // loadSchemeNames uses.
-	            Cursor mycur = db.queryMarks(scheme_id, schemaNames[(int) scheme_id]);
+	            Cursor mycur = db.queryMarkScheme(scheme_id, schemaNames[(int) scheme_id]);
 	            int mycurlen = mycur.getCount();
 	            int i = 0;
 	            // One slot more than the row count, for the trailing "add mark" entry.
@@ -658,7 +658,7 @@ public class MarkSchemes {
 
 	public static long getSchemeIdForCourse(Database db, long grade_id) {
 		long scheme_id = -1L;
-		Grade grade = null;
+		Price grade = null;
     	if (grade_id != -1L) {
     		grade = DbRecordLoader.findGradeById(db, grade_id);
     		scheme_id = grade.getCourseId();

@@ -219,19 +219,19 @@ public class MonthView extends DebouncedView {
 
     private void notifyDayTapped(CAL.CalDate day) {
         if (dayClickListener != null) {
-            dayClickListener.onDayDoubleTap(day);
+            dayClickListener.onDateChanged(day);
         }
     }
 
     private void notifyDayDoubleTapped(CAL.CalDate day) {
         if (dayClickListener != null) {
-            dayClickListener.onDayLongPress(day);
+            dayClickListener.onDateMoved(day);
         }
     }
 
     private void notifyDayLongPressed(CAL.CalDate day) {
         if (dayClickListener != null) {
-            dayClickListener.onDayTap(day);
+            dayClickListener.onDateSelected(day);
         }
     }
 

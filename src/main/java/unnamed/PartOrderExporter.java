@@ -21,7 +21,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     Context context = null;
     String separator = "";
     String decimalSeparator = "";
-    ClassItem currentSheet = null;
+    Track currentSheet = null;
     int itemIndex = 1;
     int rowCursor = 0;
     int lastRowIndex = 0;
@@ -32,15 +32,15 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     StringBuffer rowBuffer;
     List<StringBuffer> rowBuffers;
 
-    ClassFilter courses;
-    OptionGroupList options;
+    ItemFilterDialog courses;
+    CheckableItemList options;
     ProgressDialog progressDialog;
     Handler handler;
     int progress = 0;
-    DropdownItem filter = null;
+    NamedItem filter = null;
     private List<String> headerKeys;
 
-    public PartOrderExporter(String handler, String progressDialog, DropdownItem voption, Date fromDate, Date toDate) {
+    public PartOrderExporter(String handler, String progressDialog, NamedItem voption, Date fromDate, Date toDate) {
         super(handler, progressDialog, fromDate, toDate);
         this.filter = voption;
     }
@@ -49,7 +49,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
      * Stores the export settings
      */
     @Override
-    public void runExport(Handler handler, ProgressDialog dialog, Context context, String separator, String decimalSeparator, ClassFilter courses, OptionGroupList options) {
+    public void runExport(Handler handler, ProgressDialog dialog, Context context, String separator, String decimalSeparator, ItemFilterDialog courses, CheckableItemList options) {
         this.context = context;
         this.separator = separator;
         this.decimalSeparator = decimalSeparator;
@@ -63,34 +63,34 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
      * Writes the report for every selected course
      */
     @Override
-    public void prepareExport(Database database, String sheets, List<ClassRecord> sections) {
+    public void prepareExport(Database database, String sheets, List<Transaction2> sections) {
         try {
             createOutputFile();
             writer = openWriter();
-            Logger.logPlain("MOEX SE File: " + outputFile.getAbsolutePath() + "  Name: " + outputFile.getName());
+            StorageUtil.logPlain("MOEX SE File: " + outputFile.getAbsolutePath() + "  Name: " + outputFile.getName());
 
             // Report title
-            StringBuffer tmp = new StringBuffer("").append(CsvFormatter.quoteField(CellUtils.getString(context, R.string.class_order_title).toString())).append(CellUtils.lineSeparator).append(CellUtils.lineSeparator);
+            StringBuffer tmp = new StringBuffer("").append(CsvFormatter.quoteField(UiUtils.getString(context, R.string.class_order_title).toString())).append(UiUtils.lineSeparator).append(UiUtils.lineSeparator);
             writer.write(tmp.toString());
 
-            for (ClassFilterItem course : courses.getCheckedOrAll()) {
+            for (CheckableItem course : courses.getCheckedOrAll()) {
                 long courseId = course.getId();
-                currentSheet = CacheHolder.findSource(courseId);
+                currentSheet = Registry.findSource(courseId);
                 if (currentSheet != null) {
                     // Statistics are refreshed for the date range before marks and tasks are read
                     // for this course.
                     CacheUtil.refreshStatisticsFor(database, courseId, startDate, endDate);
                     currentSheet.setWidth(1);
-                    List<ChartEntry> marks = GradeRepository.getMarks(database, -1, courseId);
-                    List<ClassRecord> entries = AttachmentLoader.listTasksWithSort(database,
+                    List<Transaction> marks = MarkSchemes.getMarks(database, -1, courseId);
+                    List<Transaction2> entries = DbRecordLoader.listTasksWithSort(database,
                             courseId, null, filter, false, true);
-                    List<Category2> classes = CacheUtil.definitionsByGroup(courseId);
-                    new TableReportBuilder(this, classes, entries, marks, Settings2.ShowTrend, startDate, endDate).build(database);
-                    Logger.logPlain("MOEX Finished");
+                    List<Price> classes = CacheUtil.definitionsByGroup(courseId);
+                    new TableReportBuilder(this, classes, entries, marks, PreferenceSettings.ShowTrend, startDate, endDate).build(database);
+                    StorageUtil.logPlain("MOEX Finished");
                 }
             }
         } catch (IOException e) {
-            Logger.logException("MOEX_SE", e);
+            StorageUtil.logException("MOEX_SE", e);
         } finally {
             try {
                 if (writer != null) writer.close();
@@ -102,12 +102,12 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     public void beginTable() {
         if (currentSheet != null) {
             StringBuffer tmp = new StringBuffer("")
-                    .append(CellUtils.lineSeparator)
-                    .append(CsvFormatter.quoteField(CellUtils.getString(context, R.string.order_sheet_name).toString()))
+                    .append(UiUtils.lineSeparator)
+                    .append(CsvFormatter.quoteField(UiUtils.getString(context, R.string.order_sheet_name).toString()))
                     .append(separator)
                     .append(" " + CsvFormatter.quoteField(currentSheet.getText()))
-                    .append(CellUtils.lineSeparator)
-                    .append(CellUtils.lineSeparator);
+                    .append(UiUtils.lineSeparator)
+                    .append(UiUtils.lineSeparator);
 
             try {
                 writer.write(tmp.toString());
@@ -120,12 +120,12 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
 
     @Override
     public void beginRow() {
-        findRowIndex(CellUtils.getString(context, R.string.order_start_heading).toString(), "", DateChecker.getFarFuture(), -1L, -1L);
+        findRowIndex(UiUtils.getString(context, R.string.order_start_heading).toString(), "", DateUtils2.getFarFuture(), -1L, -1L);
     }
 
     @Override
     public void startRow(int record) {
-        lastRowIndex = findRowIndex(CellUtils.getString(context, R.string.rank_id).toString(), "" + record, DateChecker.getFarFuture(), -1L, -1L);
+        lastRowIndex = findRowIndex(UiUtils.getString(context, R.string.rank_id).toString(), "" + record, DateUtils2.getFarFuture(), -1L, -1L);
     }
 
     /**
@@ -159,13 +159,13 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     public void beginGroup() {
         // Fixed leading columns. They are registered with id -1, so they are matched by key text
         // only.
-        findRowIndex(CellUtils.getString(context, R.string.id_id).toString(), "", DateChecker.getFarFuture(), -1L, -1L);
-        findRowIndex(CellUtils.getString(context, R.string.name_id).toString(), "", DateChecker.getFarFuture(), -1L, -1L);
-        findRowIndex(CellUtils.getString(context, R.string.field_id).toString(), "", DateChecker.getFarFuture(), -1L, -1L);
+        findRowIndex(UiUtils.getString(context, R.string.id_id).toString(), "", DateUtils2.getFarFuture(), -1L, -1L);
+        findRowIndex(UiUtils.getString(context, R.string.name_id).toString(), "", DateUtils2.getFarFuture(), -1L, -1L);
+        findRowIndex(UiUtils.getString(context, R.string.field_id).toString(), "", DateUtils2.getFarFuture(), -1L, -1L);
     }
 
     @Override
-    public void writeEntry(Category2 t2) {
+    public void writeEntry(Price t2) {
         // Non-empty rowText means an earlier category is still open. It is flushed through
         // endTable and all state is reset, so each category gets its own header row and rows.
         if (!rowText.toString().equals("")) {
@@ -191,7 +191,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     }
 
     @Override
-    public void writeAccount(ClassRecord r) {
+    public void writeAccount(Transaction2 r) {
         progress++;
         // Change progress bar displayed value
         handler.post(new Runnable() {
@@ -206,7 +206,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
         // only on the first account line.
         if (rowText.lastIndexOf(separator) != rowText.length() - 1) {
             try {
-                rowBuffers.add(new StringBuffer(rowText.toString() + CellUtils.lineSeparator));
+                rowBuffers.add(new StringBuffer(rowText.toString() + UiUtils.lineSeparator));
                 rowText = new StringBuffer("");
                 rowCursor = 1;
                 rowText.append(separator);
@@ -217,7 +217,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
 
         // Name and tag fill columns 1 and 2, so rowCursor is 3 after every account.
         rowCursor++;
-        rowText.append(CsvFormatter.quoteField(Formatter2.formatFullName(r)));
+        rowText.append(CsvFormatter.quoteField(ContactDialogs.formatFullName(r)));
         rowText.append(separator);
 
         rowCursor++;
@@ -269,7 +269,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
 
             // Far-future dates mark undated columns. When both the requested and the found column
             // are undated, the found column is reused without comparing dates.
-            if (date != null && found && !(DateChecker.isFarFuture(date) && index < headerDates.size() && DateChecker.isFarFuture(headerDates.get(index)))) {
+            if (date != null && found && !(DateUtils2.isFarFuture(date) && index < headerDates.size() && DateUtils2.isFarFuture(headerDates.get(index)))) {
                 startIndex = index;
                 resultIndex = 0;
                 // Walks the columns of the same id and subId. A same-day column is reused;
@@ -289,13 +289,13 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
                             break;
                         }
 
-                        if (DateChecker.isSameDay(headerDates.get(i), date)) {
+                        if (DateUtils2.isSameDay(headerDates.get(i), date)) {
                             index = i;
                             found = true;
                             break;
                         }
 
-                        if (DateChecker.isDayBefore(headerDates.get(i), date)) {
+                        if (DateUtils2.isDayBefore(headerDates.get(i), date)) {
                             startIndex = i;
                             resultIndex = 1;
                         } else {
@@ -388,21 +388,21 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     }
 
     @Override
-    public void writeTransactions(List<FormulaRecord> values) {
+    public void writeTransactions(List<StyledItem> values) {
     }
 
     @Override
     public void writeText(String value) {
         // The returned index is not used. The value goes at the current cursor.
-        findRowIndex(CellUtils.getString(context, R.string.order_start_heading).toString(), "", DateChecker.getFarFuture(), -1L, -1L);
+        findRowIndex(UiUtils.getString(context, R.string.order_start_heading).toString(), "", DateUtils2.getFarFuture(), -1L, -1L);
         rowText.append(separator);
         rowText.append(CsvFormatter.quoteField(normalizeNumber(value)));
         rowCursor++;
     }
 
     @Override
-    public void writeTransaction(FormulaRecord fv, String measure, String text, Date date) {
-        lastRowIndex = findRowIndex(CellUtils.getString(context, R.string.rank_id).toString(), "" + itemIndex, date, -1L, -1L);
+    public void writeTransaction(StyledItem fv, String measure, String text, Date date) {
+        lastRowIndex = findRowIndex(UiUtils.getString(context, R.string.rank_id).toString(), "" + itemIndex, date, -1L, -1L);
         padRow(rowCursor, lastRowIndex, rowText);
         rowText.append(separator);
         rowText.append(CsvFormatter.quoteField(normalizeNumber(measure)));
@@ -417,7 +417,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     @Override
     public void writeHeader(String text, Long id, String measure) {
         if (text != null) {
-            lastRowIndex = findRowIndex(text, "\u00f8", DateChecker.getFarFuture(), id, -1L);
+            lastRowIndex = findRowIndex(text, "\u00f8", DateUtils2.getFarFuture(), id, -1L);
             padRow(rowCursor, lastRowIndex, rowText);
             rowText.append(separator);
             rowText.append(CsvFormatter.quoteField(normalizeNumber(measure == null ? " " : measure)));
@@ -430,7 +430,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     @Override
     public void writeSummary(String text, Long id, Long subId, String measure) {
         if (text != null) {
-            lastRowIndex = findRowIndex(text, "\u00f8", DateChecker.getFarFuture(), id, subId);
+            lastRowIndex = findRowIndex(text, "\u00f8", DateUtils2.getFarFuture(), id, subId);
             padRow(rowCursor, lastRowIndex, rowText);
             rowText.append(separator);
             rowText.append(CsvFormatter.quoteField(normalizeNumber(measure == null ? " " : measure)));
@@ -476,7 +476,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
 
         try {
             // The header row goes first, then all buffered rows.
-            writer.write(joinHeaders() + CellUtils.lineSeparator);
+            writer.write(joinHeaders() + UiUtils.lineSeparator);
         } catch (IOException e) {
             Log.e("PO Exp", e.getMessage());
         }
@@ -491,7 +491,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
 
         // Terminate a line (and leave a blank line)
         try {
-            writer.write(CellUtils.lineSeparator + CellUtils.lineSeparator);
+            writer.write(UiUtils.lineSeparator + UiUtils.lineSeparator);
         } catch (IOException e) {
             Log.e("PO Exp", e.getMessage());
         }
@@ -500,9 +500,9 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     @Override
     public int countRecords(Database database) {
         int resultTotal = 0;
-        for (ClassFilterItem voption : courses.getCheckedOrAll()) {
-            int count = AttachmentLoader.listTasks(database, voption.getId(), null, false).size();
-            List<Category2> sections = CacheUtil.definitionsByGroup(voption.getId());
+        for (CheckableItem voption : courses.getCheckedOrAll()) {
+            int count = DbRecordLoader.listTasks(database, voption.getId(), null, false).size();
+            List<Price> sections = CacheUtil.definitionsByGroup(voption.getId());
             resultTotal += count * sections.size();
         }
         return resultTotal;

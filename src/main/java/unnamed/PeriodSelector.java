@@ -2,7 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 
-public class PeriodSelector extends ListItemView 
+public class PeriodSelector extends SelectorBase 
 {
 	/**
 	 * Both times stay -1 until set; AttachmentsView treats an endTime of -1 as no period.

@@ -38,14 +38,14 @@ public class PupilClassTable extends SqlBase {
         // Deleting a pupil or a class removes its membership rows, so once these triggers exist no
         // pucl link outlives the deleted row.
         String trigger = 
-            pupilFkTrigger + afterDeleteOn + Database.pupilTable + forEachRowBegin 
+            pupilFkTrigger + afterDeleteOn + Database.pupilsTable + forEachRowBegin 
             + deleteFrom + "pucl"  + whereOld + "_id"  + equalsOp + "pucl" + dot + "pu_cl_p"
             + endTrigger;
 
         db.execSQL(trigger);
 
         trigger = 
-            classFkTrigger + afterDeleteOn + Database.classTable + forEachRowBegin 
+            classFkTrigger + afterDeleteOn + Database.classesTable + forEachRowBegin 
             + deleteFrom + "pucl" + whereOld + "_id"  + equalsOp + "pucl" + dot + "pu_cl_c" 
             + endTrigger;
 
@@ -55,10 +55,10 @@ public class PupilClassTable extends SqlBase {
     public static Cursor getPupilsInClass(Database db, Long pupilId, Long classId) {
         // Returns the pupil row only if that pupil is a member of the class, otherwise no rows. A
         // null id is concatenated as the text null, and "= null" matches nothing in SQL.
-        return db.rawQuery(selectPrefix + Database.pupilTable  + ".* "
-                     + fromClause + Database.pupilTable + comma + "pucl "
-                     + whereClause +  Database.pupilTable + dot + "_id=" + pupilId
-                     + andOp + Database.pupilTable + dot + "_id=pucl" + dot + "pu_cl_p"
+        return db.rawQuery(selectPrefix + Database.pupilsTable  + ".* "
+                     + fromClause + Database.pupilsTable + comma + "pucl "
+                     + whereClause +  Database.pupilsTable + dot + "_id=" + pupilId
+                     + andOp + Database.pupilsTable + dot + "_id=pucl" + dot + "pu_cl_p"
                      + andOp + "pucl" + dot + "pu_cl_c" + equalsOp + classId);
     }
 
@@ -76,39 +76,39 @@ public class PupilClassTable extends SqlBase {
     }
 
     public static Cursor getClassesOfPupil(Database db, long pupilId) {
-        return getClassesOfPupilWithColumns(db, pupilId, Database.classTable + ".* ");
+        return getClassesOfPupilWithColumns(db, pupilId, Database.classesTable + ".* ");
     }
 
     public static Cursor getClassNamesOfPupil(Database db, long pupilId) {
-        return getClassesOfPupilWithColumns(db, pupilId, Database.classTable + ".name ");
+        return getClassesOfPupilWithColumns(db, pupilId, Database.classesTable + ".name ");
     }
 
     public static Cursor getClassesOfPupilWithColumns(Database db, long pupilId, String columns) {
         // columns is inserted into the SELECT list as given. The ORDER BY names class_six and name
         // without a table, so they must stay unambiguous across the joined tables.
         return db.rawQuery(selectPrefix + columns 
-                + fromClause + Database.classTable + ", pucl "
-                + whereClause + Database.classTable + dot + "_id=pucl" + dot + "pu_cl_c"
+                + fromClause + Database.classesTable + ", pucl "
+                + whereClause + Database.classesTable + dot + "_id=pucl" + dot + "pu_cl_c"
                 + andOp + "pucl" + dot + "pu_cl_p" + equalsOp + pupilId + orderBy + "class_six, name ASC");
     }
 
     public static Cursor getPupilsInClassByBirthday(Database db, long classId, Date startDate, Date endDate) {
-        String range = Database.dateRangeClause(
-                Database.pupilTable + dot + "birthday",
+        String range = Database.buildDateRange(
+                Database.pupilsTable + dot + "birthday",
                 startDate,
                 endDate,
                 true);
 
-        return db.rawQuery(selectPrefix + Database.pupilTable  + ".* "
-                + fromClause + Database.pupilTable + comma + "pucl "
-                + whereClause + Database.pupilTable + dot + "_id=pucl" + dot + "pu_cl_p"
+        return db.rawQuery(selectPrefix + Database.pupilsTable  + ".* "
+                + fromClause + Database.pupilsTable + comma + "pucl "
+                + whereClause + Database.pupilsTable + dot + "_id=pucl" + dot + "pu_cl_p"
                 + andOp + "pucl" + dot + "pu_cl_c" + equalsOp + classId
                 + range + orderBy +  "lastname" + ", " + "firstname" + " ASC");
     }
 
     public static Cursor getPupilsByBirthday(Database db, Date startDate, Date endDate) {
-        String range = Database.dateRangeClause(
-                Database.pupilTable + dot + "birthday",
+        String range = Database.buildDateRange(
+                Database.pupilsTable + dot + "birthday",
                 startDate,
                 endDate,
                 true);
@@ -116,65 +116,65 @@ public class PupilClassTable extends SqlBase {
         // With an empty range there is no WHERE. The range is appended straight after "where", so
         // it has to start with a space.
         return db.rawQuery(selectPrefix
-                + Database.pupilTable  + ".* "
-                + fromClause + Database.pupilTable + " "
+                + Database.pupilsTable  + ".* "
+                + fromClause + Database.pupilsTable + " "
                 + (range.length() == 0 ? "" : "where" + range)
                 + orderBy +  "lastname" + ", " + "firstname" + " ASC");
     }
 
     public static Cursor getPupilsWithClassByBirthday(Database db, Date startDate, Date endDate) {
-        String range = Database.dateRangeClause(Database.pupilTable + dot + "birthday",
+        String range = Database.buildDateRange(Database.pupilsTable + dot + "birthday",
                 startDate, endDate, true);
 
         // EXISTS lists each pupil once even when they belong to several classes, unlike a join
         // with pucl.
-        return db.rawQuery(selectPrefix + Database.pupilTable + ".* "
-                + fromClause + Database.pupilTable + " "
-                + whereClause + existsSelect + "pucl" + whereClause + Database.pupilTable + dot + "_id"
+        return db.rawQuery(selectPrefix + Database.pupilsTable + ".* "
+                + fromClause + Database.pupilsTable + " "
+                + whereClause + existsSelect + "pucl" + whereClause + Database.pupilsTable + dot + "_id"
                 + equalsOp + "pucl" + dot + "pu_cl_p" + ") "
                 + range + orderBy + "lastname, firstname ASC");
     }
 
     public static Cursor getPupilsInClassByDateAndSubject(Database db, long classId, Date startDate, Date endDate, long subjectId, long type) {
-        String range = Database.dateRangeClause(Database.eventTable + dot + "date", startDate, endDate, true);
+        String range = Database.buildDateRange(Database.entriesTable + dot + "date", startDate, endDate, true);
 
         // Lists class members with no event of this type in the range. An event with subject_id -1
         // counts for every subject.
-        return db.rawQuery(selectPrefix + Database.pupilTable  + ".* "
-                + fromClause + Database.pupilTable + comma + "pucl "
-                + whereClause + Database.pupilTable + dot + "_id=pucl" + dot + "pu_cl_p"
+        return db.rawQuery(selectPrefix + Database.pupilsTable  + ".* "
+                + fromClause + Database.pupilsTable + comma + "pucl "
+                + whereClause + Database.pupilsTable + dot + "_id=pucl" + dot + "pu_cl_p"
                 + andOp + "pucl" + dot + "pu_cl_c" + equalsOp + classId
-                + andOp + notExistsSelect + Database.eventTable
-                + whereClause + Database.eventTable + dot + "pupil_id" + equalsOp + Database.pupilTable + dot + "_id"
-                + andOp + " ( " + Database.eventTable + dot + "subject_id" + equalsOp + subjectId
-                + orOp + Database.eventTable + dot + "subject_id" + equalsOp + "-1) "
-                + andOp + Database.eventTable + dot + "type" + equalsOp + type + range + ") "
+                + andOp + notExistsSelect + Database.entriesTable
+                + whereClause + Database.entriesTable + dot + "pupil_id" + equalsOp + Database.pupilsTable + dot + "_id"
+                + andOp + " ( " + Database.entriesTable + dot + "subject_id" + equalsOp + subjectId
+                + orOp + Database.entriesTable + dot + "subject_id" + equalsOp + "-1) "
+                + andOp + Database.entriesTable + dot + "type" + equalsOp + type + range + ") "
                 + orderBy +  "lastname" + ", " + "firstname" + " ASC");
     }
 
     public static Cursor getPupilIdsInClassByDateAndSubject(Database db, long classId, Date startDate, Date endDate, long subjectId, long type) {
-        String range = Database.dateRangeClause(Database.eventTable + dot + "date", startDate, endDate, true);
+        String range = Database.buildDateRange(Database.entriesTable + dot + "date", startDate, endDate, true);
 
         // The complement of the method above: ids of class members with at least one such event.
         // There is no ORDER BY, so the row order is not fixed.
-        return db.rawQuery(selectPrefix + Database.pupilTable  + dot + "_id"
-                + fromClause + Database.pupilTable + comma + "pucl "
-                + whereClause + Database.pupilTable + dot + "_id=pucl" + dot + "pu_cl_p"
+        return db.rawQuery(selectPrefix + Database.pupilsTable  + dot + "_id"
+                + fromClause + Database.pupilsTable + comma + "pucl "
+                + whereClause + Database.pupilsTable + dot + "_id=pucl" + dot + "pu_cl_p"
                 + andOp + "pucl" + dot + "pu_cl_c" + equalsOp + classId
-                + andOp + existsSelect + Database.eventTable
-                + whereClause + Database.eventTable + dot + "pupil_id" + equalsOp + Database.pupilTable + dot + "_id"
-                + andOp + " ( " + Database.eventTable + dot + "subject_id" + equalsOp + subjectId
-                + orOp + Database.eventTable + dot + "subject_id" + equalsOp + "-1) "
-                + andOp + Database.eventTable + dot + "type" + equalsOp + type + range + ") ");
+                + andOp + existsSelect + Database.entriesTable
+                + whereClause + Database.entriesTable + dot + "pupil_id" + equalsOp + Database.pupilsTable + dot + "_id"
+                + andOp + " ( " + Database.entriesTable + dot + "subject_id" + equalsOp + subjectId
+                + orOp + Database.entriesTable + dot + "subject_id" + equalsOp + "-1) "
+                + andOp + Database.entriesTable + dot + "type" + equalsOp + type + range + ") ");
     }
 
 
     public static Cursor getSubjectsOfPupil(Database db, long pupilId) {
         // Subjects of every class the pupil belongs to. Because each pupil and class pair is
         // unique, each subject appears at most once.
-        return db.rawQuery(selectPrefix + Database.subjectTable + ".* "
-                + fromClause + Database.subjectTable + comma + "pucl "
-                + whereClause + Database.subjectTable + dot + "class" + equalsOp + "pucl"
+        return db.rawQuery(selectPrefix + Database.subjectsTable + ".* "
+                + fromClause + Database.subjectsTable + comma + "pucl "
+                + whereClause + Database.subjectsTable + dot + "class" + equalsOp + "pucl"
                 + dot + "pu_cl_c" + andOp + "pucl" + dot + "pu_cl_p=" + pupilId
                 + orderBy + "subject" + " ASC");
     }
@@ -192,11 +192,11 @@ public class PupilClassTable extends SqlBase {
      */
     public static void deletePupilsOfClass(Database db, long classId) {
         String query =
-            deleteFrom + Database.pupilTable + whereClause 
+            deleteFrom + Database.pupilsTable + whereClause 
             + existsSelect + "pucl" + whereClause + "pu_cl_c" + equalsOp + classId
-            + andOp + Database.pupilTable + dot + "_id" + equalsOp + "pucl" + dot + "pu_cl_p" + " )";
+            + andOp + Database.pupilsTable + dot + "_id" + equalsOp + "pucl" + dot + "pu_cl_p" + " )";
         
-        db.sqlite.execSQL(query);
+        db.database.execSQL(query);
     }
 
 

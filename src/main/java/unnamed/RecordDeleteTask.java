@@ -88,7 +88,7 @@ public class RecordDeleteTask extends AsyncTask  {
         scale = PreferenceSettings.RoundingMethod;
         fracDigits = PreferenceSettings.AverageMethod;
 
-        dataManager.beginTransaction();
+        dataManager.beginTransactionSql();
 
         List<CheckableItem> selection = this.selection.getCheckedItems();
 
@@ -192,7 +192,7 @@ public class RecordDeleteTask extends AsyncTask  {
 
             if (this.deleteClChecklists) {
                 StorageUtil.logPlain("FPT Del ClChecklists");
-                ChecklistTable.deleteChecklistsBetween(this.dataManager.db, startDate, this.endDate, clId);
+                ChecklistTable.deleteChecklistsBetween(this.dataManager.database, startDate, this.endDate, clId);
             };
 
             progress = counter;
@@ -207,9 +207,9 @@ public class RecordDeleteTask extends AsyncTask  {
         };  // for
 
         StorageUtil.logPlain("FPT End Transaction");
-        dataManager.endTransaction();
+        dataManager.commitTransactionSql();
         // The session cache is reset only after the transaction has ended.
-        DataCache.resetSessionState();
+        CacheUtil.resetSessionState();
 
         // This always returns true, so showResult always takes the success branch.
         return true;

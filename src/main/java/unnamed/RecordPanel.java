@@ -37,12 +37,12 @@ public class RecordPanel extends CoverCallback
 
   private Spinner typeSpinner;
 
-  private List<CategoryRecord> entries = null;
+  private List<ChartStyle> entries = null;
 
   private ListView listView = null;
   
   private long selectedId = -1;
-  private CategoryRecord selectedEntry = null;
+  private ChartStyle selectedEntry = null;
   
   private String lastText = "";
 
@@ -106,7 +106,7 @@ public class RecordPanel extends CoverCallback
   public void onEntryOpened (final COV context, final Database database)
   {
     // Saves a new record with id -1 and default values, then reloads it by the returned id.
-    CategoryRecord category = AttachmentLoader.findCategory(database, CategoryQueries.saveScale(database.d, -1, -1, "", -1, "", "", "", "", -1, 0, 1f, -1, 0));
+    ChartStyle category = DbRecordLoader.findCategory(database, ScaleTable.saveScale(database.database, -1, -1, "", -1, "", "", "", "", -1, 0, 1f, -1, 0));
 
     // The new record goes to the top and is selected, matching the scroll to position 0.
     entries.add(0, category);
@@ -118,10 +118,10 @@ public class RecordPanel extends CoverCallback
   }
 
   @Override
-  public void onEntryChanged (final COV context, final Database database, final Identifiable objectChecked)
+  public void onEntryChanged (final COV context, final Database database, final Identified objectChecked)
   {
-    if (objectChecked instanceof CategoryRecord) {
-      CategoryRecord category = (CategoryRecord) objectChecked;
+    if (objectChecked instanceof ChartStyle) {
+      ChartStyle category = (ChartStyle) objectChecked;
       onCheckChanged(context, category);
       showEntry(context, category);
       showRows(context, category);
@@ -133,7 +133,7 @@ public class RecordPanel extends CoverCallback
       loading = true;
       onEntryDeleted(context, database);
 
-      category = AttachmentLoader.findCategory(database, selectedId);
+      category = DbRecordLoader.findCategory(database, selectedId);
 
       entries.add(0, category);
       refreshList();
@@ -147,7 +147,7 @@ public class RecordPanel extends CoverCallback
   @Override
   public void onListReady(COV context, Database db, ListView listView)
   {
-    entries = AttachmentLoader.listCategories(context, entries, db);
+    entries = DbRecordLoader.listCategories(context, entries, db);
     
     this.listView = listView;
     
@@ -159,7 +159,7 @@ public class RecordPanel extends CoverCallback
       onCheckChanged(context, entries.get(0));
     }
     else if (entries.size() > 0 && selectedId > -1) {
-      for (CategoryRecord entry : entries) {
+      for (ChartStyle entry : entries) {
         if (entry.getId() == selectedId) {
           selectedEntry = entry;
         }
@@ -176,18 +176,18 @@ public class RecordPanel extends CoverCallback
   }
 
   @Override
-  public void onEntryUpdated (final COV context, final Database database, final long objectId, final CellBinder task)
+  public void onEntryUpdated (final COV context, final Database database, final long objectId, final Cell task)
   {
     // Finds the entry with objectId, removes it from the list and deletes its stored record; an id
     // not in the list changes nothing.
-    CategoryRecord categoryToRemove = null;
-    for (CategoryRecord category : entries) {
+    ChartStyle categoryToRemove = null;
+    for (ChartStyle category : entries) {
       if (category.getId() == objectId) categoryToRemove = category;
     }
 
     if (categoryToRemove != null) {
       entries.remove(categoryToRemove);
-      CategoryQueries.deleteScale(database.d, categoryToRemove.getId());
+      ScaleTable.deleteScale(database.database, categoryToRemove.getId());
       
       // When the removed entry was the selection, the first remaining entry becomes selected.
       if (selectedId == objectId && entries.size() > 1) {
@@ -211,19 +211,19 @@ public class RecordPanel extends CoverCallback
   @Override
   public boolean onEntryLongPress(final COV context, final Database database, final long entryId)
   {
-    final Identifiable category = AttachmentLoader.findCategory(database, entryId);
+    final Identified category = DbRecordLoader.findCategory(database, entryId);
     return onCheckChanged(context, category);
   }
 
   @Override
-  public boolean onCheckChanged(final COV context, final Identifiable entry)
+  public boolean onCheckChanged(final COV context, final Identified entry)
   {
     boolean changed = false;
     super.onCheckChanged(context, entry);
     // Only a CategoryRecord refills the panel; any other entry returns false after the base
     // handler runs.
-    if (entry instanceof CategoryRecord) {
-      final CategoryRecord category = (CategoryRecord) entry;
+    if (entry instanceof ChartStyle) {
+      final ChartStyle category = (ChartStyle) entry;
       animating = true;
       clearAnimating();
       // Block edit handling and drop the unsaved flag before the panel is refilled. Otherwise the
@@ -295,7 +295,7 @@ public class RecordPanel extends CoverCallback
     return changed;
   }
 
-  private void showEntry(COV context, CategoryRecord category)
+  private void showEntry(COV context, ChartStyle category)
   {
     if (category != null) {
       typeSpinner.setSelection(category.getAlignment());
@@ -316,13 +316,13 @@ public class RecordPanel extends CoverCallback
         enabledCheck.setChecked(false);
 
         toggleLabel.setText(R.string.category_toggle_is_off);
-        CellUtils.setVisibilityOf(toggleContainer, View.GONE);
+        UiUtils.setVisibilityOf(toggleContainer, View.GONE);
       }
       else {
         enabledCheck.setChecked(true);
 
         toggleLabel.setText(R.string.category_toggle_is_on);
-        CellUtils.setVisibilityOf(toggleContainer, View.VISIBLE);
+        UiUtils.setVisibilityOf(toggleContainer, View.VISIBLE);
       }
       
       valueSpinner.setSelection(indexOfValue(context, category.getMaxLines()));
@@ -333,7 +333,7 @@ public class RecordPanel extends CoverCallback
     }
   }
   
-  private void showRows(COV context, CategoryRecord category)
+  private void showRows(COV context, ChartStyle category)
   {
     if (category != null) {
       rowContainer.removeAllViews();
@@ -341,7 +341,7 @@ public class RecordPanel extends CoverCallback
     }
   }
   
-  private void showEntryDelayed(int delay, final COV context, final CategoryRecord category)
+  private void showEntryDelayed(int delay, final COV context, final ChartStyle category)
   {
     new Handler().postDelayed(new Runnable() {
       @Override
@@ -352,17 +352,17 @@ public class RecordPanel extends CoverCallback
     }, delay);
   }
 
-  private void addRows (final COV context, final CategoryRecord category, final TextWatcher watcher)
+  private void addRows (final COV context, final ChartStyle category, final TextWatcher watcher)
   {
     // Alignment 0 labels rows with the long attribute string, and any other value with the short
     // one.
     int resId = category.getAlignment() == 0 ? R.string.org_attribute_long : R.string.org_attribute_short;
-    final DataPoint[] scales = CategoryQueries.parseScales(category);
+    final DataPoint[] scales = ScaleTable.parseScales(category);
     
     // A null result from parseScales leaves the row container empty.
     if (scales != null) {
       for (final DataPoint scale : scales) {
-        final ViewGroup row = CellUtils.inflateRow(context, R.layout.category_entry_scale); 
+        final ViewGroup row = UiUtils.inflateRow(context, R.layout.category_entry_scale); 
         rowContainer.addView(row);
 
         final TextView typeView = (TextView) row.findViewById(R.id.category_entry_scale_type);
@@ -424,7 +424,7 @@ public class RecordPanel extends CoverCallback
 
               // Removal happens only after the user confirms; the row then fades out before it is
               // taken away.
-              CellUtils.showConfirmDialog(context, listener, R.string.confirm_delete_scale_1, R.string.confirm_delete_scale_2, v);
+              UiUtils.showConfirmDialog(context, listener, R.string.confirm_delete_scale_1, R.string.confirm_delete_scale_2, v);
             }
           });
       }
@@ -467,7 +467,7 @@ public class RecordPanel extends CoverCallback
     // busy and silent are set before the spinners get adapters, so their initial setSelection(0)
     // callbacks are ignored.
     busy = true;
-    panelLayout = CellUtils.inflateView(context, R.layout.category_entry_panel);
+    panelLayout = UiUtils.inflateView(context, R.layout.category_entry_panel);
 
     silent = true;
 
@@ -500,7 +500,7 @@ public class RecordPanel extends CoverCallback
       }
     };
     
-    labelField = CellUtils.createInputField(context, -1, R.id.category_entry_scale_label, panelLayout);
+    labelField = UiUtils.createInputField(context, -1, R.id.category_entry_scale_label, panelLayout);
     labelField.addTextChangedListener(labelWatcher);
 
     final TextWatcher unitWatcher = new TextWatcher()
@@ -527,7 +527,7 @@ public class RecordPanel extends CoverCallback
       }
     };
     
-    unitField = CellUtils.createInputField(context, -1, R.id.category_entry_scale_unit, panelLayout);
+    unitField = UiUtils.createInputField(context, -1, R.id.category_entry_scale_unit, panelLayout);
     unitField.addTextChangedListener(unitWatcher);
 
     final TextWatcher countWatcher = new TextWatcher()
@@ -556,7 +556,7 @@ public class RecordPanel extends CoverCallback
       }
     };
     
-    countField = CellUtils.createInputField(context, -1, R.id.category_entry_scale_count_field, panelLayout);
+    countField = UiUtils.createInputField(context, -1, R.id.category_entry_scale_count_field, panelLayout);
     countField.addTextChangedListener(countWatcher);
 
     final TextWatcher weightWatcher = new TextWatcher()
@@ -585,7 +585,7 @@ public class RecordPanel extends CoverCallback
       }
     };
     
-    weightField = CellUtils.createInputField(context, -1, R.id.category_entry_scale_weight_field, panelLayout);
+    weightField = UiUtils.createInputField(context, -1, R.id.category_entry_scale_weight_field, panelLayout);
     weightField.addTextChangedListener(weightWatcher);
 
     final CompoundButton.OnCheckedChangeListener enabledListener = new CompoundButton.OnCheckedChangeListener()
@@ -599,18 +599,18 @@ public class RecordPanel extends CoverCallback
             // 0 and -1 are the on and off values that showEntry reads back from right padding.
             selectedEntry.setRightPadding(0);
             toggleLabel.setText(R.string.category_toggle_is_on);
-            CellUtils.setVisibilityOf(toggleContainer, View.VISIBLE);
+            UiUtils.setVisibilityOf(toggleContainer, View.VISIBLE);
           }
           else {
             selectedEntry.setRightPadding(-1);
             toggleLabel.setText(R.string.category_toggle_is_off);
-            CellUtils.setVisibilityOf(toggleContainer, View.GONE);
+            UiUtils.setVisibilityOf(toggleContainer, View.GONE);
           }
         }
       }
     };
 
-    enabledCheck = CellUtils.createCheckBox(context, enabledListener, R.id.category_entry_scale_toggle, R.id.category_entry_scale_toggle_on, panelLayout);
+    enabledCheck = UiUtils.createCheckBox(context, enabledListener, R.id.category_entry_scale_toggle, R.id.category_entry_scale_toggle_on, panelLayout);
 
     final CompoundButton.OnCheckedChangeListener repeatListener = new CompoundButton.OnCheckedChangeListener()
     {
@@ -632,7 +632,7 @@ public class RecordPanel extends CoverCallback
       }
     };
 
-    repeatCheck = CellUtils.createCheckBox(context, repeatListener, R.id.category_entry_scale_repeat_toggle, R.id.category_entry_scale_repeat, panelLayout);
+    repeatCheck = UiUtils.createCheckBox(context, repeatListener, R.id.category_entry_scale_repeat_toggle, R.id.category_entry_scale_repeat, panelLayout);
 
     // The value spinner sits inside the toggle container, so it is hidden along with it when the
     // toggle is off.
@@ -686,7 +686,7 @@ public class RecordPanel extends CoverCallback
       }
     };
     
-    descriptionField = CellUtils.createInputField(context, -1, R.id.category_entry_scale_description, panelLayout);
+    descriptionField = UiUtils.createInputField(context, -1, R.id.category_entry_scale_description, panelLayout);
     descriptionField.addTextChangedListener(descriptionWatcher);
     
     final TextWatcher noteWatcher = new TextWatcher()
@@ -713,7 +713,7 @@ public class RecordPanel extends CoverCallback
       }
     };
     
-    noteField = CellUtils.createInputField(context, -1, R.id.category_entry_scale_note, panelLayout);
+    noteField = UiUtils.createInputField(context, -1, R.id.category_entry_scale_note, panelLayout);
     noteField.addTextChangedListener(noteWatcher);
 
     rowContainer = (ViewGroup) panelLayout.findViewById(R.id.category_entry_scale_container);
@@ -771,7 +771,7 @@ public class RecordPanel extends CoverCallback
       final TextView valueView = (TextView) lastRow.findViewById(R.id.category_entry_scale_value);
     }
 
-    final ViewGroup row = CellUtils.inflateRow(context, R.layout.category_entry_scale);
+    final ViewGroup row = UiUtils.inflateRow(context, R.layout.category_entry_scale);
     rows.addView(row);
     
     TextView typeView = (TextView) row.findViewById(R.id.category_entry_scale_type);
@@ -830,7 +830,7 @@ public class RecordPanel extends CoverCallback
       StringBuilder buf = buildRowsText();
       // The id returned by saveScale replaces selectedId, so a record first saved with id -1 keeps
       // its new id for later saves.
-      selectedId = CategoryQueries.saveScale(database.d, selectedId, -1l, buf.toString(), count, label, cap, f, note, enabled, spinner, weight, value, repeat);
+      selectedId = ScaleTable.saveScale(database.database, selectedId, -1l, buf.toString(), count, label, cap, f, note, enabled, spinner, weight, value, repeat);
       ((ArrayAdapter)listView.getAdapter()).notifyDataSetChanged();
       loading = false;
     }
@@ -934,10 +934,10 @@ public class RecordPanel extends CoverCallback
    */
   public class EntryAdapter extends ArrayAdapter
   {
-    List<CategoryRecord> entries = null;
+    List<ChartStyle> entries = null;
     COV context = null;
 
-    public EntryAdapter ( final COV context, int fieldId, List<CategoryRecord> entries)
+    public EntryAdapter ( final COV context, int fieldId, List<ChartStyle> entries)
     {
       super(context, fieldId, entries);
 
@@ -948,13 +948,13 @@ public class RecordPanel extends CoverCallback
     @Override
     public View getView (int position, View convertView, ViewGroup parent)
     {
-      final CategoryRecord entry = entries.get(position);
+      final ChartStyle entry = entries.get(position);
 
       Lesson holder;
 
       // New row views are inflated once and keep their holder as tag; recycled views reuse it.
       if (convertView == null) {
-        convertView = CellUtils.inflateRow(context, R.layout.category_entry_row);
+        convertView = UiUtils.inflateRow(context, R.layout.category_entry_row);
         convertView.setOnTouchListener(context);
         convertView.setOnClickListener(context);
 

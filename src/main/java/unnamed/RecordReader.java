@@ -10,10 +10,10 @@ public class RecordReader {
 	/**
 	 * Returns null when id is -1 or no row matches; the cursor is closed on both branches.
 	 */
-	public static Session findSessionById(Database db, long id) {
-		Session tl = null;
+	public static Product findSessionById(Database db, long id) {
+		Product tl = null;
 		if (id != -1) {
-			Cursor c = SeatingPlanTables.querySeats(db.sqlDb, id);
+			Cursor c = SeatingPlanTable.querySeats(db.database, id);
 			if (c.getCount() > 0) {
 				tl = RecordReader.readSession(c);
 				c.close();
@@ -27,10 +27,10 @@ public class RecordReader {
 
 	/**
 	 * Reads the row the cursor currently points at; an empty or null cursor yields an empty
-	 * Session rather than null. Columns 3 and 4 are not read.
+	 * Product rather than null. Columns 3 and 4 are not read.
 	 */
-	public static Session readSession(Cursor c) {
-		Session tl = new Session();
+	public static Product readSession(Cursor c) {
+		Product tl = new Product();
 		if (c!=null && c.getCount() > 0) {
 			tl.setId(c.getLong(0));
 			tl.setText(c.getString(1));
@@ -50,27 +50,27 @@ public class RecordReader {
 	/**
 	 * The cursor is closed here after readJoinedRows has consumed it.
 	 */
-	public static List<ClassData> listEntries(Database db, Long id, int filter) {
-		List<ClassData> tlist = new ArrayList<ClassData>();
-		Cursor cur = SeatingPlanTables.querySeatStudentsForClass(db, id.longValue(), filter);
-		tlist = AttachmentLoader.readJoinedRows(db, cur, 1, "");
+	public static List<NamedItem> listEntries(Database db, Long id, int filter) {
+		List<NamedItem> tlist = new ArrayList<NamedItem>();
+		Cursor cur = SeatingPlanTable.querySeatStudentsForClass(db, id.longValue(), filter);
+		tlist = DbRecordLoader.readJoinedRows(db, cur, 1, "");
 		cur.close();
 		return tlist;
 	}
 
-	public static List<ClassData> listPaths(Database db, int id) {
-		List<ClassData> papths = new ArrayList<ClassData>();
-		Cursor cur = SeatingPlanTables.querySeatNames(db, id);
-		papths = AttachmentLoader.readJoinedRows(db, cur, 2, "/");
+	public static List<NamedItem> listPaths(Database db, int id) {
+		List<NamedItem> papths = new ArrayList<NamedItem>();
+		Cursor cur = SeatingPlanTable.querySeatNames(db, id);
+		papths = DbRecordLoader.readJoinedRows(db, cur, 2, "/");
 		cur.close();
 		return papths;
 	}
 
 	/**
-	 * Same rule as readSession: an empty Session for a null or empty cursor. Column 3 is not read.
+	 * Same rule as readSession: an empty Event for a null or empty cursor. Column 3 is not read.
 	 */
-	public static Result readResult(Cursor cursor) {
-		Result t = new Result();
+	public static Event readResult(Cursor cursor) {
+		Event t = new Event();
 		if (cursor != null && cursor.getCount() > 0) {
 			t.setId(cursor.getLong(0));
 			t.setEndTime(cursor.getLong(1));
@@ -92,14 +92,14 @@ public class RecordReader {
 	/**
 	 * Takes ownership of the cursor and closes it; a null cursor yields an empty list.
 	 */
-	public static List<Result> readResults(Database db, Cursor cursor) {
-		List<Result> appointments = new ArrayList<Result>();
+	public static List<Event> readResults(Database db, Cursor cursor) {
+		List<Event> appointments = new ArrayList<Event>();
 		if (cursor != null) {
 			cursor.moveToFirst();
 			int count = cursor.getCount();
 			// The count check stops the loop before any row is read from an empty cursor.
 			while (count > 0 && !cursor.isAfterLast()) {
-				Result a = readResult(cursor);
+				Event a = readResult(cursor);
 				appointments.add(a);
 				cursor.moveToNext();
 			}
@@ -108,16 +108,16 @@ public class RecordReader {
 		return appointments;
 	}
 
-	public static List<Result> listResults(Database db, Long id) {
-		List<Result> appList = new ArrayList<Result>();
-		Cursor cursor = SeatingPlanTables.querySeatStudents(db.sqlDb, id.longValue());
+	public static List<Event> listResults(Database db, Long id) {
+		List<Event> appList = new ArrayList<Event>();
+		Cursor cursor = SeatingPlanTable.querySeatStudents(db.database, id.longValue());
 		appList = readResults(db, cursor);
 		cursor.close();
 		return appList;
 	}
 
 	public static long findFirstId(Database db, long ownerId) {
-		Cursor cursor = db.queryById(ownerId);
+		Cursor cursor = db.queryPersonById(ownerId);
 		long id = -1;
 		if (cursor.getCount() > 0) {
 			id = cursor.getLong(0);

@@ -42,8 +42,8 @@ public class SeatingPlanTable extends SqlBase{
         // placements, and deleting a pupil removes that pupil's placements everywhere. Deleting a
         // class removes its plans, and the delete on sps then fires the first cascade as well.
         database.execSQL(seatsFkConstraint+ SqlBase.afterDeleteOn+"sps"+ SqlBase.forEachRowBegin+ SqlBase.deleteFrom+"sps_st"+ SqlBase.whereOld+"_id"+ SqlBase.equalsOp+"sps_st.sps_st_sp"+ SqlBase.endTrigger);
-        database.execSQL(studentFkConstraint+ SqlBase.afterDeleteOn+Database.PUPIL_TABLE+ SqlBase.forEachRowBegin+ SqlBase.deleteFrom+"sps_st"+ SqlBase.whereOld+"_id"+ SqlBase.equalsOp+"sps_st"+ SqlBase.dot+"sps_st_s"+ SqlBase.endTrigger);
-        database.execSQL(SqlBase.triggerCreatePrefix+" fkc_class_seating_plan"+ SqlBase.afterDeleteOn+Database.CLASS_TABLE+ SqlBase.forEachRowBegin+ SqlBase.deleteFrom+"sps"+ SqlBase.whereOld+"_id"+ SqlBase.equalsOp+"sps"+ SqlBase.dot+"sps_cl"+ SqlBase.endTrigger);
+        database.execSQL(studentFkConstraint+ SqlBase.afterDeleteOn+Database.pupilsTable+ SqlBase.forEachRowBegin+ SqlBase.deleteFrom+"sps_st"+ SqlBase.whereOld+"_id"+ SqlBase.equalsOp+"sps_st"+ SqlBase.dot+"sps_st_s"+ SqlBase.endTrigger);
+        database.execSQL(SqlBase.triggerCreatePrefix+" fkc_class_seating_plan"+ SqlBase.afterDeleteOn+Database.classesTable+ SqlBase.forEachRowBegin+ SqlBase.deleteFrom+"sps"+ SqlBase.whereOld+"_id"+ SqlBase.equalsOp+"sps"+ SqlBase.dot+"sps_cl"+ SqlBase.endTrigger);
     }
 
     /**
@@ -142,7 +142,7 @@ public class SeatingPlanTable extends SqlBase{
     {
         // This is an inner join with the class table, so a plan whose class row is gone is not
         // listed.
-        return database.rawQuery(SqlBase.selectPrefix+"sps"+ SqlBase.dot+"_id"+ SqlBase.comma+"sps"+ SqlBase.dot+"sps_n"+ SqlBase.comma+ Database.CLASS_TABLE+ SqlBase.dot+"name"+ SqlBase.fromClause+"sps"+ SqlBase.comma+ Database.CLASS_TABLE+ SqlBase.whereClause+"sps"+ SqlBase.dot+"sps_cl"+ SqlBase.equalsOp+ Database.CLASS_TABLE+ SqlBase.dot+"_id"+ SqlBase.limitClause+limit);
+        return database.rawQuery(SqlBase.selectPrefix+"sps"+ SqlBase.dot+"_id"+ SqlBase.comma+"sps"+ SqlBase.dot+"sps_n"+ SqlBase.comma+ Database.classesTable+ SqlBase.dot+"name"+ SqlBase.fromClause+"sps"+ SqlBase.comma+ Database.classesTable+ SqlBase.whereClause+"sps"+ SqlBase.dot+"sps_cl"+ SqlBase.equalsOp+ Database.classesTable+ SqlBase.dot+"_id"+ SqlBase.limitClause+limit);
     }
 
     public static Cursor querySeats(SQLiteDatabase db, long rowId) {
@@ -179,7 +179,7 @@ public class SeatingPlanTable extends SqlBase{
         // Selects pupils linked to class cId through pucl and drops those that already have an
         // sps_st row for plan sp. notExistsClause opens a parenthesis that the trailing ")" after
         // _id closes.
-        return SqlBase.selectPrefix+Database.PUPIL_TABLE+ SqlBase.dot+"_id"+ SqlBase.comma+Database.PUPIL_TABLE+ SqlBase.dot+"firstname"+ SqlBase.comma+Database.PUPIL_TABLE+ SqlBase.dot+"lastname"+ SqlBase.comma+Database.PUPIL_TABLE+ SqlBase.dot+"p_vis"+ SqlBase.fromClause+Database.PUPIL_TABLE+ SqlBase.comma+ "pucl"+ SqlBase.whereClause+"pu_cl_c"+ SqlBase.equalsOp+cId+ SqlBase.andOp+Database.PUPIL_TABLE+ SqlBase.dot+"_id"+ SqlBase.equalsOp+"pu_cl_p"+ SqlBase.andOp+ notExistsClause+"sps_st"+ SqlBase.whereClause+"sps_st"+ SqlBase.dot+"sps_st_sp"+ SqlBase.equalsOp+sp+ SqlBase.andOp+"sps_st"+ SqlBase.dot+"sps_st_s"+ SqlBase.equalsOp+Database.PUPIL_TABLE+ SqlBase.dot+"_id)";
+        return SqlBase.selectPrefix+Database.pupilsTable+ SqlBase.dot+"_id"+ SqlBase.comma+Database.pupilsTable+ SqlBase.dot+"firstname"+ SqlBase.comma+Database.pupilsTable+ SqlBase.dot+"lastname"+ SqlBase.comma+Database.pupilsTable+ SqlBase.dot+"p_vis"+ SqlBase.fromClause+Database.pupilsTable+ SqlBase.comma+ "pucl"+ SqlBase.whereClause+"pu_cl_c"+ SqlBase.equalsOp+cId+ SqlBase.andOp+Database.pupilsTable+ SqlBase.dot+"_id"+ SqlBase.equalsOp+"pu_cl_p"+ SqlBase.andOp+ notExistsClause+"sps_st"+ SqlBase.whereClause+"sps_st"+ SqlBase.dot+"sps_st_sp"+ SqlBase.equalsOp+sp+ SqlBase.andOp+"sps_st"+ SqlBase.dot+"sps_st_s"+ SqlBase.equalsOp+Database.pupilsTable+ SqlBase.dot+"_id)";
     }
 
     public static boolean deleteSeat(SQLiteDatabase db, long rowId) {

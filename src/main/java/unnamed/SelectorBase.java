@@ -52,7 +52,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
 
     protected ViewGroup container;
 
-    private ClassFilter formatter = null;
+    private ItemFilterDialog formatter = null;
 
     protected long classId = -1;
 
@@ -63,7 +63,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
 
     protected GestureDetector gestureDetector;
 
-    protected ScreenHost controller;
+    protected BaseTabPage controller;
 
     protected View touchedView = null;
 
@@ -71,7 +71,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
 
     protected Lesson selectedTag = null;
 
-    protected Identifiable selectedItem = null;
+    protected Identified selectedItem = null;
 
     protected long selectedKey = -1;
 
@@ -100,9 +100,9 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
     /**
      * Built once on first use and cached for the life of this object.
      */
-    protected ClassFilter getFormatter() {
+    protected ItemFilterDialog getFormatter() {
         if (formatter == null) {
-            formatter = AttachmentLoader.buildSelectableGroups(getQuery(), activity.getResources(), -1);
+            formatter = DbRecordLoader.buildSelectableGroups(getQuery(), activity.getResources(), -1);
         }
         return formatter;
     }
@@ -122,14 +122,14 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
         setQuery(null);
     }
 
-    public void onItemAction(Activity ctx, CellBinder tag, View viewRoot) {
+    public void onItemAction(Activity ctx, Cell tag, View viewRoot) {
         //Do nothing here
     }
 
     /**
      * The item must not be null, because its id is read here.
      */
-    public void select(Identifiable item) {
+    public void select(Identified item) {
         selectedItem = item;
         selectedKey = item.getId();
     }
@@ -172,7 +172,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
      */
     public boolean onMenuItemSelected(MenuItem item, View view) {
         boolean processed = false;
-        CellBinder tag = (CellBinder) view.getTag();
+        Cell tag = (Cell) view.getTag();
         switch (item.getItemId()) {
             case 201:
                 controller.deleteSelected(tag.getValue());
@@ -225,7 +225,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
     protected String formatDate(Date date) {
         String res = "";
         if (date != null) {
-            res = DateChecker.formatPreferredDateShort(date);
+            res = DateUtils2.formatPreferredDateShort(date);
         }
         return res;
     }
@@ -328,7 +328,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
 
     private void loadPreferences() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        this.refreshDelay = Settings2.getIntPref("a.a", "1000", prefs);
+        this.refreshDelay = PreferenceSettings.getIntPref("a.a", "1000", prefs);
     }
 
     /**
@@ -384,7 +384,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
      */
     public void showEditDialog() {
         final RelativeLayout layout;
-        layout = CellUtils.inflateRelativeLayout(activity, R.layout.date_range_layout);
+        layout = UiUtils.inflateRelativeLayout(activity, R.layout.date_range_layout);
         DialogInterface.OnClickListener setListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 TextView fromDate = (TextView) layout.findViewById(R.id.text_from_date);

@@ -10,9 +10,9 @@ import de.galralor.androclass_d.main.SI;
 public class SessionOpener extends CoverCallback {
 
 	protected final String modeKey = "CF";
-	private ClassItem category = null;
+	private Track category = null;
 
-	public SessionOpener(final ClassItem category) {
+	public SessionOpener(final Track category) {
 		this.category = category;
 		position = R.layout.category_sessions_panel;
 	}

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * A page with no content of its own: every action is a no-op. Only the base context menu is
  * offered.
  */
-public class SimplePage extends ListItemView
+public class SimplePage extends SelectorBase
 {
 	public int position = -1;
 

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import de.galralor.androclass_d.main.CE;
+import de.galralor.androclass_d.main.SubjectEditActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,9 +155,9 @@ public class SubjectDialogs {
                         lb.deleteClass(cid);
                         // Caches are rebuilt after the delete so they no longer hold the removed
                         // class.
-                        DataCache.initCaches((Activity) D, lb);
-                        DataCache.loadDefinitions(lb);
-                        DataCache.loadRelations(lb);
+                        CacheUtil.initCaches((Activity) D, lb);
+                        CacheUtil.loadDefinitions(lb);
+                        CacheUtil.loadRelations(lb);
 
                         dd.setVisibility(View.GONE);
                         ((Refreshable) D).refresh();
@@ -198,7 +198,7 @@ public class SubjectDialogs {
 
 
     // rename a subject picked from the list
-    public static void renameSubject(final CE x, final Database db, final long ci) {
+    public static void renameSubject(final SubjectEditActivity x, final Database db, final long ci) {
         // Any exception while building or showing the list is logged and the rename is dropped.
         try {
             final ItemFilterDialog parentcb = buildSubjectList(db, ci);
@@ -214,19 +214,19 @@ public class SubjectDialogs {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             String newtext = ett.getText().toString();
-                            db.beginTransaction();
+                            db.beginTransactionSql();
                             try {
                                 // sqlEscapeString quotes and escapes the user text. The id is
                                 // numeric. Empty text is written as an empty subject name.
                                 String qu = "update subjects set subject=" + DatabaseUtils.sqlEscapeString(newtext) + " where _id=" + price.getId();
                                 db.execSql(qu);
                             } catch (SQLException e) {
-                                LoggerHelper.logException("RS", e);
+                                StorageUtil.logException("RS", e);
                             }
-                            db.endTransaction();
+                            db.commitTransactionSql();
 
                             // Registry.sources is reloaded so the list shows the new name.
-                            Registry.sources = DbRecordLoader.loadWithOwner(x, db, ci);
+                            Registry.sources = DbRecordLoader.loadAllWithDefault(x, db);
                             x.reloadSubjectList();
                         }
                     };
@@ -235,7 +235,7 @@ public class SubjectDialogs {
 
             });
         } catch (Exception ie) {
-            LoggerHelper.logException("ce rs", ie);
+            StorageUtil.logException("ce rs", ie);
         }
     }
 

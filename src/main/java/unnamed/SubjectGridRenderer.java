@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class SubjectGridRenderer extends BaseGridRenderer {
 
-	public SubjectGridRenderer(Context context, Database db, ClassRecord mv, int itemHeght,
+	public SubjectGridRenderer(Context context, Database db, Transaction2 mv, int itemHeght,
 			boolean showName, boolean showRoom, boolean showImage,
 			boolean showAbbrev, boolean showClassTag, boolean mergeSimilar,
 			boolean showMarks, boolean groupByMode, int colorIndex, long timeSlot, int type, long lastUpdated) {
@@ -89,14 +89,14 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 			c = db.queryCellInfo(getRowId(), null, null, subjectId);
 		}
 		
-		CellUtils.bindNameRoomTeacher(c, mName, mTeacher, mRoom);
+		UiUtils.bindNameRoomTeacher(c, mName, mTeacher, mRoom);
 	}
 
 	@Override
-	public void update(Context context, Database db, ClassRecord mv, boolean groupByMode, boolean showMarks,
+	public void update(Context context, Database db, Transaction2 mv, boolean groupByMode, boolean showMarks,
 			boolean showName, boolean showRoom, boolean showImage,
 			boolean showAbbrev, boolean showClassTag, int colorIndex, long timeSlot, int type, long lastUpdated) {
-		CellBinder cb = (CellBinder)getTag();
+		Cell cb = (Cell)getTag();
 		cb.bind(mv);
 		this.showName = showName;
 		this.showRoom = showRoom;
@@ -107,10 +107,10 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		this.mTimeSlot = timeSlot;
 		this.type = type;
 		
-		String title = ClassEditView2.formatFullName(mv);
-		title = ClassEditView2.decorateName(mv, title, this.showAbbrev, this.groupByMode);
+		String title = ContactDialogs.formatFullName(mv);
+		title = ContactDialogs.decorateName(mv, title, this.showAbbrev, this.groupByMode);
 		
-		title = ClassEditView2.appendClassTag(mv, title, timeSlot);
+		title = ContactDialogs.appendClassTag(mv, title, timeSlot);
 		mTitle.setText(title);
 		
 		// Assigned before onDataBound, because that method queries by getRowId().
@@ -137,17 +137,17 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	}
 	
 	@Override
-	public void onBindList(Context context, Database db, List<Category2> lst) {
+	public void onBindList(Context context, Database db, List<Price> lst) {
 		// Any failure is only logged, so the list may be left partly bound.
 		try {
 			onBindSubList(context, lst, db);
 		} catch (Exception ex) {
-			Logger.logException("AC UPM", ex);
+			StorageUtil.logException("AC UPM", ex);
 		}
 	}
 	
 	@Override
-	protected void onBindSubList(Context ctx, List<Category2> lst, Database db) {
+	protected void onBindSubList(Context ctx, List<Price> lst, Database db) {
 		flowChildIndex = 0;
 		
 		Map<Long, CellData> pointsById;
@@ -158,7 +158,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		// Without a metrics map every category still gets an empty CellData, but the guide item is
 		// not added.
 		if(null != pointsById) { 
-			for(Category2 category : lst) {
+			for(Price category : lst) {
 				if(category != null
 						&& (Main.currentClassSubject == null 
 						|| Main.currentClassSubject.getId() == category.getId())) {
@@ -177,18 +177,18 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 			
 			// The guide item uses id -1, which onBindItem treats as having no tags, details or
 			// formulas.
-			if(Settings2.ShowGuides) {
+			if(PreferenceSettings.ShowGuides) {
 				CellData cd = new CellData();
 				cd.setId(-1);
 				
-				Category2 cat = new Category2();
+				Price cat = new Price();
 				cat.setId(-1);
 				cat.setTimeSlot(mTimeSlot);
 				cat.setText(ctx.getText(R.string.badge_other).toString());
 				onBindItem(ctx, res, cd, db, cat);
 			}
 		} else {
-			for(Category2 category : lst) {
+			for(Price category : lst) {
 				if(category != null
 						&& (Main.currentClassSubject == null 
 						|| Main.currentClassSubject.getId() == category.getId())) {
@@ -213,7 +213,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	}
 	
 	@Override
-	protected void onBindItem(Context context, Resources res, CellData cellData, Database db, Category2 category) {
+	protected void onBindItem(Context context, Resources res, CellData cellData, Database db, Price category) {
 		
 		// Cleared before obtainChild so that a true value afterwards means gc must still be added
 		// to flowContainer.
@@ -230,17 +230,17 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		mv.setText(category.getText());
 		mv.setSubjectId(category.getId());
 
-		Summary summary = cellData.getData();
+		DataSeries summary = cellData.getData();
 		flowIndex = 0;
 		
 		if(category.getId() != -1) {
-			List<CategoryTag> tags = CacheHolder.tags;
-			CategoryTag my = null;
+			List<AxisConfig> tags = Registry.tags;
+			AxisConfig my = null;
 			
 			// Every visible tag is handled, not only the first. Only tags with floor 1 get their
 			// own mode item.
-			for(CategoryTag tag: tags) {
-				if(CellUtils.isVisibleFor(category.getId(), tag)) {
+			for(AxisConfig tag: tags) {
+				if(UiUtils.isVisibleFor(category.getId(), tag)) {
 					my = tag;
 					if(my.getFloor() == 1) {
 						onLayoutFlow(context, res, category.getId(), flowLayout, summary, my.getMode(), my);
@@ -251,13 +251,13 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 					}
 				}
 			}
-			if(Settings2.ShowDetails) {
+			if(PreferenceSettings.ShowDetails) {
 				onBindFlow(context, res, flowLayout, summary);
 			}
 
-			if(Settings2.ExportEnabled) {
+			if(PreferenceSettings.ExportEnabled) {
 				
-				List<FormulaRecord> fms = AttachmentLoader.listFormulas(db, 
+				List<FormulaRecord> fms = DbRecordLoader.listFormulas(db, 
 						mRowId, category.getId(), 1);
 				
 				for(FormulaRecord fm: fms) {
@@ -285,8 +285,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 						fmlFlow.setText(
 								NumberFormat.formatGrade(decimalFormat, 
 														 fm.getOffset(), 
-														 GradeRepository.loadMarks(db, lastUpdated), 
-														 GradeRepository.loadScheme(db, lastUpdated), 
+														 MarkSchemes.loadMarks(db, lastUpdated), 
+														 MarkSchemes.loadScheme(db, lastUpdated), 
 														 false,
 														 true,
 														 false,
@@ -295,8 +295,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 						fmlTot.setText(
 								NumberFormat.formatGrade(decimalFormat, 
 								 						 fm.getOffset(), 
-								 						 GradeRepository.loadMarks(db, lastUpdated), 
-								 						 GradeRepository.loadScheme(db, lastUpdated), 
+								 						 MarkSchemes.loadMarks(db, lastUpdated), 
+								 						 MarkSchemes.loadScheme(db, lastUpdated), 
 								 						 false,
 								 						 true,
 								 						 false,
@@ -305,8 +305,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 						fmlFlow.setText(
 								NumberFormat.formatGrade(decimalFormat, 
 														 fm.getScale(), 
-														 GradeRepository.loadMarks(db, lastUpdated), 
-														 GradeRepository.loadScheme(db, lastUpdated), 
+														 MarkSchemes.loadMarks(db, lastUpdated), 
+														 MarkSchemes.loadScheme(db, lastUpdated), 
 														 false,
 														 true,
 														 false,
@@ -346,7 +346,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	}
 	
 	@Override
-	protected void onBindFlow(Context context, Resources res, FlowLayout flowLayout, Summary mv) {
+	protected void onBindFlow(Context context, Resources res, FlowLayout flowLayout, DataSeries mv) {
 		flowExhausted = false;
 		RelativeLayout flowChild = obtainFlowChild(context, flowLayout);
 		
@@ -355,7 +355,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		applyTextSize(res, mvt);
 		
 		int cl = res.getColor(R.color.white);
-		int tc = ColorUtil.textColorFor(cl);
+		int tc = ColorUtils.textColorFor(cl);
 		onBindText(context, flowChild, cl, tc, res.getString(R.string.summary_label));
 		
 		// A null summary or an empty series name both show "-".
@@ -445,7 +445,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 						MV mvt = (MV)flowChild.findViewById(R.id.entry_flow_mark_ext);
 						
 						int color = c.getInt(3);
-						int labelColor = ColorUtil.textColorFor(color);
+						int labelColor = ColorUtils.textColorFor(color);
 						onBindText(context, flowChild, color, labelColor, TextUtilsHelper.textOrDefault(c.getString(1), c.getString(2)));
 						mvt.setText(reason + "");
 						mvt.setBackgroundDrawable(new ColorDrawable(this.mBackgroundColor));
@@ -498,7 +498,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	protected void onLayoutFlow(Context context, 
 			Resources res,
 			long row, FlowLayout flowLayoutView,
-			Summary mv, int reason, CategoryTag cat) {
+			DataSeries mv, int reason, AxisConfig cat) {
 		// reason indexes the Summary flag, count and label arrays, so those arrays must hold at
 		// least reason+1 entries. Out-of-range values add no item.
 		if(reason < 0 || reason > 63) {
@@ -512,11 +512,11 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		mvt.setTextColor(Color.WHITE);
 		
 		int color = cat.getFlags();
-		int mode = ColorUtil.textColorFor(color);
+		int mode = ColorUtils.textColorFor(color);
 		
 		String label;
 		if(cat.getText2() == null || cat.getText2().equals("")) {
-			label = CellUtils.abbreviate(cat.getText(), 5);
+			label = UiUtils.abbreviate(cat.getText(), 5);
 		} else {
 			label = cat.getText2();
 		}
@@ -559,16 +559,16 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	
 	@Override
 	protected void onLayoutFlowAlt(Context context, Resources res, long row,
-			FlowLayout flowLayoutView, Summary mv,
-			CategoryTag category) {
+			FlowLayout flowLayoutView, DataSeries mv,
+			AxisConfig category) {
 		Context ctx = context;
 		
-		List<CategoryTag> children = CacheUtil.itemsVisibleTo(category.getId(), row);
+		List<AxisConfig> children = CacheUtil.itemsVisibleTo(category.getId(), row);
 		
-		for(CategoryTag child : children) {
+		for(AxisConfig child : children) {
 			if(child.getFloor() == 1) {
 				if(mv.getPointsByTime().containsKey(child.getId())) {
-					onLayoutFlowAlt2(ctx, res, row, flowLayoutView, category, child, (CategoryStats) mv.getPointsByTime().get(child.getId()));
+					onLayoutFlowAlt2(ctx, res, row, flowLayoutView, category, child, (DataPoint) mv.getPointsByTime().get(child.getId()));
 				} else {
 					onLayoutFlowAlt2(ctx, res, row, flowLayoutView, category, child, null);
 				}
@@ -577,8 +577,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	}
 	
 	@Override
-	protected void onLayoutFlowAlt2(Context ctx, Resources res, long row, FlowLayout flowLayoutView, CategoryTag category, 
-			CategoryTag child, CategoryStats stats) {
+	protected void onLayoutFlowAlt2(Context ctx, Resources res, long row, FlowLayout flowLayoutView, AxisConfig category, 
+			AxisConfig child, DataPoint stats) {
 		flowExhausted = false;
 		RelativeLayout flowChild = obtainFlowChild(ctx, flowLayoutView);
 		
@@ -587,11 +587,11 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		
 		// The label takes the parent tag's color, while the mark background takes the child's.
 		int color = category.getFlags();
-		int mode = ColorUtil.textColorFor(color);
+		int mode = ColorUtils.textColorFor(color);
 		
 		String label;
 		if(child.getText2() == null || child.getText2().equals("")) {
-			label = CellUtils.abbreviate(child.getText(), 5);
+			label = UiUtils.abbreviate(child.getText(), 5);
 		} else {
 			label = child.getText2();
 		}

@@ -58,7 +58,7 @@ public class TableReportBuilder {
 
 		    	String value = null;
 
-	    		final DataSeries series = DataCache.findCachedMetrics(account.getId(), entry.getId());
+	    		final DataSeries series = CacheUtil.findCachedMetrics(account.getId(), entry.getId());
 
 	    		// Without a cached series, no text cell is written for this account.
 	    		if (series != null) {
@@ -103,12 +103,12 @@ public class TableReportBuilder {
 		final long accountId = entry.getId();
 		final long timePeriod = account.getId();
 		final List<Reading> events = DbRecordLoader.listEvents(db, timePeriod, accountId, fromDate, toDate);
-		final DataSeries stats = DataCache.findMetrics(timePeriod, accountId, DataCache.loadStatistics(db, timePeriod, accountId, fromDate, toDate));
+		final DataSeries stats = CacheUtil.findMetrics(timePeriod, accountId, CacheUtil.loadStatistics(db, timePeriod, accountId, fromDate, toDate));
 
         // Category codes 0 to 63 index getXValues() and getLabels(), so both arrays need at least
         // 64 slots.
         for (int categoryId = 0; categoryId < 64; categoryId++) {
-        	final AxisConfig item = DataCache.findCategoryByCode(categoryId);
+        	final AxisConfig item = CacheUtil.findCategoryByCode(categoryId);
 
         	// A code is skipped when no statistics were loaded or the category does not apply to
         	// the entry.
@@ -143,7 +143,7 @@ public class TableReportBuilder {
 			if (event.getLevel() == item.getMode()) {
     			// An event with a positive elapsed value names its item by id. Any other event
     			// reuses the item of the previous matched event, which is null for the first.
-    			final AxisConfig diritem = event.getElapsed() > 0 ? DataCache.findItemById(event.getElapsed()) : timePeriodItem;
+    			final AxisConfig diritem = event.getElapsed() > 0 ? CacheUtil.findItemById(event.getElapsed()) : timePeriodItem;
 
     			// Events without an elapsed id are always written.
     			if (UiUtils.appliesTo(entry.getId(), diritem) || event.getElapsed() <= 0) {
@@ -160,7 +160,7 @@ public class TableReportBuilder {
 
     				// Consecutive events of one item share a single summary line.
     				if (diritem != null && (direntry == null || diritem.getId() != direntry.getId())) {
-    					final ListValueStyle series1 = stats != null ? (ListValueStyle) stats.getPointsByTime().get(diritem.getId()) : null;
+    					final DataPoint series1 = stats != null ? stats.getPointsByTime().get(diritem.getId()) : null;
     					if (series1 != null) {
     						// Overwrites total; the header has already used the incoming value.
     						total = showAmounts ? amountFormat.format(series1.getAverage()) : series1.getLabel();

@@ -19,9 +19,9 @@ import java.util.List;
  */
 public class ValueTableView extends CalendarBaseView 
 {
-	protected List<ChartEntry> entries2 = null;
+	protected List<Transaction> entries2 = null;
 
-	public ValueTableView(Context context, List<ChartEntry> aezlist, List<Row> labels) 
+	public ValueTableView(Context context, List<Transaction> aezlist, List<Row> labels) 
 	{	super(context, labels);
 		context.getResources();	
 		entries2 = aezlist;
@@ -53,7 +53,7 @@ public class ValueTableView extends CalendarBaseView
 	 * 10, rowHeight 30 and three labels give 40 + 2*(20+30) + 3*30 = 230. A null or empty list
 	 * leaves room for the header and one row.
 	 */
-	private int computeHeight(List<ChartEntry> aezlist)
+	private int computeHeight(List<Transaction> aezlist)
 	{	int height = 0;
 		if ( aezlist != null && aezlist.size() > 0 )
 			 height = cellWidth + aezlist.size()*(eventTextSize*2 + rowHeight) + entries.size()*rowHeight;
@@ -88,10 +88,10 @@ public class ValueTableView extends CalendarBaseView
 		{
 			for (int i = 0; i < count; i++)
 			{
-				ChartEntry etr = entries2.get(i);
+				Transaction etr = entries2.get(i);
 				if ( etr.getText().length() > 0 )
 				{
-					ChartEntry etrNext = null; if ( i < count - 1) etrNext = entries2.get(i + 1);
+					Transaction etrNext = null; if ( i < count - 1) etrNext = entries2.get(i + 1);
 					String section = etr.getText();
 					float wPrev = (float) etr.getValue();
 					float wNext = 0.0f; if ( etrNext != null ) wNext = (float) etrNext.getValue();

@@ -181,11 +181,11 @@ public class WeekCalendarView extends DebouncedView {
 
 		entryTextSize = (int) (r
 				.getDimensionPixelSize(R.dimen.entry_text_size) * (0.5 + PreferenceSettings
-				.firstSeatTime * 0.1));
+				.FirstSeatTime * 0.1));
 
 		subtitleTextSize = (int) (r
 				.getDimensionPixelSize(R.dimen.subtitle_text_size) * (0.5 + PreferenceSettings
-				.firstSeatDelay * 0.1));
+				.FirstSeatDelay * 0.1));
 
 		smallGap = r.getDimensionPixelSize(R.dimen.small_gap);
 		smallTextSize = r.getDimensionPixelSize(R.dimen.small_text_size);
@@ -261,13 +261,13 @@ public class WeekCalendarView extends DebouncedView {
 
 	protected void notifyDayClick(CAL.CalDate date) {
 		if (dayClickListener != null) {
-			dayClickListener.onDayClick(date);
+			dayClickListener.onDateSelected(date);
 		}
 	}
 
 	protected void notifyCalendarClick(Calendar date) {
 		if (dayClickListener != null) {
-			dayClickListener.onCalendarClick(date);
+			dayClickListener.onCalendarSelected(date);
 		}
 	}
 
@@ -455,8 +455,8 @@ public class WeekCalendarView extends DebouncedView {
 							// The time range line appears only when seatSet is positive and zoom
 							// reaches seatSet * 0.2, e.g. seatSet 3 needs zoom of at least 0.6.
 							// Locked entries never show it.
-							if (PreferenceSettings.seatSet > 0
-									&& PreferenceSettings.seatSet * 0.2
+							if (PreferenceSettings.SeatSet > 0
+									&& PreferenceSettings.SeatSet * 0.2
 									<= zoom
 									&& entry.isLocked() != true) {
 								textY += subtitleTextSize;
@@ -546,7 +546,7 @@ public class WeekCalendarView extends DebouncedView {
 		Calendar now = DateSlotUtils.getGermanCalendar();
 
 		// Marks the current time in the current week
-		if (PreferenceSettings.compactTabs && weekOfYear == now.get(Calendar.WEEK_OF_YEAR)) {
+		if (PreferenceSettings.CompactTabs && weekOfYear == now.get(Calendar.WEEK_OF_YEAR)) {
 			currentLine = (int) ((now.get(Calendar.MINUTE) + now.get(Calendar.HOUR_OF_DAY) * 60 - time) * hourHeight);
 			currentLine += timelineTop;
 			gridPaint.setAlpha(140);
@@ -954,7 +954,7 @@ public class WeekCalendarView extends DebouncedView {
 				notifyDayClick(date);
 			else {
 				long entryId = getEntryIdAt(event.getX(), event.getY());
-				dayClickListener.onEntryClick(entryId);
+				dayClickListener.onTimeSelected(entryId);
 			}
 		}
 
@@ -964,12 +964,12 @@ public class WeekCalendarView extends DebouncedView {
 		 */
 		public void onDoubleTapEvent(MotionEvent event) {
 			long entryId = getEntryIdAt(event.getX(), event.getY());
-			dayClickListener.onViewLongClick(view, entryId);
+			dayClickListener.onViewLongPress(view, entryId);
 		}
 
 		public void onLongPressEvent(MotionEvent event) {
 			long entryId = getEntryIdAt(event.getX(), event.getY());
-			dayClickListener.onViewLongClick(view, entryId);
+			dayClickListener.onViewLongPress(view, entryId);
 		}
 	}
 

@@ -22,8 +22,8 @@ public class WeekListView extends BaseListView implements CAL.EntryChangeListene
 
   public WeekListView(Activity activity, CalendarController controller, int rowCount, Database dataSource, long timeInMillis, HourRange hourRange, boolean showEventMark) {
     super(activity, controller, rowCount, dataSource, timeInMillis, hourRange, showEventMark);
-    this.controller.registerEntryChangeListener(this);
-    this.controller.registerScaleListener(this);
+    this.controller.registerPageListener(this);
+    this.controller.registerEventListener(this);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class WeekView extends WeekAdapter2 implements CAL.CalendarListener {
 
     @Override
     protected WeekCalendarView createWeekView() {
-        return new GridWeekView(activity,(int) (columnWidth * controller.getDensity()), controller.getDensity(), numDays, rowCount, selectedDate, controller.getEventList());
+        return new GridWeekView(activity,(int) (rowCount * controller.getDensity()), controller.getDensity(), numDays, hourRange, showMark, controller.getEventList());
     }
 
     /**
@@ -29,7 +29,7 @@ public class WeekView extends WeekAdapter2 implements CAL.CalendarListener {
         Date begin = c.getTime();
         c.add(Calendar.DAY_OF_MONTH, 7);
         Date end = c.getTime();
-        view.setCalendarEntryList(ScheduleCursorReader.querySchedulesInRange(dataSource, scheduleId, begin, end, null, 1, false,controller.getEndMillis()));
+        view.setCalendarEntryList(ScheduleCursorReader.querySchedulesInRange(dataSource, Long.valueOf(currentTime), begin, end, null, 1, false,controller.getEndMillis()));
     }
 
 }

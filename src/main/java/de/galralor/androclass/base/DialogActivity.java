@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.CheckableItemList;
-import unnamed.DataCache;
+import unnamed.CacheUtil;
 import unnamed.DateUtils2;
 import unnamed.Database;
 import unnamed.NamedItem;
@@ -305,7 +305,7 @@ public class DialogActivity extends PasswordLockActivity {
                                     if (dialogState.getItems() != null && dialogState.getItems().size() > 0) {
                                         dialogState.getRowRef().setRowId(dialogState.getItems().get(whichButton).getId());
                                         dialogState.getTextView().setText(dialogState.getItems().get(whichButton).getText());
-                                        DialogActivity.this.onItemSelected(8, dialogState.getItems().get(whichButton));
+                                        DialogActivity.this.onItemSelected4(8, dialogState.getItems().get(whichButton));
                                     } else if (dialogState.getOptions() != null && dialogState.getOptions().length > 0) {
                                         // For a plain string array, the row id stored is the
                                         // clicked position itself.
@@ -350,7 +350,7 @@ public class DialogActivity extends PasswordLockActivity {
                                     // leaves the target text view and row reference unchanged. A
                                     // choice from options just closes the dialog.
                                     if (dialogState.getItems() != null && dialogState.getItems().size() > 0) {
-                                        DialogActivity.this.onItemSelected(21, dialogState.getItems().get(whichButton));
+                                        DialogActivity.this.onItemSelected4(21, dialogState.getItems().get(whichButton));
                                     }
 
                                     DialogActivity.this.removeDialog(21);
@@ -455,7 +455,7 @@ public class DialogActivity extends PasswordLockActivity {
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         helper = new Database(this);
@@ -481,7 +481,7 @@ public class DialogActivity extends PasswordLockActivity {
         }
 
         // Needs the database opened above.
-        DataCache.ensureLoaded(this, helper, classId);
+        CacheUtil.ensureLoaded(this, helper, classId);
 
         // Same lookup order as the class id: saved state, then intent extras, else -1.
         itemId = savedInstanceState != null ? savedInstanceState
@@ -513,15 +513,15 @@ public class DialogActivity extends PasswordLockActivity {
         showDialog(id);
     }
 
-    public void showTextInput(TextView tv, int title, int maxNumber, int id) {
-        showTextInputWithType(tv, title, maxNumber, id, 1);
+    public void showTextInput(TextView tv, int maxNumber, int title, int id) {
+        showTextInputWithType(tv, maxNumber, title, id, 1);
     }
 
-    public void showTextInputWithType(TextView tv, int title, int maxNumber, int id, int day) {
-        showTextInputFull(tv, title, maxNumber, id, day, -1);
+    public void showTextInputWithType(TextView tv, int maxNumber, int title, int id, int day) {
+        showTextInputFull(tv, maxNumber, title, id, day, -1);
     }
 
-    public void showTextInputFull(TextView tv, int title, int maxNumber, int id, int day, int inputType) {
+    public void showTextInputFull(TextView tv, int maxNumber, int title, int id, int day, int inputType) {
         // Stores the line count, source view, length limit, title and input type that
         // onCreateDialog and onPrepareDialog read, then rebuilds the dialog.
         dialogState.setEnabled(false);
@@ -577,13 +577,13 @@ public class DialogActivity extends PasswordLockActivity {
      * Hook called with the dialog id after a text dialog is confirmed, after an option is picked
      * in dialog 8, or after OK in dialog 15. Empty here.
      */
-    public void onDialogResult(int type) {
+    protected void onDialogResult(int type) {
     }
 
     /**
      * Hook called with the chosen list element for dialogs 8 and 21. Empty here.
      */
-    public void onItemSelected(int id, Object element) {
+    protected void onItemSelected4(int id, Object element) {
     }
 
     public void clearAllowBackDelayed(int delay) {
@@ -715,12 +715,12 @@ public class DialogActivity extends PasswordLockActivity {
     }
 
     @Override
-    public void onBeforeBack() {
+    protected void onBeforeBack() {
         finish();
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong("_id", itemId);
         // Read back under the same key in onRestoreInstanceState.
@@ -728,7 +728,7 @@ public class DialogActivity extends PasswordLockActivity {
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         dataChanged = savedInstanceState != null ? savedInstanceState
                 .getBoolean("EA_DC") : false;
@@ -748,20 +748,20 @@ public class DialogActivity extends PasswordLockActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
 
         super.onPause();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Closes the database opened in onCreate.
         helper.close();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 

@@ -22,7 +22,7 @@ public class OptionsActivity extends PasswordLockActivity {
     protected long itemId = -1;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         helper = new Database(this);
         helper.open();
@@ -91,13 +91,13 @@ public class OptionsActivity extends PasswordLockActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong("_id", itemId);
     }
 
     @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -107,25 +107,25 @@ public class OptionsActivity extends PasswordLockActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
 
         super.onPause();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Closes the database opened in onCreate.
         helper.close();
     }
 
     @Override
-    public void onBeforeBack() {
+    protected void onBeforeBack() {
         finish();
     }
 

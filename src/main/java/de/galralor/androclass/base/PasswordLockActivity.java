@@ -75,7 +75,7 @@ public class PasswordLockActivity extends Activity {
 	public String callerName = "";
 	public boolean active = false;
 
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         PasswordLockActivity.backState =0;
 
@@ -235,7 +235,7 @@ public class PasswordLockActivity extends Activity {
 
 
 	
-	public void onSaveInstanceState(Bundle savedInstanceState) {
+	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 
 		savedInstanceState.putInt(insertRequestKey, insertRequest);
@@ -245,7 +245,7 @@ public class PasswordLockActivity extends Activity {
 		}
 	}
 	
-	public void onRestoreInstanceState(Bundle savedInstanceState) {
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		insertRequest = savedInstanceState != null ? savedInstanceState
 				.getInt(insertRequestKey) : -1;
@@ -260,7 +260,7 @@ public class PasswordLockActivity extends Activity {
 		}
 	}
 
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		returnedFromActivity = false;
 		callerName = "";
@@ -270,7 +270,7 @@ public class PasswordLockActivity extends Activity {
 		saveExitState();
 	}
 
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 
 	}
@@ -278,7 +278,7 @@ public class PasswordLockActivity extends Activity {
 	public boolean returnedFromActivity = false;
 	public boolean exitedByBack = false;
 
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		returnedFromActivity = true;
 		if (finishOnResult) {
@@ -442,7 +442,7 @@ public class PasswordLockActivity extends Activity {
 		editor.commit();
 	}
 
-	public void onBeforeBack() {
+	protected void onBeforeBack() {
         //for derived activities
 
 	}

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import de.galralor.androclass.base.EA;
+import de.galralor.androclass.base.DialogActivity;
 
 /**
  * EditText that also reports touches to an optional primary listener.
@@ -14,7 +14,7 @@ import de.galralor.androclass.base.EA;
 public class InputField extends EditText {
 
 	View.OnTouchListener mPrimaryListener = null;
-	EA mEA = null;
+	DialogActivity mEA = null;
 
 	public InputField(Context context) {
 		super(context);
@@ -28,11 +28,11 @@ public class InputField extends EditText {
 		super(context, attrs, defStyle);
 	}
 
-	public EA getEA() {
+	public DialogActivity getEA() {
 		return mEA;
 	}
 	
-	public void setEA(EA ea) {
+	public void setEA(DialogActivity ea) {
 		mEA = ea;
 	}
 	

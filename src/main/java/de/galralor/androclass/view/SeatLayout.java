@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import de.galralor.androclass.layout.XYScrollView;
-import de.galralor.androclass_d.main.SP;
+import de.galralor.androclass_d.main.CLOV;
 
-import unnamed.CellUtils;
+import unnamed.UiUtils;
 import unnamed.Event;
 
 /**
@@ -51,7 +51,7 @@ public class SeatLayout extends RelativeLayout  {
 	private int groupOffsetX = 0;
 	private int groupOffsetY = 0;
 	private Event seatData;
-	private SP sp;
+	private CLOV sp;
 	private boolean emptySeat = false;
 	
 	public boolean isEmptySeat() {
@@ -267,10 +267,10 @@ public class SeatLayout extends RelativeLayout  {
 		                    if (moveX) {
 		                    	// Positions are stored in dp, with x going to setColorIndex and y
 		                    	// to setPriority.
-		                    	seatData.setColorIndex(CellUtils.pxToDp(xRel, displayMetrics));
+		                    	seatData.setColorIndex(UiUtils.pxToDp(xRel, displayMetrics));
 		                    }
 		                    if (moveY) {
-		                    	seatData.setPriority(CellUtils.pxToDp(yRel, displayMetrics));
+		                    	seatData.setPriority(UiUtils.pxToDp(yRel, displayMetrics));
 		                    }
 		                    if (moveX) {
 		                    	v.setX(xRel);
@@ -285,14 +285,14 @@ public class SeatLayout extends RelativeLayout  {
 	                	
 	                    // A single seat starts from its stored dp position, not from the view's
 	                    // current X/Y.
-	                    int x = CellUtils.dpToPx(seatData.getColorIndex(), displayMetrics);
-	                    int y = CellUtils.dpToPx(seatData.getPriority(), displayMetrics);
+	                    int x = UiUtils.dpToPx(seatData.getColorIndex(), displayMetrics);
+	                    int y = UiUtils.dpToPx(seatData.getPriority(), displayMetrics);
 	
 	                    x = sp.clampX(x - x1);
 	                    y = sp.clampY(y - y1);
 	
-	                    seatData.setColorIndex(CellUtils.pxToDp(x, displayMetrics));
-	                    seatData.setPriority(CellUtils.pxToDp(y, displayMetrics));
+	                    seatData.setColorIndex(UiUtils.pxToDp(x, displayMetrics));
+	                    seatData.setPriority(UiUtils.pxToDp(y, displayMetrics));
 	                    
 	                    
 	                    this.setY(y);
@@ -313,13 +313,13 @@ public class SeatLayout extends RelativeLayout  {
 		            for (SeatLayout v : sp.getSelectedSeats()) {
 		            	v.stopBlinking();
 		            	v.setAlpha(1);
-		                sp.saveSeat(v.getSeatData());
+		                sp.saveSeatData(v.getSeatData());
 		            }
 		            sp.getSelectedSeats().clear();
 				} else {
 					this.stopBlinking();
 					this.setAlpha(1);
-					sp.saveSeat(this.seatData);
+					sp.saveSeatData(this.seatData);
 				}
             
 				sp.setDragging(false);
@@ -345,11 +345,11 @@ public class SeatLayout extends RelativeLayout  {
 		this.seatData = seatData;
 	}
 
-	public SP getSp() {
+	public CLOV getSp() {
 		return sp;
 	}
 
-	public void setSp(SP sp) {
+	public void setSp(CLOV sp) {
 		this.sp = sp;
 	}
 

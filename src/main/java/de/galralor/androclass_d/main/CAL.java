@@ -44,7 +44,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import de.galralor.androclass.base.AA;
+import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass.base.SIO;
 import de.galralor.androclass.calendar.CalendarAnimator;
 import de.galralor.androclass.view.InputField;
@@ -61,7 +61,6 @@ import unnamed.AddonDetector;
 import unnamed.AgendaAdapter;
 import unnamed.AgendaView;
 import unnamed.Booking;
-import unnamed.BookingPickerDialog;
 import unnamed.CalendarController;
 import unnamed.CalendarListAdapter;
 import unnamed.CalendarListAdapter2;
@@ -72,7 +71,7 @@ import unnamed.CellFactory;
 import unnamed.ColorUtils;
 import unnamed.Database;
 import unnamed.DateEntry;
-import unnamed.DateEntryLoader;
+import unnamed.GroupCursorReader;
 import unnamed.DateSetHandler;
 import unnamed.DateSlotUtils;
 import unnamed.DateUtils2;
@@ -85,31 +84,33 @@ import unnamed.LessonUtils;
 import unnamed.LicenseConstants;
 import unnamed.MarkNavigator;
 import unnamed.MonthListView;
-import unnamed.NoteEntry;
 import unnamed.PreferenceSettings;
 import unnamed.Price;
 import unnamed.RawQueryLoader;
+import unnamed.Reminder2;
 import unnamed.Reminder3;
+import unnamed.DailyRange;
 import unnamed.RetainedState;
 import unnamed.ScheduleCursorReader;
 import unnamed.ScheduleItem;
+import unnamed.ScheduleItemDialog;
+import unnamed.SeatPlanPicker;
 import unnamed.SeatPlanUtils;
 import unnamed.StorageUtil;
 import unnamed.StorageUtil2;
 import unnamed.StringListAdapter;
 import unnamed.Task;
-import unnamed.TaskPickerDialog;
 import unnamed.TaskRecord;
 import unnamed.TextValueAdapter;
 import unnamed.TimeOfDay;
-import unnamed.TimeRange;
 import unnamed.Track;
+import unnamed.UiUtils;
 import unnamed.ViewAnimations;
 import unnamed.WeekCalendarView;
 import unnamed.WeekListView;
 
 public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
-		View.OnTouchListener, CalendarController, BookingPickerDialog.ItemSelectListener, TaskPickerDialog.SelectionListener {
+		View.OnTouchListener, CalendarController, SeatPlanPicker.ItemSelectListener, ScheduleItemDialog.SelectionListener {
 
 	/**
 	 * Static, so it is shared by all instances and survives the activity being re-created.
@@ -203,8 +204,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	private int currentMode = -1;
 	private boolean initialized = false;
 	private List<ScheduleItem> accountList = new ArrayList<ScheduleItem>();
-	private List<TimeRange> timeRangeList = new ArrayList<TimeRange>();
-	private List<NoteEntry> dateEntryList = new ArrayList<NoteEntry>();
+	private List<DailyRange> timeRangeList = new ArrayList<DailyRange>();
+	private List<Reminder2> dateEntryList = new ArrayList<Reminder2>();
 	private long lastLoadTime = 0L;
 	private long selectedCalendarId = -1L;
 	private int selectedReminderIndex = -1;
@@ -238,15 +239,15 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	/**
 	 * The date shown by the views. selectedDaySeries is what the titles are built from.
 	 */
-	private final Calendar cal = DateSlotUtils.newCalendar();
-	private final Calendar selectedDaySeries = DateSlotUtils.newCalendar();
+	private final Calendar cal = DateSlotUtils.getGermanCalendar();
+	private final Calendar selectedDaySeries = DateSlotUtils.getGermanCalendar();
 	private HashSet<DateChangeListener> dateChangeListeners = new HashSet<DateChangeListener>();
 	private HashSet<CalendarRefreshListener> refreshListeners = new HashSet<CalendarRefreshListener>();
 	private HashSet<EntryChangeListener> entryChangeListeners = new HashSet<EntryChangeListener>();
 	private HashSet<DateMoveListener> dateMoveListeners = new HashSet<DateMoveListener>();
 	private HashSet<ScaleListener> scaleListeners = new HashSet<ScaleListener>();
-	private int minYear = 2025;
-	private int maxYear = 2014;
+	private int minYear = 2014;
+	private int maxYear = 2036;
 	private boolean vibrateEnabled = true;
 	protected boolean formFilling = false;
 	private boolean weekNumbers = false;
@@ -288,7 +289,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 		private void setFromMillis(long timeMillis) {
 			if (calendar == null) {
-				calendar = DateSlotUtils.newCalendar();
+				calendar = DateSlotUtils.getGermanCalendar();
 			}
 			calendar.setTimeInMillis(timeMillis);
 			month = calendar.get(Calendar.MONTH);
@@ -426,7 +427,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 					if (!ignoreSelection) {
 						switchCalendarMode(pos, false);
-						PreferenceSettings.saveInt("c.lus", pos, AA.prefs);
+						PreferenceSettings.saveInt("c.lus", pos, PasswordLockActivity.prefs);
 					}
 				}
 
@@ -465,13 +466,13 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			});
 			// This sets selectedAccount, which the grid constructors below need.
 			refreshSpinner(accountSpinner);
-			selectedCalendarId = UiUtils.readLong(savedInstanceState, intentExtras, "class", -1L);
-			calendars = DbRecordLoader.loadTracks(this, db, 0);
+			selectedCalendarId = UiUtils.readLong(savedInstanceState, extras, "class", -1L);
+			calendars = DbRecordLoader.loadWithNone(this, db, 0);
 
 			calendarSpinner = (Spinner) findViewById(2131558519);
 			calendarSpinner.setAdapter(new CalendarSpinnerAdapter(this, calendars));
 
-			long ce = UiUtils.readLong(savedInstanceState, intentExtras, "e_ceid", -1L);
+			long ce = UiUtils.readLong(savedInstanceState, extras, "e_ceid", -1L);
 			if (ce != -1L) {
 				// Delayed because the entry form it fills is only built further down in onCreate.
 				openEntryDelayed(ce);
@@ -482,8 +483,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				dateStr = savedInstanceState.getString("date");
 			}
 			// A date saved in the instance state wins over one passed in the intent.
-			if (dateStr == null && intentExtras.containsKey("date")) {
-				dateStr = (intentExtras != null) ? intentExtras.getString("date") : null;
+			if (dateStr == null && extras.containsKey("date")) {
+				dateStr = (extras != null) ? extras.getString("date") : null;
 			}
 			Date date = dateStr != null && dateStr.length() > 0 ? DateUtils2.parseDate(dateStr) : null;
 			if (date != null) {
@@ -509,7 +510,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			reminderCountSpinner = (Spinner) findViewById(2131559114);
 
 			timeRangeList = ScheduleCursorReader.querySlots(db, null);
-			dateEntryList = DbRecordLoader.loadDateEntries(this, null, db);
+			dateEntryList = DbRecordLoader.listSubjectsWithDefaults(this, null, db);
 
 			initEntryForm();
 			initCalendarForm();
@@ -616,7 +617,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 
 	private void loadDayEntries() {
-		dayEntries = ScheduleCursorReader.queryEntries(db, Long.valueOf(-1L), null, null, dayEntries, -1, true, -1L);
+		dayEntries = ScheduleCursorReader.querySchedulesInRange(db, Long.valueOf(-1L), null, null, dayEntries, -1, true, -1L);
 	}
 
 
@@ -636,7 +637,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 * The last argument is getEndMillis, which returns the selected calendar id.
 	 */
 	private void loadAgendaEntries() {
-		agendaEntries = ScheduleCursorReader.queryEntries(db, Long.valueOf(-1L), new Date(), new Date(), agendaEntries, -1, false, getEndMillis());
+		agendaEntries = ScheduleCursorReader.querySchedulesInRange(db, Long.valueOf(-1L), new Date(), new Date(), agendaEntries, -1, false, getEndMillis());
 	}
 
 
@@ -699,7 +700,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					}
 					// only a new entry takes over the calendar defaults
 					if (!formFilling && selectedEntry.getId() == -1L) {
-						notesInput.setText(defaultCalendar.getLocation());
+						notesInput.setText(defaultCalendar.getArtist());
 						Price category = (Price) categorySpinner.getSelectedItem();
 						selectRangeById(selectedClassId, category != null ? category.getId() : -1L);
 					}
@@ -768,7 +769,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					if (endTime == null) {
 						endTimeView.setTag(new TimeOfDay(startTime));
 					} else {
-						endTime.setFrom(startTime);
+						endTime.copyFrom(startTime);
 					}
 				}
 			}
@@ -815,7 +816,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					if (startTime == null) {
 						startTimeView.setTag(new TimeOfDay(endTime));
 					} else {
-						startTime.setFrom(endTime);
+						startTime.copyFrom(endTime);
 					}
 				}
 			}
@@ -833,19 +834,19 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			@Override
 			public void onClick(View v) {
 				ItemFilterDialog rangeDialog = new ItemFilterDialog();
-				for (TimeRange range : timeRangeList) {
-					rangeDialog.addItem(range.getTitle(), 0L, false);
+				for (DailyRange range : timeRangeList) {
+					rangeDialog.addItem(range.getText(), 0L, false);
 				}
-				rangeDialog.showListDialog(CAL.this, 2131165419, new DialogInterface.OnClickListener() {
+				rangeDialog.showSingleChoiceDialog(CAL.this, 2131165419, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						TimeRange range = timeRangeList.get(which);
+						DailyRange range = timeRangeList.get(which);
 						TimeOfDay from = new TimeOfDay(range.getFrom());
 						TimeOfDay to = new TimeOfDay(range.getTo());
 						startTimeView.setTag(from);
-						startTimeView.setText(from.toDisplayString());
+						startTimeView.setText(from.format());
 						endTimeView.setTag(to);
-						endTimeView.setText(to.toDisplayString());
+						endTimeView.setText(to.format());
 					}
 				});
 			}
@@ -870,8 +871,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		customBox1 = (CheckBox) findViewById(2131558988);
 		TextView customLabel1 = (TextView) findViewById(2131558989);
 		// An empty custom label hides both the label and its checkbox.
-		if (PreferenceSettings.customLabel1.length() > 0) {
-			customLabel1.setText(PreferenceSettings.customLabel1);
+		if (PreferenceSettings.UserDefinedCategory1.length() > 0) {
+			customLabel1.setText(PreferenceSettings.UserDefinedCategory1);
 			customLabel1.setVisibility(View.VISIBLE);
 			customBox1.setVisibility(View.VISIBLE);
 		} else {
@@ -881,8 +882,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		}
 		customBox2 = (CheckBox) findViewById(2131558991);
 		TextView customLabel2 = (TextView) findViewById(2131558992);
-		if (PreferenceSettings.customLabel2.length() > 0) {
-			customLabel2.setText(PreferenceSettings.customLabel2);
+		if (PreferenceSettings.UserDefinedCategory2.length() > 0) {
+			customLabel2.setText(PreferenceSettings.UserDefinedCategory2);
 			customLabel2.setVisibility(View.VISIBLE);
 			customBox2.setVisibility(View.VISIBLE);
 		} else {
@@ -892,8 +893,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		}
 		customBox3 = (CheckBox) findViewById(2131558993);
 		TextView customLabel3 = (TextView) findViewById(2131558994);
-		if (PreferenceSettings.customLabel3.length() > 0) {
-			customLabel3.setText(PreferenceSettings.customLabel3);
+		if (PreferenceSettings.UserDefinedCategory3.length() > 0) {
+			customLabel3.setText(PreferenceSettings.UserDefinedCategory3);
 			customLabel3.setVisibility(View.VISIBLE);
 			customBox3.setVisibility(View.VISIBLE);
 		} else {
@@ -967,16 +968,16 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			@Override
 			public void onClick(View v) {
 				ItemFilterDialog dateDialog = new ItemFilterDialog();
-				for (NoteEntry dateEntry : dateEntryList) {
-					dateDialog.addItem(dateEntry.getTitle(), 0L, false);
+				for (Reminder2 dateEntry : dateEntryList) {
+					dateDialog.addItem(dateEntry.getText(), 0L, false);
 				}
-				dateDialog.showListDialog(CAL.this, 2131165419, new DialogInterface.OnClickListener() {
+				dateDialog.showSingleChoiceDialog(CAL.this, 2131165419, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						NoteEntry dateEntry = dateEntryList.get(which);
-						singleDateView.setTag(dateEntry.getDate());
-						DateUtils2.showDate(DateUtils2.startOfDay(dateEntry.getDate()), singleDateView, null, 0, false);
-						if (startDateView.getTag() != null && dateEntry.getDate().getTime() < ((Date) startDateView.getTag()).getTime()) {
+						Reminder2 dateEntry = dateEntryList.get(which);
+						singleDateView.setTag(dateEntry.getEndDate());
+						DateUtils2.showDateWithFormat(DateUtils2.startOfDay(dateEntry.getEndDate()), singleDateView, null, 0, false);
+						if (startDateView.getTag() != null && dateEntry.getEndDate().getTime() < ((Date) startDateView.getTag()).getTime()) {
 							UiUtils.showMessage(CAL.this, 2131165541, 2131165542, null);
 						}
 					}
@@ -1032,7 +1033,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	private void saveAndClose() {
 		TaskRecord check = new TaskRecord();
 		editEventFields(check);
-		if (check.getEnd().getTime() > check.getUntil().getTime()) {
+		if (check.getEndDate().getTime() > check.getDeadline().getTime()) {
 			UiUtils.showConfirmDialog(this, 2131165423, 2131165422, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1059,8 +1060,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					String from = DateUtils2.formatDate((Date) startDateView.getTag());
 					Date endTag = (Date) endDateView.getTag();
 					String to = DateUtils2.formatDate(endTag != null ? endTag : (Date) startDateView.getTag());
-					new BookingPickerDialog(CAL.this, db, track.getId(), category.getId(), CAL.this,
-							titleInput.getText().toString(), from, to).show(CAL.this, db, 2131165225);
+					new SeatPlanPicker(CAL.this, db, track.getId(), category.getId(), CAL.this,
+							titleInput.getText().toString(), from, to).showSeatPicker(CAL.this, db, 2131165225);
 				} else {
 					UiUtils.showMessage(CAL.this, 2131166314, 2131166258, null);
 				}
@@ -1083,7 +1084,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 						Date endDate = endTag == null || endTag.getTime() < startDate.getTime() ? startDate : endTag;
 						Date from = DateUtils2.startOfDay(startDate);
 						Date to = DateUtils2.endOfDay(endDate);
-						List<Booking> bookings = DbRecordLoader.queryBookings(db, Long.valueOf(category.getId()), from, to);
+						List<Booking> bookings = DbRecordLoader.listAssessments(db, Long.valueOf(category.getId()), from, to);
 						// Each booking is linked one by one. The first link saves a new entry, and
 						// the rest attach to that saved id.
 						if (bookings.size() > 0) {
@@ -1110,8 +1111,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					String from = DateUtils2.formatDate((Date) startDateView.getTag());
 					Date endTag = (Date) endDateView.getTag();
 					String to = DateUtils2.formatDate(endTag != null ? endTag : (Date) startDateView.getTag());
-					new TaskPickerDialog(CAL.this, db, track.getId(), category.getId(), CAL.this, getStartDate(),
-							titleInput.getText().toString(), from, to).show(CAL.this, db, 2131166793);
+					new ScheduleItemDialog(CAL.this, db, track.getId(), category.getId(), CAL.this, getStartDate(),
+							titleInput.getText().toString(), from, to).showItemsDialog(CAL.this, db, 2131166793);
 				} else {
 					UiUtils.showMessage(CAL.this, 2131166314, 2131166258, null);
 				}
@@ -1131,7 +1132,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 						Date endDate = endTag == null || endTag.getTime() < startDate.getTime() ? startDate : endTag;
 						Date from = DateUtils2.startOfDay(startDate);
 						Date to = DateUtils2.endOfDay(endDate);
-						List<Task> tasks = DbRecordLoader.queryTasks(db, Long.valueOf(category.getId()), from, to);
+						List<Task> tasks = DbRecordLoader.listLessonsBetween(db, Long.valueOf(category.getId()), from, to);
 						if (tasks.size() > 0) {
 							for (Task task : tasks) {
 								onItemSelected2(task);
@@ -1245,7 +1246,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 	private void buildWeekdayHeader(boolean visible, boolean withTimeColumn) {
 		new DateFormatSymbols();
-		DateSlotUtils.newCalendar();
+		DateSlotUtils.getGermanCalendar();
 		headerContainer = (ViewGroup) findViewById(2131558525);
 		// getDimension returns pixels. Dividing by density gives the dp value that setTextSize(1,
 		// …) expects.
@@ -1258,7 +1259,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			headerContainer.removeAllViews();
 			if (withTimeColumn) {
 				// Day views with a time column get a single padding, other views double.
-				if (PreferenceSettings.dayViewTimeColumn >= 1 && (currentMode == 0 || currentMode == 1)) {
+				if (PreferenceSettings.TimeLimit >= 1 && (currentMode == 0 || currentMode == 1)) {
 					headerContainer.setPadding(padding, 0, 20, 0);
 				} else {
 					headerContainer.setPadding(padding * 2, 0, 20, 0);
@@ -1323,7 +1324,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 						}
 					};
 					UiUtils.showConfirmDialog(CAL.this, getText(2131165394).toString(),
-							getText(2131165398) + " \"" + selectedAccount.getTitle() + "\"?", -1, onConfirm);
+							getText(2131165398) + " \"" + selectedAccount.getText() + "\"?", -1, onConfirm);
 				}
 			}
 		});
@@ -1373,9 +1374,9 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 
 	private void populateCalendarForm() {
-		titleField.setText(selectedAccount.getTitle());
-		descriptionField.setText(selectedAccount.getDescription());
-		ColorUtils.setColor(this, colorLabel, selectedAccount.getColor());
+		titleField.setText(selectedAccount.getText());
+		descriptionField.setText(selectedAccount.getTitle());
+		ColorUtils.applyColor(this, colorLabel, selectedAccount.getDepth());
 	}
 
 
@@ -1390,66 +1391,66 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		// A copy drops its id and series id, so saving inserts a new row and a new series.
 		if (asCopy) {
 			selectedEntry.setId(-1L);
-			selectedEntry.setSeriesId(-1L);
+			selectedEntry.setOffsetMs(-1L);
 		}
-		selectAccountById(accountSpinnerForm, selectedEntry.getAccountId());
-		selectCalendarById(calendarSpinnerForm, selectedEntry.getTrackId());
-		selectedCategoryId = selectedEntry.getCategoryId();
+		selectAccountById(accountSpinnerForm, selectedEntry.getLocalId());
+		selectCalendarById(calendarSpinnerForm, selectedEntry.getStartTime());
+		selectedCategoryId = selectedEntry.getRemoteId();
 		refreshRangeSpinner(0);
-		titleInput.setText(selectedEntry.getTitle());
-		locationInput.setText(selectedEntry.getDescription());
-		notesInput.setText(selectedEntry.getLocation());
-		DateUtils2.showDate(DateUtils2.startOfDay(selectedEntry.getStart()), startDateView, null, 0, false);
-		DateUtils2.showDate(DateUtils2.startOfDay(selectedEntry.getEnd()), endDateView, null, 0, false);
-		if (DateUtils2.isUnset(selectedEntry.getStart())) {
+		titleInput.setText(selectedEntry.getNotes());
+		locationInput.setText(selectedEntry.getTitle());
+		notesInput.setText(selectedEntry.getTags());
+		DateUtils2.showDateWithFormat(DateUtils2.startOfDay(selectedEntry.getStartDate()), startDateView, null, 0, false);
+		DateUtils2.showDateWithFormat(DateUtils2.startOfDay(selectedEntry.getEndDate()), endDateView, null, 0, false);
+		if (DateUtils2.isUnset(selectedEntry.getStartDate())) {
 			TimeOfDay startTime = new TimeOfDay(8, 0, 0);
 			startTimeView.setTag(startTime);
-			startTimeView.setText(startTime.toDisplayString());
+			startTimeView.setText(startTime.format());
 			endTimeView.setTag(null);
 			endTimeView.setText("");
 		} else {
-			TimeOfDay startTime = new TimeOfDay(selectedEntry.getStart());
-			TimeOfDay endTime = new TimeOfDay(selectedEntry.getEnd());
+			TimeOfDay startTime = new TimeOfDay(selectedEntry.getStartDate());
+			TimeOfDay endTime = new TimeOfDay(selectedEntry.getEndDate());
 			startTimeView.setTag(startTime);
-			startTimeView.setText(startTime.toDisplayString());
+			startTimeView.setText(startTime.format());
 			endTimeView.setTag(endTime);
-			endTimeView.setText(endTime.toDisplayString());
+			endTimeView.setText(endTime.format());
 		}
-		if (selectedEntry.getActive() == 1) {
+		if (selectedEntry.getStatus() == 1) {
 			activeBox.setChecked(true);
 		} else {
 			activeBox.setChecked(false);
 		}
-		if (DateUtils2.isWholeDay(selectedEntry.getStart(), selectedEntry.getEnd())) {
+		if (DateUtils2.isWholeDayRange(selectedEntry.getStartDate(), selectedEntry.getEndDate())) {
 			allDayBox.setChecked(true);
 		} else {
 			allDayBox.setChecked(false);
 		}
 		// New entries start with repeat type 1. Stored ones show their own frequency.
-		repeatTypeSpinner.setSelection(selectedEntry.getId() == -1L ? 1 : selectedEntry.getFrequency());
+		repeatTypeSpinner.setSelection(selectedEntry.getId() == -1L ? 1 : selectedEntry.getLevel());
 		// The stored interval is 1-based. For example, interval 3 selects position 2, and values
 		// of 0 or below select position 0.
-		repeatCountSpinner.setSelection(selectedEntry.getInterval() <= 0 ? 0 : selectedEntry.getInterval() - 1);
-		holidayBox.setChecked(selectedEntry.isHoliday());
+		repeatCountSpinner.setSelection(selectedEntry.getPhase() <= 0 ? 0 : selectedEntry.getPhase() - 1);
+		holidayBox.setChecked(selectedEntry.isLocked());
 		pinnedBox.setChecked(selectedEntry.isPinned());
-		customBox1.setChecked(selectedEntry.isCustom1());
-		customBox2.setChecked(selectedEntry.isCustom2());
-		customBox3.setChecked(selectedEntry.isCustom3());
-		recurringBox.setChecked(selectedEntry.isRecurring());
-		periodSpinner.setSelection(selectedEntry.getHolidayMode());
-		rangeToggle.setChecked(selectedEntry.getEndType() == 1);
-		singleDateToggle.setChecked(selectedEntry.getEndType() == 0);
-		// A fresh entry, but not a copy, takes its until date from Main.currentDateEntry when one
+		customBox1.setChecked(selectedEntry.isArchived());
+		customBox2.setChecked(selectedEntry.isStarred());
+		customBox3.setChecked(selectedEntry.isFlagged());
+		recurringBox.setChecked(selectedEntry.isHidden());
+		periodSpinner.setSelection(selectedEntry.getMode());
+		rangeToggle.setChecked(selectedEntry.getRepeatCount() == 1);
+		singleDateToggle.setChecked(selectedEntry.getRepeatCount() == 0);
+		// A fresh entry, but not a copy, takes its until date from Main.currentPeriod when one
 		// is set.
-		if (isNew && !asCopy && Main.currentDateEntry != null) {
-			DateUtils2.showDate(DateUtils2.startOfDay(Main.currentDateEntry.getDate()), singleDateView, null, 0, false);
+		if (isNew && !asCopy && Main.currentPeriod != null) {
+			DateUtils2.showDateWithFormat(DateUtils2.startOfDay(Main.currentPeriod.getEndDate()), singleDateView, null, 0, false);
 		} else {
-			DateUtils2.showDate(DateUtils2.startOfDay(selectedEntry.getUntil()), singleDateView, null, 0, false);
+			DateUtils2.showDateWithFormat(DateUtils2.startOfDay(selectedEntry.getDeadline()), singleDateView, null, 0, false);
 		}
-		int count = selectedEntry.getCount();
-		repeatCountView.setText(count == -1 ? "" : "" + selectedEntry.getCount());
-		selectedEntry.setTextColor(ColorUtils.applyColors(this, entryColorView, entryTextColorView,
-				selectedEntry.getColor(), selectedEntry.getTextColor()));
+		int count = selectedEntry.getWeight();
+		repeatCountView.setText(count == -1 ? "" : "" + selectedEntry.getWeight());
+		selectedEntry.setColour(ColorUtils.applyColorPair(this, entryColorView, entryTextColorView,
+				selectedEntry.getExtent(), selectedEntry.getColour()));
 		refreshEntryPanel();
 		refreshAllDayPanel();
 		clearSwitchingFlagDelayed(300);
@@ -1549,30 +1550,30 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		selectedEntry = new TaskRecord();
 		originalEntry = selectedEntry.copy();
 		if (calendar != null) {
-			TimeRange slot = DateSlotUtils.findSlotForDate(calendar.getTime(), timeRangeList);
+			DailyRange slot = DateSlotUtils.findSlotForDate(calendar.getTime(), timeRangeList);
 			if (slot != null) {
-				selectedEntry.setStart(slot.getFrom());
-				selectedEntry.setEnd(slot.getTo());
+				selectedEntry.setStartDate(slot.getFrom());
+				selectedEntry.setEndDate(slot.getTo());
 			} else {
 				DateSlotUtils.roundToQuarterHour(calendar);
-				selectedEntry.setStart(calendar.getTime());
+				selectedEntry.setStartDate(calendar.getTime());
 				calendar.add(Calendar.HOUR, 1);
-				selectedEntry.setEnd(calendar.getTime());
+				selectedEntry.setEndDate(calendar.getTime());
 			}
 		} else {
 			// This changes cal's time of day, and cal is left at 9:00.
 			cal.set(Calendar.HOUR_OF_DAY, 8);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
-			selectedEntry.setStart(cal.getTime());
+			selectedEntry.setStartDate(cal.getTime());
 			cal.set(Calendar.HOUR_OF_DAY, 9);
-			selectedEntry.setEnd(cal.getTime());
+			selectedEntry.setEndDate(cal.getTime());
 		}
 		// A calendar chosen in the main spinner becomes the new entry's calendar.
 		if (selectedCalendarId != -1L) {
-			selectedEntry.setTrackId(selectedCalendarId);
+			selectedEntry.setStartTime(selectedCalendarId);
 		}
-		selectedEntry.setActive(1);
+		selectedEntry.setStatus(1);
 		fillEntryForm(true, false);
 		showEntryForm();
 	}
@@ -1590,14 +1591,14 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	private void loadAccountList() {
 		accountList = ScheduleCursorReader.queryCategories(db, accountList);
 		ScheduleItem firstCalendar = new ScheduleItem();
-		firstCalendar.setTitle(getText(2131165289).toString());
-		firstCalendar.setColor(Color.LTGRAY);
+		firstCalendar.setText(getText(2131165289).toString());
+		firstCalendar.setDepth(Color.LTGRAY);
 		accountList.add(0, firstCalendar);
 	}
 
 	public void loadReminderList() {
-		reminderList = DateEntryLoader.loadReminders(db, Long.valueOf(selectedCalendarId), 100, null, reminderList);
-		reminderList = DateEntryLoader.sortGroupsByColor(this, reminderList);
+		reminderList = GroupCursorReader.queryGroups(db, Long.valueOf(selectedCalendarId), 100, null, reminderList);
+		reminderList = GroupCursorReader.sortGroupsByColor(this, reminderList);
 	}
 
 	/**
@@ -1634,7 +1635,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	}
 
 	@Override
-	public List<TimeRange> getEventList() {
+	public List<DailyRange> getEventList() {
 		return timeRangeList;
 	}
 
@@ -1693,7 +1694,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				UiUtils.showConfirmDialog(CAL.this, 2131165741, 2131165756, AA.infoIcon, null);
+				UiUtils.showConfirmDialog(CAL.this, 2131165741, 2131165756, PasswordLockActivity.infoIcon, null);
 			}
 		};
 		int[] y4 = new int[] { 2131558525, 2131558400 };
@@ -1701,8 +1702,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		// and 700.
 		int[] yW = new int[] { 50, pdfOrientation != CellFactory.LANDSCAPE ? 700 : 450 };
 		int x500g = pdfOrientation == CellFactory.LANDSCAPE ? 700 : 500;
-		CellFactory.exportPdfDelayed(this, StorageUtil2.getPreferredDir(prefs), selectedAccount.getTitle(),
-				getText(2131165375) + ": " + selectedAccount.getTitle() + "     "
+		CellFactory.exportPdfDelayed(this, StorageUtil2.getPreferredDir(prefs), selectedAccount.getText(),
+				getText(2131165375) + ": " + selectedAccount.getText() + "     "
 						+ ((TextValueAdapter) modeSpinner.getAdapter()).getValue(), false,
 				x500g, 1, y4, yW, null, true, r, pdfOrientation, PreferenceSettings.pdfHeaderMode,
 				PreferenceSettings.pdfFooterMode, false);
@@ -1739,7 +1740,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				resetContextFlag();
 
 				Booking mark = (Booking) v.getTag();
-				Reminder3 lesson = DbRecordLoader.getLesson(db, mark.getId());
+				Reminder3 lesson = DbRecordLoader.findEntry(db, mark.getId());
 				menu.setHeaderTitle(2131165617);
 				menu.add(0, 11, 0, 2131165608);
 				menu.add(0, 13, 0, 2131165624);
@@ -1784,12 +1785,12 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				menu.add(0, 22, 0, 2131166274);
 				menu.add(0, 19, 0, 2131165396);
 				// Series actions are offered only for recurring entries.
-				if (selectedEntry.isRecurring()) {
+				if (selectedEntry.isHidden()) {
 					menu.add(0, 20, 0, 2131165392);
 					menu.add(0, 21, 0, 2131165399);
 					menu.add(0, 23, 0, 2131165406);
 				}
-				if (selectedEntry.getTrackId() != -1L) {
+				if (selectedEntry.getStartTime() != -1L) {
 					menu.add(0, 31, 0, 2131166727);
 					if (SeatPlanUtils.foundApp) {
 						menu.add(0, 32, 0, 2131166879);
@@ -1815,7 +1816,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					return true;
 
 				case 25:
-					LessonUtils.exportMarks(this, db, mark);
+					LessonUtils.assignAssessmentToClasses(this, db, mark);
 					return true;
 
 				case 26:
@@ -1824,7 +1825,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 				case 13:
 					// Linking to -1 removes the booking from its entry.
-					db.linkBooking(mark.getId(), -1L);
+					db.saveEntryCalendarEntryId(mark.getId(), -1L);
 					refreshEntryPanel();
 					notifyEntryChanged();
 					return true;
@@ -1841,7 +1842,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 				case 16:
 					// Linking to -1 removes the task from its entry.
-					db.linkTask(task.getId(), -1L);
+					db.saveSerialInputCalendarEntryId(task.getId(), -1L);
 					refreshAllDayPanel();
 					notifyEntryChanged();
 					return true;
@@ -1851,11 +1852,11 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					return true;
 
 				case 28:
-					MarkNavigator.exportLabels(this, db, task);
+					MarkNavigator.showCopyEntriesDialog(this, db, task);
 					return true;
 
 				case 29:
-					MarkNavigator.exportSeatPlan(this, db, task);
+					MarkNavigator.openEntryView(this, db, task);
 					return true;
 
 				case 30:
@@ -1877,11 +1878,11 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				return true;
 
 			case 20:
-				confirmDeleteSeries(selectedEntry.getSeriesId());
+				confirmDeleteSeries(selectedEntry.getOffsetMs());
 				return true;
 
 			case 21:
-				confirmMoveEntry(selectedEntry.getSeriesId(), selectedEntry.getStart());
+				confirmMoveEntry(selectedEntry.getOffsetMs(), selectedEntry.getStartDate());
 				return true;
 
 			case 22:
@@ -1889,15 +1890,15 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				return true;
 
 			case 23:
-				showEntryFor(selectedEntry.getSeriesId());
+				showEntryFor(selectedEntry.getOffsetMs());
 				return true;
 
 			case 31:
-				finishWithResult(selectedEntry.getTrackId());
+				finishWithResult(selectedEntry.getStartTime());
 				return true;
 
 			case 32:
-				openEntryViewer(selectedEntry.getTrackId(), selectedEntry.getLocation());
+				openEntryViewer(selectedEntry.getStartTime(), selectedEntry.getTags());
 				return true;
 			}
 		}
@@ -1920,7 +1921,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	private void showEntryFor(long seriesId) {
 		List<TaskRecord> entries = ScheduleCursorReader.querySchedulesForId(db, Long.valueOf(seriesId), null);
 		if (entries.size() > 0) {
-			cal.setTime(entries.get(0).getStart());
+			cal.setTime(entries.get(0).getStartDate());
 			selectedDaySeries.setTime(cal.getTime());
 			updateTitle();
 			notifyDateChanged();
@@ -1931,7 +1932,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	private void goToToday() {
 		DebugLog.logMessage("Cal.goToToday");
 		cal.setTime(new Date());
-		selectedDaySeries.setTime(DateUtils2.today());
+		selectedDaySeries.setTime(DateUtils2.getTodayStart());
 		ignoreSelection = true;
 		notifyEntryChangedDelayed(300);
 		updateTitle();
@@ -2030,7 +2031,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				Bundle bundle = data.getExtras();
 				if (bundle != null && bundle.containsKey("resultIndex")) {
 					long resultSelected = (int) bundle.getLong("resultIndex");
-					selectedDateEntry = DbRecordLoader.getTask(db, resultSelected);
+					selectedDateEntry = DbRecordLoader.findLessonById(db, resultSelected);
 					if (selectedDateEntry != null) {
 						onItemSelected2(selectedDateEntry);
 					}
@@ -2041,7 +2042,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				Bundle bundle = data.getExtras();
 				if (bundle != null && bundle.containsKey("resultIndex")) {
 					long resultSelected = (int) bundle.getLong("resultIndex");
-					Booking booking = DbRecordLoader.getBooking(db, resultSelected);
+					Booking booking = DbRecordLoader.findAssessment(db, resultSelected);
 					if (booking != null) {
 						onItemSelected3(booking);
 					}
@@ -2092,7 +2093,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		super.onSaveInstanceState(outState);
 
 		if (cal != null) {
-			DateUtils2.putDate(outState, cal.getTime(), "ClCrrD");
+			DateUtils2.saveDateToBundle(outState, cal.getTime(), "ClCrrD");
 		}
 		outState.putLong("class", selectedCalendarId);
 
@@ -2102,9 +2103,9 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		outState.putString("ClEryD", locationInput.getText().toString());
 		outState.putString("ClEryW", notesInput.getText().toString());
 		outState.putString("ClEyCN", repeatCountView.getText().toString());
-		if (startDateView.getTag() != null) DateUtils2.putDate(outState, (Date) startDateView.getTag(), "ClEryFD");
-		if (endDateView.getTag() != null) DateUtils2.putDate(outState, (Date) endDateView.getTag(), "ClEryTD");
-		if (singleDateView.getTag() != null) DateUtils2.putDate(outState, (Date) singleDateView.getTag(), "ClEryStD");
+		if (startDateView.getTag() != null) DateUtils2.saveDateToBundle(outState, (Date) startDateView.getTag(), "ClEryFD");
+		if (endDateView.getTag() != null) DateUtils2.saveDateToBundle(outState, (Date) endDateView.getTag(), "ClEryTD");
+		if (singleDateView.getTag() != null) DateUtils2.saveDateToBundle(outState, (Date) singleDateView.getTag(), "ClEryStD");
 		if (startTimeView.getTag() != null) DateUtils2.putTime(outState, (TimeOfDay) startTimeView.getTag(), "ClEryFT");
 		if (endTimeView.getTag() != null) DateUtils2.putTime(outState, (TimeOfDay) endTimeView.getTag(), "ClEryTT");
 		if (entryColorView.getTag() != null) outState.putInt("ClEryC", (Integer) entryColorView.getTag());
@@ -2119,7 +2120,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	protected void onRestoreInstanceState(Bundle inState) {
 		super.onRestoreInstanceState(inState);
 
-		DateUtils2.restoreDate(inState, "ClCrrD", null, cal);
+		DateUtils2.restoreDateFromBundle(inState, "ClCrrD", null, cal);
 		if (inState.containsKey("ClEryT")) {
 			titleInput.setText(inState.getString("ClEryT"));
 		}
@@ -2132,9 +2133,9 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		if (inState.containsKey("ClEyCN")) {
 			repeatCountView.setText(inState.getString("ClEyCN"));
 		}
-		DateUtils2.restoreDate(inState, "ClEryFD", startDateView, null);
-		DateUtils2.restoreDate(inState, "ClEryTD", endDateView, null);
-		DateUtils2.restoreDate(inState, "ClEryStD", singleDateView, null);
+		DateUtils2.restoreDateFromBundle(inState, "ClEryFD", startDateView, null);
+		DateUtils2.restoreDateFromBundle(inState, "ClEryTD", endDateView, null);
+		DateUtils2.restoreDateFromBundle(inState, "ClEryStD", singleDateView, null);
 		DateUtils2.restoreTime(inState, "ClEryFT", startTimeView);
 		DateUtils2.restoreTime(inState, "ClEryTT", endTimeView);
 
@@ -2146,7 +2147,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				selectedEntry = new TaskRecord();
 				selectedEntry.setId(entryId);
 			} else {
-				selectedEntry = ScheduleCursorReader.getEntry(db, entryId);
+				selectedEntry = ScheduleCursorReader.findScheduleById(db, entryId);
 			}
 			originalEntry = selectedEntry.copy();
 		}
@@ -2155,10 +2156,10 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			refreshRangeSpinner(0);
 		}
 		if (inState.containsKey("ClEryC")) {
-			ColorUtils.setColor(this, entryColorView, inState.getInt("ClEryC"));
+			ColorUtils.applyColor(this, entryColorView, inState.getInt("ClEryC"));
 		}
 		if (inState.containsKey("ClEryTC")) {
-			ColorUtils.setColor(this, entryTextColorView, inState.getInt("ClEryTC"));
+			ColorUtils.applyColor(this, entryTextColorView, inState.getInt("ClEryTC"));
 		}
 		if (inState.getBoolean("IS_CEFV")) {
 			refreshEntryPanel();
@@ -2684,7 +2685,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	@Override
 	public void onTimeSelected(long entryId) {
 		if (!isContextBusy()) {
-			selectedEntry = ScheduleCursorReader.getEntry(db, entryId);
+			selectedEntry = ScheduleCursorReader.findScheduleById(db, entryId);
 			if (selectedEntry != null) {
 				originalEntry = selectedEntry.copy();
 				openEntryEditor(false);
@@ -2700,7 +2701,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			// setTimeMillis, if any.
 			if (ceid != -1L) {
 				touchedView = v;
-				selectedEntry = ScheduleCursorReader.getEntry(db, ceid);
+				selectedEntry = ScheduleCursorReader.findScheduleById(db, ceid);
 				originalEntry = selectedEntry.copy();
 				v.showContextMenu();
 			} else if (pendingCalendar != null) {
@@ -2778,13 +2779,13 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 * Saves the calendar form into selectedAccount. A missing colour or -2 becomes light grey.
 	 */
 	private void saveFormToEntry() {
-		selectedAccount.setTitle(titleField.getText().toString());
-		selectedAccount.setDescription(descriptionField.getText().toString());
+		selectedAccount.setText(titleField.getText().toString());
+		selectedAccount.setTitle(descriptionField.getText().toString());
 		int selectedColor = colorLabel.getTag() != null
 				? (Integer) colorLabel.getTag() : Color.LTGRAY;
 		if (selectedColor == -2)
 			selectedColor = Color.LTGRAY;
-		selectedAccount.setColor(selectedColor);
+		selectedAccount.setDepth(selectedColor);
 		CalendarTables.insertCalendar(db.database, selectedAccount);
 	}
 
@@ -2801,19 +2802,19 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		editEventFields(selectedEntry);
 
 		if (selectedEntry.differsFrom(originalEntry)) {
-			if (selectedEntry.isRecurring()) {
+			if (selectedEntry.isHidden()) {
 				saveRecurringEntry();
 			} else {
 				// The returned id is stored back, so later links to bookings and tasks point at
 				// the saved row.
 				long entryId = CalendarTables.insertEntry(db.database, selectedEntry);
 				selectedEntry.setId(entryId);
-				db.updateBookingDates(selectedEntry.getStart(), selectedEntry.getId());
-				db.updateTaskDates(selectedEntry.getStart(), selectedEntry.getId());
+				db.updateEntriesDate(selectedEntry.getStartDate(), selectedEntry.getId());
+				db.updateSerialDate(selectedEntry.getStartDate(), selectedEntry.getId());
 			}
 			// Holiday entries feed dayEntries, which the recurrence overlap checks use. They are
 			// reloaded so the next series sees this one.
-			if (selectedEntry.isHoliday()) {
+			if (selectedEntry.isLocked()) {
 				loadDayEntries();
 			}
 			notifyEntryChanged();
@@ -2826,19 +2827,19 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 * record just to check the dates.
 	 */
 	private void editEventFields(TaskRecord entry) {
-		entry.setAccountId(((ScheduleItem) accountSpinnerForm
+		entry.setLocalId(((ScheduleItem) accountSpinnerForm
 				.getSelectedItem()).getId());
-		entry.setTrackId(((Track) calendarSpinnerForm.getSelectedItem())
+		entry.setStartTime(((Track) calendarSpinnerForm.getSelectedItem())
 				.getId());
-		entry.setCategoryId(((Price) categorySpinner.getSelectedItem())
+		entry.setRemoteId(((Price) categorySpinner.getSelectedItem())
 				.getId());
-		entry.setTitle(titleInput.getText().toString());
-		entry.setDescription(locationInput.getText().toString());
-		entry.setLocation(notesInput.getText().toString());
+		entry.setNotes(titleInput.getText().toString());
+		entry.setTitle(locationInput.getText().toString());
+		entry.setTags(notesInput.getText().toString());
 		if (activeBox.isChecked()) {
-			entry.setActive(1);
+			entry.setStatus(1);
 		} else {
-			entry.setActive(0);
+			entry.setStatus(0);
 		}
 		// A missing start date means today.
 		Date startDate = (Date) startDateView.getTag();
@@ -2849,8 +2850,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		// An end date that is missing or before the start is replaced by the start date, so the
 		// end is never on an earlier day than the start.
 		endDate = endDate == null || endDate.getTime() < startDate.getTime() ? startDate : endDate;
-		Date startTime = DateUtils2.combineTime(startTimeView, startDate);
-		Date endTime = DateUtils2.combineTime(endTimeView, endDate);
+		Date startTime = DateUtils2.applyTimeFromView(startTimeView, startDate);
+		Date endTime = DateUtils2.applyTimeFromView(endTimeView, endDate);
 
 		// All-day entries are widened to cover their first and last day completely.
 		if (allDayBox.isChecked()) {
@@ -2858,17 +2859,17 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			endTime = DateUtils2.endOfDay(endTime);
 		}
 
-		entry.setStart(startTime);
-		entry.setEnd(endTime);
-		entry.setFrequency(repeatTypeSpinner.getSelectedItemPosition());
+		entry.setStartDate(startTime);
+		entry.setEndDate(endTime);
+		entry.setLevel(repeatTypeSpinner.getSelectedItemPosition());
 		// The repeat spinner is 0-based while the stored interval is 1-based. Position 0 means
 		// every single unit.
-		entry.setInterval(repeatCountSpinner.getSelectedItemPosition() + 1);
+		entry.setPhase(repeatCountSpinner.getSelectedItemPosition() + 1);
 
 		if (holidayBox.isChecked()) {
-			entry.setHoliday(true);
+			entry.setLocked(true);
 		} else {
-			entry.setHoliday(false);
+			entry.setLocked(false);
 		}
 
 		if (pinnedBox.isChecked()) {
@@ -2878,35 +2879,35 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		}
 
 		if (customBox1.isChecked()) {
-			entry.setCustom1(true);
+			entry.setArchived(true);
 		} else {
-			entry.setCustom1(false);
+			entry.setArchived(false);
 		}
 		if (customBox2.isChecked()) {
-			entry.setCustom2(true);
+			entry.setStarred(true);
 		} else {
-			entry.setCustom2(false);
+			entry.setStarred(false);
 		}
 		if (customBox3.isChecked()) {
-			entry.setCustom3(true);
+			entry.setFlagged(true);
 		} else {
-			entry.setCustom3(false);
+			entry.setFlagged(false);
 		}
 
 		if (recurringBox.isChecked()) {
-			entry.setRecurring(true);
+			entry.setHidden(true);
 		} else {
-			entry.setRecurring(false);
+			entry.setHidden(false);
 		}
 		if (rangeToggle.isChecked()) {
-			entry.setEndType(1);
+			entry.setRepeatCount(1);
 		} else {
-			entry.setEndType(0);
+			entry.setRepeatCount(0);
 		}
-		entry.setHolidayMode(periodSpinner.getSelectedItemPosition());
+		entry.setMode(periodSpinner.getSelectedItemPosition());
 
 		Date untilDate = (Date) singleDateView.getTag();
-		entry.setUntil(untilDate);
+		entry.setDeadline(untilDate);
 		// A count field that is empty or not a number is stored as -1. fillEntryForm shows -1 as
 		// an empty field again.
 		int count = -1;
@@ -2914,7 +2915,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			count = Integer.parseInt(repeatCountView.getText().toString());
 		} catch (Exception e) {
 		}
-		entry.setCount(count);
+		entry.setWeight(count);
 		int noteColor = -1;
 		if (entryColorView.getTag() != null) {
 			noteColor = (Integer) entryColorView.getTag();
@@ -2927,14 +2928,14 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			textColor = (Integer) entryTextColorView.getTag();
 		}
 		if (textColor == -2) textColor = Color.BLACK;
-		entry.setColor(noteColor);
-		entry.setTextColor(textColor);
+		entry.setExtent(noteColor);
+		entry.setColour(textColor);
 		// A recurring entry without a series gets a new series id. An entry that is no longer
 		// recurring loses its series id.
-		if (entry.isRecurring() && entry.getSeriesId() == -1L) {
-			entry.setSeriesId(LicenseConstants.generateId(30, 2, 4, 8));
-		} else if (!entry.isRecurring() && entry.getSeriesId() > -1L) {
-			entry.setSeriesId(-1L);
+		if (entry.isHidden() && entry.getOffsetMs() == -1L) {
+			entry.setOffsetMs(LicenseConstants.generateId(30, 2, 4, 8));
+		} else if (!entry.isHidden() && entry.getOffsetMs() > -1L) {
+			entry.setOffsetMs(-1L);
 		}
 	}
 
@@ -2947,29 +2948,29 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		boolean newEntry = selectedEntry.getId() == -1L;
 		// The old series is read before the insert below, starting from the original start, so it
 		// reflects the dates before this edit.
-		Cursor c = CalendarTables.queryEntriesBySeries(db, selectedEntry.getSeriesId(), originalEntry.getStart());
+		Cursor c = CalendarTables.queryEntriesBySeries(db, selectedEntry.getOffsetMs(), originalEntry.getStartDate());
 		final List<TaskRecord> series = ScheduleCursorReader.readSchedules(db, c, null);
 		long entryId = CalendarTables.insertEntry(db.database, selectedEntry);
 		selectedEntry.setId(entryId);
-		db.updateBookingDates(selectedEntry.getStart(), selectedEntry.getId());
-		db.updateTaskDates(selectedEntry.getStart(), selectedEntry.getId());
+		db.updateEntriesDate(selectedEntry.getStartDate(), selectedEntry.getId());
+		db.updateSerialDate(selectedEntry.getStartDate(), selectedEntry.getId());
 		// Every copy gets id -1, so each generated occurrence is inserted as a new row. Each one
 		// starts from the dates of the one before it.
 		if (newEntry) {
 			// create all following entries of the series
-			int phase = selectedEntry.getInterval();
-			int frequency = selectedEntry.getFrequency();
-			Date beginDate = selectedEntry.getStart();
-			Date endDate = selectedEntry.getEnd();
+			int phase = selectedEntry.getPhase();
+			int frequency = selectedEntry.getLevel();
+			Date beginDate = selectedEntry.getStartDate();
+			Date endDate = selectedEntry.getEndDate();
 			TaskRecord entry = selectedEntry.copy();
 			for (int i = 1; hasNextOccurrence(selectedEntry, entry, i); i++) {
 				entry.setId(-1L);
 				setEntryDates(entry, beginDate, endDate, phase, frequency);
 				entryId = CalendarTables.insertEntry(db.database, entry);
-				db.updateBookingDates(entry.getStart(), entryId);
-				db.updateTaskDates(entry.getStart(), entryId);
-				beginDate = entry.getStart();
-				endDate = entry.getEnd();
+				db.updateEntriesDate(entry.getStartDate(), entryId);
+				db.updateSerialDate(entry.getStartDate(), entryId);
+				beginDate = entry.getStartDate();
+				endDate = entry.getEndDate();
 			}
 		} else {
 			UiUtils.showChoiceDialog(this, new String[] { UiUtils.getText(this, 2131165379).toString(),
@@ -2996,10 +2997,10 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 * six stored rows and a count of 4 reuse rows 1 to 3 and delete rows 4 and 5.
 	 */
 	private void saveSeriesFromList(List<TaskRecord> series) {
-		int phase = selectedEntry.getInterval();
-		int frequency = selectedEntry.getFrequency();
-		Date beginDate = selectedEntry.getStart();
-		Date endDate = selectedEntry.getEnd();
+		int phase = selectedEntry.getPhase();
+		int frequency = selectedEntry.getLevel();
+		Date beginDate = selectedEntry.getStartDate();
+		Date endDate = selectedEntry.getEndDate();
 		TaskRecord entry = selectedEntry.copy();
 		int position = 1;
 		int i = 1;
@@ -3013,13 +3014,13 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			}
 			// Applies only the fields changed against originalEntry. Anything set on a single row
 			// of the series survives.
-			selectedEntry.applyChangesTo(entry, originalEntry);
+			selectedEntry.copyChangesInto(entry, originalEntry);
 			setEntryDates(entry, beginDate, endDate, phase, frequency);
 			long entryId = CalendarTables.insertEntry(db.database, entry);
-			db.updateBookingDates(entry.getStart(), entryId);
-			db.updateTaskDates(entry.getStart(), entryId);
-			beginDate = entry.getStart();
-			endDate = entry.getEnd();
+			db.updateEntriesDate(entry.getStartDate(), entryId);
+			db.updateSerialDate(entry.getStartDate(), entryId);
+			beginDate = entry.getStartDate();
+			endDate = entry.getEndDate();
 			i++;
 			position++;
 		}
@@ -3041,16 +3042,16 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 */
 	private void setEntryDates(TaskRecord entry,
 			Date beginDate, Date endDate, int phase, int frequency) {
-		Calendar lastDate = DateSlotUtils.newCalendar();
+		Calendar lastDate = DateSlotUtils.getGermanCalendar();
 		lastDate.setTime(beginDate);
 
 		Calendar selectedDate = nextOccurrence(lastDate, frequency, phase, entry);
 		selectedDate.set(Calendar.MINUTE, lastDate.get(Calendar.MINUTE));
 		selectedDate.set(Calendar.SECOND, lastDate.get(Calendar.SECOND));
-		entry.setStart(selectedDate.getTime());
+		entry.setStartDate(selectedDate.getTime());
 		selectedDate.getTime();
 
-		Calendar dateAfter = DateSlotUtils.newCalendar();
+		Calendar dateAfter = DateSlotUtils.getGermanCalendar();
 		dateAfter.setTime(endDate);
 		lastDate.getTime();
 		dateAfter.getTime();
@@ -3068,7 +3069,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				dateAfter.get(Calendar.HOUR_OF_DAY));
 		selectedDate2.set(Calendar.MINUTE, dateAfter.get(Calendar.MINUTE));
 		selectedDate2.set(Calendar.SECOND, dateAfter.get(Calendar.SECOND));
-		entry.setEnd(selectedDate2.getTime());
+		entry.setEndDate(selectedDate2.getTime());
 	}
 
 
@@ -3079,22 +3080,22 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 */
 	private boolean hasNextOccurrence(TaskRecord first, TaskRecord last, int occurrence) {
 		boolean result = false;
-		if (first.getEndType() != 1 || first.getCount() > occurrence) {
-			if (first.getEndType() == 1 && first.getCount() > occurrence) {
+		if (first.getRepeatCount() != 1 || first.getWeight() > occurrence) {
+			if (first.getRepeatCount() == 1 && first.getWeight() > occurrence) {
 				result = true;
-			} else if (!DateUtils2.isUnset(first.getUntil())) {
+			} else if (!DateUtils2.isUnset(first.getDeadline())) {
 				if (last == null) {
 					last = first;
 				}
-				Calendar startDate = DateSlotUtils.newCalendar();
+				Calendar startDate = DateSlotUtils.getGermanCalendar();
 				// Both dates are cut to the start of the day, so an occurrence falling on the
 				// until day itself is still included.
-				startDate.setTime(DateUtils2.startOfDay(last.getStart()));
-				Calendar endDate = DateSlotUtils.newCalendar();
-				endDate.setTime(DateUtils2.startOfDay(first.getUntil()));
+				startDate.setTime(DateUtils2.startOfDay(last.getStartDate()));
+				Calendar endDate = DateSlotUtils.getGermanCalendar();
+				endDate.setTime(DateUtils2.startOfDay(first.getDeadline()));
 
-				int phase = first.getInterval();
-				int frequency = first.getFrequency();
+				int phase = first.getPhase();
+				int frequency = first.getLevel();
 
 				// Frequencies outside 0..9 are only logged and end the series. shiftCalendar moves
 				// only for 0, 1 and 2.
@@ -3127,12 +3128,12 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		// In mode 1, and in mode 2 with a step of 1, a blocked date is pushed by further full
 		// steps until it no longer overlaps.
 		if (overlap
-				&& (entry.getHolidayMode() == 1 || entry.getHolidayMode() == 2 && phase == 1)) {
+				&& (entry.getMode() == 1 || entry.getMode() == 2 && phase == 1)) {
 			while (overlap) {
 				shiftCalendar(frequency, phase, selectedDate);
 				overlap = overlapsEntry(selectedDate);
 			}
-		} else if (entry.getHolidayMode() == 2 && phase > 1) {
+		} else if (entry.getMode() == 2 && phase > 1) {
 			selectedDate = (Calendar) lastDate.clone();
 			while (phase > 0) {
 				shiftCalendar(frequency, 1, selectedDate);
@@ -3164,8 +3165,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		boolean result = false;
 
 		for (TaskRecord taskRecord : dayEntries) {
-			if (selectedDate.getTimeInMillis() > taskRecord.getStart().getTime()
-					&& selectedDate.getTimeInMillis() < taskRecord.getEnd().getTime()) {
+			if (selectedDate.getTimeInMillis() > taskRecord.getStartDate().getTime()
+					&& selectedDate.getTimeInMillis() < taskRecord.getEndDate().getTime()) {
 				result = true;
 				break;
 			}
@@ -3179,13 +3180,13 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 * otherwise from the chosen calendar's defaults.
 	 */
 	private void selectRangeById(long classId, long rangeId) {
-		TaskRecord taskRecord = ScheduleCursorReader.findEntryFor(db, classId, rangeId);
+		TaskRecord taskRecord = ScheduleCursorReader.findScheduleByPair(db, classId, rangeId);
 		if (taskRecord != null) {
-			ColorUtils.setColor(this, entryColorView, taskRecord.getColor());
-			ColorUtils.setColor(this, entryTextColorView, taskRecord.getTextColor());
+			ColorUtils.applyColor(this, entryColorView, taskRecord.getExtent());
+			ColorUtils.applyColor(this, entryTextColorView, taskRecord.getColour());
 		} else if (defaultCalendar != null) {
-			ColorUtils.setColor(this, entryColorView, defaultCalendar.getColor());
-			ColorUtils.setColor(this, entryTextColorView, defaultCalendar.getTextColor());
+			ColorUtils.applyColor(this, entryColorView, defaultCalendar.getOrder());
+			ColorUtils.applyColor(this, entryTextColorView, defaultCalendar.getColor());
 		}
 	}
 
@@ -3206,7 +3207,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			no.setTitle(UiUtils.getText(this, 2131166245).toString());
 			categories.add(0, no);
 		} else {
-			categories = DbRecordLoader.loadCategories(db, Long.valueOf(selectedClassId), defaultPos, this, categories);
+			categories = DbRecordLoader.loadAllWithHeaderInto(db, Long.valueOf(selectedClassId), defaultPos, this, categories);
 		}
 		// The adapter and the listener are created on the first call only. Later calls just notify
 		// the adapter.
@@ -3349,7 +3350,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			}
 
 			// Today's date is used only to format the chosen time for display.
-			Calendar cal = DateSlotUtils.newCalendar();
+			Calendar cal = DateSlotUtils.getGermanCalendar();
 			cal.setTime(new Date());
 			cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			cal.set(Calendar.MINUTE, minute);
@@ -3379,11 +3380,11 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			saveEntry();
 		}
 
-		db.linkBooking(mark.getId(), selectedEntry.getId());
-		db.updateBookingDates(selectedEntry.getStart(), selectedEntry.getId());
+		db.saveEntryCalendarEntryId(mark.getId(), selectedEntry.getId());
+		db.updateEntriesDate(selectedEntry.getStartDate(), selectedEntry.getId());
 
 		if (PreferenceSettings.copyBookingTitle) {
-			selectedEntry.setTitle(mark.getName());
+			selectedEntry.setNotes(mark.getName());
 			titleInput.setText(mark.getName());
 		}
 
@@ -3400,10 +3401,10 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	protected void editBooking(View v) {
 		Booking item = (Booking) v.getTag();
 		if (item != null) {
-			Reminder3 lesson = DbRecordLoader.getLesson(db, item.getId());
-			Track track = DbRecordLoader.getTrack(this, db, lesson.getTrackId());
+			Reminder3 lesson = DbRecordLoader.findEntry(db, item.getId());
+			Track track = DbRecordLoader.findItemById(this, db, lesson.getTrackId());
 			if (track != null) {
-				String title = track.getTitle();
+				String title = track.getText();
 				LessonUtils.openAssessmentEditor(this, item, track.getId(),
 						title, "CAL", 51, false);
 			}
@@ -3413,10 +3414,10 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 	protected void copyBooking(View v) {
 		Booking item = (Booking) v.getTag();
-		Reminder3 lesson = DbRecordLoader.getLesson(db, item.getId());
-		Track track = DbRecordLoader.getTrack(this, db, lesson.getTrackId());
+		Reminder3 lesson = DbRecordLoader.findEntry(db, item.getId());
+		Track track = DbRecordLoader.findItemById(this, db, lesson.getTrackId());
 		if (track != null) {
-			String title = track.getTitle();
+			String title = track.getText();
 			LessonUtils.openAssessmentEditor(this, (Booking) v.getTag(), track.getId(),
 					title, "CAL", 51, true);
 		}
@@ -3426,14 +3427,14 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	protected void copyTask(View v, boolean createRecurringNote) {
 		if (v.getTag() instanceof Task) {
 			Task task = (Task) v.getTag();
-			MarkNavigator.openTaskEditor(this, db, task, "CAL", true, createRecurringNote, 101);
+			MarkNavigator.startSessionActivity(this, db, task, "CAL", true, createRecurringNote, 101);
 		}
 	}
 
 
 	protected void openLesson(View v) {
 		Booking booking = (Booking) v.getTag();
-		Reminder3 lesson = DbRecordLoader.getLesson(db, booking.getId());
+		Reminder3 lesson = DbRecordLoader.findEntry(db, booking.getId());
 		if (lesson != null) {
 			LessonUtils.openLessonEditor(this, lesson, 20, db, "LV");
 		}
@@ -3448,8 +3449,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		if (selectedEntry.getId() == -1L) {
 			saveEntry();
 		}
-		db.linkTask(task.getId(), selectedEntry.getId());
-		db.updateTaskDates(selectedEntry.getStart(), selectedEntry.getId());
+		db.saveSerialInputCalendarEntryId(task.getId(), selectedEntry.getId());
+		db.updateSerialDate(selectedEntry.getStartDate(), selectedEntry.getId());
 		refreshAllDayPanel();
 		notifyEntryChanged();
 	}
@@ -3463,7 +3464,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 
 	protected void openTask(View v) {
-		MarkNavigator.openTaskEditor(this, db, (Task) v.getTag(), "CAL", false, false, 101);
+		MarkNavigator.startSessionActivity(this, db, (Task) v.getTag(), "CAL", false, false, 101);
 	}
 
 
@@ -3482,7 +3483,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		PreferenceSettings.loadSettings(this, prefs);
 		try {
 			// The prompt appears only while the setting asks for it and the app state is ready.
-			if (PreferenceSettings.askHolidayImport && Main_Base.appState == Main_Base.STATE_READY) {
+			if (PreferenceSettings.AvailableMode && Main_Base.appState == Main_Base.STATE_READY) {
 				View t = UiUtils.inflate(this, 2130903118);
 				TextView mTV = (TextView) t.findViewById(2131558774);
 				View ts = UiUtils.inflate(this, 2130903120);
@@ -3525,7 +3526,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					public void onItemSelected(
 							AdapterView<?> parent, View view, int pos, long id) {
 						// The chosen state is stored at once, as both its index and its name.
-						SharedPreferences.Editor ed = AA.prefs.edit();
+						SharedPreferences.Editor ed = PasswordLockActivity.prefs.edit();
 						ed.putInt("c.s", pos);
 						ed.putString("c.s.n", states.get(pos));
 						ed.commit();
@@ -3589,7 +3590,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 												}, 800L);
 												// Both import and decline write c.av as false. The
 												// neutral button leaves it untouched.
-												SharedPreferences.Editor ed = AA.prefs.edit();
+												SharedPreferences.Editor ed = PasswordLockActivity.prefs.edit();
 												ed.putBoolean("c.av", false);
 												ed.commit();
 											}
@@ -3616,7 +3617,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								SharedPreferences.Editor ed = AA.prefs.edit();
+								SharedPreferences.Editor ed = PasswordLockActivity.prefs.edit();
 								ed.putBoolean("c.av", false);
 								ed.commit();
 							}

@@ -35,6 +35,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.galralor.androclass.base.SIO;
+import de.galralor.androclass.layout.XYScrollView;
 import de.galralor.androclass.view.SeatLayout;
 import de.galralor.androclass.view.SeatingPlanLayout;
 
@@ -43,49 +44,49 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.ActivityLauncher;
-import unnamed.AttachmentLoader;
+import unnamed.DbRecordLoader;
 import unnamed.Assessment;
-import unnamed.CacheHolder;
-import unnamed.Category;
-import unnamed.Category2;
+import unnamed.Registry;
+import unnamed.AxisConfig;
+import unnamed.Price;
 import unnamed.CategoryModel;
-import unnamed.CategoryRef;
+import unnamed.ValuePair;
 import unnamed.CellFactory;
-import unnamed.CellUtils;
-import unnamed.ChartEntry;
-import unnamed.ClassData;
-import unnamed.ClassItem;
-import unnamed.ClassRecord;
+import unnamed.UiUtils;
+import unnamed.Transaction;
+import unnamed.NamedItem;
+import unnamed.Track;
+import unnamed.Transaction2;
 import unnamed.ContactDialogs;
-import unnamed.ContactRecord;
+import unnamed.Contact;
 import unnamed.CryptoUtil;
 import unnamed.Database;
-import unnamed.DateChecker;
+import unnamed.DateUtils2;
 import unnamed.DateSetHandler;
 import unnamed.EmailIntents;
-import unnamed.EntryRecord;
-import unnamed.GradeRepository;
+import unnamed.Reminder3;
+import unnamed.MarkSchemes;
 import unnamed.Group;
 import unnamed.Helper;
-import unnamed.IconItem;
+import unnamed.TextItem;
 import unnamed.IconTextAdapter;
 import unnamed.Lesson;
-import unnamed.LessonRecord;
+import unnamed.Task;
 import unnamed.LessonUtils;
 import unnamed.ListHelper;
-import unnamed.Logger;
-import unnamed.LongHolder;
-import unnamed.MarkUtils;
+import unnamed.StorageUtil;
+import unnamed.RowIdHolder;
+import unnamed.EvaluationHelper;
 import unnamed.RawQueryLoader;
 import unnamed.RecordReader;
-import unnamed.ReminderData;
-import unnamed.SeatData;
-import unnamed.SeatPlanUtils;
-import unnamed.SeatingPlanTables;
 import unnamed.Session;
-import unnamed.Settings2;
+import unnamed.Event;
+import unnamed.SeatPlanUtils;
+import unnamed.SeatingPlanTable;
+import unnamed.Product;
+import unnamed.PreferenceSettings;
 import unnamed.StringListAdapter;
-import unnamed.Strings;
+import unnamed.ResourceKeys;
 import unnamed.SubjectDialogs;
 
 /**
@@ -95,10 +96,10 @@ import unnamed.SubjectDialogs;
  */
 public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	private static int seatModeIndex = -1;
-	private static final String fileNamePrefix = Strings.get(6);
-	private static List<ClassRecord> allPupils = null;
-	List<Category2> lessons;
-	List<ClassItem> classItems;
+	private static final String fileNamePrefix = ResourceKeys.getString(6);
+	private static List<Transaction2> allPupils = null;
+	List<Price> lessons;
+	List<Track> classItems;
 	private Spinner lessonSpinner;
 	private Spinner unitSpinner;
 	private ImageView alignRowButton;
@@ -117,7 +118,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	private ScaleAnimation as2;
 	private int canvasWidth;
 	private int canvasHeight;
-	private List<List<SeatData>> undoHistory;
+	private List<List<Event>> undoHistory;
 	private Spinner classSpinner;
 	private Spinner planSpinner;
 	private Spinner modeSpinner;
@@ -128,17 +129,17 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	private ViewGroup detailsLayoutV;
 	private ViewGroup entryButton;
 	private ViewGroup overviewButton;
-	private List<ClassData> plans;
-	private Session currentPlan;
-	private Category pendingCategory;
+	private List<NamedItem> plans;
+	private Product currentPlan;
+	private AxisConfig pendingCategory;
 	private ImageView newPlanButton;
 	private ImageView deletePlanButton;
 	private ImageView selectAllButton;
 	private ImageView undoButton;
 	private ImageView alignColumnButton;
-	private ClassItem selectedClass;
-	private LessonRecord savedState;
-	private List<ClassRecord> pupils;
+	private Track selectedClass;
+	private Task savedState;
+	private List<Transaction2> pupils;
 	private DisplayMetrics metrics;
 	private Animation anSlideUp;
 	private Animation anSlideDown;
@@ -147,25 +148,29 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	private int selectedPlanIndex = -1;
 	private int viewMode = -1;
 	private String selectedLessonName = null;
-	private ClassRecord selectedPupil = null;
-	private CategoryRef selectedUnit = null;
+	private Transaction2 selectedPupil = null;
+	private ValuePair selectedUnit = null;
 	private SeatLayout selectedSeat = null;
 	private TextView stv = null;
 	private boolean zebra = false;
-	private List<View> selectedSeats = new ArrayList<View>();
-	private List<Category> seatPupils = new ArrayList<Category>();
-	private List<Category> paletteCategories = new ArrayList<Category>();
+	private List<SeatLayout> selectedSeats = new ArrayList<SeatLayout>();
+	/** Whether rotating seats is offered, and the step in degrees that rotations snap to. */
+	public boolean showGrid = true;
+	public int gridSize = 15;
+	private boolean dragging = false;
+	private List<AxisConfig> seatPupils = new ArrayList<AxisConfig>();
+	private List<AxisConfig> paletteCategories = new ArrayList<AxisConfig>();
 	private long lsi = 0L;
-	private LongHolder unitIdFilter = new LongHolder(-1L);
-	private LongHolder subjectIdFilter = new LongHolder(-1L);
-	private LongHolder unitGroupFilter = new LongHolder(-1L);
-	private LongHolder lessonIdFilter = new LongHolder();
+	private RowIdHolder unitIdFilter = new RowIdHolder(-1L);
+	private RowIdHolder subjectIdFilter = new RowIdHolder(-1L);
+	private RowIdHolder unitGroupFilter = new RowIdHolder(-1L);
+	private RowIdHolder lessonIdFilter = new RowIdHolder();
 	private long classId = -1L;
 	private int pendingSelectFlag = -1;
 	private boolean pendingFormulaFlag = false;
-	private List<ChartEntry> indexGradesheetOptions = null;
-	List<ClassData> pendingCp = new ArrayList<ClassData>();
-	List<CategoryRef> unitRefs = null;
+	private List<Transaction> indexGradesheetOptions = null;
+	List<NamedItem> pendingCp = new ArrayList<NamedItem>();
+	List<ValuePair> unitRefs = null;
 	private List<Lesson> retainedMarks = new ArrayList<Lesson>();
 	private List<Lesson> retainedNotes = new ArrayList<Lesson>();
 	private boolean aic = false;
@@ -201,22 +206,22 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// The duplicate-note cleanup runs once per installation. In each group of rows with
 			// the same option1 and categoryValue, the row with the lowest _id is kept. The flag is
 			// written only after the delete.
-			if (preferences.getLong("wcor", 0L) != 1L) {
+			if (prefs.getLong("wcor", 0L) != 1L) {
 				// remove duplicate notes once
-				database.db
+				db.database
 						.execSQL("DELETE FROM w WHERE EXISTS(SELECT * FROM w as w2 WHERE w.option1 = w2.option1 AND w.categoryValue = w2.categoryValue AND w._id > w2._id)");
-				SharedPreferences.Editor prefEditor = preferences.edit();
+				SharedPreferences.Editor prefEditor = prefs.edit();
 				prefEditor.putLong("wcor", 1L);
 				prefEditor.commit();
 			}
 
-			CellUtils.applyTheme(this);
+			UiUtils.applyTheme(this);
 
 			rootLayout = (ViewGroup) findViewById(2131558726);
 			anSlideUp = AnimationUtils.loadAnimation(this, 2130968584);
 			anSlideDown = AnimationUtils.loadAnimation(this, 2130968585);
 
-			setScreenTitle(2131166879);
+			setTitleResource(2131166879);
 			getActionBar().hide();
 			secondaryView = findViewById(2131558434);
 			seatingPlan = (SeatingPlanLayout) findViewById(2131559381);
@@ -229,7 +234,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			describeEditText = (EditText) this.findViewById(2131558715);
 			describeEditText.setCursorVisible(false);
 			dateTextView = (TextView) this.findViewById(2131558708);
-			dateTextView.setText(DateChecker.formatDate(new Date()));
+			dateTextView.setText(DateUtils2.formatDate(new Date()));
 			dateTextView.setTag(new Date());
 
 			final Runnable r2 = new Runnable() {
@@ -246,7 +251,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 				@Override
 				public void onClick(View v) {
-					CellUtils.showDatePickerDialog(CLOV.this, dateSetHandler, v, dateTextView);
+					UiUtils.showDatePickerDialog(CLOV.this, dateSetHandler, v, dateTextView);
 				}
 			});
 
@@ -313,15 +318,15 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			});
 			an4.setFillAfter(true);
 
-			aic = CellUtils.getBoolean(bundle, extras, "icId", false);
+			aic = UiUtils.getBoolean(bundle, extras, "icId", false);
 			planSpinner = (Spinner) this.findViewById(2131558707);
 			lessonSpinner = (Spinner) this.findViewById(2131558710);
 
-			lessonIdFilter.set(CellUtils.getLong(bundle, extras, "subject_id", -1L));
+			lessonIdFilter.setRowId(UiUtils.getLong(bundle, extras, "subject_id", -1L));
 			unitSpinner = (Spinner) this.findViewById(2131558711);
 
-			classId = CellUtils.getLong(bundle, extras, "class", -1L);
-			classItems = AttachmentLoader.loadClasses(this, database);
+			classId = UiUtils.getLong(bundle, extras, "class", -1L);
+			classItems = DbRecordLoader.loadClasses(this, db);
 			classSpinner = (Spinner) this.findViewById(2131558519);
 
 			StringListAdapter adapter3 = new StringListAdapter(CLOV.this, classItems);
@@ -331,7 +336,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// If no class matches classId, the index ends at classItems.size() and selectedClass
 			// stays null.
 			int seatIndexId = 0;
-			for (ClassItem rec : classItems) {
+			for (Track rec : classItems) {
 				if (rec.getId() == classId) {
 					selectedClass = rec;
 					break;
@@ -345,7 +350,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				public void onItemSelected(AdapterView<?> arg0,
 						View arg1, int position, long arg3) {
 					classId = classItems.get(position).getId();
-					pupils = AttachmentLoader.loadPupils(database, Long.valueOf(classId),
+					pupils = DbRecordLoader.listTasksSorted(db, Long.valueOf(classId),
 							null, false, false);
 					populateLessonSpinner(-1);
 					selectCurrentPlan();
@@ -383,7 +388,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			if (CLOV.this.getResources().getBoolean(2131296257)) {
 
 			}
-			pupils = AttachmentLoader.loadPupils(database, Long.valueOf(classId),
+			pupils = DbRecordLoader.listTasksSorted(db, Long.valueOf(classId),
 					null, false, false);
 
 			newPlanButton = (ImageView) findViewById(2131558725);
@@ -412,17 +417,17 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								SeatingPlanTables.deletePlan(database.db, selectedPlanId);
+								SeatingPlanTable.deleteSeat(db.database, selectedPlanId);
 								selectedPlanId = -1L;
 
-								database.setCurrentPlan(classId, selectedPlanId);
+								db.setCurrentPlan(classId, selectedPlanId);
 								selectCurrentPlan();
 								populatePlanSpinner();
 								ensurePlan();
 							}
 						};
 
-						CellUtils.showConfirmDialog(CLOV.this,
+						UiUtils.showConfirmDialog(CLOV.this,
 								getText(2131166851).toString(),
 								getText(2131166851) + " \""
 										+ plans.get(selectedPlanIndex).toString() + "\"?",
@@ -473,7 +478,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 								selectedSeats.remove(childAt);
 							} else {
 								childAt.startAnimation(an2);
-								selectedSeats.add(childAt);
+								selectedSeats.add((SeatLayout) childAt);
 							}
 						}
 					}
@@ -487,7 +492,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					// The undo button's alpha doubles as its enabled flag. setUndoEnabled sets it
 					// to 1.0 or 0.5, and only values above 0.6 allow an undo.
 					if (viewMode == seatModeIndex && undoButton.getAlpha() > 0.6F) {
-						CellUtils.showIconConfirmDialog(CLOV.this, 2131165448, 2131166883, 2130837539,
+						UiUtils.showIconConfirmDialog(CLOV.this, 2131165448, 2131166883, 2130837539,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -496,20 +501,20 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 										// matched by seat id. Seats that were not selected when
 										// the snapshot was taken keep their current place.
 										if (getUndoHistory().size() > 0) {
-											List<SeatData> lastState = getUndoHistory().get(getUndoHistory().size() - 1);
+											List<Event> lastState = getUndoHistory().get(getUndoHistory().size() - 1);
 											for (int i = 0; i < seatingPlan.getChildCount(); i++) {
 												SeatLayout childAt = (SeatLayout) seatingPlan.getChildAt(i);
-												SeatData seatData = childAt.getSeatData();
-												for (SeatData previous : lastState) {
+												Event seatData = childAt.getSeatData();
+												for (Event previous : lastState) {
 													if (previous.getId() == seatData.getId()) {
-														seatData.setAngle(previous.getAngle());
-														childAt.setRotation(previous.getAngle());
-														seatData.setX(previous.getX());
-														seatData.setY(previous.getY());
+														seatData.setRetries(previous.getRetries());
+														childAt.setRotation(previous.getRetries());
+														seatData.setColorIndex(previous.getColorIndex());
+														seatData.setPriority(previous.getPriority());
 														saveSeatData(seatData);
 														((RelativeLayout.LayoutParams) childAt.getLayoutParams())
-																.setMargins(CellUtils.dpToPx(previous.getX(), metrics),
-																		CellUtils.dpToPx(previous.getY(), metrics), 0, 0);
+																.setMargins(UiUtils.dpToPx(previous.getColorIndex(), metrics),
+																		UiUtils.dpToPx(previous.getPriority(), metrics), 0, 0);
 														// Switching the seat to GONE and back to VISIBLE
 														// makes the parent lay it out again, so the new
 														// margins take effect.
@@ -546,21 +551,21 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						boolean firstFlag = true;
 
 						for (View vv : selectedSeats) {
-							SeatData l = ((SeatLayout) vv).getSeatData();
+							Event l = ((SeatLayout) vv).getSeatData();
 							vv.clearAnimation();
 							if (!firstFlag) {
 								RelativeLayout.LayoutParams nlp = (RelativeLayout.LayoutParams) vv
 										.getLayoutParams();
-								int pxX = CellUtils.dpToPx(l.getX(), metrics);
+								int pxX = UiUtils.dpToPx(l.getColorIndex(), metrics);
 								nlp.setMargins(pxX, lastTop, 0, 0);
 								vv.setVisibility(View.GONE);
 								vv.setVisibility(View.VISIBLE);
 								vv.invalidate();
-								l.setX(CellUtils.pxToDp(pxX, metrics));
-								l.setY(CellUtils.pxToDp(lastTop, metrics));
+								l.setColorIndex(UiUtils.pxToDp(pxX, metrics));
+								l.setPriority(UiUtils.pxToDp(lastTop, metrics));
 								saveSeatData(((SeatLayout) vv).getSeatData());
 							} else {
-								lastTop = CellUtils.dpToPx(l.getY(), metrics);
+								lastTop = UiUtils.dpToPx(l.getPriority(), metrics);
 								firstFlag = false;
 							}
 						}
@@ -586,21 +591,21 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						boolean firstFlag = true;
 
 						for (View vv : selectedSeats) {
-							SeatData l = ((SeatLayout) vv).getSeatData();
+							Event l = ((SeatLayout) vv).getSeatData();
 							vv.clearAnimation();
 							if (!firstFlag) {
 								RelativeLayout.LayoutParams nlp = (RelativeLayout.LayoutParams) vv
 										.getLayoutParams();
-								int pxY = CellUtils.dpToPx(l.getY(), metrics);
+								int pxY = UiUtils.dpToPx(l.getPriority(), metrics);
 								nlp.setMargins(lastLeft, pxY, 0, 0);
 								vv.setVisibility(View.GONE);
 								vv.setVisibility(View.VISIBLE);
 								vv.invalidate();
-								l.setX(CellUtils.pxToDp(lastLeft, metrics));
-								l.setY(CellUtils.pxToDp(pxY, metrics));
+								l.setColorIndex(UiUtils.pxToDp(lastLeft, metrics));
+								l.setPriority(UiUtils.pxToDp(pxY, metrics));
 								saveSeatData(((SeatLayout) vv).getSeatData());
 							} else {
-								lastLeft = CellUtils.dpToPx(l.getX(), metrics);
+								lastLeft = UiUtils.dpToPx(l.getColorIndex(), metrics);
 								firstFlag = false;
 							}
 						}
@@ -621,29 +626,29 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						final View vv = selectedSeats.get(0);
 						final View vv2 = selectedSeats.get(1);
 						clearSelectionAnimations();
-						SeatData l = ((SeatLayout) vv).getSeatData();
-						SeatData l2 = ((SeatLayout) vv2).getSeatData();
+						Event l = ((SeatLayout) vv).getSeatData();
+						Event l2 = ((SeatLayout) vv2).getSeatData();
 
 						// Both positions and angles are read before either seat's data is
 						// overwritten. The swap is saved to the database at once, before the
 						// animation runs.
-						final int pxX = CellUtils.dpToPx(l.getX(), metrics);
-						final int pxY = CellUtils.dpToPx(l.getY(), metrics);
-						final float fAngle = l.getAngle();
+						final int pxX = UiUtils.dpToPx(l.getColorIndex(), metrics);
+						final int pxY = UiUtils.dpToPx(l.getPriority(), metrics);
+						final float fAngle = l.getRetries();
 
-						final int pxX2 = CellUtils.dpToPx(l2.getX(), metrics);
-						final int pxY2 = CellUtils.dpToPx(l2.getY(), metrics);
-						final float fAngle2 = l2.getAngle();
+						final int pxX2 = UiUtils.dpToPx(l2.getColorIndex(), metrics);
+						final int pxY2 = UiUtils.dpToPx(l2.getPriority(), metrics);
+						final float fAngle2 = l2.getRetries();
 
-						l.setX(CellUtils.pxToDp(pxX2, metrics));
-						l.setY(CellUtils.pxToDp(pxY2, metrics));
+						l.setColorIndex(UiUtils.pxToDp(pxX2, metrics));
+						l.setPriority(UiUtils.pxToDp(pxY2, metrics));
 						// The stored angle is truncated to an int, so a rotation of 12.7 degrees
 						// is stored as 12.
-						l.setAngle((int) fAngle2);
+						l.setRetries((int) fAngle2);
 
-						l2.setX(CellUtils.pxToDp(pxX, metrics));
-						l2.setY(CellUtils.pxToDp(pxY, metrics));
-						l2.setAngle((int) fAngle);
+						l2.setColorIndex(UiUtils.pxToDp(pxX, metrics));
+						l2.setPriority(UiUtils.pxToDp(pxY, metrics));
+						l2.setRetries((int) fAngle);
 
 						saveSeatData(l);
 						saveSeatData(l2);
@@ -725,13 +730,13 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 				@Override
 				public void onClick(final View v) {
-					final RelativeLayout layout = CellUtils.inflate(CLOV.this, 2130903112);
+					final RelativeLayout layout = UiUtils.inflate(CLOV.this, 2130903112);
 
 					final EditText et = (EditText) layout.findViewById(2131558802);
 					final EditText et2 = (EditText) layout.findViewById(2131558806);
 					if (currentPlan != null) {
-						et.setText(currentPlan.getName());
-						et2.setText(currentPlan.getInfo());
+						et.setText(currentPlan.getText());
+						et2.setText(currentPlan.getName());
 					}
 					final DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
 
@@ -739,18 +744,18 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						public void onClick(DialogInterface dialog, int which) {
 							final EditText ett = (EditText) layout.findViewById(2131558802);
 							final EditText et2t = (EditText) layout.findViewById(2131558806);
-							currentPlan.setName(ett.getText().toString());
-							currentPlan.setInfo(et2t.getText().toString());
+							currentPlan.setText(ett.getText().toString());
+							currentPlan.setName(et2t.getText().toString());
 							// The edited plan is only saved when its name is not empty. This
 							// dialog assumes currentPlan is set when it is confirmed.
-							if (currentPlan.getName().length() > 0) {
-								SeatingPlanTables.savePlan(database, currentPlan);
-								plans = RecordReader.loadPlans(database, Long.valueOf(classId), 50);
+							if (currentPlan.getText().length() > 0) {
+								SeatingPlanTable.insertSeatAssignment(db, currentPlan);
+								plans = RecordReader.listEntries(db, Long.valueOf(classId), 50);
 								populatePlanSpinner();
 							}
 						}
 					};
-					CellUtils.showViewDialog(CLOV.this, 2131166850, 2131166253, 2131166269, layout, dl);
+					UiUtils.showViewDialog(CLOV.this, 2131166850, 2131166253, 2131166269, layout, dl);
 				}
 			});
 
@@ -763,10 +768,10 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						// allPupils is static, so it outlives this activity instance. It is loaded
 						// only when it is null or empty.
 						if (allPupils == null || allPupils.size() == 0) {
-							allPupils = AttachmentLoader.loadActivePupils(database,
+							allPupils = DbRecordLoader.listCachedTasks(db,
 									Long.valueOf(classId), true, null, null);
 						}
-						highlightRandomPupil(CLOV.this, seatingPlan, database, 1, allPupils);
+						highlightRandomPupil(CLOV.this, seatingPlan, db, 1, allPupils);
 					}
 				}
 			});
@@ -783,7 +788,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 				@Override
 				public void onClick(View v) {
-					CellUtils.showListDialog(CLOV.this,
+					UiUtils.showListDialog(CLOV.this,
 							new String[] { getText(2131166855).toString(),
 									getText(2131166853).toString(),
 									getText(2131166854).toString() },
@@ -791,25 +796,25 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									final List<ClassRecord> recipients = new ArrayList<ClassRecord>();
+									final List<Transaction2> recipients = new ArrayList<Transaction2>();
 									// Choice 0 is the selected seat, choice 1 is every seat whose
 									// state is 1, and choice 2 is all pupils of the class. An
 									// empty recipient list shows a message instead of opening
 									// mail.
 									if (which == 0) {
 										if (selectedSeat == null) {
-											CellUtils.showMessage(CLOV.this, 2131166864, 2131166865, null);
+											UiUtils.showMessage(CLOV.this, 2131166864, 2131166865, null);
 											return;
 										}
-										recipients.add(AttachmentLoader.loadPupil(database,
-												selectedSeat.getSeatData().getPupilId()));
+										recipients.add(DbRecordLoader.findTaskById(db,
+												selectedSeat.getSeatData().getStartTime()));
 									}
 									if (which == 1) {
 										for (int i = 0; i < seatingPlan.getChildCount(); i++) {
 											SeatLayout childAt = (SeatLayout) seatingPlan.getChildAt(i);
-											if (childAt.getSeatData().getState() == 1) {
-												recipients.add(AttachmentLoader.loadPupil(database,
-														childAt.getSeatData().getPupilId()));
+											if (childAt.getSeatData().getReminder() == 1) {
+												recipients.add(DbRecordLoader.findTaskById(db,
+														childAt.getSeatData().getStartTime()));
 											}
 										}
 									}
@@ -817,7 +822,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 										recipients.addAll(pupils);
 									}
 									if (recipients.size() == 0) {
-										CellUtils.showMessage(CLOV.this, 2131166864, 2131166865, null);
+										UiUtils.showMessage(CLOV.this, 2131166864, 2131166865, null);
 									} else {
 										EmailIntents.showChoiceDialog(CLOV.this,
 												new String[] { getText(2131166677).toString(),
@@ -856,7 +861,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 					Intent intent = new Intent(CLOV.this, PO.class);
 					intent.putExtra("CF", "SP");
-					intent.putExtra("pupil_id", selectedSeat.getSeatData().getPupilId());
+					intent.putExtra("pupil_id", selectedSeat.getSeatData().getStartTime());
 					intent.putExtra("class", classId);
 					startActivityForResult(intent, 6);
 				}
@@ -870,7 +875,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					requestCode = 3;
 
 					ActivityLauncher.openEntries(CLOV.this,
-							selectedSeat.getSeatData().getPupilId(),
+							selectedSeat.getSeatData().getStartTime(),
 							classId, lsi);
 					// The current lsi is passed on, and then a fresh random value replaces it for
 					// the next call.
@@ -883,22 +888,22 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		}
 	}
 
-	private void collectEmailAddresses(List<ClassRecord> selectedContacts,
+	private void collectEmailAddresses(List<Transaction2> selectedContacts,
 			int contactType, ArrayList<String> addresses, int contactEntryType) {
-		for (ClassRecord pn : selectedContacts) {
+		for (Transaction2 pn : selectedContacts) {
 			Cursor parentsCursor;
 
 			// Contact type 0 uses the first contact and 1 uses the second. Any other value uses
 			// the third. Contacts with an empty email are skipped.
 			if (contactType == 0) {
-				parentsCursor = database.queryContact(pn.getFirstContactId());
+				parentsCursor = db.queryContact(pn.getFirstContactId());
 			} else if (contactType == 1) {
-				parentsCursor = database.queryContact(pn.getSecondContactId());
+				parentsCursor = db.queryContact(pn.getSecondContactId());
 			} else {
-				parentsCursor = database.queryContact(pn.getThirdContactId());
+				parentsCursor = db.queryContact(pn.getThirdContactId());
 			}
 
-			ContactRecord ce = AttachmentLoader.readContact(parentsCursor);
+			Contact ce = DbRecordLoader.readContact(parentsCursor);
 
 			parentsCursor.close();
 
@@ -961,12 +966,12 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void updateFormulaFlag() {
-		pendingFormulaFlag = MarkUtils.usesFormula(pendingFormulaFlag, subjectIdFilter,
+		pendingFormulaFlag = EvaluationHelper.usesFormula(pendingFormulaFlag, subjectIdFilter,
 				unitGroupFilter, lessonIdFilter);
 
 		// Grade options are loaded only when no formula applies to the current filters.
 		if (!pendingFormulaFlag) {
-			indexGradesheetOptions = GradeRepository.loadOptions(Main.instance, database, -1L, classId);
+			indexGradesheetOptions = MarkSchemes.loadOptions(Main.instance, db, -1L, classId);
 		}
 	}
 
@@ -975,33 +980,33 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		RawQueryLoader loader;
 
 		if (id == 0) {
-			notesCountLoader = new RawQueryLoader(this, database.getSqlDatabase(),
+			notesCountLoader = new RawQueryLoader(this, db.getSqlDatabase(),
 					Database.notesCountQuery(classId, null, null, -2L), null);
 			loader = notesCountLoader;
 		} else if (id == 2) {
-			notesLoader = new RawQueryLoader(this, database.getSqlDatabase(),
-					Database.notesQuery(classId, lessonIdFilter.get(), subjectIdFilter.get(),
-							true, -1L, DateChecker.dayStart((Date) dateTextView.getTag()),
-							DateChecker.dayEnd((Date) dateTextView.getTag())), null);
+			notesLoader = new RawQueryLoader(this, db.getSqlDatabase(),
+					Database.notesQuery(classId, lessonIdFilter.getRowId(), subjectIdFilter.getRowId(),
+							true, -1L, DateUtils2.startOfDay((Date) dateTextView.getTag()),
+							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
 			loader = notesLoader;
 		} else if (id == 1) {
-			marksLoader = new RawQueryLoader(this, database.getSqlDatabase(),
-					Database.marksQuery(classId, lessonIdFilter.get(), -1L,
-							DateChecker.dayStart((Date) dateTextView.getTag()),
-							DateChecker.dayEnd((Date) dateTextView.getTag())), null);
+			marksLoader = new RawQueryLoader(this, db.getSqlDatabase(),
+					Database.marksQuery(classId, lessonIdFilter.getRowId(), -1L,
+							DateUtils2.startOfDay((Date) dateTextView.getTag()),
+							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
 			loader = marksLoader;
 		} else if (id == 4) {
 			// This loader reads selectedSeat, so a seat must be selected before
 			// reloadPaletteCounts runs.
-			paletteLoader = new RawQueryLoader(this, database.getSqlDatabase(),
-					Database.categoryCountQuery(classId, lessonIdFilter.get(),
-							selectedSeat.getSeatData().getPupilId(),
-							DateChecker.dayStart((Date) dateTextView.getTag()),
-							DateChecker.dayEnd((Date) dateTextView.getTag())), null);
+			paletteLoader = new RawQueryLoader(this, db.getSqlDatabase(),
+					Database.categoryCountQuery(classId, lessonIdFilter.getRowId(),
+							selectedSeat.getSeatData().getStartTime(),
+							DateUtils2.startOfDay((Date) dateTextView.getTag()),
+							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
 			loader = paletteLoader;
 		} else if (id == 3) {
-			planPupilsLoader = new RawQueryLoader(this, database.getSqlDatabase(),
-					SeatingPlanTables.unseatedPupilsQuery(classId, selectedPlanId), null);
+			planPupilsLoader = new RawQueryLoader(this, db.getSqlDatabase(),
+					SeatingPlanTable.unseatedPupilsQuery(classId, selectedPlanId), null);
 			loader = planPupilsLoader;
 		} else {
 			loader = null;
@@ -1024,7 +1029,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				for (int d = 0; d < seatingPlan.getChildCount(); d++) {
 					SeatLayout seatLayout = (SeatLayout) seatingPlan.getChildAt(d);
 
-					if (seatLayout.getSeatData().getPupilId() == cursor.getLong(0)) {
+					if (seatLayout.getSeatData().getStartTime() == cursor.getLong(0)) {
 						bindCounter(seatLayout, cursor, 1, 2131558736);
 						bindCounter(seatLayout, cursor, 2, 2131558738);
 						bindCounter(seatLayout, cursor, 3, 2131559387);
@@ -1044,14 +1049,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// seat that has a note on the selected day.
 			for (int d = 0; d < seatingPlan.getChildCount(); d++) {
 				clearNoteChips((SeatLayout) seatingPlan.getChildAt(d));
-				((SeatLayout) seatingPlan.getChildAt(d)).getSeatData().setState(-1);
+				((SeatLayout) seatingPlan.getChildAt(d)).getSeatData().setReminder(-1);
 			}
 			for (int i = 0; i < count; i++) {
 				cursor.moveToPosition(i);
 				for (int d = 0; d < seatingPlan.getChildCount(); d++) {
 					SeatLayout asl = (SeatLayout) seatingPlan.getChildAt(d);
-					if (asl.getSeatData().getPupilId() == cursor.getLong(12)) {
-						addNoteChip(asl, AttachmentLoader.readNote(cursor), false);
+					if (asl.getSeatData().getStartTime() == cursor.getLong(12)) {
+						addNoteChip(asl, DbRecordLoader.readNote(cursor), false);
 						break;
 					}
 				}
@@ -1070,11 +1075,11 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			for (int i = 0; i < count; i++) {
 				cursor.moveToPosition(i);
 
-				EntryRecord m3 = AttachmentLoader.readEntry(cursor);
+				Reminder3 m3 = DbRecordLoader.readEntry(cursor);
 				m3.setCategoryId(cursor.getLong(2));
 				m3.setId(cursor.getLong(0));
 
-				Category c = AttachmentLoader.readCategory(cursor);
+				AxisConfig c = DbRecordLoader.readCategory(cursor);
 				long contactId = cursor.getLong(cursor.getColumnIndexOrThrow("pupil_id"));
 
 				// Only type-0 categories get chips on the seats. updateSeatMarkings then colours
@@ -1082,7 +1087,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				if (c.getType() == 0) {
 					for (int d = 0; d < seatingPlan.getChildCount(); d++) {
 						SeatLayout sl2 = (SeatLayout) seatingPlan.getChildAt(d);
-						if (sl2.getSeatData().getPupilId() == contactId) {
+						if (sl2.getSeatData().getStartTime() == contactId) {
 							addMarkChip(sl2, m3, c, false);
 							break;
 						}
@@ -1102,18 +1107,18 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			for (int i = 0; i < count; i++) {
 				cursor.moveToPosition(i);
 
-				EntryRecord m3 = AttachmentLoader.readEntry(cursor);
+				Reminder3 m3 = DbRecordLoader.readEntry(cursor);
 				m3.setCategoryId(cursor.getLong(2));
 				m3.setId(cursor.getLong(0));
 
-				Category c = AttachmentLoader.readCategory(cursor);
+				AxisConfig c = DbRecordLoader.readCategory(cursor);
 				cursor.getLong(cursor.getColumnIndexOrThrow("pupil_id"));
 
 				// Only type-1 categories are counted, since only those are placed in the palette.
 				if (c.getType() == 1) {
 					for (int d = 0; d < groupPaletteLayout.getChildCount(); d++) {
 						ViewGroup vcater = (ViewGroup) groupPaletteLayout.getChildAt(d);
-						if (((Category) vcater.getTag()).getId() == c.getId()) {
+						if (((AxisConfig) vcater.getTag()).getId() == c.getId()) {
 							TextView tv = (TextView) vcater.findViewById(2131559369);
 							tv.setText("" + (Integer.parseInt(tv.getText().toString()) + 1));
 							break;
@@ -1129,7 +1134,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		if (loader.getId() == 3 && cursor != null && cursor.getCount() > 0) {
 			int count = cursor.getCount();
 
-			final List<ClassRecord> foundPupils = new ArrayList<ClassRecord>();
+			final List<Transaction2> foundPupils = new ArrayList<Transaction2>();
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < count; i++) {
 				cursor.moveToPosition(i);
@@ -1137,7 +1142,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						+ " "
 						+ CryptoUtil.decrypt(cursor.getString(2))
 						+ ((i < count - 1) ? "," : ""));
-				foundPupils.add(AttachmentLoader.loadPupil(database, cursor.getLong(0)));
+				foundPupils.add(DbRecordLoader.findTaskById(db, cursor.getLong(0)));
 			}
 
 			final DialogInterface.OnClickListener dl = new DialogInterface.OnClickListener() {
@@ -1147,7 +1152,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					createSeats(foundPupils);
 				}
 			};
-			CellUtils.showTextConfirmDialog(this, 2131166846, 2131166844, 2131166845,
+			UiUtils.showTextConfirmDialog(this, 2131166846, 2131166844, 2131166845,
 					sb.toString(), dl, null);
 
 			cursor.close();
@@ -1188,8 +1193,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void showNewPlanDialog() {
-		final RelativeLayout layout = CellUtils.inflate(this, 2130903112);
-		CellUtils.showViewDialog(this, 2131166850, 2131166253, 2131166269, layout,
+		final RelativeLayout layout = UiUtils.inflate(this, 2130903112);
+		UiUtils.showViewDialog(this, 2131166850, 2131166253, 2131166269, layout,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -1201,20 +1206,20 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						boolean newPlan = true;
 						selectedPlanId = -1L;
 						if (selectedPlanId == -1L) {
-							currentPlan = new Session();
-							currentPlan.setClassId(classId);
+							currentPlan = new Product();
+							currentPlan.setCreatedAt(classId);
 						} else {
 							newPlan = false;
 							currentPlan.setId(-1L);
 						}
-						currentPlan.setName(et.getText().toString());
-						currentPlan.setInfo(et2.getText().toString());
-						if (currentPlan.getName().length() > 0) {
-							currentPlan.setId(SeatingPlanTables.savePlan(database, currentPlan));
+						currentPlan.setText(et.getText().toString());
+						currentPlan.setName(et2.getText().toString());
+						if (currentPlan.getText().length() > 0) {
+							currentPlan.setId(SeatingPlanTable.insertSeatAssignment(db, currentPlan));
 							selectedPlanId = currentPlan.getId();
 
-							database.setCurrentPlan(classId, selectedPlanId);
-							plans = RecordReader.loadPlans(database, Long.valueOf(classId), 50);
+							db.setCurrentPlan(classId, selectedPlanId);
+							plans = RecordReader.listEntries(db, Long.valueOf(classId), 50);
 							populatePlanSpinner();
 							// A new plan starts with one seat per pupil of the class, and the old
 							// seat views are removed first.
@@ -1231,20 +1236,20 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void selectCurrentPlan() {
-		selectedPlanId = RecordReader.getCurrentPlanId(database, classId);
-		plans = RecordReader.loadPlans(database, Long.valueOf(classId), 50);
+		selectedPlanId = RecordReader.getCurrentPlanId(db, classId);
+		plans = RecordReader.listEntries(db, Long.valueOf(classId), 50);
 
 		// This falls back to the first plan when no current plan is stored or the stored one no
 		// longer loads. It stays at -1 when the class has no plans. At most 50 plans are loaded.
 		if ((selectedPlanId == -1L
-				|| RecordReader.loadPlan(database, selectedPlanId) == null)
+				|| RecordReader.findSessionById(db, selectedPlanId) == null)
 				&& plans.size() > 0) {
 			selectedPlanId = plans.get(0).getId();
 		}
 	}
 
 	private void populateLessonSpinner(int index) {
-		lessons = AttachmentLoader.loadLessons(database, Long.valueOf(classId), index, this);
+		lessons = DbRecordLoader.loadLessons(db, Long.valueOf(classId), index, this);
 		// If there were units before and the class has no lessons, only the unit list is cleared.
 		// The lesson spinner keeps its previous adapter.
 		if (unitRefs != null && lessons.size() == 0) {
@@ -1255,14 +1260,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			if (lessons.size() > 0) {
 				// The filter defaults to the first lesson. The previously chosen lesson is matched
 				// by name, so the choice carries over when the list is reloaded.
-				lessonIdFilter.set(lessons.get(0).getId());
+				lessonIdFilter.setRowId(lessons.get(0).getId());
 
 				if (selectedLessonName != null) {
 					int lessonId = 0;
-					for (Category2 p : lessons) {
+					for (Price p : lessons) {
 						if (p.getName().equals(selectedLessonName)) {
 							gameIndex = lessonId;
-							lessonIdFilter.set(p.getId());
+							lessonIdFilter.setRowId(p.getId());
 							break;
 						}
 						lessonId++;
@@ -1283,7 +1288,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0,
 						View arg1, int position, long arg3) {
-					lessonIdFilter.set(lessons.get(position).getId());
+					lessonIdFilter.setRowId(lessons.get(position).getId());
 					selectedLessonName = lessons.get(position).getName();
 
 					// Entries are reloaded for modes 0 and 2 and for category modes, unless a
@@ -1312,19 +1317,19 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	private void populateUnitSpinner() {
 		int selectionId = 0;
-		unitRefs = AttachmentLoader.loadUnitRefs(database, lessonIdFilter.get(), null);
+		unitRefs = DbRecordLoader.loadUnitRefs(db, lessonIdFilter.getRowId(), null);
 		// A single unit is taken as the filter directly. Otherwise the previous unit is matched by
 		// unit id and group id, where -1 on both sides means no group. If nothing matches, the
 		// first item is selected.
 		if (unitRefs.size() == 1 && unitRefs.get(0) != null) {
-			unitIdFilter = new LongHolder(unitRefs.get(0).getUnitId());
-			unitGroupFilter = new LongHolder(unitRefs.get(0).getUnitGroupId());
-		} else if (unitIdFilter.get() != -1L) {
+			unitIdFilter = new RowIdHolder(unitRefs.get(0).getUnitId());
+			unitGroupFilter = new RowIdHolder(unitRefs.get(0).getUnitGroupId());
+		} else if (unitIdFilter.getRowId() != -1L) {
 			int subjectIndex = 0;
-			for (CategoryRef c : unitRefs) {
-				if (c.getUnitId() == unitIdFilter.get()
-						&& (c.getUnitGroupId() == unitGroupFilter.get()
-								|| (unitGroupFilter.get() == -1L && c.getUnitGroupId() == -1L))) {
+			for (ValuePair c : unitRefs) {
+				if (c.getUnitId() == unitIdFilter.getRowId()
+						&& (c.getUnitGroupId() == unitGroupFilter.getRowId()
+								|| (unitGroupFilter.getRowId() == -1L && c.getUnitGroupId() == -1L))) {
 					selectionId = subjectIndex;
 					break;
 				}
@@ -1347,11 +1352,11 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					unitIdFilter.set(selectedUnit.getUnitId());
 					unitGroupFilter.set(selectedUnit.getUnitGroupId());
 
-					selectedUnit.setUnit(AttachmentLoader.loadUnit(database, unitIdFilter.get()));
+					selectedUnit.setUnit(DbRecordLoader.loadUnit(db, unitIdFilter.getRowId()));
 
 					// A unit group is loaded only for positive ids.
-					if (unitGroupFilter.get() > 0L) {
-						selectedUnit.setUnitGroup(AttachmentLoader.loadUnit(database, unitGroupFilter.get()));
+					if (unitGroupFilter.getRowId() > 0L) {
+						selectedUnit.setUnitGroup(DbRecordLoader.loadUnit(db, unitGroupFilter.getRowId()));
 					}
 					subjectIdFilter.set(selectedUnit.getUnit().getSubjectId());
 					updateFormulaFlag();
@@ -1369,29 +1374,29 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void populateModeSpinner() {
-		final List<IconItem> modeList = new ArrayList<IconItem>();
+		final List<TextItem> modeList = new ArrayList<TextItem>();
 
-		modeList.add(new IconItem(getText(2131166859).toString(), 2130837677));
-		modeList.add(new IconItem(getText(2131166858).toString(), 2130837655));
-		modeList.add(new IconItem(getText(2131166871).toString(), 2130837671));
-		modeList.add(new IconItem(getText(2131165459).toString(), 2130837631));
+		modeList.add(new TextItem(getText(2131166859).toString(), 2130837677));
+		modeList.add(new TextItem(getText(2131166858).toString(), 2130837655));
+		modeList.add(new TextItem(getText(2131166871).toString(), 2130837671));
+		modeList.add(new TextItem(getText(2131165459).toString(), 2130837631));
 
-		List<Category> cn = AttachmentLoader.loadCategories(database, 2L);
+		List<AxisConfig> cn = DbRecordLoader.loadCategories(db, 2L);
 
 		seatPupils.clear();
 
-		for (Category c : cn) {
+		for (AxisConfig c : cn) {
 			int iconId = LessonUtils.getIconResource(c.getIcon());
 			// Type-0 categories become modes that are marked by clicking a seat. All other
 			// categories become palette buttons.
 			if (c.getType() == 0) {
-				modeList.add(new IconItem(c.getName(), iconId));
+				modeList.add(new TextItem(c.getName(), iconId));
 				seatPupils.add(c);
 				continue;
 			}
 
 			paletteCategories.add(c);
-			ViewGroup categoryView = CellUtils.inflate(CLOV.this, 2130903217);
+			ViewGroup categoryView = UiUtils.inflate(CLOV.this, 2130903217);
 			TextView categoryTextViewTV = (TextView) categoryView.findViewById(2131559368);
 
 			if (c.getIcon() > 0) {
@@ -1408,7 +1413,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 		updatePaletteWidth();
 
-		modeList.add(new IconItem(getText(2131166852).toString(), 2130837684));
+		modeList.add(new TextItem(getText(2131166852).toString(), 2130837684));
 
 		// the seat editing mode follows the fixed modes and the category modes
 		seatModeIndex = seatPupils.size() + 4;
@@ -1430,7 +1435,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					ImageView pupilImageView = (ImageView) entrySl.findViewById(2131559388);
 					pupilImageView.setVisibility(View.GONE);
 					entrySl.setAlpha(1.0f);
-					entrySl.getSeatData().setState(-1);
+					entrySl.getSeatData().setReminder(-1);
 
 					entrySl.findViewById(2131559383)
 							.setBackgroundColor(getResources().getColor(2131492925));
@@ -1550,18 +1555,18 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		// The width is 110 dp per category up to five. It is 340 dp for six, 450 dp for seven or
 		// eight, and 560 dp for nine to fifteen. From sixteen on it is 110 dp each again. The
 		// result is capped at the screen width minus 10 px, so three categories give 330 dp.
-		int w = CellUtils.dpToPx(paletteCategories.size() * 110, metrics);
+		int w = UiUtils.dpToPx(paletteCategories.size() * 110, metrics);
 		if (paletteCategories.size() > 5 && paletteCategories.size() < 7) {
-			w = CellUtils.dpToPx(340, metrics);
+			w = UiUtils.dpToPx(340, metrics);
 		}
 		if (paletteCategories.size() >= 7 && paletteCategories.size() < 9) {
-			w = CellUtils.dpToPx(450, metrics);
+			w = UiUtils.dpToPx(450, metrics);
 		}
 		if (paletteCategories.size() >= 9 && paletteCategories.size() < 16) {
-			w = CellUtils.dpToPx(560, metrics);
+			w = UiUtils.dpToPx(560, metrics);
 		}
 
-		int width = w > CellUtils.getScreenWidth(this) - 10 ? CellUtils.getScreenWidth(this) - 10 : w;
+		int width = w > UiUtils.getScreenWidth(this) - 10 ? UiUtils.getScreenWidth(this) - 10 : w;
 
 		groupPaletteLayout.getLayoutParams().width = width;
 		groupPaletteLayout.requestLayout();
@@ -1574,20 +1579,20 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void showExportDialog() {
-		CellUtils.showYesNoDialog(CLOV.this, 2131166314, 2131165748, 2131165749,
+		UiUtils.showYesNoDialog(CLOV.this, 2131166314, 2131165748, 2131165749,
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						CellFactory.positionExportView(CLOV.this,
-								tx + CellUtils.dpToPx(180, metrics),
-								ty + CellUtils.dpToPx(200, metrics), 2131559381);
+								tx + UiUtils.dpToPx(180, metrics),
+								ty + UiUtils.dpToPx(200, metrics), 2131559381);
 
 						final Runnable r = new Runnable() {
 
 							@Override
 							public void run() {
-								CellUtils.showMessage(CLOV.this, 2131165741, 2131165756, null);
+								UiUtils.showMessage(CLOV.this, 2131165741, 2131165756, null);
 							}
 						};
 
@@ -1596,7 +1601,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 						// The file name is the prefix, the class name, "_" and the plan name.
 						CellFactory.exportViews(CLOV.this,
-								Logger.EXPORT_TARGET, fileNamePrefix
+								StorageUtil.EXPORT_TARGET, fileNamePrefix
 										+ classSpinner.getSelectedItem()
 										+ "_"
 										+ planSpinner.getSelectedItem(),
@@ -1606,8 +1611,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 										+ planSpinner.getSelectedItem(),
 								false, 500, 1, cpa, l, null, true, r,
 								CellFactory.DEFAULT_EXPORT_HEIGHT,
-								Settings2.EXPORT_FORMAT,
-								Settings2.EXPORT_MODE, true);
+								PreferenceSettings.EXPORT_FORMAT,
+								PreferenceSettings.EXPORT_MODE, true);
 					}
 				});
 	}
@@ -1617,7 +1622,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		if (plans.size() > 0) {
 			if (selectedPlanId != -1L) {
 				// If the stored id is not in the list, selectedPlanIndex keeps its previous value.
-				for (ClassData p : plans) {
+				for (NamedItem p : plans) {
 					if (p.getId() == selectedPlanId) {
 						selectedPlanIndex = pnidsp;
 					}
@@ -1654,9 +1659,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 				modeSpinner.setSelection(0);
 
-				currentPlan = RecordReader.loadPlan(database, selectedPlanId);
+				currentPlan = RecordReader.findSessionById(db, selectedPlanId);
 				resetUndoHistory();
-				database.setCurrentPlan(classId, selectedPlanId);
+				db.setCurrentPlan(classId, selectedPlanId);
 			}
 
 			@Override
@@ -1667,7 +1672,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		planSpinner.setOnItemSelectedListener(pListener);
 	}
 
-	private void createSeats(List<ClassRecord> list) {
+	private void createSeats(List<Transaction2> list) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The first seat is placed at 60 dp by 60 dp, and each following seat moves 150 dp to the
@@ -1679,22 +1684,22 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		int seatWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 140.0F, displayMetrics);
 		int seatHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160.0F, displayMetrics);
 		int seatsInRow = 0;
-		for (ClassRecord pupil : list) {
+		for (Transaction2 pupil : list) {
 			// Only records of TYPE_PUPIL get a seat. The seat is saved first so its view carries
 			// the database id.
-			if (pupil.getType() == ClassRecord.TYPE_PUPIL) {
+			if (pupil.getType() == Transaction2.TYPE_PUPIL) {
 				SeatLayout layout = (SeatLayout) inflater.inflate(2130903221, null);
 				seatsInRow++;
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				params.setMargins(left, top, 0, 0);
-				SeatData seatData = new SeatData();
+				Event seatData = new Event();
 				layout.setSeatData(seatData);
-				seatData.setPupilId(pupil.getId());
-				seatData.setPlanId(Long.valueOf(selectedPlanId));
-				seatData.setX(CellUtils.pxToDp(left, displayMetrics));
-				seatData.setY(CellUtils.pxToDp(top, displayMetrics));
-				seatData.setId(SeatingPlanTables.saveSeat(database, seatData));
+				seatData.setStartTime(pupil.getId());
+				seatData.setEndTime(Long.valueOf(selectedPlanId));
+				seatData.setColorIndex(UiUtils.pxToDp(left, displayMetrics));
+				seatData.setPriority(UiUtils.pxToDp(top, displayMetrics));
+				seatData.setId(SeatingPlanTable.insertSeatRecord(db, seatData));
 				left += seatWidth + gap;
 				// eight seats per row
 				if (seatsInRow == 8) {
@@ -1712,14 +1717,28 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	private void resetUndoHistory() {
 		final LayoutInflater inflater = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE));
-		RecordReader.loadSeats(database, Long.valueOf(selectedPlanId));
+		// The plan's stored seats replace the seat views shown before.
+		seatingPlan.removeAllViews();
+		for (Event seatData : RecordReader.listResults(db, Long.valueOf(selectedPlanId))) {
+			SeatLayout layout = (SeatLayout) inflater.inflate(2130903221, null);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			params.setMargins(UiUtils.dpToPx(seatData.getColorIndex(), metrics),
+					UiUtils.dpToPx(seatData.getPriority(), metrics), 0, 0);
+			layout.setSeatData(seatData);
+			layout.setRotation(seatData.getRetries());
+			setSeatListeners(layout);
+			ContactDialogs.bindSeat(DbRecordLoader.findTaskById(db, seatData.getStartTime()), layout, 120, true, true);
+			seatingPlan.addView(layout, params);
+		}
 		// undoHistory stays null until this runs, which happens when a plan is picked in the plan
 		// spinner.
-		undoHistory = new ArrayList<List<SeatData>>();
+		undoHistory = new ArrayList<List<Event>>();
 		new ArrayList<String>();
 	}
 
 	private void setSeatListeners(final SeatLayout seat) {
+		seat.setSp(this);
 		seat.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1736,7 +1755,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					} else {
 						v.startAnimation(an2);
 						v.bringToFront();
-						selectedSeats.add(v);
+						selectedSeats.add((SeatLayout) v);
 						if (selectedSeats.size() > 1) {
 							setSelectionActionsEnabled(true);
 						}
@@ -1746,19 +1765,19 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				if (viewMode == 1) {
 					selectedSeat = seat;
 
-					ClassRecord rec = AttachmentLoader.loadPupil(database,
-							seat.getSeatData().getPupilId());
+					Transaction2 rec = DbRecordLoader.findTaskById(db,
+							seat.getSeatData().getStartTime());
 					openMarkInput(rec);
 				}
 
 				if (isCategoryMode()) {
-					Category categoryRef = seatPupils.get(currentCategoryIndex());
+					AxisConfig categoryRef = seatPupils.get(currentCategoryIndex());
 					toggleCategoryMark(seat, categoryRef);
 				}
 
 				if (viewMode == 2) {
 					selectedSeat = seat;
-					if (seat.getSeatData().getState() != 1) {
+					if (seat.getSeatData().getReminder() != 1) {
 						if (!isPaletteOpen()) {
 							setPaletteOpen(true, seat);
 						}
@@ -1821,16 +1840,21 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 			@Override
 			public boolean onLongClick(final View v) {
+				// A long press in the seat mode starts dragging; SeatLayout ends it and saves.
+				if (viewMode == seatModeIndex) {
+					setDragging(true);
+					((XYScrollView) seatingPlan.getParent()).setMoveChild(true);
+				}
 				if (viewMode >= 4 && viewMode != seatModeIndex) {
-					final Category categoryRef = seatPupils.get(currentCategoryIndex());
+					final AxisConfig categoryRef = seatPupils.get(currentCategoryIndex());
 					selectedSeat = seat;
-					final ClassRecord pn = AttachmentLoader.loadPupil(database,
-							seat.getSeatData().getPupilId());
+					final Transaction2 pn = DbRecordLoader.findTaskById(db,
+							seat.getSeatData().getStartTime());
 					// without an entry ask for a new one, otherwise open the existing entry
-					if (seat.getSeatData().getState() != 1) {
+					if (seat.getSeatData().getReminder() != 1) {
 						openCategoryInput(pn, categoryRef);
 					} else {
-						EntryRecord entry = findEntry(seat, categoryRef);
+						Reminder3 entry = findEntry(seat, categoryRef);
 						openEntryEditor(pn, entry);
 					}
 				}
@@ -1854,10 +1878,10 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 					// The palette is closed first. The counter is increased locally and the entry
 					// is then inserted, so the count matches without reloading.
-					CacheHolder.put(Long.valueOf(AttachmentLoader.loadPupil(database,
-							selectedSeat.getSeatData().getPupilId()).getId()));
+					Registry.put(Long.valueOf(DbRecordLoader.findTaskById(db,
+							selectedSeat.getSeatData().getStartTime()).getId()));
 
-					final Category c = (Category) v.getTag();
+					final AxisConfig c = (AxisConfig) v.getTag();
 
 					TextView counterTextView = (TextView) categoryView.findViewById(2131559369);
 					counterTextView.setText("" + (Integer.parseInt(counterTextView.getText().toString()) + 1));
@@ -1872,10 +1896,10 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			@Override
 			public boolean onLongClick(final View v) {
 				if (viewMode == 2) {
-					final Category categoryRef = (Category) v.getTag();
+					final AxisConfig categoryRef = (AxisConfig) v.getTag();
 
-					final ClassRecord pn = AttachmentLoader.loadPupil(database,
-							selectedSeat.getSeatData().getPupilId());
+					final Transaction2 pn = DbRecordLoader.findTaskById(db,
+							selectedSeat.getSeatData().getStartTime());
 					openCategoryInput(pn, categoryRef);
 				}
 
@@ -1884,10 +1908,10 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		});
 	}
 
-	private void openEntryEditor(final ClassRecord pn, EntryRecord m3) {
-		CacheHolder.put(Long.valueOf(pn.getId()));
+	private void openEntryEditor(final Transaction2 pn, Reminder3 m3) {
+		Registry.addPendingId(Long.valueOf(pn.getId()));
 		requestCode = 13;
-		Category2 lesson = AttachmentLoader.loadLesson(database, m3.getLessonId());
+		Price lesson = DbRecordLoader.findGradeById(db, m3.getLessonId());
 		// If the lesson cannot be loaded, -1 is passed as the class.
 		long lessonClassId = lesson == null ? -1L : lesson.getClassId();
 		final Intent editIntent = new Intent(this, EE.class);
@@ -1903,8 +1927,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		startActivityForResult(editIntent, 27);
 	}
 
-	private List<SeatData> pushUndoState() {
-		List<SeatData> pns = new ArrayList<SeatData>();
+	private List<Event> pushUndoState() {
+		List<Event> pns = new ArrayList<Event>();
 
 		for (View v : selectedSeats) {
 			pns.add(((SeatLayout) v).getSeatData().copy());
@@ -1933,43 +1957,73 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		}
 	}
 
-	public void toggleCategoryMark(final SeatLayout sl, final Category categoryRef) {
+	public void toggleCategoryMark(final SeatLayout sl, final AxisConfig categoryRef) {
 		View strokeView = sl.findViewById(2131559383);
 
-		SeatData seatData = sl.getSeatData();
+		Event seatData = sl.getSeatData();
 
-		CacheHolder.put(Long.valueOf(seatData.getPupilId()));
+		Registry.addPendingId(Long.valueOf(seatData.getStartTime()));
 
 		// State 1 means the seat already has an entry for this category, so a click asks to remove
 		// it. Otherwise the entry is inserted at once and its chip is put first.
-		if (seatData.getState() == 1) {
+		if (seatData.getReminder() == 1) {
 			confirmRemoveEntry(sl, strokeView, findEntry(sl, categoryRef), categoryRef);
 		} else {
-			seatData.setState(1);
+			seatData.setReminder(1);
 			strokeView.setBackgroundColor(categoryRef.getColor());
 			Long m3Id = createEntry(sl, categoryRef);
-			addMarkChip(sl, AttachmentLoader.loadEntry(database, m3Id.longValue()), categoryRef, true);
+			addMarkChip(sl, DbRecordLoader.findEntry(db, m3Id.longValue()), categoryRef, true);
 		}
 	}
 
-	private Long createEntry(final SeatLayout sl, final Category categoryRef) {
-		return database.insertEntry(-1L, "", categoryRef.getId(), 0.0,
-				(Date) dateTextView.getTag(), lessonIdFilter.get(), -1L,
-				sl.getSeatData().getPupilId(), false, -1L, null, "", classId, false, -1L);
+	private Long createEntry(final SeatLayout sl, final AxisConfig categoryRef) {
+		return db.insertEntry(-1L, "", categoryRef.getId(), 0.0,
+				(Date) dateTextView.getTag(), lessonIdFilter.getRowId(), -1L,
+				sl.getSeatData().getStartTime(), false, -1L, null, "", classId, false, -1L);
 	}
 
-	public void saveSeatData(SeatData sd) {
-		SeatingPlanTables.saveSeat(database, sd);
+	public void saveSeatData(Event sd) {
+		SeatingPlanTable.insertSeatRecord(db, sd);
+	}
+
+	/** True while a seat is being dragged in the seat mode; SeatLayout moves seats only then. */
+	public boolean isDragging() {
+		return dragging;
+	}
+
+	public void setDragging(boolean dragging) {
+		this.dragging = dragging;
+	}
+
+	public List<SeatLayout> getSelectedSeats() {
+		return selectedSeats;
+	}
+
+	/** Seat positions stay inside the canvas of canvasWidth by canvasHeight px. */
+	public boolean isValidX(int x) {
+		return x >= 0 && x <= canvasWidth;
+	}
+
+	public boolean isValidY(int y) {
+		return y >= 0 && y <= canvasHeight;
+	}
+
+	public int clampX(int x) {
+		return Math.max(0, Math.min(x, canvasWidth));
+	}
+
+	public int clampY(int y) {
+		return Math.max(0, Math.min(y, canvasHeight));
 	}
 
 	public void addNoteChip(final SeatLayout sl, final Assessment noteRecord,
 			boolean prepend) {
 		final ViewGroup notesLayout = (ViewGroup) sl.findViewById(2131559385);
-		SeatData seatData = sl.getSeatData();
+		Event seatData = sl.getSeatData();
 		// The note is added to the seat data and the state is set to 1 even when no chip is shown
 		// for it.
 		seatData.getNotes().add(noteRecord);
-		seatData.setState(1);
+		seatData.setReminder(1);
 
 		// at most five chips; a prepended chip is dropped when the row is full
 		if (notesLayout.getChildCount() != 5 || !prepend) {
@@ -1981,14 +2035,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 			final TextView markChip = new TextView(this);
 			markChip.setTextColor(Color.BLACK);
-			markChip.setTextSize(CellUtils.dpToPx(14, metrics));
+			markChip.setTextSize(UiUtils.dpToPx(14, metrics));
 			markChip.setBackgroundColor(getResources().getColor(2131492927));
 			markChip.setSingleLine(true);
 			markChip.setGravity(Gravity.CENTER);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					CellUtils.dpToPx(30, metrics),
+					UiUtils.dpToPx(30, metrics),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.topMargin = CellUtils.dpToPx(1, metrics);
+			params.topMargin = UiUtils.dpToPx(1, metrics);
 
 			markChip.setText(noteRecord.getName());
 			markChip.setTag(noteRecord);
@@ -2004,12 +2058,12 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				public void onClick(final View v) {
 					final Assessment un = (Assessment) v.getTag();
 
-					ClassRecord pn = AttachmentLoader.loadPupil(database, un.getPupilId().longValue());
-					CacheHolder.put(Long.valueOf(pn.getId()));
+					Transaction2 pn = DbRecordLoader.findTaskById(db, un.getPupilId());
+					Registry.addPendingId(Long.valueOf(pn.getId()));
 
 					requestCode = 28;
 
-					final Category2 lesson = AttachmentLoader.loadLesson(database, un.getLessonId().longValue());
+					final Price lesson = DbRecordLoader.findGradeById(db, un.getLessonId());
 					final Intent unitComposition = new Intent(CLOV.this, ME.class);
 					unitComposition.putExtra("CF", "SP");
 					unitComposition.putExtra("_id", un.getId());
@@ -2022,11 +2076,11 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		}
 	}
 
-	public void addMarkChip(SeatLayout sl, EntryRecord entry, final Category category,
+	public void addMarkChip(SeatLayout sl, Reminder3 entry, final AxisConfig category,
 			final boolean prepend) {
 		ViewGroup markChipLayout = (ViewGroup) sl.findViewById(2131559309);
 
-		sl.getSeatData().getEntries().add(entry);
+		sl.getSeatData().getSessions().add(entry);
 
 		// at most five chips; a prepended chip is dropped when the row is full
 		if (markChipLayout.getChildCount() != 5 || !prepend) {
@@ -2039,16 +2093,16 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				markChip.setBackgroundResource(LessonUtils.getIconResource(category.getIcon()));
 			} else {
 				markChip.setTextColor(Color.WHITE);
-				markChip.setTextSize(CellUtils.dpToPx(8, metrics));
+				markChip.setTextSize(UiUtils.dpToPx(8, metrics));
 				markChip.setBackgroundColor(category.getColor());
 				markChip.setSingleLine(true);
 				markChip.setGravity(Gravity.CENTER);
 				markChip.setText(ListHelper.getLabel(category));
 			}
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					CellUtils.dpToPx(30, metrics),
-					CellUtils.dpToPx(30, metrics));
-			params.topMargin = CellUtils.dpToPx(1, metrics);
+					UiUtils.dpToPx(30, metrics),
+					UiUtils.dpToPx(30, metrics));
+			params.topMargin = UiUtils.dpToPx(1, metrics);
 
 			markChip.setTag(entry);
 			if (prepend) {
@@ -2061,21 +2115,21 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 				@Override
 				public void onClick(final View v) {
-					EntryRecord m = (EntryRecord) v.getTag();
-					final ClassRecord pn = AttachmentLoader.loadPupil(database, m.getPupilId());
+					Reminder3 m = (Reminder3) v.getTag();
+					final Transaction2 pn = DbRecordLoader.findTaskById(db, m.getPupilId());
 					openEntryEditor(pn, m);
 				}
 			});
 		}
 	}
 
-	public EntryRecord findEntry(SeatLayout sl, Category currentCategory) {
-		EntryRecord em = null;
+	public Reminder3 findEntry(SeatLayout sl, AxisConfig currentCategory) {
+		Reminder3 em = null;
 
 		ViewGroup markLayout = (ViewGroup) sl.findViewById(2131559309);
 
 		for (int i = 0; i < markLayout.getChildCount(); i++) {
-			EntryRecord tagged = (EntryRecord) ((TextView) markLayout.getChildAt(i)).getTag();
+			Reminder3 tagged = (Reminder3) ((TextView) markLayout.getChildAt(i)).getTag();
 			if (tagged.getCategoryId() == currentCategory.getId()) {
 				em = tagged;
 				break;
@@ -2085,7 +2139,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		// Chips are searched first. Then the seat's entries are searched, and the last match there
 		// is used. The result is null when the seat has no entry for the category.
 		if (em == null) {
-			for (EntryRecord m3 : sl.getSeatData().getEntries()) {
+			for (Reminder3 m3 : sl.getSeatData().getSessions()) {
 				if (m3.getCategoryId() == currentCategory.getId()) {
 					em = m3;
 				}
@@ -2095,21 +2149,21 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		return em;
 	}
 
-	public void confirmRemoveEntry(final SeatLayout sl, final View v, final EntryRecord m,
-			final Category c) {
-		CellUtils.showTextConfirmDialog(CLOV.this, 2131166868, 2131166866, 2131166867,
+	public void confirmRemoveEntry(final SeatLayout sl, final View v, final Reminder3 m,
+			final AxisConfig c) {
+		UiUtils.showTextConfirmDialog(CLOV.this, 2131166868, 2131166866, 2131166867,
 				c.getName(),
 				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ViewGroup markChipLayout = (ViewGroup) sl.findViewById(2131559309);
-						SeatData sd = sl.getSeatData();
-						sd.setState(-1);
+						Event sd = sl.getSeatData();
+						sd.setReminder(-1);
 						v.setBackgroundColor(CLOV.this.getResources().getColor(2131492925));
-						EntryRecord removed = null;
+						Reminder3 removed = null;
 						for (int i = 0; i < markChipLayout.getChildCount(); i++) {
-							removed = (EntryRecord) ((TextView) markChipLayout.getChildAt(i)).getTag();
+							removed = (Reminder3) ((TextView) markChipLayout.getChildAt(i)).getTag();
 
 							if (removed.getId() == m.getId()) {
 								markChipLayout.removeViewAt(i);
@@ -2117,10 +2171,10 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 							}
 						}
 
-						sd.getEntries().remove(removed);
+						sd.getSessions().remove(removed);
 						// The database row is deleted by m's id, whichever chip was removed from
 						// view.
-						database.deleteEntry(m.getId());
+						db.deleteEntry(m.getId());
 					}
 				}, null);
 	}
@@ -2132,7 +2186,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	public void clearMarkChips(final SeatLayout sl) {
 		((ViewGroup) sl.findViewById(2131559309)).removeAllViews();
-		sl.getSeatData().getEntries().clear();
+		sl.getSeatData().getSessions().clear();
 	}
 
 	private void updateSeatMarkings() {
@@ -2143,32 +2197,32 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// Only in a category mode does a seat get state 1 and the category colour, and only if
 			// it has an entry for that category. Every other mode clears all seats.
 			if (viewMode >= 4 && viewMode != seatModeIndex) {
-				Category c = seatPupils.get(currentCategoryIndex());
+				AxisConfig c = seatPupils.get(currentCategoryIndex());
 
 				boolean entryFound = false;
 
-				for (EntryRecord r : entrySl.getSeatData().getEntries()) {
+				for (Reminder3 r : entrySl.getSeatData().getSessions()) {
 					if (r.getCategoryId() == c.getId()) {
-						entrySl.getSeatData().setState(1);
+						entrySl.getSeatData().setReminder(1);
 						strokeView.setBackgroundColor(c.getColor());
 
 						entryFound = true;
 					}
 				}
 				if (!entryFound) {
-					entrySl.getSeatData().setState(-1);
+					entrySl.getSeatData().setReminder(-1);
 					strokeView.setBackgroundColor(getResources().getColor(2131492925));
 				}
 			} else {
-				entrySl.getSeatData().setState(-1);
+				entrySl.getSeatData().setReminder(-1);
 				strokeView.setBackgroundColor(getResources().getColor(2131492925));
 			}
 		}
 	}
 
-	private void openMarkInput(ClassRecord c) {
+	private void openMarkInput(Transaction2 c) {
 		selectedPupil = c;
-		CacheHolder.put(Long.valueOf(c.getId()));
+		Registry.addPendingId(Long.valueOf(c.getId()));
 
 		String name = "";
 		String si = "";
@@ -2182,18 +2236,18 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		if (requestCode != 30) {
 			inputPending = true;
 			prepareInput();
-			boolean uif = MarkUtils.usesFormula(false, subjectIdFilter, unitGroupFilter, lessonIdFilter);
+			boolean uif = EvaluationHelper.usesFormula(false, subjectIdFilter, unitGroupFilter, lessonIdFilter);
 			requestCode = 30;
 			resultIntent.putExtra("CF", "SI");
-			final Intent markIntent = new Intent(this, SS.class);
+			final Intent markIntent = new Intent(this, InputDialogActivity.class);
 			int columns = 3;
-			if (preferences.contains("MARKCOLUMNCOUNT")) {
-				columns = Integer.valueOf(preferences.getString("MARKCOLUMNCOUNT", "3"));
+			if (prefs.contains("MARKCOLUMNCOUNT")) {
+				columns = Integer.valueOf(prefs.getString("MARKCOLUMNCOUNT", "3"));
 			}
 			// The stored column count defaults to 3 and is capped at 4 unless the device is a
 			// tablet and the resource flag is set. So 6 on a phone gives 4.
 			int columnCount = columns > 4
-					&& (!CellUtils.isTablet(this) || !getResources().getBoolean(2131296257)) ? 4 : columns;
+					&& (!UiUtils.isTablet(this) || !getResources().getBoolean(2131296257)) ? 4 : columns;
 
 			markIntent.putExtra("CF", "SP");
 
@@ -2205,10 +2259,10 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			markIntent.putExtra("si", si.trim());
 
 			if (!uif) {
-				indexGradesheetOptions = GradeRepository.loadOptions(Main.instance, database, -1L, classId);
+				indexGradesheetOptions = MarkSchemes.loadOptions(Main.instance, db, -1L, classId);
 
 				markIntent.putExtra("uif", true);
-				markIntent.putExtra("paraArray", GradeRepository.OPTION_LABELS);
+				markIntent.putExtra("paraArray", MarkSchemes.OPTION_LABELS);
 				markIntent.putExtra("layoutColumnCount", columnCount);
 				if (c != null) {
 					markIntent.putExtra("kif1h", getText(2131166219));
@@ -2227,11 +2281,11 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		}
 	}
 
-	private void openCategoryInput(final ClassRecord c, Category l) {
+	private void openCategoryInput(final Transaction2 c, AxisConfig l) {
 		selectedPupil = c;
 		pendingCategory = l;
 
-		CacheHolder.put(Long.valueOf(c.getId()));
+		Registry.addPendingId(Long.valueOf(c.getId()));
 
 		final String name = ContactDialogs.getName(c);
 
@@ -2243,7 +2297,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			prepareInput();
 			requestCode = 31;
 			resultIntent.putExtra("CF", "SP");
-			final Intent markIntent = new Intent(this, SS.class);
+			final Intent markIntent = new Intent(this, InputDialogActivity.class);
 			markIntent.putExtra("name", name);
 			markIntent.putExtra("note", c.getNote());
 			markIntent.putExtra("image", c.getImage());
@@ -2277,19 +2331,19 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		if (isMenuAvailable()) {
+		if (isAccessAllowed()) {
 			item.getItemId();
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}
 
 	private void toggleSeatHighlight(final SeatLayout sl) {
-		if (sl.getSeatData().getState() == 1) {
-			selectedSeat.getSeatData().setState(-1);
+		if (sl.getSeatData().getReminder() == 1) {
+			selectedSeat.getSeatData().setReminder(-1);
 			selectedSeat.findViewById(2131559383)
 					.setBackgroundColor(getResources().getColor(2131492925));
 		} else {
-			selectedSeat.getSeatData().setState(1);
+			selectedSeat.getSeatData().setReminder(1);
 			selectedSeat.findViewById(2131559383).setBackgroundColor(Color.DKGRAY);
 		}
 	}
@@ -2309,13 +2363,13 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 					// Result indexes -999 and -998 end without saving anything.
 					if (gameIndex != -999L && gameIndex != -998L) {
-						ChartEntry calculatedGrade = null;
+						Transaction calculatedGrade = null;
 						Assessment m = new Assessment();
 						m.setPupilId(Long.valueOf(selectedPupil.getId()));
 						m.setDate((Date) dateTextView.getTag());
-						m.setLessonId(Long.valueOf(lessonIdFilter.get()));
+						m.setLessonId(Long.valueOf(lessonIdFilter.getRowId()));
 						m.setSubjectId(selectedUnit.getUnit().getSubjectId());
-						m.setUnitGroupId(unitGroupFilter.get());
+						m.setUnitGroupId(unitGroupFilter.getRowId());
 
 						m.setType(bundle.getString("kif1"));
 
@@ -2332,19 +2386,19 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						if (bundle.getBoolean("uif")) {
 							if (gameIndex != -997L) {
 								m.setName(bundle.getString("resultText"));
-								calculatedGrade = GradeRepository.findOption(database, gameIndex,
+								calculatedGrade = MarkSchemes.findOption(db, gameIndex,
 										selectedClass.getScaleId());
 								m.setGrade(calculatedGrade.getValue());
 							} else {
 								if (!m.getComment().trim().equals("")) {
-									CellUtils.showMessage(this, 2131166814, 2131166815, null);
+									UiUtils.showMessage(this, 2131166814, 2131166815, null);
 								}
 								m = null;
 							}
 						} else if (gameIndex == -997L) {
-							calculatedGrade = new ChartEntry();
+							calculatedGrade = new Transaction();
 							calculatedGrade.setName(bundle.getString("kif2"));
-							calculatedGrade.setValue(CellUtils.parseNumber(calculatedGrade.getName()));
+							calculatedGrade.setValue(UiUtils.parseNumber(calculatedGrade.getName()));
 							m.setName(calculatedGrade.getName());
 							m.setGrade(calculatedGrade.getValue());
 						}
@@ -2356,7 +2410,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 								m.setGrade(calculatedGrade.getValue());
 							}
 
-							m.setId(database.insertNote(-1L, calculatedGrade, m.getSubjectId(),
+							m.setId(db.insertNote(-1L, calculatedGrade, m.getSubjectId(),
 									m.getUnitGroupId(), m.getDate(), m.getComment(), m.getType(),
 									m.getMarkText(), m.getLessonId(), (float) m.getCounter(),
 									m.getScaleData(), m.getPupilId(), m.getCategoryGroupId(),
@@ -2379,14 +2433,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				if (bundle != null && bundle.containsKey("resultText")) {
 					int gameIndex = (int) bundle.getLong("resultIndex");
 
-					Category categoryRef = this.pendingCategory;
+					AxisConfig categoryRef = this.pendingCategory;
 
 					if (gameIndex != -999L && gameIndex != -998L) {
-						EntryRecord m2 = new EntryRecord();
+						Reminder3 m2 = new Reminder3();
 						m2.setText(bundle.getString("kif1"));
-						m2.setValue(CellUtils.parseFloat(bundle.getString("kif2"), 0.0F));
+						m2.setValue(UiUtils.parseFloat(bundle.getString("kif2"), 0.0F));
 						m2.setAbsent(false);
-						m2.setLessonId(lessonIdFilter.get());
+						m2.setLessonId(lessonIdFilter.getRowId());
 						m2.setPupilId(selectedPupil.getId());
 						m2.setClassId(classId);
 						m2.setDate((Date) dateTextView.getTag());
@@ -2398,11 +2452,11 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						if (gameIndex != -997L && gameIndex != 0) {
 							if (gameIndex == 1) {
 								// second option: create a reminder and ask for its due date
-								lastInsertedIdHolder = database.insertReminder(-1L,
+								lastInsertedIdHolder = db.insertReminder(-1L,
 										categoryRef.getName(), 1, 0.0F,
 										(Date) dateTextView.getTag(),
-										DateChecker.addDays((Date) dateTextView.getTag(), 7),
-										"", 0.0F, Long.valueOf(lessonIdFilter.get()),
+										DateUtils2.addDays((Date) dateTextView.getTag(), 7),
+										"", 0.0F, Long.valueOf(lessonIdFilter.getRowId()),
 										m2.getText(), 0.0F, 0,
 										Long.valueOf(m2.getPupilId()),
 										Long.valueOf(m2.getClassId()),
@@ -2416,14 +2470,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 							}
 						}
 
-						m2.setId(database.insertEntry(-1L, "", m2.getCategoryId(), m2.getValue(),
+						m2.setId(db.insertEntry(-1L, "", m2.getCategoryId(), m2.getValue(),
 								m2.getDate(), m2.getLessonId(), m2.getUnitId(), m2.getPupilId(),
 								m2.isAbsent(), m2.getReferenceId(), m2.getData(), m2.getText(),
 								m2.getClassId(), m2.isExported(), m2.getExportId()));
 
 						addMarkChip(selectedSeat, m2, categoryRef, true);
 
-						selectedSeat.getSeatData().setState(1);
+						selectedSeat.getSeatData().setReminder(1);
 						selectedSeat.findViewById(2131559383).setBackgroundColor(categoryRef.getColor());
 					}
 				}
@@ -2438,13 +2492,13 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					if (cti != -999L) {
 						// The chosen index picks a day count from an array resource, and the
 						// reminder's date is moved by that many days.
-						final int days = CellUtils.getArrayValue(this, cti, 2131099708, 1);
+						final int days = UiUtils.getArrayValue(this, cti, 2131099708, 1);
 						if (lastInsertedIdHolder != -1L) {
-							Cursor cursor = database.queryReminder(lastInsertedIdHolder);
+							Cursor cursor = db.queryReminder(lastInsertedIdHolder);
 							if (cursor.getCount() > 0) {
-								ReminderData reminder = AttachmentLoader.readReminder(cursor);
-								reminder.setDate(DateChecker.addDays(reminder.getDate(), days));
-								database.updateReminder(reminder);
+								Session reminder = DbRecordLoader.readReminder(cursor);
+								reminder.setDate(DateUtils2.addDays(reminder.getDate(), days));
+								db.updateReminder(reminder);
 							}
 							cursor.close();
 						}
@@ -2454,7 +2508,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 			this.requestCode = -1;
 		} catch (Exception e) {
-			Logger.log("SP AR", e);
+			StorageUtil.logException("SP AR", e);
 		}
 	}
 
@@ -2463,12 +2517,12 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 		requestCode = 32;
 
-		Intent i = new Intent(this, SS.class);
+		Intent i = new Intent(this, InputDialogActivity.class);
 		i.putExtra("CF", "SP");
 		i.putExtra("paraArray", cs);
 		i.putExtra("layoutColumnCount", 3);
-		i.putExtra("dialogLabel", CellUtils.getText(this, 2131165622));
-		i.putExtra("dialogCaption", CellUtils.getText(this, 2131165623));
+		i.putExtra("dialogLabel", UiUtils.getText(this, 2131165622));
+		i.putExtra("dialogCaption", UiUtils.getText(this, 2131165623));
 		startActivityForResult(i, 32);
 	}
 
@@ -2509,16 +2563,16 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void highlightRandomPupil(Context c, SeatingPlanLayout spl, Database d, int type,
-			List<ClassRecord> selectedContacts) {
+			List<Transaction2> selectedContacts) {
 		clearSeatAnimations();
-		List<ClassRecord> filteredContacts = SubjectDialogs.pickRandom(type, selectedContacts);
+		List<Transaction2> filteredContacts = SubjectDialogs.pickRandom(type, selectedContacts);
 		if (filteredContacts.size() > 0) {
 			// Each picked pupil's seat pulses. If more than one is picked, the name label shows
 			// the last one.
-			for (ClassRecord contact : filteredContacts) {
+			for (Transaction2 contact : filteredContacts) {
 				for (int i = 0; i < spl.getChildCount(); i++) {
 					SeatLayout entrySl = (SeatLayout) spl.getChildAt(i);
-					if (entrySl.getSeatData().getPupilId() == contact.getId()) {
+					if (entrySl.getSeatData().getStartTime() == contact.getId()) {
 						entrySl.startAnimation(as2);
 						stv.setVisibility(View.VISIBLE);
 						stv.setText(ContactDialogs.getName(contact));
@@ -2530,7 +2584,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		}
 	}
 
-	public List<List<SeatData>> getUndoHistory() {
+	public List<List<Event>> getUndoHistory() {
 		return undoHistory;
 	}
 
@@ -2556,7 +2610,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	private void setPaletteOpen(final boolean open, SeatLayout sl) {
 		if (sl != null) {
-			SeatData sd = sl.getSeatData();
+			Event sd = sl.getSeatData();
 			View strokeView = sl.findViewById(2131559383);
 			// Opening works only while the palette is closed. It marks the seat, dims all other
 			// seats to 0.51 and reloads the palette counts. A null seat leaves everything
@@ -2565,7 +2619,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				pup.setVisibility(View.VISIBLE);
 				pup.startAnimation(anSlideUp);
 
-				sd.setState(1);
+				sd.setReminder(1);
 				strokeView.setBackgroundColor(getResources().getColor(2131492924));
 				reloadPaletteCounts();
 				for (int i = 0; i < seatingPlan.getChildCount(); i++) {
@@ -2581,7 +2635,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 				pup.setVisibility(View.GONE);
 
-				sd.setState(-1);
+				sd.setReminder(-1);
 
 				strokeView.setBackgroundColor(getResources().getColor(2131492925));
 				for (int i = 0; i < seatingPlan.getChildCount(); i++) {

@@ -14,25 +14,25 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.galralor.androclass.base.OA;
+import de.galralor.androclass.base.OptionsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.AttachmentLoader;
-import unnamed.CellBinder;
-import unnamed.CellUtils;
-import unnamed.Category;
+import unnamed.DbRecordLoader;
+import unnamed.Cell;
+import unnamed.UiUtils;
+import unnamed.AxisConfig;
 import unnamed.Database;
-import unnamed.NameFormatter;
+import unnamed.LessonUtils;
 
 /**
  * Lists categories as a two-level tree: each top-level row is followed directly by its own child
  * rows in one flat container. The mode value decides the behaviour: 2 and 3 open the editor, any
  * other mode opens the viewer, and only 1 shows weights.
  */
-public class CO extends OA implements
+public class CO extends OptionsActivity implements
 		View.OnClickListener {
 
 	enum PendingAction {
@@ -85,9 +85,9 @@ public class CO extends OA implements
 		// values out.
 		requestState = savedInstanceState != null ? savedInstanceState
 				.getInt(KEY_LEVEL) : -1;
-		level = requestState;
-		if (level == -1 && extras.containsKey(KEY_LEVEL)) {
-            level = (extras != null ? extras.getInt(KEY_LEVEL) : null);
+		layoutId = requestState;
+		if (layoutId == -1 && extras.containsKey(KEY_LEVEL)) {
+            layoutId = (extras != null ? extras.getInt(KEY_LEVEL) : null);
 		}
 		requestState = savedInstanceState != null ? savedInstanceState
 				.getInt(KEY_TYPE) : -1;
@@ -143,7 +143,7 @@ public class CO extends OA implements
 	 */
 	@Override
 	protected void updateTitleBarVisibility() {
-		Category data = new Category();
+		AxisConfig data = new AxisConfig();
 		openItem(data);
 	}
 
@@ -153,9 +153,9 @@ public class CO extends OA implements
 	 */
 	private void rebuildTree() {
 		LinearLayout ll = (LinearLayout) findViewById(R.id.categoryContainer);
-		List<Category> parentCategories;
+		List<AxisConfig> parentCategories;
 		ll.removeAllViews();
-		parentCategories = AttachmentLoader.listOptionsByLeft(helper, mode);
+		parentCategories = DbRecordLoader.listOptionsByLeft(helper, mode);
 		addCategoryRows(ll, parentCategories, mode);
 	}
 
@@ -164,16 +164,16 @@ public class CO extends OA implements
 	 * container is the tree order.
 	 */
 	private void addCategoryRows(LinearLayout ll,
-			List<Category> items, long mode)
+			List<AxisConfig> items, long mode)
 	{
-		for (Category item : items)
+		for (AxisConfig item : items)
 		{
-			ViewGroup categoryRow = CellUtils.inflateRow(this,
+			ViewGroup categoryRow = UiUtils.inflateRow(this,
 					R.layout.category_row);
 			registerForContextMenu(categoryRow);
 			categoryRow.setOnClickListener(this);
 
-			CellBinder holder = new CellBinder();
+			Cell holder = new Cell();
 			// Index 2 marks a top-level row and 10 marks a child row. onClick, onCreateContextMenu
 			// and onContextItemSelected branch on exactly these values.
 			holder.setIndex(2);
@@ -220,8 +220,8 @@ public class CO extends OA implements
 				targetValue = item.getWeight();
 				if (targetValue == -1D)
 					targetValue = 1;
-				String weightLabel = CellUtils.getNumberFormat(
-						CellUtils.defaultNumberFormat).format(targetValue);
+				String weightLabel = UiUtils.getNumberFormat(
+						UiUtils.defaultNumberFormat).format(targetValue);
 				weightBox.setText(weightLabel);
 				weightBox.setBackgroundColor(item.getColor());
 			} else {
@@ -235,31 +235,31 @@ public class CO extends OA implements
 			// without generalImage still bind.
 			if (leftIcon != null) {
 				if (item.getIconIndex() > 0)
-					leftIcon.setBackgroundResource(NameFormatter.iconForType(item.getIconIndex()));
+					leftIcon.setBackgroundResource(LessonUtils.iconForType(item.getIconIndex()));
 				else
 					leftIcon.setBackgroundDrawable(null);
 			}
 			ll.addView(categoryRow);
-			List<Category> childItems;
+			List<AxisConfig> childItems;
 			// Runs one query per parent row to fetch the children listed under it.
-			childItems = AttachmentLoader.listOptionsByPair(helper, mode, item.getId());
+			childItems = DbRecordLoader.listOptionsByPair(helper, mode, item.getId());
 			addItemRows(item, ll, childItems, mode);
 		}
 	}
 
-	private void addItemRows(Category parent, LinearLayout ll,
-			List<Category> entries, long mode)
+	private void addItemRows(AxisConfig parent, LinearLayout ll,
+			List<AxisConfig> entries, long mode)
 	{
 
-		for (Category entry : entries)
+		for (AxisConfig entry : entries)
 		{
 
-			ViewGroup entryRow = CellUtils.inflateRow(this,
+			ViewGroup entryRow = UiUtils.inflateRow(this,
 					R.layout.category_row);
 			registerForContextMenu(entryRow);
 			entryRow.setOnClickListener(this);
 
-			CellBinder holder = new CellBinder();
+			Cell holder = new Cell();
 			holder.setIndex(10);
 			holder.setId(entry.getId());
 			holder.setValue(entry);
@@ -284,8 +284,8 @@ public class CO extends OA implements
 				targetValue = entry.getWeight();
 				if (targetValue == -1D)
 					targetValue = 1;
-				String weightLabel = CellUtils.getNumberFormat(
-						CellUtils.defaultNumberFormat).format(targetValue);
+				String weightLabel = UiUtils.getNumberFormat(
+						UiUtils.defaultNumberFormat).format(targetValue);
 				weightBox.setText(weightLabel);
 				weightBox.setBackgroundColor(entry.getColor());
 			}
@@ -314,16 +314,16 @@ public class CO extends OA implements
 	public void onClick(View v)
 	{
 
-		CellBinder item = (CellBinder) v.getTag();
+		Cell item = (Cell) v.getTag();
 		if (item != null && (item.getIndex() == 2 || item.getIndex() == 10))
-			openItem((Category) item.getValue());
+			openItem((AxisConfig) item.getValue());
 	}
 
 	/**
 	 * pendingResult = 1 makes the tree rebuild when this activity returns. The extras are
 	 * identical to openViewer; only the target class differs.
 	 */
-	private void openEditor(Category category)
+	private void openEditor(AxisConfig category)
 	{
 		pendingResult = 1;
 		Intent i = new Intent(this, CYE.class);
@@ -338,7 +338,7 @@ public class CO extends OA implements
 		startActivityForResult(i, 1);
 	}
 
-	private void openViewer(Category category)
+	private void openViewer(AxisConfig category)
 	{
 		pendingResult = 1;
 		Intent i = new Intent(this, CYC.class);
@@ -363,9 +363,9 @@ public class CO extends OA implements
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		contextView = v;
-		CellBinder tag = (CellBinder) v.getTag();
+		Cell tag = (Cell) v.getTag();
 		if (tag != null && tag.getIndex() == 2) {
-			menu.setHeaderTitle(((Category) tag.getValue()).getText());
+			menu.setHeaderTitle(((AxisConfig) tag.getValue()).getText());
 			menu.add(0, 6, 0, 2131165585);
 			if (mode == 2L || mode == 3L)
 				menu.add(0, 7, 0, 2131165560);
@@ -373,7 +373,7 @@ public class CO extends OA implements
 				menu.add(0, 8, 0, 2131165534);
 		}
 		if (tag != null && tag.getIndex() == 10) {
-			menu.setHeaderTitle(((Category) tag.getValue()).getText());
+			menu.setHeaderTitle(((AxisConfig) tag.getValue()).getText());
 			menu.add(0, 6, 0, 2131165585);
 			menu.add(0, 7, 0, 2131165560);
 		}
@@ -390,11 +390,11 @@ public class CO extends OA implements
 
 	public boolean onContextItemSelected(MenuItem menuItem)
 	{
-		CellBinder tag = (CellBinder) contextView.getTag();
+		Cell tag = (Cell) contextView.getTag();
 		if (tag != null && (tag.getIndex() == 2 || tag.getIndex() == 10)) {
             int icon;
             boolean hasNotes;
-			Category category = (Category) tag.getValue();
+			AxisConfig category = (AxisConfig) tag.getValue();
 			switch (menuItem.getItemId())
 			{
 			case 6:
@@ -410,7 +410,7 @@ public class CO extends OA implements
 				hasNotes = false;
 				// Look for dependent records before the plain delete confirmation
 				if (mode == 2L || mode == 3L) {
-					int notes = AttachmentLoader.countNotes(getParent(), helper,
+					int notes = DbRecordLoader.countNotes(getParent(), helper,
 							categoryId);
 					// With dependent records in modes 2 and 3, deletion needs two confirmations
 					// (showDeleteConfirm, then deleteCategory). In mode 1, a child with lessons
@@ -420,7 +420,7 @@ public class CO extends OA implements
 					}
 				} else if (mode == 1L && tag.getIndex() == 10) {
 					icon = 2131166186;
-					if (AttachmentLoader.countLessons(getParent(), helper,
+					if (DbRecordLoader.countLessons(getParent(), helper,
 							categoryId) > 0)
 						hasNotes = true;
 				}
@@ -428,7 +428,7 @@ public class CO extends OA implements
 					if (mode == 2L || mode == 3L)
 						showDeleteConfirm(helper);
 					else
-						CellUtils.showMessageDialog(
+						UiUtils.showMessageDialog(
 								this,
 								R.string.delete_category_title2,
 								icon,
@@ -441,7 +441,7 @@ public class CO extends OA implements
 				} else {
 					// With no dependents, a single confirmation leads to deleteConfirmListener and
 					// the fade-out removal.
-					CellUtils.showContextConfirm(this, deleteConfirmListener,
+					UiUtils.showContextConfirm(this, deleteConfirmListener,
 							R.string.context_delete, R.string.delete_title,
 							contextView);
 				}
@@ -449,7 +449,7 @@ public class CO extends OA implements
 
 			case 8:
 				// Opens a new Category that carries only the selected row's id.
-				Category data = new Category();
+				AxisConfig data = new AxisConfig();
 				data.setId(category.getId());
 				openItem(data);
 				return true;
@@ -470,7 +470,7 @@ public class CO extends OA implements
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation anim)
 			{
-				helper.removeCategoryById(categoryId);
+				helper.deleteCategory(categoryId);
 				contextView.setVisibility(View.GONE);
 				contextView.setClickable(false);
 			}
@@ -489,7 +489,7 @@ public class CO extends OA implements
 	/**
 	 * Modes 2 and 3 edit, every other mode only views.
 	 */
-	private void openItem(Category category)
+	private void openItem(AxisConfig category)
 	{
 		if (mode == 2L || mode == 3L)
 			openEditor(category);
@@ -510,7 +510,7 @@ public class CO extends OA implements
 
 	private void showDeleteConfirm(final Database helper)
 	{
-		CellUtils.showDialog(this, R.string.delete_category_title, R.string.deletepopup4, null, null,
+		UiUtils.showDialog(this, R.string.delete_category_title, R.string.deletepopup4, null, null,
 				R.drawable.question, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						deleteCategory(helper);
@@ -524,12 +524,12 @@ public class CO extends OA implements
 	 * starts.
 	 */
 	private void deleteCategory(final Database helper) {
-		CellUtils.showConfirmDialog(this, 2131165533, 2131165531,
+		UiUtils.showConfirmDialog(this, 2131165533, 2131165531,
 				R.drawable.question, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						helper.beginTransaction();
-						helper.deleteRowById(categoryId);
-						helper.endTransaction();
+						helper.beginTransactionSql();
+						helper.deleteCategory(categoryId);
+						helper.commitTransactionSql();
 						animateRemoveRow();
 					}
 				});
@@ -552,8 +552,8 @@ public class CO extends OA implements
 
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if (level != -1) {
-			outState.putInt(KEY_LEVEL, level);
+		if (layoutId != -1) {
+			outState.putInt(KEY_LEVEL, layoutId);
 		}
 		if (type != -1) {
 			outState.putInt(KEY_TYPE, type);
@@ -584,7 +584,7 @@ public class CO extends OA implements
 		super.onResume();
 		ArrayList<View> views = new ArrayList<View>(
 				Arrays.asList(new View[] { titleBar, secondaryView }));
-		animateViews(rootView, views);
+		showPasswordPrompt(returnedFromActivity, views);
 	}
 
 	/**

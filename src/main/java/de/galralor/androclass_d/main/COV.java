@@ -17,13 +17,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.ScrollView;
 
-import de.galralor.androclass.base.OA;
+import de.galralor.androclass.base.OptionsActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.CellBinder;
-import unnamed.CellUtils;
+import unnamed.Cell;
+import unnamed.UiUtils;
 import unnamed.CoverCallback;
 import unnamed.EntryListPage;
 import unnamed.RecordPanel;
@@ -33,13 +33,13 @@ import unnamed.ViewAnimations;
  * The list behaviour is delegated to listStrategy. "COVT" selects it: 1 gives EntryListPage and 0
  * gives RecordPanel.
  */
-public class COV extends OA implements View.OnClickListener, View.OnTouchListener {
+public class COV extends OptionsActivity implements View.OnClickListener, View.OnTouchListener {
 
 	private static int ACTION_NONE = 0;
 	private CoverCallback listStrategy;
 	private int viewType = -1;
 	protected GestureDetector gestureDetector;
-	private CellBinder selectedTag;
+	private Cell selectedTag;
 	private long pendingId = -1L;
 	private int pendingAction;
 	private ViewGroup headerPanel = null;
@@ -59,7 +59,7 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 		setContentView(R.layout.main_sliding);
 		secondaryView = (View) findViewById(R.id.categoryLine);
 
-		viewType = CellUtils.readInt(savedInstanceState, extras, "COVT", -1);
+		viewType = UiUtils.readInt(savedInstanceState, extras, "COVT", -1);
 
 		// viewType must be 0 or 1, since every later step calls into listStrategy.
 		if (viewType == 1)
@@ -67,10 +67,10 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 		if (viewType == 0)
 			listStrategy = new RecordPanel(this);
 
-		int requestState = CellUtils.readInt(savedInstanceState, extras, "csta", -1);
-		long id = CellUtils.readLong(savedInstanceState, extras, "ceid", -1L);
+		int requestState = UiUtils.readInt(savedInstanceState, extras, "csta", -1);
+		long id = UiUtils.readLong(savedInstanceState, extras, "ceid", -1L);
 
-		level = listStrategy.position;
+		layoutId = listStrategy.position;
 		setTitleText(listStrategy.title);
 
 		Main.isTablet = getResources().getBoolean(R.bool.isTablet);
@@ -111,8 +111,8 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
-				// requestState 1 tells onActivityResult to skip reloading the list.
-				requestState = 1;
+				// pendingRequest 1 tells onActivityResult to skip reloading the list.
+				pendingRequest = 1;
 				boolean b = listStrategy.onEntryLongPress(COV.this, helper, entryId);
 				showSidePanel(b);
 			}
@@ -122,12 +122,12 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 
 	public void onClick(View v)
 	{
-		CellBinder tag = (CellBinder) v.getTag();
+		Cell tag = (Cell) v.getTag();
 		// Looks up to two parents for a tag, so taps on a row's inner views resolve to the row.
 		if (tag == null)
-			tag = (CellBinder) ((View)v.getParent()).getTag();
+			tag = (Cell) ((View)v.getParent()).getTag();
 		if (tag == null)
-			tag = (CellBinder) ((View)v.getParent().getParent()).getTag();
+			tag = (Cell) ((View)v.getParent().getParent()).getTag();
 		if (tag != null)
 			onItemTapped(tag);
 	}
@@ -138,26 +138,25 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 	protected void updateTitleBarVisibility()
 	{
 		pauseAdapter();
-		requestState = 1;
+		pendingRequest = 1;
 		listStrategy.onEntryOpened(this, helper);
 	}
 
-	private void onItemTapped(CellBinder tag)
+	private void onItemTapped(Cell tag)
 	{
 		if (tag != null) {
 			pauseAdapter();
-			requestState = 1;
-			// The strategy may return a different tag, and that tag is the one passed on.
-			CellBinder overrideTag = listStrategy.onCheckChanged(this, tag.getValue());
-			onItemSelected(overrideTag);
+			pendingRequest = 1;
+			listStrategy.onCheckChanged(this, (Identified) tag.getValue());
+			onItemSelected(tag);
 		}
 	}
 
-	protected void onItemSelected(CellBinder tag)
+	protected void onItemSelected(Cell tag)
 	{
 		pauseAdapter();
-		requestState = 1;
-		listStrategy.onEntryChanged(this, helper, tag.getValue());
+		pendingRequest = 1;
+		listStrategy.onEntryChanged(this, helper, (Identified) tag.getValue());
 	}
 
 	/**
@@ -181,7 +180,7 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		contextView = v;
-		CellBinder tag = (CellBinder) v.getTag();
+		Cell tag = (Cell) v.getTag();
 		if (tag != null) {
 			// Every tagged row gets the same three items: 6 opens, 7 deletes, 8 goes to
 			// onItemSelected.
@@ -228,7 +227,7 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 
 	public boolean onContextItemSelected(MenuItem menuItem)
 	{
-		selectedTag = (CellBinder) contextView.getTag();
+		selectedTag = (Cell) contextView.getTag();
 		if (selectedTag != null) {
 			switch (menuItem.getItemId())
 			{
@@ -238,8 +237,8 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 
 			case 7:
 				pendingAction = ACTION_NONE;
-				pendingId = selectedTag.getValue().getId();
-				CellUtils.showContextConfirm(this, confirmDeleteListener,
+				pendingId = ((Identified) selectedTag.getValue()).getId();
+				UiUtils.showContextConfirm(this, confirmDeleteListener,
 						R.string.context_delete, R.string.delete_title,
 						contextView);
 				return true;
@@ -256,10 +255,10 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 			Intent intent)
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
-		// A reload is skipped when requestState is 1. Either way the value is reset to -1.
-		if (requestState != 1)
+		// A reload is skipped when pendingRequest is 1. Either way the value is reset to -1.
+		if (pendingRequest != 1)
 			listStrategy.onListReady(this, helper, listView);
-		requestState = -1;
+		pendingRequest = -1;
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
@@ -291,7 +290,7 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 
 		ArrayList<View> views = new ArrayList<View>(Arrays.asList(titleBar,
 				secondaryView));
-		animateViews(rootView, views);
+		showPasswordPrompt(returnedFromActivity, views);
 
 	}
 
@@ -315,7 +314,7 @@ public class COV extends OA implements View.OnClickListener, View.OnTouchListene
 	
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
-      if (isMenuAllowed()) {
+      if (isAccessAllowed()) {
       
 			switch (item.getItemId()) {
 			case 2:

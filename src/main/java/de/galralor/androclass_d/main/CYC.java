@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import de.galralor.androclass.base.EA;
+import de.galralor.androclass.base.DialogActivity;
 import de.galralor.androclass.layout.FlowLayout;
 
 import java.text.DecimalFormat;
@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Category;
+import unnamed.AxisConfig;
 import unnamed.Registry;
 import unnamed.ItemViews;
 import unnamed.Offer;
@@ -33,13 +33,13 @@ import unnamed.CodeNameComparator;
 import unnamed.RowIdHolder;
 import unnamed.ColorUtils;
 import unnamed.DbRecordLoader;
-import unnamed.DataCache;
+import unnamed.CacheUtil;
 import unnamed.UiUtils;
 
 /**
  * data for category editing
  */
-public class CYC extends EA {
+public class CYC extends DialogActivity {
    
     private CheckBox option1Box;
     private CheckBox option2Box;
@@ -59,7 +59,7 @@ public class CYC extends EA {
 
     private List<Row> rowHolders = new ArrayList<Row>();
     private List<ItemViews> rowViews = new ArrayList<ItemViews>();
-    private List<Category> categories = new ArrayList<Category>();
+    private List<AxisConfig> categories = new ArrayList<AxisConfig>();
 
     private Offer currentItem;
     private Row selectedHolder;
@@ -216,7 +216,7 @@ public class CYC extends EA {
         // itemId -1 means a new category. It gets the default color and preset options instead of
         // values loaded from the database.
         if (itemId != -1) {
-            Cursor cursor = helper.fetchCategory(itemId);
+            Cursor cursor = helper.queryCategoryById(itemId);
             if (cursor.getCount() > 0){
                 nameView.setText(DbRecordLoader.getStringByName(cursor, "name"));
                 shortNameView.setText(DbRecordLoader.getStringByName(cursor, "cat_sht"));
@@ -272,7 +272,7 @@ public class CYC extends EA {
             onFiBox.setChecked(true);
         }
         if (parentView != null){
-            Category parent = DbRecordLoader.findOption(helper, parentKey.getRowId());
+            AxisConfig parent = DbRecordLoader.findOption(helper, parentKey.getRowId());
             if (parent != null) {
                 parentView.setText(parent.getText());
             } else {
@@ -358,7 +358,7 @@ public class CYC extends EA {
         List<Price> priceData = new ArrayList<Price>(Registry.valuesById.values());
         Collections.sort(priceData, new CodeNameComparator());
         for (Price price : priceData) {
-            final Offer additionCategory = DataCache.findRelation(price.getId(), itemId);
+            final Offer additionCategory = CacheUtil.findRelation(price.getId(), itemId);
 
             Offer category = additionCategory;
             if (additionCategory == null) {
@@ -538,7 +538,7 @@ public class CYC extends EA {
         // Key 21 and prompterState 1 are the id and state set when the parent picker is opened in
         // onCreate. Other list results fall through and only reset the state.
         if ((key == 21) && (value != null) && (prompterState == 1)) {
-            Category parent = (Category) value;
+            AxisConfig parent = (AxisConfig) value;
             if ((parent != null) && (parentView != null)) {
                 parentKey.setRowId(parent.getId());
                 parentView.setText(parent.getText());
@@ -584,7 +584,7 @@ public class CYC extends EA {
         if (isAccessAllowed()) {
             switch (item.getItemId()) {
                 case 1:
-                    DataCache.loadRelations(helper);
+                    CacheUtil.loadRelations(helper);
                     break;
             }
         }
@@ -596,8 +596,8 @@ public class CYC extends EA {
      */
     private void persistSelection() {
         // The new parent is written both to the category and to its related rows.
-        helper.updateCategoryParent(itemId, parentKey.getRowId());
-        helper.updateRelatedParent(itemId, parentKey.getRowId());
+        helper.setMarkKind(itemId, parentKey.getRowId());
+        helper.setSerialInputKind(itemId, parentKey.getRowId());
         Main.dataChanged = true;
     }
 
@@ -708,13 +708,13 @@ public class CYC extends EA {
                 if (category.getStartTime() == -1L) {
                     category.setStartTime(itemId);
                 }
-                helper.saveRelation(category.getId(), category.getText(), category.getRatio(), category.getEndTime(),
+                helper.saveScale(category.getId(), category.getText(), category.getRatio(), category.getEndTime(),
                         category.getSentAt(), category.getStartTime(), category.isPaused(), category.isActive(), category.getExpiresAt());
                 Main.dataChanged = true;
             }
         }
 
         // Called once, after the category and all of its relations have been written.
-        helper.finishCategorySave();
+        helper.deleteDuplicateScales();
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import de.galralor.androclass.base.EA;
+import de.galralor.androclass.base.DialogActivity;
 import de.galralor.androclass.layout.FlowLayout;
 
 import java.text.DecimalFormat;
@@ -31,7 +31,7 @@ import unnamed.AxisConfig;
 import unnamed.Cell;
 import unnamed.CodeNameComparator;
 import unnamed.ColorUtils;
-import unnamed.DataCache;
+import unnamed.CacheUtil;
 import unnamed.DbRecordLoader;
 import unnamed.IconTextAdapter;
 import unnamed.ItemViews;
@@ -48,7 +48,7 @@ import unnamed.TextItem;
 import unnamed.Track;
 import unnamed.UiUtils;
 
-public class CYE extends EA {
+public class CYE extends DialogActivity {
 	private int originalMode;
 	private int mode;
 	private RowIdHolder categoryHolder = new RowIdHolder(-1L);
@@ -270,7 +270,7 @@ public class CYE extends EA {
 	private void confirmSave() {
 		// -1 means a new category, so only the default color is set.
 		if (itemId != -1) {
-			Cursor c = helper.queryItemById(itemId);
+			Cursor c = helper.queryClass(itemId);
 			if (c.getCount() > 0) {
 				nameView.setText(DbRecordLoader.getStringByName(c,
 						"name"));
@@ -473,7 +473,7 @@ public class CYE extends EA {
 			// Each price gets one link to this category, found in the cache or created here.
 			// startTime holds the category id and endTime the price id. For a new category itemId
 			// is -1, so startTime stays -1 until onFinishing fills in the saved id.
-			Offer guardLink = DataCache.findRelation(closingGuard.getId(), itemId);
+			Offer guardLink = CacheUtil.findRelation(closingGuard.getId(), itemId);
 			if (guardLink == null) {
 				guardLink = new Offer();
 				guardLink.setSentAt(closingGuard.getTime());
@@ -832,7 +832,7 @@ public class CYE extends EA {
 		if (isAccessAllowed()) {
 			switch (item.getItemId()) {
 			case Menu.FIRST:
-				DataCache.loadRelations(helper);
+				CacheUtil.loadRelations(helper);
 				break;
 			}
 		}
@@ -840,10 +840,10 @@ public class CYE extends EA {
 	}
 
 	private void persistCategoryLinks() {
-		helper.linkCategory(itemId,
+		helper.setMarkKind(itemId,
 				categoryHolder.getRowId());
 		// Both link calls take the same parent id, and dataChanged is raised afterwards.
-		helper.linkParent(itemId, categoryHolder.getRowId());
+		helper.setSerialInputKind(itemId, categoryHolder.getRowId());
 		Main.dataChanged = true;
 	}
 
@@ -978,7 +978,7 @@ public class CYE extends EA {
 				if (guardLink.getStartTime() == -1) {
 					guardLink.setStartTime(itemId);
 				}
-				helper.saveOffer(guardLink.getId(),
+				helper.saveScale(guardLink.getId(),
 						guardLink.getText(), guardLink.getRatio(),
 						guardLink.getEndTime(), guardLink.getSentAt(),
 						guardLink.getStartTime(),

@@ -17,6 +17,7 @@ import java.util.List;
 
 import unnamed.AutoBackup;
 import unnamed.Database;
+import unnamed.DatabaseRestoreTask;
 import unnamed.DbAsyncTask;
 import unnamed.LicenseConstants;
 import unnamed.TaskCallback;
@@ -43,10 +44,10 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
         // any other value a picked file shows no dialog and the screen stays open.
         pendingRequest = 37;
         Intent chooser = new Intent(this, FileChooserActivity.class);
-        chooser.putExtra(FileChooserActivity.c_2, (Parcelable) new LocalFile(AutoBackup.getAutoBackupTargetPath()));
+        chooser.putExtra(FileChooserActivity._Rootpath, (Parcelable) new LocalFile(AutoBackup.getAutoBackupTargetPath()));
         // Only names ending in ".dat" or ".dbs" are offered. "backup.dat" matches, but
         // "backup.dat.old" does not.
-        chooser.putExtra(FileChooserActivity.h_2, ".*\\.(dat|dbs)$");
+        chooser.putExtra(FileChooserActivity._RegexFilenameFilter, ".*\\.(dat|dbs)$");
         startActivityForResult(chooser, 0);
     }
 
@@ -80,6 +81,8 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
     }
 
     private void handlePath(String path) {
+        // path is the password typed in the dialog; the picked file is AutoBackup.lastBackupPath.
+        new DatabaseRestoreTask(this, AutoBackup.lastBackupPath, path).execute();
     }
 
     protected void closeScreen() {
@@ -105,7 +108,7 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
                                 14,
                                 1,
                                 null);
-                Database.databaseHelper.instance = null;
+                Database.DatabaseHelper.instance = null;
             }
         }
         // The screen closes after every task, whether it succeeded or not, and also after the
@@ -124,7 +127,7 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
             return;
         }
         // Only the first selected file is used. An empty list would make get(0) throw.
-        LocalFile target = (LocalFile) ((List) data.getSerializableExtra(FileChooserActivity.n)).get(0);
+        LocalFile target = (LocalFile) ((List) data.getSerializableExtra(FileChooserActivity._Results)).get(0);
         // The chosen path is stored before the dialog, so cancelling it still keeps the path.
         AutoBackup.lastBackupPath = target.getAbsolutePath();
         switch (pendingRequest) {

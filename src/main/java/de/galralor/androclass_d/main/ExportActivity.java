@@ -18,19 +18,19 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.ActivityCallback;
-import unnamed.AttachmentLoader;
-import unnamed.CellUtils;
+import unnamed.TaskCallback;
+import unnamed.DbRecordLoader;
+import unnamed.UiUtils;
 import unnamed.ClassEntriesExporter;
-import unnamed.ClassFilter;
+import unnamed.ItemFilterDialog;
 import unnamed.CsvExportTask;
 import unnamed.CsvExporter;
 import unnamed.CsvReportWriter;
 import unnamed.DateSetHandler;
-import unnamed.DropdownItem;
+import unnamed.NamedItem;
 import unnamed.ListExportTask;
-import unnamed.Logger;
-import unnamed.OptionGroupList;
+import unnamed.StorageUtil;
+import unnamed.CheckableItemList;
 import unnamed.PartOrderExporter;
 import unnamed.PdfReportWriter;
 import unnamed.ProgressDialogTask;
@@ -40,7 +40,7 @@ import unnamed.StorageUtil2;
  * Export screen: each button writes a report file into the preferred storage directory, as CSV
  * through runCsvExport or a ListExportTask, or as PDF.
  */
-public class ExportActivity extends DialogActivity implements View.OnClickListener, ActivityCallback {
+public class ExportActivity extends DialogActivity implements View.OnClickListener, TaskCallback {
 
 	Button exportSummaryButton, exportAllButton, exportDetailButton, exportTotalsButton, exportItemButton, exportItemDialogButton, modeButtonFour,
 			modeButtonFive, modeButtonSix;
@@ -67,7 +67,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	private int exportMode = -1;
 	
 	/**
-	 * These values go into selectedIndex so onTaskFinished(int) knows which button opened the
+	 * These values go into selectedIndex so onDialogResult(int) knows which button opened the
 	 * options dialog. Only four, five and six are checked there.
 	 */
 	private final int modeIndexZero = 0;
@@ -79,22 +79,22 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	private final int modeIndexSix = 6;
 
 	/**
-	 * Copied from optionGroups when the options dialog finishes, then handed to every
+	 * Copied from multiChoice when the options dialog finishes, then handed to every
 	 * ListExportTask. It stays null until that has happened once.
 	 */
-	private OptionGroupList exportConfig;
+	private CheckableItemList exportConfig;
 
 	private TextView classNameView;
 	
 	/**
 	 * Replaced in onCreate. This instance remains if onCreate fails before that point.
 	 */
-	private ClassFilter classSelector = new ClassFilter();
+	private ItemFilterDialog classSelector = new ItemFilterDialog();
 	
 	/**
 	 * Set from the dropdown pick just before exportItemFile or exportItemSummaryFile reads it.
 	 */
-	private DropdownItem selectedItem = null;
+	private NamedItem selectedItem = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +104,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 		try {
 			super.onCreate(savedInstanceState);
 
-			CellUtils.setupActivity(this);
+			UiUtils.setupActivity(this);
 
 			layoutId = R.layout.export;
 
@@ -126,7 +126,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 			if (prefs.contains("DECIMALPOINT") && !prefs.getString("DECIMALPOINT", getString(R.string.dot)).equals(""))
 				decimalPoint = prefs.getString("DECIMALPOINT", getString(R.string.dot));
 
-			classSelector = AttachmentLoader.buildSelectableGroups(helper, getResources(), -1);
+			classSelector = DbRecordLoader.buildSelectableGroups(helper, getResources(), -1);
 
 			exportSummaryButton = (Button) findViewById(R.id.zero);
 			exportSummaryButton.setOnClickListener(new View.OnClickListener() {
@@ -208,8 +208,8 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 					if (!busy) {
 						busy = true;
 						// selectedIndex remembers which mode button opened the options dialog.
-						// onTaskFinished(int) acts on it when task 15 reports back.
-						optionGroups = AttachmentLoader.buildOptionGroups(ExportActivity.this, helper, true, 2);
+						// onDialogResult(int) acts on it when task 15 reports back.
+						multiChoice = DbRecordLoader.buildOptionGroups(ExportActivity.this, helper, true, 2);
 						selectedIndex = modeIndexFour;
 						showMultiChoiceDialog(R.string.label_export_options);
 						busy = false;
@@ -223,7 +223,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				public void onClick(View view) {
 					if (!busy) {
 						busy = true;
-						optionGroups = AttachmentLoader.buildOptionGroups(ExportActivity.this, helper, true, 3);
+						multiChoice = DbRecordLoader.buildOptionGroups(ExportActivity.this, helper, true, 3);
 						selectedIndex = modeIndexFive;
 						showMultiChoiceDialog(R.string.label_export_options);
 						busy = false;
@@ -237,7 +237,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				public void onClick(View view) {
 					if (!busy) {
 						busy = true;
-						optionGroups = AttachmentLoader.buildOptionGroups(ExportActivity.this, helper, true, 3);
+						multiChoice = DbRecordLoader.buildOptionGroups(ExportActivity.this, helper, true, 3);
 						selectedIndex = modeIndexSix;
 						showMultiChoiceDialog(R.string.label_export_options);
 						busy = false;
@@ -251,7 +251,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 			startDateView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CellUtils.showDatePickerDialog(ExportActivity.this, startDateHandler, view, startDateView);
+					UiUtils.showDatePickerDialog(ExportActivity.this, startDateHandler, view, startDateView);
 				}
 			});
 
@@ -260,7 +260,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 			endDateView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					CellUtils.showDatePickerDialog(ExportActivity.this, endDateHandler, view, endDateView);
+					UiUtils.showDatePickerDialog(ExportActivity.this, endDateHandler, view, endDateView);
 				}
 			});
 
@@ -273,8 +273,8 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 			});
 		} catch (NullPointerException e) {
 			String exStackTrace = Log.getStackTraceString(e);
-			Logger.logPlain(new Date().toGMTString() + ", " + "E");
-			Logger.logPlain("E, " + exStackTrace);
+			StorageUtil.logPlain(new Date().toGMTString() + ", " + "E");
+			StorageUtil.logPlain("E, " + exStackTrace);
 			onBeforeBack();
 		}
 	}
@@ -284,31 +284,31 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	 * label "Summary" and a suffix ".csv" the file is "AC_EXP_Summary.csv".
 	 */
 	private void confirmSave() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_summary).toString() + StorageUtil2.csvFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_summary).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.buildSummaryCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
 	private void resetClosingGuard() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_detail).toString() + StorageUtil2.csvFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_detail).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.buildDetailCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
 	private void exportReportC() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_all).toString() + StorageUtil2.csvFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_all).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.buildAllCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
 	private void exportReportD() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_totals).toString() + StorageUtil2.csvFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_totals).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.buildTotalsCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
 	private void exportReportE() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_accounting).toString() + StorageUtil2.csvFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_accounting).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.buildItemCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
@@ -329,11 +329,11 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	private void showItemDialogForCsv() {
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.label_call_number)
-		.setItems(CellUtils.toLabelArray(AttachmentLoader.getCachedDropdownItems(this, helper, -1)), new DialogInterface.OnClickListener() {
+		.setItems(UiUtils.toLabelArray(DbRecordLoader.getCachedDropdownItems(this, helper, -1)), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				selectedItem = AttachmentLoader.getCachedDropdownItems(ExportActivity.this, helper, -1).get(which);
+				selectedItem = DbRecordLoader.getCachedDropdownItems(ExportActivity.this, helper, -1).get(which);
 				exportItemFile();
 			}
 		}).create().show();
@@ -346,11 +346,11 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	private void showItemDialogForTxt() {
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.label_call_number)
-		.setItems(CellUtils.toLabelArray(AttachmentLoader.getCachedDropdownItems(this, helper, -1)), new DialogInterface.OnClickListener() {
+		.setItems(UiUtils.toLabelArray(DbRecordLoader.getCachedDropdownItems(this, helper, -1)), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				selectedItem = AttachmentLoader.getCachedDropdownItems(ExportActivity.this, helper, -1).get(which);
+				selectedItem = DbRecordLoader.getCachedDropdownItems(ExportActivity.this, helper, -1).get(which);
 				exportItemSummaryFile();
 			}
 		}).create().show();
@@ -361,7 +361,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	 * shows an error and returns before any task exists.
 	 */
 	private void exportItemFile() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_registry).toString() + StorageUtil2.csvFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_registry).toString() + StorageUtil2.csvFileSuffix();
 
 		PartOrderExporter exporter = new PartOrderExporter(StorageUtil2.getPreferredDir(prefs), fname, selectedItem, (Date) startDateView.getTag(), (Date) endDateView.getTag());
 
@@ -381,7 +381,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				exportTask = new ListExportTask(this, R.string.export_button_data, classSelector, exportConfig, null, splitChar, decimalPoint, exporter);
 				exportTask.execute();
 			} catch (Exception e) {
-				Logger.logException("EXP E", e);
+				StorageUtil.logException("EXP E", e);
 			}
 
 		} else {
@@ -394,7 +394,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	 * task sequence as exportItemFile.
 	 */
 	private void exportItemSummaryFile() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_register).toString() + StorageUtil2.csvFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_register).toString() + StorageUtil2.csvFileSuffix();
 
 		CsvReportWriter summaryExporter = new CsvReportWriter(StorageUtil2.getPreferredDir(prefs), fname, selectedItem, (Date) startDateView.getTag(), (Date) endDateView.getTag());
 
@@ -413,7 +413,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 						decimalPoint, summaryExporter);
 				exportTask.execute();
 			} catch (Exception e) {
-				Logger.logException("EXP E", e);
+				StorageUtil.logException("EXP E", e);
 			}
 
 		} else {
@@ -426,7 +426,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	 * selectedItem.
 	 */
 	private void exportSummaryFile() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_class_entries).toString() + StorageUtil2.csvFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_class_entries).toString() + StorageUtil2.csvFileSuffix();
 
 		ClassEntriesExporter summaryExporter = new ClassEntriesExporter(StorageUtil2.getPreferredDir(prefs), fname, (Date) startDateView.getTag(),
 				(Date) endDateView.getTag());
@@ -446,7 +446,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				exportTask = new ListExportTask(this, R.string.export_button_data, classSelector, exportConfig, null, splitChar, decimalPoint, summaryExporter);
 				exportTask.execute();
 			} catch (Exception e) {
-				Logger.logException("EXP E", e);
+				StorageUtil.logException("EXP E", e);
 			}
 
 		} else {
@@ -459,7 +459,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	 * and differs only in the PDF suffix.
 	 */
 	private void exportDetailFile() {
-		String fname = "AC_EXP_" + CellUtils.loadString(this, R.string.label_rep_class_entries).toString() + StorageUtil2.pdfFileSuffix();
+		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_class_entries).toString() + StorageUtil2.pdfFileSuffix();
 
 		PdfReportWriter summaryExporter = new PdfReportWriter(StorageUtil2.getPreferredDir(prefs), fname, (Date) startDateView.getTag(), (Date) endDateView.getTag());
 
@@ -477,7 +477,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				exportTask = new ListExportTask(this, R.string.export_button_data, classSelector, exportConfig, null, splitChar, decimalPoint, summaryExporter);
 				exportTask.execute();
 			} catch (Exception e) {
-				Logger.logException("EXP E", e);
+				StorageUtil.logException("EXP E", e);
 			}
 
 		} else {
@@ -493,56 +493,56 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 		CsvExporter exporter = new CsvExporter(StorageUtil2.getPreferredDir(prefs), fileName);
 
 		// set headers
-		String userPrefix = CellUtils.loadString(this, R.string.label_user).toString();
+		String userPrefix = UiUtils.loadString(this, R.string.label_user).toString();
 		// 9 fixed titles plus 3 groups of 11 give 42 header columns, in the order added.
 		List<String> titles = new ArrayList<String>();
 
-		titles.add(CellUtils.loadString(this, R.string.column_registry_id).toString());
-		titles.add(CellUtils.loadString(this, R.string.column_call_number).toString());
-		titles.add(CellUtils.loadString(this, R.string.column_dates).toString());
-		titles.add(CellUtils.loadString(this, R.string.column_entries_period).toString());
-		titles.add(CellUtils.loadString(this, R.string.column_entries_prev_period).toString());
-		titles.add(CellUtils.loadString(this, R.string.column_entries_to_date).toString());
-		titles.add(CellUtils.loadString(this, R.string.column_hours_period).toString());
-		titles.add(CellUtils.loadString(this, R.string.column_hours_prev_period).toString());
-		titles.add(CellUtils.loadString(this, R.string.column_hours_to_date).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_registry_id).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_call_number).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_dates).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_entries_period).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_entries_prev_period).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_entries_to_date).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_hours_period).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_hours_prev_period).toString());
+		titles.add(UiUtils.loadString(this, R.string.column_hours_to_date).toString());
 
 		// No separator is inserted: prefix "User" and label "Nights" give "User1Nights".
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_entries_tags_period).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_entries_nights_period).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_entries_weekends_period).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_entries_full_period).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_hours_tags_period).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_hours_nights_period).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_hours_weekends_period).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_entries_monthly_average).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_hours_monthly_average).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_entries_ongoing).toString());
-		titles.add(userPrefix + "1" + CellUtils.loadString(this, R.string.column_entries_closed).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_entries_tags_period).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_entries_nights_period).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_entries_weekends_period).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_entries_full_period).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_hours_tags_period).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_hours_nights_period).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_hours_weekends_period).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_entries_monthly_average).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_hours_monthly_average).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_entries_ongoing).toString());
+		titles.add(userPrefix + "1" + UiUtils.loadString(this, R.string.column_entries_closed).toString());
 
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_entries_tags_period).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_entries_nights_period).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_entries_weekends_period).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_entries_full_period).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_hours_tags_period).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_hours_nights_period).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_hours_weekends_period).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_entries_monthly_average).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_hours_monthly_average).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_entries_ongoing).toString());
-		titles.add(userPrefix + "2" + CellUtils.loadString(this, R.string.column_entries_closed).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_entries_tags_period).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_entries_nights_period).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_entries_weekends_period).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_entries_full_period).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_hours_tags_period).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_hours_nights_period).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_hours_weekends_period).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_entries_monthly_average).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_hours_monthly_average).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_entries_ongoing).toString());
+		titles.add(userPrefix + "2" + UiUtils.loadString(this, R.string.column_entries_closed).toString());
 
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_entries_tags_period).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_entries_nights_period).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_entries_weekends_period).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_entries_full_period).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_hours_tags_period).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_hours_nights_period).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_hours_weekends_period).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_entries_monthly_average).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_hours_monthly_average).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_entries_ongoing).toString());
-		titles.add(userPrefix + "3" + CellUtils.loadString(this, R.string.column_entries_closed).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_entries_tags_period).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_entries_nights_period).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_entries_weekends_period).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_entries_full_period).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_hours_tags_period).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_hours_nights_period).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_hours_weekends_period).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_entries_monthly_average).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_hours_monthly_average).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_entries_ongoing).toString());
+		titles.add(userPrefix + "3" + UiUtils.loadString(this, R.string.column_entries_closed).toString());
 
 		if (exporter.isStorageReady()) {
 			try {
@@ -559,7 +559,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				new CsvExportTask(R.string.export_button_data, cursor, titles, ExportActivity.this, StorageUtil2.exportCharset, splitChar, decimalPoint,
 						exporter).execute();
 			} catch (Exception e) {
-				Logger.logException("EXP E", e);
+				StorageUtil.logException("EXP E", e);
 			}
 
 		} else {
@@ -569,20 +569,20 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void onTaskFinished(int taskId) {
+	protected void onDialogResult(int taskId) {
 		// Only task id 15 triggers a follow-up. Each branch first adopts the options just chosen,
 		// then runs the export for the button recorded in selectedIndex.
 		if (taskId == 15) {
 			if (selectedIndex == modeIndexFour) {
-				exportConfig = optionGroups;
+				exportConfig = multiChoice;
 				showItemDialogForTxt();
 			}
 			if (selectedIndex == modeIndexFive) {
-				exportConfig = optionGroups;
+				exportConfig = multiChoice;
 				exportSummaryFile();
 			}
 			if (selectedIndex == modeIndexSix) {
-				exportConfig = optionGroups;
+				exportConfig = multiChoice;
 				exportDetailFile();
 			}
 		}
@@ -603,7 +603,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	protected void onBeforeBack() {
 		// Runs Logger.scanMediaFile before finishing. This is also the exit path when onCreate
 		// fails.
-		Logger.scanMediaFile(ExportActivity.this);
+		StorageUtil.scanMediaFile(ExportActivity.this);
 		ExportActivity.this.finish();
 	}
 
@@ -657,7 +657,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 
-		releaseUiState();
+		saveExitState();
 	}
 
 	@Override
@@ -671,8 +671,8 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void releaseUiState() {
-		super.releaseUiState();
+	public void saveExitState() {
+		super.saveExitState();
 	}
 
 	/**

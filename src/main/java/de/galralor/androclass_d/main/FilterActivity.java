@@ -18,18 +18,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import unnamed.ActivityCallback;
-import unnamed.CellUtils;
-import unnamed.ClassFilter;
-import unnamed.DateChecker;
-import unnamed.Formatter2;
+import unnamed.TaskCallback;
+import unnamed.UiUtils;
+import unnamed.ItemFilterDialog;
+import unnamed.DateUtils2;
+import unnamed.ContactDialogs;
 import unnamed.RecordDeleteTask;
 
 /**
  * Picks a date range, record kinds and classes, then starts a RecordDeleteTask after a warning
  * dialog and a class-choice dialog.
  */
-public class FilterActivity extends DialogActivity implements ActivityCallback {
+public class FilterActivity extends DialogActivity implements TaskCallback {
 
 	TextView confirmButton;
 	private TextView endDateView;
@@ -50,13 +50,13 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 	/**
 	 * Replaced in onCreate by the list from Formatter2.buildClassList.
 	 */
-	private ClassFilter classSelector = new ClassFilter();
+	private ItemFilterDialog classSelector = new ItemFilterDialog();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		CellUtils.setupActivity(this);
+		UiUtils.setupActivity(this);
 
 		layoutId = R.layout.filter;
 
@@ -66,7 +66,7 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 
 		setTitleResource(R.string.label_closing_guard);
 
-		classSelector = Formatter2.buildClassList(this, helper, true, true);
+		classSelector = ContactDialogs.buildClassList(this, helper, true, true);
 
 		startDateView = (TextView) findViewById(R.id.startDateButtonText);
 		LinearLayout calendarButton = (LinearLayout) findViewById(R.id.startDateLayout);
@@ -77,7 +77,7 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 				DatePickerDialog.OnDateSetListener onSetCallback = new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int month, int day) {
-						Date date = DateChecker.dateOf(year, month, day);
+						Date date = DateUtils2.dateOf(year, month, day);
 						setStartDate(date);
 					}
 				};
@@ -93,7 +93,7 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 				DatePickerDialog.OnDateSetListener onSetCallback = new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int month, int day) {
-						Date date = DateChecker.dateOf(year, month, day);
+						Date date = DateUtils2.dateOf(year, month, day);
 						setEndDate(date);
 					}
 				};
@@ -124,7 +124,7 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 
 		// Default range runs from midnight today to now. Opened at 14:30, it covers today 00:00 to
 		// 14:30.
-		setStartDate(DateChecker.startOfDay(new Date()));
+		setStartDate(DateUtils2.startOfDay(new Date()));
 		setEndDate(new Date());
 
 	}
@@ -150,7 +150,7 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 	 * unchanged.
 	 */
 	private void resetClosingGuard() {
-		View authorDialogView = CellUtils.inflateLayout(this, R.layout.alert_dialog_icon);
+		View authorDialogView = UiUtils.inflateLayout(this, R.layout.alert_dialog_icon);
 
 		TextView messageView = (TextView) authorDialogView.findViewById(R.id.alert_message);
 		messageView.setText(R.string.closing_guard_warning);
@@ -190,7 +190,7 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 	 */
 	private void setEndDate(Date date) {
 		this.endDate = date;
-		String dateStr = DateChecker.formatPreferredDateShort(this.endDate);
+		String dateStr = DateUtils2.formatPreferredDateShort(this.endDate);
 		this.endDateView.setText(dateStr);
 	}
 
@@ -199,7 +199,7 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 	 */
 	private void setStartDate(Date date) {
 		this.startDate = date;
-		String dateStr = DateChecker.formatPreferredDateShort(this.startDate);
+		String dateStr = DateUtils2.formatPreferredDateShort(this.startDate);
 		this.startDateView.setText(dateStr);
 	}
 
@@ -225,8 +225,8 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 		super.onSaveInstanceState(outState);
 		// Dates are stored as strings from formatDate and read back with parseDate. The keys must
 		// match onRestoreInstanceState.
-		outState.putString("ins_s_d", DateChecker.formatDate(this.startDate));
-		outState.putString("ins_e_d", DateChecker.formatDate(this.endDate));
+		outState.putString("ins_s_d", DateUtils2.formatDate(this.startDate));
+		outState.putString("ins_e_d", DateUtils2.formatDate(this.endDate));
 		// The null checks cover the case where the checkboxes were never bound.
 		if (fullDayMonthCheck != null)
 			outState.putBoolean("ins_c_fdm", fullDayMonthCheck.isChecked());
@@ -263,9 +263,9 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 			weekDay = savedInstanceState.getString("ins_w");
 
 		// Dates go through the setters so the restored values also appear in the views.
-		this.startDate = DateChecker.parseDate(start_d);
+		this.startDate = DateUtils2.parseDate(start_d);
 		setStartDate(startDate);
-		this.endDate = DateChecker.parseDate(end_d);
+		this.endDate = DateUtils2.parseDate(end_d);
 		setEndDate(endDate);
 		if (fullDayMonthCheck != null) {
 			// A missing key reads as false, leaving the checkbox unchecked.
@@ -304,7 +304,7 @@ public class FilterActivity extends DialogActivity implements ActivityCallback {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		releaseUiState();
+		saveExitState();
 	}
 
 	@Override

@@ -26,13 +26,13 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.StringTokenizer;
 
-import unnamed.ActivityCallback;
+import unnamed.TaskCallback;
 import unnamed.AutoBackup;
 import unnamed.DateUtils2;
 import unnamed.EncryptCopyTask;
 import unnamed.FileChooserLauncher;
 import unnamed.ImportTask;
-import unnamed.LicenseManager;
+import unnamed.LicenseConstants;
 import unnamed.ResourceKeys;
 import unnamed.StorageUtil;
 import unnamed.StorageUtil2;
@@ -42,7 +42,7 @@ import unnamed.UiUtils;
  * Picks a CSV file and checks its header for the three required columns. It then writes an
  * encrypted database backup, and the import itself starts when that backup task reports back.
  */
-public class ImportBackupActivity extends PasswordLockActivity implements ActivityCallback {
+public class ImportBackupActivity extends PasswordLockActivity implements TaskCallback {
 
     final String backupPrefix = "AC_ImportBackup";
     final String backupDir = "/TAPUCATE/Backup";
@@ -317,13 +317,13 @@ public class ImportBackupActivity extends PasswordLockActivity implements Activi
         super.onActivityResult(requestCode, resultCode, data);
 
         if (data != null) {
-            if (LicenseManager.isChromiumBuild(null)) {
+            if (LicenseConstants.isChromiumBuild(null)) {
                 Uri uri = data.getData();
 
                 FileChooserLauncher.lastPath = StorageUtil.getPathFromUri(this, uri);
             } else {
                 // Only the first selected file is used.
-                List<?> list = (List<?>) data.getSerializableExtra(FileChooserActivity.n);
+                List<?> list = (List<?>) data.getSerializableExtra(FileChooserActivity._Results);
                 LocalFile lf = (LocalFile) list.get(0);
                 FileChooserLauncher.lastPath = lf.getAbsolutePath();
             }

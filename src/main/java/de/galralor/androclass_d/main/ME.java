@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import de.galralor.androclass.base.EA;
+import de.galralor.androclass.base.DialogActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,32 +31,32 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.AddonDetector;
-import unnamed.AttachmentLoader;
+import unnamed.DbRecordLoader;
 import unnamed.CacheUtil;
-import unnamed.CellUtils;
-import unnamed.Category;
-import unnamed.Category2;
-import unnamed.ClassData;
-import unnamed.ClassItem;
-import unnamed.ClassRecord;
-import unnamed.ChartEntry;
-import unnamed.ColorQuery;
-import unnamed.DateChecker;
-import unnamed.DropdownItem;
+import unnamed.UiUtils;
+import unnamed.AxisConfig;
+import unnamed.Price;
+import unnamed.NamedItem;
+import unnamed.Track;
+import unnamed.Transaction2;
+import unnamed.Transaction;
+import unnamed.RowIdHolder;
+import unnamed.DateUtils2;
+import unnamed.NamedItem;
 import unnamed.Database;
-import unnamed.GradeRepository;
-import unnamed.ImageLoader;
-import unnamed.LessonRecord;
-import unnamed.Logger;
-import unnamed.MarkUtils;
-import unnamed.NameFormatter;
+import unnamed.MarkSchemes;
+import unnamed.ImageUtils;
+import unnamed.Task;
+import unnamed.StorageUtil;
+import unnamed.EvaluationHelper;
+import unnamed.LessonUtils;
 import unnamed.Assessment;
 
 /**
  * Screen for creating or editing one mark; itemId -1 means a new mark, otherwise the stored mark
  * with that id is loaded. Most fields use -1 to mean "not set".
  */
-public class ME extends EA {
+public class ME extends DialogActivity {
     private String title;
     /**
      * -1 means no mark; onFinishing stores nothing while this is below zero, and 999 marks an
@@ -77,7 +77,7 @@ public class ME extends EA {
     private TextView infoValue;
     private LinearLayout infoLayout;
     private TextView detailView;
-    List<ClassData> subkindChoices = new ArrayList<ClassData>();
+    List<NamedItem> subkindChoices = new ArrayList<NamedItem>();
     private TextView nameView;
     private TextView subjectView;
     private TextView subkindView;
@@ -96,19 +96,19 @@ public class ME extends EA {
     private Animation animMiddle;
     private Animation animEnd;
     private long pupilId = -1, kindId;
-    private ClassRecord pupil;
+    private Transaction2 pupil;
     private long classId = -1;
-    private ClassItem schoolClass = null;
+    private Track schoolClass = null;
     private long studentId = -1;
     private String dateText;
-    List<ClassData> subjects;
-    private ColorQuery subjectSelection = new ColorQuery();
+    List<NamedItem> subjects;
+    private RowIdHolder subjectSelection = new RowIdHolder();
     /**
      * Kind starts at -1 (none chosen); subkind starts at 0, which is the "none" entry offered in
      * the subkind list.
      */
-    private ColorQuery kindSelection = new ColorQuery(-1);
-    private ColorQuery subkindSelection = new ColorQuery(0);
+    private RowIdHolder kindSelection = new RowIdHolder(-1);
+    private RowIdHolder subkindSelection = new RowIdHolder(0);
 
     private long typeId = -1;
     private long markSetId = -1;
@@ -129,7 +129,7 @@ public class ME extends EA {
                 // Free text input for the mark itself; an empty entry resets markValue to -1, so
                 // the mark counts as missing again.
                 case 14:
-                    final View inputView = CellUtils.inflate(ME.this, 2130903104);
+                    final View inputView = UiUtils.inflate(ME.this, 2130903104);
                     final EditText input = (EditText) inputView.findViewById(2131558829);
                     input.setText(dialogState.getTargetView().getText());
                     dialogState.setInputView(input);
@@ -182,7 +182,7 @@ public class ME extends EA {
             if (pupilId == -1 && extras.containsKey("pupil_id")) {
                 pupilId = (extras != null) ? extras.getLong("pupil_id") : -1;
             }
-            pupil = AttachmentLoader.findTaskById(helper, pupilId);
+            pupil = DbRecordLoader.findTaskById(helper, pupilId);
             studentId =  (savedInstanceState != null) ?
                     savedInstanceState.getLong("stId") : 0;
             // Unlike pupilId, studentId and kindId fall back to the extras only when there is no
@@ -190,7 +190,7 @@ public class ME extends EA {
             if (savedInstanceState == null && extras.containsKey("stId")) {
                 studentId = (extras != null) ? extras.getLong("stId") : -1;
             }
-            DropdownItem mm = new DropdownItem();
+            NamedItem mm = new NamedItem();
             mm.setId(studentId);
             classId = (savedInstanceState != null) ?
                     savedInstanceState.getLong("class") : -1;
@@ -200,13 +200,13 @@ public class ME extends EA {
             }
             // All subjects of the class; the list decides whether a subject prompt is needed at
             // all.
-            subjects = AttachmentLoader.loadAllWithHeader(helper, classId, -1, null);
+            subjects = DbRecordLoader.loadAllWithHeader(helper, classId, -1, null);
             if (classId > -1) {
-                schoolClass = AttachmentLoader.findItemById(this, helper, classId);
+                schoolClass = DbRecordLoader.findItemById(this, helper, classId);
             }
-            title = (savedInstanceState != null) ? savedInstanceState.getString(Database.KEY_TITLE) : null;
-            if (title == null && extras.containsKey(Database.KEY_TITLE)) {
-                title = (extras != null) ? extras.getString(Database.KEY_TITLE) : null;
+            title = (savedInstanceState != null) ? savedInstanceState.getString(Database.pupilNameAlias) : null;
+            if (title == null && extras.containsKey(Database.pupilNameAlias)) {
+                title = (extras != null) ? extras.getString(Database.pupilNameAlias) : null;
             }
             kindId =  (savedInstanceState != null) ?
                     savedInstanceState.getLong("kind") : -1;
@@ -214,8 +214,8 @@ public class ME extends EA {
                 kindId = (extras != null) ? extras.getLong("kind") : -1;
             }
             kindSelection.setValue(kindId);
-            subkindSelection.setValue(CellUtils.readLong(savedInstanceState, extras, "subkind", 0L));
-            typeId = CellUtils.readLong(savedInstanceState, extras, "type", -1L);
+            subkindSelection.setValue(UiUtils.readLong(savedInstanceState, extras, "subkind", 0L));
+            typeId = UiUtils.readLong(savedInstanceState, extras, "type", -1L);
             defaultDescription = (savedInstanceState != null) ? savedInstanceState.getString("description") : null;
             if (defaultDescription == null && extras.containsKey("description")) {
                 defaultDescription = (extras != null) ? extras.getString("description") : null;
@@ -235,8 +235,8 @@ public class ME extends EA {
                 titleView.setTextColor(pupil.getTextColor());
             ImageView image = (ImageView) findViewById(2131558647);
             if (image != null) {
-                if (!pupil.getImagePath().equals("") && ImageLoader.fileExists(pupil.getImagePath())) {
-                    ImageLoader.loadIntoView(pupil.getImagePath(), image, 100);
+                if (!pupil.getImagePath().equals("") && ImageUtils.fileExists(pupil.getImagePath())) {
+                    ImageUtils.loadIntoView(pupil.getImagePath(), image, 100);
                 } else {
                     // Without an image file the view is shrunk to 1 pixel wide and 30dp high and
                     // left visible.
@@ -301,7 +301,7 @@ public class ME extends EA {
                     subjectHint.setVisibility(TextView.GONE);
                     // The kind list depends on the subject, so choosing a subject drops the
                     // current kind.
-                    kindSelection = new ColorQuery(-1);
+                    kindSelection = new RowIdHolder(-1);
                     kindView.setText("");
                     // selectedIndex tells onItemSelected4 which list answered: 2 is the subject
                     // list, 1 the kind list.
@@ -331,17 +331,17 @@ public class ME extends EA {
                 @Override
                 public void onClick(View view) {
                     subkindChoices.clear();
-                    List<Category> visibleKinds = CacheUtil.itemsVisibleTo(CacheUtil.findCategoryByCode((int) kindSelection.getValue()).getId(), subjectSelection.getValue());
+                    List<AxisConfig> visibleKinds = CacheUtil.itemsVisibleTo(CacheUtil.findCategoryByCode((int) kindSelection.getValue()).getId(), subjectSelection.getValue());
                     // First entry keyed 0 lets the user go back to "no subkind", matching the
                     // starting value of subkindSelection.
-                    Category noneItem = new Category();
+                    AxisConfig noneItem = new AxisConfig();
                     noneItem.setKey(0);
-                    noneItem.setName(CellUtils.getResourceText(ME.this, 2131166233).toString());
+                    noneItem.setName(UiUtils.getResourceText(ME.this, 2131166233).toString());
                     subkindChoices.add(noneItem);
                     // only entries with status 1 are offered
-                    for (Category dv : visibleKinds) {
+                    for (AxisConfig dv : visibleKinds) {
                         if (dv.getStatus() == 1) {
-                            Category stat = new Category();
+                            AxisConfig stat = new AxisConfig();
                             stat.setKey(dv.getId());
                             stat.setName(dv.getName());
                             subkindChoices.add(stat);
@@ -359,7 +359,7 @@ public class ME extends EA {
                     showDatePicker(date, 2131165348, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker picker, int year, int month, int day) {
-                            Date di = DateChecker.dateOf(year, month, day);
+                            Date di = DateUtils2.dateOf(year, month, day);
                             showDate(di);
                         }
                     }, 4);
@@ -399,8 +399,8 @@ public class ME extends EA {
 
             // When the current selections call for the mark picker, the course's marks are loaded
             // before the fields are filled.
-            if (!MarkUtils.isMarkerSatisfied(false, kindSelection, subkindSelection, subjectSelection)) {
-                GradeRepository.getMarksForCourse(helper, classId);
+            if (!EvaluationHelper.isMarkerSatisfied(false, kindSelection, subkindSelection, subjectSelection)) {
+                MarkSchemes.getMarksForCourse(helper, classId);
             }
             loadFields();
             // Focus goes to the name row rather than to an editable field.
@@ -410,8 +410,8 @@ public class ME extends EA {
         } catch (NullPointerException e) {
             String stack = Log.getStackTraceString(e);
             String stamp = new Date().toGMTString() + ", ME";
-            Logger.logPlain(stamp);
-            Logger.logPlain("ME, " + stack);
+            StorageUtil.logPlain(stamp);
+            StorageUtil.logPlain("ME, " + stack);
             onBeforeBack();
         }
     }
@@ -436,16 +436,16 @@ public class ME extends EA {
         }
 
         prepareInputDialog();
-        if (!MarkUtils.isMarkerSatisfied(false, kindSelection, subkindSelection, subjectSelection)) {
+        if (!EvaluationHelper.isMarkerSatisfied(false, kindSelection, subkindSelection, subjectSelection)) {
             insertRequest = 0;
-            Intent input = new Intent(this, SS.class);
-            int markColumnCount = MarkUtils.getMarkColumnCount(this, preferences);
-            MarkUtils.putItemExtras(pupil, input, classId);
+            Intent input = new Intent(this, InputDialogActivity.class);
+            int markColumnCount = EvaluationHelper.getMarkColumnCount(this, preferences);
+            EvaluationHelper.putItemExtras(pupil, input, classId);
             input.putExtra("CF", "ME");
-            input.putExtra("paraArray", GradeRepository.markLabels);
+            input.putExtra("paraArray", MarkSchemes.markLabels);
             input.putExtra("layoutColumnCount", markColumnCount);
             // With one label or none the picker also receives an extra message text.
-            if (GradeRepository.markLabels == null || GradeRepository.markLabels.length <= 1) {
+            if (MarkSchemes.markLabels == null || MarkSchemes.markLabels.length <= 1) {
                 input.putExtra("msg", getText(2131166252));
             }
             this.startActivityForResult(input, 0);
@@ -464,20 +464,20 @@ public class ME extends EA {
 
     private void loadFields() {
         if (itemId != -1) {
-            Cursor cursor = helper.fetchMark(itemId);
-            Assessment datarecord = AttachmentLoader.readEvent(cursor);
+            Cursor cursor = helper.queryMarkById(itemId);
+            Assessment datarecord = DbRecordLoader.readEvent(cursor);
             if (cursor.getCount() > 0) {
                 nameView.setText(datarecord.getName());
                 markValue = datarecord.getMarkValue();
                 descriptionView.setText(datarecord.getDescription());
                 noteView.setText(datarecord.getNote());
-                dateText = AttachmentLoader.getStringByName(cursor, "date");
+                dateText = DbRecordLoader.getStringByName(cursor, "date");
                 showDate(datarecord.getDate());
                 // A stored weight of -1 is shown as an empty field.
                 String weightValue = datarecord.getWeight() > -1 ? "" + datarecord.getWeight() : "";
                 weightView.setText(weightValue);
                 subjectSelection.setValue(datarecord.getSubjectId());
-                subjectView.setText(AttachmentLoader.findById(subjects, subjectSelection.getValue()).getName());
+                subjectView.setText(DbRecordLoader.findById(subjects, subjectSelection.getValue()).getName());
                 kindSelection.setValue(datarecord.getKindId());
                 subkindSelection.setValue(datarecord.getSubkindId());
                 pupilId = datarecord.getPupilId();
@@ -485,15 +485,15 @@ public class ME extends EA {
                 kindType = datarecord.getKindType();
                 shortName = datarecord.getShortName();
                 shortNameView.setText(shortName);
-                mrdText = AttachmentLoader.getStringByName(cursor, "m_mrd");
+                mrdText = DbRecordLoader.getStringByName(cursor, "m_mrd");
                 showSecondDate(datarecord.getSecondDate());
                 // Detail label defaults to a resource text and is replaced by the lesson's name,
                 // or its alternate name when the name is empty.
-                String  detailLabel = CellUtils.getResourceText(ME.this,
+                String  detailLabel = UiUtils.getResourceText(ME.this,
                         2131166261).toString();
                 String lessonText = "";
                 if (markSetId != -1) {
-                    LessonRecord msrd = AttachmentLoader.findLessonById(helper, markSetId);
+                    Task msrd = DbRecordLoader.findLessonById(helper, markSetId);
                     if (msrd != null) {
                         if (msrd.getName().length() > 0) detailLabel = msrd.getName();
                         else detailLabel = msrd.getAlternateName();
@@ -535,19 +535,19 @@ public class ME extends EA {
         loadKindName();
         loadSubkindName();
         if (kindType == 0 || kindType == -1) {
-            typeView.setText(CellUtils.getResourceText(ME.this, 2131166227).toString());
+            typeView.setText(UiUtils.getResourceText(ME.this, 2131166227).toString());
         }
         if (kindType == 1) {
-            typeView.setText(CellUtils.getResourceText(ME.this, 2131166228).toString());
+            typeView.setText(UiUtils.getResourceText(ME.this, 2131166228).toString());
         }
         if (kindType == 2) {
-            typeView.setText(CellUtils.getResourceText(ME.this, 2131166229).toString());
+            typeView.setText(UiUtils.getResourceText(ME.this, 2131166229).toString());
         }
     }
 
     private void loadSubjectName() {
         if (subjectSelection.getValue() != -1) {
-            Category2 grade = AttachmentLoader.findGradeById(helper, subjectSelection.getValue());
+            Price grade = DbRecordLoader.findGradeById(helper, subjectSelection.getValue());
             if (grade != null) {
                 subjectView.setText(grade.getName());
             }
@@ -555,7 +555,7 @@ public class ME extends EA {
     }
 
     private void loadKindName() {
-        Category kind;
+        AxisConfig kind;
         // -1 means no kind, so the kind view stays as it is.
         if (kindSelection.getValue() != -1) {
             kind = CacheUtil.findCategoryByCode((int) kindSelection.getValue());
@@ -566,7 +566,7 @@ public class ME extends EA {
     private void loadSubkindName() {
         // Only positive ids name a subkind; 0 is "none".
         if (subkindSelection.getValue() > 0) {
-            Category kind = CacheUtil.findItemById(subkindSelection.getValue());
+            AxisConfig kind = CacheUtil.findItemById(subkindSelection.getValue());
             if (kind != null) {
                 subkindView.setText(kind.getName());
             }
@@ -577,7 +577,7 @@ public class ME extends EA {
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putLong("pupil_id", pupilId);
-        bundle.putString(Database.KEY_TITLE, title);
+        bundle.putString(Database.pupilNameAlias, title);
         bundle.putLong("class", classId);
         // Saved under "subject", the key onRestoreInstanceState reads back.
         bundle.putLong("subject", subjectSelection.getValue());
@@ -589,7 +589,7 @@ public class ME extends EA {
         bundle.putString("description", descriptionView.getText().toString());
         bundle.putLong("m_si", markSetId);
         // The date is saved as formatted text and parsed again on restore.
-        dateText = DateChecker.formatDateTime(date);
+        dateText = DateUtils2.formatDateTime(date);
         bundle.putString("date", dateText);
         bundle.putString("weight", weightView.getText().toString());
     }
@@ -619,7 +619,7 @@ public class ME extends EA {
         descriptionView.setText(description);
         dateText = (savedInstanceState != null) ?
                 savedInstanceState.getString("date") : "";
-        showDate(DateChecker.parseDateTime(dateText));
+        showDate(DateUtils2.parseDateTime(dateText));
 
         String weight = (savedInstanceState != null) ?
                 savedInstanceState.getString("weight") : "";
@@ -631,14 +631,14 @@ public class ME extends EA {
      */
     private void showDate(Date date) {
         this.date = date;
-        String dateToShow = DateChecker.formatPreferredDateShort(this.date);
+        String dateToShow = DateUtils2.formatPreferredDateShort(this.date);
         if (dateToShow != null)
             dateView.setText(dateToShow);
     }
 
     private void showSecondDate(Date date) {
         this.secondDate = date;
-        String dateToShow = DateChecker.formatPreferredDateShort(this.secondDate);
+        String dateToShow = DateUtils2.formatPreferredDateShort(this.secondDate);
         if (dateToShow != null)
             secondDateView.setText(dateToShow);
     }
@@ -649,14 +649,14 @@ public class ME extends EA {
         // them apart.
         if (id == 21 && item != null) {
             if (selectedIndex == 1) {
-                Category subject = (Category) item;
+                AxisConfig subject = (AxisConfig) item;
                 if (subject != null && kindView != null) {
                     kindSelection.setValue(subject.getKey());
                     kindView.setText(subject.getName());
                 }
             }
             if (selectedIndex == 2) {
-                Category2 subject = (Category2) item;
+                Price subject = (Price) item;
                 if (subject != null && subjectView != null) {
                     subjectSelection.setValue(subject.getId());
                     loadSubjectName();
@@ -691,7 +691,7 @@ public class ME extends EA {
                     if (itemId == -1) {
                         ME.this.finish();
                     } else {
-                        CellUtils.showConfirmDialog(this, 2131166200,
+                        UiUtils.showConfirmDialog(this, 2131166200,
                                 2131166201, null, null, -1,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
@@ -709,7 +709,7 @@ public class ME extends EA {
                                         fu.setSubjectId(Long.valueOf(subjectSelection.getValue()));
                                         fu.setMarkSetId(markSetId);
                                         fu.setPupilId(Long.valueOf(pupilId));
-                                        Logger.logTrackInfo("ME Mark ", fu);
+                                        StorageUtil.logTrackInfo("ME Mark ", fu);
                                         saveMark();
                                         ME.this.finish();
                                     }
@@ -745,21 +745,21 @@ public class ME extends EA {
                                     if (subjIndex != -997) {
                                         // A previous mark of 0 with weight 0 is given weight 1
                                         // when a new mark is picked.
-                                        if (markValue == 0 && CellUtils.parseFloat(weightView) == 0) {
+                                        if (markValue == 0 && UiUtils.parseFloat(weightView) == 0) {
                                             weightView.setText("1");
                                         }
                                         String name = extras.getString("resultText");
                                         nameView.setText(name);
-                                        markValue = GradeRepository.findMark(helper, subjIndex, schoolClass.getMarkSystem()).getValue();
+                                        markValue = MarkSchemes.findMark(helper, subjIndex, schoolClass.getMarkSystem()).getValue();
                                     }
                                 } else {
                                     if (subjIndex != -997) {
-                                        if (markValue == 0 && CellUtils.parseFloat(weightView) == 0) {
+                                        if (markValue == 0 && UiUtils.parseFloat(weightView) == 0) {
                                             weightView.setText("1");
                                         }
                                         String name = extras.getString("kif2");
                                         nameView.setText(name);
-                                        markValue = CellUtils.parseDouble(nameView);
+                                        markValue = UiUtils.parseDouble(nameView);
                                     }
                                 }
                             }
@@ -869,18 +869,18 @@ public class ME extends EA {
                 markValue = 0;
             } else {
 
-                weight = CellUtils.parseFloat(weightView);
+                weight = UiUtils.parseFloat(weightView);
             }
-            ChartEntry ce = new ChartEntry();
+            Transaction ce = new Transaction();
             ce.setName(nameView.getText().toString());
             ce.setValue(markValue);
             // The second date is kept when the short name is unchanged; a changed short name
             // stores the current date instead.
-            helper.updateMark(itemId, ce, (int) kindSelection.getValue(), subkindSelection.getValue(), classValue, noteValue, date, weight, Long.valueOf(subjectSelection.getValue()), 0.0F, kindType, Long.valueOf(pupilId), markSetId, shortNameView.getText().toString(), shortName != null && shortName.equals(shortNameView.getText().toString()) ? secondDate : new Date(), baseId, averageValue, totalValue, remark, rank);
+            helper.saveMark(itemId, ce, (int) kindSelection.getValue(), subkindSelection.getValue(), classValue, noteValue, date, weight, Long.valueOf(subjectSelection.getValue()), 0.0F, kindType, Long.valueOf(pupilId), markSetId, shortNameView.getText().toString(), shortName != null && shortName.equals(shortNameView.getText().toString()) ? secondDate : new Date(), baseId, averageValue, totalValue, remark, rank);
             saveMark();
             // A type id from launch also updates the pupil's timetable entry for this subject.
             if (typeId != -1) {
-                NameFormatter.restoreInTimetable(this, helper, pupilId, typeId, subjectSelection.getValue());
+                LessonUtils.restoreInTimetable(this, helper, pupilId, typeId, subjectSelection.getValue());
             }
         }
     }

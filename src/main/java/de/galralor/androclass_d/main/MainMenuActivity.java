@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.StringTokenizer;
 
-import unnamed.ActivityCallback;
+import unnamed.TaskCallback;
 import unnamed.AddonDetector;
 import unnamed.AssetDialogs;
 import unnamed.AutoBackup;
@@ -50,7 +50,7 @@ import unnamed.ValuePair;
  * Settings and info screen. It shows storage paths, one-shot dump buttons, a SQL console and a
  * category merge. The layout comes from the saved state or from the "LAYOUT_ID" intent extra.
  */
-public class MainMenuActivity extends OptionsActivity implements ActivityCallback {
+public class MainMenuActivity extends OptionsActivity implements TaskCallback {
     private boolean optionFlag = false;
     private boolean logsSent = false;
     private boolean exportDone = false;
@@ -276,7 +276,7 @@ public class MainMenuActivity extends OptionsActivity implements ActivityCallbac
 
                         Database database = new Database(MainMenuActivity.this);
                         database.open();
-                        database.beginTransaction();
+                        database.beginTransactionSql();
 
                         // StringTokenizer drops empty tokens, so ";;" or a trailing ";" runs
                         // nothing. It has no quoting, so a ";" inside a string literal also splits
@@ -295,7 +295,7 @@ public class MainMenuActivity extends OptionsActivity implements ActivityCallbac
 
                         // The commit runs even after failures, so every statement that succeeded
                         // is kept.
-                        database.commitTransaction();
+                        database.commitTransactionSql();
                         database.close();
 
                         if (successFlag) {
@@ -350,10 +350,10 @@ public class MainMenuActivity extends OptionsActivity implements ActivityCallbac
                                     database.open();
                                     // The merge runs inside one transaction, committed before the
                                     // reload flags are set.
-                                    database.beginTransaction();
+                                    database.beginTransactionSql();
                                     // Daten transferieren
                                     database.mergeCategories(fromCategory, toCategory);
-                                    database.commitTransaction();
+                                    database.commitTransactionSql();
                                     database.close();
 
                                     // Flag für reloading setzen

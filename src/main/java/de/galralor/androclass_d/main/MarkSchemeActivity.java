@@ -75,8 +75,8 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 			schemaId = confirmSave();
 		}
 		
-		markEntries = MarkSchemes.loadMarks(db, schemaId);
-		schemaInfo = MarkSchemes.loadScheme(db, schemaId);
+		markEntries = MarkSchemes.loadMarks(helper, schemaId);
+		schemaInfo = MarkSchemes.loadScheme(helper, schemaId);
 		
 		String[] defaultSchemaNames = getResources().getStringArray(R.array.markschemenames);
 
@@ -242,17 +242,17 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 				}
 			}
 			
-			db.saveMarks(schemaId, markEntries, answerField.getText().toString(),
+			helper.updateMarkSchemeMarks(schemaId, markEntries, answerField.getText().toString(),
 					(int)schemaSpinner.getSelectedItemPosition());
 			
 			// Whether the scheme is inserted or updated depends on whether loadScheme found it in
 			// onCreate.
 			if(schemaInfo == null){
-				db.insertMarkSchema(answerField.getText().toString(),
+				helper.insertMarkScheme(answerField.getText().toString(),
 						schemaId, (int)schemaSpinner.getSelectedItemPosition());
 			}
 			else {
-				db.updateMarkSchema(schemaId, answerField.getText().toString(),
+				helper.updateMarkScheme(schemaId, answerField.getText().toString(),
 						(int)schemaSpinner.getSelectedItemPosition());
 
 			}

@@ -47,7 +47,7 @@ import unnamed.CheckableItem;
 import unnamed.ColorUtils;
 import unnamed.ContactDialogs;
 import unnamed.Contact;
-import unnamed.DataCache;
+import unnamed.CacheUtil;
 import unnamed.DateSetHandler;
 import unnamed.DateUtils2;
 import unnamed.DbRecordLoader;
@@ -55,7 +55,7 @@ import unnamed.ImagePicker;
 import unnamed.ImageUtils;
 import unnamed.ItemFilterDialog;
 import unnamed.LicenseConstants;
-import unnamed.LicenseManager;
+import unnamed.LicenseConstants;
 import unnamed.PdfDetailExporter;
 import unnamed.PreferenceSettings;
 import unnamed.PupilClassTable;
@@ -649,7 +649,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
             for (CheckableItem item : groupPrototypes.getCheckedNotDefault()) {
         		dataChanged = true;
                 PupilClassTable.deletePupilClass (helper.database, id, item.getId());
-                DataCache.reloadEntries(helper, Long.valueOf(item.getId()));
+                CacheUtil.reloadEntries(helper, Long.valueOf(item.getId()));
                 changes = true;
             }
 
@@ -657,7 +657,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
             for (CheckableItem item : groupPrototypes.getUncheckedDefault()) {
         		dataChanged = true;
                 PupilClassTable.savePupilClass (helper.database, -1, Long.valueOf(id), Long.valueOf(item.getId()));
-                DataCache.reloadEntries(helper, Long.valueOf(item.getId()));
+                CacheUtil.reloadEntries(helper, Long.valueOf(item.getId()));
                 changes = true;
             }
         }
@@ -691,13 +691,13 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         attachmentPage.setIds(0, itemId);
        	if(itemId != -1) {
        		if(pupil == null) {
-    			Cursor c = helper.queryRowById(itemId);
+    			Cursor c = helper.queryPupilById(itemId);
                 pupil = DbRecordLoader.readTask(c);
                 c.close();
        		}
         	
-            if(LicenseManager.checkGate(gateFirst, gateSecond, helper.getCheckCode(), 42, this))
-                LicenseManager.checkGate(gateSecond, gateThird, 0, 42, this);       		
+            if(LicenseConstants.checkGate(gateFirst, gateSecond, helper.getCheckCode(), 42, this))
+                LicenseConstants.checkGate(gateSecond, gateThird, 0, 42, this);       		
         	
     		oldphoto = "";
 	    	String name1 = ContactDialogs.formatTitle(pupil);
@@ -825,7 +825,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     private void loadDrugFromDb(long code, int i) {
     	Cursor c;
     	if(code > 0) {
-    		c = helper.queryContactRow(code);
+    		c = helper.queryPersonById(code);
     		drugsv[i] = DbRecordLoader.readContact(c);
         	fillDrug(i, drugsv[i]);
     		c.close();
@@ -1172,15 +1172,15 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         DialogInterface.OnClickListener cl = new DialogInterface.OnClickListener() {
             @Override
 			public void onClick(DialogInterface dialog, int which) {
-            	helper.beginTransaction();
+            	helper.beginTransactionSql();
             	try {
-            	    helper.execSQL("update pupils set p_bco=" + (Integer) ttcolor.getTag());
-            	    helper.execSQL("update pupils set p_tco=" + (Integer) tcolor.getTag());
+            	    helper.execSql("update pupils set p_bco=" + (Integer) ttcolor.getTag());
+            	    helper.execSql("update pupils set p_tco=" + (Integer) tcolor.getTag());
             	} catch(SQLException e) {
             		StorageUtil.logException("PEC", e);
             	}
-            	helper.endTransaction();
-                DataCache.initCaches(PE_Base.this, helper);
+            	helper.commitTransactionSql();
+                CacheUtil.initCaches(PE_Base.this, helper);
                 Main.reloadRequired = true;                       
             }
         };
@@ -1228,7 +1228,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
    	    Contact c = drugsv[i] = readContact(i, drugsv[i]);
    	    long s = c.getId();
    	    if(s != -1) {
-   		long sc = helper.countContactUses(s);
+   		long sc = helper.countPupilsLinkedTo(s);
    		if(sc > 1) {
    			c.setId(-1);
    		}
@@ -1451,13 +1451,13 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
   			    for (CheckableItem item : groupPrototypes.getCheckedItems()) {
                     PupilClassTable.savePupilClass (helper.database, -1, Long.valueOf(rowId), Long.valueOf(item.getId()));                  	
                 }  
-  			    DataCache.refreshEntries(helper, Long.valueOf(rowId), Boolean.valueOf(false));
+  			    CacheUtil.refreshEntries(helper, Long.valueOf(rowId), Boolean.valueOf(false));
                 itemId = rowId; 
                 pupil.setId(rowId);                
   			} else if (Main.entriesKept) {    				
-                DataCache.refreshEntries(helper, Long.valueOf(itemId), Boolean.valueOf(false));
+                CacheUtil.refreshEntries(helper, Long.valueOf(itemId), Boolean.valueOf(false));
   			} else {
-  				DataCache.refreshEntries(helper, Long.valueOf(itemId), Boolean.valueOf(true));
+  				CacheUtil.refreshEntries(helper, Long.valueOf(itemId), Boolean.valueOf(true));
   			}
   			if(attachmentPage.isCollapsed()) {
    			    attachmentPage.getActivePage().getItemView().onPause();  		

@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.widget.EditText;
 
-import de.galralor.androclass.base.AA;
+import de.galralor.androclass.base.PasswordLockActivity;
 
 import group.pals.android.lib.ui.filechooser.FileChooserActivity;
 import group.pals.android.lib.ui.filechooser.io.localfile.LocalFile;
@@ -23,13 +23,13 @@ import java.util.List;
 import java.util.Locale;
 
 import unnamed.AddonDetector;
-import unnamed.AttachmentLoader;
-import unnamed.Category;
-import unnamed.CategoryRef;
+import unnamed.DbRecordLoader;
+import unnamed.AxisConfig;
+import unnamed.ValuePair;
 import unnamed.Database;
-import unnamed.Logger;
+import unnamed.StorageUtil;
 import unnamed.SeatPlanUtils;
-import unnamed.Strings;
+import unnamed.ResourceKeys;
 
 public class PN extends PreferenceActivity {
 	protected String filter="";
@@ -111,7 +111,7 @@ public class PN extends PreferenceActivity {
 		filter="";
 		// While forceLock is already set, the exit time is not refreshed, so the earlier timestamp
 		// keeps deciding the timeout.
-		if(!AA.forceLock){
+		if(!PasswordLockActivity.forceLock){
 			lockApp();
 		}
 		super.onPause();
@@ -127,10 +127,10 @@ public class PN extends PreferenceActivity {
 		// plus 2 seconds have passed since "exittime". For example, with exittime 1000 and a 60
 		// second timeout, it locks from now = 1063 onward. A missing exittime reads as 0, so the
 		// first resume with a password set always locks.
-		if(filter.equals("") && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("USEPASSWORD", false) && now>oldTime+AA.lockTimeoutSeconds+2){
+		if(filter.equals("") && PreferenceManager.getDefaultSharedPreferences(this).getBoolean("USEPASSWORD", false) && now>oldTime+PasswordLockActivity.lockTimeoutSeconds+2){
 			// forceLock is set before leaving so the onPause that follows skips lockApp and the
 			// stored exit time is left unchanged.
-			AA.forceLock = true;
+			PasswordLockActivity.forceLock = true;
 			onBackPressed();
 			onBackPressed();
 		}
@@ -239,7 +239,7 @@ public class PN extends PreferenceActivity {
 	            defaultLanguage.setEntryValues(entryValuesA);
         	
 			} catch (Exception e) {
-				Logger.logException("CLP L", e);
+				StorageUtil.logException("CLP L", e);
 			}
 		}
 		
@@ -279,7 +279,7 @@ public class PN extends PreferenceActivity {
 			PreferenceScreen prefs = this.getPreferenceScreen();
 
 			try {
-				ListPreference defaultAttendance = (ListPreference) this.findPreference(Strings.getString(Strings.idAPath));
+				ListPreference defaultAttendance = (ListPreference) this.findPreference(ResourceKeys.getString(ResourceKeys.idAPath));
 				
 				List<CharSequence> entries = new ArrayList<CharSequence>();
 	            List<CharSequence> entryValues = new ArrayList<CharSequence>();   
@@ -287,14 +287,14 @@ public class PN extends PreferenceActivity {
 		        Database h = new Database(Database.DB_NAME);
 				h.open();
 
-	        	List<Category> opts = AttachmentLoader.listOptionsByLeft(h, 2);
+	        	List<AxisConfig> opts = DbRecordLoader.listOptionsByLeft(h, 2);
 	        	
 	        	// The leading value "-1" stands for none. After it come only options whose sign is
 	        	// 0.
 	        	entries.add(getText(R.string.n).toString());
 	            entryValues.add(Long.toString(-1));        	
 	        	
-	        	for (Category c : opts) {
+	        	for (AxisConfig c : opts) {
 	        		if(c.getSign()==0) {
 	        			entries.add(c.getText());
 	        			entryValues.add(Long.toString(c.getId()));
@@ -309,7 +309,7 @@ public class PN extends PreferenceActivity {
 	            defaultAttendance.setEntryValues(entryValuesA);
         	
 			} catch (Exception e) {
-				Logger.logException("CLP LOS", e);
+				StorageUtil.logException("CLP LOS", e);
 			}
 		}
 	}
@@ -385,7 +385,7 @@ public class PN extends PreferenceActivity {
 
 			try {
 				
-				ListPreference ecCode = (ListPreference) this.findPreference(Strings.getString(Strings.idEcCode));
+				ListPreference ecCode = (ListPreference) this.findPreference(ResourceKeys.getString(ResourceKeys.idEcCode));
 				
 				List<CharSequence> entries = new ArrayList<CharSequence>();
 	            List<CharSequence> entryValues = new ArrayList<CharSequence>();   
@@ -393,12 +393,12 @@ public class PN extends PreferenceActivity {
 		        Database h = new Database(Database.DB_NAME);
 				h.open();
 
-	        	List<CategoryRef> codes = AttachmentLoader.listCategoryRefs(h,-1, null);
+	        	List<ValuePair> codes = DbRecordLoader.listCategoryRefs(h,-1, null);
 	        	
 	        	entries.add(getText(R.string.n).toString());
 	        	entryValues.add(Long.toString(-1));
 	        	
-	        	for (CategoryRef ref : codes) {
+	        	for (ValuePair ref : codes) {
 	        		entries.add(ref.getText());
 	        		// The stored value is the end tick when it is non-zero, otherwise the start
 	        		// tick. For example, end 0 and start 5 store "5", while end 7 stores "7".
@@ -415,7 +415,7 @@ public class PN extends PreferenceActivity {
 	        	h.close();
 	        	
 			} catch (Exception e) {
-				Logger.logException("CLP LOS", e);
+				StorageUtil.logException("CLP LOS", e);
 			}
 		}
 	}
@@ -486,7 +486,7 @@ public class PN extends PreferenceActivity {
 				
 	        	
 			} catch (Error e) {
-				Logger.logPlain("PN Error: " + e.getMessage());
+				StorageUtil.logPlain("PN Error: " + e.getMessage());
 			}
 		}
 	}
@@ -544,7 +544,7 @@ public class PN extends PreferenceActivity {
 					}
 				});
 			} catch (Error e) {
-				Logger.logPlain("PN Error: " + e.getMessage());
+				StorageUtil.logPlain("PN Error: " + e.getMessage());
 			}
 		}
 	}

@@ -36,8 +36,8 @@ import android.widget.Toast;
 import com.lowagie.text.Document;
 import com.lowagie.text.pdf.PdfWriter;
 
-import de.galralor.androclass.base.AA;
-import de.galralor.androclass.base.EA;
+import de.galralor.androclass.base.PasswordLockActivity;
+import de.galralor.androclass.base.DialogActivity;
 import de.galralor.androclass.layout.FlowLayout;
 
 import java.io.File;
@@ -92,7 +92,7 @@ import unnamed.HorizontalScrollListener;
 import unnamed.ColorUtils;
 import unnamed.DbRecordLoader;
 import unnamed.GroupCursorReader;
-import unnamed.DataCache;
+import unnamed.CacheUtil;
 import unnamed.DateUtils2;
 import unnamed.UiUtils;
 import unnamed.StorageUtil;
@@ -107,18 +107,17 @@ import unnamed.ViewPlacement;
 import unnamed.LicenseConstants;
 import unnamed.SeatPlanUtils;
 import unnamed.AddonDetector;
-import unnamed.LicenseManager;
+import unnamed.LicenseConstants;
 import unnamed.ResourceKeys;
 import unnamed.ActivityLauncher;
 import unnamed.SessionOpener;
-import unnamed.CustomFunction;
-import unnamed.DivisionException;
-import unnamed.SyntaxException;
-import unnamed.UnknownFunctionException;
-import unnamed.ChartLabelFactory;
-import unnamed.ChartLabel;
+import de.congrace.exp4j.CustomFunction;
+import de.congrace.exp4j.UnparsableExpressionException;
+import de.congrace.exp4j.UnknownFunctionException;
+import org.afree.data.time.MovingAverage;
+import org.afree.data.xy.XYSeries;
 
-public class PO extends EA implements View.OnClickListener, View.OnTouchListener, SelectionListener {
+public class PO extends DialogActivity implements View.OnClickListener, View.OnTouchListener, SelectionListener {
 	private static final String EXPORT_FILE_PREFIX = ResourceKeys.getString(3);
 	public static File pdfFile = null;
 	List<Price> subjects;
@@ -314,9 +313,9 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					}
 				}
 				loadPupilSubjects(pupilId);
-				pupilTitle = bundle != null ? bundle.getString(Database.PUPIL_NAME) : null;
-				if (pupilTitle == null && extras.containsKey(Database.PUPIL_NAME)) {
-					pupilTitle = extras != null ? extras.getString(Database.PUPIL_NAME) : null;
+				pupilTitle = bundle != null ? bundle.getString(Database.pupilNameAlias) : null;
+				if (pupilTitle == null && extras.containsKey(Database.pupilNameAlias)) {
+					pupilTitle = extras != null ? extras.getString(Database.pupilNameAlias) : null;
 				}
 				nameView = (TextView) findViewById(2131558916);
 				nameView.setOnTouchListener(this);
@@ -338,7 +337,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 							randomToken = new Long(LicenseConstants.timeIfMatch(30, 2, 4, 8));
 						}
 					});
-					LicenseManager.isChromiumBuild(this);
+					LicenseConstants.isChromiumBuild(this);
 				}
 			}
 		} catch (Exception e) {
@@ -463,7 +462,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					items = DbRecordLoader.listEvents(database, Long.valueOf(pupil.getId()), Long.valueOf(subjectId), null, null);
 				}
 				// Without cached metrics, an empty series is used.
-				DataSeries summary = DataCache.findCachedMetrics(pupil.getId(), subjectId);
+				DataSeries summary = CacheUtil.findCachedMetrics(pupil.getId(), subjectId);
 				if (summary == null) {
 					summary = new DataSeries();
 				}
@@ -481,7 +480,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 				// is the "End" series, which collects every plotted mark of the subject.
 				seriesIndex = 0;
 				chartModel.setMarks(items);
-				final ChartLabel endLabel = new ChartLabel("End", true, true);
+				final XYSeries endLabel = new XYSeries("End", true, true);
 				final ChartSeries endSeries = new ChartSeries(chartModel);
 				chartModel.getDataset().addSeries(endLabel);
 				endSeries.setIndex(seriesIndex);
@@ -489,7 +488,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 				seriesIndex++;
 				for (final AxisConfig category : Registry.tags) {
 					if (UiUtils.appliesTo(subjectId, category)) {
-						final ChartLabel categoryLabel = new ChartLabel(category.getText(), true, true);
+						final XYSeries categoryLabel = new XYSeries(category.getText(), true, true);
 						final ChartSeries seriesA = new ChartSeries(chartModel);
 						final ChartSeries seriesB = new ChartSeries(chartModel);
 						chartModel.getDataset().addSeries(categoryLabel);
@@ -506,7 +505,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 						if (chartModel.hasTimeRange() && (chartModel.getEndHour() - chartModel.getStartHour()) / 10 > 0) {
 							configureSeries(category, seriesA, category.getColor(), seriesIndex);
 							seriesIndex++;
-							ChartLabel averageLabel = ChartLabelFactory.createAverageSeries(chartModel.getDataset(), seriesB.getIndex(), category.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
+							XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getDataset(), seriesB.getIndex(), category.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
 							chartModel.getDataset().addSeries(averageLabel);
 						}
 					}
@@ -519,7 +518,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					configureSeries(null, seriesC, Color.rgb(235, 235, 235), seriesIndex);
 					seriesIndex++;
 					seriesC.setLineWidth(30.0F);
-					ChartLabel endAverageLabel = ChartLabelFactory.createAverageSeries(chartModel.getDataset(), endSeries.getIndex(), "End Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 4, 0.0);
+					XYSeries endAverageLabel = MovingAverage.createAverageSeries(chartModel.getDataset(), endSeries.getIndex(), "End Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 4, 0.0);
 					chartModel.getDataset().addSeries(endAverageLabel);
 				}
 				addUncategorizedColumn(rowLayoutId, subject, scheme, gradeScale, subjectRow, items, entryRows);
@@ -656,7 +655,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 	 * average from DataCache.
 	 */
 	private ViewGroup addCategoryColumn(final Price subject, final RelativeLayout subjectRow, final int rowLayoutId, final AxisConfig category, final List<Reading> lessonMarks, final String rowAverage, final DataSeries summary, final List<Transaction> items, final ViewType gradeScale,
-			final ChartLabel categoryLabel, final ChartLabel endLabel, final ChartModel chartModel, final ChartSeries categorySeries) {
+			final XYSeries categoryLabel, final XYSeries endLabel, final ChartModel chartModel, final ChartSeries categorySeries) {
 		ViewGroup entryRow = UiUtils.inflate(this, 2130903202);
 		entryRow.setOnTouchListener(this);
 		TextView title = (TextView) entryRow.findViewById(2131559324);
@@ -676,7 +675,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 		int bg = category.getColor();
 		AxisConfig previousCategory = null;
 		AxisConfig lastShownCategory = null;
-		ChartLabel subLabel = null;
+		XYSeries subLabel = null;
 		long graphIndex = 0;
 		ChartSeries averageSeries = null;
 		ChartSeries subSeries = null;
@@ -692,7 +691,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 			AxisConfig currentCategory;
 			if (mark.getCategoryNumber() == category.getNumber()) {
 				if (mark.getSubCategoryId() > 0) {
-					currentCategory = DataCache.findItemById(mark.getSubCategoryId());
+					currentCategory = CacheUtil.findItemById(mark.getSubCategoryId());
 					if (currentCategory != null) {
 						bg = currentCategory.getColor();
 					}
@@ -702,7 +701,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 				Offer relation = null;
 				// sub category changes: close the previous one with its average
 				if (previousCategory != null && currentCategory != null && currentCategory.getId() != previousCategory.getId()) {
-					relation = DataCache.findRelation(subject.getId(), previousCategory.getId());
+					relation = CacheUtil.findRelation(subject.getId(), previousCategory.getId());
 					addCategoryAverage(rowLayoutId, summary, legend, previousCategory, relation);
 					if (chartModel.hasTimeRange() && (chartModel.getEndHour() - chartModel.getStartHour()) / 10 > 0 && averageSeries != null) {
 						averageSeries.setColor(previousCategory.getColor());
@@ -711,7 +710,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 						averageSeries.setCategory(previousCategory);
 						averageSeries.setShapesVisible(false);
 						seriesIndex++;
-						ChartLabel averageLabel = ChartLabelFactory.createAverageSeries(chartModel.getDataset(), subSeries.getIndex(), previousCategory.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
+						XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getDataset(), subSeries.getIndex(), previousCategory.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
 						chartModel.getDataset().addSeries(averageLabel);
 					}
 					// Clearing the label forces a new chart series and a new toggle for the next
@@ -728,7 +727,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 				// Marks of a sub category that is not shown for this subject are left out of the
 				// legend and the chart. They are still remembered in lastShownCategory for the
 				// closing average after the loop.
-				if (!UiUtils.isCategoryShown(currentCategory != null ? DataCache.findRelation(subject.getId(), currentCategory.getId()) : relation, currentCategory) && mark.getSubCategoryId() > 0) {
+				if (!UiUtils.isCategoryShown(currentCategory != null ? CacheUtil.findRelation(subject.getId(), currentCategory.getId()) : relation, currentCategory) && mark.getSubCategoryId() > 0) {
 					lastShownCategory = currentCategory;
 					currentCategory = null;
 				} else {
@@ -755,7 +754,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 							// receives an index when the run is closed, either above or after the
 							// loop.
 							if (subLabel == null) {
-								subLabel = new ChartLabel(currentCategory.getText());
+								subLabel = new XYSeries(currentCategory.getText());
 								chartModel.getDataset().addSeries(subLabel);
 								averageSeries = new ChartSeries(chartModel);
 								subSeries = new ChartSeries(chartModel);
@@ -832,7 +831,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 		// Closes the last sub-category run the same way a change of sub category does inside the
 		// loop.
 		if (previousCategory != null && lastShownCategory != null) {
-			Offer relation = DataCache.findRelation(subject.getId(), lastShownCategory.getId());
+			Offer relation = CacheUtil.findRelation(subject.getId(), lastShownCategory.getId());
 			addCategoryAverage(rowLayoutId, summary, legend, lastShownCategory, relation);
 			if (chartModel.hasTimeRange() && (chartModel.getEndHour() - chartModel.getStartHour()) / 10 > 0 && averageSeries != null) {
 				averageSeries.setColor(lastShownCategory.getColor());
@@ -841,12 +840,12 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 				averageSeries.setCategory(lastShownCategory);
 				averageSeries.setShapesVisible(false);
 				seriesIndex++;
-				ChartLabel averageLabel = ChartLabelFactory.createAverageSeries(chartModel.getDataset(), subSeries.getIndex(), lastShownCategory.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
+				XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getDataset(), subSeries.getIndex(), lastShownCategory.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
 				chartModel.getDataset().addSeries(averageLabel);
 			}
 		}
 		if (showAverages) {
-			double avg = DataCache.averageMetric(subject.getClassId(), subject.getId(), category.getNumber());
+			double avg = CacheUtil.averageMetric(subject.getClassId(), subject.getId(), category.getNumber());
 			final String rounded;
 			// NaN means there is no data, which is shown as "---".
 			if (Double.isNaN(avg)) {
@@ -857,7 +856,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 			double targetG = category.getTarget();
 			// A subject-specific target above 0 overrides the category's own target. A target of
 			// -1 is printed as 1.0.
-			Offer oldRelation = DataCache.findRelation(subject.getId(), category.getId());
+			Offer oldRelation = CacheUtil.findRelation(subject.getId(), category.getId());
 			if (oldRelation != null && oldRelation.getTarget() > 0) {
 				targetG = oldRelation.getTarget();
 			}
@@ -959,7 +958,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 		for (AxisConfig cat : Registry.tags) {
 			if (UiUtils.appliesTo(subject.getId(), cat)) {
 				filter.addItem("\u00d8" + cat.getText(), cat.getNumber(), false);
-				for (final AxisConfig sub : DataCache.getSubCategories(cat.getId())) {
+				for (final AxisConfig sub : CacheUtil.getSubCategories(cat.getId())) {
 					// Only sub categories in which this pupil already has data are offered.
 					if (summary.getSubCategoryPoints().get(sub.getId()) != null) {
 						filter.addItem("\u00d8-" + sub.getText(), sub.getId(), false);
@@ -1109,7 +1108,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 							}
 							double value = GradeCalculator.evaluateFormula(resultFormula, items, gradeCache);
 							result.setText("" + decimalFormat.format(value));
-						} catch (SyntaxException ks) {
+						} catch (UnparsableExpressionException ks) {
 							result.setText(getText(2131165800));
 							StorageUtil.logException(ResourceKeys.getString(11) + pupil.getId() + ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, ks);
 						} catch (UnknownFunctionException kt) {
@@ -1180,7 +1179,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 				// refilled for each pupil.
 				map.clear();
 				final List<StyledItem> formulas = DbRecordLoader.listFormulas(database, Long.valueOf(currentPupil.getId()), Long.valueOf(subject.getId()), -1);
-				DataSeries pupilSummary = DataCache.findCachedMetrics(currentPupil.getId(), subject.getId());
+				DataSeries pupilSummary = CacheUtil.findCachedMetrics(currentPupil.getId(), subject.getId());
 				for (final CheckableItem choice : filter.getCheckedItems()) {
 					if (!choice.getText().startsWith("\u00d8")) {
 						for (final StyledItem f : formulas) {
@@ -1245,7 +1244,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 						gradeCache = GradeCalculator.createRoundingFunction(items);
 					}
 					grade = GradeCalculator.evaluateFormula(resultFormula, items, gradeCache);
-				} catch (SyntaxException ks) {
+				} catch (UnparsableExpressionException ks) {
 					StorageUtil.logException(ResourceKeys.getString(11) + currentPupil.getId() + ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, ks);
 					failedTraces.add(ContactDialogs.formatFullName(currentPupil));
 					failedTraces.add(resultFormula);
@@ -1253,7 +1252,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					StorageUtil.logException(ResourceKeys.getString(11) + currentPupil.getId() + ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, kt);
 					failedTraces.add(ContactDialogs.formatFullName(currentPupil));
 					failedTraces.add(resultFormula);
-				} catch (DivisionException kk) {
+				} catch (ArithmeticException kk) {
 					StorageUtil.logException(ResourceKeys.getString(11) + currentPupil.getId() + ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, kk);
 					failedTraces.add(ContactDialogs.formatFullName(currentPupil));
 					failedTraces.add(resultFormula);
@@ -1263,7 +1262,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					failedTraces.add(resultFormula);
 				}
 				// Saved once per pupil in this branch, even when the evaluation failed.
-				final long formulaId = database.saveFormula(-1L, nameText, 0L, rawFormula);
+				final long formulaId = database.saveFor(-1L, nameText, 0L, rawFormula);
 				if (grade != -999) {
 					database.saveFinalMark(-1L, nameText, 3L, -1.0, grade, start, end, subject.getId(), currentPupil.getId(), 0f, textColor, backgroundColor, formulaId, "", resultFormula, DateUtils2.now());
 				}
@@ -1280,20 +1279,20 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					gradeCache = GradeCalculator.createRoundingFunction(items);
 				}
 				grade = GradeCalculator.evaluateFormula(resultFormula, items, gradeCache);
-			} catch (SyntaxException ks) {
+			} catch (UnparsableExpressionException ks) {
 				StorageUtil.logException(ResourceKeys.getString(11) + pupil.getId() + ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, ks);
 				UiUtils.showMessage(this, 2131166314, 2131165805, ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, null);
 			} catch (UnknownFunctionException kt) {
 				StorageUtil.logException(ResourceKeys.getString(11) + pupil.getId() + ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, kt);
 				UiUtils.showMessage(this, 2131166314, 2131165805, ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, null);
-			} catch (DivisionException kk) {
+			} catch (ArithmeticException kk) {
 				StorageUtil.logException(ResourceKeys.getString(11) + pupil.getId() + ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, kk);
 				UiUtils.showMessage(this, 2131166314, 2131165805, ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, null);
 			} catch (Exception eh) {
 				StorageUtil.logException(ResourceKeys.getString(11) + pupil.getId() + ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, eh);
 				UiUtils.showMessage(this, 2131166314, 2131165805, ResourceKeys.getString(12) + et.getText().toString() + "  ==>  " + resultFormula, null);
 			}
-			final long formulaId = database.saveFormula(-1L, nameText, 0L, rawFormula);
+			final long formulaId = database.saveFor(-1L, nameText, 0L, rawFormula);
 			if (grade != -999) {
 				database.saveFinalMark(-1L, nameText, 2L, -1.0, grade, start, end, subject.getId(), pupil.getId(), 0f, textColor, backgroundColor, formulaId, "", resultFormula, DateUtils2.now());
 			}
@@ -1468,9 +1467,9 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 		}
 		Cursor crs;
 		if (Main.selectedTerm != null) {
-			crs = database.queryEntryCounts(pupil.getId(), -1, subjectId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+			crs = database.queryPupilSummary(pupil.getId(), -1, subjectId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 		} else {
-			crs = database.queryEntryCounts(pupil.getId(), -1, subjectId, null, null);
+			crs = database.queryPupilSummary(pupil.getId(), -1, subjectId, null, null);
 		}
 		int row = crs.getCount();
 		for (; row > 0 && !crs.isAfterLast(); crs.moveToNext()) {
@@ -1592,9 +1591,9 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 				}
 				Cursor crs2;
 				if (Main.selectedTerm != null) {
-					crs2 = database.queryEntryCounts(pupil.getId(), rowTag.getId(), subjectId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+					crs2 = database.queryPupilSummary(pupil.getId(), rowTag.getId(), subjectId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 				} else {
-					crs2 = database.queryEntryCounts(pupil.getId(), rowTag.getId(), subjectId, null, null);
+					crs2 = database.queryPupilSummary(pupil.getId(), rowTag.getId(), subjectId, null, null);
 				}
 				if (crs2.getCount() > 0) {
 					bindEntryTypeRow(crs2, parent, titleSuffix2, -1, false);
@@ -1612,9 +1611,9 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 			long subjectId = ((Reminder3) rowTag.getItem()).getSubjectId();
 			Cursor crs2;
 			if (Main.selectedTerm != null) {
-				crs2 = database.queryEntryCounts(pupil.getId(), rowTag.getId(), subjectId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+				crs2 = database.queryPupilSummary(pupil.getId(), rowTag.getId(), subjectId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 			} else {
-				crs2 = database.queryEntryCounts(pupil.getId(), rowTag.getId(), subjectId, null, null);
+				crs2 = database.queryPupilSummary(pupil.getId(), rowTag.getId(), subjectId, null, null);
 			}
 			if (crs2.getCount() > 0) {
 				bindEntryTypeRow(crs2, rowTag.getParentRow().getView(), " - " + rowTag.getText(), subjectId, false);
@@ -1649,9 +1648,9 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					LinearLayout groupRow = UiUtils.inflateLayout(this, 2130903130);
 					Cursor crs2;
 					if (Main.selectedTerm != null) {
-						crs2 = database.queryEntryCounts(pupil.getId(), entryTypeId, entry.getSubjectId(), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+						crs2 = database.queryPupilSummary(pupil.getId(), entryTypeId, entry.getSubjectId(), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 					} else {
-						crs2 = database.queryEntryCounts(pupil.getId(), entryTypeId, entry.getSubjectId(), null, null);
+						crs2 = database.queryPupilSummary(pupil.getId(), entryTypeId, entry.getSubjectId(), null, null);
 					}
 					if (crs2.getCount() > 0) {
 						bindEntryTypeRow(crs2, groupRow, " - " + subjPrefix2, subId, false);
@@ -1756,7 +1755,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 		intent.putExtra("CF", "PO");
 		intent.putExtra("_id", reminder.getId());
 		intent.putExtra("pupil_id", pupil.getId());
-		intent.putExtra(Database.PUPIL_NAME, pupilTitle);
+		intent.putExtra(Database.pupilNameAlias, pupilTitle);
 		intent.putExtra("class", classId);
 		startActivityForResult(intent, 23);
 	}
@@ -1772,7 +1771,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 		intent.putExtra("_id", entry.getId());
 		intent.putExtra("class", entry.getClassId());
 		intent.putExtra("pupil_id", pupil.getId());
-		intent.putExtra(Database.PUPIL_NAME, pupilTitle);
+		intent.putExtra(Database.pupilNameAlias, pupilTitle);
 		intent.putExtra("CTYPE", 2L);
 		startActivityForResult(intent, 27);
 	}
@@ -1852,7 +1851,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 						intent.putExtra("_id", mark.getId());
 						intent.putExtra("pupil_id", pupil.getId());
 						intent.putExtra("class", subject.getClassId());
-						intent.putExtra(Database.PUPIL_NAME, pupilTitle);
+						intent.putExtra(Database.pupilNameAlias, pupilTitle);
 						startActivityForResult(intent, 28);
 						return true;
 					}
@@ -1891,7 +1890,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 						openReminderEditor(reminder);
 						return true;
 					case 8: {
-						database.completeReminder(reminder.getId());
+						database.setReminderDone(reminder.getId());
 						refreshReminders();
 						return true;
 					}
@@ -1952,17 +1951,17 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 							// Renames every final mark that shares name, subject, start and end
 							// date, in one transaction. On SQLException setTransactionSuccessful
 							// is skipped, so endTransaction rolls the update back.
-							database.db.beginTransaction();
+							database.database.beginTransaction();
 							try {
 								// Dates are passed through toSqlString so they compare with the
 								// stored text.
-								database.db.execSQL("update fm set name=? where name=? and subject_id=? and sdate=? and edate=?",
+								database.database.execSQL("update fm set name=? where name=? and subject_id=? and sdate=? and edate=?",
 										new Object[] { newName, finalMark.getText(), finalMark.getSubjectId(), DateUtils2.toSqlString(finalMark.getStartDate()), DateUtils2.toSqlString(finalMark.getEndDate()) });
-								database.db.setTransactionSuccessful();
+								database.database.setTransactionSuccessful();
 							} catch (SQLException e) {
 								StorageUtil.logException("RFM", e);
 							}
-							database.db.endTransaction();
+							database.database.endTransaction();
 							refreshPupilView();
 						}
 					});
@@ -2151,7 +2150,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					@Override
 					public void run() {
 						setEntryRowsVisible(true);
-						UiUtils.showMessage(PO.this, 2131165741, 2131165756, AA.passwordExporterText, null);
+						UiUtils.showMessage(PO.this, 2131165741, 2131165756, PasswordLockActivity.passwordExporterText, null);
 					}
 				};
 				int[] pupilIds = { 2131559304 };
@@ -2159,7 +2158,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 				List<ViewPlacement> pcs = new ArrayList<ViewPlacement>();
 				addReportSections(pcs);
 				String title = getResources().getText(2131166716).toString();
-				CellFactory.exportPdfDelayed(PO.this, StorageUtil2.getPreferredDir(AA.prefs), EXPORT_FILE_PREFIX + ContactDialogs.formatShortName(pupil), title, true,
+				CellFactory.exportPdfDelayed(PO.this, StorageUtil2.getPreferredDir(PasswordLockActivity.prefs), EXPORT_FILE_PREFIX + ContactDialogs.formatShortName(pupil), title, true,
 						-1, 1, pupilIds, pageExit, pcs, false, done, CellFactory.PORTRAIT, PreferenceSettings.pdfMarginX, PreferenceSettings.pdfMarginY, false);
 			}
 		});
@@ -2303,7 +2302,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 	private void finishReport() {
 		if (!exitedByBack) {
 			setEntryRowsVisible(true);
-			UiUtils.showMessage(this, 2131165741, 2131165756, AA.passwordExporterText, null);
+			UiUtils.showMessage(this, 2131165741, 2131165756, PasswordLockActivity.passwordExporterText, null);
 		}
 		if (pdfDocument != null) {
 			pdfDocument.close();
@@ -2370,9 +2369,9 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 					// Subject statistics are recomputed for the selected term before the views are
 					// rebuilt.
 					if (Main.selectedTerm != null) {
-						DataCache.recalculateSubject(database, -1L, selectedMark.getSubjectId().longValue(), -1L, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+						CacheUtil.recalculateSubject(database, -1L, selectedMark.getSubjectId().longValue(), -1L, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 					} else {
-						DataCache.recalculateSubject(database, -1L, selectedMark.getSubjectId().longValue(), -1L, null, null);
+						CacheUtil.recalculateSubject(database, -1L, selectedMark.getSubjectId().longValue(), -1L, null, null);
 					}
 					deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
@@ -2397,7 +2396,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 						}
 					});
 					contextView.startAnimation(deleteAnimation);
-					DataCache.updateClassAverages(database, Long.valueOf(classId));
+					CacheUtil.updateClassAverages(database, Long.valueOf(classId));
 				}
 				if (action == MarkAction.DELETE_REMINDER) {
 					database.deleteReminder(selectedReminder.getId());
@@ -2415,11 +2414,11 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 									// If lessons still refer to the deleted reminder, the user
 									// chooses between detaching them (positive) and removing them
 									// (negative).
-									if (database.queryReminderLessons(selectedReminder.getId()).getCount() > 0) {
+									if (database.queryEntriesForReminder(selectedReminder.getId()).getCount() > 0) {
 										UiUtils.showConfirm(PO.this, 2131165579, 2131165578, null, null, -1, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialoge, int which) {
-												database.detachReminderLessons(selectedReminder.getId());
+												database.unlinkReminder(selectedReminder.getId());
 												refreshEntryTypes();
 											}
 										}, new DialogInterface.OnClickListener() {
@@ -2712,7 +2711,7 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 			out.putLong("pupil_id", pupil.getId());
 		}
 		if (pupilTitle != null) {
-			out.putString(Database.PUPIL_NAME, pupilTitle);
+			out.putString(Database.pupilNameAlias, pupilTitle);
 		}
 		if (classId != -1) {
 			out.putLong("class", classId);
@@ -2998,9 +2997,9 @@ public class PO extends EA implements View.OnClickListener, View.OnTouchListener
 	public void onSelectionChanged() {
 		Registry.getClassState(classId).setTermId(Main.selectedTerm != null ? Main.selectedTerm.getId() : -1L);
 		if (Main.selectedTerm != null) {
-			DataCache.recalculateClass(database, Long.valueOf(classId), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+			CacheUtil.recalculateClass(database, Long.valueOf(classId), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 		} else {
-			DataCache.recalculateClass(database, Long.valueOf(classId), null, null);
+			CacheUtil.recalculateClass(database, Long.valueOf(classId), null, null);
 		}
 
 		Main.marksDirty = true;

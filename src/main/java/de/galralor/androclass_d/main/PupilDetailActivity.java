@@ -94,9 +94,9 @@ public class PupilDetailActivity extends DialogActivity implements
 			pupilId = extras != null ? extras.getLong("pupil_id") : -1;
 
 		title = savedInstanceState != null ? savedInstanceState
-				.getString(Database.TITLE_KEY) : null;
-		if (title == null && extras != null && extras.containsKey(Database.TITLE_KEY))
-			title = extras != null ? extras.getString(Database.TITLE_KEY) : null;
+				.getString(Database.pupilNameAlias) : null;
+		if (title == null && extras != null && extras.containsKey(Database.pupilNameAlias))
+			title = extras != null ? extras.getString(Database.pupilNameAlias) : null;
 		pupils = DbRecordLoader.loadRecordsFor(helper, pupilId);
 		titleView = (TextView) findViewById(R.id.pd_head_label);
 		titleView.setText(title);
@@ -256,7 +256,7 @@ public class PupilDetailActivity extends DialogActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString(Database.TITLE_KEY, title);
+		outState.putString(Database.pupilNameAlias, title);
 		outState.putLong("pupil_id", pupilId);
 		outState.putLong("class", classId);
 		outState.putFloat("mvalue", markValue);
@@ -428,7 +428,7 @@ public class PupilDetailActivity extends DialogActivity implements
 		pupilRecord.setColor(backColorView.getTag() == null ? Color.GRAY
 				: (Integer) backColorView.getTag());
 		// the note's date is kept unless the note text was changed
-		helper.updateEntry(
+		helper.saveFinalMark(
 				itemId,
 				pupilRecord.getText(),
 				1,

@@ -44,46 +44,46 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.SpinnerListAdapter;
+import unnamed.StringListAdapter;
 import unnamed.GradeCalculator;
-import unnamed.ThresholdChecker;
-import unnamed.Category;
-import unnamed.CategoryRef;
-import unnamed.CacheHolder;
-import unnamed.ClassData;
-import unnamed.CategoryRecord;
-import unnamed.GradeScale;
-import unnamed.ChartEntry;
-import unnamed.DropdownItem;
+import unnamed.GradeLimits;
+import unnamed.AxisConfig;
+import unnamed.ValuePair;
+import unnamed.Registry;
+import unnamed.NamedItem;
+import unnamed.ChartStyle;
+import unnamed.ViewType;
+import unnamed.Transaction;
+import unnamed.NamedItem;
 import unnamed.ListHelper;
 import unnamed.SubjectDialogs;
 import unnamed.NameFormatter;
-import unnamed.Formatter2;
-import unnamed.ClassItem;
+import unnamed.ContactDialogs;
+import unnamed.Track;
 import unnamed.EntryRecord;
 import unnamed.Assessment;
-import unnamed.ClassRecord;
-import unnamed.LessonRecord;
+import unnamed.Transaction2;
+import unnamed.Task;
 import unnamed.Group;
 import unnamed.Lesson;
-import unnamed.CellBinder;
-import unnamed.ColorQuery;
+import unnamed.Cell;
+import unnamed.RowIdHolder;
 import unnamed.DateSetHandler;
 import unnamed.ViewAnimations;
-import unnamed.AttachmentLoader;
+import unnamed.DbRecordLoader;
 import unnamed.CacheUtil;
-import unnamed.DateChecker;
-import unnamed.CellUtils;
-import unnamed.Logger;
-import unnamed.MarkUtils;
+import unnamed.DateUtils2;
+import unnamed.UiUtils;
+import unnamed.StorageUtil;
+import unnamed.EvaluationHelper;
 import unnamed.CellFactory;
-import unnamed.Settings2;
-import unnamed.GradeRepository;
+import unnamed.PreferenceSettings;
+import unnamed.MarkSchemes;
 import unnamed.StorageUtil2;
 import unnamed.Helper;
 import unnamed.AddonDetector;
-import unnamed.LicenseManager;
-import unnamed.Strings;
+import unnamed.LicenseConstants;
+import unnamed.ResourceKeys;
 import unnamed.ActivityLauncher;
 import unnamed.GradeChartView;
 import unnamed.ValueTableView;
@@ -97,12 +97,12 @@ import unnamed.PendingHelper;
 public class SI extends DialogActivity
         implements View.OnTouchListener {
 
-    private static final String exportPrefix = Strings.getString(1);
+    private static final String exportPrefix = ResourceKeys.getString(1);
     ViewGroup listPanel;
-    List<ClassData> classes;
+    List<NamedItem> classes;
     ViewGroup summaryContainer;
     protected GestureDetector gestureDetector;
-    private ClassItem parentSheet;
+    private Track parentSheet;
     private TextView endDateField;
     private TextView activeValueView;
     private TextView activeNoteView;
@@ -111,9 +111,9 @@ public class SI extends DialogActivity
     private ImageView activeIconView;
     private TextView activeTextView;
     private Lesson activeDetailEntry;
-    private DropdownItem progressInfo;
-    private LessonRecord existingRecord;
-    private List<ClassRecord> itemGroups;
+    private NamedItem progressInfo;
+    private Task existingRecord;
+    private List<Transaction2> itemGroups;
     private List<Assessment> entryRecords;
     private List<EntryRecord> valueRecords;
     TextWatcher inputWatcher;
@@ -144,10 +144,10 @@ public class SI extends DialogActivity
     /**
      * -1 means no kind is selected; startEditActivity refuses to open while it stays -1.
      */
-    private ColorQuery kindKey = new ColorQuery(-1L);
-    private ColorQuery subkindKey = new ColorQuery(0L);
+    private RowIdHolder kindKey = new RowIdHolder(-1L);
+    private RowIdHolder subkindKey = new RowIdHolder(0L);
     private boolean categoryShown = false;
-    private ColorQuery subjectKey = new ColorQuery();
+    private RowIdHolder subjectKey = new RowIdHolder();
     private long classId = -1;
     /**
      * While true, seek bar changes count as programmatic and are not written to entries.
@@ -158,9 +158,9 @@ public class SI extends DialogActivity
      * Number of non-empty grade marks, or 100 in custom mode; -1 until onCreate computes it.
      */
     private double maxValue = -1;
-    private List<ChartEntry> valueList = null;
+    private List<Transaction> valueList = null;
     private long statusId = -1;
-    List<ClassData> answerField = new ArrayList<ClassData>();
+    List<NamedItem> answerField = new ArrayList<NamedItem>();
     private boolean showDetails = false;
     private boolean detailsAdded = false;
     /**
@@ -198,16 +198,16 @@ public class SI extends DialogActivity
     private String entryComment = "";
     private EntryRecord dateHolder = null;
     private long categoryId = -1;
-    private CategoryRecord pendingCategory = null;
+    private ChartStyle pendingCategory = null;
     private View lastTouchedView = null;
     private boolean swipeStarted = false;
-    List<CategoryRef> subjectEntries = new ArrayList<CategoryRef>();
-    private CategoryRef selectedEntry = null;
+    List<ValuePair> subjectEntries = new ArrayList<ValuePair>();
+    private ValuePair selectedEntry = null;
     View startDateRow = null;
     View endDateRow = null;
     View formulaRow = null;
-    CategoryRecord selectedCategory = null;
-    List<CategoryRecord> categoryList = new ArrayList<CategoryRecord>();
+    ChartStyle selectedCategory = null;
+    List<ChartStyle> categoryList = new ArrayList<ChartStyle>();
     private PendingHelper pendingHelper = null;
     private LinearLayout summaryPanel = null;
     private GradeChartView formulaPanel = null;
@@ -217,7 +217,7 @@ public class SI extends DialogActivity
      * Rows that confirmSave keeps GONE because the highlight filter hides them.
      */
     List<View> hiddenViews = new ArrayList<View>();
-    private DecimalFormat valueFormat = CellUtils.createFormat("###.##");
+    private DecimalFormat valueFormat = UiUtils.createFormat("###.##");
     /**
      * Row and column targeted by menu stepping; rows count from index 2 of entryContainer.
      */
@@ -251,56 +251,56 @@ public class SI extends DialogActivity
             layoutId = R.layout.bnumpad;
             setContentView(R.layout.si);
             setTitleResource(R.string.si_title);
-            percentFormat = CellUtils.createFormat("#0.0");
+            percentFormat = UiUtils.createFormat("#0.0");
             secondaryView = findViewById(R.id.shade_si);
             focusView = findViewById(R.id.ins_focus_view);
             summaryPanel = (LinearLayout) findViewById(R.id.SummaryPanel);
             weightField = (TextView) findViewById(R.id.ins_weight);
             showDetails = getSharedPrefs().getBoolean("g.d", true);
-            existingRecord = AttachmentLoader.loadLesson(database, itemId);
+            existingRecord = DbRecordLoader.loadLesson(helper, itemId);
             if (existingRecord == null) {
-                existingRecord = new LessonRecord();
-                classId = CellUtils.getLong(bundle, extras, "class", -1L);
+                existingRecord = new Task();
+                classId = UiUtils.getLong(bundle, extras, "class", -1L);
             } else {
                 classId = existingRecord.getClassId();
             }
 
-            selectedDate = DateChecker.parse(CellUtils.getString(bundle, extras, "si_d", ""));
-            statusId = CellUtils.getLong(bundle, extras, "stId", -1L);
-            progressInfo = new DropdownItem();
+            selectedDate = DateUtils2.parseDate(UiUtils.getString(bundle, extras, "si_d", ""));
+            statusId = UiUtils.getLong(bundle, extras, "stId", -1L);
+            progressInfo = new NamedItem();
             progressInfo.setStatusId(statusId);
             loadParentSheet(classId, progressInfo);
             if (parentSheet != null) {
                 ((TextView) findViewById(R.id.ins_title_text)).setText(parentSheet.getText());
             }
-            copyFromId = CellUtils.getBoolean(bundle, extras, "icId", false);
-            copyWithGroups = CellUtils.getBoolean(bundle, extras, "icwgId", false);
+            copyFromId = UiUtils.getBoolean(bundle, extras, "icId", false);
+            copyWithGroups = UiUtils.getBoolean(bundle, extras, "icwgId", false);
 
-            classes = AttachmentLoader.loadClasses(database, Long.valueOf(classId), 0, this);
-            kindKey.setRowId(CellUtils.getInt(bundle, extras, "kind", -1));
-            subkindKey.setRowId(CellUtils.getLong(bundle, extras, "subkind", 0L));
-            subjectKey.setRowId(CellUtils.getLong(bundle, extras, "subject_id", -1L));
-            clsEntryId = CellUtils.getLong(bundle, extras, "clsEId", -1L);
-            titleText = CellUtils.getString(bundle, extras, "title", "");
-            entryComment = CellUtils.getString(bundle, extras, "e_c", "");
-            String value = CellUtils.getString(bundle, extras, "date", "");
+            classes = DbRecordLoader.loadClasses(helper, Long.valueOf(classId), 0, this);
+            kindKey.setRowId(UiUtils.getInt(bundle, extras, "kind", -1));
+            subkindKey.setRowId(UiUtils.getLong(bundle, extras, "subkind", 0L));
+            subjectKey.setRowId(UiUtils.getLong(bundle, extras, "subject_id", -1L));
+            clsEntryId = UiUtils.getLong(bundle, extras, "clsEId", -1L);
+            titleText = UiUtils.getString(bundle, extras, "title", "");
+            entryComment = UiUtils.getString(bundle, extras, "e_c", "");
+            String value = UiUtils.getString(bundle, extras, "date", "");
             Date date = null;
             if ((value != null) && (value.length() > 0)) {
-                date = DateChecker.parse(value);
+                date = DateUtils2.parseDate(value);
             }
             // Date for the class entry: the stored one when clsEntryId is set, otherwise the
             // "date" extra, otherwise today.
             if (clsEntryId != -1) {
-                dateHolder = AttachmentLoader.loadEntry(database, clsEntryId);
+                dateHolder = DbRecordLoader.loadEntry(helper, clsEntryId);
             } else {
                 dateHolder = new EntryRecord();
                 dateHolder.setDate(date == null ? new Date() : date);
             }
             dateHolder.setTitle(titleText);
             dateHolder.setComment(entryComment);
-            defaultSubjectKey = Settings2.readLong(Strings.getString(Strings.idAPath), "-1", getSharedPrefs());
-            conflictIds = AttachmentLoader.loadConflictIds(database, Long.valueOf(classId), DateChecker.dayStart(selectedDate),
-                    DateChecker.dayEnd(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
+            defaultSubjectKey = PreferenceSettings.readLong(ResourceKeys.getString(ResourceKeys.idAPath), "-1", getSharedPrefs());
+            conflictIds = DbRecordLoader.loadConflictIds(helper, Long.valueOf(classId), DateUtils2.startOfDay(selectedDate),
+                    DateUtils2.endOfDay(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
             // Typing marks the form as changed only while allowBackPress is false, so text set by
             // code during setup is not counted.
             inputWatcher = new TextWatcher() {
@@ -316,27 +316,27 @@ public class SI extends DialogActivity
                     }
                 }
             };
-            nameField = CellUtils.bindTextField(this, inputWatcher, R.id.ins_name_label, R.id.ins_name);
-            descriptionField = CellUtils.bindTextField(this, inputWatcher, R.id.ins_description_label, R.id.ins_description);
+            nameField = UiUtils.bindTextField(this, inputWatcher, R.id.ins_name_label, R.id.ins_name);
+            descriptionField = UiUtils.bindTextField(this, inputWatcher, R.id.ins_description_label, R.id.ins_description);
             // Changing the subject reloads its kinds. Subject -1 empties the kind list and resets
             // both keys.
-            subjectSpinner = CellUtils.bindSpinner(
+            subjectSpinner = UiUtils.bindSpinner(
                     new AdapterView.OnItemSelectedListener() {
                         public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
                             if (!allowBackPress) {
                                 dataChanged = true;
                             }
                             subjectKey.setRowId(classes.get(i).getId());
-                            subjectEntries = AttachmentLoader.loadKinds(database, subjectKey.getRowId(), subjectEntries);
+                            subjectEntries = DbRecordLoader.loadKinds(helper, subjectKey.getRowId(), subjectEntries);
                             if (subjectKey.getRowId() == -1) {
                                 kindKey.setRowId(-1L);
                                 subkindKey.setRowId(-1L);
                                 subjectEntries.clear();
                             }
                             ListHelper.addDefaultEntry(SI.this, subjectEntries);
-                            ((SpinnerListAdapter) kindSpinner.getAdapter()).notifyDataSetChanged();
+                            ((StringListAdapter) kindSpinner.getAdapter()).notifyDataSetChanged();
                             selectKind();
-                            if ((subjectKey.getRowId() != -1) && Settings2.seekBarsEnabled) {
+                            if ((subjectKey.getRowId() != -1) && PreferenceSettings.seekBarsEnabled) {
                                 showSeekBars();
                             }
                         }
@@ -344,7 +344,7 @@ public class SI extends DialogActivity
                         public void onNothingSelected(AdapterView<?> adapterview) {
                         }
                     }, R.id.ins_subject_label, R.id.ins_subject, this, classes, null, null);
-            kindSpinner = CellUtils.bindKindSpinner(
+            kindSpinner = UiUtils.bindKindSpinner(
                     new AdapterView.OnItemSelectedListener() {
                         public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
                             // Selections are ignored while the kind list is empty.
@@ -357,14 +357,14 @@ public class SI extends DialogActivity
                                     kindKey.setRowId(selectedEntry.getKind());
                                     subkindKey.setRowId(selectedEntry.getEndTick());
                                 }
-                                customMode = (MarkUtils.isMarkerSatisfied(customMode,
+                                customMode = (EvaluationHelper.isMarkerSatisfied(customMode,
                                         kindKey, subkindKey, subjectKey));
                                 // maxValue is the grade count in grade mode and 100 in custom
                                 // mode, and the seek bars map through it. Example: 6 non-empty
                                 // marks give maxValue 6.
                                 if (!customMode) {
-                                    GradeRepository.getMarksForCourse(database, classId);
-                                    valueList = GradeRepository.getNonEmptyMarks(Main.prefs, database,
+                                    MarkSchemes.getMarksForCourse(helper, classId);
+                                    valueList = MarkSchemes.getNonEmptyMarks(Main.prefs, helper,
                                             -1L, classId);
                                     maxValue = valueList.size();
                                 } else {
@@ -372,7 +372,7 @@ public class SI extends DialogActivity
                                 }
                                 // Warns when entries already carry text and setup is over.
                                 if ((countEditedEntries() > 0) && (!allowResult)) {
-                                    CellUtils.showInfo(
+                                    UiUtils.showInfo(
                                             (Context) SI.this,
                                             R.string.formula_mode_prompt_title,
                                             R.string.formula_mode_prompt_content,
@@ -385,12 +385,12 @@ public class SI extends DialogActivity
                         }
                     },
                     R.id.ins_kind_label, R.id.ins_kind, this, subjectEntries);
-            dateField = CellUtils.bindDateField(this, inputWatcher, R.id.ins_date_label, R.id.ins_date);
+            dateField = UiUtils.bindDateField(this, inputWatcher, R.id.ins_date_label, R.id.ins_date);
             startDateRow = findViewById(R.id.start_date_row);
             final DateSetHandler dateHandler = new DateSetHandler(dateField, null, startDateRow);
             dateField.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    CellUtils.showDatePickerDialog(SI.this, dateHandler,
+                    UiUtils.showDatePickerDialog(SI.this, dateHandler,
                             view, dateField);
                 }
             });
@@ -400,25 +400,25 @@ public class SI extends DialogActivity
                 public void onClick(View view) {
                     DialogInterface.OnClickListener reset = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int j) {
-                            DateChecker.applyDate(
-                                    DateChecker.emptyDate(), dateField, startDateRow);
+                            DateUtils2.applyDate(
+                                    DateUtils2.emptyDate(), dateField, startDateRow);
                         }
 
                     };
-                    CellUtils.showConfirm(SI.this, R.string.mark_menu_clear_date, R.string.mark_menu_clear_date_prompt, -1, reset);
+                    UiUtils.showConfirm(SI.this, R.string.mark_menu_clear_date, R.string.mark_menu_clear_date_prompt, -1, reset);
                 }
             });
-            weightField = CellUtils.bindTextField(this, inputWatcher, R.id.ins_weight_label, R.id.ins_weight);
-            noteField = CellUtils.bindTextField(this, inputWatcher, R.id.ins_note_label, R.id.ins_note);
-            useNoteCheck = CellUtils.bindCheckBox(this, inputWatcher, R.id.ins_usenote_label, R.id.ins_usenote);
-            valueField = CellUtils.bindTextField(this, inputWatcher, R.id.valuefield_label, R.id.valuefield);
+            weightField = UiUtils.bindTextField(this, inputWatcher, R.id.ins_weight_label, R.id.ins_weight);
+            noteField = UiUtils.bindTextField(this, inputWatcher, R.id.ins_note_label, R.id.ins_note);
+            useNoteCheck = UiUtils.bindCheckBox(this, inputWatcher, R.id.ins_usenote_label, R.id.ins_usenote);
+            valueField = UiUtils.bindTextField(this, inputWatcher, R.id.valuefield_label, R.id.valuefield);
             listPanel = (ViewGroup) findViewById(R.id.list_panel);
-            endDateField = CellUtils.bindDateField(this, inputWatcher, R.id.ins_enddate_label, R.id.ins_enddate);
+            endDateField = UiUtils.bindDateField(this, inputWatcher, R.id.ins_enddate_label, R.id.ins_enddate);
             endDateRow = findViewById(R.id.end_date_row);
             final DateSetHandler endDateHandler = new DateSetHandler(endDateField, null, endDateRow);
             endDateField.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    CellUtils.showDatePickerDialog(SI.this,
+                    UiUtils.showDatePickerDialog(SI.this,
                             endDateHandler, view, endDateField);
                 }
             });
@@ -427,12 +427,12 @@ public class SI extends DialogActivity
                 public void onClick(View view) {
                     DialogInterface.OnClickListener reset = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int j) {
-                            DateChecker.applyDate(
-                                    DateChecker.emptyDate(), endDateField, endDateRow);
+                            DateUtils2.applyDate(
+                                    DateUtils2.emptyDate(), endDateField, endDateRow);
                         }
 
                     };
-                    CellUtils.showConfirm(SI.this, R.string.mark_menu_clear_date, R.string.mark_menu_clear_date_prompt, -1, reset);
+                    UiUtils.showConfirm(SI.this, R.string.mark_menu_clear_date, R.string.mark_menu_clear_date_prompt, -1, reset);
                 }
             });
             // formulaField, formulaLabel, clearButton and subkindSpinner are bound only in this
@@ -446,16 +446,16 @@ public class SI extends DialogActivity
                     }
 
                 });
-                CellUtils.setChildrenVisibility((ViewGroup) findViewById(R.id.formula_container), View.VISIBLE);
+                UiUtils.setChildrenVisibility((ViewGroup) findViewById(R.id.formula_container), View.VISIBLE);
                 clearButton.setVisibility(View.GONE);
-                categoryList = AttachmentLoader.loadCategories(this, categoryList, database);
-                CategoryRecord emptyCategory = new CategoryRecord();
+                categoryList = DbRecordLoader.loadCategories(this, categoryList, helper);
+                ChartStyle emptyCategory = new ChartStyle();
                 emptyCategory.setId(-1L);
                 emptyCategory.setText(getText(R.string.idNoCategory).toString());
                 // Index 0 of categoryList is a placeholder with id -1, so spinner positions line
                 // up with list positions and -1 means no category.
                 categoryList.add(0, emptyCategory);
-                subkindSpinner = CellUtils.bindSpinner(
+                subkindSpinner = UiUtils.bindSpinner(
                         new AdapterView.OnItemSelectedListener() {
                             public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l) {
                                 if (!allowResult) {
@@ -502,7 +502,7 @@ public class SI extends DialogActivity
                         },
                         R.id.ins_category_label, R.id.ins_category, this, categoryList, null, null);
                 formulaLabel = (TextView) findViewById(R.id.formula_label);
-                formulaField = CellUtils.bindTextField(this, inputWatcher, R.id.formula_label, R.id.formula_field);
+                formulaField = UiUtils.bindTextField(this, inputWatcher, R.id.formula_label, R.id.formula_field);
                 formulaResultField = (TextView) findViewById(R.id.formula_value);
                 TextWatcher watcher = new TextWatcher() {
                     @Override
@@ -542,11 +542,11 @@ public class SI extends DialogActivity
             if (getResources().getBoolean(R.bool.large_layout)) {
                 ScrollView sv = (ScrollView) findViewById(R.id.ins_scrollview);
                 ScrollView bv = (ScrollView) findViewById(R.id.numpad_scrollview);
-                CellUtils.setupSplitLayout(this, prefs, "b.a", "60", bv, sv, true);
+                UiUtils.setupSplitLayout(this, prefs, "b.a", "60", bv, sv, true);
                 layoutWidth = sv.getLayoutParams().width;
 
             } else {
-                layoutWidth = CellUtils.getScreenWidth(this);
+                layoutWidth = UiUtils.getScreenWidth(this);
             }
             // A new lesson with no subject given or stored takes classes entry 1 when classes has
             // exactly two entries, and resets kind and category.
@@ -572,7 +572,7 @@ public class SI extends DialogActivity
                 allEntries = cached.visibleRows;
                 existingRecord = cached.summary;
             }
-            itemGroups = AttachmentLoader.loadStudents(database, Long.valueOf(classId), null, false, false);
+            itemGroups = DbRecordLoader.loadStudents(helper, Long.valueOf(classId), null, false, false);
             // Copy mode keeps the source id in savedItemId and clears itemId and the record id.
             // Saving then inserts a new lesson instead of updating the source.
             if (copyFromId) {
@@ -603,10 +603,10 @@ public class SI extends DialogActivity
                 }
             }
             loadFields();
-            customMode = MarkUtils.isMarkerSatisfied(customMode, kindKey, subkindKey, subjectKey);
+            customMode = EvaluationHelper.isMarkerSatisfied(customMode, kindKey, subkindKey, subjectKey);
             if (!customMode) {
-                GradeRepository.getMarksForCourse(database, classId);
-                valueList = GradeRepository.getNonEmptyMarks(Main.prefs, database, -1L, classId);
+                MarkSchemes.getMarksForCourse(helper, classId);
+                valueList = MarkSchemes.getNonEmptyMarks(Main.prefs, helper, -1L, classId);
                 maxValue = valueList.size();
             } else {
                 maxValue = 100.0;
@@ -631,8 +631,8 @@ public class SI extends DialogActivity
             clearOneShotDelayed(1000);
         } catch (Exception ex) {
             String trace = Log.getStackTraceString(ex);
-            Logger.logPlain(new Date().toGMTString() + ", SI");
-            Logger.logPlain("SI, " + trace);
+            StorageUtil.logPlain(new Date().toGMTString() + ", SI");
+            StorageUtil.logPlain("SI, " + trace);
             onBeforeBack();
         }
 
@@ -645,7 +645,7 @@ public class SI extends DialogActivity
     private void updateFormulaResult() {
         String formulaText = "";
         if (hasFormula()) {
-            float answer = MarkUtils.evaluateExpressionLogged(formulaField.getText().toString(), false);
+            float answer = EvaluationHelper.evaluateExpressionLogged(formulaField.getText().toString(), false);
             if (answer > -998) {
                 formulaText = "=" + valueFormat.format(answer);
             }
@@ -711,7 +711,7 @@ public class SI extends DialogActivity
         float value = -1;
         if (AddonDetector.hasEp2Installed) {
             if (formulaField.getText().length() > 1) {
-                value = MarkUtils.evaluateExpression(formulaField.getText().toString());
+                value = EvaluationHelper.evaluateExpression(formulaField.getText().toString());
             }
         }
         formulaPanel = new GradeChartView(this, selectedCategory, allEntries, value);
@@ -721,7 +721,7 @@ public class SI extends DialogActivity
     private void showTablePanel() {
         ViewGroup layout = (ViewGroup) findViewById(R.id.formula_chart_panel);
         layout.removeAllViews();
-        tablePanel = new ValueTableView(this, GradeRepository.currentMarks, allEntries);
+        tablePanel = new ValueTableView(this, MarkSchemes.currentMarks, allEntries);
         layout.addView(tablePanel);
     }
 
@@ -733,17 +733,17 @@ public class SI extends DialogActivity
             valueRecords = new ArrayList<EntryRecord>();
         } else {
             entryRecords = new ArrayList<Assessment>();
-            Cursor cursor = database.getAssessmentsCursor(existingRecord.getId());
-            AttachmentLoader.readAssessments(entryRecords, cursor);
+            Cursor cursor = helper.getAssessmentsCursor(existingRecord.getId());
+            DbRecordLoader.readAssessments(entryRecords, cursor);
             cursor.close();
-            cursor = database.getEntriesCursor(existingRecord.getId());
-            valueRecords = AttachmentLoader.readEntries(cursor);
+            cursor = helper.getEntriesCursor(existingRecord.getId());
+            valueRecords = DbRecordLoader.readEntries(cursor);
         }
         // The source lesson's assessments are appended with id -1, so they are inserted as new
         // rows under the copy.
         if (copyWithGroups) {
-            Cursor cursor = database.getAssessmentsCursor(savedItemId);
-            AttachmentLoader.readAssessments(entryRecords, cursor);
+            Cursor cursor = helper.getAssessmentsCursor(savedItemId);
+            DbRecordLoader.readAssessments(entryRecords, cursor);
             cursor.close();
             for (Assessment entry : entryRecords) {
                 entry.setId(-1L);
@@ -754,9 +754,9 @@ public class SI extends DialogActivity
     /**
      * A negative id loads no sheet and leaves parentSheet null.
      */
-    private void loadParentSheet(long lessonId, DropdownItem progressInfo) {
+    private void loadParentSheet(long lessonId, NamedItem progressInfo) {
         if (lessonId > -1) {
-            parentSheet = AttachmentLoader.loadSheet((Context) this, database, lessonId);
+            parentSheet = DbRecordLoader.loadSheet((Context) this, helper, lessonId);
             if (parentSheet != null) {
                 parentSheet.setFolder(progressInfo);
             }
@@ -776,14 +776,14 @@ public class SI extends DialogActivity
         updateTotals();
         // addToggleRow creates highlightCheck, which addRowsFor reads for every group.
         addToggleRow(entryContainer);
-        List<Category> columns = AttachmentLoader.loadColumns(database, 2L);
+        List<AxisConfig> columns = DbRecordLoader.loadColumns(helper, 2L);
         boolean promptShown = false;
-        for (ClassRecord group : itemGroups) {
+        for (Transaction2 group : itemGroups) {
             // Only TYPE_DEBIT groups get a row.
-            if (group.getType() != ClassRecord.TYPE_DEBIT) {
+            if (group.getType() != Transaction2.TYPE_DEBIT) {
                 continue;
             }
-            RelativeLayout groupLayout = CellUtils.inflate(this, R.layout.ins_subject_row);
+            RelativeLayout groupLayout = UiUtils.inflate(this, R.layout.ins_subject_row);
             FlowLayout entriesRegion = (FlowLayout) groupLayout.findViewById(R.id.entries_region);
             if (group.getBackgroundColor() != -1) {
                 groupLayout.setBackgroundDrawable(new ColorDrawable(group.getBackgroundColor()));
@@ -793,7 +793,7 @@ public class SI extends DialogActivity
             // Stays true only if no column has kind 1, because bindStudentRow returns false for
             // those columns.
             boolean defaultSet = true;
-            for (Category column : columns) {
+            for (AxisConfig column : columns) {
                 defaultSet = bindStudentRow(entriesRegion, column, group, defaultSet);
             }
             // The default prompt appears in the first group only.
@@ -818,7 +818,7 @@ public class SI extends DialogActivity
      * are saved with weight 0.
      */
     private void markBestEntries() {
-        for (ClassRecord myOwner : itemGroups) {
+        for (Transaction2 myOwner : itemGroups) {
             List<Lesson> entries = entriesOf(myOwner);
             if (entries.size() > 1) {
                 Lesson best = null;
@@ -842,9 +842,9 @@ public class SI extends DialogActivity
                     }
                 }
                 // with an ascending grade scale the lowest value is the best one
-                if (!MarkUtils.isMarkerSatisfied(false, kindKey, subkindKey, subjectKey)
-                        && GradeRepository.currentMarks.size() > 1
-                        && !(GradeRepository.currentMarks.get(0).getAmount() > GradeRepository.currentMarks.get(1).getAmount())) {
+                if (!EvaluationHelper.isMarkerSatisfied(false, kindKey, subkindKey, subjectKey)
+                        && MarkSchemes.currentMarks.size() > 1
+                        && !(MarkSchemes.currentMarks.get(0).getAmount() > MarkSchemes.currentMarks.get(1).getAmount())) {
                     best = altBest;
                 }
                 for (Lesson entry : entries) {
@@ -858,7 +858,7 @@ public class SI extends DialogActivity
                         } else {
                             // Entries without a usable value take the weight from weightField, or
                             // -1 when it is zero or negative.
-                            float w = CellUtils.parseWeight(weightField);
+                            float w = UiUtils.parseWeight(weightField);
                             if (w > 0) {
                                 assessment.setWeight(w);
                             } else {
@@ -880,7 +880,7 @@ public class SI extends DialogActivity
     private void refreshRowVisibility() {
         hiddenViews.clear();
         int index = 0;
-        for (ClassRecord owner : itemGroups) {
+        for (Transaction2 owner : itemGroups) {
             View view = findGroupFor(owner);
             List<Lesson> entries = entriesOf(owner);
             if (view != null) {
@@ -932,7 +932,7 @@ public class SI extends DialogActivity
             result = 1;
         } else {
             result = 0;
-            for (ClassRecord myOwner : itemGroups) {
+            for (Transaction2 myOwner : itemGroups) {
                 List<Lesson> entries = entriesOf(myOwner);
                 int count = entries.size();
                 result = count > result ? count : result;
@@ -942,8 +942,8 @@ public class SI extends DialogActivity
     }
 
     private void rebuildRows() {
-        for (ClassRecord owner : itemGroups) {
-            if (owner.getType() == ClassRecord.TYPE_DEBIT) {
+        for (Transaction2 owner : itemGroups) {
+            if (owner.getType() == Transaction2.TYPE_DEBIT) {
                 ViewGroup groupLayout = findGroupFor(owner);
                 if (groupLayout != null) {
                     addRow(groupLayout, owner);
@@ -953,8 +953,8 @@ public class SI extends DialogActivity
     }
 
     private void setMarkVisibility(int visibility) {
-        for (ClassRecord owner : itemGroups) {
-            if (owner.getType() == ClassRecord.TYPE_DEBIT) {
+        for (Transaction2 owner : itemGroups) {
+            if (owner.getType() == Transaction2.TYPE_DEBIT) {
                 ViewGroup groupLayout = findGroupFor(owner);
                 if (groupLayout != null) {
                     TextView badge = (TextView) groupLayout.findViewById(R.id.ins_mark_badge);
@@ -971,8 +971,8 @@ public class SI extends DialogActivity
      * changes, as setStartDate does.
      */
     private void updateConflictAlpha() {
-        for (ClassRecord owner : itemGroups) {
-            if (owner.getType() == ClassRecord.TYPE_DEBIT) {
+        for (Transaction2 owner : itemGroups) {
+            if (owner.getType() == Transaction2.TYPE_DEBIT) {
                 ViewGroup groupLayout = findGroupFor(owner);
                 if (groupLayout != null) {
                     ImageView sicon = (ImageView) groupLayout.findViewById(R.id.ins_student_icon);
@@ -999,17 +999,17 @@ public class SI extends DialogActivity
      * With checkAll, owners in conflictIds are skipped unless they are the source.
      */
     private void applySelectionToAll(boolean checkAll) {
-        Logger.logPlain("FE4ALL");
-        for (Category column : AttachmentLoader.loadColumns(database, 2L)) {
+        StorageUtil.logPlain("FE4ALL");
+        for (AxisConfig column : DbRecordLoader.loadColumns(helper, 2L)) {
             Lesson source = null;
             boolean firstRow = true;
-            for (ClassRecord owner : itemGroups) {
-                if ((owner.getType() != ClassRecord.TYPE_DEBIT)
+            for (Transaction2 owner : itemGroups) {
+                if ((owner.getType() != Transaction2.TYPE_DEBIT)
                         || ((checkAll) && (conflictIds != null)
                         && (conflictIds.contains(owner.getId())) && (!firstRow))) {
                     continue;
                 }
-                CacheHolder.addPendingId(Long.valueOf(owner.getId()));
+                Registry.addPendingId(Long.valueOf(owner.getId()));
                 Lesson entry = findEditedEntry(column, owner);
                 if (firstRow) {
                     firstRow = false;
@@ -1038,7 +1038,7 @@ public class SI extends DialogActivity
         for (int i = 2; i < groupCount; i++) {
             ViewGroup groupLayout = (ViewGroup) ((ViewGroup) entryContainer.getChildAt(i)).findViewById(R.id.entries_region);
             if (groupLayout != null) {
-                Logger.logPlain("FES entriesRegion ChildCount: " + groupLayout.getChildCount());
+                StorageUtil.logPlain("FES entriesRegion ChildCount: " + groupLayout.getChildCount());
             }
             for (int j = 1; j < groupLayout.getChildCount(); j++) {
                 TextView current = (TextView) ((ViewGroup) groupLayout.getChildAt(j)).findViewById(R.id.ins_entry_cell);
@@ -1054,7 +1054,7 @@ public class SI extends DialogActivity
      * Builds the toggle row; highlightCheck starts from the record's highlight flag.
      */
     private void addToggleRow(LinearLayout parentView) {
-        toggleRow = CellUtils.inflate(this, R.layout.ins_subject_toggle_row);
+        toggleRow = UiUtils.inflate(this, R.layout.ins_subject_toggle_row);
         toggleButton = (Button) toggleRow.findViewById(R.id.ins_subject_toggle_button);
         toggleButton.setText(R.string.student_hide_groups);
         toggleButton.setOnClickListener(new View.OnClickListener() {
@@ -1091,21 +1091,21 @@ public class SI extends DialogActivity
     private int selectKind() {
         int kindIndex = 0;
         if ((subjectEntries.size() == 1) && (subjectEntries.get(0) != null)) {
-            kindKey = new ColorQuery(subjectEntries.get(0).getKind());
-            subkindKey = new ColorQuery(subjectEntries.get(0).getEndTick());
+            kindKey = new RowIdHolder(subjectEntries.get(0).getKind());
+            subkindKey = new RowIdHolder(subjectEntries.get(0).getEndTick());
         } else if ((kindKey.getRowId() != -1) || (itemId != -1)) {
             int searchIndex = 0;
-            for (CategoryRef entry : subjectEntries) {
+            for (ValuePair entry : subjectEntries) {
                 if ((entry.getKind() == kindKey.getRowId()) && ((entry.getEndTick() == subkindKey.getRowId()) || (subkindKey.getRowId() == 0 && (entry.getEndTick() == 0)))) {
                     kindIndex = searchIndex;
                     break;
                 }
                 searchIndex++;
             }
-        } else if ((itemId == -1) && (Long.valueOf(prefs.getString(Strings.getString(Strings.idEcCode), "-1")).longValue() != -1)) {
-            Long selectedEc = Long.valueOf(prefs.getString(Strings.getString(Strings.idEcCode), "-1"));
+        } else if ((itemId == -1) && (Long.valueOf(prefs.getString(ResourceKeys.getString(ResourceKeys.idEcCode), "-1")).longValue() != -1)) {
+            Long selectedEc = Long.valueOf(prefs.getString(ResourceKeys.getString(ResourceKeys.idEcCode), "-1"));
             int searchIndex = 0;
-            for (CategoryRef entry : subjectEntries) {
+            for (ValuePair entry : subjectEntries) {
                 if ((entry.getStartTick() == selectedEc.longValue()) || (entry.getEndTick() == selectedEc.longValue())) {
                     kindIndex = searchIndex;
                     break;
@@ -1114,7 +1114,7 @@ public class SI extends DialogActivity
             }
         }
         kindSpinner.setSelection(kindIndex);
-        selectedEntry = (CategoryRef) kindSpinner.getSelectedItem();
+        selectedEntry = (ValuePair) kindSpinner.getSelectedItem();
         if (selectedEntry != null) {
             kindKey.setRowId(selectedEntry.getKind());
             subkindKey.setRowId(selectedEntry.getEndTick());
@@ -1127,7 +1127,7 @@ public class SI extends DialogActivity
      */
     private void updateTotals() {
         if (summaryRow == null) {
-            summaryRow = CellUtils.inflate(this, R.layout.ins_summary_row);
+            summaryRow = UiUtils.inflate(this, R.layout.ins_summary_row);
             entryContainer.addView(summaryRow);
             if (Main.isTablet) {
                 findViewById(R.id.SummaryOpenPanel).setVisibility(View.GONE);
@@ -1187,13 +1187,13 @@ public class SI extends DialogActivity
      * Matches rows by the ClassRecord id set as their tag in buildEntryRows. Returns null when the
      * owner has no row.
      */
-    private ViewGroup findGroupFor(ClassRecord owner) {
+    private ViewGroup findGroupFor(Transaction2 owner) {
         ViewGroup GroupLayout = null;
         if (entryContainer != null) {
             int entryCount = entryContainer.getChildCount();
             for (int i = 0; i < entryCount; i++) {
                 GroupLayout = (ViewGroup) entryContainer.getChildAt(i);
-                ClassRecord row = (ClassRecord) GroupLayout.getTag();
+                Transaction2 row = (Transaction2) GroupLayout.getTag();
                 if ((row != null) && (row.getId() == owner.getId())) {
                     break;
                 } else {
@@ -1250,7 +1250,7 @@ public class SI extends DialogActivity
 
     }
 
-    public void addRowsFor(RelativeLayout groupLayout, ClassRecord owner) {
+    public void addRowsFor(RelativeLayout groupLayout, Transaction2 owner) {
         ViewGroup insertLayout = (ViewGroup) groupLayout.findViewById(R.id.ins_subject_row);
         boolean allFilled = true;
         List<Lesson> entries = entriesOf(owner);
@@ -1285,7 +1285,7 @@ public class SI extends DialogActivity
         }
         suppressSeekEvents = false;
 
-        Formatter2.bindStudentView(owner, groupLayout);
+        ContactDialogs.bindStudentView(owner, groupLayout);
         // With highlight on, a fully filled row goes into hiddenViews so confirmSave keeps it GONE
         // instead of fading it in.
         if ((highlightCheck.isChecked())) {
@@ -1298,7 +1298,7 @@ public class SI extends DialogActivity
     /**
      * Appends one blank entry to an owner's row and reruns row visibility.
      */
-    public void addRow(ViewGroup groupLayout, ClassRecord owner) {
+    public void addRow(ViewGroup groupLayout, Transaction2 owner) {
         ViewGroup insertLayout = (ViewGroup) groupLayout.findViewById(R.id.ins_subject_row);
         Assessment entry = new Assessment();
         Lesson assessment = new Lesson();
@@ -1315,9 +1315,9 @@ public class SI extends DialogActivity
      * Each entry layout is tagged with its Lesson. tagViews puts the same Lesson on its views, and
      * the click handlers and seekBarFor read it back.
      */
-    private void bindRow(ViewGroup groupLayout, ClassRecord classRecord, ViewGroup subjectLayout,
+    private void bindRow(ViewGroup groupLayout, Transaction2 classRecord, ViewGroup subjectLayout,
             Assessment entry, Lesson assessment) {
-        ViewGroup entryLayout = CellUtils.inflate(this, R.layout.ins_subject_entry_row);
+        ViewGroup entryLayout = UiUtils.inflate(this, R.layout.ins_subject_entry_row);
         subjectLayout.addView(entryLayout);
         entryLayout.setTag(assessment);
         final TextView entryValue = (TextView) entryLayout
@@ -1342,8 +1342,8 @@ public class SI extends DialogActivity
                 activeEntry = (Lesson) v.getTag();
                 activeBadgeView = badgeView;
                 activeIconView = iconView;
-                ClassRecord owner = (ClassRecord) activeEntry.getOwner();
-                CacheHolder.addPendingId(Long.valueOf(owner.getId()));
+                Transaction2 owner = (Transaction2) activeEntry.getOwner();
+                Registry.addPendingId(Long.valueOf(owner.getId()));
                 activeNoteView = commentView;
                 lastSelection = 1;
                 if (!isEditLocked() && !isEditBusy()) {
@@ -1361,8 +1361,8 @@ public class SI extends DialogActivity
                 activeEntry = (Lesson) v.getTag();
                 activeBadgeView = badgeView;
                 activeIconView = iconView;
-                ClassRecord owner = (ClassRecord) activeEntry.getOwner();
-                CacheHolder.addPendingId(Long.valueOf(owner.getId()));
+                Transaction2 owner = (Transaction2) activeEntry.getOwner();
+                Registry.addPendingId(Long.valueOf(owner.getId()));
                 lastSelection = 1;
                 if (!isEditLocked() && !isEditBusy()) {
                     startEditActivity(owner, entryValue, 0);
@@ -1391,7 +1391,7 @@ public class SI extends DialogActivity
                 badgeView.setVisibility(View.GONE);
             }
             if (entry.getScore() != -1) {
-                badgeView.setText("" + CellUtils.formatScore(entry.getScore()));
+                badgeView.setText("" + UiUtils.formatScore(entry.getScore()));
             }
 
             setSeekFromText(seekBar, entry.getText(), entry.getValue());
@@ -1413,10 +1413,10 @@ public class SI extends DialogActivity
      * Every bar is kept in seekBars so seekBarFor can find it by tag. Bars stay hidden without a
      * subject or when seek bars are disabled.
      */
-    private SeekBar createSeekBar(ClassRecord classRecord, ViewGroup entryLayout,
+    private SeekBar createSeekBar(Transaction2 classRecord, ViewGroup entryLayout,
             TextView entryValue) {
         final TextView GradeLabel = entryValue;
-        final ClassRecord classEntry = classRecord;
+        final Transaction2 classEntry = classRecord;
         final SeekBar seekBar = (SeekBar) entryLayout.findViewById(R.id.ins_seek_bar);
         seekBar.setFocusable(false);
         seekBars.add(seekBar);
@@ -1477,7 +1477,7 @@ public class SI extends DialogActivity
                         dataChanged = true;
                         if (!customMode) {
                             if ((valueList != null) && (valueList.size() > 0)) {
-                                ChartEntry entry = GradeCalculator
+                                Transaction entry = GradeCalculator
                                         .findGradeFor(progress, valueList);
                                 GradeLabel.setText(entry.getText());
                                 current.setValue(Double.valueOf(entry.getAmount()));
@@ -1509,13 +1509,13 @@ public class SI extends DialogActivity
                     }
                     // Marks the owner as changed in CacheHolder for every accepted move, including
                     // clearing.
-                    CacheHolder.addPendingId(Long.valueOf(classEntry.getId()));
+                    Registry.addPendingId(Long.valueOf(classEntry.getId()));
                 }
 
             }
 
         });
-        if (subjectKey.getRowId() == -1 || !Settings2.seekBarsEnabled) {
+        if (subjectKey.getRowId() == -1 || !PreferenceSettings.seekBarsEnabled) {
             seekBar.setVisibility(View.GONE);
         }
         return seekBar;
@@ -1553,7 +1553,7 @@ public class SI extends DialogActivity
      * Stored assessments are used only when editing or copying with groups. An owner always gets
      * at least one blank Assessment, so every row shows an entry.
      */
-    private List<Assessment> entriesFor(ClassRecord owner) {
+    private List<Assessment> entriesFor(Transaction2 owner) {
         List<Assessment> result = new ArrayList<Assessment>();
         if ((itemId != -1) || copyWithGroups) {
             for (Assessment record : entryRecords) {
@@ -1594,21 +1594,21 @@ public class SI extends DialogActivity
      * refresh is returned unchanged. The first kind-1 column with getColumn() 1 also reveals
      * listPanel, once per screen.
      */
-    public boolean bindStudentRow(FlowLayout entriesRegion, final Category column, final ClassRecord owner,
+    public boolean bindStudentRow(FlowLayout entriesRegion, final AxisConfig column, final Transaction2 owner,
             boolean refresh) {
         if (column.getKind() == 1) {
             refresh = false;
             if ((column.getColumn() == 1) && (!categoryShown)) {
                 categoryShown = true;
-                CellUtils.setChildrenVisibility(listPanel, View.VISIBLE);
+                UiUtils.setChildrenVisibility(listPanel, View.VISIBLE);
             }
-            RelativeLayout cellContainer = CellUtils.inflate(this, R.layout.ins_subject_cell);
+            RelativeLayout cellContainer = UiUtils.inflate(this, R.layout.ins_subject_cell);
             final TextView entryValue = (TextView) cellContainer.findViewById(R.id.ins_entry_cell);
             TextView entryLabel = (TextView) cellContainer.findViewById(R.id.ins_cell_label);
             if ((column.getSubtitle() != null) && (!column.getSubtitle().trim().equals(""))) {
                 entryLabel.setText(column.getSubtitle());
             } else {
-                entryLabel.setText(CellUtils.shorten(column.getText(), 5));
+                entryLabel.setText(UiUtils.shorten(column.getText(), 5));
             }
             if ((column.getFlags() != 0) && (column.getFlags() != -1)) {
                 entryLabel.setBackgroundColor(column.getFlags());
@@ -1642,11 +1642,11 @@ public class SI extends DialogActivity
                 public void onClick(View view) {
                     dataChanged = true;
                     activeDetailEntry = (Lesson) view.getTag();
-                    ClassRecord myOwner = (ClassRecord) activeDetailEntry.getTarget();
+                    Transaction2 myOwner = (Transaction2) activeDetailEntry.getTarget();
                     EntryRecord personRecord = (EntryRecord) activeDetailEntry.getEntry();
-                    CacheHolder.addPendingId(Long.valueOf(myOwner.getId()));
+                    Registry.addPendingId(Long.valueOf(myOwner.getId()));
                     Lesson entry = (Lesson) view.getTag();
-                    Category myCategory = (Category) entry.getOwner();
+                    AxisConfig myCategory = (AxisConfig) entry.getOwner();
                     // Mode-2 columns count taps: each tap adds 1 to the value and sets "C". Other
                     // columns cycle "" → "S" → "SE" → "SX" → "" when optional, and go from "SE"
                     // straight back to "" when not.
@@ -1668,8 +1668,8 @@ public class SI extends DialogActivity
                     // With the addon present, a cell set to "S" while valueField is 0 takes its
                     // minutes from NameFormatter.computeMinutesForDay.
                     if ((AddonDetector.hasEp2Installed) && (entry.getText().equals("S"))
-                            && (CellUtils.parseFloatOr(valueField, 0.0f) == 0.0)) {
-                        personRecord.setMinutes((float) NameFormatter.computeMinutesForDay(SI.this, database,
+                            && (UiUtils.parseFloatOr(valueField, 0.0f) == 0.0)) {
+                        personRecord.setMinutes((float) NameFormatter.computeMinutesForDay(SI.this, helper,
                                 personRecord.getId(), owner.getId(), subjectKey.getRowId(),
                                 personRecord.getMinutes(), myCategory.getText(), selectedDate));
 
@@ -1683,8 +1683,8 @@ public class SI extends DialogActivity
                 public void onClick(View view) {
                     activeTextView = entryValue;
                     activeDetailEntry = (Lesson) view.getTag();
-                    ClassRecord myOwner = (ClassRecord) activeDetailEntry.getTarget();
-                    CacheHolder.addPendingId(Long.valueOf(myOwner.getId()));
+                    Transaction2 myOwner = (Transaction2) activeDetailEntry.getTarget();
+                    Registry.addPendingId(Long.valueOf(myOwner.getId()));
                     startDetailActivity(myOwner, entryValue, 4);
                 }
 
@@ -1699,10 +1699,10 @@ public class SI extends DialogActivity
      * The Lessons in allEntries whose owner has this id, in insertion order.
      */
     private List<Lesson> entriesOf(
-            ClassRecord owner) {
+            Transaction2 owner) {
         List<Lesson> myRows = new ArrayList<Lesson>();
         for (Lesson existingEntry : allEntries) {
-            ClassRecord record = (ClassRecord) existingEntry.getOwner();
+            Transaction2 record = (Transaction2) existingEntry.getOwner();
             if (record.getId() == owner.getId()) {
                 myRows.add(existingEntry);
             }
@@ -1713,11 +1713,11 @@ public class SI extends DialogActivity
     /**
      * Returns null when the owner has no cell for this column yet.
      */
-    private Lesson findEditedEntry(Category column, ClassRecord student) {
+    private Lesson findEditedEntry(AxisConfig column, Transaction2 student) {
         Lesson entry = null;
         for (Lesson existingEntry : editedEntries) {
-            if ((((Category) existingEntry.getOwner()).getId() == column.getId())
-                    && ((ClassRecord) existingEntry.getTarget()).getId() == student.getId()) {
+            if ((((AxisConfig) existingEntry.getOwner()).getId() == column.getId())
+                    && ((Transaction2) existingEntry.getTarget()).getId() == student.getId()) {
                 entry = existingEntry;
                 break;
             }
@@ -1729,7 +1729,7 @@ public class SI extends DialogActivity
      * Mode-2 columns show the count and copy it into the record's minutes, which saveValue reads
      * later. "SE" shows a second letter that depends on Main.currentMode.
      */
-    private void updateCellText(Lesson entry, TextView entryValue, Category column) {
+    private void updateCellText(Lesson entry, TextView entryValue, AxisConfig column) {
         if (column.getMode() == 2) {
             entryValue.setText("" + entry.getValue().intValue());
             ((EntryRecord) entry.getEntry()).setMinutes((float) entry.getValue().intValue());
@@ -1754,28 +1754,28 @@ public class SI extends DialogActivity
      * of three layouts: free value (custom marker), score against the formula (category selected)
      * or grade list.
      */
-    private void startEditActivity(ClassRecord owner, TextView entryValue, int mode) {
+    private void startEditActivity(Transaction2 owner, TextView entryValue, int mode) {
         Helper.codeFeatureE = 3;
         Helper.codeFeatureF = 78;
         Helper.codeSsexes = 312;
         focusView.requestFocus();
         // Kind -1 means no kind is chosen, and no dialog is opened then.
         if (kindKey.getRowId() == -1) {
-            CellUtils.showMessage(this, R.string.dialog_no_category_title, R.string.dialog_no_category_success, null, null);
+            UiUtils.showMessage(this, R.string.dialog_no_category_title, R.string.dialog_no_category_success, null, null);
         } else {
-            LicenseManager.verify(this);
+            LicenseConstants.verify(this);
             // No dialog opens while insertRequest is 0 after LicenseManager.verify.
             if (insertRequest == 0) {
                 return;
             }
             dataChanged = true;
             getSharedPrefs();
-            boolean multi = MarkUtils.isMarkerSatisfied(false, kindKey, subkindKey, subjectKey);
+            boolean multi = EvaluationHelper.isMarkerSatisfied(false, kindKey, subkindKey, subjectKey);
             insertRequest = mode;
-            Intent dialogIntent = new Intent(this, SS.class);
-            int columnCount = MarkUtils.getMarkColumnCount(this, prefs);
+            Intent dialogIntent = new Intent(this, InputDialogActivity.class);
+            int columnCount = EvaluationHelper.getMarkColumnCount(this, prefs);
             dialogIntent.putExtra("CF", "SI");
-            MarkUtils.putItemExtras(owner, dialogIntent, classId);
+            EvaluationHelper.putItemExtras(owner, dialogIntent, classId);
             // An empty entry comment falls back to the lesson note when useNoteCheck is checked.
             String kif1 = activeNoteView.getText().toString();
             if ((kif1.length() == 0) && (useNoteCheck.isChecked())) {
@@ -1798,7 +1798,7 @@ public class SI extends DialogActivity
                 } else {
                     Assessment assessment = (Assessment) activeEntry.getTarget();
                     String formula = formulaField.getText().toString();
-                    float value = MarkUtils.evaluateExpression(formula);
+                    float value = EvaluationHelper.evaluateExpression(formula);
                     // Example: a formula "10+5" that evaluates to 15 gives the subtitle "Max: 10+5
                     // = 15.0".
                     String subtitle = "Max: " + formula;
@@ -1819,15 +1819,15 @@ public class SI extends DialogActivity
                 dialogIntent.putExtra("uif", true);
                 // With no marks loaded the list gets one empty label. The help text is added when
                 // there is at most one label.
-                dialogIntent.putExtra("paraArray", GradeRepository.currentMarks.size() > 0 ?
-                        GradeRepository.markLabels : new String[]{""});
+                dialogIntent.putExtra("paraArray", MarkSchemes.currentMarks.size() > 0 ?
+                        MarkSchemes.markLabels : new String[]{""});
                 dialogIntent.putExtra("layoutColumnCount", columnCount);
                 if (owner != null) {
                     dialogIntent.putExtra("kif1h", getText(R.string.idMarkComment));
                     dialogIntent.putExtra("kif1", kif1);
                     dialogIntent.putExtra("kif2", activeValueView.getText().toString());
                 }
-                if (GradeRepository.markLabels == null || GradeRepository.markLabels.length <= 1) {
+                if (MarkSchemes.markLabels == null || MarkSchemes.markLabels.length <= 1) {
                     dialogIntent.putExtra("msg", getText(R.string.idhelptextGrades));
                 }
             }
@@ -1847,19 +1847,19 @@ public class SI extends DialogActivity
         }
     }
 
-    private void startDetailActivity(ClassRecord student, TextView entryValue, int requestMode) {
-        String name = Formatter2.formatFullName(student);
-        String info = Formatter2.decorateNameForClass(student, Formatter2.decorateName(student, "", true, Settings2.nameOption), classId);
+    private void startDetailActivity(Transaction2 student, TextView entryValue, int requestMode) {
+        String name = ContactDialogs.formatFullName(student);
+        String info = ContactDialogs.decorateNameForClass(student, ContactDialogs.decorateName(student, "", true, PreferenceSettings.nameOption), classId);
         // insertRequest 4 means a cell dialog is already pending, so a second one is not opened.
         if (insertRequest != 4) {
             dataChanged = true;
             getSharedPrefs();
             EntryRecord entry = (EntryRecord) activeDetailEntry.getEntry();
-            Category column = (Category) activeDetailEntry.getOwner();
+            AxisConfig column = (AxisConfig) activeDetailEntry.getOwner();
             insertRequest = requestMode;
             intent.putExtra("CF", "SI");
             Intent dialogIntent = new Intent(this,
-                    SS.class);
+                    InputDialogActivity.class);
             dialogIntent.putExtra("CF", "SI");
             dialogIntent.putExtra("name", name);
             dialogIntent.putExtra("note", student.getReference());
@@ -1897,8 +1897,8 @@ public class SI extends DialogActivity
     private void loadGradeScheme() {
         Long schemeId = parentSheet != null && parentSheet.getSchemeId() != -1L
                 ? new Long(parentSheet.getSchemeId())
-                : new Long(GradeRepository.getDefaultSchemeId(prefs));
-        GradeRepository.loadScheme(database, schemeId);
+                : new Long(MarkSchemes.getDefaultSchemeId(prefs));
+        MarkSchemes.loadScheme(helper, schemeId);
     }
 
     /**
@@ -1919,10 +1919,10 @@ public class SI extends DialogActivity
                 setEndDate(dateHolder.getDate());
             } else if (selectedDate != null) {
                 setStartDate(selectedDate);
-                setEndDate(DateChecker.addDays(selectedDate, 7));
+                setEndDate(DateUtils2.addDays(selectedDate, 7));
             } else {
                 setStartDate(new Date());
-                setEndDate(DateChecker.addDays(new Date(), 7));
+                setEndDate(DateUtils2.addDays(new Date(), 7));
             }
             descriptionField.setText(dateHolder.getTitle());
             nameField.setText("");
@@ -1932,7 +1932,7 @@ public class SI extends DialogActivity
             }
             dataChanged = true;
         } else {
-            kindKey = new ColorQuery(existingRecord.getKindKey());
+            kindKey = new RowIdHolder(existingRecord.getKindKey());
             subkindKey.setRowId(existingRecord.getSubkindKey());
             subjectKey.setRowId(existingRecord.getSubjectKey().longValue());
             descriptionField.setText(existingRecord.getText2());
@@ -1969,12 +1969,12 @@ public class SI extends DialogActivity
     }
 
     private boolean weightChanged() {
-        return ((CellUtils.parseWeight(weightField) != existingRecord
+        return ((UiUtils.parseWeight(weightField) != existingRecord
                 .getWeight()));
     }
 
     private boolean dateChanged() {
-        return DateChecker.differs((Date) dateField.getTag(), existingRecord.getStartDate());
+        return DateUtils2.differs((Date) dateField.getTag(), existingRecord.getStartDate());
     }
 
     /**
@@ -1983,10 +1983,10 @@ public class SI extends DialogActivity
      */
     private void selectSubject() {
         int subjectIndex = 0;
-        if ((subjectKey.getRowId() != -1) && AttachmentLoader.findById(classes, subjectKey.getRowId()) != null) {
+        if ((subjectKey.getRowId() != -1) && DbRecordLoader.findById(classes, subjectKey.getRowId()) != null) {
             if (classes.size() > 0) {
                 int searchIndex = 0;
-                for (ClassData selectedSubject : classes) {
+                for (NamedItem selectedSubject : classes) {
                     if (selectedSubject.getId() == subjectKey.getRowId()) {
                         subjectIndex = searchIndex;
                         break;
@@ -2000,7 +2000,7 @@ public class SI extends DialogActivity
         } else if (classes.size() == 2) {
             subjectSpinner.setSelection(1);
         } else {
-            kindKey = new ColorQuery(-1L);
+            kindKey = new RowIdHolder(-1L);
             subkindKey.setRowId(0L);
             subjectSpinner.setSelection(0);
         }
@@ -2021,7 +2021,7 @@ public class SI extends DialogActivity
                 int categoryIndex = 0;
                 if (selectedCategory != null) {
                     int searchIndex = 0;
-                    for (ClassData category : categoryList) {
+                    for (NamedItem category : categoryList) {
                         if (category.getId() == selectedCategory.getId()) {
                             categoryIndex = searchIndex;
                             break;
@@ -2045,7 +2045,7 @@ public class SI extends DialogActivity
     }
 
     private void loadCategory() {
-        selectedCategory = MarkUtils.loadFormulaItem(database, categoryId);
+        selectedCategory = EvaluationHelper.loadFormulaItem(helper, categoryId);
     }
 
     /**
@@ -2054,22 +2054,22 @@ public class SI extends DialogActivity
      */
     private void setStartDate(Date date) {
         selectedDate = date;
-        if (!DateChecker.isEmpty(date)) {
-            String value = DateChecker.formatDisplay(selectedDate, true);
+        if (!DateUtils2.isEmpty(date)) {
+            String value = DateUtils2.formatDisplay(selectedDate, true);
             dateField.setText(value);
         } else {
             dateField.setText("");
         }
         dateField.setTag(selectedDate);
-        conflictIds = AttachmentLoader.loadConflictIds(database, Long.valueOf(classId),
-                DateChecker.dayStart(selectedDate), DateChecker.dayEnd(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
+        conflictIds = DbRecordLoader.loadConflictIds(helper, Long.valueOf(classId),
+                DateUtils2.startOfDay(selectedDate), DateUtils2.endOfDay(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
         updateConflictAlpha();
     }
 
     private void setEndDate(Date date) {
         endDate = date;
-        if (!DateChecker.isEmpty(date)) {
-            String value = DateChecker.formatDisplay(endDate, true);
+        if (!DateUtils2.isEmpty(date)) {
+            String value = DateUtils2.formatDisplay(endDate, true);
             endDateField.setText(value);
         } else {
             endDateField.setText("");
@@ -2124,7 +2124,7 @@ public class SI extends DialogActivity
         }
         switch (item.getItemId()) {
             case 4:
-                CellUtils.showConfirm(this, R.string.insert_set_marks,
+                UiUtils.showConfirm(this, R.string.insert_set_marks,
                         R.string.insert_set_marks_confirm, -1, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int j) {
                                 applySelectionToAll(false);
@@ -2133,7 +2133,7 @@ public class SI extends DialogActivity
                         });
                 return true;
             case 5:
-                CellUtils.showConfirm(this, R.string.insert_clear_marks,
+                UiUtils.showConfirm(this, R.string.insert_clear_marks,
                         R.string.insert_clear_marks_confirm, -1, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int j) {
                                 applySelectionToAll(true);
@@ -2150,7 +2150,7 @@ public class SI extends DialogActivity
                 rebuildRows();
                 return true;
             case 8:
-                CellUtils.showConfirmWithButtons(
+                UiUtils.showConfirmWithButtons(
                         this,
                         R.string.dialog_highlight_best_marks,
                         R.string.dialog_highlight_best_marks_msg,
@@ -2300,8 +2300,8 @@ public class SI extends DialogActivity
                 activeEntry = assessment;
                 activeNoteView = (TextView) entryLayout
                         .findViewById(R.id.ins_note);
-                ClassRecord owner = (ClassRecord) assessment.getOwner();
-                CacheHolder.addPendingId(Long.valueOf(owner.getId()));
+                Transaction2 owner = (Transaction2) assessment.getOwner();
+                Registry.addPendingId(Long.valueOf(owner.getId()));
                 startEditActivity(owner, entryValue, 2);
                 buildSummary(showDetails);
             }
@@ -2334,7 +2334,7 @@ public class SI extends DialogActivity
             TextView entryValue = (TextView) groupLayout.findViewById(R.id.ins_entry_value);
             TextView badgeView = (TextView) groupLayout.findViewById(R.id.ins_mark_badge);
             ImageView iconView = (ImageView) groupLayout.findViewById(R.id.ins_mark_icon);
-            CacheHolder.addPendingId(Long.valueOf(((ClassRecord) ((Lesson) entryValue.getTag()).getOwner()).getId()));
+            Registry.addPendingId(Long.valueOf(((Transaction2) ((Lesson) entryValue.getTag()).getOwner()).getId()));
             if (menuRow <= 2) {
                 if (menuColumn < entriesList.getChildCount()) {
                     TextView targetView = (TextView) ((ViewGroup) entriesList.getChildAt(menuColumn))
@@ -2408,10 +2408,10 @@ public class SI extends DialogActivity
                                         activeEntry.setText(entryText);
                                         Assessment entry = (Assessment) activeEntry.getTarget();
                                         entry.setText(entryText);
-                                        entry.setValue(CellUtils.parseValue(activeValueView));
+                                        entry.setValue(UiUtils.parseValue(activeValueView));
                                         entry.setComment(kif1);
                                         activeNoteView.setText(kif1);
-                                        double idxScore = GradeRepository.getMark(database, returnIndex, parentSheet.getSchemeId()).getAmount();
+                                        double idxScore = MarkSchemes.getMark(helper, returnIndex, parentSheet.getSchemeId()).getAmount();
                                         activeEntry.setValue(Double.valueOf(idxScore));
                                         setSeekFromText(seekBarFor(activeEntry), entryText, idxScore);
                                         // A grade whose value is 999 is stored as weight 0 and
@@ -2426,7 +2426,7 @@ public class SI extends DialogActivity
                                         // A comment added to an entry without a value (-1) brings
                                         // up a hint.
                                         if ((!kif1.trim().equals("")) && (activeEntry.getValue() == -1)) {
-                                            CellUtils.showInfo((Context) this, R.string.dialog_student_comment,
+                                            UiUtils.showInfo((Context) this, R.string.dialog_student_comment,
                                                     R.string.dialog_student_comment_body, (DialogInterface.OnClickListener) null);
                                         }
                                     }
@@ -2439,11 +2439,11 @@ public class SI extends DialogActivity
                                     if (selectedCategory == null) {
                                         String entryText = extras.getString("kif2");
                                         activeValueView.setText(entryText);
-                                        activeEntry.setValue(Double.valueOf(CellUtils.parseValue(activeValueView)));
+                                        activeEntry.setValue(Double.valueOf(UiUtils.parseValue(activeValueView)));
                                         activeEntry.setText(entryText);
                                         Assessment entry = (Assessment) activeEntry.getTarget();
                                         entry.setText(entryText);
-                                        entry.setValue(CellUtils.parseValue(activeValueView));
+                                        entry.setValue(UiUtils.parseValue(activeValueView));
                                         entry.setComment(kif1);
                                         activeNoteView.setText(kif1);
                                     } else {
@@ -2530,12 +2530,12 @@ public class SI extends DialogActivity
                 if ((extras != null) && (extras.containsKey("resultText"))) {
                     int returnIndex = (int) extras.getLong("resultIndex");
                     EntryRecord entry = (EntryRecord) activeDetailEntry.getEntry();
-                    Category column = (Category) activeDetailEntry.getOwner();
+                    AxisConfig column = (AxisConfig) activeDetailEntry.getOwner();
                     if (returnIndex != -999) {
                         if (returnIndex != -998) {
                             String kif1 = extras.getString("kif1");
                             // Minutes come from kif2 and default to 0 when it does not parse.
-                            Float value = CellUtils.parseFloatValue(extras.getString("kif2"), 0.0f);
+                            Float value = UiUtils.parseFloatValue(extras.getString("kif2"), 0.0f);
                             entry.setComment(kif1);
                             entry.setMinutes(value.floatValue());
                             activeDetailEntry.setValue(Double.valueOf(value.floatValue()));
@@ -2581,8 +2581,8 @@ public class SI extends DialogActivity
             // clean.
             insertRequest = -1;
             String trace = Log.getStackTraceString(ex);
-            Logger.logPlain(new Date().toGMTString() + ", SI AR");
-            Logger.logPlain(trace);
+            StorageUtil.logPlain(new Date().toGMTString() + ", SI AR");
+            StorageUtil.logPlain(trace);
         }
 
     }
@@ -2635,14 +2635,14 @@ public class SI extends DialogActivity
         outState.putString("ins_weight", weightField.getText().toString());
         outState.putString("ins_value", valueField.getText().toString());
         outState.putString("ins_days", endDateField.getText().toString());
-        outState.putString("ins_date", DateChecker.formatStorage((Date) dateField.getTag()));
-        outState.putString("ins_erd", DateChecker.formatStorage((Date) endDateField.getTag()));
+        outState.putString("ins_date", DateUtils2.formatDateTime((Date) dateField.getTag()));
+        outState.putString("ins_erd", DateUtils2.formatDateTime((Date) endDateField.getTag()));
         outState.putString("ins_name", nameField.getText().toString());
         outState.putLong("ins_psc", categoryId);
         outState.putLong("clsEId", clsEntryId);
         outState.putString("title", titleText);
         outState.putString("e_c", entryComment);
-        outState.putString("date", DateChecker.formatDate(dateHolder.getDate()));
+        outState.putString("date", DateUtils2.formatDate(dateHolder.getDate()));
         outState.putInt("si_it", buttonMode);
 
     }
@@ -2678,9 +2678,9 @@ public class SI extends DialogActivity
         }
         weightField.setText(weight);
         valueField.setText(value);
-        selectedDate = DateChecker.parseStorage(date);
+        selectedDate = DateUtils2.parseDateTime(date);
         setStartDate(selectedDate);
-        endDate = DateChecker.parseStorage(enddate);
+        endDate = DateUtils2.parseDateTime(enddate);
         setEndDate(endDate);
         nameField.setText(name);
         kindKey.setRowId(mk.longValue());
@@ -2691,10 +2691,10 @@ public class SI extends DialogActivity
             categoryId = pc;
             updateCategoryUi();
         }
-        customMode = (MarkUtils.isMarkerSatisfied(customMode, kindKey, subkindKey, subjectKey));
+        customMode = (EvaluationHelper.isMarkerSatisfied(customMode, kindKey, subkindKey, subjectKey));
         if (!customMode) {
-            GradeRepository.getMarksForCourse(database, classId);
-            valueList = GradeRepository.getNonEmptyMarks(Main.prefs, database, -1L, classId);
+            MarkSchemes.getMarksForCourse(helper, classId);
+            valueList = MarkSchemes.getNonEmptyMarks(Main.prefs, helper, -1L, classId);
             maxValue = valueList.size();
         } else {
             maxValue = 100.0;
@@ -2718,7 +2718,7 @@ public class SI extends DialogActivity
     protected void onDialogResult(int resultCode) {
         if ((resultCode == 7) && (multiChoice == 1)) {
             activeEntry.setText(activeValueView.getText().toString());
-            activeEntry.setValue(Double.valueOf(CellUtils.parseValue(activeValueView)));
+            activeEntry.setValue(Double.valueOf(UiUtils.parseValue(activeValueView)));
             for (TextView view : labelViews) {
                 Lesson entry = (Lesson) view.getTag();
                 view.setText(entry.getText());
@@ -2744,11 +2744,11 @@ public class SI extends DialogActivity
             selectedIndex = -1;
         }
         lastSelection = -1;
-        customMode = MarkUtils.isMarkerSatisfied(customMode,
+        customMode = EvaluationHelper.isMarkerSatisfied(customMode,
                 kindKey, subkindKey, subjectKey);
         if (!customMode) {
-            GradeRepository.getMarksForCourse(database, classId);
-            valueList = GradeRepository.getNonEmptyMarks(Main.prefs, database,
+            MarkSchemes.getMarksForCourse(helper, classId);
+            valueList = MarkSchemes.getNonEmptyMarks(Main.prefs, helper,
                     -1L, classId);
             maxValue = valueList.size();
         } else {
@@ -2760,8 +2760,8 @@ public class SI extends DialogActivity
      * Menu 6 asks first when Settings2.confirmActions is set, then runs showHelp.
      */
     private void confirmDelete() {
-        if (Settings2.confirmActions) {
-            CellUtils.showWarning(this, R.string.title_warning,
+        if (PreferenceSettings.confirmActions) {
+            UiUtils.showWarning(this, R.string.title_warning,
                     R.string.confirm_delete, R.string.yes,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int j) {
@@ -2794,12 +2794,12 @@ public class SI extends DialogActivity
         toggleRow.setVisibility(View.INVISIBLE);
         Runnable thread = new Runnable() {
             public void run() {
-                if ((subjectKey.getRowId() != -1) && Settings2.seekBarsEnabled) {
+                if ((subjectKey.getRowId() != -1) && PreferenceSettings.seekBarsEnabled) {
                     showSeekBars();
                 }
                 dateRow.setPadding(0, 0, 0, 0);
                 toggleRow.setVisibility(View.VISIBLE);
-                CellUtils.showHelpDialog(SI.this, R.string.dialog_help,
+                UiUtils.showHelpDialog(SI.this, R.string.dialog_help,
                         R.string.help_student, PasswordLockActivity.extraText, null);
             }
 
@@ -2819,7 +2819,7 @@ public class SI extends DialogActivity
         String name = nameField.getText().toString().replaceAll(" ", "");
         int columns = 2;
         int padding = 260;
-        if (Settings2.singleColumnPrint) {
+        if (PreferenceSettings.singleColumnPrint) {
             columns = 1;
             padding = 300;
         }
@@ -2828,7 +2828,7 @@ public class SI extends DialogActivity
         CellFactory.exportPdfDelayed(this, StorageUtil2.getExportFolder(prefs), exportPrefix + name,
                 getResources().getText(R.string.si_title).toString(),
                 true, 260, 2, rows, columnSizes, hideAll, true, thread,
-                CellFactory.PORTRAIT, Settings2.printWidth, Settings2.printHeight, false);
+                CellFactory.PORTRAIT, PreferenceSettings.printWidth, PreferenceSettings.printHeight, false);
     }
 
     /**
@@ -2842,7 +2842,7 @@ public class SI extends DialogActivity
         float values = 0;
         boolean modifier = false;
         int maxEntries = 0;
-        for (ChartEntry entry : GradeRepository.currentMarks) {
+        for (Transaction entry : MarkSchemes.currentMarks) {
             if (entry.getText().contains("+") || entry.getText().contains("-")) {
                 modifier = true;
             }
@@ -2869,12 +2869,12 @@ public class SI extends DialogActivity
         int barWidth = (layoutWidth - 170) / divisor;
         int markCount = 0;
         double computedAverage = 0;
-        for (ChartEntry entry : GradeRepository.currentMarks) {
+        for (Transaction entry : MarkSchemes.currentMarks) {
             if (!entry.getText().equals("") && (details || !entry.getText().contains("+") && !entry.getText().contains("-"))) {
                 if (entry.getText().contains("+")) {
                     modifier = true;
                 }
-                RelativeLayout barLayout = CellUtils.inflate(this,
+                RelativeLayout barLayout = UiUtils.inflate(this,
                         R.layout.si_summary_row);
                 TextView labelText = (TextView) barLayout
                         .findViewById(R.id.summary_label_text);
@@ -2945,17 +2945,17 @@ public class SI extends DialogActivity
 
             });
         }
-        List<ChartEntry> marksForScheme = null;
-        GradeScale scheme = null;
+        List<Transaction> marksForScheme = null;
+        ViewType scheme = null;
         // Scheme marks are loaded only when averaging uses the scheme or rounding mode 9 is set;
         // otherwise null is passed on.
-        if ((Settings2.useSchemeAverage)
-                || (Settings2.roundingMode == 9)) {
-            marksForScheme = GradeRepository.getNonEmptyMarks(Main.prefs, database, -1L,
+        if ((PreferenceSettings.useSchemeAverage)
+                || (PreferenceSettings.roundingMode == 9)) {
+            marksForScheme = MarkSchemes.getNonEmptyMarks(Main.prefs, helper, -1L,
                     classId);
-            scheme = GradeRepository.getCachedScheme(database, classId);
+            scheme = MarkSchemes.getCachedScheme(helper, classId);
         }
-        RelativeLayout summaryLayout = CellUtils.inflate(this, R.layout.si_summary_row);
+        RelativeLayout summaryLayout = UiUtils.inflate(this, R.layout.si_summary_row);
         TextView labelText = (TextView) summaryLayout.findViewById(R.id.summary_label_text);
         TextView percentText = (TextView) summaryLayout.findViewById(R.id.summary_percent_text);
         TextView remarkText = (TextView) summaryLayout.findViewById(R.id.summary_remark_text);
@@ -2963,20 +2963,20 @@ public class SI extends DialogActivity
         // Otherwise 0 is shown with the configured decimal places.
         if ((markCount > 0) && (computedAverage > 0)) {
             double average = GradeCalculator.roundGrade(computedAverage / markCount,
-                    Settings2.roundingMode, marksForScheme);
-            percentText.setText(GradeCalculator.formatGrade(CellUtils.decimalFormatFor(Settings2.decimalPlaces),
+                    PreferenceSettings.roundingMode, marksForScheme);
+            percentText.setText(GradeCalculator.formatGrade(UiUtils.decimalFormatFor(PreferenceSettings.decimalPlaces),
                     average, marksForScheme, scheme, true, false,
                     false, false));
             percentText.setTextColor(Color.BLACK);
             percentText.setBackgroundColor(Color.WHITE);
         } else {
-            remarkText.setText(CellUtils.decimalFormatFor(Settings2.decimalPlaces).format(0.0));
-            percentText.setText(CellUtils.decimalFormatFor(Settings2.decimalPlaces).format(0.0));
+            remarkText.setText(UiUtils.decimalFormatFor(PreferenceSettings.decimalPlaces).format(0.0));
+            percentText.setText(UiUtils.decimalFormatFor(PreferenceSettings.decimalPlaces).format(0.0));
         }
         labelText.setText("Ø");
         ((RelativeLayout.LayoutParams) percentText.getLayoutParams()).width = barWidth * 3;
         summaryContainer.addView(summaryLayout);
-        RelativeLayout countLayout = CellUtils.inflate(this, R.layout.si_summary_row);
+        RelativeLayout countLayout = UiUtils.inflate(this, R.layout.si_summary_row);
         TextView countLabel = (TextView) countLayout.findViewById(R.id.summary_label_text);
         TextView countText = (TextView) countLayout.findViewById(R.id.summary_percent_text);
         TextView countRemark = (TextView) countLayout.findViewById(R.id.summary_remark_text);
@@ -3126,7 +3126,7 @@ public class SI extends DialogActivity
 
     private boolean hasAnyValue() {
         boolean result = false;
-        for (CellBinder entry : allEntries) {
+        for (Cell entry : allEntries) {
             if (entry.getValue().doubleValue() != -1.0) {
                 result = true;
                 break;
@@ -3155,7 +3155,7 @@ public class SI extends DialogActivity
                         existingRecord.getLastModified() == null
                                 ? new Date()
                                 : existingRecord.getLastModified()))) {
-                    CellUtils.showInfo(this, R.string.dialog_backup_reminder,
+                    UiUtils.showInfo(this, R.string.dialog_backup_reminder,
                             R.string.dialog_backup_reminder_text, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialoginterface, int j) {
                                     finishOnce();
@@ -3168,7 +3168,7 @@ public class SI extends DialogActivity
                 finishOnce();
                 onBeforeBack();
             } else if (hasUnsavedChanges()) {
-                CellUtils.showSaveDialog(this, R.string.ins_save, R.string.error_exit_not_save,
+                UiUtils.showSaveDialog(this, R.string.ins_save, R.string.error_exit_not_save,
                         null, null, R.drawable.ic_menu_save, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 discardChanges = true;
@@ -3205,7 +3205,7 @@ public class SI extends DialogActivity
         if (insertRequest != 0 && itemId != -999 && (itemId != -1 || dataChanged)) {
 
             boolean refreshRequested;
-            database.beginTransaction();
+            helper.beginTransaction();
             // The lesson is saved first because its id is the parent of every row saved below; the
             // id is written back into existingRecord.
             existingRecord.setId(saveEntry());
@@ -3223,12 +3223,12 @@ public class SI extends DialogActivity
             }
             if (refreshRequested) {
                 if (Main.licenseInfo != null) {
-                    CacheUtil.refreshStatistics(database, -1L, subjectKey.getRowId(), -1L,
+                    CacheUtil.refreshStatistics(helper, -1L, subjectKey.getRowId(), -1L,
                             Main.licenseInfo.getValidFrom(), Main.licenseInfo.getValidTo());
                 } else {
-                    CacheUtil.refreshStatistics(database, -1L, subjectKey.getRowId(), -1L, null, null);
+                    CacheUtil.refreshStatistics(helper, -1L, subjectKey.getRowId(), -1L, null, null);
                 }
-                CacheUtil.loadEntries(database, Long.valueOf(classId));
+                CacheUtil.loadEntries(helper, Long.valueOf(classId));
             }
             // Changes to kind, subkind, weight or start date set Main.dataDirty.
             if (fieldsChanged() || weightChanged() || dateChanged()) {
@@ -3256,7 +3256,7 @@ public class SI extends DialogActivity
                     deleteValueRecord(assessment);
                 }
             }
-            database.endTransaction();
+            helper.endTransaction();
         }
     }
 
@@ -3287,8 +3287,8 @@ public class SI extends DialogActivity
     private void deleteValueRecord(Lesson assessment) {
         EntryRecord entryRecord = (EntryRecord) assessment.getEntry();
         if ((entryRecord.getId() != -1) && (discardChanges)) {
-            CacheHolder.addPendingId(Long.valueOf(((ClassRecord) assessment.getTarget()).getId()));
-            database.deleteEntryRecord(entryRecord.getId());
+            Registry.addPendingId(Long.valueOf(((Transaction2) assessment.getTarget()).getId()));
+            helper.deleteEntryRecord(entryRecord.getId());
         }
     }
 
@@ -3299,20 +3299,20 @@ public class SI extends DialogActivity
      */
     private void saveValue(Lesson assessment, long entryId, boolean exempted, long refId) {
         EntryRecord entryRecord = (EntryRecord) assessment.getEntry();
-        long ownerId = ((ClassRecord) assessment.getTarget()).getId();
-        Category column = (Category) assessment.getOwner();
+        long ownerId = ((Transaction2) assessment.getTarget()).getId();
+        AxisConfig column = (AxisConfig) assessment.getOwner();
         long columnId = column.getId();
-        double value = CellUtils.parseFloatOr(valueField, 0.0f);
+        double value = UiUtils.parseFloatOr(valueField, 0.0f);
         value = column.getMode() == 2 ? 0.0 : value;
         double mark = entryRecord.getMinutes() > 0.0f
                 ? entryRecord.getMinutes()
                 : value;
         mark = column.getColumn() != 1 ? 0.0 : mark;
         if (entryRecord.getId() == -1) {
-            Logger.logTimestamped("SI id:" + itemId + descriptionField.getText().toString()
+            StorageUtil.logTimestamped("SI id:" + itemId + descriptionField.getText().toString()
                     + " T:" + columnId + " P:" + ownerId + " SI:" + entryId);
         }
-        database.saveEntryRecord(
+        helper.saveEntryRecord(
                 entryRecord.getId(),
                 descriptionField.getText().toString(),
                 columnId,
@@ -3336,8 +3336,8 @@ public class SI extends DialogActivity
     private void deleteRecord(Lesson assessment) {
         EntryRecord entryRecord = (EntryRecord) assessment.getEntry();
         if (entryRecord.getTaskId() != -1) {
-            CacheHolder.addPendingId(Long.valueOf(((ClassRecord) assessment.getTarget()).getId()));
-            database.deleteTask(entryRecord.getTaskId());
+            Registry.addPendingId(Long.valueOf(((Transaction2) assessment.getTarget()).getId()));
+            helper.deleteTask(entryRecord.getTaskId());
             entryRecord.setTaskId(-1L);
         }
     }
@@ -3349,11 +3349,11 @@ public class SI extends DialogActivity
     private long saveTracker(Lesson assessment, long sourceId) {
         endDate = (Date) endDateField.getTag();
         String description = descriptionField.getText().toString();
-        String categoryText = ((Category) assessment.getOwner()).getText();
+        String categoryText = ((AxisConfig) assessment.getOwner()).getText();
         String prefix = !description.equals("") && !categoryText.equals("") ? description + " - " : description;
         EntryRecord entryRecord = (EntryRecord) assessment.getEntry();
-        long ownerId = ((ClassRecord) assessment.getTarget()).getId();
-        return database.saveTask(entryRecord.getTaskId(), prefix + categoryText,
+        long ownerId = ((Transaction2) assessment.getTarget()).getId();
+        return helper.saveTask(entryRecord.getTaskId(), prefix + categoryText,
                 1, 0.0f, selectedDate, endDate, "", 0.0f, Long.valueOf(subjectKey.getRowId()),
                 entryRecord.getComment(), 0.0f, 0, Long.valueOf(ownerId), Long.valueOf(classId), sourceId);
     }
@@ -3364,9 +3364,9 @@ public class SI extends DialogActivity
     private void deleteEntry(Lesson assessment) {
         Assessment entry = (Assessment) assessment.getTarget();
         if ((entry.getId() != -1) && (discardChanges)) {
-            CacheHolder.addPendingId(Long.valueOf(((ClassRecord) assessment.getOwner()).getId()));
-            database.deleteAssessment(entry.getId());
-            Logger.logTrackInfo("SI Mark ", entry);
+            Registry.addPendingId(Long.valueOf(((Transaction2) assessment.getOwner()).getId()));
+            helper.deleteAssessment(entry.getId());
+            StorageUtil.logTrackInfo("SI Mark ", entry);
         }
     }
 
@@ -3388,7 +3388,7 @@ public class SI extends DialogActivity
             float weight;
             if (!assessment.getText().equals(getText(R.string.idscore_clear).toString())
                     && assessment.getValue().doubleValue() != 999.0) {
-                float w = CellUtils.parseWeight(weightField);
+                float w = UiUtils.parseWeight(weightField);
                 float chosen = !weightChanged() && (entry.getId() != -1L)
                         && (assessment.getAltValue().doubleValue() != 999.0)
                         ? entry.getWeight() : w;
@@ -3400,7 +3400,7 @@ public class SI extends DialogActivity
                 assessment.setValue(Double.valueOf(0.0));
                 entry.setScore(-1.0f);
             }
-            ChartEntry entryData = new ChartEntry();
+            Transaction entryData = new Transaction();
             entryData.setText(assessment.getText());
             entryData.setAmount(assessment.getValue().doubleValue());
             // When copying with groups every row is written as a new assessment under the new
@@ -3408,10 +3408,10 @@ public class SI extends DialogActivity
             if (copyWithGroups) {
                 entry.setId(-1L);
             }
-            if (database.saveAssessment(entry.getId(), entryData, (int) kindKey.getRowId(),
+            if (helper.saveAssessment(entry.getId(), entryData, (int) kindKey.getRowId(),
                     subkindKey.getRowId(), description, comment, (Date) dateField.getTag(), weight,
                     Long.valueOf(subjectKey.getRowId()), 0.0f, entry.getAttachment(),
-                    Long.valueOf(((ClassRecord) assessment.getOwner()).getId()), parentId, entry.getCategoryId(),
+                    Long.valueOf(((Transaction2) assessment.getOwner()).getId()), parentId, entry.getCategoryId(),
                     entry.getMaxPoints(), entry.getBonus(), entry.getScore(),
                     entry.getPercent(), entry.getScoreInput(), entry.getStatus()) != -1L) {
                 // Any successful write makes the caller refresh statistics once after the loop.
@@ -3434,22 +3434,22 @@ public class SI extends DialogActivity
         float value;
         if (AddonDetector.hasEp2Installed && formulaField.getText().length() > 1) {
             newFormula = formulaField.getText().toString();
-            value = MarkUtils.evaluateExpression(newFormula);
+            value = EvaluationHelper.evaluateExpression(newFormula);
         } else {
             value = -1;
         }
-        long result = database.saveLesson(
+        long result = helper.saveLesson(
                 existingRecord.getId(),
                 nameField.getText().toString(),
                 (int) kindKey.getRowId(),
                 subkindKey.getRowId(),
-                CellUtils.parseFloatOr(valueField, 0.0f),
+                UiUtils.parseFloatOr(valueField, 0.0f),
                 title,
                 note,
                 existingRecord.getLastModified() == null ? new Date() : existingRecord
                         .getLastModified(),
                 (Date) dateField.getTag(),
-                CellUtils.parseWeight(weightField),
+                UiUtils.parseWeight(weightField),
                 subjectKey.getRowId(),
                 classId,
                 0,
@@ -3465,10 +3465,10 @@ public class SI extends DialogActivity
                 newFormula);
         // A new lesson is linked back to the class entry it was opened from.
         if (itemId == -1) {
-            EntryRecord record = AttachmentLoader.loadEntry(database, clsEntryId);
+            EntryRecord record = DbRecordLoader.loadEntry(helper, clsEntryId);
             if (record != null) {
                 record.setLessonId(result);
-                AttachmentLoader.storeEntry(database, record);
+                DbRecordLoader.storeEntry(helper, record);
             }
         }
         return result;
@@ -3524,7 +3524,7 @@ public class SI extends DialogActivity
      */
     private void confirmClearNotes() {
         boolean dataFound = false;
-        for (ClassRecord myOwner : itemGroups) {
+        for (Transaction2 myOwner : itemGroups) {
             List<Lesson> entries = entriesOf(myOwner);
             for (final Lesson assessment : entries) {
                 String input = ((Assessment) assessment.getTarget()).getScoreInput();
@@ -3539,11 +3539,11 @@ public class SI extends DialogActivity
             }
         }
         if (dataFound) {
-            CellUtils.showConfirm(this, R.string.idMarkCommentsDeleteTitle,
+            UiUtils.showConfirm(this, R.string.idMarkCommentsDeleteTitle,
                     R.string.idMarkCommentsDelete, -1,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int j) {
-                            for (ClassRecord myOwner : itemGroups) {
+                            for (Transaction2 myOwner : itemGroups) {
                                 List<Lesson> entries = entriesOf(myOwner);
                                 for (Lesson assessment : entries) {
                                     Assessment entry = (Assessment) assessment.getTarget();
@@ -3575,7 +3575,7 @@ public class SI extends DialogActivity
      * Finds the entry layout tagged with this Lesson inside its owner's row.
      */
     private ViewGroup findRowFor(Lesson searchEntry) {
-        ViewGroup entryLayout = (ViewGroup) findGroupFor((ClassRecord) searchEntry.getOwner()).findViewById(R.id.ins_subject_row);
+        ViewGroup entryLayout = (ViewGroup) findGroupFor((Transaction2) searchEntry.getOwner()).findViewById(R.id.ins_subject_row);
         if (entryLayout != null) {
             int entryCount = entryLayout.getChildCount();
             for (int i = 0; i < entryCount; i++) {
@@ -3596,11 +3596,11 @@ public class SI extends DialogActivity
      */
     private void applyDialogResult(Assessment entry, String comment) {
         try {
-            float sum = MarkUtils.evaluateExpression(formulaField.getText().toString());
-            boolean custom = (MarkUtils.isMarkerSatisfied(false,
+            float sum = EvaluationHelper.evaluateExpression(formulaField.getText().toString());
+            boolean custom = (EvaluationHelper.isMarkerSatisfied(false,
                     kindKey, subkindKey, subjectKey));
-            ThresholdChecker grade = new ThresholdChecker();
-            grade.compute(database, classId, comment, sum, selectedCategory,
+            GradeLimits grade = new GradeLimits();
+            grade.compute(helper, classId, comment, sum, selectedCategory,
                     valueList, true, custom);
             setSeekFromText(seekBarFor(activeEntry), grade.getText(), grade.getRawValue());
             activeIconView.setVisibility(View.VISIBLE);
@@ -3615,7 +3615,7 @@ public class SI extends DialogActivity
             activeEntry.setValue(Double.valueOf(grade.getRawValue()));
             activeEntry.setText(grade.getText());
             activeBadgeView.setVisibility(View.VISIBLE);
-            activeBadgeView.setText(CellUtils.formatScore(grade.getBase()));
+            activeBadgeView.setText(UiUtils.formatScore(grade.getBase()));
             entry.setText(grade.getText());
             entry.setValue((double) grade.getRawValue());
             entry.setCategoryId(categoryId);
@@ -3624,7 +3624,7 @@ public class SI extends DialogActivity
             entry.setStatus(grade.hasLowerChanged() ? 1 : grade.hasUpperChanged() ? 2 : 0);
             ViewAnimations.showAnimatedMessage(this, grade.getText(), grade.getBase());
         } catch (Exception ex) {
-            Logger.logException("SIOAR", ex);
+            StorageUtil.logException("SIOAR", ex);
             ViewAnimations.showAnimatedMessage(this, "ERR!", 0.0f);
         }
         entry.setScoreInput(comment);

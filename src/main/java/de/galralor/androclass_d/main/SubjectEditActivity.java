@@ -49,7 +49,7 @@ import unnamed.ItemFilterDialog;
 import unnamed.CheckableItem;
 import unnamed.ColorUtils;
 import unnamed.DbRecordLoader;
-import unnamed.DataCache;
+import unnamed.CacheUtil;
 import unnamed.DateUtils2;
 import unnamed.UiUtils;
 import unnamed.StorageUtil;
@@ -513,7 +513,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 				if (DbRecordLoader.hasAnyData(helper, entry.getId())) {
 					confirmDelete(this, helper, entry.getId(), entry.getText());
 				} else {
-					helper.removeItem(entry.getId());
+					helper.deleteSubjectData(entry.getId());
 				}
 			}
 		}
@@ -534,7 +534,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	 */
 	private void createEntry(CheckableItem entry) {
 		// The new row's parent is itemId, so itemId must already hold the stored subject's id.
-		long itemCreated = helper.insertSubjectRow(entry.getText(), 0.0f, 0, 0, Long.valueOf(itemId));
+		long itemCreated = helper.saveSubject(entry.getText(), 0.0f, 0, 0, Long.valueOf(itemId));
 		entry.setId(itemCreated);
 		// The default weight is -2, or -1 when the "b.b.a" preference is set.
 		double defWeight = -2;
@@ -546,25 +546,25 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		// database, keeping the cache and the stored rows in step.
 		for (AxisConfig course : DbRecordLoader.listOptionsByLeft(helper, 1L)) {
 			if (course.getType() == 1) {
-				if (DataCache.findRelation(itemCreated, course.getId()) == null) {
+				if (CacheUtil.findRelation(itemCreated, course.getId()) == null) {
 					Offer offer = new Offer();
 					offer.setSentAt(itemId);
 					offer.setStartTime(course.getId());
 					offer.setEndTime(itemCreated);
 					Registry.offers.add(offer);
-					helper.insertOffer(-1L, "", defWeight, itemCreated, itemId, course.getId(), false, true, -1L);
+					helper.saveScale(-1L, "", defWeight, itemCreated, itemId, course.getId(), false, true, -1L);
 				}
 			}
 		}
 		for (AxisConfig course : DbRecordLoader.listOptionsByRight(helper, 1L)) {
 			if (course.getType() == 1) {
-				if (DataCache.findRelation(itemCreated, course.getId()) == null) {
+				if (CacheUtil.findRelation(itemCreated, course.getId()) == null) {
 					Offer offer = new Offer();
 					offer.setSentAt(itemId);
 					offer.setStartTime(course.getId());
 					offer.setEndTime(itemCreated);
 					Registry.offers.add(offer);
-					helper.insertOffer(-1L, "", defWeight, itemCreated, itemId, course.getId(), false, true, -1L);
+					helper.saveScale(-1L, "", defWeight, itemCreated, itemId, course.getId(), false, true, -1L);
 				}
 			}
 		}
@@ -599,7 +599,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			public void onClick(DialogInterface dialog, int which) {
 				subjectList.resetToDefaults();
 				// Now you can delete the item.
-				SubjectEditActivity.this.helper.removeSubject(subjectId);
+				SubjectEditActivity.this.helper.deleteSubject(subjectId);
 				StorageUtil.logTimestampedFast("CE Subject (+Data) Id:" + subjectId + "  " + name);
 				refreshViews();
 			}
@@ -611,8 +611,8 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		updateEmptyState();
 		// The relation cache is rebuilt from the database, and Main.dataChanged tells other
 		// screens to reload.
-		DataCache.resetSessionState(helper);
-		DataCache.loadRelations(helper);
+		CacheUtil.resetSessionState(helper);
+		CacheUtil.loadRelations(helper);
 		Main.dataChanged = true;
 	}
 
@@ -652,7 +652,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			// A value above 0 is the row id of the stored contact. The cursor is closed once the
 			// contact has been read.
 			if (item.getStartTime() > 0) {
-				Cursor generalCursor = helper.queryById(item.getStartTime());
+				Cursor generalCursor = helper.queryPersonById(item.getStartTime());
 				dataA = DbRecordLoader.readContact(generalCursor);
 				firstFieldAView.setText(dataA.getName());
 				secondFieldAView.setText(dataA.getEmail());
@@ -661,7 +661,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 				generalCursor.close();
 			}
 			if (item.getRowId() > 0) {
-				Cursor generalCursor = helper.queryById(item.getRowId());
+				Cursor generalCursor = helper.queryPersonById(item.getRowId());
 				dataB = DbRecordLoader.readContact(generalCursor);
 				firstFieldBView.setText(dataB.getName());
 				secondFieldBView.setText(dataB.getEmail());

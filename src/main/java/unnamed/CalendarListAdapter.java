@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Spinner adapter listing dated groups by their text.
+ */
+public class CalendarListAdapter extends ArrayAdapter<DateEntry> {
+
+	public CalendarListAdapter(Context context, List<DateEntry> items) {
+		super(context, android.R.layout.simple_spinner_item, items);
+		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		TextView view = (TextView) super.getView(position, convertView, parent);
+		view.setText(getItem(position).getText());
+		return view;
+	}
+
+	@Override
+	public View getDropDownView(int position, View convertView, ViewGroup parent) {
+		TextView view = (TextView) super.getDropDownView(position, convertView, parent);
+		view.setText(getItem(position).getText());
+		return view;
+	}
+}
