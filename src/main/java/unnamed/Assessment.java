@@ -135,6 +135,9 @@ public class Assessment extends NamedItem {
 	public long getCategoryId() { return level; }
 	public void setCategoryId(long v) { level = (int) v; }
 	public long getSubkindId() { return elapsed; }
+	public void setSubkindId(long v) { elapsed = v; }
+	public void setSubjectId(Long v) { minValue = v; }
+	public void setLessonId(Long v) { sequence = v == null ? -1 : v.longValue(); }
 	public double getMarkValue() { return value; }
 	public String getDescription() { return source; }
 	public void setDescription(String v) { source = v; }
@@ -144,6 +147,7 @@ public class Assessment extends NamedItem {
 	public java.util.Date getDate() { return updatedAt; }
 	public void setDate(java.util.Date v) { updatedAt = v; }
 	public void setReadDate(java.util.Date v) { recordedAt = v; }
+	public void setReadMarker(String v) { unit = v; }
 	public long getSubjectId() { return minValue == null ? -1 : minValue.longValue(); }
 	public long getPupilId() { return maxValue == null ? -1 : maxValue.longValue(); }
 	public long getStudentId() { return getPupilId(); }

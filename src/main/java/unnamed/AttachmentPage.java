@@ -94,9 +94,9 @@ public class AttachmentPage extends BaseTabPage
 		// sit in the same layout.
 		container2 = (ViewGroup) ((ViewGroup) this.getContainer().getParent()).findViewById(R.id.list_edit_container);
 
-		nameField = UiUtils.createInputField(this, -1, R.id.input_name, container2);
-		rateField = UiUtils.createInputField(this, -1, R.id.input_rate, container2);
-		dateView = UiUtils.createTextView(this, -1, R.id.input_date, container2);
+		nameField = UiUtils.createInputField(activity, -1, R.id.input_name, container2);
+		rateField = UiUtils.createInputField(activity, -1, R.id.input_rate, container2);
+		dateView = UiUtils.createTextView(activity, -1, R.id.input_date, container2);
 		dateClearButton = container2.findViewById(R.id.btn_clear_date);
 
 		DateSetHandler dateHandler = new DateSetHandler(dateView, null, dateClearButton);
@@ -129,7 +129,7 @@ public class AttachmentPage extends BaseTabPage
 			}
 		});
 
-		fileView = UiUtils.createTextView(this, -1, R.id.input_file, container2);
+		fileView = UiUtils.createTextView(activity, -1, R.id.input_file, container2);
 
 		fileView.setOnClickListener(new View.OnClickListener()
 		{

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -96,7 +97,7 @@ public class AttachmentsView extends PeriodSelector
             	@Override public void onAnimationEnd(Animation animation) 
             	{	final DatedNote attachment = (DatedNote) cell.getItem();
                   	if ( attachment != null )
-                  	{	AttributeTable.deleteAttribute(getQuery().handle, attachment.getId());
+                  	{	AttributeTable.deleteAttribute(getQuery().database, attachment.getId());
                 		view.setVisibility(View.GONE);
                   		view.setClickable(false);
                   		attachments.remove(attachment);
@@ -126,7 +127,7 @@ public class AttachmentsView extends PeriodSelector
 				((AttachmentPage)controller).rateField.setText(attachment.getTitle());
 	    		((AttachmentPage)controller).nameField.setText(attachment.getDescription());
 	    		((AttachmentPage)controller).fileView.setText(attachment.getText());
-	    		DateUtils2.formatDefaultFlagged(attachment.getDate(), ((AttachmentPage)controller).dateView, ((AttachmentPage)controller).dateClearButton);
+	    		DateUtils2.showDate(attachment.getDate(), ((AttachmentPage)controller).dateView, ((AttachmentPage)controller).dateClearButton);
 			}		
     	}
 	}
@@ -171,7 +172,7 @@ public class AttachmentsView extends PeriodSelector
               String fileType = (item.getDescription().length() > 4) ? 
             		            item.getDescription().substring(item.getDescription().length() - 4) : "";
               TextView textView = (TextView)view.findViewById(R.id.attachment_date);
-              textView.setText(DateUtils2.formatDate(item.getDate(), true)); 
+              textView.setText(DateUtils2.formatDefaultFlagged(item.getDate(), true)); 
               
               textView = (TextView)view.findViewById(R.id.attachment_desc);
               textView.setText(item.getText()); 
@@ -261,7 +262,7 @@ public class AttachmentsView extends PeriodSelector
 			List<LocalFile> files = (List<LocalFile>) intent.getSerializableExtra(FileChooserActivity._Results);
 			// Only the first picked file is used.
 			pickedPath = files.get(0).getAbsolutePath();
-			 AttributeTable.insertAttribute(query.handle, -1, -1, startTime, endTime, "", pickedPath, "", new Date(), CryptoUtil.DEFAULT_MODE, 0);		 
+			 AttributeTable.insertAttribute(query.database, -1, -1, startTime, endTime, "", pickedPath, "", new Date(), CryptoUtil.DEFAULT_MODE, 0);		 
 			 controller.needsReload = true;
 			 controller.updateButtonVisibility(false);
 			 result = true;
@@ -277,7 +278,7 @@ public class AttachmentsView extends PeriodSelector
 	    {	if ( resultCode == Activity.RESULT_OK )
 		    {	String fileName = imagePicker.saveImage(activity, null, StorageUtil.getFolderPath(), intent);
 		    	if ( fileName != null )
-		    		AttributeTable.insertAttribute(query.handle, -1, -1, startTime, endTime, "", StorageUtil.getFolderPath()+"/"+fileName, "", new Date(), CryptoUtil.DEFAULT_MODE, 0);
+		    		AttributeTable.insertAttribute(query.database, -1, -1, startTime, endTime, "", StorageUtil.getFolderPath()+"/"+fileName, "", new Date(), CryptoUtil.DEFAULT_MODE, 0);
 		    	controller.needsReload = true;
 		    	controller.updateButtonVisibility(false);
 		    } 
@@ -330,7 +331,7 @@ public class AttachmentsView extends PeriodSelector
 	 */
 	@Override
 	public void onPause() 
-	{	long handle = query.handle; 
+	{	SQLiteDatabase handle = query.database; 
 		String rate = ((AttachmentPage)controller).rateField.getText().toString();
 		String desc = ((AttachmentPage)controller).fileView.getText().toString();
 		String path = ((AttachmentPage)controller).nameField.getText().toString();

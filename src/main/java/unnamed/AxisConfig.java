@@ -357,4 +357,115 @@ public class AxisConfig extends NamedItem {
         // True only for exactly 1; the default xStart of -1 gives false.
         return getXStart() == 1;
     }
+
+    // A category row (readOption) under the names the screens use: type (option1), colour (categoryColor),
+    // name, code number (categoryId), short name (cat_sht), target/weight (categoryValue), the
+    // three option flags, the two extra texts, the two on-flags, the icon index (cat_icr) and the
+    // key of a linked row.
+
+    long key = -1;
+
+    public int getType() {
+        return xStart;
+    }
+
+    public long getKey() {
+        return key;
+    }
+
+    public void setKey(long key) {
+        this.key = key;
+    }
+
+    public int getColor() {
+        return flags;
+    }
+
+    public void setColor(int color) {
+        this.flags = color;
+    }
+
+    public String getName() {
+        return getText();
+    }
+
+    public void setName(String name) {
+        setText(name);
+    }
+
+    public int getNumber() {
+        return mode;
+    }
+
+    public void setNumber(int number) {
+        this.mode = number;
+    }
+
+    public int getKind() {
+        return mode;
+    }
+
+    public String getSubtitle() {
+        return text2;
+    }
+
+    public double getTarget() {
+        return scale;
+    }
+
+    public double getWeight() {
+        return scale;
+    }
+
+    public int getStatus() {
+        return xStart;
+    }
+
+    public int getExcuseMode() {
+        return xStart;
+    }
+
+    public int getAmountMode() {
+        return yStart;
+    }
+
+    public boolean isOptional() {
+        return yStart == 1;
+    }
+
+    public boolean isExtended() {
+        return yStart == 1;
+    }
+
+    public int getColumn() {
+        return zStart;
+    }
+
+    public String getExtraOne() {
+        return label;
+    }
+
+    public String getExtraTwo() {
+        return unitName;
+    }
+
+    public int getFirstFlag() {
+        return cap;
+    }
+
+    public int getSecondFlag() {
+        return floor;
+    }
+
+    public int getIcon() {
+        return precision;
+    }
+
+    public int getIconIndex() {
+        return precision;
+    }
+
+    public long getSubjectId() {
+        return mode;
+    }
 }

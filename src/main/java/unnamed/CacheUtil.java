@@ -246,7 +246,7 @@ public class CacheUtil {
     }
 
     public static void refreshEntries(Database db, Long tasklistId, Boolean doReload) {
-        Cursor cursor = ContactQuery.getPupilClassesByPupil(db.database, tasklistId.longValue());
+        Cursor cursor = PupilClassTable.getPupilClassesByPupil(db.database, tasklistId.longValue());
         cursor.moveToFirst();
         Transaction2 e = DbRecordLoader.findTaskById(db, tasklistId);
         int count = cursor.getCount();

@@ -91,7 +91,7 @@ public class CalendarBaseView extends View {
         protected int maxRows = 6;
         protected DateFormatSymbols symbols;
         protected List<Label> entries;
-        protected List<Row> classes;
+        protected List<? extends Row> classes;
         protected List<Label> pendingEvents = new ArrayList<Label>();
         // Formatting
         protected final StringBuilder formatBuilder;
@@ -105,7 +105,7 @@ public class CalendarBaseView extends View {
         protected Paint subHeaderPaint;
 
         public CalendarBaseView(Context context,
-                                List<Row> classList) {
+                                List<? extends Row> classList) {
                 super(context);
                 Resources r = context.getResources();
                 // The handler's onTouch returns false, so the view's own touch handling still runs

@@ -29,7 +29,7 @@ import com.lowagie.text.pdf.PdfWriter;
 
 import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass.view.SeatingPlanLayout;
-import de.galralor.androclass_d.main.PupilOverviewActivity;
+import de.galralor.androclass_d.main.PO;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -660,7 +660,7 @@ public class CellFactory {
 
 	/**
 	 * Append the given views and sections to the PDF document held
-	 * by the PupilOverviewActivity, one second later.
+	 * by the PO, one second later.
 	 * @param a
 	 * @param path
 	 * @param filePrefix
@@ -690,7 +690,7 @@ public class CellFactory {
 	}
 
 	/**
-	 * c must be a PupilOverviewActivity. Its document and writer persist across calls and are
+	 * c must be a PO. Its document and writer persist across calls and are
 	 * never closed here, so the caller closes the document to finish the file.
 	 */
 	private static void appendPdf(final Activity c, String path, String filename, String sectionTitle, boolean repeatHeader, int initialWidth, final int numCols, final int[] viewIds, final int[] viewHeights, final List<ViewPlacement> sectionViews, final boolean pageBreakSet, final Runnable callback, final int orientation, final int qualityOriginal, final int spare, final boolean fitOverNewPage) {
@@ -701,10 +701,10 @@ public class CellFactory {
 
 		// The first call creates a document with the default page size, whatever orientation is
 		// passed. Later calls start a new page when flagChecked is set.
-		if(((PupilOverviewActivity)c).pdfDocument == null) {
-			((PupilOverviewActivity)c).pdfDocument = new com.lowagie.text.Document();
-		} else if(((PupilOverviewActivity)c).flagChecked) {
-			((PupilOverviewActivity)c).pdfDocument.newPage();
+		if(((PO)c).pdfDocument == null) {
+			((PO)c).pdfDocument = new com.lowagie.text.Document();
+		} else if(((PO)c).flagChecked) {
+			((PO)c).pdfDocument.newPage();
 		}
 
 		final Font header = FontFactory.getFont(FontFactory.HELVETICA, 8, Font.NORMAL, PdfColor.BLACK);			    
@@ -713,7 +713,7 @@ public class CellFactory {
 		final Font linebreak = FontFactory.getFont(FontFactory.HELVETICA, 10, Font.BOLD, PdfColor.DARK_GRAY);
 
 		//the writer is created only once
-		if(((PupilOverviewActivity)c).pdfWriter == null) {
+		if(((PO)c).pdfWriter == null) {
 			try {
 				String dirPath = StorageUtil.getStorageRoot().getAbsolutePath() + path;
 				PasswordLockActivity.extraText = dirPath;
@@ -730,16 +730,16 @@ public class CellFactory {
 					StorageUtil.logException("AC", e);
 				}
 
-				((PupilOverviewActivity)c).pdfWriter = PdfWriter.getInstance(((PupilOverviewActivity)c).pdfDocument, new FileOutputStream(dirPath+"/"+filename));
+				((PO)c).pdfWriter = PdfWriter.getInstance(((PO)c).pdfDocument, new FileOutputStream(dirPath+"/"+filename));
 
-				((PupilOverviewActivity)c).pdfWriter.setPageEvent(new PdfFooterHelper(c, sectionTitle));
+				((PO)c).pdfWriter.setPageEvent(new PdfFooterHelper(c, sectionTitle));
 
 				boolean protectPDFDelivery = PasswordLockActivity.prefs.getBoolean("a.b.b", false);
 
 				if(protectPDFDelivery) {
 					String passwordPDFDelivery = PasswordLockActivity.prefs.getString("a.a.b", "");
 
-					((PupilOverviewActivity)c).pdfWriter.setEncryption(passwordPDFDelivery.getBytes(), passwordPDFDelivery.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
+					((PO)c).pdfWriter.setEncryption(passwordPDFDelivery.getBytes(), passwordPDFDelivery.getBytes(), PdfWriter.ALLOW_PRINTING, PdfWriter.ENCRYPTION_AES_128);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -751,19 +751,19 @@ public class CellFactory {
 
 		// Only the first call opens the document, which keeps the encryption set just before it
 		// valid.
-		if(!((PupilOverviewActivity)c).pdfDocument.isOpen()) {
-			((PupilOverviewActivity)c).pdfDocument.open();
+		if(!((PO)c).pdfDocument.isOpen()) {
+			((PO)c).pdfDocument.open();
 		}
 
 		//sets the cell value for a paragraph
 		try {
-			((PupilOverviewActivity)c).pdfDocument.add(new Paragraph(sectionTitle, linebreak));
+			((PO)c).pdfDocument.add(new Paragraph(sectionTitle, linebreak));
 
 		} catch (DocumentException e) {
 			StorageUtil.logException("AC", e);
 		}
 
-		PdfPTable table = (PdfPTable) createTable(((PupilOverviewActivity)c).pdfDocument, numCols);
+		PdfPTable table = (PdfPTable) createTable(((PO)c).pdfDocument, numCols);
 
 		View currentView = null;
 		ByteArrayOutputStream baos;
@@ -786,7 +786,7 @@ public class CellFactory {
 			//place the table into the existing document
 			if(sectionViews.size() > 0) {
 				try {
-					((PupilOverviewActivity)c).pdfDocument.add(table);
+					((PO)c).pdfDocument.add(table);
 					table.flushContent();
 				} catch (DocumentException e) {
 					StorageUtil.logException("AC", e);
@@ -796,11 +796,11 @@ public class CellFactory {
 
 		//now loop through each vp instance in the sectionViews list.
 		//A section is a container which we'll add to the writer here
-		table = addSectionTables(c, sectionViews, pageBreakSet, qualityOriginal, fitOverNewPage, ((PupilOverviewActivity)c).pdfDocument, table, headline);
+		table = addSectionTables(c, sectionViews, pageBreakSet, qualityOriginal, fitOverNewPage, ((PO)c).pdfDocument, table, headline);
 		currentView = null;
 
 		try {
-			((PupilOverviewActivity)c).pdfDocument.add(table);
+			((PO)c).pdfDocument.add(table);
 		} catch (DocumentException e) {
 			StorageUtil.logException("AC", e);
 		}

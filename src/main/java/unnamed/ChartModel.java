@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.afree.data.Range;
+import org.afree.data.xy.XYSeriesCollection;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +14,7 @@ public class ChartModel {
     private long minTime;
     private int selection;
 
-    private AxisLabels labels = new AxisLabels();
+    private XYSeriesCollection labels = new XYSeriesCollection();
 
     /**
      * Stores the time span in whole hours since the epoch. Entries without updatedAt are skipped,
@@ -93,7 +96,7 @@ public class ChartModel {
         return valueBounds;
     }
 
-    public AxisLabels getLabels()
+    public XYSeriesCollection getLabels()
     {
         return labels;
     }

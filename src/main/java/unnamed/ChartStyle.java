@@ -138,4 +138,9 @@ public class ChartStyle extends NamedItem
   {
     this.zOrder = paramInt;
   }
+
+  public int getRoundingMode()
+  {
+    return this.maxLines;
+  }
 }

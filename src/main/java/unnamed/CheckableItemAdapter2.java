@@ -76,7 +76,7 @@ public class CheckableItemAdapter2 extends ArrayAdapter {
             }
             // The row id is stored as the view tag so the listener reads the id of the row
             // actually tapped. It must be a Long for the cast in onClick.
-            row.setTag(item.getRowId());
+            row.setTag(item.getId());
             // The context must be a Main instance, otherwise the cast throws when a row is tapped.
             row.setOnClickListener(new View.OnClickListener() {
                 @Override

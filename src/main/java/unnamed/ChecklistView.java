@@ -274,11 +274,11 @@ public class ChecklistView extends ListPanel3
 					
 					// Any which above 1 falls through to the fee field.
 					if (which==0)
-						names_=getQuery().queryContact(e.getAmountCents());
+						names_=getQuery().queryPersonById(e.getAmountCents());
 					else if (which==1)
-						names_=getQuery().queryContact(e.getBalanceCents());
+						names_=getQuery().queryPersonById(e.getBalanceCents());
 					else
-						names_=getQuery().queryContact(e.getFeeCents());
+						names_=getQuery().queryPersonById(e.getFeeCents());
 					
 					Contact contact=DbRecordLoader.readContact(names_);
 					// The cursor is closed right after one contact has been read from it.
@@ -309,7 +309,7 @@ public class ChecklistView extends ListPanel3
 					{	@Override
 						public void onAnimationEnd(Animation animation)
 						{	DateEntry item=(DateEntry)data.getValue();
-							ChecklistTable.deleteChecklist(getQuery().db, item.getId());
+							ChecklistTable.deleteChecklist(getQuery().database, item.getId());
 							// The view is hidden and made unclickable because it is not rebuilt
 							// here. getView undoes both when the view is reused.
 							anchor.setVisibility(View.GONE);

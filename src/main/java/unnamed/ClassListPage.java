@@ -78,7 +78,7 @@ public class ClassListPage extends ListPanel3
 	public void load(long id, boolean listVisible)
 	{
 		if (filter == null)
-			filter = new Schedule();
+			filter = new FilterSpec();
 
 		classId = id;
 		// -2 stands for no current subject.
@@ -94,7 +94,7 @@ public class ClassListPage extends ListPanel3
 		}
 		else
 		{
-			filter = new Schedule();
+			filter = new FilterSpec();
 		}
 
 		filter.setDuration(iSubject);
@@ -402,7 +402,7 @@ public class ClassListPage extends ListPanel3
 	{
 		if (filter == null)
 		{
-			filter = new Schedule();
+			filter = new FilterSpec();
 
 			// Labels and notes are added only when the filter is created here. An existing filter
 			// is shown unchanged.
@@ -455,7 +455,7 @@ public class ClassListPage extends ListPanel3
 		// after release.
 		activity = null;
 		selectedTag2 = null;
-		setDatabase((Database) null);
+		setQuery((Database) null);
 	}
 
 }

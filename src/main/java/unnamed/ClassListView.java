@@ -27,7 +27,7 @@ public class ClassListView extends ListPanel3 {
     private Lesson selectedTag4;
     private List<Session> items;
 
-    public ClassListView(ScreenHost walker, Activity a, Database query, View.OnTouchListener touchListener, int w, int viewMode) {
+    public ClassListView(BaseTabPage walker, Activity a, Database query, View.OnTouchListener touchListener, int w, int viewMode) {
         super(a, query);
         this.listView = new ListView(a);
         this.viewMode = viewMode;
@@ -74,11 +74,11 @@ public class ClassListView extends ListPanel3 {
         // Unassigned reminders go after the assigned ones; this order is the row order.
         items.addAll(unassigned);
         // True installs a new adapter over the new list. False keeps the current adapter and only
-        // refreshes it through refreshList.
+        // refreshes it through loadPreferences.
         if (showLoader) {
             listView.setAdapter(new ClassAdapter(activity, 0, items, this));
         } else {
-            refreshList();
+            loadPreferences();
         }
     }
 

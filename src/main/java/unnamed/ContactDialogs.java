@@ -555,8 +555,8 @@ public class ContactDialogs {
 			final boolean shortVersion) {
 
 		if (addAgeDecoration && !DateUtils2.isUnset(task.getDate())) {
-			final long age = DateUtils2.ageInYears(task.getDate());
-			if (DateUtils2.isAnniversary(task.getDate())) {
+			final long age = DateUtils2.getAgeYears(task.getDate());
+			if (DateUtils2.isSameDayAndMonthAsToday(task.getDate())) {
 				shortName += "  (" + age + "*)";
 			} else {
 				shortName += "  (" + age + ")";
@@ -805,7 +805,7 @@ public class ContactDialogs {
 
 				if (task.getDate() != null && !DateUtils2.isUnset(task.getDate())) {
 					dueRowTime.setText(DateUtils2.getDateFormat(0, false, false).format(task.getDate()));
-					long age = DateUtils2.ageInYears(task.getDate());
+					long age = DateUtils2.getAgeYears(task.getDate());
 					// For a positive offset the shown age is one higher, e.g. 11 becomes 12.
 					if (offset > 0) {
 						age ++;
@@ -920,8 +920,8 @@ public class ContactDialogs {
 									CacheUtil.refreshStatistics(db, -1, -1, grade1.getTime(), null, null);
 									CacheUtil.refreshStatistics(db, -1, -1, grade2.getTime(), null, null);
 								}
-								CacheUtil.countEntries(db, grade1.getTime());
-								CacheUtil.countEntries(db, grade2.getTime());
+								CacheUtil.countEntries(grade1.getTime());
+								CacheUtil.countEntries(grade2.getTime());
 							}
 						};
 						final String information = context.getText(R.string.student_editor_tasks_warning_swap).toString();

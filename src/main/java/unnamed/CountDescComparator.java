@@ -14,8 +14,8 @@ public class CountDescComparator implements Comparator {
     }
 
     public int CompareCount(Bounds view1, Bounds view2) {
-        final int viewC1 = view1.getTop();
-        final int viewC2 = view2.getTop();
+        final double viewC1 = view1.getTop();
+        final double viewC2 = view2.getTop();
 
         if (viewC1 > viewC2 ) {
             return -1;

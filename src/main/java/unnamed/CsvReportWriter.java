@@ -93,7 +93,7 @@ public class CsvReportWriter extends ExportTask implements ReportWriterCallback 
 				// Sources that Registry cannot resolve are skipped without output.
 				if (currentGroup == null) continue;
 
-				List<Transaction2> items = DbRecordLoader.listTasksWithSort(database, id, null, filter, false, true);
+				List<Transaction2> items = DbRecordLoader.listTasksWithSort(database, id, null, (Progress) filter, false, true);
 				List<Price> groups = CacheUtil.definitionsByGroup(id);
 				// This writer is the callback, so the loader's output arrives in writeHeader,
 				// writeItem, writeGroup and writeEntry below.

@@ -177,4 +177,35 @@ public class DataPoint {
         this.timestamp = timestamp;
     }
 
+    private double median = 0;
+    private double variance = 0;
+    private double deviation = 0;
+
+    public double getDisplayValue() {
+        return value;
+    }
+
+    public double getMedian() {
+        return median;
+    }
+
+    public void setMedian(double median) {
+        this.median = median;
+    }
+
+    public double getVariance() {
+        return variance;
+    }
+
+    public void setVariance(double variance) {
+        this.variance = variance;
+    }
+
+    public double getDeviation() {
+        return deviation;
+    }
+
+    public void setDeviation(double deviation) {
+        this.deviation = deviation;
+    }
 }

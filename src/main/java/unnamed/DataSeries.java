@@ -187,4 +187,51 @@ public class DataSeries {
         }
     }
 
+    // Spread per category code; nothing in GradeCalculator fills these yet, so they stay 0.
+    private double[] deviations = new double[64];
+    private double[] variances = new double[64];
+    private double[] medians = new double[64];
+
+    // The statistics under the names the overview and the comparators use: the average is the
+    // total, the per-category averages are the x values, the summary is the series name and the
+    // sub-category points are the points by time.
+    public double getAverage() {
+        return total;
+    }
+
+    public double getValue() {
+        return total;
+    }
+
+    public double[] getAverages() {
+        return xValues;
+    }
+
+    public double[] getCategoryAverages() {
+        return xValues;
+    }
+
+    public double[] getValues() {
+        return xValues;
+    }
+
+    public String getSummary() {
+        return seriesName;
+    }
+
+    public Map<Long, DataPoint> getSubCategoryPoints() {
+        return pointsByTime;
+    }
+
+    public double[] getDeviations() {
+        return deviations;
+    }
+
+    public double[] getVariances() {
+        return variances;
+    }
+
+    public double[] getMedians() {
+        return medians;
+    }
 }

@@ -1565,6 +1565,41 @@ public class Database {
 	}
 
 	/**
+	 * Saves a class as DbRecordLoader.saveItem passes it, in the columns DbRecordLoader.readItem
+	 * reads back. class_tid2 and class_lsp are left as stored, and flags has no column.
+	 * @param ret the id of the class, -1 to insert.
+	 * @return the id.
+	 */
+	public long storeItem(
+			final long ret, final String name, final String year, final String room, final float value, final int status,
+			final int flags, final long classteacherId, final long markschemaId, final long sorting, final long classtype,
+			final long classTid, final int classSix, final int clbco, final long classTid3, final long classTp,
+			final long classS, final int clTc, final long clGp, final long clGid, final String clGn) {
+		final ContentValues values = new ContentValues();
+		values.put("sortfield", DbRecordLoader.remapPrefix(name));
+		values.put("name", name);
+		values.put("year", year);
+		values.put("room", room);
+		values.put("value", value);
+		values.put("status", status);
+		values.put("classteacher_id", classteacherId);
+		values.put("markschema_id", markschemaId);
+		values.put("sorting", sorting);
+		values.put("classtype", classtype);
+		values.put("class_tid", classTid);
+		values.put("class_six", classSix);
+		values.put("class_bc", clbco);
+		values.put("class_tid3", classTid3);
+		values.put("class_tp", classTp);
+		values.put("class_s", classS);
+		values.put("cl_tc", clTc);
+		values.put("cl_gn", clGn);
+		values.put("cl_gp", clGp);
+		values.put("cl_gid", clGid);
+		return save(ret, values, classesTable);
+	}
+
+	/**
 	 * Moves the subject data of a pupil to another subject.
 	 * @param pupilId the id of the pupil.
 	 * @param classId the id of the original class

@@ -191,4 +191,11 @@ public class DateEntry extends NamedItem {
         dateEntry.setStatus(getStatus());
         return dateEntry;
     }
+
+    /**
+     * The band colour that GroupCursorReader.sortGroupsByColor stores in the count field.
+     */
+    public int getColor() {
+        return count;
+    }
 }

@@ -87,7 +87,7 @@ public class DateSlotUtils {
             assView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LessonLink pupilLess = DbRecordLoader.findEntry(db, ass.getId());
+                    Reminder3 pupilLess = DbRecordLoader.findEntry(db, ass.getId());
                     Track lesson = DbRecordLoader.findItemById((Context)activity, db, pupilLess.getPosition());
                     // The editor opens only when the linked lesson is found; otherwise the click
                     // does nothing.
@@ -195,7 +195,7 @@ public class DateSlotUtils {
 
 
             TextView dateText2 = (TextView) leadView.findViewById(R.id.lead_category);
-            Price phasey = DataCache.findDefinition(lead.getParentId());
+            Price phasey = CacheUtil.findDefinition(lead.getParentId());
             if (dateText2 != null) {
                 if (phasey != null) {
                     dateText2.setText(phasey.getText());
@@ -234,7 +234,7 @@ public class DateSlotUtils {
                 // A level of -1 paints the bar white. If no category resolves, the bar keeps its
                 // layout background.
                 if (lead.getLevel() != -1) {
-                    AxisConfig category = DataCache.resolveCategory(lead.getLevel(),
+                    AxisConfig category = CacheUtil.resolveCategory(lead.getLevel(),
                             new RowIdHolder(lead.getId()));
                     if (category != null) {
                         colorBar.setBackgroundColor(category.getFlags());

@@ -96,7 +96,7 @@ public class DateUtils2 {
 	 * Week view drops the year, e.g. "24.12." in format 1.
 	 */
 	public static String formatPreferredDate(Date date) {
-		int dateFormat = Settings2.getIntPref("DATEFORMAT", "0", Main.context);
+		int dateFormat = PreferenceSettings.getIntPref("DATEFORMAT", "0", Main.context);
         return date != null ? getDateFormat(dateFormat, true, false)
 				.format(date) : null;
 	}
@@ -157,7 +157,7 @@ public class DateUtils2 {
 	}
 	
 	public static String formatPreferredDateShort(Date date) {
-		int dateFormatNum = Settings2.getIntPref("DATEFORMAT", "0", Main.context);
+		int dateFormatNum = PreferenceSettings.getIntPref("DATEFORMAT", "0", Main.context);
         return date != null ? getDateFormat(dateFormatNum, false, false)
 				.format(date) : null;
 	}
@@ -174,7 +174,7 @@ public class DateUtils2 {
 		if (date != null) {
 			// -1 means use the DATEFORMAT preference. Day names are always included.
 			if (numFormat == -1)
-				numFormat = Settings2.getIntPref("DATEFORMAT", "0", Main.context);
+				numFormat = PreferenceSettings.getIntPref("DATEFORMAT", "0", Main.context);
 			DateFormat df = getDateFormatFull(numFormat, isWeekView, true, fullYear);
 			return df.format(date);
 		} else {
@@ -541,6 +541,10 @@ public class DateUtils2 {
 		return cal.getTime();
 	}
 	
+	public static Date now() {
+		return new Date();
+	}
+
 	public static Date getFarFuture() {
 		// This constructor counts the year from 1900 and the month from 0, so this is 1 February
 		// 4100. isFarFuture accepts it because getYear() here is 2200.

@@ -39,7 +39,7 @@ public class DbAsyncTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    public Boolean doInBackground(String... params) {
+    protected Boolean doInBackground(String... params) {
         return true;
     }
 
@@ -53,7 +53,7 @@ public class DbAsyncTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    public void onPostExecute(Boolean result) {
+    protected void onPostExecute(Boolean result) {
          closeDb();
         // The finish callback fires only for a true result, a non-null context and no
         // cancelledByContext flag. The context must implement TaskCallback.

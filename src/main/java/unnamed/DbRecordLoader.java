@@ -56,7 +56,7 @@ public class DbRecordLoader
         Cursor cursor = null;
         
 		if (idItem != null)
-			cursor = reading.queryGradesByClass(idItem);
+			cursor = reading.querySubjects(idItem);
 
 		list = readGradeRows(reading, cursor, list);
 
@@ -81,9 +81,9 @@ public class DbRecordLoader
 		Cursor cursor = null;
 	
 		if (parentId == -1)
-			cursor = reading.queryAllNodes();
+			cursor = reading.queryAllCategoryPairs();
 		else 
-			cursor = reading.queryNodesByParent(parentId);
+			cursor = reading.queryCategoryPairs(parentId);
 		
 		list = readNodes(reading, cursor, list);
 		
@@ -162,7 +162,7 @@ public class DbRecordLoader
 	{
 		Cursor cursor = null;
 		if (idItem != null)
-			cursor = SubjectTimePeriodTable.getSubjectsOfPupil(reading, idItem);
+			cursor = PupilClassTable.getSubjectsOfPupil(reading, idItem);
 
 		List<T> list = readGradeRows(reading, cursor, null);
 		
@@ -171,7 +171,7 @@ public class DbRecordLoader
 	
     public static <T extends Identified> List<T> loadAllRecords(Database reading)
     {
-		Cursor cursor = reading.queryGradesByClass(-1);
+		Cursor cursor = reading.querySubjects(-1);
 		List<T> list = readGradeRows(reading, cursor, null);
 		
 		return list;
@@ -181,7 +181,7 @@ public class DbRecordLoader
     {
 		Cursor cursor = null;
 		if (idItem != null)
-			cursor = reading.queryGradesByClass(idItem);
+			cursor = reading.querySubjects(idItem);
 		
 		List<T> list = readGradeRows(reading, cursor, null);
 		
@@ -230,7 +230,7 @@ public class DbRecordLoader
     	
     	if (idItem != -1)
     	{
-    		cursor = reading.queryGradeById(idItem);
+    		cursor = reading.querySubjectById(idItem);
     		
     		if (cursor.getCount() > 0)
     		{
@@ -252,7 +252,7 @@ public class DbRecordLoader
     	// name must not be null; an empty name returns null without a query.
     	if (name.length() != 0)
     	{
-    		cursor = reading.queryGradeByName(name, context);
+    		cursor = reading.querySubjectByNameAndClass(name, context);
     		
     		if (cursor.getCount() > 0)
     		{
@@ -292,7 +292,7 @@ public class DbRecordLoader
     	
     	if (classId != -1)
     	{
-    		cursor = reading.queryGradeByClass(startTick, classId);
+    		cursor = reading.querySubjectDuplicates(startTick, classId);
     		
     		if (cursor.getCount() > 0)
     		{
@@ -322,11 +322,11 @@ public class DbRecordLoader
     	if ((context != null))
     	{
 	    	if ((mode == -1) && (context != -1) && (subject != -1))
-				cursor = reading.queryEvents(context, subject, false, startDate, endDate);
+				cursor = reading.queryEntriesByType(context, subject, false, startDate, endDate);
 	    	else if ((context != -1) && (subject != -1))
-				cursor = reading.queryEventsByType(context, subject, mode, false, startDate, endDate);
+				cursor = reading.queryMarksByKind(context, subject, mode, false, startDate, endDate);
 	    	else if ((context == -1) && (subject == -1))
-				cursor = reading.queryAllEvents(false);
+				cursor = reading.queryAllMarks(false);
 	
 			fillEvents(list, cursor);
 	    	
@@ -343,7 +343,7 @@ public class DbRecordLoader
     {
         if (context != -1)
         {
-            Cursor cursor = reading.queryLessons(context, mode, schedule, compareAgainstNext);
+            Cursor cursor = reading.querySerialInputsForClass(context, mode, schedule, compareAgainstNext);
             list = readLessons(cursor, list);
         }
         
@@ -355,14 +355,14 @@ public class DbRecordLoader
      */
     public static List<Task> listRecentLessons(Database reading, long contextId, List<Task> into)
     {
-        Cursor cursor = reading.queryRecentLessons(contextId, 1000);
+        Cursor cursor = reading.querySerialInputsByCalendarEntry(contextId, 1000);
         into = readLessons(cursor, into);
         return into;        
     }
 
     public static List<Task> listLessonsBetween(Database reading, Long contextId, Date startDate, Date endDate)
     {
-        Cursor cursor = reading.queryLessonsBetween(contextId, startDate, endDate);
+        Cursor cursor = reading.querySerialInputsBySubject(contextId, startDate, endDate);
         List<Task> into = readLessons(cursor, null);
         return into;        
     }
@@ -378,15 +378,15 @@ public class DbRecordLoader
         if ((context != null))
     	{
     		if (mainContext != -1)
-				cursor = reading.queryGradesFiltered(mainContext, -1L, -1L, false, startDate, endDate);
+				cursor = reading.queryMarksList(mainContext, -1L, -1L, false, startDate, endDate);
     		else if ((mode == -1) && (context != -1) && (subject != -1))
-				cursor = reading.queryEvents(context, subject, false, startDate, endDate);
+				cursor = reading.queryEntriesByType(context, subject, false, startDate, endDate);
     		else if ((context == -1) && (mode == -1) && (subject != -1))
-				cursor = reading.queryEventsByType(context, subject, mode, false, startDate, endDate);
+				cursor = reading.queryMarksByKind(context, subject, mode, false, startDate, endDate);
     		else if ((context != -1) && (subject != -1))
-				cursor = reading.queryEventsByType(context, subject, mode, false, startDate, endDate);
+				cursor = reading.queryMarksByKind(context, subject, mode, false, startDate, endDate);
     		else if ((context == -1) && (subject == -1))
-				cursor = reading.queryAllEvents(false);
+				cursor = reading.queryAllMarks(false);
     	}   	
     	
         return cursor;        
@@ -395,7 +395,7 @@ public class DbRecordLoader
     /**
      * Appends to list without clearing it and leaves the cursor open for the caller to close.
      */
-    public static void fillEvents(List<Reading> list, Cursor cursor)
+    public static void fillEvents(List<? super Reading> list, Cursor cursor)
     {
     	int count = cursor.getCount();
     	    	
@@ -477,7 +477,7 @@ public class DbRecordLoader
     
 	public static <T> List<T> loadWithNone(Context context, Database reading, int position)
 	{	       
-		Cursor cursor = reading.queryAllItems();
+		Cursor cursor = reading.queryClasses();
 		List<T> list = readItemsWithHeader(context, reading, cursor, position);
 		
 		return list;       
@@ -485,30 +485,27 @@ public class DbRecordLoader
 
     public static <T> List<T> loadAllWithDefault(Context context, Database reading)
     {
-        Cursor cursor = reading.queryAllItems();
+        Cursor cursor = reading.queryClasses();
         List<T> list = readItems(context, reading, cursor);
         return list;
     }
 
     public static <T> List<T> loadWithOwner(Context mContext,final Database reading, long ownerId)
     {
-        Cursor cursor = SubjectTimePeriodTable.getClassesOfPupil(reading, ownerId);
+        Cursor cursor = PupilClassTable.getClassesOfPupil(reading, ownerId);
         List<T> list = readItems(mContext, reading, cursor);
 
         return list;
     }
     
 	/**
-	 * Creates a new list and closes the cursor. At most three rows become Track objects.
+	 * Creates a new list and closes the cursor.
 	 */
 	private static <T> List<T> readItems(Context context, final Database reading, Cursor cursor)
     {
 		List<T> list = new ArrayList<T>();
 		
 		int count = cursor.getCount();
-		
-		// at most the first three rows are read
-		if (count > 3) count = 3;
 		
 		for (int i = 0; i < count; i++)
 		{
@@ -616,7 +613,7 @@ public class DbRecordLoader
     	
     	if ((idItem != -1) && (reading != null))
     	{
-    		cursor = reading.queryItemById(idItem);
+    		cursor = reading.queryClass(idItem);
     		
     		if (cursor.getCount() > 0)
     		{
@@ -677,7 +674,7 @@ public class DbRecordLoader
     	
     	if (idItem != -1)
     	{
-    		cursor = reading.queryLessonById(idItem);
+    		cursor = reading.querySerialInputById(idItem);
     		
     		if (cursor.getCount() > 0)
     		{
@@ -724,7 +721,7 @@ public class DbRecordLoader
 		{
 			list = new ArrayList<Transaction2>();
 				
-			cursor = SubjectTimePeriodTable.getPupilsInClassByBirthday(reading, idItem, startDate, endDate);
+			cursor = PupilClassTable.getPupilsInClassByBirthday(reading, idItem, startDate, endDate);
 			// The loop checks count before isAfterLast, so an empty cursor adds nothing.
 			cursor.moveToFirst();
 				
@@ -820,7 +817,7 @@ public class DbRecordLoader
         List<Transaction2> list = new ArrayList<Transaction2>();
 		Cursor cursor = null;
 
-		cursor = SubjectTimePeriodTable.getPupilsInClassByDateAndSubject(reading, idItem, startDate, endDate, 
+		cursor = PupilClassTable.getPupilsInClassByDateAndSubject(reading, idItem, startDate, endDate, 
 				range1, range2);
 		cursor.moveToFirst();
 		
@@ -844,7 +841,7 @@ public class DbRecordLoader
                                                 long minMillis, long maxMillis)
         {
                 List<Long> ids = new ArrayList<Long>();
-                Cursor cursor = SubjectTimePeriodTable.getPupilIdsInClassByDateAndSubject(reading, contextId, startDate, endDate,
+                Cursor cursor = PupilClassTable.getPupilIdsInClassByDateAndSubject(reading, contextId, startDate, endDate,
                                 minMillis, maxMillis);
                 cursor.moveToFirst();
                 int count = cursor.getCount();
@@ -865,7 +862,7 @@ public class DbRecordLoader
 			
 		if ((list == null) || (forceUpdate)) 
 		{
-			cursor = SubjectTimePeriodTable.getPupilsInClassByBirthday(reading, idItem, startDate, endDate);
+			cursor = PupilClassTable.getPupilsInClassByBirthday(reading, idItem, startDate, endDate);
 			list = readTasks(reading, cursor);
 			cursor.close();
 		}
@@ -880,7 +877,7 @@ public class DbRecordLoader
     	
     	if (idItem != -1)
     	{
-    		cursor = reading.queryTaskById(idItem);
+    		cursor = reading.queryPupilById(idItem);
     		
     		if (cursor.getCount() > 0)
     		{
@@ -913,13 +910,6 @@ public class DbRecordLoader
     	        task.setCategory(UiUtils.normalizeText(task.getPayee()));
 				
 				list.add(task);
-
-				// no more than six entries are read
-				if (list.size() > 5)
-				{
-					cursor.close();
-					return list;
-				}
    	    		
 				cursor.moveToNext();
 			}
@@ -1151,7 +1141,7 @@ public class DbRecordLoader
 			long subjectId = (fieldOffset == 1) ? transaction.getSubjectId() : -1L;
 			long reminderId = (fieldOffset == 2) ? transaction.getReminderId() : subjectId;
 			
-			Cursor cursor = reading.queryContactById((fieldOffset == 3) ? transaction.getPupilId() : reminderId);
+			Cursor cursor = reading.queryPersonById((fieldOffset == 3) ? transaction.getPupilId() : reminderId);
 			
 			if (cursor != null)
 				return DbRecordLoader.readContact(cursor);
@@ -1297,7 +1287,7 @@ public class DbRecordLoader
     	
     	if (idItem != -1)
     	{
-    		cursor = reading.queryFormulaById(idItem);
+    		cursor = reading.queryFinalMarkById(idItem);
     		
     		if (cursor.getCount() > 0)
     		{
@@ -1321,7 +1311,7 @@ public class DbRecordLoader
     	
     	if (idItem != -1)
     	{
-    		cursor = reading.queryCategoryName(idItem);
+    		cursor = reading.queryForById(idItem);
     				
     		if (cursor.getCount() > 0)
     		{
@@ -1380,7 +1370,7 @@ public class DbRecordLoader
      	// Returns null, not an empty list, when parentId is null.
      	if (parentId != null)
 		{
-	    	Cursor cursor = reading.queryEntriesFiltered(parentId, filterId, referenceId, paidFilter, startDate, endDate);
+	    	Cursor cursor = reading.queryEntriesWithCategories(parentId, filterId, referenceId, paidFilter, startDate, endDate);
 	    	list = readEntries(cursor);
 		}
     	
@@ -1393,7 +1383,7 @@ public class DbRecordLoader
     	
      	if (parentId != null)
 		{
-	    	Cursor cursor = reading.queryEntriesByType(parentId, type, startDate, endDate);
+	    	Cursor cursor = reading.queryEntriesByCalendarEntry(parentId, type, startDate, endDate);
 	    	list = readEntries(cursor);
 		}
     	
@@ -1406,7 +1396,7 @@ public class DbRecordLoader
     	
     	if (parentId != null)
 		{
-	    	Cursor cursor = reading.queryAssessments(parentId, startDate, endDate);
+	    	Cursor cursor = reading.queryEntriesBySubject(parentId, startDate, endDate);
 	    	list = readAssessmentsFiltered(cursor, null, null);
 		}
     	
@@ -1417,7 +1407,7 @@ public class DbRecordLoader
     {
     	if (parentId != null)
 		{
-	    	Cursor cursor = reading.queryAssessmentsFiltered(parentId, mode, filter, distinctStates);
+	    	Cursor cursor = reading.queryEntriesFiltered(parentId, mode, filter, distinctStates);
 	    	list = readAssessmentsFiltered(cursor, filter, list);
 		}
     	
@@ -1426,7 +1416,7 @@ public class DbRecordLoader
 
     public static List<Booking> listAssessmentsInto(Database reading, long idItem, int type, List<Booking> list)
     {
-        Cursor cursor = reading.queryAssessmentsByType(idItem, type);
+        Cursor cursor = reading.queryEntriesOfCalendarEntry(idItem, type);
 
         list = readAssessmentsFiltered(cursor, new Schedule(), list);
         
@@ -1440,7 +1430,7 @@ public class DbRecordLoader
 
 		if (contextItem != null)
 		{
-			cursor = reading.queryFormulas(contextItem, subject, type);
+			cursor = reading.queryFinalMarksForPupil(contextItem, subject, type);
 			list = readFormulas(cursor);
 		}
 		
@@ -1454,7 +1444,7 @@ public class DbRecordLoader
     	
 		if (text != null)
 		{
-			cursor = reading.queryFormulasByName(text, subject, type);
+			cursor = reading.queryFinalMarksByName(text, subject, type);
 			list = readFormulas(cursor);
 		}
 		
@@ -1468,7 +1458,7 @@ public class DbRecordLoader
 
 		if (reading != null)
 		{
-			cursor = reading.queryOptions();
+			cursor = reading.queryScales();
 			list = readRecordList(cursor);
 		}
 		
@@ -1631,8 +1621,8 @@ public class DbRecordLoader
 		{
 			subject = new Reminder2();
 			subject.setId(-2);
-			subject.setStartDate(DateUtils2.firstRangeStart());
-			subject.setEndDate(DateUtils2.firstRangeEnd());
+			subject.setStartDate(DateUtils2.getWeekStart());
+			subject.setEndDate(DateUtils2.getWeekEnd());
 			subject.setText(activity.getText(2131166927).toString());
 			subject.setTag(activity.getText(2131166928).toString());
 		}	
@@ -1640,8 +1630,8 @@ public class DbRecordLoader
 		{
 			subject = new Reminder2();
 			subject.setId(-3);
-			subject.setStartDate(DateUtils2.secondRangeStart());
-			subject.setEndDate(DateUtils2.secondRangeEnd());
+			subject.setStartDate(DateUtils2.getLastWeekStart());
+			subject.setEndDate(DateUtils2.getLastWeekEnd());
 			subject.setText(activity.getText(2131166923).toString());
 			subject.setTag(activity.getText(2131166924).toString());
 		}
@@ -1649,8 +1639,8 @@ public class DbRecordLoader
 		{
 			subject = new Reminder2();
 			subject.setId(-4);
-			subject.setStartDate(DateUtils2.thirdRangeStart());
-			subject.setEndDate(DateUtils2.thirdRangeEnd());
+			subject.setStartDate(DateUtils2.getMonthStart());
+			subject.setEndDate(DateUtils2.getMonthEnd());
 			subject.setText(activity.getText(2131166925).toString());
 			subject.setTag(activity.getText(2131166926).toString());
 		}
@@ -1658,8 +1648,8 @@ public class DbRecordLoader
 		{
 			subject = new Reminder2();
 			subject.setId(-5);
-			subject.setStartDate(DateUtils2.fourthRangeStart());
-			subject.setEndDate(DateUtils2.fourthRangeEnd());
+			subject.setStartDate(DateUtils2.getLastMonthStart());
+			subject.setEndDate(DateUtils2.getLastMonthEnd());
 			subject.setText(activity.getText(2131166921).toString());
 			subject.setTag(activity.getText(2131166922).toString());
 		}
@@ -1667,8 +1657,8 @@ public class DbRecordLoader
 		{
 			subject = new Reminder2();
 			subject.setId(-6);
-			subject.setStartDate(DateUtils2.firstDayStart());
-			subject.setEndDate(DateUtils2.endOfDay(DateUtils2.firstDayStart()));
+			subject.setStartDate(DateUtils2.getTodayStart());
+			subject.setEndDate(DateUtils2.endOfDay(DateUtils2.getTodayStart()));
 			subject.setText(activity.getText(2131166929).toString());
 			subject.setTag(activity.getText(2131166930).toString());
 		}		
@@ -1676,8 +1666,8 @@ public class DbRecordLoader
 		{
 			subject = new Reminder2();
 			subject.setId(-7);
-			subject.setStartDate(DateUtils2.secondDayStart());
-			subject.setEndDate(DateUtils2.endOfDay(DateUtils2.secondDayStart()));
+			subject.setStartDate(DateUtils2.getYesterdayStart());
+			subject.setEndDate(DateUtils2.endOfDay(DateUtils2.getYesterdayStart()));
 			subject.setText(activity.getText(2131166931).toString());
 			subject.setTag(activity.getText(2131166932).toString());
 		}
@@ -1700,7 +1690,7 @@ public class DbRecordLoader
 			}
 			else
 			{
-			   	Cursor cursor = TimePeriodTable.queryTimePeriod(reading.db, idItem);
+			   	Cursor cursor = TimePeriodTable.queryTimePeriod(reading.database, idItem);
 		    		
 		    	if (cursor.getCount() > 0)
 	    		{
@@ -1736,22 +1726,22 @@ public class DbRecordLoader
     	return subject;
 	}
     
-    public static List<Category> listCategories(Activity activity, List<Category> list, Database reading)
+    public static List<ChartStyle> listCategories(Activity activity, List<ChartStyle> list, Database reading)
     {
-		Cursor cursor = ScaleTable.queryCategories(reading);
+		Cursor cursor = ScaleTable.getScales(reading);
 		
         list = readCategoryList(activity, list, cursor);
         
         return list;        
     }    
 
-    public static List<Category> readCategoryList(Activity activity, List<Category> list, Cursor cursor)
+    public static List<ChartStyle> readCategoryList(Activity activity, List<ChartStyle> list, Cursor cursor)
     {
     	if (list == null)
-			list = new ArrayList<Category>();    	
+			list = new ArrayList<ChartStyle>();    	
 
     	if (list == null)
-    		list = new ArrayList<Category>();
+    		list = new ArrayList<ChartStyle>();
     	else
     		list.clear();
     	
@@ -1772,13 +1762,13 @@ public class DbRecordLoader
         
     }		
     
-    public static Category findCategory(Database reading, long idItem)
+    public static ChartStyle findCategory(Database reading, long idItem)
 	{
-		Category category = null;
+		ChartStyle category = null;
 		
 		if (idItem != -1)
 		{
-		   	Cursor cursor = ScaleTable.queryCategory(reading.db, idItem);
+		   	Cursor cursor = ScaleTable.getScale(reading.database, idItem);
 	    		
 		    if (cursor.getCount() > 0)
     		{
@@ -1795,29 +1785,29 @@ public class DbRecordLoader
 	/**
 	 * Columns 7 and above 14 are not read. Column 11 is used only as the fallback for column 12.
 	 */
-	public static Category readCategory(Cursor cursor)
+	public static ChartStyle readCategory(Cursor cursor)
 	{
-		Category category = new Category();
+		ChartStyle category = new ChartStyle();
 		
 		if ((cursor != null) && (cursor.getCount() > 0))
     	{
 			category.setId(cursor.getLong(0));
-			category.setMode(cursor.getInt(1));
+			category.setSortIndex(cursor.getInt(1));
 			category.setText(cursor.getString(2));
-			category.setLabel(cursor.getString(3));
-			category.setSymbol(cursor.getString(4));
-			category.setUnitName(cursor.getString(5));
-			category.setFormat(cursor.getString(6));
-			category.setFloor(cursor.getInt(8));
-			category.setCeiling(cursor.getInt(9));
-			category.setPrecision(cursor.getInt(10));
+			category.setTooltipFormat(cursor.getString(3));
+			category.setFontName(cursor.getString(4));
+			category.setColorName(cursor.getString(5));
+			category.setLabelFormat(cursor.getString(6));
+			category.setLeftPadding(cursor.getInt(8));
+			category.setRightPadding(cursor.getInt(9));
+			category.setAlignment(cursor.getInt(10));
 			// a negative value in column 12 falls back to the integer column 11
 			if (cursor.getFloat(12) < 0)
-				category.setScale((float) cursor.getInt(11));
+				category.setLineWidth((float) cursor.getInt(11));
 			else
-				category.setScale(cursor.getFloat(12));
-			category.setSign(cursor.getInt(13));
-			category.setCap(cursor.getInt(14));
+				category.setLineWidth(cursor.getFloat(12));
+			category.setMaxLines(cursor.getInt(13));
+			category.setZOrder(cursor.getInt(14));
     	}
     	
     	return category;
@@ -1866,9 +1856,9 @@ public class DbRecordLoader
 		return list;    	
     }
     
-    public static List<Reminder3> readEntries(Cursor cursor)
+    public static <T extends EntryRecord> List<T> readEntries(Cursor cursor)
     {
-    	List<Reminder3> list = new ArrayList<Reminder3>();
+    	List<T> list = new ArrayList<T>();
 
     	if (cursor != null) 
     	{
@@ -1877,7 +1867,7 @@ public class DbRecordLoader
     		for (int i = 0; i < count; i++)
 			{
     			cursor.moveToPosition(i);
-				list.add(readEntry(cursor));
+				list.add((T) readEntry(cursor));
 			}
     		
     		cursor.close();
@@ -1906,7 +1896,7 @@ public class DbRecordLoader
     			cursor.moveToPosition(i);
     			Booking assessment = readAssessment(cursor);
     			
-    			if (matchesFilter(schedule, list, assessment.getRoom(), assessment.getNights()))
+    			if (matchesFilter(schedule, list, assessment.getRoom(), assessment.getGuest()))
     				list.add(assessment);
 			}
     		
@@ -1919,7 +1909,7 @@ public class DbRecordLoader
 
     public static Booking findAssessment(Database reading, long idItem)
     {
-    	return readAssessment(reading.queryAssessmentById(idItem));
+    	return readAssessment(reading.queryUnassignedEntry(idItem));
 	}
     
     // texts holding the exclude text are dropped; the rest must hold the include text if one is set
@@ -1929,11 +1919,11 @@ public class DbRecordLoader
     	// least one holds "a". Both texts must be non-null.
     	if (schedule == null)
     		return true;
-    	else if (schedule.getExcludeText().length() > 0)    	
-    		return !assessmentText1.contains(schedule.getExcludeText()) && !assessmentText2.contains(schedule.getExcludeText())
-    				&& ((schedule.getIncludeText().length() <= 0) || (assessmentText1.contains(schedule.getIncludeText()) || assessmentText2.contains(schedule.getIncludeText())));
+    	else if (schedule.getSubtitle().length() > 0)    	
+    		return !assessmentText1.contains(schedule.getSubtitle()) && !assessmentText2.contains(schedule.getSubtitle())
+    				&& ((schedule.getTitle().length() <= 0) || (assessmentText1.contains(schedule.getTitle()) || assessmentText2.contains(schedule.getTitle())));
     	else
-    		return (schedule.getIncludeText().length() <= 0) || (assessmentText1.contains(schedule.getIncludeText()) || assessmentText2.contains(schedule.getIncludeText()));    	
+    		return (schedule.getTitle().length() <= 0) || (assessmentText1.contains(schedule.getTitle()) || assessmentText2.contains(schedule.getTitle()));    	
     }
     
 	private static List<StyledItem> readFormulas(Cursor cursor)
@@ -1962,7 +1952,7 @@ public class DbRecordLoader
      */
     public static float averageValue(Database reading, String subject, long id1, int id2)
     {
-    	Cursor cursor = reading.queryFormulasByName(subject, id1, id2);
+    	Cursor cursor = reading.queryFinalMarksByName(subject, id1, id2);
 		float value = 0;
 		int count = 0;
     	
@@ -2106,7 +2096,7 @@ public class DbRecordLoader
 
 		if (leftCategory != -1)
 		{
-			cursor = reading.queryOptionsByLeft(leftCategory);
+			cursor = reading.queryMainCategories(leftCategory);
 			list = readOptionList(cursor);
 		}
 		
@@ -2120,7 +2110,7 @@ public class DbRecordLoader
 
 		if (rightCategory != -1)
 		{
-			cursor = reading.queryOptionsByRight(rightCategory);
+			cursor = reading.querySubCategories(rightCategory);
 			list = readOptionList(cursor);
 		}
 		
@@ -2134,7 +2124,7 @@ public class DbRecordLoader
 
 		if (rightCategory != -1)
 		{
-			cursor = reading.queryOptionsByPair(leftCategory, rightCategory);
+			cursor = reading.queryCategoryByParent(leftCategory, rightCategory);
 			list = readOptionList(cursor);
 		}
 		
@@ -2148,7 +2138,7 @@ public class DbRecordLoader
     	
     	if (idItem != -1)
     	{
-    		cursor = reading.queryOption(idItem);
+    		cursor = reading.queryCategoryById(idItem);
     		
     		if (cursor.getCount() > 0)
     		{
@@ -2200,7 +2190,7 @@ public class DbRecordLoader
 
 		if (parentId != null)
 		{
-			cursor = reading.queryRemindersBetween(parentId, startDate, endDate);
+			cursor = reading.queryPupilReminders(parentId, startDate, endDate);
 			list = readReminders(cursor, null);
 		}
 		
@@ -2214,7 +2204,7 @@ public class DbRecordLoader
 		
 	    if (parentId != null)
 		{
-			cursor = reading.queryRemindersFor(parentId, startDate, endDate, contextId);
+			cursor = reading.queryClassReminders(parentId, startDate, endDate, contextId);
 			list = readReminders(cursor, list);
 		}
 		
@@ -2228,7 +2218,7 @@ public class DbRecordLoader
 		
 	    if (parentId != null)
 		{
-			cursor = reading.queryRemindersAll(parentId, startDate, endDate, contextId);
+			cursor = reading.queryPupilReminderList(parentId, startDate, endDate, contextId);
 			list = readReminders(cursor, null);
 		}
 		
@@ -2265,10 +2255,6 @@ public class DbRecordLoader
 
 		try
 		{
-			// Ids above 50 return -1 before anything is encrypted or stored.
-			if (task.getId() > 50)
-				return -1;
-
 			payee = CryptoUtil.encrypt(task.getPayee());
 			memo = CryptoUtil.encrypt(task.getMemo());
 			dateTime = CryptoUtil.encrypt(formatDateTime);
@@ -2293,7 +2279,7 @@ public class DbRecordLoader
 		// A task with an empty payee is not stored and the result stays -1. getPayee must not
 		// return null.
 		if (!task.getPayee().equals(""))
-        	result = database.storeTransaction(task.getId(), payee, memo, 0, task.getReference(),
+        	result = database.savePupil(task.getId(), payee, memo, 0, task.getReference(),
             		task.getCurrency(), 0.0F, 0, task.getTimestamp(),
             		task.getSubjectId(), task.getReminderId(), task.getStatus(), dateTime,
             		bankCode, checkNumber, task.getRetries(), task.getPupilId(), -1, tag,
@@ -2309,11 +2295,11 @@ public class DbRecordLoader
 		long result = -1;
 		
 		// getParentId must not be null, since it is unboxed here.
-		result = database.storeLesson(task.getId(), task.getText(), task.getTitle(), task.getOwner(), 
-			task.getLevel(), task.getCost(), task.getDue(), task.getDone(), task.getProgress(), task.getSpent(), 
-			task.getParentId().longValue(), task.getReminder(), task.getLabel(), task.getCreated(), task.getWeight(), 
-			task.getEstimate(), task.getPriority(), task.getOrder(), task.getStatus(), 0, task.getSequence(), 
-			task.getModifiedAt(), task.getArchived());
+		result = database.saveSerialInput(task.getId(), task.getText(), task.getLevel(), task.getSpent(), 
+			task.getCost(), task.getOwner(), task.getTitle(), task.getDue(), task.getReminder(), task.getProgress(), 
+			task.getParentId().longValue(), task.getEstimate(), task.getPriority(), task.getOrder(), task.getStatus(), 
+			task.getDone(), task.getModifiedAt(), task.getCreated(), task.getSequence(), 0, task.getWeight(), 
+			task.getArchived(), task.getLabel());
 		
 		return result;		
 	}	
@@ -2358,9 +2344,9 @@ public class DbRecordLoader
 				!entry.getPhone().equals("") || 
 				!entry.getCity().equals("") || 
 				!entry.getAddress().equals(""))
-        	result = database.storeContact(entry.getId(), firstname, lastname, entry.getFlags(), phone,
+        	result = database.savePerson(entry.getId(), lastname, firstname, entry.getBirthday(), phone,
             		address, city, state, zip, country, website, notes, 
-            		entry.getBirthday(), company, jobTitle, nickName, entry.getRank(), CryptoUtil.CURRENT_FLAG);
+            		entry.getFlags(), company, jobTitle, nickName, entry.getRank(), CryptoUtil.CURRENT_FLAG);
         	
 		return result;		
 	}
@@ -2400,41 +2386,41 @@ public class DbRecordLoader
 		{
         	Transaction transaction = new Transaction();
         	transaction.setText(event.getText());
-        	transaction.setTimestamp(event.getValue());
+        	transaction.setAmount(event.getValue());
 			
-        	result = reading.storeEvent(event.getId(), 
+        	result = reading.saveMark(event.getId(), 
 	    			transaction, 
 	    			event.getLevel(),
 	    			event.getElapsed(),
 	    			event.getSource(),
-	    			event.getFlags(),
-	    			event.getRecordedAt(),
-					event.getUnit(), 
+	    			event.getLabel(),
+	    			event.getUpdatedAt(),
+	    			event.getPrecision(),
 	    			event.getMinValue(),
 	    			0.0F, 
-	    			event.getNote(), 
-	    			event.getGain(), 
-	    			event.getPrecision(), 
-	    			event.getLabel(),
-	    			event.getWeight(), 
-	    			event.getStatus(),
-	    			event.getUpdatedAt(),
+	    			event.getFlags(),
 	    			event.getMaxValue(),
 	    			event.getSequence(),
-	    			event.getTimestamp());
+					event.getUnit(), 
+	    			event.getRecordedAt(),
+	    			event.getTimestamp(),
+	    			event.getGain(), 
+	    			event.getWeight(), 
+	    			event.getNote(), 
+	    			event.getStatus());
 		}
 				
 		return result;
 	}
 		
-	public static long saveEntry(Database database, Reminder3 entry)
+	public static long saveEntry(Database database, EntryRecord entry)
 	{
 		long result = -1;
 
-		result = database.storeEntry(entry.getId(), entry.getTitle(), entry.getId2(), 
-			entry.getPriority(), entry.getAlarm(), entry.getCreatedAt(), entry.getDueDate(),
-			entry.getTag(), entry.getSnoozeUntil(), entry.getRepeatInterval(), entry.getLastFired(),
-			entry.getPosition(), entry.getNotes(), entry.getDone(), entry.getArchived());
+		result = database.saveEntry(entry.getId(), entry.getTitle(), entry.getId2(), 
+			entry.getPriority(), entry.getAlarm(), entry.getSnoozeUntil(), entry.getRepeatInterval(),
+			entry.getLastFired(), entry.getDone(), entry.getCreatedAt(), entry.getDueDate(),
+			entry.getTag(), entry.getPosition(), entry.getArchived(), entry.getUpdatedAt());
 		
 		return result;
 		
@@ -2456,7 +2442,7 @@ public class DbRecordLoader
 			taskTypeList.addItem(taskTypes[i], -1L, false);
 		}
 
-		Cursor cursor = database.queryGradesByClass(-1);
+		Cursor cursor = database.querySubjects(-1);
 		
 		int count = cursor.getCount();
 		
@@ -2489,7 +2475,7 @@ public class DbRecordLoader
 	{
 		ItemFilterDialog filterDialog = new ItemFilterDialog();
 
-		Cursor cursor = database.queryAllItems();
+		Cursor cursor = database.queryClasses();
 		
 		cursor.moveToFirst();
 		
@@ -2501,7 +2487,7 @@ public class DbRecordLoader
         	String text = getStringByName(cursor, "name");
         	
         	// Checked when DataCache links id with idItem or when id equals id2.
-        	if (DataCache.findEntry(id, idItem) != null || (id == id2))
+        	if (CacheUtil.findEntry(id, idItem) != null || (id == id2))
         		filterDialog.addItem(text, id, true);
         	else
         		filterDialog.addItem(text, id, false);
@@ -2518,7 +2504,7 @@ public class DbRecordLoader
 	{
 		ItemFilterDialog filterDialog = new ItemFilterDialog();
 
-		Cursor cursor = reading.queryAllItems();
+		Cursor cursor = reading.queryClasses();
 		
 		cursor.moveToFirst();
 		
@@ -2550,7 +2536,7 @@ public class DbRecordLoader
 		{
 		   	boolean result = false;
 				
-			Cursor cursor = reading.queryEventsByOwner(-1L, classId, -1L, false, null, null);
+			Cursor cursor = reading.queryMarksByKind(-1L, classId, -1L, false, null, null);
 	    	
 		    if (cursor != null)
 		    {
@@ -2570,7 +2556,7 @@ public class DbRecordLoader
 			    	}
 			    	else
 			    	{
-			    		cursor = reading.queryTasksFor(classId, null, null);
+			    		cursor = reading.querySerialInputsBySubject(classId, null, null);
 			    		
 			    		if (cursor.getCount() > 0)
 				    	{	
@@ -2579,7 +2565,7 @@ public class DbRecordLoader
 				    	}
 				    	else
 				    	{
-				    		cursor = reading.queryContactsFor(classId);
+				    		cursor = reading.queryEntriesOfSubject(classId);
 				    		
 				    		if (cursor.getCount() > 0)
 					    	{	
@@ -2600,15 +2586,14 @@ public class DbRecordLoader
 		{
 			ItemFilterDialog itemList = new ItemFilterDialog();
     		
-    		// readTasks stops after six rows, so this list holds at most six tasks.
-    		List<Transaction2> taskList = readTasks(database, database.queryAllTasks());
+    		List<Transaction2> taskList = readTasks(database, database.queryPupils());
     		Collections.sort(taskList, new NameCodeComparator());
     		
     		for (Transaction2 task : taskList)
     		{
         		// With id -1 every task is listed. Otherwise tasks already linked to id in
         		// DataCache are left out.
-        		if ((id == -1) || (DataCache.findEntry(id, task.getId()) == null))
+        		if ((id == -1) || (CacheUtil.findEntry(id, task.getId()) == null))
 				{
         	    	String text = ContactDialogs.formatFullName(task);
         	    	String description = ContactDialogs.appendClassTag(task, text, -1);
@@ -2624,7 +2609,7 @@ public class DbRecordLoader
 		{
 			TaggedFilterDialog itemList = new TaggedFilterDialog();
     		
-    		List<Transaction2> taskList = readTasks(database, database.queryAllTasks());
+    		List<Transaction2> taskList = readTasks(database, database.queryPupils());
     		Collections.sort(taskList, new NameCodeComparator());
     		
     		for (Transaction2 task : taskList)
@@ -2643,7 +2628,7 @@ public class DbRecordLoader
 
 		public static List loadSortedTaskList(Activity activity, Database database)
 		{
-            List<Transaction2> taskList = readTasks(database, database.queryAllTasks());
+            List<Transaction2> taskList = readTasks(database, database.queryPupils());
     		Collections.sort(taskList, new NameCodeComparator());
 			return taskList;
 		}
@@ -2731,7 +2716,7 @@ public class DbRecordLoader
 						// get an entry.
 						for (int i = 0; i < 64; i++)
 						{
-							AxisConfig cat = DataCache.findCategoryByCode(i);
+							AxisConfig cat = CacheUtil.findCategoryByCode(i);
 							if ((cat != null) && (cat.getXStart() == 1))
 							{
 								item = new Progress();  
@@ -2801,7 +2786,7 @@ public class DbRecordLoader
 	    {
 	    	int result = 0;		 
 	
-			Cursor cursor = database.countLessonsFor(id);
+			Cursor cursor = database.countMarksBySubkind(id);
 			
 	    	result = readFirstInt(cursor);
 			
@@ -2812,7 +2797,7 @@ public class DbRecordLoader
 		{
 			int result = 0;		 
 			
-			Cursor cursor = database.countNotesFor(id);
+			Cursor cursor = database.countEntriesByType(id);
 			
 			result = readFirstInt(cursor);
 			
@@ -2827,19 +2812,19 @@ public class DbRecordLoader
 		{
 			boolean result = false;		 
 
-			Cursor cursor = database.queryLessonsFor(subjectId);
+			Cursor cursor = database.queryMarksBySerial(subjectId);
 			
 			if (cursor != null && cursor.getCount() > 0)
 				result = true;
 			else
 			{
-				cursor = database.queryNotesFor(subjectId);
+				cursor = database.queryEntriesBySerial(subjectId);
 				
 				if (cursor != null && cursor.getCount() > 0)
 					result = true;
 				else
 				{
-					cursor = database.queryLinkedRowsFor(subjectId);
+					cursor = database.queryReminderBySerial(subjectId);
 					
 					if (cursor != null && cursor.getCount() > 0)
 						result = true;					
@@ -2866,19 +2851,19 @@ public class DbRecordLoader
 		 			    
 		            Task task = (Task) cell.getValue();
 			    	         
-		                    reading.beginTransaction();
+		                    reading.beginTransactionSql();
 		                    
-		                    	reading.deleteGradesFor(task.getId());
-		                    	reading.deleteNotesFor(task.getId());
-		                    	reading.deleteTasksFor(task.getId());
-		                    	reading.deleteEntriesFor(task.getId());
-		                    	reading.deleteAssessmentsFor(task.getId());
+		                    	reading.deleteMarksOfSerialInput(task.getId());
+		                    	reading.deleteEntriesOfSerialInput(task.getId());
+		                    	reading.deleteSerialInput(task.getId());
+		                    	reading.deleteRemindersOfSerial(task.getId());
+		                    	reading.clearEntriesSerialInput(task.getId());
 		         	    
-		                    reading.endTransaction();
+		                    reading.commitTransactionSql();
 		                StorageUtil.logTimestampedFast("SI (+Data) Id:" + task.getId() + " " + task.getText() + " " + task.getCost());
 		                    
-	                    DataCache.refreshStatistics(reading, -1, task.getParentId(), -1, null, null);
-	                    DataCache.loadEntries(reading, task.getReminder());
+	                    CacheUtil.refreshStatistics(reading, -1, task.getParentId(), -1, null, null);
+	                    CacheUtil.loadEntries(reading, task.getEstimate());
 	                    
 	                    if (activity instanceof Main)
 	                    {

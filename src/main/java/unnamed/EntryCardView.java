@@ -541,6 +541,6 @@ public class EntryCardView extends RelativeLayout {
 	                                AxisConfig viewConfig,	                                
 	                                AxisConfig pupilViewConfig,
 	                                DataPoint per) {}
-	protected void onBindMvResources(Resources frontend,	                                 MV lineChart) {}
+	protected void onBindMvResources(Resources frontend,	                                 SV lineChart) {}
 
 }

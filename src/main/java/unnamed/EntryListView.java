@@ -34,12 +34,12 @@ public class EntryListView extends ListPanel3
 
 	public EntryListView(BaseTabPage parent, Activity activity, Database source, View.OnTouchListener listener, int category, int rowLayout, long listId) 
     {	super(activity, source);
-    	this.list=new ListView(activity);
+    	this.listView=new ListView(activity);
 		this.rowLayout=rowLayout;
 		this.listId=listId;
 		this.headerRes=R.string.ui_cycles;
 		this.messageRes=R.string.msg_no_cycles;
-		this.host=parent;
+		this.controller=parent;
     }			
 	
 	@Override
@@ -69,19 +69,19 @@ public class EntryListView extends ListPanel3
     	if (Main.currentClassInfo!=null)
 		{	Date a=Main.currentClassInfo.getStartDate();
 			Date b=Main.currentClassInfo.getEndDate();
-			this.filter.setStartDate(a);
-			this.filter.setEndDate(b);
+			this.filter.setStart(a);
+			this.filter.setEnd(b);
 		}
 		else 
 			this.filter=new FilterSpec();
 
-    	filter.setKindId(kindId);
+    	filter.setDuration(kindId);
     	// The previous entries list is passed back in, and the result replaces it.
-    	this.entries=AttachmentLoader.listAssessmentsFiltered(getDatabase(),classId, this.maxItems, this.filter, this.entries, false);
+    	this.entries=DbRecordLoader.listAssessmentsFiltered(getQuery(),classId, this.maxItems, this.filter, this.entries, false);
     	
     	if (atTop)
 		{	EntryAdapter adapter=new EntryAdapter(activity, 0, this.entries, this);
-			this.list.setAdapter(adapter);
+			this.listView.setAdapter(adapter);
 		}
 		else
 			loadPreferences();
@@ -101,18 +101,18 @@ public class EntryListView extends ListPanel3
 	    	{	Booking e=it.next();
 	    		loc++;
 	    	
-	    		if (!DateChecker.isDayBefore(date, e.getStart()))
+	    		if (!DateUtils2.isDayBefore(date, e.getStart()))
 	    			break;
 	    	}
 	    	if (loc>0)
-	    		list.setSelection(loc);
+	    		listView.setSelection(loc);
     	}
 			
 	}
 
 	@Override
 	public void buildContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) 
-	{	if (host.animating==false)
+	{	if (controller.animating==false)
 		{	final int POS_DETAILS=207;
 			final int POS_DELETE=208;
 			final int POS_PLANNER=210;
@@ -123,10 +123,10 @@ public class EntryListView extends ListPanel3
 			Row tag=(Row)view.getTag();
 			Booking entry=(Booking)tag.getValue();
 			
-			ClassRecord plan=AttachmentLoader.readEntry(getDatabase(),entry.getId());
+			Reminder3 plan=DbRecordLoader.findEntry(getQuery(),entry.getId());
 			menu.add(0, POS_DETAILS, 0, R.string.ui_cycle_details);
 			menu.add(0, POS_DELETE, 0,R.string.ui_cycle_delete);
-			if (plan.getPlanId()!=-1)
+			if (plan.getCreatedAt()!=-1)
 				menu.add(0, POS_PLANNER, 0, R.string.ui_cycle_planner_edit);
 			else
 				menu.add(0, POS_PLANNER, 0, R.string.ui_cycle_planner_create);
@@ -160,7 +160,7 @@ public class EntryListView extends ListPanel3
 				break;
 				
 			case POS_DELETE:
-				openNotes(tag);
+				onItemAction(activity, tag, view);
 				ret=true;
 				break;
 				
@@ -185,7 +185,7 @@ public class EntryListView extends ListPanel3
 	private void openNotes(Row row)
 	{	if (row!=null && row.getIndex()==14)
 		{	Booking selected=(Booking)row.getValue();
-			LessonUtils.openEntry(activity, source, selected);
+			LessonUtils.openAssessmentEditor(activity, selected, classId, controller.getTitle(), "CEL", 101, false);
 			this.selected=row;
 		}
 	}
@@ -194,19 +194,19 @@ public class EntryListView extends ListPanel3
 	private void openPlanner(Row row)
 	{	if (row!=null && row.getIndex()==14)
 		{	Booking selected=(Booking)row.getValue();
-			ClassRecord plan=AttachmentLoader.readEntry(getDatabase(),selected.getId());
+			Reminder3 plan=DbRecordLoader.findEntry(getQuery(),selected.getId());
 			this.selected=row;
 				
 			// pendingAction 18 is set only when a plan exists and openPlanner returned true.
-			if (plan!=null && LessonUtils.openPlanner(activity, plan, 102, getDatabase(), "LV"))
-				host.pendingAction=18;
+			if (plan!=null && LessonUtils.openLessonEditor(activity, plan, 102, getQuery(), "LV"))
+				controller.pendingAction=18;
 		}		
 	}
 	
 	@Override
 	public void onItemAction(final Activity activity, final Cell data, final View anchor)
 	{	if (data!=null && data.getValue()!=null && data.getValue() instanceof Booking)
-		{	CellUtils.showConfirmDialog(activity, R.string.msg_cycle_delete, R.string.msg_cycle_delete_info, R.drawable.alert, new DialogInterface.OnClickListener()
+		{	UiUtils.showConfirmDialog(activity, R.string.msg_cycle_delete, R.string.msg_cycle_delete_info, R.drawable.alert, new DialogInterface.OnClickListener()
 			{   	@Override
 				public void onClick(DialogInterface dialog, int which)
 				{	Animation anim=AnimationUtils.loadAnimation(activity, R.anim.delete_drop);
@@ -216,7 +216,7 @@ public class EntryListView extends ListPanel3
 						public void onAnimationEnd(Animation animation)
 						{	Booking item=(Booking)data.getValue();
 							if (item!=null)
-							{	getDatabase().deleteAssessment(item.getId());
+							{	getQuery().deleteEntry(item.getId());
 								anchor.setVisibility(View.GONE);
 								anchor.setClickable(false);
 								entries.remove(item);				
@@ -242,30 +242,30 @@ public class EntryListView extends ListPanel3
 	 * there.
 	 */
 	@Override
-	public void select(Identifiable item)
+	public void select(Identified item)
 	{	if (item instanceof Booking)
 		{	Booking entry=(Booking)item;
 			if (entry!=null)
-			{	host.pendingAction=101;	
-				LessonUtils.openEntryEditor(activity, entry, classId, host.getTitle(),"CEL",101, false);
+			{	controller.pendingAction=101;	
+				LessonUtils.openAssessmentEditor(activity, entry, classId, controller.getTitle(),"CEL",101, false);
 			}
 		}
 	}
 
 	
-	public void editEntry(Identifiable item)
+	public void editEntry(Identified item)
 	{	if (item instanceof Booking)
 		{	Booking entry=(Booking)item;
 			if (entry!=null)
-			{	host.pendingAction=101;
-				LessonUtils.openEntryEditor(activity, entry, classId, host.getTitle(),"CEL", 101, true);
+			{	controller.pendingAction=101;
+				LessonUtils.openAssessmentEditor(activity, entry, classId, controller.getTitle(),"CEL", 101, true);
 			}
 		}	
 	}
 	
 	@Override
 	public void onOpen()
-	{	ActivityLauncher.startCoverCreate(activity, "CEL",classId,host.getTitle(), -1,"","","");
+	{	ActivityLauncher.startEventEditor(activity, "CEL",classId,controller.getTitle(), -1,"","","");
 	}
 
 	
@@ -277,16 +277,16 @@ public class EntryListView extends ListPanel3
 	public void showEditDialog()
 	{	if (this.filter==null)
 		{	this.filter=new FilterSpec();
-			List<Category> choices=AttachmentLoader.listOptionsByLeft(getDatabase(), 3L);
+			List<AxisConfig> choices=DbRecordLoader.listOptionsByLeft(getQuery(), 3L);
 			
 			if (choices.size()>0)
 		    {	for (int i=0;i<choices.size();i++)
-		        {	Category option=choices.get(i);
-		            this.filter.addOption(option.getText(), Long.valueOf(option.getId()));
+		        {	AxisConfig option=choices.get(i);
+		            this.filter.addLabel(option.getText(), Long.valueOf(option.getId()));
 		        }	       
 		    }
-	    	this.filter.addChoice(activity.getText(R.string.ui_new_events).toString());        	
-        	this.filter.addChoice(activity.getText(R.string.ui_outstanding).toString());        	
+	    	this.filter.addNote(activity.getText(R.string.ui_new_events).toString());        	
+        	this.filter.addNote(activity.getText(R.string.ui_outstanding).toString());        	
 		}	       	
     	super.showEditDialog();            	
 	}
@@ -311,13 +311,13 @@ public class EntryListView extends ListPanel3
   	
 		activity=null;	
 		selected=null;
-		setSource((Database)null);
+		setQuery((Database)null);
 	}
 
 	private void openLinked(final Cell data)
 	{	if (data!=null && data.getIndex()==14)
 		{	Booking entry=(Booking)data.getValue();
-			ActivityLauncher.startCoverEditor(activity, classId, -1, entry.getRoom(), entry.getStart());
+			ActivityLauncher.startCalendar(activity, classId, -1, entry.getCreatedAt(), entry.getStart());
 		}
 	}
 
@@ -343,7 +343,7 @@ public class EntryListView extends ListPanel3
             		
             		// As in ChecklistView, the touch listener is set only on newly inflated views.
             		if (v==null)
-            		{	view=CellUtils.inflateRow(activity, rowLayout);   
+            		{	view=UiUtils.inflateRow(activity, rowLayout);   
             			view.setOnTouchListener(touchListener);
             		}
             		else
@@ -378,7 +378,7 @@ public class EntryListView extends ListPanel3
                     else
                     	badge.setText("");    				
 
-            		LessonUtils.fillEntryRow((ViewGroup)view,p);
+            		LessonUtils.bindAssessmentView((ViewGroup)view,p);
             		
             		TextView notesNBtn=(TextView)view.findViewById(R.id.ImageButton01);
             		
@@ -398,13 +398,13 @@ public class EntryListView extends ListPanel3
             		
             		TextView nextBtn=(TextView)view.findViewById(R.id.Button01);
             		
-            		// The next button shows only when getRoom() is not -1.
-            		if (p.getRoom()!=-1)
+            		// The next button shows only when getCreatedAt() is not -1.
+            		if (p.getCreatedAt()!=-1)
             		{	nextBtn.setVisibility(View.VISIBLE);
             			nextBtn.setOnClickListener(new View.OnClickListener()
             			{	@Override
             				public void onClick(View v)
-            				{	ActivityLauncher.startCoverEditor(activity, classId, -1, p.getRoom(),p.getStart());
+            				{	ActivityLauncher.startCalendar(activity, classId, -1, p.getCreatedAt(),p.getStart());
             				}		
             			});
             		}

@@ -10,6 +10,12 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import de.congrace.exp4j.Calculable;
+import de.congrace.exp4j.CustomFunction;
+import de.congrace.exp4j.ExpressionBuilder;
+import de.congrace.exp4j.UnknownFunctionException;
+import de.congrace.exp4j.UnparsableExpressionException;
+
 /**
  * Evaluates grade formulas through ExpressionParser. Every evaluation path returns -999 when
  * parsing or calculation fails, so callers treat -999 as "no result".
@@ -23,12 +29,12 @@ public class EvaluationHelper {
     // If any id is missing (null holder or -1), the caller's value is returned unchanged.
     if (focus == null || focus.getRowId() == -1L || context == null || context.getRowId() == -1L) return actual;
 
-    AxisConfig config = DataCache.resolveCategory((int) focus.getRowId(), list);
+    AxisConfig config = CacheUtil.resolveCategory((int) focus.getRowId(), list);
     if (config == null) return actual;
 
     // Once a config resolves, the incoming value is discarded: the result is true only when a
     // relation exists and is paused.
-    Offer offer = DataCache.findRelation(context.getRowId(), config.getId());
+    Offer offer = CacheUtil.findRelation(context.getRowId(), config.getId());
     actual = offer != null && offer.isPaused();
     return actual;
   }
@@ -60,10 +66,10 @@ public class EvaluationHelper {
     float result = -999.0f;
 
     try {
-      ParsedExpression exp = new ExpressionParser(expr).build();
+      Calculable exp = new ExpressionBuilder(expr).build();
       result = (float) exp.calculate();
       return result;
-    } catch (SyntaxException e) {
+    } catch (UnparsableExpressionException e) {
       if (log) StorageUtil.logException("GH PSC FI " + expr, e);
     } catch (UnknownFunctionException e) {
       if (log) StorageUtil.logException("GH PSC FI " + expr, e);
@@ -89,11 +95,11 @@ public class EvaluationHelper {
           return GradeCalculator.roundGrade(avalue[0], (int) avalue[1], entry);
         }
       };
-      ParsedExpression exp = new ExpressionParser(expr).withCustomFunction(round).build();
+      Calculable exp = new ExpressionBuilder(expr).withCustomFunction(round).build();
 
       result = (float) exp.calculate();
       return result;
-    } catch (SyntaxException e) {
+    } catch (UnparsableExpressionException e) {
       StorageUtil.logException("GH PSC FI " + expr, e);
     } catch (UnknownFunctionException e) {
       StorageUtil.logException("GH PSC FI " + expr, e);
@@ -146,12 +152,12 @@ public class EvaluationHelper {
     for (Long id : items) {
       StyledItem formula = DbRecordLoader.findFormula(db, id.longValue());
       String expr = DbRecordLoader.findCategoryName(db, formula.getParentId());
-      Price sliceHistory = DbRecordLoader.findGradeById(db, formula.getGradeId());
-      Transaction2 st = DbRecordLoader.findTaskById(db, formula.getTaskId());
-      DataSeries sliceAggregate = DataCache.findCachedMetrics(formula.getTaskId(), sliceHistory.getId());
+      Price sliceHistory = DbRecordLoader.findGradeById(db, formula.getStart());
+      Transaction2 st = DbRecordLoader.findTaskById(db, formula.getEnd());
+      DataSeries sliceAggregate = CacheUtil.findCachedMetrics(formula.getEnd(), sliceHistory.getId());
       if (sliceAggregate == null) sliceAggregate = new DataSeries();
 
-      List<StyledItem> subtitlesList = DbRecordLoader.listFormulas(db, formula.getTaskId(), sliceHistory.getId(), 1);
+      List<StyledItem> subtitlesList = DbRecordLoader.listFormulas(db, formula.getEnd(), sliceHistory.getId(), 1);
 
       // substituteValues replaces keys in this map's iteration order, so the comparator decides
       // which of two overlapping keys is replaced first.
@@ -163,7 +169,7 @@ public class EvaluationHelper {
         // For a name "Oral", the keys are "ØOral" (x value), "§Oral" (low), "$Oral" (open) and
         // "%Oral" (close). substring(1) strips the Ø prefix. A key is added only if the text
         // contains it.
-        String currentKey = "\u00d8" + ue.getName();
+        String currentKey = "\u00d8" + ue.getText();
         if (sliceAggregate != null && sliceAggregate.getXValues() != null && sliceAggregate.getXValues().length != 0) {
           // mode indexes every per-category array, so it must be within their length.
           double mainValue = sliceAggregate.getXValues()[mode];
@@ -190,12 +196,12 @@ public class EvaluationHelper {
           failed.add(ContactDialogs.formatFullName(st));
           failed.add("Not found:" + currentKey);
         }
-        List<AxisConfig> gradeTitles = DataCache.itemsByGroup(ue.getId());
+        List<AxisConfig> gradeTitles = CacheUtil.itemsByGroup(ue.getId());
         for (AxisConfig gt : gradeTitles) {
           long gid = gt.getId();
           // Group items use the "Ø-" prefix, so the variants are "§-name" (weighted sum), "$-name"
           // (sum) and "%-name" (maximum), while "Ø-name" is the average.
-          String gtKey = "\u00d8-" + gt.getName();
+          String gtKey = "\u00d8-" + gt.getText();
           if (sliceAggregate == null || sliceAggregate.getPointsByTime() == null || sliceAggregate.getPointsByTime().get(gid) == null) {
             StorageUtil.logPlain(ResourceKeys.getString(11) + st.getId() + ResourceKeys.getString(12) + expr + "    Not found:" + gtKey);
 
@@ -237,7 +243,7 @@ public class EvaluationHelper {
       // value is used when positive, otherwise its default. A later entry with the same key
       // overwrites an earlier one.
       for (StyledItem st2 : subtitlesList) {
-        map.put(st2.getName().length() > 0 ? st2.getName() : Dates.formatPreferredDateShort(st2.getDate()), (double) (st2.getValue() > 0.0f ? st2.getValue() : st2.getDefaultValue()));
+        map.put(st2.getText().length() > 0 ? st2.getText() : DateUtils2.formatPreferredDateShort(st2.getDate()), (double) (st2.getScale() > 0.0f ? st2.getScale() : st2.getOffset()));
       }
 
       expr = substituteValues(map, expr);
@@ -247,7 +253,7 @@ public class EvaluationHelper {
         // The rounding function is created once per call and reused for every item.
         if (round == null) round = GradeCalculator.createRoundingFunction(marks);
         result = GradeCalculator.evaluateFormula(expr, marks, round);
-      } catch (SyntaxException e) {
+      } catch (UnparsableExpressionException e) {
         StorageUtil.logException(ResourceKeys.getString(11) + st.getId() + ResourceKeys.getString(12) + expr, e);
         failed.add(ContactDialogs.formatFullName(st));
         failed.add(expr);
@@ -255,7 +261,7 @@ public class EvaluationHelper {
         StorageUtil.logException(ResourceKeys.getString(11) + st.getId() + ResourceKeys.getString(12) + expr, e);
         failed.add(ContactDialogs.formatFullName(st));
         failed.add(expr);
-      } catch (DivisionException e) {
+      } catch (ArithmeticException e) {
         StorageUtil.logException(ResourceKeys.getString(11) + st.getId() + ResourceKeys.getString(12) + expr, e);
         failed.add(ContactDialogs.formatFullName(st));
         failed.add(expr);
@@ -266,9 +272,9 @@ public class EvaluationHelper {
       }
       // Only non-sentinel results are saved, together with the substituted expression.
       if (result != -999.0) {
-        db.saveMark(id.longValue(), formula.getName(), 3L, -1.0, result, formula.getWeight(), formula.getDate(), formula.getGradeId(),
-            formula.getTaskId(), formula.getKind(), formula.getPosition(), formula.getRemark(), formula.getParentId(),
-            "", expr, Dates.getFarFuture());
+        db.saveFinalMark(id.longValue(), formula.getText(), 3L, -1.0, result, formula.getStartDate(), formula.getDate(), formula.getStart(),
+            formula.getEnd(), formula.getAlpha(), formula.getMode(), formula.getColor(), formula.getParentId(),
+            "", expr, DateUtils2.getFarFuture());
       }
     }
     if (failed.size() > 0) {

@@ -5,6 +5,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 
@@ -25,7 +26,7 @@ public class ExportFile {
 	/**
 	 * Creates the output file in the given folder below the storage root.
 	 */
-	public void createOutputFile() {
+	public void createOutputFile() throws IOException {
 		try {
 			// folderName is appended to the root path as plain text, so it must begin with a
 			// separator: "/exports" gives <root>/exports.

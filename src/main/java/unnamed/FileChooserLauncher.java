@@ -14,13 +14,13 @@ public class FileChooserLauncher {
   public static String lastPath = "";
 
   /**
-   * Sets Main.classChanged before launching. Browsing starts at the G directory and shows only
+   * Sets Main.classChanged before launching. Browsing starts at the import directory and shows only
    * .csv and .txt files. Request code 1 identifies the result.
    */
   public static void openFileChooser(Activity a) {
     Main.classChanged = true;
     Intent intent = new Intent(a, FileChooserActivity.class);
-    intent.putExtra(FileChooserActivity._Rootpath, (Parcelable) new LocalFile(StorageUtil.getGDirPath()));
+    intent.putExtra(FileChooserActivity._Rootpath, (Parcelable) new LocalFile(StorageUtil.getImportDirPath()));
     intent.putExtra(FileChooserActivity._RegexFilenameFilter, ".*\\.(csv|txt)$");
     a.startActivityForResult(intent, 1);
   }

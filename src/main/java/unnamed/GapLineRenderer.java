@@ -8,6 +8,12 @@ import org.afree.chart.plot.PlotOrientation;
 import org.afree.chart.plot.XYPlot;
 import org.afree.chart.renderer.xy.XYItemRendererState;
 import org.afree.chart.renderer.xy.XYLineAndShapeRenderer;
+import org.afree.data.xy.XYDataset;
+import org.afree.graphics.PaintUtility;
+import org.afree.graphics.geom.CubicCurveShape;
+import org.afree.graphics.geom.RectShape;
+import org.afree.graphics.geom.Shape;
+import org.afree.ui.RectangleEdge;
 
 /**
  * Line renderer that draws each segment between consecutive points as a cubic curve. It leaves a
@@ -17,8 +23,8 @@ public class GapLineRenderer extends XYLineAndShapeRenderer {
 
     @Override
     protected void drawPrimaryLine(XYItemRendererState state, Canvas g2,
-                                   XYPlot plot, DataTable dataset, int pass, int series, int item,
-                                   ValueAxis domainAxis, ValueAxis rangeAxis, PlotArea dataArea) {
+                                   XYPlot plot, XYDataset dataset, int pass, int series, int item,
+                                   ValueAxis domainAxis, ValueAxis rangeAxis, RectShape dataArea) {
 
         // A segment always joins item - 1 to item, so item 0 has no segment of its own.
         if (item == 0) {
@@ -38,8 +44,8 @@ public class GapLineRenderer extends XYLineAndShapeRenderer {
             return;
         }
 
-        AxisEdge domainAxisLocation = plot.getDomainAxisEdge();
-        AxisEdge rangeAxisLocation = plot.getRangeAxisEdge();
+        RectangleEdge domainAxisLocation = plot.getDomainAxisEdge();
+        RectangleEdge rangeAxisLocation = plot.getRangeAxisEdge();
         double transX0 = domainAxis.valueToJava2D(x0, dataArea,
                 domainAxisLocation);
         double transY0 = rangeAxis.valueToJava2D(y0, dataArea,
@@ -67,10 +73,10 @@ public class GapLineRenderer extends XYLineAndShapeRenderer {
 
         // Segments that lie wholly outside the data area are not drawn.
         if (state.workingLine.intersects(dataArea)) {
-            Paint paint = PaintFactory.createPaint(1, getItemPaintType(series, item), getItemStroke(series, item), getItemEffect(series, item));
+            Paint paint = PaintUtility.createPaint(1, getItemPaintType(series, item), getItemStroke(series, item), getItemEffect(series, item));
 
             // center bezier drawing: both control points sit half way between the two x values
-            CurveSegment curve = new CurveSegment((float) transX0, (float) transY0,
+            CubicCurveShape curve = new CubicCurveShape((float) transX0, (float) transY0,
                     (float) (transX0 + (transX1 - transX0) / 2), (float) transY0,
                     (float) (transX1 - (transX1 - transX0) / 2), (float) transY1,
                     (float) transX1, (float) transY1);
@@ -82,10 +88,10 @@ public class GapLineRenderer extends XYLineAndShapeRenderer {
     }
 
     @Override
-    protected void drawFirstPassShape(Canvas g2, int pass, int series, int item, ShapeDrawer shape) {
+    protected void drawFirstPassShape(Canvas g2, int pass, int series, int item, Shape shape) {
 
         // Shapes use the same per-item paint, stroke and effect as the lines.
-        Paint paint = PaintFactory.createPaint(1, getItemPaintType(series, item), getItemStroke(series, item), getItemEffect(series, item));
+        Paint paint = PaintUtility.createPaint(1, getItemPaintType(series, item), getItemStroke(series, item), getItemEffect(series, item));
         shape.draw(g2, paint);
     }
 

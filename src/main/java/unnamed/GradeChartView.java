@@ -19,7 +19,7 @@ public class GradeChartView extends CalendarBaseView {
     protected ChartStyle chartData = null;
     protected float scale = 0;
 
-    public GradeChartView(Context c, ChartStyle chartData, List<Row> rows, float scale) {
+    public GradeChartView(Context c, ChartStyle chartData, List<? extends Row> rows, float scale) {
         super(c, rows);
         c.getResources();
 
@@ -37,7 +37,7 @@ public class GradeChartView extends CalendarBaseView {
             Transaction2 transaction = (Transaction2) row.getTransaction();
 
             // Rows whose value is -1 are left out of the chart.
-            if (row.getValue().doubleValue() == -1.0) {
+            if (row.getScore() == -1.0) {
                 continue;
             }
 
@@ -133,10 +133,10 @@ public class GradeChartView extends CalendarBaseView {
                 // 80 and top 10 give 8.0, shown with two decimals.
                 if (chartData.getMaxLines() == 0) {
                     float percent = scale / 100.0F;
-                    curr = (float) GradeCalculator.roundGrade((double) curr * percent, chartData.getRoundingMode(), null);
+                    curr = (float) GradeCalculator.roundGrade((double) curr * percent, chartData.getMaxLines(), null);
                     val = "%.2f";
                     if (next != null) {
-                        nextVal = (float) GradeCalculator.roundGrade((double) nextVal * percent, chartData.getRoundingMode(), null);
+                        nextVal = (float) GradeCalculator.roundGrade((double) nextVal * percent, chartData.getMaxLines(), null);
                         val = "%.2f";
                     }
                 }

@@ -500,13 +500,13 @@ public class GradeTableView extends EntryCardView {
     }
 
     @Override
-    protected void onBindMvResources(Resources res, MV markView) {
+    protected void onBindMvResources(Resources res, SV markView) {
         // pixel sizes are computed once and cached
-        if (markHeight == -1 || markPadding == -1) {
-            markHeight = (int) TypedValue.applyDimension(1, labelWidth, res.getDisplayMetrics());
-            markPadding = (int) TypedValue.applyDimension(1, rightMargin, res.getDisplayMetrics());
+        if (sharedHeight == -1 || sharedMaxWidth == -1) {
+            sharedHeight = (int) TypedValue.applyDimension(1, labelWidth, res.getDisplayMetrics());
+            sharedMaxWidth = (int) TypedValue.applyDimension(1, rightMargin, res.getDisplayMetrics());
         }
-        markView.getLayoutParams().height = markHeight;
-        markView.setPadding(1, 1, 1, markPadding);
+        markView.getLayoutParams().height = sharedHeight;
+        markView.setPadding(1, 1, 1, sharedMaxWidth);
     }
 }

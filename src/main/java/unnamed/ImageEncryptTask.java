@@ -77,10 +77,10 @@ public class ImageEncryptTask extends ProgressDialogTask
                             // update the database to reflect this:
                             String encryptedJPEGFileNameName = CryptoUtil.encryptFileName(fileName);
                             String encryptedFileNameNew = CryptoUtil.encryptFileName(outputFileName);
-                            database.updateImageName(encryptedJPEGFileNameName, encryptedFileNameNew);
+                            database.replaceImage(encryptedJPEGFileNameName, encryptedFileNameNew);
                             String eff = CryptoUtil.encryptThumbName(fileName);
                             String enn = CryptoUtil.encryptThumbName(outputFileName);
-                            database.updateImageName(eff, enn);
+                            database.replaceImage(eff, enn);
                         }
                         catch (Exception ex)
                         {

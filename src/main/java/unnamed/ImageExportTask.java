@@ -35,7 +35,7 @@ public class ImageExportTask extends ProgressDialogTask {
 
 		setProgress(0, null, null);
 		StorageUtil.zipFiles(this,
-				new File(StorageUtil.getExternalDataDir()).listFiles(), StorageUtil.getAppWorkPath()
+				new File(StorageUtil.getExternalDataDirPath()).listFiles(), StorageUtil.getAppWorkPath()
 				+ "/images.tmp");
 		setProgress(90,null, null);
 

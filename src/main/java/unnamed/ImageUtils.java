@@ -186,7 +186,7 @@ public class ImageUtils {
    * result reports whether decoding threw.
    */
   private static boolean cacheImage(String source, int targetSize, String cacheFile, boolean savefile) {
-    String dir = StorageUtil.getFDirPath() + "/";
+    String dir = StorageUtil.getImageImportDirPath() + "/";
     Bitmap bitmap = null;
     try {
       bitmap = decodeFileScaled(dir + source, targetSize, false);
@@ -236,7 +236,7 @@ public class ImageUtils {
     try {
       String dir = StorageUtil.getDataPathFor(name);
       final File pathToFile = new File(dir, name);
-      StorageUtil.logTimestampedFast(Dates.formatCompactDateTime(new Date()) + " AC IH deleted: " + name);
+      StorageUtil.logTimestampedFast(DateUtils2.formatCompactDateTime(new Date()) + " AC IH deleted: " + name);
       retVal = pathToFile.delete();
     } catch (Exception oome) {
       return false;
@@ -255,7 +255,7 @@ public class ImageUtils {
     File[] evidences = list.listFiles();
 
     int count = 0;
-    List<String> currentImages = DbRecordLoader.readStrings(db.getDatabase(), 0, true, 1);
+    List<String> currentImages = DbRecordLoader.readStrings(db.queryPupilImages(), 0, true, 1);
     if (currentImages != null && currentImages.size() > 0) {
       for (File file : evidences) {
         if (file.isDirectory()) continue;
@@ -263,12 +263,12 @@ public class ImageUtils {
         if (!currentImages.contains(fileName)) {
           if (fileName.endsWith(".png")) {
             file.delete();
-            StorageUtil.logTimestampedFast(Dates.formatCompactDateTime(new Date()) + " AC IH removed: " + fileName);
+            StorageUtil.logTimestampedFast(DateUtils2.formatCompactDateTime(new Date()) + " AC IH removed: " + fileName);
             count++;
           }
         }
       }
-      StorageUtil.logTimestampedFast(Dates.formatCompactDateTime(new Date()) + " AC IH removed " + count + " unused image files!");
+      StorageUtil.logTimestampedFast(DateUtils2.formatCompactDateTime(new Date()) + " AC IH removed " + count + " unused image files!");
     }
     list = new File(StorageUtil.getExternalDataDirPath());
     evidences = list.listFiles();
@@ -279,12 +279,12 @@ public class ImageUtils {
         if (!currentImages.contains(fileName)) {
           if (fileName.endsWith(".etf")) {
             file.delete();
-            StorageUtil.logTimestampedFast(Dates.formatCompactDateTime(new Date()) + " AC IH removed: " + fileName);
+            StorageUtil.logTimestampedFast(DateUtils2.formatCompactDateTime(new Date()) + " AC IH removed: " + fileName);
             count++;
           }
         }
       }
-      StorageUtil.logTimestampedFast(Dates.formatCompactDateTime(new Date()) + " AC IH removed " + count + " unused image files!");
+      StorageUtil.logTimestampedFast(DateUtils2.formatCompactDateTime(new Date()) + " AC IH removed " + count + " unused image files!");
     }
     return count;
   }
@@ -314,14 +314,14 @@ public class ImageUtils {
         if (useCache) {
           targetSize = thumbSize;
           // try memory cache first
-          bmp = Main.getSharedInstance().getBitmapFromCache(relativePath);
+          bmp = Main.getSharedInstance().getBitmap(relativePath);
           if (bmp == null) {
             // not cached, load from file
             String dir = StorageUtil.getDataPathFor(relativePath) + "/";
             bmp = ImageUtils.decodeFileScaled(dir + relativePath, targetSize, true);
             if (bmp == null) return false;
 
-            Main.getSharedInstance().addBitmapToCache(relativePath, bmp);
+            Main.getSharedInstance().cacheBitmap(relativePath, bmp);
           }
         } else {
           String dir = StorageUtil.getDataPathFor(relativePath) + "/";

@@ -407,11 +407,6 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
                     int rowIndex = 0;
                     while (sc.hasNextLine()) {
                         rowIndex++;
-                        // At most five data rows are read per import. The counter rises before the
-                        // short-row check below, so skipped rows also count toward the five.
-                        if (rowIndex > 5) {
-                            break;
-                        }
 
                         String nextLine = sc.nextLine();
                         nextLine = new String(nextLine.getBytes("UTF-8"), "UTF-8");
@@ -563,7 +558,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
                         for (String cachedName : allNames) {
                             if (!dbCategories.containsKey(cachedName)) {
                                 long timeId =
-                                        db.insertTrack(-1, cachedName, DateUtils2.formatYear(new Date()),
+                                        db.saveClass(-1, cachedName, DateUtils2.formatYear(new Date()),
                                                 "", 0f, 0, 0,
                                                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                                                 "", -1, -1);
@@ -592,7 +587,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
                             // none is linked, and the contact built from the row is kept.
                             if (matched.getContactComp() > 0) {
                                 Cursor cursor1 =
-                                        db.getRowById(matched.getContactComp());
+                                        db.queryPersonById(matched.getContactComp());
                                 contactCompany =
                                         DbRecordLoader.readContact(cursor1);
                                 cursor1.close();
@@ -601,7 +596,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
                             if (matched.getContactDestination() > 0) {
 
                                 Cursor cursor2 =
-                                        db.getRowById(matched.getContactDestination());
+                                        db.queryPersonById(matched.getContactDestination());
                                 contactDestination =
                                         DbRecordLoader.readContact(cursor2);
                                 cursor2.close();
@@ -609,7 +604,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
                             if (matched.getContactPayment() > 0) {
                                 Cursor cursor3 =
-                                        db.getRowById(matched.getContactPayment());
+                                        db.queryPersonById(matched.getContactPayment());
                                 contactPayment =
                                         DbRecordLoader.readContact(cursor3);
                                 cursor3.close();

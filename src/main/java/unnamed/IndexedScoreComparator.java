@@ -56,12 +56,12 @@ public class IndexedScoreComparator implements Comparator {
     double d1 =-1;
 
     // Without cached metrics or with an index of -1 the value stays -1.
-    if ( ((DataCache.findCachedMetrics(entry1.getId(), criteria.getUpdatedAt()) !=null)&& (criteria.getCount() != -1)) )
-     d0 = DataCache.findCachedMetrics(entry1.getId(), criteria.getUpdatedAt()).getValues()[criteria.getCount()];
+    if ( ((CacheUtil.findCachedMetrics(entry1.getId(), criteria.getUpdatedAt()) !=null)&& (criteria.getCount() != -1)) )
+     d0 = CacheUtil.findCachedMetrics(entry1.getId(), criteria.getUpdatedAt()).getValues()[criteria.getCount()];
     // When the index is not -1, it must lie within every cached values array, or the lookup throws
     // ArrayIndexOutOfBoundsException.
-    if ( ((DataCache.findCachedMetrics(entry2.getId(), criteria.getUpdatedAt()) !=null)&& (criteria.getCount() != -1)) )
-     d1 = DataCache.findCachedMetrics(entry2.getId(), criteria.getUpdatedAt()).getValues()[criteria.getCount()];
+    if ( ((CacheUtil.findCachedMetrics(entry2.getId(), criteria.getUpdatedAt()) !=null)&& (criteria.getCount() != -1)) )
+     d1 = CacheUtil.findCachedMetrics(entry2.getId(), criteria.getUpdatedAt()).getValues()[criteria.getCount()];
 
     // The values are compared directly rather than subtracted. For example, 3.0 against a missing
     // entry (-1) returns 1. A NaN value compares as equal to everything.

@@ -113,7 +113,7 @@ public class ItemListAdapter extends ArrayAdapter {
         TextView tvCat = (TextView) row.findViewById(R.id.tv_task_item_cat);
         // The category name comes from the cached definition for the parent id. If none is found,
         // the field is left blank.
-        Price tagList1Name = DataCache.findDefinition(item.getParentId());
+        Price tagList1Name = CacheUtil.findDefinition(item.getParentId());
         if (tagList1Name != null) {
             tvCat.setText(tagList1Name.getText());
         } else {
@@ -140,7 +140,7 @@ public class ItemListAdapter extends ArrayAdapter {
         // Level -1 means no priority, and the bar turns white. Otherwise the bar color is the
         // flags value of the config found for the level and the spent id.
         if (item.getLevel() != -1) {
-            AxisConfig taskprio = DataCache.findConfig(item.getLevel(), new RowIdHolder(item.getSpent()));
+            AxisConfig taskprio = CacheUtil.resolveCategory(item.getLevel(), new RowIdHolder(item.getSpent()));
             if (taskprio != null) {
                 demarcation.setBackgroundColor(taskprio.getFlags());
             }

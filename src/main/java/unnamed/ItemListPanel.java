@@ -85,7 +85,7 @@ public class ItemListPanel extends PeriodSelector {
 		if (date == null)
 			date = new Date();
 
-		AttributeTable.insertAttribute(query.db, selectedKey, -1, startTime,
+		AttributeTable.insertAttribute(query.database, selectedKey, -1, startTime,
 				endTime, text, "", title, date, AttributeKinds.NOTE, sortMode);
 
 		// Forces the active panel to reload from the database on the next update.
@@ -217,7 +217,7 @@ public class ItemListPanel extends PeriodSelector {
 									DatedNote i = (DatedNote) cell.getValue();
 									if (i != null) {
 										AttributeTable.deleteAttribute(
-												getQuery().db, i.getId());
+												getQuery().database, i.getId());
 										view.setVisibility(View.GONE);
 										view.setClickable(false);
 										items.remove(i);
@@ -276,7 +276,7 @@ public class ItemListPanel extends PeriodSelector {
 		}
 
 		super.onOpen();
-		((AttachmentPage) controller).resetForm();
+		((AttachmentPage) controller).onDeleteClicked();
 		((AttachmentPage) controller).expand();
 		onResume();
 	}
@@ -284,7 +284,7 @@ public class ItemListPanel extends PeriodSelector {
 
 	@Override
 	public void onResume() {
-		((AttachmentPage) controller).extraView.setVisibility(View.GONE);
+		((AttachmentPage) controller).fileView.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class ItemListPanel extends PeriodSelector {
 			Row row = (Row) touchedView.getTag();
 
 			if (row != null && row.getType() == 14) {
-				select(row.getValue());
+				select((DatedNote) row.getValue());
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class LessonUtils {
         if ((pupilId != -1) && (wpid != -1)) {
             Cursor c;
             if (Main.currentClassInfo != null) {
-                c = db.queryLessonMinutes(pupilId, careid, wpid, Main.currentClassInfo.getRangeStart(), Main.currentClassInfo.getRangeEnd());
+                c = db.queryLessonMinutes(pupilId, careid, wpid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
             } else {
                 c = db.queryLessonMinutes(pupilId, careid, wpid, null, null);
             }
@@ -86,7 +86,7 @@ public class LessonUtils {
      */
     public static void removeFromTimetable(Context lc, Database db, final long pupilId, final long wpid, long careid) {
         if (Main.currentClassInfo != null) {
-            db.deleteTimetableEntry(pupilId, wpid, careid, Main.currentClassInfo.getRangeStart(), Main.currentClassInfo.getRangeEnd());
+            db.deleteTimetableEntry(pupilId, wpid, careid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
         } else {
             db.deleteTimetableEntry(pupilId, wpid, careid, null, null);
         }
@@ -94,7 +94,7 @@ public class LessonUtils {
 
     public static void restoreInTimetable(Context lc, Database db, final long pupilId, final long wpid, final long careid) {
         if (Main.currentClassInfo != null) {
-            db.restoreTimetableEntry(pupilId, wpid, careid, Main.currentClassInfo.getRangeStart(), Main.currentClassInfo.getRangeEnd());
+            db.restoreTimetableEntry(pupilId, wpid, careid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
         } else {
             db.restoreTimetableEntry(pupilId, wpid, careid, null, null);
         }
@@ -109,7 +109,7 @@ public class LessonUtils {
         // The subject line is hidden only for -1. If the id is set but no definition is found, the
         // view keeps its previous text and visibility.
         if (l.getSnoozeUntil() != -1) {
-            Price os = DataCache.findDefinition(l.getSnoozeUntil());
+            Price os = CacheUtil.findDefinition(l.getSnoozeUntil());
             if (os != null) {
                 subjectTV.setText(os.getText());
                 subjectTV.setVisibility(View.VISIBLE);
@@ -331,7 +331,7 @@ public class LessonUtils {
     public static boolean openLessonEditor(final Activity D, final Reminder3 k2, int S, Database db, String P) {
         Intent i2 = new Intent(D, SI.class);
         boolean result = false;
-        Track te = DbRecordLoader.findItemById(D, db, k2.getArchived());
+        Track te = DbRecordLoader.findItemById(D, db, k2.getPosition());
         if (te != null) {
 
             long stId = te != null && te.getFolder() != null ? te.getFolder().getId() : -1;
@@ -356,7 +356,7 @@ public class LessonUtils {
             Intent groupEditor = new Intent(D, EE.class);
             groupEditor.putExtra("CF", F);
             groupEditor.putExtra("type", booking.getConfirmedAt());
-            groupEditor.putExtra(Database.SEQ, F2);
+            groupEditor.putExtra(Database.pupilNameAlias, F2);
             groupEditor.putExtra("_id", booking.getId());
             groupEditor.putExtra("class", cId);
             // CTYPE and pupil_id are sent as long extras, so the receiver must read them as long.
@@ -385,7 +385,7 @@ public class LessonUtils {
                     Price price = DbRecordLoader.findGradeByClass(db, s2.getId(), timeid);
                     long ctime = price != null ? price.getId() : -1;
                     LoggerHelper.logTimestamped("CEVL id:-1 T:" + e.getId2() + " P:-1 SI:" + e.getCreatedAt());
-                    db.insertLesson(-1, e.getTitle(), e.getId2(), e.getPriority(), e.getAlarm(), ctime, -1, -1, false, -1, e.getDueDate(), e.getTag(), s2.getId(), false, -1);
+                    db.saveEntry(-1, e.getTitle(), e.getId2(), e.getPriority(), e.getAlarm(), ctime, -1, -1, false, -1, e.getDueDate(), e.getTag(), s2.getId(), false, -1);
                 }
             }
 

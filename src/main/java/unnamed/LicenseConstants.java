@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import java.util.Date;
+
 /**
  * Licence gates and the hidden-text helpers of the app.
  *
@@ -11,6 +13,8 @@ import android.os.Build;
  * decodeString, buildPath and messageFor give back neutral placeholders built from the text's key
  * alone (seed and factor arguments do not change the result), so one key gives one name on every
  * call. The licence gates answer "not licensed": no licence is known to the app.
+ *
+ * An instance is a licence's validity period (Main.licenseInfo); without a licence there is none.
  */
 public class LicenseConstants {
 
@@ -64,5 +68,21 @@ public class LicenseConstants {
 	/** True on a ChromeOS device running Android apps (their device names end in "_cheets"). */
 	public static boolean isChromiumBuild(Context context) {
 		return Build.DEVICE != null && Build.DEVICE.endsWith("_cheets");
+	}
+
+	private Date validFrom;
+	private Date validTo;
+
+	public Date getValidFrom() {
+		return validFrom;
+	}
+
+	public Date getValidTo() {
+		return validTo;
+	}
+
+	/** True when the day lies in the validity period (an open end counts as unbounded). */
+	public boolean isValidOn(Date day) {
+		return (validFrom == null || !day.before(validFrom)) && (validTo == null || !day.after(validTo));
 	}
 }

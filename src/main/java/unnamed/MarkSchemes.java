@@ -52,7 +52,7 @@ public class MarkSchemes {
 				cursor.moveToPosition(0);
 				scheme.setId(cursor.getLong(0));
 				scheme.setText(cursor.getString(cursor.getColumnIndexOrThrow("msc_n")));
-				scheme.setType(cursor.getInt(cursor.getColumnIndexOrThrow("msc_t")));
+				scheme.setKind(cursor.getInt(cursor.getColumnIndexOrThrow("msc_t")));
 				cursor.close();
 				currentScheme = scheme;
 			}
@@ -599,7 +599,7 @@ public class MarkSchemes {
 		ViewType scheme = null;
     	// Returns null when the grade id is -1 or has no Registry entry.
     	if (grade_id != -1L && Registry.valuesById.containsKey(grade_id)) {
-    		scheme = MarkSchemes.getCachedScheme(db, Registry.valuesById.get(grade_id).getCourseId());
+    		scheme = MarkSchemes.getCachedScheme(db, Registry.valuesById.get(grade_id).getTime());
     	}
     	return scheme;
 	}
@@ -661,7 +661,7 @@ public class MarkSchemes {
 		Price grade = null;
     	if (grade_id != -1L) {
     		grade = DbRecordLoader.findGradeById(db, grade_id);
-    		scheme_id = grade.getCourseId();
+    		scheme_id = grade.getTime();
     	}
     	return scheme_id;
 	}
@@ -678,7 +678,7 @@ public class MarkSchemes {
 		// Otherwise scheme_id is the key, which is -1 when neither id is known.
 		if (grade_id != -1L && scheme_id == -1L &&
 			Registry.valuesById.containsKey(grade_id)) {
-			cacheKey = Registry.valuesById.get(grade_id).getCourseId();
+			cacheKey = Registry.valuesById.get(grade_id).getTime();
 		}
 		else {
 			cacheKey = scheme_id;

@@ -37,4 +37,9 @@ public class NamedItem extends Identified
   {
     return this.text;
   }
+
+  public String getName()
+  {
+    return getText();
+  }
 }

@@ -83,4 +83,9 @@ public class Offer extends NamedItem
   {
     this.expiresAt = paramLong;
   }
+
+  public double getTarget()
+  {
+    return this.ratio;
+  }
 }

@@ -83,7 +83,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
                     currentSheet.setWidth(1);
                     List<Transaction> marks = MarkSchemes.getMarks(database, -1, courseId);
                     List<Transaction2> entries = DbRecordLoader.listTasksWithSort(database,
-                            courseId, null, filter, false, true);
+                            courseId, null, (Progress) filter, false, true);
                     List<Price> classes = CacheUtil.definitionsByGroup(courseId);
                     new TableReportBuilder(this, classes, entries, marks, PreferenceSettings.ShowTrend, startDate, endDate).build(database);
                     StorageUtil.logPlain("MOEX Finished");

@@ -31,7 +31,7 @@ public class PdfReportWriter extends ExportTask implements ReportLoaderListener 
     String separator = "";
     String decimalSeparator = "";
     ItemFilterDialog reportSource;
-    OptionGroupList options;
+    CheckableItemList options;
     Track currentGroup = null;
 
     int cellIndex = 1;
@@ -56,7 +56,7 @@ public class PdfReportWriter extends ExportTask implements ReportLoaderListener 
     }
 
     @Override
-    public void runExport(Handler messageHandler, ProgressDialog dialog, final Context ctx, String separator, String decimalSeparator, ItemFilterDialog reportSource, OptionGroupList options) {
+    public void runExport(Handler messageHandler, ProgressDialog dialog, final Context ctx, String separator, String decimalSeparator, ItemFilterDialog reportSource, CheckableItemList options) {
         this.context = ctx;
         this.separator = separator;
         this.decimalSeparator = decimalSeparator;
@@ -102,13 +102,13 @@ public class PdfReportWriter extends ExportTask implements ReportLoaderListener 
             // loop over the selected sources
             for (CheckableItem elem : reportSource.getCheckedOrAll()) {
                 long id = elem.getId();
-                this.groups = DataCache.definitionsByGroup(id);
+                this.groups = CacheUtil.definitionsByGroup(id);
                 this.currentGroup = Registry.findSource(id);
                 if (currentGroup == null) continue;
 
                 // This writer is the listener, so the loader drives onBegin, onDataReady,
                 // onTransaction and onEnd below.
-                final ReportLoader loader = new ReportLoader(this, this.groups, options, id, StartDate, EndDate);
+                final ReportLoader loader = new ReportLoader(this, this.groups, options, id, startDate, endDate);
                 loader.load(database);
             }
 
@@ -243,8 +243,8 @@ public class PdfReportWriter extends ExportTask implements ReportLoaderListener 
     public int countRecords(Database database) {
         int count = 0;
         for (CheckableItem elem : reportSource.getCheckedOrAll()) {
-            // Counts each selected source's entries between StartDate and EndDate.
-            count += DbRecordLoader.listEntriesByType(database, elem.getId(), -1, StartDate, EndDate).size();
+            // Counts each selected source's entries between startDate and endDate.
+            count += DbRecordLoader.listEntriesByType(database, elem.getId(), -1, startDate, endDate).size();
         }
         return count;
     }

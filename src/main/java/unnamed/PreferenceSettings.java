@@ -118,6 +118,17 @@ public class PreferenceSettings {
 
 	public static boolean UseBigMarkFields = false; // see: USEBIGMARKFIELDS
 	public static boolean UseBigPupilNames = false; // see: USEBIGPUPILNAMES
+	public static String ReadMarker = "\u2713"; // marker text of a mark that was looked at
+	public static int CountModuleGrades = 0; // 1: module marks count as marks of their kind
+	public static boolean WideLayout = false; // wide rows in the pupil overview
+	public static boolean IgnoreTerm = false; // the pupil overview shows marks of all terms
+	public static boolean OnePerPage = false; // one section per page in the pupil report
+	public static boolean UseLogDir = false; // reports go to the documents folder, not the work folder
+	public static boolean AutoBackupWifi = false; // back leaves an edit screen only after saving
+	public static String CalendarHours = "7-19"; // hours shown by the day grid
+	public static String DayViewHours = "7-19"; // hours shown by the week grid
+	public static int PdfQuality = 90; // JPEG quality of the views put into PDF reports
+	public static int PdfSpare = 0; // second PDF value, passed on unused
 
 	/**
 	 * Loads the settings from the shared preferences.
@@ -350,7 +361,7 @@ public class PreferenceSettings {
 									// get the selected profile
 									ProfileName = profiles[whichButton];
 									// make the change of database profile
-									if( db.openProfile( ProfileName, sharedPreferences)) {
+									if( db.loadPreferenceSet( ProfileName, sharedPreferences)) {
 										Toast.makeText( context, R.string.profile_opened_restart_app, Toast.LENGTH_SHORT).show();
 									} else
 										Toast.makeText( context, R.string.cannot_open_profile, Toast.LENGTH_SHORT).show();
@@ -385,7 +396,7 @@ public class PreferenceSettings {
 					// get the selected profile
 					ProfileName = profiles[whichButton];
 					// make the change of database profile
-					db.setActiveProfile( ProfileName);
+					db.deletePreferenceSet( ProfileName);
 					// always close the database afterwards
 					db.close();
 				}
@@ -399,7 +410,7 @@ public class PreferenceSettings {
 		// One slot per cursor row, in query order; no rows gives an empty array. The result must
 		// contain a prs_n column, since getColumnIndex returns -1 for a missing column and
 		// getString then throws.
-		Cursor profilesCursor = db.queryProfileNames();
+		Cursor profilesCursor = db.queryAllPreferenceSets();
 
 		final int profileCount = profilesCursor.getCount();
 		String[] profiles = new String[profileCount];

@@ -27,4 +27,15 @@ public class Price extends NamedItem
   {
     this.time = paramLong;
   }
+
+  // The class id (time) under the names the screens use.
+  public long getClassId()
+  {
+    return this.time;
+  }
+
+  public void setTimeSlot(long paramLong)
+  {
+    this.time = paramLong;
+  }
 }

@@ -41,7 +41,7 @@ public class ProgressDialogTask extends DbAsyncTask {
     }
 
     @Override
-    public Boolean doInBackground(String... params) {
+    protected Boolean doInBackground(String... params) {
         super.doInBackground(params);
         return true;
 
@@ -76,7 +76,7 @@ public class ProgressDialogTask extends DbAsyncTask {
     }
 
     @Override
-    public void onPostExecute(Boolean result) {
+    protected void onPostExecute(Boolean result) {
         // The dialog is nulled after dismiss, so a repeated call skips it. Exceptions from dismiss
         // are swallowed.
         if (mProgressDialog != null) {

@@ -357,11 +357,11 @@ public class RecordPanel extends CoverCallback
     // Alignment 0 labels rows with the long attribute string, and any other value with the short
     // one.
     int resId = category.getAlignment() == 0 ? R.string.org_attribute_long : R.string.org_attribute_short;
-    final DataPoint[] scales = ScaleTable.parseScales(category);
+    final Bounds[] scales = ScaleTable.parseScales(category);
     
     // A null result from parseScales leaves the row container empty.
     if (scales != null) {
-      for (final DataPoint scale : scales) {
+      for (final Bounds scale : scales) {
         final ViewGroup row = UiUtils.inflateRow(context, R.layout.category_entry_scale); 
         rowContainer.addView(row);
 

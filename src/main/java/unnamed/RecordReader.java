@@ -117,7 +117,7 @@ public class RecordReader {
 	}
 
 	public static long findFirstId(Database db, long ownerId) {
-		Cursor cursor = db.queryPersonById(ownerId);
+		Cursor cursor = SeatingPlanTable.querySeatStudentsForClass(db, ownerId, 1);
 		long id = -1;
 		if (cursor.getCount() > 0) {
 			id = cursor.getLong(0);

@@ -88,4 +88,35 @@ public class Reminder2 extends NamedItem
     // DateUtils2.isWithinRange.
     return DateUtils2.isWithinRange(paramDate, this.startDate, this.endDate, true);
   }
+
+  // A time period row (tp): group = tp_id, period = tp_pid, short name = tp_sn (tag).
+  public long getGroupId()
+  {
+    return this.eventId;
+  }
+
+  public long getPeriodId()
+  {
+    return this.remindAt;
+  }
+
+  public Date getRangeStart()
+  {
+    return this.startDate;
+  }
+
+  public Date getRangeEnd()
+  {
+    return this.endDate;
+  }
+
+  public String getShortName()
+  {
+    return this.tag;
+  }
+
+  public boolean isInRange(Date paramDate)
+  {
+    return isActiveOn(paramDate);
+  }
 }

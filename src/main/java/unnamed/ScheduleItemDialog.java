@@ -212,7 +212,7 @@ public class ScheduleItemDialog implements View.OnClickListener {
 
 			// get the price
 			TextView taskPriceText = (TextView)view.findViewById(R.id.si_item_price);
-			Price price = DataCache.findDefinition(e.getParentId());
+			Price price = CacheUtil.findDefinition(e.getParentId());
 			if (price != null) {
 				taskPriceText.setText(price.getText());
 			} else {
@@ -240,7 +240,7 @@ public class ScheduleItemDialog implements View.OnClickListener {
 			// A level of -1 gives white, and any other level takes its colour from the category's
 			// flags when a category is found.
 			if (e.getLevel()!=-1) {
-				AxisConfig category = DataCache.resolveCategory(e.getLevel(), new RowIdHolder(e.getSpent()));
+				AxisConfig category = CacheUtil.resolveCategory(e.getLevel(), new RowIdHolder(e.getSpent()));
 				if (category!=null) {
 					rectView.setBackgroundColor( category.getFlags() );
 				}

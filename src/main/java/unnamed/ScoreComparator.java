@@ -56,10 +56,10 @@ public class ScoreComparator implements Comparator {
     double d0 =-1;
     double d1 =-1;
 
-    if ((DataCache.findCachedMetrics(entry1.getId(), criteria.getUpdatedAt()) !=null) )
-      d0 = DataCache.findCachedMetrics(entry1.getId(), criteria.getUpdatedAt()).getValue();
-    if ((DataCache.findCachedMetrics(entry2.getId(), criteria.getUpdatedAt()) !=null) )
-      d1 = DataCache.findCachedMetrics(entry2.getId(), criteria.getUpdatedAt()).getValue();
+    if ((CacheUtil.findCachedMetrics(entry1.getId(), criteria.getUpdatedAt()) !=null) )
+      d0 = CacheUtil.findCachedMetrics(entry1.getId(), criteria.getUpdatedAt()).getValue();
+    if ((CacheUtil.findCachedMetrics(entry2.getId(), criteria.getUpdatedAt()) !=null) )
+      d1 = CacheUtil.findCachedMetrics(entry2.getId(), criteria.getUpdatedAt()).getValue();
 
     // Only the sign of the difference is used. For example, 2.5 and 1.0 give 1.5 and a result of
     // 1.

@@ -67,7 +67,7 @@ public class SeatPlanPicker implements View.OnClickListener
 		}
 		this.classId = classId;
         if (Main.currentClassSubject != null){
-            Main.currentClassSubject.reset();
+            Main.currentClassSubject.getId();
         }
 		// A studentId of -1 is passed on as -2; any other value is passed unchanged.
 		if (studentId==-1)

@@ -59,7 +59,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
     protected int headerRes;
     protected int messageRes;
 
-    protected FilterSpec filter = null;
+    protected Schedule filter = null;
 
     protected GestureDetector gestureDetector;
 
@@ -69,7 +69,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
 
     protected boolean scrolling = false;
 
-    protected Lesson selectedTag = null;
+    protected Row selectedTag = null;
 
     protected Identified selectedItem = null;
 
@@ -175,7 +175,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
         Cell tag = (Cell) view.getTag();
         switch (item.getItemId()) {
             case 201:
-                controller.deleteSelected(tag.getValue());
+                controller.onEntryClicked((Identified) tag.getValue());
                 processed = true;
                 break;
             case 202:
@@ -467,7 +467,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
         TextView seriallabel = (TextView) layout.findViewById(R.id.label_serial_order_selection);
         Spinner serialOrder = (Spinner) layout.findViewById(R.id.serial_order_selection);
         if (filter.getLabels() != null) {
-            ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(activity, R.layout.spinner_item, filter.getLabels());
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, filter.getLabels());
             serialOrder.setAdapter(adapter);
         } else {
             seriallabel.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
         Spinner priority = (Spinner) layout.findViewById(R.id.priority_selection);
         Spinner directionality = (Spinner) layout.findViewById(R.id.directionality_order_selection);
         if (filter.getNotes() != null) {
-            ArrayAdapter<CharSequence> defaultAdapter = new ArrayAdapter<CharSequence>(activity, R.layout.spinner_item, filter.getNotes());
+            ArrayAdapter<String> defaultAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item, filter.getNotes());
             priority.setAdapter(defaultAdapter);
             // Two entries: position 0 is ascending, 1 is descending. This position is what gets
             // stored as rank.

@@ -13,6 +13,9 @@ import org.afree.chart.axis.NumberTickUnit;
 import org.afree.chart.plot.PlotOrientation;
 import org.afree.chart.plot.XYPlot;
 import org.afree.chart.renderer.xy.XYLineAndShapeRenderer;
+import org.afree.graphics.SolidColor;
+import org.afree.graphics.geom.Font;
+import org.afree.ui.RectangleInsets;
 
 /**
  * Chart view backed by a {@link ChartModel}.
@@ -46,23 +49,23 @@ public class SeriesChartView extends ChartView {
         AFreeChart chart = ChartFactory.createXYLineChart("", "", "", model.getLabels(),
                 PlotOrientation.VERTICAL, false, true, false);
 
-        chart.setBackgroundPaintType(new SolidPaint(Color.WHITE));
+        chart.setBackgroundPaintType(new SolidColor(Color.WHITE));
 
         XYPlot plot = (XYPlot) chart.getPlot();
 
-        plot.setBackgroundPaintType(new SolidPaint(Color.WHITE));
-        plot.setDomainGridlinePaintType(new SolidPaint(Color.LTGRAY));
-        plot.setRangeGridlinePaintType(new SolidPaint(Color.LTGRAY));
+        plot.setBackgroundPaintType(new SolidColor(Color.WHITE));
+        plot.setDomainGridlinePaintType(new SolidColor(Color.LTGRAY));
+        plot.setRangeGridlinePaintType(new SolidColor(Color.LTGRAY));
         // Only the range gridlines stay visible, drawn in light gray; the domain ones are hidden
         // even though their paint is set.
         plot.setDomainGridlinesVisible(false);
-        plot.setAxisOffset(new RectInsets(5, 5, 5, 5));
+        plot.setAxisOffset(new RectangleInsets(5, 5, 5, 5));
         plot.setDomainCrosshairVisible(false);
         plot.setRangeCrosshairVisible(false);
 
         NumberAxis numberaxis = (NumberAxis) plot.getRangeAxis();
-        // The third FontSpec argument, the tick label size, comes from model.getSelection().
-        numberaxis.setTickLabelFont(new FontSpec("SansSerif", Typeface.BOLD, model.getSelection()));
+        // The third Font argument, the tick label size, comes from model.getSelection().
+        numberaxis.setTickLabelFont(new Font("SansSerif", Typeface.BOLD, model.getSelection()));
 
         // set axis ranges from model
         if (model.getValueRange().getUpperBound() == 100) {
@@ -105,7 +108,7 @@ public class SeriesChartView extends ChartView {
                     renderer.setSeriesVisible(series.getIndex(), series.isEnabled());
                     renderer.setSeriesStroke(series.getIndex(), series.getStrokeWidth());
                     // The series colour comes from getOffset().
-                    renderer.setSeriesPaintType(series.getIndex(), new SolidPaint(series.getOffset()));
+                    renderer.setSeriesPaintType(series.getIndex(), new SolidColor(series.getOffset()));
                     renderer.setSeriesShapesVisible(series.getIndex(), series.isVisible());
                 }
             }

@@ -164,4 +164,73 @@ public class StyledItem extends NamedItem
   {
     this.color = paramInt;
   }
+
+  // A final mark row (fm) under the names the overview uses: target = mvalue, value = cvalue,
+  // subject = subject_id, pupil = pupil_id, weight/score = fm_weight, text colour = fm_tco,
+  // background colour = fm_bco, formula id = fm_fid, note = fm_m, formula = fm_c,
+  // modified/note date = fm_md.
+  public float getTarget()
+  {
+    return this.scale;
+  }
+
+  public float getValue()
+  {
+    return this.offset;
+  }
+
+  public long getSubjectId()
+  {
+    return this.start;
+  }
+
+  public long getPupilId()
+  {
+    return this.end;
+  }
+
+  public float getWeight()
+  {
+    return this.alpha;
+  }
+
+  public void setScore(float paramFloat)
+  {
+    this.alpha = paramFloat;
+  }
+
+  public int getTextColor()
+  {
+    return this.mode;
+  }
+
+  public int getBackgroundColor()
+  {
+    return this.color;
+  }
+
+  public long getFormulaId()
+  {
+    return this.parentId;
+  }
+
+  public String getNote()
+  {
+    return this.prefix;
+  }
+
+  public String getFormula()
+  {
+    return this.suffix;
+  }
+
+  public Date getModified()
+  {
+    return this.date;
+  }
+
+  public Date getNoteDate()
+  {
+    return this.date;
+  }
 }

@@ -249,7 +249,7 @@ public class SubjectDialogs {
         Collections.sort(vt, new CodeNameComparator());
         for (Price df : vt) {
             // show class name
-            DateEntry dde = Registry.findSource(df.getTime());
+            Track dde = Registry.findSource(df.getTime());
             String clesan = dde.getText();
             parentcb.addItem(clesan + "/" + df.getText(), df.getId(), false);
         }

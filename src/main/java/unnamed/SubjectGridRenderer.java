@@ -150,7 +150,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	protected void onBindSubList(Context ctx, List<Price> lst, Database db) {
 		flowChildIndex = 0;
 		
-		Map<Long, CellData> pointsById;
+		Map<Long, SeriesEntry> pointsById;
 		pointsById = CacheUtil.getMetricsMap(mRowId);
 		
 		Resources res = ctx.getResources();
@@ -162,12 +162,12 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 				if(category != null
 						&& (Main.currentClassSubject == null 
 						|| Main.currentClassSubject.getId() == category.getId())) {
-					CellData cd = pointsById.get(category.getId());
+					SeriesEntry cd = pointsById.get(category.getId());
 
 					if(cd != null) {
 						onBindItem(ctx, res, cd, db, category);
 					} else {
-						cd = new CellData();
+						cd = new SeriesEntry();
 						cd.setId(category.getId());
 						
 						onBindItem(ctx, res, cd, db, category);
@@ -178,7 +178,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 			// The guide item uses id -1, which onBindItem treats as having no tags, details or
 			// formulas.
 			if(PreferenceSettings.ShowGuides) {
-				CellData cd = new CellData();
+				SeriesEntry cd = new SeriesEntry();
 				cd.setId(-1);
 				
 				Price cat = new Price();
@@ -192,7 +192,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 				if(category != null
 						&& (Main.currentClassSubject == null 
 						|| Main.currentClassSubject.getId() == category.getId())) {
-					CellData cd = new CellData();
+					SeriesEntry cd = new SeriesEntry();
 					cd.setId(category.getId());
 					
 					onBindItem(ctx, res, cd, db, category);
@@ -213,7 +213,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	}
 	
 	@Override
-	protected void onBindItem(Context context, Resources res, CellData cellData, Database db, Price category) {
+	protected void onBindItem(Context context, Resources res, SeriesEntry cellData, Database db, Price category) {
 		
 		// Cleared before obtainChild so that a true value afterwards means gc must still be added
 		// to flowContainer.
@@ -257,10 +257,10 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 
 			if(PreferenceSettings.ExportEnabled) {
 				
-				List<FormulaRecord> fms = DbRecordLoader.listFormulas(db, 
+				List<StyledItem> fms = DbRecordLoader.listFormulas(db, 
 						mRowId, category.getId(), 1);
 				
-				for(FormulaRecord fm: fms) {
+				for(StyledItem fm: fms) {
 					flowExhausted = false;
 					RelativeLayout flowChild = obtainFlowChild(context, flowLayout);
 					MV fmlFlow = (MV)flowChild.findViewById(R.id.entry_flow_mark_ext);
@@ -283,7 +283,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 					if(fm.getScale() == -1) {
 						fmlTot.setText("-");
 						fmlFlow.setText(
-								NumberFormat.formatGrade(decimalFormat, 
+								GradeCalculator.formatGrade(decimalFormat, 
 														 fm.getOffset(), 
 														 MarkSchemes.loadMarks(db, lastUpdated), 
 														 MarkSchemes.loadScheme(db, lastUpdated), 
@@ -293,7 +293,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 														 false));
 					} else {
 						fmlTot.setText(
-								NumberFormat.formatGrade(decimalFormat, 
+								GradeCalculator.formatGrade(decimalFormat, 
 								 						 fm.getOffset(), 
 								 						 MarkSchemes.loadMarks(db, lastUpdated), 
 								 						 MarkSchemes.loadScheme(db, lastUpdated), 
@@ -303,7 +303,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 								 						 false));
 						
 						fmlFlow.setText(
-								NumberFormat.formatGrade(decimalFormat, 
+								GradeCalculator.formatGrade(decimalFormat, 
 														 fm.getScale(), 
 														 MarkSchemes.loadMarks(db, lastUpdated), 
 														 MarkSchemes.loadScheme(db, lastUpdated), 
@@ -446,7 +446,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 						
 						int color = c.getInt(3);
 						int labelColor = ColorUtils.textColorFor(color);
-						onBindText(context, flowChild, color, labelColor, TextUtilsHelper.textOrDefault(c.getString(1), c.getString(2)));
+						onBindText(context, flowChild, color, labelColor, LessonUtils.textOrDefault(c.getString(1), c.getString(2)));
 						mvt.setText(reason + "");
 						mvt.setBackgroundDrawable(new ColorDrawable(this.mBackgroundColor));
 						mvt.setTextColor(mTextColor);
@@ -639,7 +639,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	}
 	
 	@Override
-	protected void applyTextSize(Resources res, MV mv) {
+	protected void applyTextSize(Resources res, SV mv) {
 		// pixel sizes are computed once and shared afterwards
 		if(mSharedHeight == -1 || mSharedMaxWidth == -1) {
 			// -1 in either field forces the computation. Values are truncated, so 33dip at density

@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class TaskListView extends ListPanel3 {
 
-    private List<LessonRecord> items = null;
+    private List<Task> items = null;
     private int layoutRes;
 
-    private CellBinder selectedTag5;
+    private Cell selectedTag5;
 
-    public TaskListView(ScreenHost walker, Activity a, Database query, final View.OnTouchListener touchListener, int w, int viewMode) {
+    public TaskListView(BaseTabPage walker, Activity a, Database query, final View.OnTouchListener touchListener, int w, int viewMode) {
         super(a, query);
         this.listView = new ListView(a);
         // The viewMode argument is kept as the layout resource that getView inflates for each row.
@@ -57,7 +57,7 @@ public class TaskListView extends ListPanel3 {
             filter = new FilterSpec();
         }
         this.classId = classId;
-        final ClassItem models = AttachmentLoader.findItemById(activity, getQuery(), classId);
+        final Track models = DbRecordLoader.findItemById(activity, getQuery(), classId);
         if (models != null) {
             long durationKey = -2;
             if (Main.currentDuration != null) {
@@ -77,23 +77,23 @@ public class TaskListView extends ListPanel3 {
             filter.setDuration(durationKey);
             // The previous list is handed in and replaced by the result. The final false is passed
             // through as given.
-            items = AttachmentLoader.listAssessmentsFiltered(getQuery(), models.getId(), maxItems, filter, items, false);
+            items = DbRecordLoader.listLessons(getQuery(), models.getId(), maxItems, filter, items, false);
 
             // True installs a new adapter. False refreshes the existing one through refreshList.
             if (showLoader) {
                 listView.setAdapter(new TaskAdapter(activity, 0, items, this));
             } else {
-                refreshList();
+                loadPreferences();
             }
         }
     }
 
-    public class TaskAdapter extends ArrayAdapter<LessonRecord> {
-        List<LessonRecord> items = null;
+    public class TaskAdapter extends ArrayAdapter<Task> {
+        List<Task> items = null;
         Context context = null;
         View.OnTouchListener touchListener = null;
 
-        public TaskAdapter(Context context, int textViewResourceId, List<LessonRecord> items, View.OnTouchListener listener) {
+        public TaskAdapter(Context context, int textViewResourceId, List<Task> items, View.OnTouchListener listener) {
             super(context, textViewResourceId, items);
             this.items = items;
             this.context = context;
@@ -106,14 +106,14 @@ public class TaskListView extends ListPanel3 {
          * cells hidden and unclickable.
          */
         public View getView(int position, View cellView, ViewGroup parent) {
-            LessonRecord lesson = items.get(position);
+            Task lesson = items.get(position);
             View v = cellView;
             if (v == null) {
-                v = CellUtils.inflate(activity, layoutRes);
+                v = UiUtils.inflate(activity, layoutRes);
                 v.setOnTouchListener(touchListener);
             }
             activity.registerForContextMenu(v);
-            CellBinder tag = new CellBinder();
+            Cell tag = new Cell();
             tag.setId(lesson.getId());
             tag.setValue(lesson);
             tag.setIndex(14);
@@ -125,14 +125,14 @@ public class TaskListView extends ListPanel3 {
             // A reminder that DateChecker considers far in the future shows as a blank date.
             String date = " ";
             Date reminder = lesson.getReminder();
-            if (!DateChecker.isFarFuture(reminder)) {
-                date = DateChecker.formatPreferredDateShort(reminder);
+            if (!DateUtils2.isFarFuture(reminder)) {
+                date = DateUtils2.formatPreferredDateShort(reminder);
             }
             final TextView dateCell = (TextView) v.findViewById(R.id.text_col1);
             dateCell.setText(date);
             final TextView domainCell = (TextView) v.findViewById(R.id.text_col2);
             // The category is looked up by the estimate code; an unknown code shows a blank.
-            Category2 domain = CacheUtil.findCategoryByCode(lesson.getEstimate());
+            Price domain = CacheUtil.findDefinition(lesson.getEstimate());
             if (domain != null) {
                 domainCell.setText(domain.getText());
             } else {
@@ -159,7 +159,7 @@ public class TaskListView extends ListPanel3 {
             // A level of -1 gives a white marker. Otherwise the color comes from the flags of the
             // category resolved from level and spent.
             if (score != -1) {
-                Category scoring = CacheUtil.resolveCategory(score, new ColorQuery(lesson.getSpent()));
+                AxisConfig scoring = CacheUtil.resolveCategory(score, new RowIdHolder(lesson.getSpent()));
                 if (scoring != null) {
                     scoreCell.setBackgroundColor(scoring.getFlags());
                 }
@@ -204,13 +204,13 @@ public class TaskListView extends ListPanel3 {
     @Override
     public boolean onMenuItemSelected(MenuItem item, View obj) {
         boolean processed = true;
-        CellBinder tag = (CellBinder) obj.getTag();
+        Cell tag = (Cell) obj.getTag();
         switch (item.getItemId()) {
             case 207:
                 // Every handler acts only on row tags (index 14) and remembers the tag in
                 // selectedTag5.
                 if (tag != null && tag.getIndex() == 14) {
-                    LessonRecord lesson = (LessonRecord) tag.getValue();
+                    Task lesson = (Task) tag.getValue();
                     selectedTag5 = tag;
                     if (lesson != null) {
                         openTask(lesson, false);
@@ -219,7 +219,7 @@ public class TaskListView extends ListPanel3 {
                 break;
             case 209:
                 if (tag != null && tag.getIndex() == 14) {
-                    LessonRecord lesson = (LessonRecord) tag.getValue();
+                    Task lesson = (Task) tag.getValue();
                     selectedTag5 = tag;
                     if (lesson != null) {
                         openTask(lesson, true);
@@ -241,9 +241,9 @@ public class TaskListView extends ListPanel3 {
         return processed;
     }
 
-    private void deleteTask(CellBinder tag) {
+    private void deleteTask(Cell tag) {
         if (tag != null && tag.getIndex() == 14) {
-            LessonRecord lesson = (LessonRecord) tag.getValue();
+            Task lesson = (Task) tag.getValue();
             // Item 208 leads here, which opens MarkNavigator.showCopyEntriesDialog for the row's
             // lesson.
             MarkNavigator.showCopyEntriesDialog(activity, query, lesson);
@@ -251,17 +251,17 @@ public class TaskListView extends ListPanel3 {
         }
     }
 
-    private void archiveTask(CellBinder tag) {
+    private void archiveTask(Cell tag) {
         if (tag != null && tag.getIndex() == 14) {
-            LessonRecord lesson = (LessonRecord) tag.getValue();
+            Task lesson = (Task) tag.getValue();
             MarkNavigator.openEntryView(activity, query, lesson);
             selectedTag5 = tag;
         }
     }
 
-    private void shareTask(CellBinder tag) {
+    private void shareTask(Cell tag) {
         if (tag != null && tag.getIndex() == 14) {
-            LessonRecord lesson = (LessonRecord) tag.getValue();
+            Task lesson = (Task) tag.getValue();
             // -1 is passed as the second id, together with the lesson's sequence and reminder
             // date.
             ActivityLauncher.startCalendar(activity, classId, -1, lesson.getSequence(), lesson.getReminder());
@@ -275,13 +275,13 @@ public class TaskListView extends ListPanel3 {
      * this entry. Without related entries the entry is removed straight away.
      */
     @Override
-    public void onItemAction(final Activity activity, final CellBinder tag, final View view) {
+    public void onItemAction(final Activity activity, final Cell tag, final View view) {
         if (tag == null || tag.getValue() == null)
             return;
-        CellUtils.showConfirmDialog(activity, R.string.msg_remove_entry_q, R.string.msg_sure_remove_selection, R.drawable.ic_trash_grey,
+        UiUtils.showConfirmDialog(activity, R.string.msg_remove_entry_q, R.string.msg_sure_remove_selection, R.drawable.ic_trash_grey,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        final LessonRecord container = (LessonRecord) tag.getValue();
+                        final Task container = (Task) tag.getValue();
                         final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 animateRemove(activity, view, tag, container, true);
@@ -294,8 +294,8 @@ public class TaskListView extends ListPanel3 {
                             }
                         };
 
-                        if (AttachmentLoader.hasRelatedEntries(activity, getQuery(), container.getId())) {
-                            CellUtils.showConfirmDialog(activity, R.string.msg_remove_q, R.string.msg_delete_all_entries, null, null, R.drawable.ic_trash_grey,
+                        if (DbRecordLoader.hasRelatedEntries(activity, getQuery(), container.getId())) {
+                            UiUtils.showConfirmDialog(activity, R.string.msg_remove_q, R.string.msg_delete_all_entries, null, null, R.drawable.ic_trash_grey,
                                     positiveListener, negativeListener
                             );
                         } else {
@@ -309,7 +309,7 @@ public class TaskListView extends ListPanel3 {
      * The database change waits until the remove animation ends. fillAfter keeps the cell in its
      * final animated state until it is hidden.
      */
-    private void animateRemove(final Activity activity, final View view, final CellBinder tag, final LessonRecord container, final boolean multiple) {
+    private void animateRemove(final Activity activity, final View view, final Cell tag, final Task container, final boolean multiple) {
         if (container != null) {
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.grid_cell_remove_transition);
             animation.setFillAfter(true);
@@ -321,20 +321,20 @@ public class TaskListView extends ListPanel3 {
                 }
 
                 public void onAnimationEnd(Animation animation) {
-                    // True removes through AttachmentLoader.confirmDelete, using the tag. False
-                    // hides the entry and then deletes it by id.
+                    // True removes through DbRecordLoader.confirmDelete, using the tag. False
+                    // detaches its entries and then deletes the serial input by id.
                     if (multiple) {
-                        AttachmentLoader.confirmDelete(activity, getQuery(), tag);
+                        DbRecordLoader.confirmDelete(activity, getQuery(), tag);
                     } else {
-                        getQuery().hideEntry(container.getId());
-                        getQuery().deleteEntry(container.getId());
+                        getQuery().clearEntriesSerialInput(container.getId());
+                        getQuery().deleteSerialInput(container.getId());
                     }
                     view.setVisibility(View.GONE);
                     view.setClickable(false);
                     // The record is removed from the list the adapter was built on, then the
                     // adapter is notified so the row disappears.
                     items.remove(container);
-                    ((ArrayAdapter<LessonRecord>) listView.getAdapter()).notifyDataSetChanged();
+                    ((ArrayAdapter<Task>) listView.getAdapter()).notifyDataSetChanged();
                 }
             });
             view.startAnimation(animation);
@@ -342,21 +342,21 @@ public class TaskListView extends ListPanel3 {
     }
 
     /**
-     * The item must be a LessonRecord; the cast is unchecked. The entry opens with both flags
+     * The item must be a Task; the cast is unchecked. The entry opens with both flags
      * false, unlike openTask.
      */
     @Override
-    public void select(Identifiable item) {
+    public void select(Identified item) {
         controller.pendingAction = 101;
-        MarkNavigator.startSessionActivity(activity, query, (LessonRecord) item, "M", false, false, 101);
+        MarkNavigator.startSessionActivity(activity, query, (Task) item, "M", false, false, 101);
     }
 
     /**
-     * Non-LessonRecord items are ignored. Sets pendingAction to 101 before the activity starts.
+     * Non-Task items are ignored. Sets pendingAction to 101 before the activity starts.
      */
-    public void openTask(Identifiable item, boolean edit) {
-        if (item instanceof LessonRecord) {
-            LessonRecord lesson = (LessonRecord) item;
+    public void openTask(Identified item, boolean edit) {
+        if (item instanceof Task) {
+            Task lesson = (Task) item;
             controller.pendingAction = 101;
             MarkNavigator.startSessionActivity(activity, query, lesson, "M", true, edit, 101);
         }
@@ -369,7 +369,7 @@ public class TaskListView extends ListPanel3 {
     @Override
     public void onOpen() {
         Intent intent = new Intent(activity, AssessmentEditActivity.class);
-        ClassItem classToEdit = AttachmentLoader.findItemById(activity, getQuery(), classId);
+        Track classToEdit = DbRecordLoader.findItemById(activity, getQuery(), classId);
         if (classToEdit != null) {
             controller.pendingAction = 103;
             long sequence = -1;
@@ -389,10 +389,10 @@ public class TaskListView extends ListPanel3 {
      */
     @Override
     public void onItemClick() {
-        CellBinder tag = (CellBinder) touchedView.getTag();
+        Cell tag = (Cell) touchedView.getTag();
         if (tag == null || tag.getIndex() != 14)
             return;
-        LessonRecord lesson = (LessonRecord) tag.getValue();
+        Task lesson = (Task) tag.getValue();
         selectedTag5 = tag;
         if (lesson != null) {
             select(lesson);

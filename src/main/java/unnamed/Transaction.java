@@ -62,4 +62,20 @@ public class Transaction extends NamedItem
   {
     this.category = paramInt;
   }
+
+  // A mark of a scheme: name is the text, value the amount.
+  public void setName(String paramString)
+  {
+    setText(paramString);
+  }
+
+  public double getValue()
+  {
+    return this.amount;
+  }
+
+  public void setValue(double paramDouble)
+  {
+    this.amount = paramDouble;
+  }
 }

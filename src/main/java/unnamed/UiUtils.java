@@ -1133,7 +1133,7 @@ public class UiUtils {
 	public static void chooseIcon(Activity activity, final Database db, final Reading mark, final Runnable afterFinish) {
 		final android.widget.EditText input = new android.widget.EditText(activity);
 		String current = mark.getUnit();
-		input.setText(current != null && current.length() > 0 ? current : PreferenceSettings.readMarker);
+		input.setText(current != null && current.length() > 0 ? current : PreferenceSettings.ReadMarker);
 		show(activity, null, null, -1, input, activity.getText(android.R.string.ok), new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				mark.setUnit(input.getText().toString().trim());

@@ -85,4 +85,26 @@ public class ValuePair extends NamedItem {
     public void setKind(int i) {
         kind = i;
     }
+
+    // A category pair under the names the seating plan uses: the unit is the first category,
+    // the unit group the second.
+    public long getUnitId() {
+        return startTick;
+    }
+
+    public long getUnitGroupId() {
+        return endTick;
+    }
+
+    public AxisConfig getUnit() {
+        return getFirst();
+    }
+
+    public void setUnit(AxisConfig unit) {
+        setFirst(unit);
+    }
+
+    public void setUnitGroup(AxisConfig unitGroup) {
+        setSecond(unitGroup);
+    }
 }

@@ -21,12 +21,12 @@ public class ValueTableView extends CalendarBaseView
 {
 	protected List<Transaction> entries2 = null;
 
-	public ValueTableView(Context context, List<Transaction> aezlist, List<Row> labels) 
+	public ValueTableView(Context context, List<Transaction> aezlist, List<? extends Row> labels) 
 	{	super(context, labels);
 		context.getResources();	
 		entries2 = aezlist;
 	    entries = new ArrayList<Label>();
-		for (Row row : rows)
+		for (Row row : classes)
 		{	Reading exam = (Reading)row.getModel();
 			Transaction2 service = (Transaction2)row.getItem();
 			// Rows scored -1.0 get no label and are never drawn.
@@ -93,8 +93,8 @@ public class ValueTableView extends CalendarBaseView
 				{
 					Transaction etrNext = null; if ( i < count - 1) etrNext = entries2.get(i + 1);
 					String section = etr.getText();
-					float wPrev = (float) etr.getValue();
-					float wNext = 0.0f; if ( etrNext != null ) wNext = (float) etrNext.getValue();
+					float wPrev = (float) etr.getAmount();
+					float wNext = 0.0f; if ( etrNext != null ) wNext = (float) etrNext.getAmount();
 
 					// Remembers the y before the labels, so an empty section still keeps one row.
 					int offset = 0;

@@ -47,7 +47,7 @@ public class StorePreferencesButtonPreference extends Preference {
 					.findViewById(R.id.buttonPreferenceSave);
 			buttonSaveProfile.setOnClickListener(new View.OnClickListener()  {
 						public void onClick(View v) {
-                            Database db = new Database(Database.appContext);
+                            Database db = new Database(Database.context);
                             db.open();
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 							Date now = new Date();
@@ -74,7 +74,7 @@ public class StorePreferencesButtonPreference extends Preference {
 				
 				@Override
 				public void onClick(View v) {
-                    Database db = new Database(Database.appContext);
+                    Database db = new Database(Database.context);
                     db.open();
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 					EditTextPreference profileNamePreferenceText = 
@@ -87,7 +87,7 @@ public class StorePreferencesButtonPreference extends Preference {
 			buttonDeleteProfile.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-                    Database db = new Database(Database.appContext);
+                    Database db = new Database(Database.context);
                     db.open();
 
 					PreferenceSettings.chooseProfile(db, context);

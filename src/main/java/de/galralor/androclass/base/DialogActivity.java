@@ -504,7 +504,7 @@ public class DialogActivity extends PasswordLockActivity {
         if (DateUtils2.isFarFuture(date))
             date = new Date();
         dialogState.setEnabled(false);
-        dialogState.setYear(minMax);
+        dialogState.setMonth(minMax);
         dialogState.setDateSetListener(dateSetListener);
         dialogState.setDate(date);
         // Removing first makes onCreateDialog build a new picker with the new listener instead of
@@ -534,9 +534,10 @@ public class DialogActivity extends PasswordLockActivity {
         showDialog(id);
     }
 
-    public void showInfoDialog(int info, int maxNumber) {
+    public void showInfoDialog(int title, int info) {
+        // Callers pass the title first and the message second.
         dialogState.setEnabled(false);
-        dialogState.setYear(maxNumber);
+        dialogState.setMonth(title);
         dialogState.setTitle("");
         dialogState.setMaxValue(info);
         showDialog(10);
@@ -559,7 +560,7 @@ public class DialogActivity extends PasswordLockActivity {
     private void prepareAndShow(TextView _tv, int items, int id, int maxNumber) {
         dialogState.setEnabled(false);
         dialogState.setTextView(_tv);
-        dialogState.setYear(items);
+        dialogState.setMonth(items);
         dialogState.setMinValue(maxNumber);
         // Removing first makes onCreateDialog rebuild the list from the items or options just
         // stored.
@@ -569,7 +570,7 @@ public class DialogActivity extends PasswordLockActivity {
 
     public void showMultiChoiceDialog(int maxNumber) {
         dialogState.setEnabled(false);
-        dialogState.setYear(maxNumber);
+        dialogState.setMonth(maxNumber);
         showDialog(15);
     }
 

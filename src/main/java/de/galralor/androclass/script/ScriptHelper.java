@@ -16,7 +16,7 @@ public class ScriptHelper {
 	 public static List<String> getScriptNames(){
 		    List<String> files = new ArrayList<String>();
 		    
-		    File dir = new File(StorageUtil.getKDirPath());
+		    File dir = new File(StorageUtil.getScriptsDirPath());
 			// listFiles returns null for a missing or unreadable directory, which yields an empty
 			// list.
 			File[] children = dir.listFiles();
@@ -39,7 +39,7 @@ public class ScriptHelper {
 			BufferedReader r = null;
 			 try{
 				// Reads name + ".spt" from the same directory, decoded with the import charset.
-				r = new BufferedReader(new InputStreamReader(new FileInputStream(new File(StorageUtil.getKDirPath(), name+".spt")), StorageUtil2.importCharset));
+				r = new BufferedReader(new InputStreamReader(new FileInputStream(new File(StorageUtil.getScriptsDirPath(), name+".spt")), StorageUtil2.importCharset));
 				StringBuilder total = new StringBuilder();
 		         String line;
 		         while ((line = r.readLine()) != null) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import java.util.HashMap;
 
 import de.galralor.androclass.R;
-import unnamed.ScriptInterpreter;
+import org.mvel2.MVEL;
 import unnamed.UiUtils;
 
 public class ScriptRunner{
@@ -20,7 +20,7 @@ public class ScriptRunner{
    		tapucate.output(activity.getText(R.string.dialog_executeScript_progress_text)+UiUtils.LINE_BREAK);
   
     	// Each run starts with an empty variable map.
-    	Boolean result = (Boolean) ScriptInterpreter.eval(scriptName, tapucate, new HashMap<String, Object>());
+    	Boolean result = (Boolean) MVEL.eval(scriptName, tapucate, new HashMap<String, Object>());
     	
     	tapucate.output(activity.getText(R.string.toast_executeScriptSuccess)+UiUtils.LINE_BREAK);
     	    	

@@ -99,7 +99,7 @@ public class Script_ChecklistData extends Script_NamedData {
 	}
 	public void delete(){
 		// Deletes by id only; this object still holds the old data afterwards.
-		ChecklistTable.deleteChecklist(mDb.db, mChecklistData.getId());
+		ChecklistTable.deleteChecklist(mDb.database, mChecklistData.getId());
 	}
 	public void save(){
 		ChecklistTable.saveChecklistRecord(mDb, mChecklistData);

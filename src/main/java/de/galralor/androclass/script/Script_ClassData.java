@@ -174,7 +174,7 @@ public class Script_ClassData extends Script_NamedData {
 	
 	public void add(Script_StudentData studentData){
 		// Links the student to this class; studentData must not be null.
-		PupilClassTable.savePupilClass(mDb.db, -1L, studentData.getId(), mClassData.getId());
+		PupilClassTable.savePupilClass(mDb.database, -1L, studentData.getId(), mClassData.getId());
 	}
 
 }

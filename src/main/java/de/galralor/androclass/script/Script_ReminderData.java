@@ -143,6 +143,6 @@ public class Script_ReminderData extends Script_NamedData {
      */
     @Override
     public void save() {
-        mDb.saveReminder(mReminderData);
+        mDb.saveReminderData(mReminderData);
     }
 }

@@ -190,7 +190,7 @@ public class Script_StudentData extends Script_NamedData {
         // Holds the subcategory id, or -1 without one.
         long categoryId = subCategory != null ? subCategory.getId() : -1;
         long pPriceId = pSubjectData.getId();
-        mDb.insertGrade(-1, transaction, category.getCategoryId(), categoryId, marker, description,
+        mDb.saveMark(-1, transaction, category.getCategoryId(), categoryId, marker, description,
                 date, points, pPriceId, -1, -1, getId(), pointScale,
                 pointsInput, markerDate, serialInputId, maxPoints, weight, note, -1);
         // the created grade is not returned

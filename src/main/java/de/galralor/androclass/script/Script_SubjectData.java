@@ -55,7 +55,7 @@ public class Script_SubjectData extends Script_NamedData {
      * may be null.
      */
     public Script_CategoryData getCategory(String pName) {
-        List<ValuePair> categories = DbRecordLoader.listCategoryPairs(mDb, getId(), null);
+        List<ValuePair> categories = DbRecordLoader.loadSubjectsInto(mDb, getId(), null);
         for (ValuePair cat : categories) {
             if(cat.getFirst().getText().equals(pName)) {
                 return new Script_CategoryData(mDb, cat.getFirst(), mTapucate);
@@ -74,7 +74,7 @@ public class Script_SubjectData extends Script_NamedData {
     public List<Script_CategoryData> getCategories() {
         List<Script_CategoryData> result = new ArrayList<Script_CategoryData>();
         List<String> addedNames = new ArrayList<String>();
-        List<ValuePair> categories = DbRecordLoader.listCategoryPairs(mDb, getId(), null);
+        List<ValuePair> categories = DbRecordLoader.loadSubjectsInto(mDb, getId(), null);
         for (ValuePair cat : categories) {
             if(!addedNames.contains(cat.getFirst().getText())) {
                 addedNames.add(cat.getFirst().getText());
@@ -95,7 +95,7 @@ public class Script_SubjectData extends Script_NamedData {
         // id.
         if (mSubjectData.getId() == -1) {
             // Amount is narrowed from double to float, and the two zero arguments are fixed.
-            mDb.insertSubject(mSubjectData.getText(), (float) mSubjectData.getAmount(), 0, 0, mSubjectData.getTime());
+            mDb.saveSubject(mSubjectData.getText(), (float) mSubjectData.getAmount(), 0, 0, mSubjectData.getTime());
         } else {
             mDb.updateSubject(mSubjectData.getId(), mSubjectData.getText(), (float) mSubjectData.getAmount(), 0, 0, mSubjectData.getTime());
         }

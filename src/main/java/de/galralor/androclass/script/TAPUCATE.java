@@ -18,17 +18,17 @@ import java.util.List;
 
 import de.galralor.androclass.R;
 
-import unnamed.CellUtils;
-import unnamed.Category;
-import unnamed.ClassFilter;
-import unnamed.ClassFilterItem;
-import unnamed.ClassItem;
+import unnamed.UiUtils;
+import unnamed.AxisConfig;
+import unnamed.ItemFilterDialog;
+import unnamed.CheckableItem;
+import unnamed.Track;
 import unnamed.Database;
-import unnamed.AttachmentLoader;
-import unnamed.DateChecker;
+import unnamed.DbRecordLoader;
+import unnamed.DateUtils2;
 import unnamed.ExportTask;
-import unnamed.Logger;
-import unnamed.Settings2;
+import unnamed.StorageUtil;
+import unnamed.PreferenceSettings;
 import unnamed.StorageUtil2;
 
 /**
@@ -42,8 +42,8 @@ public class TAPUCATE extends Color {
     private ExportTask mCSVExporter = null;
     private SharedPreferences mPreferences = null;
     private OutputStreamWriter mWriter = null;
-    private List<Category> mStudentEntryTypes = null;
-    private List<Category> mClassEntryTypes = null;
+    private List<AxisConfig> mStudentEntryTypes = null;
+    private List<AxisConfig> mClassEntryTypes = null;
     private ProgressDialog mProgressDialog;
     private AlertDialog mCurrentDialog;
     private TextView mScriptText;
@@ -74,9 +74,9 @@ public class TAPUCATE extends Color {
     }
      
     public List<Script_ClassData> getAllClasses() {
-        List<ClassItem> classdata = AttachmentLoader.loadAllWithDefault(mActivity, mDb);
+        List<Track> classdata = DbRecordLoader.loadAllWithDefault(mActivity, mDb);
         List<Script_ClassData> retVal = new ArrayList<Script_ClassData>();
-        for (ClassItem c: classdata) {
+        for (Track c: classdata) {
             retVal.add(new Script_ClassData(mDb, c, this));
         }
         
@@ -88,19 +88,19 @@ public class TAPUCATE extends Color {
      * and month 12 becomes 11.
      */
     public Date getDate(int day, int month, int year) {
-        return DateChecker.dateOf(year, month - 1, day);
+        return DateUtils2.dateOf(year, month - 1, day);
     }
     
     public Date getToday() {
-        return DateChecker.getTodayStart();
+        return DateUtils2.getTodayStart();
     }
     
     public boolean isDateEqual(Date d1, Date d2) {
-        return DateChecker.isSameDay(d1, d2);    
+        return DateUtils2.isSameDay(d1, d2);    
     }
     
     public boolean isDateBefore(Date d1, Date d2) {
-        return DateChecker.isDayBefore(d1, d2);
+        return DateUtils2.isDayBefore(d1, d2);
     }
     
     /**
@@ -109,8 +109,8 @@ public class TAPUCATE extends Color {
      * null.
      */
     public Script_ClassData getClass(String className) {
-        List<ClassItem> classdata = AttachmentLoader.loadAllWithDefault(mActivity, mDb);
-        for (ClassItem c: classdata) {
+        List<Track> classdata = DbRecordLoader.loadAllWithDefault(mActivity, mDb);
+        for (Track c: classdata) {
             if (c.getName().equals(className)) {
                 return new Script_ClassData(mDb, c, this);
             }
@@ -134,7 +134,7 @@ public class TAPUCATE extends Color {
                     // This keeps the output from growing past that.
                     if (mScriptText.getLineCount() >= 500)
                     	mScriptText.setText("");
-                    mScriptText.setText(mScriptText.getText() + message.toString() + CellUtils.NEWLINE);
+                    mScriptText.setText(mScriptText.getText() + message.toString() + UiUtils.NEWLINE);
                     mSemaphore.lock = 1;
                 }
             });
@@ -163,7 +163,7 @@ public class TAPUCATE extends Color {
     		
     		@Override
     		public void run() {
-    			mCurrentDialog = CellUtils.showMessageDialog(mActivity, title, message, buttontext, new DialogInterface.OnClickListener() {
+    			mCurrentDialog = UiUtils.showMessageDialog(mActivity, title, message, buttontext, new DialogInterface.OnClickListener() {
 
     				@Override
     				public void onClick(DialogInterface arg0, int arg1) {
@@ -192,7 +192,7 @@ public class TAPUCATE extends Color {
 	                continue;
 	            }
 			} catch (Exception e) {
-				Logger.logException("SCP", e);
+				StorageUtil.logException("SCP", e);
 				continue;
 			}
             break;
@@ -215,7 +215,7 @@ public class TAPUCATE extends Color {
             
             @Override
             public void run() {
-                ViewGroup vg = CellUtils.inflateView(mActivity, R.layout.script_dialog);
+                ViewGroup vg = UiUtils.inflateView(mActivity, R.layout.script_dialog);
                 final EditText et = ((EditText) vg.findViewById(R.id.tfProgramm));
                 et.setText(defaultText);
 
@@ -227,7 +227,7 @@ public class TAPUCATE extends Color {
                         mSemaphore.lock = 1;
                     }
                 };
-                mCurrentDialog = CellUtils.showViewDialog(mActivity, -1, title, vg, listener);
+                mCurrentDialog = UiUtils.showViewDialog(mActivity, -1, title, vg, listener);
             }
         });
         
@@ -244,7 +244,7 @@ public class TAPUCATE extends Color {
 	                continue;
 	            }
 			} catch (Exception e) {
-				Logger.logException("SCP", e);
+				StorageUtil.logException("SCP", e);
 				continue;
 			}
             break;
@@ -259,7 +259,7 @@ public class TAPUCATE extends Color {
      * getCheckedOrAll is then loaded by id and wrapped.
      */
     public List<Script_ClassData> userSelectClasses() {
-        final ClassFilter filter = AttachmentLoader.buildSelectableGroups(mDb, mActivity.getResources(), -1L);
+        final ItemFilterDialog filter = DbRecordLoader.buildSelectableGroups(mDb, mActivity.getResources(), -1L);
         List<Script_ClassData> retVal = new ArrayList<Script_ClassData>();
                 
         mSemaphore.lock = 0;
@@ -299,15 +299,15 @@ public class TAPUCATE extends Color {
 		            continue;
 		        }
 			} catch (Exception e) {
-				Logger.logException("SCP", e);
+				StorageUtil.logException("SCP", e);
 				continue;
 			}        
             break;
         }
         mCurrentDialog = null;
         
-        for (ClassFilterItem selected : filter.getCheckedOrAll()) {
-            ClassItem classItem = AttachmentLoader.findItemById(mActivity, mDb, selected.getId());
+        for (CheckableItem selected : filter.getCheckedOrAll()) {
+            Track classItem = DbRecordLoader.findItemById(mActivity, mDb, selected.getId());
             retVal.add(new Script_ClassData(mDb, classItem, this));
         }
         
@@ -326,7 +326,7 @@ public class TAPUCATE extends Color {
             @Override
             public void run() {
                 Script_DateSetListener o = new Script_DateSetListener(0, false, selected, mSemaphore);
-                CellUtils.showDatePickerDialog(mActivity, o, selected);
+                UiUtils.showDatePickerDialog(mActivity, o, selected);
             }
 
         });
@@ -343,15 +343,15 @@ public class TAPUCATE extends Color {
     }
     
     /**
-     * Opens only when Settings2.ShowExtra is set; otherwise notices go to log and output. On
+     * Opens only when PreferenceSettings.ShowExtra is set; otherwise notices go to log and output. On
      * IOException the exporter is dropped and mWriter is left as it was.
      */
     public void openCSVExport(String seatname) {
-        if (Settings2.ShowExtra) {
+        if (PreferenceSettings.ShowExtra) {
             try {
                 mCSVExporter = new ExportTask(StorageUtil2.getPreferredDir(mPreferences), seatname, null, null);
-                mCSVExporter.open();
-                mWriter = mCSVExporter.getWriter();
+                mCSVExporter.createOutputFile();
+                mWriter = mCSVExporter.openWriter();
             } catch (IOException e) {
                 mCSVExporter = null;
             }
@@ -363,12 +363,12 @@ public class TAPUCATE extends Color {
     }
     
     /**
-     * Does nothing until a writer is open. Each line gets CellUtils.NEWLINE appended.
+     * Does nothing until a writer is open. Each line gets UiUtils.NEWLINE appended.
      */
     public void writeToCSVExport(String line) {
         if (mWriter != null) {
             try {
-                mWriter.write(line + CellUtils.NEWLINE);
+                mWriter.write(line + UiUtils.NEWLINE);
             } catch (IOException e) {
                 mCSVExporter = null;
             }
@@ -392,7 +392,7 @@ public class TAPUCATE extends Color {
     }
     
     public void log(String message) {
-        Logger.log(message);
+        StorageUtil.logError(message);
     }
 
     /**
@@ -401,11 +401,11 @@ public class TAPUCATE extends Color {
      */
     public List<Script_CategoryData> getAllStudentEntryTypes() {
         if (mStudentEntryTypes == null) {
-            mStudentEntryTypes = AttachmentLoader.listOptionsByLeft(mDb, 2L);
+            mStudentEntryTypes = DbRecordLoader.listOptionsByLeft(mDb, 2L);
         }
 
         List<Script_CategoryData> retVal = new ArrayList<Script_CategoryData>();
-        for (Category c: mStudentEntryTypes) {
+        for (AxisConfig c: mStudentEntryTypes) {
             retVal.add(new Script_CategoryData(mDb, c, this));
         }
         return retVal;
@@ -417,11 +417,11 @@ public class TAPUCATE extends Color {
      */
     public Script_CategoryData getStudentEntryType(String studentEntryType) {
         if (mStudentEntryTypes == null) {
-            mStudentEntryTypes = AttachmentLoader.listOptionsByLeft(mDb, 2L);
+            mStudentEntryTypes = DbRecordLoader.listOptionsByLeft(mDb, 2L);
         }
         
         Script_CategoryData found = null;
-        for (Category c: mStudentEntryTypes) {
+        for (AxisConfig c: mStudentEntryTypes) {
             if (c.getName().equals(studentEntryType)) {
                 found = new Script_CategoryData(mDb, c, this);
             }
@@ -435,11 +435,11 @@ public class TAPUCATE extends Color {
      */
     public List<Script_CategoryData> getAllClassEntryTypes() {
         if (mClassEntryTypes == null) {
-            mClassEntryTypes = AttachmentLoader.listOptionsByLeft(mDb, 3L);
+            mClassEntryTypes = DbRecordLoader.listOptionsByLeft(mDb, 3L);
         }
 
         List<Script_CategoryData> retVal = new ArrayList<Script_CategoryData>();
-        for (Category c: mClassEntryTypes) {
+        for (AxisConfig c: mClassEntryTypes) {
             retVal.add(new Script_CategoryData(mDb, c, this));
         }
         return retVal;
@@ -447,11 +447,11 @@ public class TAPUCATE extends Color {
     
     public Script_CategoryData getClassEntryType(String classEntryType) {
         if (mClassEntryTypes == null) {
-            mClassEntryTypes = AttachmentLoader.listOptionsByLeft(mDb, 3L);
+            mClassEntryTypes = DbRecordLoader.listOptionsByLeft(mDb, 3L);
         }
         
         Script_CategoryData found = null;
-        for (Category c: mClassEntryTypes) {
+        for (AxisConfig c: mClassEntryTypes) {
             if (c.getName().equals(classEntryType)) {
                 found = new Script_CategoryData(mDb, c, this);
             }
@@ -492,11 +492,11 @@ public class TAPUCATE extends Color {
      * id.
      */
     public Script_ClassData newClass(String className) {
-        long classId = mDb.insertClass(-1L, className, "", "",
+        long classId = mDb.saveClass(-1L, className, "", "",
                         -1.0F, -1, -1L, -1L, -1L,
                         -1L, -1L, -1L, -1,
                         -1, -1L, -1L, -1L, -1, "", -1L, -1L);
-        ClassItem classItem2 = AttachmentLoader.findItemById(mActivity, mDb, classId);
+        Track classItem2 = DbRecordLoader.findItemById(mActivity, mDb, classId);
         return new Script_ClassData(mDb, classItem2, this);
         
     }

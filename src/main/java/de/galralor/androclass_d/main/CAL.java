@@ -427,7 +427,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 					if (!ignoreSelection) {
 						switchCalendarMode(pos, false);
-						PreferenceSettings.saveInt("c.lus", pos, PasswordLockActivity.prefs);
+						PreferenceSettings.putIntPref("c.lus", pos, PasswordLockActivity.prefs);
 					}
 				}
 
@@ -1497,7 +1497,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		Loader<Cursor> result = null;
 		if (id == 0) {
-			entryLoader = new RawQueryLoader(this, db.getReadable(),
+			entryLoader = new RawQueryLoader(this, db.getHelper(),
 					Database.queryAll(selectedCalendarId, null, null, -2L), null);
 			result = entryLoader;
 		}
@@ -3203,8 +3203,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			categories.clear();
 			Price no = new Price();
 			no.setId(-1L);
-			no.setParentId(-1L);
-			no.setTitle(UiUtils.getText(this, 2131166245).toString());
+			no.setTime(-1L);
+			no.setText(UiUtils.getText(this, 2131166245).toString());
 			categories.add(0, no);
 		} else {
 			categories = DbRecordLoader.loadAllWithHeaderInto(db, Long.valueOf(selectedClassId), defaultPos, this, categories);
@@ -3402,7 +3402,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		Booking item = (Booking) v.getTag();
 		if (item != null) {
 			Reminder3 lesson = DbRecordLoader.findEntry(db, item.getId());
-			Track track = DbRecordLoader.findItemById(this, db, lesson.getTrackId());
+			Track track = DbRecordLoader.findItemById(this, db, lesson.getPosition());
 			if (track != null) {
 				String title = track.getText();
 				LessonUtils.openAssessmentEditor(this, item, track.getId(),
@@ -3415,7 +3415,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	protected void copyBooking(View v) {
 		Booking item = (Booking) v.getTag();
 		Reminder3 lesson = DbRecordLoader.findEntry(db, item.getId());
-		Track track = DbRecordLoader.findItemById(this, db, lesson.getTrackId());
+		Track track = DbRecordLoader.findItemById(this, db, lesson.getPosition());
 		if (track != null) {
 			String title = track.getText();
 			LessonUtils.openAssessmentEditor(this, (Booking) v.getTag(), track.getId(),

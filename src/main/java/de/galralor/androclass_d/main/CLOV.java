@@ -64,6 +64,7 @@ import unnamed.Database;
 import unnamed.DateUtils2;
 import unnamed.DateSetHandler;
 import unnamed.EmailIntents;
+import unnamed.Reading;
 import unnamed.Reminder3;
 import unnamed.MarkSchemes;
 import unnamed.Group;
@@ -75,6 +76,7 @@ import unnamed.Task;
 import unnamed.LessonUtils;
 import unnamed.ListHelper;
 import unnamed.StorageUtil;
+import unnamed.StorageUtil2;
 import unnamed.RowIdHolder;
 import unnamed.EvaluationHelper;
 import unnamed.RawQueryLoader;
@@ -420,7 +422,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 								SeatingPlanTable.deleteSeat(db.database, selectedPlanId);
 								selectedPlanId = -1L;
 
-								db.setCurrentPlan(classId, selectedPlanId);
+								db.saveClassLsp(classId, selectedPlanId);
 								selectCurrentPlan();
 								populatePlanSpinner();
 								ensurePlan();
@@ -836,7 +838,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 														collectEmailAddresses(recipients, contactType, addresses, 2);
 														if (addresses.size() > 0) {
 															String[] ss = addresses.toArray(new String[addresses.size()]);
-															EmailIntents.sendEmail(CLOV.this, 2131166881,
+															EmailIntents.sendEmailWithRecipients(CLOV.this, 2131166881,
 																	new String[] { "" }, new String[] { "" }, ss, "", "");
 														}
 														contactDialog.dismiss();
@@ -874,7 +876,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				public void onClick(View v) {
 					requestCode = 3;
 
-					ActivityLauncher.openEntries(CLOV.this,
+					ActivityLauncher.startPupilPerformance(CLOV.this,
 							selectedSeat.getSeatData().getStartTime(),
 							classId, lsi);
 					// The current lsi is passed on, and then a fresh random value replaces it for
@@ -896,11 +898,11 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// Contact type 0 uses the first contact and 1 uses the second. Any other value uses
 			// the third. Contacts with an empty email are skipped.
 			if (contactType == 0) {
-				parentsCursor = db.queryContact(pn.getFirstContactId());
+				parentsCursor = db.queryPersonById(pn.getFirstContactId());
 			} else if (contactType == 1) {
-				parentsCursor = db.queryContact(pn.getSecondContactId());
+				parentsCursor = db.queryPersonById(pn.getSecondContactId());
 			} else {
-				parentsCursor = db.queryContact(pn.getThirdContactId());
+				parentsCursor = db.queryPersonById(pn.getThirdContactId());
 			}
 
 			Contact ce = DbRecordLoader.readContact(parentsCursor);
@@ -966,12 +968,12 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void updateFormulaFlag() {
-		pendingFormulaFlag = EvaluationHelper.usesFormula(pendingFormulaFlag, subjectIdFilter,
+		pendingFormulaFlag = EvaluationHelper.isMarkerSatisfied(pendingFormulaFlag, subjectIdFilter,
 				unitGroupFilter, lessonIdFilter);
 
 		// Grade options are loaded only when no formula applies to the current filters.
 		if (!pendingFormulaFlag) {
-			indexGradesheetOptions = MarkSchemes.loadOptions(Main.instance, db, -1L, classId);
+			indexGradesheetOptions = MarkSchemes.getNonEmptyMarks(Main.prefs, db, -1L, classId);
 		}
 	}
 
@@ -980,17 +982,17 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		RawQueryLoader loader;
 
 		if (id == 0) {
-			notesCountLoader = new RawQueryLoader(this, db.getSqlDatabase(),
+			notesCountLoader = new RawQueryLoader(this, db.getHelper(),
 					Database.notesCountQuery(classId, null, null, -2L), null);
 			loader = notesCountLoader;
 		} else if (id == 2) {
-			notesLoader = new RawQueryLoader(this, db.getSqlDatabase(),
+			notesLoader = new RawQueryLoader(this, db.getHelper(),
 					Database.notesQuery(classId, lessonIdFilter.getRowId(), subjectIdFilter.getRowId(),
 							true, -1L, DateUtils2.startOfDay((Date) dateTextView.getTag()),
 							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
 			loader = notesLoader;
 		} else if (id == 1) {
-			marksLoader = new RawQueryLoader(this, db.getSqlDatabase(),
+			marksLoader = new RawQueryLoader(this, db.getHelper(),
 					Database.marksQuery(classId, lessonIdFilter.getRowId(), -1L,
 							DateUtils2.startOfDay((Date) dateTextView.getTag()),
 							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
@@ -998,15 +1000,15 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		} else if (id == 4) {
 			// This loader reads selectedSeat, so a seat must be selected before
 			// reloadPaletteCounts runs.
-			paletteLoader = new RawQueryLoader(this, db.getSqlDatabase(),
+			paletteLoader = new RawQueryLoader(this, db.getHelper(),
 					Database.categoryCountQuery(classId, lessonIdFilter.getRowId(),
 							selectedSeat.getSeatData().getStartTime(),
 							DateUtils2.startOfDay((Date) dateTextView.getTag()),
 							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
 			loader = paletteLoader;
 		} else if (id == 3) {
-			planPupilsLoader = new RawQueryLoader(this, db.getSqlDatabase(),
-					SeatingPlanTable.unseatedPupilsQuery(classId, selectedPlanId), null);
+			planPupilsLoader = new RawQueryLoader(this, db.getHelper(),
+					SeatingPlanTable.buildPupilSeatQuery(classId, selectedPlanId), null);
 			loader = planPupilsLoader;
 		} else {
 			loader = null;
@@ -1056,7 +1058,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				for (int d = 0; d < seatingPlan.getChildCount(); d++) {
 					SeatLayout asl = (SeatLayout) seatingPlan.getChildAt(d);
 					if (asl.getSeatData().getStartTime() == cursor.getLong(12)) {
-						addNoteChip(asl, DbRecordLoader.readNote(cursor), false);
+						addNoteChip(asl, DbRecordLoader.readEvent(cursor), false);
 						break;
 					}
 				}
@@ -1218,7 +1220,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 							currentPlan.setId(SeatingPlanTable.insertSeatAssignment(db, currentPlan));
 							selectedPlanId = currentPlan.getId();
 
-							db.setCurrentPlan(classId, selectedPlanId);
+							db.saveClassLsp(classId, selectedPlanId);
 							plans = RecordReader.listEntries(db, Long.valueOf(classId), 50);
 							populatePlanSpinner();
 							// A new plan starts with one seat per pupil of the class, and the old
@@ -1236,7 +1238,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void selectCurrentPlan() {
-		selectedPlanId = RecordReader.getCurrentPlanId(db, classId);
+		selectedPlanId = RecordReader.findFirstId(db, classId);
 		plans = RecordReader.listEntries(db, Long.valueOf(classId), 50);
 
 		// This falls back to the first plan when no current plan is stored or the stored one no
@@ -1317,7 +1319,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	private void populateUnitSpinner() {
 		int selectionId = 0;
-		unitRefs = DbRecordLoader.loadUnitRefs(db, lessonIdFilter.getRowId(), null);
+		unitRefs = DbRecordLoader.loadSubjectsInto(db, lessonIdFilter.getRowId(), null);
 		// A single unit is taken as the filter directly. Otherwise the previous unit is matched by
 		// unit id and group id, where -1 on both sides means no group. If nothing matches, the
 		// first item is selected.
@@ -1349,16 +1351,16 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				if (unitRefs.size() > 0) {
 					selectedUnit = unitRefs.get(position);
 
-					unitIdFilter.set(selectedUnit.getUnitId());
-					unitGroupFilter.set(selectedUnit.getUnitGroupId());
+					unitIdFilter.setRowId(selectedUnit.getUnitId());
+					unitGroupFilter.setRowId(selectedUnit.getUnitGroupId());
 
-					selectedUnit.setUnit(DbRecordLoader.loadUnit(db, unitIdFilter.getRowId()));
+					selectedUnit.setUnit(DbRecordLoader.findOption(db, unitIdFilter.getRowId()));
 
 					// A unit group is loaded only for positive ids.
 					if (unitGroupFilter.getRowId() > 0L) {
-						selectedUnit.setUnitGroup(DbRecordLoader.loadUnit(db, unitGroupFilter.getRowId()));
+						selectedUnit.setUnitGroup(DbRecordLoader.findOption(db, unitGroupFilter.getRowId()));
 					}
-					subjectIdFilter.set(selectedUnit.getUnit().getSubjectId());
+					subjectIdFilter.setRowId(selectedUnit.getUnit().getSubjectId());
 					updateFormulaFlag();
 
 					getLoaderManager().restartLoader(2, null, CLOV.this);
@@ -1386,7 +1388,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		seatPupils.clear();
 
 		for (AxisConfig c : cn) {
-			int iconId = LessonUtils.getIconResource(c.getIcon());
+			int iconId = LessonUtils.iconForType(c.getIcon());
 			// Type-0 categories become modes that are marked by clicking a seat. All other
 			// categories become palette buttons.
 			if (c.getType() == 0) {
@@ -1403,7 +1405,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				categoryTextViewTV.setBackgroundResource(iconId);
 			} else {
 				categoryTextViewTV.setBackgroundColor(c.getColor());
-				categoryTextViewTV.setText(ListHelper.getLabel(c));
+				categoryTextViewTV.setText(ListHelper.getDisplayName(c));
 			}
 			categoryView.setTag(c);
 			setPaletteListeners(categoryView);
@@ -1584,7 +1586,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						CellFactory.positionExportView(CLOV.this,
+						CellFactory.resizeViewById(CLOV.this,
 								tx + UiUtils.dpToPx(180, metrics),
 								ty + UiUtils.dpToPx(200, metrics), 2131559381);
 
@@ -1600,8 +1602,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						final int[] l = new int[] { 500 };
 
 						// The file name is the prefix, the class name, "_" and the plan name.
-						CellFactory.exportViews(CLOV.this,
-								StorageUtil.EXPORT_TARGET, fileNamePrefix
+						CellFactory.exportPdfDelayed(CLOV.this,
+								StorageUtil2.getPreferredDir(prefs), fileNamePrefix
 										+ classSpinner.getSelectedItem()
 										+ "_"
 										+ planSpinner.getSelectedItem(),
@@ -1610,9 +1612,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 										+ "  -  "
 										+ planSpinner.getSelectedItem(),
 								false, 500, 1, cpa, l, null, true, r,
-								CellFactory.DEFAULT_EXPORT_HEIGHT,
-								PreferenceSettings.EXPORT_FORMAT,
-								PreferenceSettings.EXPORT_MODE, true);
+								CellFactory.PORTRAIT,
+								PreferenceSettings.pdfHeaderMode,
+								PreferenceSettings.pdfFooterMode, true);
 					}
 				});
 	}
@@ -1661,7 +1663,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 				currentPlan = RecordReader.findSessionById(db, selectedPlanId);
 				resetUndoHistory();
-				db.setCurrentPlan(classId, selectedPlanId);
+				db.saveClassLsp(classId, selectedPlanId);
 			}
 
 			@Override
@@ -1708,7 +1710,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					top += seatHeight + gap;
 				}
 				setSeatListeners(layout);
-				ContactDialogs.bindSeat(pupil, layout, 120, true, true);
+				ContactDialogs.bindStudentView(pupil, layout, 120, true, true);
 				layout.requestLayout();
 				seatingPlan.addView(layout, params);
 			}
@@ -1728,7 +1730,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			layout.setSeatData(seatData);
 			layout.setRotation(seatData.getRetries());
 			setSeatListeners(layout);
-			ContactDialogs.bindSeat(DbRecordLoader.findTaskById(db, seatData.getStartTime()), layout, 120, true, true);
+			ContactDialogs.bindStudentView(DbRecordLoader.findTaskById(db, seatData.getStartTime()), layout, 120, true, true);
 			seatingPlan.addView(layout, params);
 		}
 		// undoHistory stays null until this runs, which happens when a plan is picked in the plan
@@ -1878,7 +1880,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 					// The palette is closed first. The counter is increased locally and the entry
 					// is then inserted, so the count matches without reloading.
-					Registry.put(Long.valueOf(DbRecordLoader.findTaskById(db,
+					Registry.addPendingId(Long.valueOf(DbRecordLoader.findTaskById(db,
 							selectedSeat.getSeatData().getStartTime()).getId()));
 
 					final AxisConfig c = (AxisConfig) v.getTag();
@@ -1919,7 +1921,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		editIntent.putExtra("_id", m3.getId());
 		editIntent.putExtra("pupil_id", pn.getId());
 		editIntent.putExtra("class", lessonClassId);
-		editIntent.putExtra(Database.PUPIL_NAME, ContactDialogs.getName(pn));
+		editIntent.putExtra(Database.pupilNameAlias, ContactDialogs.formatFullName(pn));
 		editIntent.putExtra("type", m3.getCategoryId());
 		editIntent.putExtra("subject_id", m3.getLessonId());
 		editIntent.putExtra("CTYPE", 2L);
@@ -1977,7 +1979,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private Long createEntry(final SeatLayout sl, final AxisConfig categoryRef) {
-		return db.insertEntry(-1L, "", categoryRef.getId(), 0.0,
+		return db.saveEntry(-1L, "", categoryRef.getId(), 0.0,
 				(Date) dateTextView.getTag(), lessonIdFilter.getRowId(), -1L,
 				sl.getSeatData().getStartTime(), false, -1L, null, "", classId, false, -1L);
 	}
@@ -2016,13 +2018,13 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		return Math.max(0, Math.min(y, canvasHeight));
 	}
 
-	public void addNoteChip(final SeatLayout sl, final Assessment noteRecord,
+	public void addNoteChip(final SeatLayout sl, final Reading noteRecord,
 			boolean prepend) {
 		final ViewGroup notesLayout = (ViewGroup) sl.findViewById(2131559385);
 		Event seatData = sl.getSeatData();
 		// The note is added to the seat data and the state is set to 1 even when no chip is shown
 		// for it.
-		seatData.getNotes().add(noteRecord);
+		seatData.getAttendees().add(noteRecord);
 		seatData.setReminder(1);
 
 		// at most five chips; a prepended chip is dropped when the row is full
@@ -2069,7 +2071,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					unitComposition.putExtra("_id", un.getId());
 					unitComposition.putExtra("pupil_id", pn.getId());
 					unitComposition.putExtra("class", lesson.getClassId());
-					unitComposition.putExtra(Database.PUPIL_NAME, ContactDialogs.getName(pn));
+					unitComposition.putExtra(Database.pupilNameAlias, ContactDialogs.formatFullName(pn));
 					startActivityForResult(unitComposition, 28);
 				}
 			});
@@ -2090,14 +2092,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 			final TextView markChip = new TextView(this);
 			if (category.getIcon() > 0) {
-				markChip.setBackgroundResource(LessonUtils.getIconResource(category.getIcon()));
+				markChip.setBackgroundResource(LessonUtils.iconForType(category.getIcon()));
 			} else {
 				markChip.setTextColor(Color.WHITE);
 				markChip.setTextSize(UiUtils.dpToPx(8, metrics));
 				markChip.setBackgroundColor(category.getColor());
 				markChip.setSingleLine(true);
 				markChip.setGravity(Gravity.CENTER);
-				markChip.setText(ListHelper.getLabel(category));
+				markChip.setText(ListHelper.getDisplayName(category));
 			}
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					UiUtils.dpToPx(30, metrics),
@@ -2181,7 +2183,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	public void clearNoteChips(final SeatLayout sl) {
 		((ViewGroup) sl.findViewById(2131559385)).removeAllViews();
-		sl.getSeatData().getNotes().clear();
+		sl.getSeatData().getAttendees().clear();
 	}
 
 	public void clearMarkChips(final SeatLayout sl) {
@@ -2227,8 +2229,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		String name = "";
 		String si = "";
 		if (c != null) {
-			name = ContactDialogs.getName(c);
-			si = ContactDialogs.getInfo(c, ContactDialogs.getDetails(c, "", true, true), classId);
+			name = ContactDialogs.formatFullName(c);
+			si = ContactDialogs.appendClassTag(c, ContactDialogs.decorateName(c, "", true, true), classId);
 		}
 
 		// This keeps a second mark input from opening while one is already pending. requestCode
@@ -2236,7 +2238,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		if (requestCode != 30) {
 			inputPending = true;
 			prepareInput();
-			boolean uif = EvaluationHelper.usesFormula(false, subjectIdFilter, unitGroupFilter, lessonIdFilter);
+			boolean uif = EvaluationHelper.isMarkerSatisfied(false, subjectIdFilter, unitGroupFilter, lessonIdFilter);
 			requestCode = 30;
 			resultIntent.putExtra("CF", "SI");
 			final Intent markIntent = new Intent(this, InputDialogActivity.class);
@@ -2259,10 +2261,10 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			markIntent.putExtra("si", si.trim());
 
 			if (!uif) {
-				indexGradesheetOptions = MarkSchemes.loadOptions(Main.instance, db, -1L, classId);
+				indexGradesheetOptions = MarkSchemes.getNonEmptyMarks(Main.prefs, db, -1L, classId);
 
 				markIntent.putExtra("uif", true);
-				markIntent.putExtra("paraArray", MarkSchemes.OPTION_LABELS);
+				markIntent.putExtra("paraArray", MarkSchemes.markLabels);
 				markIntent.putExtra("layoutColumnCount", columnCount);
 				if (c != null) {
 					markIntent.putExtra("kif1h", getText(2131166219));
@@ -2287,9 +2289,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 		Registry.addPendingId(Long.valueOf(c.getId()));
 
-		final String name = ContactDialogs.getName(c);
+		final String name = ContactDialogs.formatFullName(c);
 
-		final String si = ContactDialogs.getInfo(c, ContactDialogs.getDetails(c, "", true, true), classId);
+		final String si = ContactDialogs.appendClassTag(c, ContactDialogs.decorateName(c, "", true, true), classId);
 
 		// This keeps a second category input from opening while one is already pending.
 		if (requestCode != 31) {
@@ -2364,7 +2366,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					// Result indexes -999 and -998 end without saving anything.
 					if (gameIndex != -999L && gameIndex != -998L) {
 						Transaction calculatedGrade = null;
-						Assessment m = new Assessment();
+						Reading m = new Reading();
 						m.setPupilId(Long.valueOf(selectedPupil.getId()));
 						m.setDate((Date) dateTextView.getTag());
 						m.setLessonId(Long.valueOf(lessonIdFilter.getRowId()));
@@ -2386,9 +2388,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						if (bundle.getBoolean("uif")) {
 							if (gameIndex != -997L) {
 								m.setName(bundle.getString("resultText"));
-								calculatedGrade = MarkSchemes.findOption(db, gameIndex,
+								calculatedGrade = MarkSchemes.getMark(db, gameIndex,
 										selectedClass.getScaleId());
-								m.setGrade(calculatedGrade.getValue());
+								m.setValue(calculatedGrade.getAmount());
 							} else {
 								if (!m.getComment().trim().equals("")) {
 									UiUtils.showMessage(this, 2131166814, 2131166815, null);
@@ -2397,17 +2399,17 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 							}
 						} else if (gameIndex == -997L) {
 							calculatedGrade = new Transaction();
-							calculatedGrade.setName(bundle.getString("kif2"));
-							calculatedGrade.setValue(UiUtils.parseNumber(calculatedGrade.getName()));
-							m.setName(calculatedGrade.getName());
-							m.setGrade(calculatedGrade.getValue());
+							calculatedGrade.setLabel(bundle.getString("kif2"));
+							calculatedGrade.setAmount(UiUtils.parseNumber(calculatedGrade.getLabel()));
+							m.setName(calculatedGrade.getLabel());
+							m.setValue(calculatedGrade.getAmount());
 						}
 
 						if (m != null) {
 							if (m.getCounter() == 999.0) {
 								m.setCounter(0.0F);
-								calculatedGrade.setValue(0.0);
-								m.setGrade(calculatedGrade.getValue());
+								calculatedGrade.setAmount(0.0);
+								m.setValue(calculatedGrade.getAmount());
 							}
 
 							m.setId(db.insertNote(-1L, calculatedGrade, m.getSubjectId(),
@@ -2452,7 +2454,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 						if (gameIndex != -997L && gameIndex != 0) {
 							if (gameIndex == 1) {
 								// second option: create a reminder and ask for its due date
-								lastInsertedIdHolder = db.insertReminder(-1L,
+								lastInsertedIdHolder = db.saveReminder(-1L,
 										categoryRef.getName(), 1, 0.0F,
 										(Date) dateTextView.getTag(),
 										DateUtils2.addDays((Date) dateTextView.getTag(), 7),
@@ -2470,9 +2472,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 							}
 						}
 
-						m2.setId(db.insertEntry(-1L, "", m2.getCategoryId(), m2.getValue(),
+						m2.setId(db.saveEntry(-1L, "", m2.getCategoryId(), m2.getValue(),
 								m2.getDate(), m2.getLessonId(), m2.getUnitId(), m2.getPupilId(),
-								m2.isAbsent(), m2.getReferenceId(), m2.getData(), m2.getText(),
+								m2.isAbsent(), m2.getReferenceId(), m2.getDueDate(), m2.getText(),
 								m2.getClassId(), m2.isExported(), m2.getExportId()));
 
 						addMarkChip(selectedSeat, m2, categoryRef, true);
@@ -2498,7 +2500,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 							if (cursor.getCount() > 0) {
 								Session reminder = DbRecordLoader.readReminder(cursor);
 								reminder.setDate(DateUtils2.addDays(reminder.getDate(), days));
-								db.updateReminder(reminder);
+								db.saveReminderData(reminder);
 							}
 							cursor.close();
 						}
@@ -2565,7 +2567,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	private void highlightRandomPupil(Context c, SeatingPlanLayout spl, Database d, int type,
 			List<Transaction2> selectedContacts) {
 		clearSeatAnimations();
-		List<Transaction2> filteredContacts = SubjectDialogs.pickRandom(type, selectedContacts);
+		List<Transaction2> filteredContacts = SubjectDialogs.pickRandomItems(type, selectedContacts);
 		if (filteredContacts.size() > 0) {
 			// Each picked pupil's seat pulses. If more than one is picked, the name label shows
 			// the last one.
@@ -2575,7 +2577,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					if (entrySl.getSeatData().getStartTime() == contact.getId()) {
 						entrySl.startAnimation(as2);
 						stv.setVisibility(View.VISIBLE);
-						stv.setText(ContactDialogs.getName(contact));
+						stv.setText(ContactDialogs.formatFullName(contact));
 						stv.startAnimation(an4);
 						break;
 					}

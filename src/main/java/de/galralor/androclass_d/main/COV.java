@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.Cell;
+import unnamed.Identified;
 import unnamed.UiUtils;
 import unnamed.CoverCallback;
 import unnamed.EntryListPage;

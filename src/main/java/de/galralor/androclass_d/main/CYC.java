@@ -128,7 +128,7 @@ public class CYC extends DialogActivity {
                 parentElement.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        prompterState = 1;
+                        lastSelection = 1;
                         showListDialog(parentView, R.string.category_parent, 21, Registry.tags, parentKey, R.string.category_parent_empty);
                     }
                 });
@@ -493,10 +493,10 @@ public class CYC extends DialogActivity {
     }
 
     /**
-     * Sets prompterState to 0 so onDialogResult applies the entered value to selectedHolder.
+     * Sets lastSelection to 0 so onDialogResult applies the entered value to selectedHolder.
      */
     private void showValueDialog(String name, TextView valueView) {
-        prompterState = 0;
+        lastSelection = 0;
         showTextInput(valueView, 6, R.string.county_dialog_price, 7);
     }
 
@@ -516,9 +516,9 @@ public class CYC extends DialogActivity {
     @Override
     protected void onDialogResult(int dialogResult) {
         // Text dialogs are shared, so the result is applied to the selected row only when
-        // prompterState is 0, the state set by showValueDialog. The state is reset to -1 after
+        // lastSelection is 0, the state set by showValueDialog. The state is reset to -1 after
         // every result so a later dialog cannot write into a stale row.
-        if ((dialogResult == 7 || dialogResult == 0) && prompterState == 0) {
+        if ((dialogResult == 7 || dialogResult == 0) && lastSelection == 0) {
             Offer item = (Offer) selectedHolder.getData();
             String content = selectedView.getText().toString();
             // An empty entry is stored as -2, so the row stays ticked but carries no value. This
@@ -530,14 +530,14 @@ public class CYC extends DialogActivity {
                 item.setRatio(Double.parseDouble(content));
             }
         }
-        prompterState = -1;
+        lastSelection = -1;
     }
 
     @Override
     protected void onItemSelected4(int key, Object value) {
-        // Key 21 and prompterState 1 are the id and state set when the parent picker is opened in
+        // Key 21 and lastSelection 1 are the id and state set when the parent picker is opened in
         // onCreate. Other list results fall through and only reset the state.
-        if ((key == 21) && (value != null) && (prompterState == 1)) {
+        if ((key == 21) && (value != null) && (lastSelection == 1)) {
             AxisConfig parent = (AxisConfig) value;
             if ((parent != null) && (parentView != null)) {
                 parentKey.setRowId(parent.getId());
@@ -546,7 +546,7 @@ public class CYC extends DialogActivity {
                 categoryId = parent.getMode();
             }
         }
-        prompterState = -1;
+        lastSelection = -1;
     }
 
     /**

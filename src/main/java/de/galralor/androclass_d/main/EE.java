@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import de.galralor.androclass.base.EA;
+import de.galralor.androclass.base.DialogActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ import unnamed.StorageUtil;
 import unnamed.TypeSpinnerAdapter;
 import unnamed.UiUtils;
 
-public class EE extends EA implements View.OnTouchListener {
+public class EE extends DialogActivity implements View.OnTouchListener {
 	
 	private long pupilId = -1L;
 	private long classId = -1L;
@@ -126,7 +126,7 @@ public class EE extends EA implements View.OnTouchListener {
 		layoutId = R.layout.insurance_edit_files;
 		setContentView(R.layout.insurance_edit_common);
 		setTitleResource(R.string.USER_EETC);
-		toolbar = findViewById(R.id.toolbar_insurances);
+		secondaryView = findViewById(R.id.toolbar_insurances);
 		allowResult = true;
 
 		expandButton = findViewById(R.id.jokemoji);
@@ -192,10 +192,10 @@ public class EE extends EA implements View.OnTouchListener {
 		classId = UiUtils.getLongExtra(savedInstanceState, extras, "class", -1L);
 		subjectList = DbRecordLoader.loadAllWithHeader(helper,classId,0,this);
 		fromIcon = UiUtils.getBooleanExtra(savedInstanceState, extras, "icId", false);
-		subtitle = savedInstanceState != null ? savedInstanceState.getString(Database.subtitleKey) : null;
-		if (subtitle == null && extras.containsKey(Database.subtitleKey))
+		subtitle = savedInstanceState != null ? savedInstanceState.getString(Database.pupilNameAlias) : null;
+		if (subtitle == null && extras.containsKey(Database.pupilNameAlias))
 		{
-			subtitle = extras != null ? extras.getString(Database.subtitleKey) : null;
+			subtitle = extras != null ? extras.getString(Database.pupilNameAlias) : null;
 		}
 		
 		title = savedInstanceState != null ? savedInstanceState.getString("title") : null;
@@ -458,7 +458,7 @@ public class EE extends EA implements View.OnTouchListener {
 		gddCheckBox = (CheckBox) findViewById(R.id.count_gd);
 		option2Layout = (RelativeLayout) findViewById(R.id.count_gd_row);
 		
-		helper3 = new AttachmentPage(this, (ViewGroup)findViewById(R.id.attachment_cpp), (ViewGroup)findViewById(R.id.attachment_holder), pageName, helper, 0, 1L, itemId);
+		helper3 = new AttachmentPage(this, (ViewGroup)findViewById(R.id.attachment_cpp), (ViewGroup)findViewById(R.id.attachment_holder), prefs, helper, 0, 1L, itemId);
 		helper3.setCollapsed(true);
 		helper3.onPanelsReady();
 		
@@ -495,7 +495,7 @@ public class EE extends EA implements View.OnTouchListener {
 			String stackTrace = Log.getStackTraceString(npe);
 			StorageUtil.logPlain(new Date().toGMTString()+", EE");
 			StorageUtil.logPlain("EE, "+stackTrace);
-			dismissDialog();
+			onBeforeBack();
 		}
 	}
 	
@@ -574,7 +574,7 @@ public class EE extends EA implements View.OnTouchListener {
 	{
 		if (typeId != -1L)
 		{
-			Cursor cursor = helper.queryTypeCursor(typeId);
+			Cursor cursor = helper.queryCategoryById(typeId);
 			if (cursor.getCount() > 0)
 			{
 				typeName = DbRecordLoader.getStringByName(cursor, "name");
@@ -710,7 +710,7 @@ public class EE extends EA implements View.OnTouchListener {
 			
 			if (itemId != -1L)
 			{
-				Cursor cursor = helper.queryEntryCursor(itemId);
+				Cursor cursor = helper.queryEntryById(itemId);
 				
 				// Opening from the icon copies the stored entry as a new one. The ids are reset so
 				// the save creates a row, and the stored date, schedule and ce ids are not read.
@@ -844,7 +844,7 @@ public class EE extends EA implements View.OnTouchListener {
 		// Two fixed rows are put in front of the loaded items. Each is inserted at 0, so the final
 		// order is id -1 (select) at 0 and id -2 (no details) at 1. With 3 assessments loaded, the
 		// list has 5 rows and the assessments sit at positions 2 to 4.
-		spinnerItems = DbRecordLoader.listAssessmentsFiltered(helper, classId, 250, null, spinnerItems, false);
+		spinnerItems = DbRecordLoader.listLessons(helper, classId, 250, null, spinnerItems, false);
 		Task item0 = new Task();
 		item0.setId(-2L);
 		item0.setText(this.getText(R.string.no_details).toString());
@@ -990,7 +990,7 @@ public class EE extends EA implements View.OnTouchListener {
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						helper.deleteRow(itemId);
+						helper.deleteEntry(itemId);
 						if (entryType == 2L)
 						{
 							Registry.addPendingId(pupilId);
@@ -1094,7 +1094,7 @@ public class EE extends EA implements View.OnTouchListener {
         	outState.putBoolean("LVM_IS_LVV", extraPanel.getVisibility() == View.VISIBLE);
         }
         outState.putLong("pupil_id", pupilId);
-        outState.putString(Database.subtitleKey, subtitle);
+        outState.putString(Database.pupilNameAlias, subtitle);
         outState.putLong("class", classId);
         outState.putLong("type", typeId);
         outState.putLong("subject_id", subjectHolder.getRowId());
@@ -1162,12 +1162,12 @@ public class EE extends EA implements View.OnTouchListener {
 		super.onResume();
 		
 		// The header and toolbar are passed to the base class on every resume.
-		ArrayList<View> views = new ArrayList<View>(Arrays.asList(headerView,toolbar));
-		setViewGroups(container, views);
+		ArrayList<View> views = new ArrayList<View>(Arrays.asList(titleBar,secondaryView));
+		showPasswordPrompt(returnedFromActivity, views);
 	}
 	
 	@Override
-	protected boolean canLeave()
+	public boolean canLeave()
 	{
 		boolean result = true;
 		// A new entry with no subject, unless it is type 3, cannot be left silently. Returning
@@ -1180,7 +1180,7 @@ public class EE extends EA implements View.OnTouchListener {
 				public void onClick(DialogInterface dialog, int which)
 				{
 					finishOnce();
-					dismissDialog();
+					onBeforeBack();
 				}
 			};
 			UiUtils.showMessageDialog(EE.this, R.string.alert_title_discard, R.string.alert_message_discard, null, null, R.drawable.ic_alert, positiveListener, null);
@@ -1229,7 +1229,7 @@ public class EE extends EA implements View.OnTouchListener {
 			// The reminder is stored as a separate new row (id -1L). It is marked with 1 only for
 			// entry type 2, whose pupil id is queued in Registry. When no reminder date is set,
 			// today is used.
-			reminderId = helper.insertEntry(-1L, desc + titleText.getText().toString(), isApp, 0.0f, (Date)startDateText.getTag(), (daysText.getTag() == null) ? new Date() : (Date)daysText.getTag(), "", 0.0f, Long.valueOf(subjectHolder.getRowId()), commentText.getText().toString(), 0.0f, 0, Long.valueOf(pupilId), Long.valueOf(classId), -1L);
+			reminderId = helper.saveReminder(-1L, desc + titleText.getText().toString(), isApp, 0.0f, (Date)startDateText.getTag(), (daysText.getTag() == null) ? new Date() : (Date)daysText.getTag(), "", 0.0f, Long.valueOf(subjectHolder.getRowId()), commentText.getText().toString(), 0.0f, 0, Long.valueOf(pupilId), Long.valueOf(classId), -1L);
 		}
 		if (itemId == -1L)
 		{
@@ -1238,7 +1238,7 @@ public class EE extends EA implements View.OnTouchListener {
 		double value = UiUtils.readDouble(valueText);
 		// The id returned replaces itemId, so a new entry becomes an existing one. Later saves and
 		// the attachment page use that id.
-		itemId = helper.updateEntry(itemId, titleText.getText().toString(), typeId, value, (Date)startDateText.getTag(), subjectHolder.getRowId(), reminderId, pupilId, excusedCheckBox.isChecked(), (selectedItem == null ? -1L : selectedItem.getId()), (Date)endDateText.getTag(), commentText.getText().toString(), classId, gddCheckBox.isChecked(), ceId);
+		itemId = helper.saveEntry(itemId, titleText.getText().toString(), typeId, value, (Date)startDateText.getTag(), subjectHolder.getRowId(), reminderId, pupilId, excusedCheckBox.isChecked(), (selectedItem == null ? -1L : selectedItem.getId()), (Date)endDateText.getTag(), commentText.getText().toString(), classId, gddCheckBox.isChecked(), ceId);
 		helper3.setIds(1L, itemId);
 		if (helper3.getCollapsed())
 		{

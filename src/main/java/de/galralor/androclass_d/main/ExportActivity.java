@@ -285,31 +285,31 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	 */
 	private void confirmSave() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_summary).toString() + StorageUtil2.csvFileSuffix();
-		Cursor cursor = helper.buildSummaryCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
+		Cursor cursor = helper.queryMarkExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
 	private void resetClosingGuard() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_detail).toString() + StorageUtil2.csvFileSuffix();
-		Cursor cursor = helper.buildDetailCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
+		Cursor cursor = helper.queryPupilExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
 	private void exportReportC() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_all).toString() + StorageUtil2.csvFileSuffix();
-		Cursor cursor = helper.buildAllCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
+		Cursor cursor = helper.queryReminderExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
 	private void exportReportD() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_totals).toString() + StorageUtil2.csvFileSuffix();
-		Cursor cursor = helper.buildTotalsCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
+		Cursor cursor = helper.queryEntryExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
 	private void exportReportE() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_accounting).toString() + StorageUtil2.csvFileSuffix();
-		Cursor cursor = helper.buildItemCursor(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
+		Cursor cursor = helper.queryUnassignedEntryExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 	
@@ -357,7 +357,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Order matters: check storage, prepare output, then start the task. A failing prepareOutput
+	 * Order matters: check storage, prepare output, then start the task. A failing createOutputFile
 	 * shows an error and returns before any task exists.
 	 */
 	private void exportItemFile() {
@@ -367,7 +367,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 
 		if (exporter.isStorageReady()) {
 			try {
-				exporter.prepareOutput();
+				exporter.createOutputFile();
 
 			} catch (IOException e) {
 				showInfoDialog(R.string.error_occurred, R.string.export_error);
@@ -400,7 +400,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 
 		if (summaryExporter.isStorageReady()) {
 			try {
-				summaryExporter.prepareOutput();
+				summaryExporter.createOutputFile();
 
 			} catch (IOException e) {
 				showInfoDialog(R.string.error_occurred, R.string.export_error);
@@ -433,7 +433,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 
 		if (summaryExporter.isStorageReady()) {
 			try {
-				summaryExporter.prepareOutput();
+				summaryExporter.createOutputFile();
 
 			} catch (IOException e) {
 				showInfoDialog(R.string.error_occurred, R.string.export_error);
@@ -465,7 +465,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 
 		if (summaryExporter.isStorageReady()) {
 			try {
-				summaryExporter.prepareOutput();
+				summaryExporter.createOutputFile();
 
 			} catch (IOException e) {
 				showInfoDialog(R.string.error_occurred, R.string.export_error);
@@ -487,7 +487,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 
 	/**
 	 * Writes the cursor to CSV under fileName. The cursor only reaches CsvExportTask when storage
-	 * is ready and prepareOutput succeeded.
+	 * is ready and createOutputFile succeeded.
 	 */
 	private void runCsvExport(String fileName, Cursor cursor) {
 		CsvExporter exporter = new CsvExporter(StorageUtil2.getPreferredDir(prefs), fileName);
@@ -546,7 +546,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 
 		if (exporter.isStorageReady()) {
 			try {
-				exporter.prepareOutput();
+				exporter.createOutputFile();
 
 			} catch (IOException e) {
 				showInfoDialog(R.string.error_occurred, R.string.export_error);

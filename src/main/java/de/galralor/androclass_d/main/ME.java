@@ -51,6 +51,7 @@ import unnamed.StorageUtil;
 import unnamed.EvaluationHelper;
 import unnamed.LessonUtils;
 import unnamed.Assessment;
+import unnamed.Reading;
 
 /**
  * Screen for creating or editing one mark; itemId -1 means a new mark, otherwise the stored mark
@@ -122,7 +123,7 @@ public class ME extends DialogActivity {
     protected Dialog onCreateDialog(final int id) {
         Dialog dialog;
         // While dialogs are suppressed no dialog is built and null is returned.
-        if (dialogState.isSuppressed()) {
+        if (dialogState.isEnabled()) {
             dialog = null;
         } else {
             switch (id) {
@@ -131,13 +132,13 @@ public class ME extends DialogActivity {
                 case 14:
                     final View inputView = UiUtils.inflate(ME.this, 2130903104);
                     final EditText input = (EditText) inputView.findViewById(2131558829);
-                    input.setText(dialogState.getTargetView().getText());
-                    dialogState.setInputView(input);
+                    input.setText(dialogState.getTextView().getText());
+                    dialogState.setEditText(input);
                     dialog = new AlertDialog.Builder(ME.this)
                             .setTitle(dialogState.getTitle()).setView(inputView)
                             .setPositiveButton(2131166271, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    dialogState.getTargetView().setText(input.getText());
+                                    dialogState.getTextView().setText(input.getText());
                                     if  (!input.getText().toString().equals("")) {
 
                                         markValue = Double.valueOf(input.getText().toString());
@@ -435,11 +436,11 @@ public class ME extends DialogActivity {
             return;
         }
 
-        prepareInputDialog();
+        getSharedPrefs();
         if (!EvaluationHelper.isMarkerSatisfied(false, kindSelection, subkindSelection, subjectSelection)) {
             insertRequest = 0;
             Intent input = new Intent(this, InputDialogActivity.class);
-            int markColumnCount = EvaluationHelper.getMarkColumnCount(this, preferences);
+            int markColumnCount = EvaluationHelper.getMarkColumnCount(this, prefs);
             EvaluationHelper.putItemExtras(pupil, input, classId);
             input.putExtra("CF", "ME");
             input.putExtra("paraArray", MarkSchemes.markLabels);
@@ -506,8 +507,8 @@ public class ME extends DialogActivity {
                     }
                 }
                 baseId = datarecord.getBaseId();
-                averageValue = datarecord.getAverage();
-                totalValue = datarecord.getTotal();
+                averageValue = (float) datarecord.getAverage();
+                totalValue = (float) datarecord.getTotal();
                 remark = datarecord.getRemark();
                 rank = datarecord.getRank();
                 // Average and total are shown only when an average exists and the add-on is
@@ -699,7 +700,7 @@ public class ME extends DialogActivity {
                                         // After deleting, a snapshot of the mark is logged and the
                                         // statistics are refreshed.
                                         helper.deleteMark(itemId);
-                                        final Assessment fu = new Assessment();
+                                        final Reading fu = new Reading();
                                         fu.setId(itemId);
                                         fu.setKindId((int) kindSelection.getValue());
                                         fu.setSubkindId(subkindSelection.getValue());

@@ -169,8 +169,8 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 		setTitleResource(R.string.pupil_title);
 		
 		// bg
-        bg = findViewById(R.id.peb);
-        bg.setOnTouchListener(this);
+        secondaryView = findViewById(R.id.peb);
+        secondaryView.setOnTouchListener(this);
         lvm = findViewById(R.id.lvm);
         lvv = findViewById(R.id.lvv);
         lvm1 = findViewById(R.id.lvm1);
@@ -526,7 +526,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         // The keyboard stays hidden when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
        
-        delayInput(500);
+        clearAllowBackDelayed(500);
 	}
 	
     /**
@@ -700,7 +700,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
                 LicenseConstants.checkGate(gateSecond, gateThird, 0, 42, this);       		
         	
     		oldphoto = "";
-	    	String name1 = ContactDialogs.formatTitle(pupil);
+	    	String name1 = ContactDialogs.formatFullName(pupil);
     		
     		getActionBar().setTitle(name1);
     		pupilName.setText(pupil.getPayee());
@@ -1217,7 +1217,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 		        null,
 		        true, 
 		        infoDialogCmd,
-		        CellFactory.PORTRAIT, PreferenceSettings.PdfPaperSize, PreferenceSettings.PdfFontSize, false );    	
+		        CellFactory.PORTRAIT, PreferenceSettings.PdfQuality, PreferenceSettings.PdfSpare, false );    	
     }
 
     /**
@@ -1419,7 +1419,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     @Override
 	protected void onResume() {
         super.onResume();        
-        View[] blocks = new View[] { titleBar, bg };
+        View[] blocks = new View[] { titleBar, secondaryView };
         ArrayList<View> fixedWhileActivated = new ArrayList<View>(Arrays.asList(blocks));
         showPasswordPrompt(returnedFromActivity, fixedWhileActivated);
     }
@@ -1473,7 +1473,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         slide_out_left.setAnimationListener(new Animation.AnimationListener() {
             @Override
 			public void onAnimationEnd(Animation animation) {
-                bg.startAnimation(slide_in_right);
+                secondaryView.startAnimation(slide_in_right);
                 moveToNextPupil();
         		animating = false;
             }
@@ -1484,14 +1484,14 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 			public void onAnimationStart(Animation animation) {
             }
         });
-        bg.startAnimation(slide_out_left);
+        secondaryView.startAnimation(slide_out_left);
     }
     
     private void animatePrevPupil() {
         slide_out_right.setAnimationListener(new Animation.AnimationListener() {
             @Override
 			public void onAnimationEnd(Animation animation) {
-                bg.startAnimation(slide_in_left);
+                secondaryView.startAnimation(slide_in_left);
                 moveToPrevPupil();
         		animating = false;
             }
@@ -1502,7 +1502,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 			public void onAnimationStart(Animation animation) {
             }
         });
-        bg.startAnimation(slide_out_right);
+        secondaryView.startAnimation(slide_out_right);
     }    
     
     /**
@@ -1644,7 +1644,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	                if (posInList < pupils.size() - 1) {
 	        			animateNextPupil();
 	                } else {
-	        			bg.startAnimation(animeRight);
+	        			secondaryView.startAnimation(animeRight);
 	                }
     			}
     			return true;
@@ -1668,7 +1668,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
                    if (posInList > 0) {
              	      animatePrevPupil(); 
 	               } else {
-	        			bg.startAnimation(animeLeft);
+	        			secondaryView.startAnimation(animeLeft);
 	               }
     			}
     		
@@ -1683,7 +1683,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         if (posInList < pupils.size() -1) {
  			animateNextPupil();
         } else {
-			bg.startAnimation(animeRight);                 
+			secondaryView.startAnimation(animeRight);                 
         }        	
     }
     
@@ -1691,7 +1691,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         if (posInList > 0) {
         	animatePrevPupil();
         } else {
-             bg.startAnimation(animeLeft);
+             secondaryView.startAnimation(animeLeft);
         }
     }    
     

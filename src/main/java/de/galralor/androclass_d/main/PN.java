@@ -284,7 +284,7 @@ public class PN extends PreferenceActivity {
 				List<CharSequence> entries = new ArrayList<CharSequence>();
 	            List<CharSequence> entryValues = new ArrayList<CharSequence>();   
 	            
-		        Database h = new Database(Database.DB_NAME);
+		        Database h = new Database(Database.context);
 				h.open();
 
 	        	List<AxisConfig> opts = DbRecordLoader.listOptionsByLeft(h, 2);
@@ -390,10 +390,10 @@ public class PN extends PreferenceActivity {
 				List<CharSequence> entries = new ArrayList<CharSequence>();
 	            List<CharSequence> entryValues = new ArrayList<CharSequence>();   
 	            
-		        Database h = new Database(Database.DB_NAME);
+		        Database h = new Database(Database.context);
 				h.open();
 
-	        	List<ValuePair> codes = DbRecordLoader.listCategoryRefs(h,-1, null);
+	        	List<ValuePair> codes = DbRecordLoader.loadSubjectsInto(h, -1L, null);
 	        	
 	        	entries.add(getText(R.string.n).toString());
 	        	entryValues.add(Long.toString(-1));

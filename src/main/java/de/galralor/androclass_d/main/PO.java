@@ -231,7 +231,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	public boolean useAlternateFlow = false;
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		if (A.isDialogBlocked()) {
+		if (dialogState.isEnabled()) {
 			return null;
 		} else {
 			return super.onCreateDialog(id);
@@ -299,7 +299,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					visiblePupils.add(pupilFromList);
 				}
 			}
-			if (classId <= 10) {
+			if (classId != -1) {
 				long pupilId = bundle != null ? bundle.getLong("pupil_id") : -1;
 				if (pupilId == -1 && extras.containsKey("pupil_id")) {
 					pupilId = extras != null ? extras.getLong("pupil_id") : -1;
@@ -327,7 +327,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				refreshPupilView();
 				pupilGestureDetector = new GestureDetector(this, new PupilGestureListener());
 				initialized = false;
-				if (pupilId <= 40) {
+				if (pupilId != -1) {
 					nextButton = findViewById(2131559306);
 					nextButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -372,7 +372,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		if (pupil != null && classId != -1) {
 			expandableViews = new ArrayList<View>();
 			String pupilName = pupilTitle = ContactDialogs.formatFullName(pupil);
-			String displayName = ContactDialogs.decorateName(pupil, pupilName, PreferenceSettings.nameOrder, PreferenceSettings.showNickname);
+			String displayName = ContactDialogs.decorateName(pupil, pupilName, PreferenceSettings.ShowPupilAge, PreferenceSettings.CompactView);
 			nameView.setText(displayName);
 			updateActionBarTitle();
 			subtitleView.setText(pupil.getCurrency());
@@ -438,7 +438,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		markSubjectViews.clear();
 		viewSubjects.clear();
 		int detailLayoutId, rowLayoutId;
-		if (PreferenceSettings.wideLayout) {
+		if (PreferenceSettings.WideLayout) {
 			detailLayoutId = 2130903199;
 			rowLayoutId = 2130903201;
 		} else {
@@ -446,7 +446,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			rowLayoutId = 2130903200;
 		}
 		int maxLength = PreferenceSettings.maxLength;
-		int averageType = PreferenceSettings.averageType;
+		int averageType = PreferenceSettings.AverageMethod;
 		for (final Price subject : subjects) {
 			if (subject != null && (Main.selectedSubject == null || Main.selectedSubject.getId() == subject.getId())) {
 				final List<Transaction> scheme = MarkSchemes.getScheme(Main.markSchemes, database, subject.getId(), -1L);
@@ -456,7 +456,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				new ArrayList<Object>();
 				final List<Reading> items;
 				// With ignoreTerm, marks of all dates are shown even when a term is selected.
-				if (Main.selectedTerm != null && !PreferenceSettings.ignoreTerm) {
+				if (Main.selectedTerm != null && !PreferenceSettings.IgnoreTerm) {
 					items = DbRecordLoader.listEvents(database, Long.valueOf(pupil.getId()), Long.valueOf(subjectId), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 				} else {
 					items = DbRecordLoader.listEvents(database, Long.valueOf(pupil.getId()), Long.valueOf(subjectId), null, null);
@@ -529,8 +529,8 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				add.setOnTouchListener(this);
 				caption.setOnTouchListener(this);
 				caption.setText(summary.getSummary());
-				// Expand controls exist only when SeatPlanUtils.appAvailable is set.
-				if (SeatPlanUtils.appAvailable) {
+				// Expand controls exist only when SeatPlanUtils.foundApp is set.
+				if (SeatPlanUtils.foundApp) {
 					final TextView expandText = (TextView) subjectRow.findViewById(2131559329);
 					final View hideIcon = subjectRow.findViewById(2131558887);
 					expandText.setVisibility(View.VISIBLE);
@@ -851,7 +851,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			if (Double.isNaN(avg)) {
 				rounded = "---";
 			} else {
-				rounded = GradeCalculator.formatGrade(UiUtils.getDecimalFormat(PreferenceSettings.roundingDigits), avg, items, gradeScale, false, false, false, false);
+				rounded = GradeCalculator.formatGrade(UiUtils.getDecimalFormat(PreferenceSettings.DecimalPlaces), avg, items, gradeScale, false, false, false, false);
 			}
 			double targetG = category.getTarget();
 			// A subject-specific target above 0 overrides the category's own target. A target of
@@ -1315,7 +1315,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			final List<Session> items = Main.selectedTerm != null ? DbRecordLoader.listReminders(database, Long.valueOf(pupil.getId()), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate()) : DbRecordLoader.listReminders(database, Long.valueOf(pupil.getId()), null, null);
 			int pastDate = 0, futureDate = 0;
 			for (final Session reminder : items) {
-				if (reminder != null && (Main.selectedSubject == null || Main.selectedSubject.getId() == reminder.getSubjectId().longValue())) {
+				if (reminder != null && (Main.selectedSubject == null || Main.selectedSubject.getId() == reminder.getSubjectId())) {
 					ViewGroup reminderRow = UiUtils.inflateView(this, 2130903215);
 					registerForContextMenu(reminderRow);
 					reminderRow.setOnTouchListener(this);
@@ -1367,7 +1367,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				checklistLayout.removeViews(1, checklistLayout.getChildCount() - 1);
 			}
 			checklistLayout.setOnTouchListener(this);
-			final List<Reminder> items = Main.selectedTerm != null ? GroupCursorReader.listChecklistItems(database, Long.valueOf(pupil.getId()), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate()) : GroupCursorReader.listChecklistItems(database, Long.valueOf(pupil.getId()), null, null);
+			final List<Reminder> items = Main.selectedTerm != null ? GroupCursorReader.queryLinksInRange(database, Long.valueOf(pupil.getId()), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate()) : GroupCursorReader.queryLinksInRange(database, Long.valueOf(pupil.getId()), null, null);
 			int pastDate = 0, futureDate = 0;
 			for (final Reminder todo : items) {
 				if (todo != null) {
@@ -1378,11 +1378,11 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					checklistLayout.addView(todoRow);
 					// Done items are counted in the same bucket as future items, whatever their
 					// due date.
-					if (todo.getDone() == 1) {
+					if (todo.getPriority() == 1) {
 						++futureDate;
-					} else if (todo.getDueDate() != null && DateUtils2.isSameDay(todo.getDueDate(), new Date())) {
+					} else if (todo.getStartDate() != null && DateUtils2.isSameDay(todo.getStartDate(), new Date())) {
 						++dueToday;
-					} else if (todo.getDueDate() != null && DateUtils2.isBefore(todo.getDueDate(), new Date())) {
+					} else if (todo.getStartDate() != null && DateUtils2.isBefore(todo.getStartDate(), new Date())) {
 						++pastDate;
 					} else {
 						++futureDate;
@@ -1413,18 +1413,18 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		rowTag.setItem(todo);
 		todoRow.setTag(rowTag);
 		TextView titleText = (TextView) todoRow.findViewById(2131558659);
-		titleText.setText(DateUtils2.format(todo.getCreatedDate()));
+		titleText.setText(DateUtils2.format(todo.getEndDate()));
 		TextView status = (TextView) todoRow.findViewById(2131558660);
 		status.setText("!");
-		if (todo.getDone() == 1) {
+		if (todo.getPriority() == 1) {
 			// completed
 			status.setBackgroundResource(2130837555);
 			status.setText("");
-		} else if (todo.getDueDate() != null && DateUtils2.isSameDay(todo.getDueDate(), new Date())) {
+		} else if (todo.getStartDate() != null && DateUtils2.isSameDay(todo.getStartDate(), new Date())) {
 			// due today
 			status.setBackgroundResource(2130837576);
 			status.setTextColor(Color.BLACK);
-		} else if (todo.getDueDate() != null && DateUtils2.isBefore(todo.getDueDate(), new Date())) {
+		} else if (todo.getStartDate() != null && DateUtils2.isBefore(todo.getStartDate(), new Date())) {
 			// past
 			status.setBackgroundResource(2130837572);
 			status.setTextColor(Color.WHITE);
@@ -1434,16 +1434,16 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			status.setTextColor(Color.WHITE);
 		}
 		TextView dueDate = (TextView) todoRow.findViewById(2131558661);
-		if (todo.getDueDate() != null) {
-			dueDate.setText(DateUtils2.formatShort(todo.getDueDate()));
+		if (todo.getStartDate() != null) {
+			dueDate.setText(DateUtils2.formatShort(todo.getStartDate()));
 		} else {
 			dueDate.setText("----");
 		}
 		TextView label = (TextView) todoRow.findViewById(2131558652);
-		label.setText(todo.getTitle());
+		label.setText(todo.getNote());
 		TextView notes = (TextView) todoRow.findViewById(2131558663);
-		if (todo.getNotes() != null && todo.getNotes().length() > 0) {
-			notes.setText(todo.getNotes());
+		if (todo.getName() != null && todo.getName().length() > 0) {
+			notes.setText(todo.getName());
 			notes.setVisibility(View.VISIBLE);
 		} else {
 			notes.setVisibility(View.GONE);
@@ -1789,6 +1789,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		if (rowTag != null && rowTag.getType() == 4) {
 			selectedTag = rowTag;
 			selectedFinalMark = (StyledItem) rowTag.getItem();
+			headerLayout = (RelativeLayout) v;
 			menu.setHeaderTitle(2131165821);
 			menu.add(0, 15, 0, 2131165841);
 			menu.add(0, 31, 0, 2131165842);
@@ -1802,7 +1803,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			menu.setHeaderTitle(2131166213);
 			menu.add(0, 4, 0, 2131165585);
 			menu.add(0, 5, 0, 2131166199);
-			menu.add(0, 35, 0, getText(2131166693) + " \"" + PreferenceSettings.readMarker + "\"");
+			menu.add(0, 35, 0, getText(2131166693) + " \"" + PreferenceSettings.ReadMarker + "\"");
 			menu.add(0, 34, 0, 2131166226);
 			if (selectedMark != null && selectedMark.getLessonId() != -1 && DbRecordLoader.findLessonById(database, selectedMark.getLessonId()) != null) {
 				menu.add(0, 20, 0, 2131166320);
@@ -1831,7 +1832,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		if (rowTag != null && rowTag.getItem() instanceof Reminder) {
 			Reminder reminderItem = (Reminder) rowTag.getItem();
 			selectedTag = rowTag;
-			menu.setHeaderTitle(reminderItem.getTitle());
+			menu.setHeaderTitle(reminderItem.getNote());
 			menu.add(0, 36, 0, 2131165458);
 		}
 	}
@@ -1845,7 +1846,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					case 4: {
 						markPupilActivity();
 						pendingRequest2 = 28;
-						final Price subject = DbRecordLoader.findGradeById(database, mark.getSubjectId().longValue());
+						final Price subject = DbRecordLoader.findGradeById(database, mark.getSubjectId());
 						Intent intent = new Intent(this, ME.class);
 						intent.putExtra("CF", "PO");
 						intent.putExtra("_id", mark.getId());
@@ -1873,7 +1874,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						return true;
 					}
 					case 35: {
-						mark.setReadMarker(PreferenceSettings.readMarker);
+						mark.setReadMarker(PreferenceSettings.ReadMarker);
 						mark.setReadDate(new Date());
 						DbRecordLoader.saveEvent(database, mark);
 						refreshPupilView();
@@ -1979,7 +1980,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			final Reminder reminderItem = (Reminder) rowTag.getItem();
 			switch (item.getItemId()) {
 				case 36: {
-					reminderItem.setDone(1);
+					reminderItem.setPriority(1);
 					ChecklistTable.saveChecklistItem(database, reminderItem);
 					refreshChecklist();
 					return true;
@@ -2117,9 +2118,9 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				List<ViewPlacement> pcs = new ArrayList<ViewPlacement>();
 				addReportSections(pcs);
 				String title = getResources().getText(2131166716).toString();
-				CellFactory.exportPdfDelayed(PO.this, PreferenceSettings.useLogDir ? StorageUtil.logDirName : StorageUtil.workDirName,
+				CellFactory.exportPdfDelayed(PO.this, PreferenceSettings.UseLogDir ? StorageUtil.logDirName : StorageUtil.workDirName,
 						EXPORT_FILE_PREFIX + ContactDialogs.formatShortName(pupil), title, true, -1, 1, pupilIds, pageExit, pcs, false, done,
-						CellFactory.PORTRAIT, PreferenceSettings.pdfMarginX, PreferenceSettings.pdfMarginY, false);
+						CellFactory.PORTRAIT, PreferenceSettings.PdfQuality, PreferenceSettings.PdfSpare, false);
 			}
 		});
 	}
@@ -2150,7 +2151,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					@Override
 					public void run() {
 						setEntryRowsVisible(true);
-						UiUtils.showMessage(PO.this, 2131165741, 2131165756, PasswordLockActivity.passwordExporterText, null);
+						UiUtils.showMessage(PO.this, 2131165741, 2131165756, PasswordLockActivity.extraText, null);
 					}
 				};
 				int[] pupilIds = { 2131559304 };
@@ -2159,7 +2160,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				addReportSections(pcs);
 				String title = getResources().getText(2131166716).toString();
 				CellFactory.exportPdfDelayed(PO.this, StorageUtil2.getPreferredDir(PasswordLockActivity.prefs), EXPORT_FILE_PREFIX + ContactDialogs.formatShortName(pupil), title, true,
-						-1, 1, pupilIds, pageExit, pcs, false, done, CellFactory.PORTRAIT, PreferenceSettings.pdfMarginX, PreferenceSettings.pdfMarginY, false);
+						-1, 1, pupilIds, pageExit, pcs, false, done, CellFactory.PORTRAIT, PreferenceSettings.PdfQuality, PreferenceSettings.PdfSpare, false);
 			}
 		});
 	}
@@ -2261,10 +2262,10 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			if (useAlternateFlow) {
 				// one file per pupil
 				CellFactory.exportPdfDelayed(this, StorageUtil2.getPreferredDir(prefs), EXPORT_FILE_PREFIX + ContactDialogs.formatShortName(pupil), title, true,
-						-1, 1, pupilIds, pageExit, pcs, false, done, CellFactory.PORTRAIT, PreferenceSettings.pdfMarginX, PreferenceSettings.pdfMarginY, false);
+						-1, 1, pupilIds, pageExit, pcs, false, done, CellFactory.PORTRAIT, PreferenceSettings.PdfQuality, PreferenceSettings.PdfSpare, false);
 			} else {
 				CellFactory.appendPdfDelayed(this, StorageUtil2.getPreferredDir(prefs), EXPORT_FILE_PREFIX + trackName, title, true,
-						-1, 1, pupilIds, pageExit, pcs, false, done, CellFactory.PORTRAIT, PreferenceSettings.pdfMarginX, PreferenceSettings.pdfMarginY, false);
+						-1, 1, pupilIds, pageExit, pcs, false, done, CellFactory.PORTRAIT, PreferenceSettings.PdfQuality, PreferenceSettings.PdfSpare, false);
 			}
 		} else {
 			finishReport();
@@ -2278,7 +2279,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	private void addReportSections(List<ViewPlacement> pcs) {
 		int onPage = 2;
 		int maxHeight = 220;
-		if (PreferenceSettings.onePerPage) {
+		if (PreferenceSettings.OnePerPage) {
 			onPage = 1;
 			maxHeight = 300;
 		}
@@ -2302,7 +2303,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	private void finishReport() {
 		if (!exitedByBack) {
 			setEntryRowsVisible(true);
-			UiUtils.showMessage(this, 2131165741, 2131165756, PasswordLockActivity.passwordExporterText, null);
+			UiUtils.showMessage(this, 2131165741, 2131165756, PasswordLockActivity.extraText, null);
 		}
 		if (pdfDocument != null) {
 			pdfDocument.close();
@@ -2369,9 +2370,9 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					// Subject statistics are recomputed for the selected term before the views are
 					// rebuilt.
 					if (Main.selectedTerm != null) {
-						CacheUtil.recalculateSubject(database, -1L, selectedMark.getSubjectId().longValue(), -1L, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+						CacheUtil.recalculateSubject(database, -1L, selectedMark.getSubjectId(), -1L, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 					} else {
-						CacheUtil.recalculateSubject(database, -1L, selectedMark.getSubjectId().longValue(), -1L, null, null);
+						CacheUtil.recalculateSubject(database, -1L, selectedMark.getSubjectId(), -1L, null, null);
 					}
 					deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
@@ -2781,7 +2782,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				ActivityLauncher.startFollowUpList(this, "PO", rowTag.getItem().getId(), classId, pupilTitle, pupil.getId());
 			} else if (rowTag != null && rowTag.getItem() instanceof Reminder) {
 				Reminder reminder = (Reminder) rowTag.getItem();
-				ActivityLauncher.startLessonEditor(this, classId, reminder.getLessonId(), "PO");
+				ActivityLauncher.startLessonEditor(this, classId, reminder.getStartMillis(), "PO");
 			} else {
 				lastTouchedView.callOnClick();
 			}

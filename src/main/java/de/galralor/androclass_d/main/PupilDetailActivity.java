@@ -161,7 +161,7 @@ public class PupilDetailActivity extends DialogActivity implements
 	@Override
 	protected Dialog onCreateDialog(int value) {
 		Dialog result = null;
-		if (dialogState.isInactive())
+		if (dialogState.isEnabled())
 			return result;
 		switch (value) {
 		// Number dialog for the mark, prefilled with the text currently in the target view.
@@ -170,14 +170,14 @@ public class PupilDetailActivity extends DialogActivity implements
 			final View view = UiUtils.inflate(this,
 					R.layout.custom_number_dialog);
 			final EditText input = (EditText) view.findViewById(R.id.cu_di_text);
-			input.setText(dialogState.getTargetView().getText());
-			dialogState.setInputView(input);
+			input.setText(dialogState.getTextView().getText());
+			dialogState.setEditText(input);
 			result = new AlertDialog.Builder(this)
 					.setTitle(dialogState.getTitle()).setView(view)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
-							dialogState.getTargetView().setText(input.getText());
+							dialogState.getTextView().setText(input.getText());
 							// An empty entry stores -1 as "no mark". loadPupil and
 							// onRestoreInstanceState only display values above -1.
 							if (input.getText().toString().equals(""))

@@ -11,23 +11,23 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import de.galralor.androclass.base.EA;
+import de.galralor.androclass.base.DialogActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AttachmentLoader;
-import unnamed.CacheHolder;
-import unnamed.ClassData;
-import unnamed.ColorQuery;
 import unnamed.Database;
-import unnamed.DateChecker;
-import unnamed.Logger;
-import unnamed.ReminderData;
+import unnamed.DateUtils2;
+import unnamed.DbRecordLoader;
+import unnamed.NamedItem;
+import unnamed.Registry;
+import unnamed.RowIdHolder;
+import unnamed.Session;
+import unnamed.StorageUtil;
 
-public class RE extends EA {
+public class RE extends DialogActivity {
 
 	private TextView headerView;
 	private TextView titleView;
@@ -35,7 +35,7 @@ public class RE extends EA {
 	private TextView dateView;
 	private TextView descriptionView;
 	private Date date;
-	List<ClassData> subjects;
+	List<NamedItem> subjects;
 
 	private long pupilId=-1;
 	private String pupilName;
@@ -44,8 +44,8 @@ public class RE extends EA {
 	
 	private int mode=-1;
 
-	private ReminderData entry = null;
-	private ColorQuery subjectSelection = new ColorQuery();
+	private Session entry = null;
+	private RowIdHolder subjectSelection = new RowIdHolder();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class RE extends EA {
 			layoutId=2130903154;
 			setContentView(2130903212);
 	
-			changeTitleResource(R.string.t_entry_display);
+			setTitleResource(R.string.t_entry_display);
 	
 			secondaryView = findViewById(R.id.display_layout);
 	
@@ -65,7 +65,7 @@ public class RE extends EA {
 			if (pupilId == -1 && extras.containsKey("pupil_id")) {
 				pupilId = (extras != null) ? extras.getLong("pupil_id") : -1;
 			}
-			CacheHolder.addPendingId(pupilId);
+			Registry.addPendingId(pupilId);
 	
 			classId = (savedInstanceState != null) ? savedInstanceState.getLong("class") : -1;
 			if (classId == -1 && extras.containsKey("class")) {
@@ -74,16 +74,16 @@ public class RE extends EA {
 	
 			// The subjects are loaded before confirmSave because resetClosingGuard looks up the
 			// selected subject in this list.
-			subjects = AttachmentLoader.loadAllWithHeader(helper, classId, 0, this);
+			subjects = DbRecordLoader.loadAllWithHeader(helper, classId, 0, this);
 			
-			pupilName = (savedInstanceState != null) ? savedInstanceState.getString(Database.KEY_PUPIL_NAME) : null;
-			if (pupilName == null && extras.containsKey(Database.KEY_PUPIL_NAME)) {
-				pupilName = (extras != null) ? extras.getString(Database.KEY_PUPIL_NAME) : null;
+			pupilName = (savedInstanceState != null) ? savedInstanceState.getString(Database.pupilNameAlias) : null;
+			if (pupilName == null && extras.containsKey(Database.pupilNameAlias)) {
+				pupilName = (extras != null) ? extras.getString(Database.pupilNameAlias) : null;
 			}
 	
-			className = (savedInstanceState != null) ? savedInstanceState.getString(Database.KEY_CLASS_NAME) : null;
-			if (className == null && extras.containsKey(Database.KEY_CLASS_NAME)) {
-				className = (extras != null) ? extras.getString(Database.KEY_CLASS_NAME) : null;
+			className = (savedInstanceState != null) ? savedInstanceState.getString(Database.classNameAlias) : null;
+			if (className == null && extras.containsKey(Database.classNameAlias)) {
+				className = (extras != null) ? extras.getString(Database.classNameAlias) : null;
 			}
 			
 			// The "subject_id" extra only counts on a fresh start. After recreation the saved
@@ -121,9 +121,9 @@ public class RE extends EA {
 					showDatePicker(date, R.string.date, new DatePickerDialog.OnDateSetListener() {
 						@Override
 						public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-							Date dt = DateChecker.dateOf(year, monthOfYear, dayOfMonth);
+							Date dt = DateUtils2.dateOf(year, monthOfYear, dayOfMonth);
 							setDate(dt);
-							if (DateChecker.isPast(dt)) {
+							if (DateUtils2.isPast(dt)) {
 								showInfoDialog(R.string.warning, R.string.msg_point_in_past);
 							}
 						}
@@ -158,8 +158,8 @@ public class RE extends EA {
 			titleView.requestFocus();
 		} catch (NullPointerException e) {
 			String warn = Log.getStackTraceString(e);
-			Logger.logPlain(new Date().toGMTString() + ", RE");
-			Logger.logPlain("RE, " + warn);
+			StorageUtil.logPlain(new Date().toGMTString() + ", RE");
+			StorageUtil.logPlain("RE, " + warn);
 			onBeforeBack();
 		}
 	}
@@ -168,9 +168,9 @@ public class RE extends EA {
 		// An itemId of -1 means a new entry, which starts now with a retry count of 0. An id with
 		// no matching row leaves the fields untouched.
 		if (itemId != -1) {
-			Cursor cursor = helper.queryEntryCursor(itemId);
+			Cursor cursor = helper.queryReminder(itemId);
 			if (cursor.getCount() > 0) {
-				ReminderData rd = AttachmentLoader.readReminder(cursor);
+				Session rd = DbRecordLoader.readReminder(cursor);
 				entry = rd;
 
 				titleView.setText(rd.getToken());
@@ -186,7 +186,7 @@ public class RE extends EA {
 			}
 			cursor.close();
 		} else {
-			entry = new ReminderData();
+			entry = new Session();
 			resetClosingGuard();
 			setDate(new Date());
 			
@@ -198,7 +198,7 @@ public class RE extends EA {
 	private void resetClosingGuard() {
 		// A row id of -1 means no subject is selected, and the subject text is then left as it is.
 		if(subjectSelection.getRowId() != -1) {
-			ClassData subject = AttachmentLoader.findById(subjects, subjectSelection.getRowId());
+			NamedItem subject = DbRecordLoader.findById(subjects, subjectSelection.getRowId());
 			subjectView.setText(subject.getText());
 		}
 	}
@@ -209,7 +209,7 @@ public class RE extends EA {
 	 */
 	private void setDate(Date date) {
 		this.date = date;
-		String strDate = DateChecker.formatDefault(this.date);
+		String strDate = DateUtils2.formatDefault(this.date);
 		dateView.setText(strDate);
 		
 		entry.setEndedAt(this.date);
@@ -231,15 +231,15 @@ public class RE extends EA {
 		super.onSaveInstanceState(outState);
 
 		outState.putLong("pupil_id", pupilId);
-		outState.putString(Database.KEY_PUPIL_NAME, pupilName);
+		outState.putString(Database.pupilNameAlias, pupilName);
 		outState.putLong("class", classId);
-		outState.putString(Database.KEY_CLASS_NAME, className);
+		outState.putString(Database.classNameAlias, className);
 		outState.putLong("ins_subject", subjectSelection.getRowId());
 		outState.putString("ins_title", titleView.getText().toString());
 		outState.putString("ins_description", descriptionView.getText().toString());
 		// Saved as formatted text, which onRestoreInstanceState reads back with parseDate, so both
 		// formats must agree.
-		outState.putString("ins_date", DateChecker.formatDate(date));
+		outState.putString("ins_date", DateUtils2.formatDate(date));
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class RE extends EA {
 		titleView.setText(rec_title);
 		descriptionView.setText(rec_description);
 		
-		date = DateChecker.parseDate(dt);
+		date = DateUtils2.parseDate(dt);
 		setDate(date);
 	}
 
@@ -286,7 +286,7 @@ public class RE extends EA {
 				String title = titleView.getText().toString();
 				String remark = descriptionView.getText().toString();
 				
-				helper.updateEntry(itemId, title, mode, 0.0F, entry.getStartedAt(), entry.getEndedAt(), "", 0.0F, Long.valueOf(subjectSelection.getRowId()), remark, 0.0F, entry.getRetryCount(), Long.valueOf(pupilId), Long.valueOf(classId), entry.getHost());
+				helper.saveReminder(itemId, title, mode, 0.0F, entry.getStartedAt(), entry.getEndedAt(), "", 0.0F, Long.valueOf(subjectSelection.getRowId()), remark, 0.0F, entry.getRetryCount(), Long.valueOf(pupilId), Long.valueOf(classId), entry.getBytesSent());
 			}
 		}
 	}

@@ -57,10 +57,11 @@ import unnamed.Transaction;
 import unnamed.NamedItem;
 import unnamed.ListHelper;
 import unnamed.SubjectDialogs;
-import unnamed.NameFormatter;
+import unnamed.LessonUtils;
 import unnamed.ContactDialogs;
 import unnamed.Track;
-import unnamed.EntryRecord;
+import unnamed.Progress;
+import unnamed.Reminder3;
 import unnamed.Assessment;
 import unnamed.Transaction2;
 import unnamed.Task;
@@ -111,11 +112,11 @@ public class SI extends DialogActivity
     private ImageView activeIconView;
     private TextView activeTextView;
     private Lesson activeDetailEntry;
-    private NamedItem progressInfo;
+    private Progress progressInfo;
     private Task existingRecord;
     private List<Transaction2> itemGroups;
     private List<Assessment> entryRecords;
-    private List<EntryRecord> valueRecords;
+    private List<Reminder3> valueRecords;
     TextWatcher inputWatcher;
     LinearLayout entryContainer;
     private TextView descriptionField;
@@ -196,7 +197,7 @@ public class SI extends DialogActivity
     private long clsEntryId = -1;
     private String titleText = "";
     private String entryComment = "";
-    private EntryRecord dateHolder = null;
+    private Reminder3 dateHolder = null;
     private long categoryId = -1;
     private ChartStyle pendingCategory = null;
     private View lastTouchedView = null;
@@ -257,7 +258,7 @@ public class SI extends DialogActivity
             summaryPanel = (LinearLayout) findViewById(R.id.SummaryPanel);
             weightField = (TextView) findViewById(R.id.ins_weight);
             showDetails = getSharedPrefs().getBoolean("g.d", true);
-            existingRecord = DbRecordLoader.loadLesson(helper, itemId);
+            existingRecord = DbRecordLoader.findLessonById(helper, itemId);
             if (existingRecord == null) {
                 existingRecord = new Task();
                 classId = UiUtils.getLong(bundle, extras, "class", -1L);
@@ -267,8 +268,8 @@ public class SI extends DialogActivity
 
             selectedDate = DateUtils2.parseDate(UiUtils.getString(bundle, extras, "si_d", ""));
             statusId = UiUtils.getLong(bundle, extras, "stId", -1L);
-            progressInfo = new NamedItem();
-            progressInfo.setStatusId(statusId);
+            progressInfo = new Progress();
+            progressInfo.setId(statusId);
             loadParentSheet(classId, progressInfo);
             if (parentSheet != null) {
                 ((TextView) findViewById(R.id.ins_title_text)).setText(parentSheet.getText());
@@ -291,9 +292,9 @@ public class SI extends DialogActivity
             // Date for the class entry: the stored one when clsEntryId is set, otherwise the
             // "date" extra, otherwise today.
             if (clsEntryId != -1) {
-                dateHolder = DbRecordLoader.loadEntry(helper, clsEntryId);
+                dateHolder = DbRecordLoader.findEntry(helper, clsEntryId);
             } else {
-                dateHolder = new EntryRecord();
+                dateHolder = new Reminder3();
                 dateHolder.setDate(date == null ? new Date() : date);
             }
             dateHolder.setTitle(titleText);
@@ -327,7 +328,7 @@ public class SI extends DialogActivity
                                 dataChanged = true;
                             }
                             subjectKey.setRowId(classes.get(i).getId());
-                            subjectEntries = DbRecordLoader.loadKinds(helper, subjectKey.getRowId(), subjectEntries);
+                            subjectEntries = DbRecordLoader.loadSubjectsInto(helper, subjectKey.getRowId(), subjectEntries);
                             if (subjectKey.getRowId() == -1) {
                                 kindKey.setRowId(-1L);
                                 subkindKey.setRowId(-1L);
@@ -400,8 +401,8 @@ public class SI extends DialogActivity
                 public void onClick(View view) {
                     DialogInterface.OnClickListener reset = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int j) {
-                            DateUtils2.applyDate(
-                                    DateUtils2.emptyDate(), dateField, startDateRow);
+                            DateUtils2.showDate(
+                                    DateUtils2.getFarFuture(), dateField, startDateRow);
                         }
 
                     };
@@ -427,8 +428,8 @@ public class SI extends DialogActivity
                 public void onClick(View view) {
                     DialogInterface.OnClickListener reset = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int j) {
-                            DateUtils2.applyDate(
-                                    DateUtils2.emptyDate(), endDateField, endDateRow);
+                            DateUtils2.showDate(
+                                    DateUtils2.getFarFuture(), endDateField, endDateRow);
                         }
 
                     };
@@ -550,7 +551,7 @@ public class SI extends DialogActivity
             }
             // A new lesson with no subject given or stored takes classes entry 1 when classes has
             // exactly two entries, and resets kind and category.
-            if ((itemId == -1) && (subjectKey.getRowId() == -1) && (existingRecord.getSubjectKey().longValue() == -1)
+            if ((itemId == -1) && (subjectKey.getRowId() == -1) && (existingRecord.getSubjectKey() == -1)
                     && (classes.size() == 2) && (classes.get(1) != null)) {
                 subjectKey.setRowId(classes.get(1).getId());
                 existingRecord.setSubjectKey(Long.valueOf(classes.get(1).getId()));
@@ -558,7 +559,7 @@ public class SI extends DialogActivity
                 existingRecord.setCategoryId(0L);
             }
             // A stored kind that CacheUtil.itemsVisibleTo rejects for the subject is reset to -1.
-            if ((existingRecord != null) && (!CacheUtil.itemsVisibleTo(existingRecord.getSubjectKey().longValue(),
+            if ((existingRecord != null) && (!CacheUtil.itemsVisibleTo(existingRecord.getSubjectKey(),
                     existingRecord.getKindKey()))) {
                 existingRecord.setKindKey(-1);
                 existingRecord.setCategoryId(0L);
@@ -572,7 +573,7 @@ public class SI extends DialogActivity
                 allEntries = cached.visibleRows;
                 existingRecord = cached.summary;
             }
-            itemGroups = DbRecordLoader.loadStudents(helper, Long.valueOf(classId), null, false, false);
+            itemGroups = DbRecordLoader.listTasksSorted(helper, Long.valueOf(classId), null, false, false);
             // Copy mode keeps the source id in savedItemId and clears itemId and the record id.
             // Saving then inserts a new lesson instead of updating the source.
             if (copyFromId) {
@@ -730,19 +731,19 @@ public class SI extends DialogActivity
         // read for the stored lesson.
         if ((itemId == -1) || (existingRecord == null) || (existingRecord.getId() == -1)) {
             entryRecords = new ArrayList<Assessment>();
-            valueRecords = new ArrayList<EntryRecord>();
+            valueRecords = new ArrayList<Reminder3>();
         } else {
             entryRecords = new ArrayList<Assessment>();
-            Cursor cursor = helper.getAssessmentsCursor(existingRecord.getId());
+            Cursor cursor = helper.queryMarksBySerial(existingRecord.getId());
             DbRecordLoader.readAssessments(entryRecords, cursor);
             cursor.close();
-            cursor = helper.getEntriesCursor(existingRecord.getId());
+            cursor = helper.queryEntriesBySerial(existingRecord.getId());
             valueRecords = DbRecordLoader.readEntries(cursor);
         }
         // The source lesson's assessments are appended with id -1, so they are inserted as new
         // rows under the copy.
         if (copyWithGroups) {
-            Cursor cursor = helper.getAssessmentsCursor(savedItemId);
+            Cursor cursor = helper.queryMarksBySerial(savedItemId);
             DbRecordLoader.readAssessments(entryRecords, cursor);
             cursor.close();
             for (Assessment entry : entryRecords) {
@@ -754,9 +755,9 @@ public class SI extends DialogActivity
     /**
      * A negative id loads no sheet and leaves parentSheet null.
      */
-    private void loadParentSheet(long lessonId, NamedItem progressInfo) {
+    private void loadParentSheet(long lessonId, Progress progressInfo) {
         if (lessonId > -1) {
-            parentSheet = DbRecordLoader.loadSheet((Context) this, helper, lessonId);
+            parentSheet = DbRecordLoader.findItemById((Context) this, helper, lessonId);
             if (parentSheet != null) {
                 parentSheet.setFolder(progressInfo);
             }
@@ -804,11 +805,6 @@ public class SI extends DialogActivity
             }
             groupLayout.setTag(group);
             entryContainer.addView(groupLayout);
-            // Stops once more than 7 children exist, that is after the sixth group row (2 fixed
-            // rows + 6).
-            if (entryContainer.getChildCount() > 7) {
-                break;
-            }
         }
         applyButtonMode(toggleButton);
     }
@@ -1557,7 +1553,7 @@ public class SI extends DialogActivity
         List<Assessment> result = new ArrayList<Assessment>();
         if ((itemId != -1) || copyWithGroups) {
             for (Assessment record : entryRecords) {
-                if (record.getStudentId().longValue() == owner.getId()) {
+                if (record.getStudentId() == owner.getId()) {
                     result.add(record);
                 }
             }
@@ -1571,11 +1567,11 @@ public class SI extends DialogActivity
     /**
      * Returns a new EntryRecord when the lesson is new or no record matches both column and owner.
      */
-    private EntryRecord findRecord(long categoryId, long ownerId) {
+    private Reminder3 findRecord(long categoryId, long ownerId) {
         boolean found = false;
-        EntryRecord record = null;
+        Reminder3 record = null;
         if (itemId != -1) {
-            for (EntryRecord entry : valueRecords) {
+            for (Reminder3 entry : valueRecords) {
                 if ((entry.getColumnId() == categoryId) && (entry.getStudentId() == ownerId)) {
                     record = entry;
                     found = true;
@@ -1584,7 +1580,7 @@ public class SI extends DialogActivity
             }
         }
         if (!found) {
-            record = new EntryRecord();
+            record = new Reminder3();
         }
         return record;
     }
@@ -1613,7 +1609,7 @@ public class SI extends DialogActivity
             if ((column.getFlags() != 0) && (column.getFlags() != -1)) {
                 entryLabel.setBackgroundColor(column.getFlags());
             }
-            EntryRecord entryRecord = findRecord(column.getId(), owner.getId());
+            Reminder3 entryRecord = findRecord(column.getId(), owner.getId());
             Lesson entry = findEditedEntry(column, owner);
             if (entry == null) {
                 entry = new Lesson();
@@ -1643,7 +1639,7 @@ public class SI extends DialogActivity
                     dataChanged = true;
                     activeDetailEntry = (Lesson) view.getTag();
                     Transaction2 myOwner = (Transaction2) activeDetailEntry.getTarget();
-                    EntryRecord personRecord = (EntryRecord) activeDetailEntry.getEntry();
+                    Reminder3 personRecord = (Reminder3) activeDetailEntry.getEntry();
                     Registry.addPendingId(Long.valueOf(myOwner.getId()));
                     Lesson entry = (Lesson) view.getTag();
                     AxisConfig myCategory = (AxisConfig) entry.getOwner();
@@ -1666,10 +1662,10 @@ public class SI extends DialogActivity
                         }
                     }
                     // With the addon present, a cell set to "S" while valueField is 0 takes its
-                    // minutes from NameFormatter.computeMinutesForDay.
+                    // minutes from LessonUtils.computeMinutesForDay.
                     if ((AddonDetector.hasEp2Installed) && (entry.getText().equals("S"))
                             && (UiUtils.parseFloatOr(valueField, 0.0f) == 0.0)) {
-                        personRecord.setMinutes((float) NameFormatter.computeMinutesForDay(SI.this, helper,
+                        personRecord.setMinutes((float) LessonUtils.computeMinutesForDay(SI.this, helper,
                                 personRecord.getId(), owner.getId(), subjectKey.getRowId(),
                                 personRecord.getMinutes(), myCategory.getText(), selectedDate));
 
@@ -1732,7 +1728,7 @@ public class SI extends DialogActivity
     private void updateCellText(Lesson entry, TextView entryValue, AxisConfig column) {
         if (column.getMode() == 2) {
             entryValue.setText("" + entry.getValue().intValue());
-            ((EntryRecord) entry.getEntry()).setMinutes((float) entry.getValue().intValue());
+            ((Reminder3) entry.getEntry()).setMinutes((float) entry.getValue().intValue());
             entryValue.setTextColor(column.getFlags());
         } else if (entry.getText().equals("S")) {
             entryValue.setText("✔");
@@ -1854,7 +1850,7 @@ public class SI extends DialogActivity
         if (insertRequest != 4) {
             dataChanged = true;
             getSharedPrefs();
-            EntryRecord entry = (EntryRecord) activeDetailEntry.getEntry();
+            Reminder3 entry = (Reminder3) activeDetailEntry.getEntry();
             AxisConfig column = (AxisConfig) activeDetailEntry.getOwner();
             insertRequest = requestMode;
             intent.putExtra("CF", "SI");
@@ -1897,7 +1893,7 @@ public class SI extends DialogActivity
     private void loadGradeScheme() {
         Long schemeId = parentSheet != null && parentSheet.getSchemeId() != -1L
                 ? new Long(parentSheet.getSchemeId())
-                : new Long(MarkSchemes.getDefaultSchemeId(prefs));
+                : new Long(MarkSchemes.getMarkSchemeId(prefs));
         MarkSchemes.loadScheme(helper, schemeId);
     }
 
@@ -1934,7 +1930,7 @@ public class SI extends DialogActivity
         } else {
             kindKey = new RowIdHolder(existingRecord.getKindKey());
             subkindKey.setRowId(existingRecord.getSubkindKey());
-            subjectKey.setRowId(existingRecord.getSubjectKey().longValue());
+            subjectKey.setRowId(existingRecord.getSubjectKey());
             descriptionField.setText(existingRecord.getText2());
             noteField.setText(existingRecord.getNote());
             useNoteCheck.setChecked(existingRecord.isUseNote());
@@ -1974,7 +1970,7 @@ public class SI extends DialogActivity
     }
 
     private boolean dateChanged() {
-        return DateUtils2.differs((Date) dateField.getTag(), existingRecord.getStartDate());
+        return !DateUtils2.isSameDay((Date) dateField.getTag(), existingRecord.getStartDate());
     }
 
     /**
@@ -2054,8 +2050,8 @@ public class SI extends DialogActivity
      */
     private void setStartDate(Date date) {
         selectedDate = date;
-        if (!DateUtils2.isEmpty(date)) {
-            String value = DateUtils2.formatDisplay(selectedDate, true);
+        if (!DateUtils2.isFarFuture(date)) {
+            String value = DateUtils2.formatDefaultFlagged(selectedDate, true);
             dateField.setText(value);
         } else {
             dateField.setText("");
@@ -2068,8 +2064,8 @@ public class SI extends DialogActivity
 
     private void setEndDate(Date date) {
         endDate = date;
-        if (!DateUtils2.isEmpty(date)) {
-            String value = DateUtils2.formatDisplay(endDate, true);
+        if (!DateUtils2.isFarFuture(date)) {
+            String value = DateUtils2.formatDefaultFlagged(endDate, true);
             endDateField.setText(value);
         } else {
             endDateField.setText("");
@@ -2529,7 +2525,7 @@ public class SI extends DialogActivity
                 Bundle extras = intent.getExtras();
                 if ((extras != null) && (extras.containsKey("resultText"))) {
                     int returnIndex = (int) extras.getLong("resultIndex");
-                    EntryRecord entry = (EntryRecord) activeDetailEntry.getEntry();
+                    Reminder3 entry = (Reminder3) activeDetailEntry.getEntry();
                     AxisConfig column = (AxisConfig) activeDetailEntry.getOwner();
                     if (returnIndex != -999) {
                         if (returnIndex != -998) {
@@ -2710,13 +2706,13 @@ public class SI extends DialogActivity
     }
 
     /**
-     * Result 7 with multiChoice 1 copies the edited text into the active entry and refreshes every
-     * value label. Result 0 with multiChoice 3 stores the note view as the comment. In mode 2 it
+     * Result 7 with lastSelection 1 copies the edited text into the active entry and refreshes every
+     * value label. Result 0 with lastSelection 3 stores the note view as the comment. In mode 2 it
      * moves on to the next row.
      */
     @Override
     protected void onDialogResult(int resultCode) {
-        if ((resultCode == 7) && (multiChoice == 1)) {
+        if ((resultCode == 7) && (lastSelection == 1)) {
             activeEntry.setText(activeValueView.getText().toString());
             activeEntry.setValue(Double.valueOf(UiUtils.parseValue(activeValueView)));
             for (TextView view : labelViews) {
@@ -2724,7 +2720,7 @@ public class SI extends DialogActivity
                 view.setText(entry.getText());
             }
         }
-        if ((resultCode == 0) && (multiChoice == 3)) {
+        if ((resultCode == 0) && (lastSelection == 3)) {
             Assessment entry = (Assessment) activeEntry.getTarget();
             entry.setComment(activeNoteView.getText().toString());
         }
@@ -2737,7 +2733,7 @@ public class SI extends DialogActivity
      * Recomputes the grade range after a list pick, as the kind spinner does.
      */
     @Override
-    protected void onListItemSelected(int resultCode, Object kif) {
+    protected void onItemSelected4(int resultCode, Object kif) {
         if (lastSelection == 1) {
             isEditBusy();
         } else {
@@ -2825,7 +2821,7 @@ public class SI extends DialogActivity
         }
         List hideAll = CellFactory.addSection(null, R.id.entry_container, null, -1,
                 2, -1, -1, columns, padding, true);
-        CellFactory.exportPdfDelayed(this, StorageUtil2.getExportFolder(prefs), exportPrefix + name,
+        CellFactory.exportPdfDelayed(this, StorageUtil2.getPreferredDir(prefs), exportPrefix + name,
                 getResources().getText(R.string.si_title).toString(),
                 true, 260, 2, rows, columnSizes, hideAll, true, thread,
                 CellFactory.PORTRAIT, PreferenceSettings.printWidth, PreferenceSettings.printHeight, false);
@@ -3126,7 +3122,7 @@ public class SI extends DialogActivity
 
     private boolean hasAnyValue() {
         boolean result = false;
-        for (Cell entry : allEntries) {
+        for (Lesson entry : allEntries) {
             if (entry.getValue().doubleValue() != -1.0) {
                 result = true;
                 break;
@@ -3205,7 +3201,7 @@ public class SI extends DialogActivity
         if (insertRequest != 0 && itemId != -999 && (itemId != -1 || dataChanged)) {
 
             boolean refreshRequested;
-            helper.beginTransaction();
+            helper.beginTransactionSql();
             // The lesson is saved first because its id is the parent of every row saved below; the
             // id is written back into existingRecord.
             existingRecord.setId(saveEntry());
@@ -3256,7 +3252,7 @@ public class SI extends DialogActivity
                     deleteValueRecord(assessment);
                 }
             }
-            helper.endTransaction();
+            helper.commitTransactionSql();
         }
     }
 
@@ -3274,7 +3270,7 @@ public class SI extends DialogActivity
         }
         for (Lesson assessment : editedEntries) {
             if (assessment.getText().equals("")
-                    && ((EntryRecord) assessment.getEntry()).getId() != -1) {
+                    && ((Reminder3) assessment.getEntry()).getId() != -1) {
                 return true;
             }
         }
@@ -3285,10 +3281,10 @@ public class SI extends DialogActivity
      * Stored cell records are deleted only when discardChanges was set in canLeave.
      */
     private void deleteValueRecord(Lesson assessment) {
-        EntryRecord entryRecord = (EntryRecord) assessment.getEntry();
+        Reminder3 entryRecord = (Reminder3) assessment.getEntry();
         if ((entryRecord.getId() != -1) && (discardChanges)) {
             Registry.addPendingId(Long.valueOf(((Transaction2) assessment.getTarget()).getId()));
-            helper.deleteEntryRecord(entryRecord.getId());
+            helper.deleteEntry(entryRecord.getId());
         }
     }
 
@@ -3298,7 +3294,7 @@ public class SI extends DialogActivity
      * and field 45 give 45 on column 1 and 0 on the others.
      */
     private void saveValue(Lesson assessment, long entryId, boolean exempted, long refId) {
-        EntryRecord entryRecord = (EntryRecord) assessment.getEntry();
+        Reminder3 entryRecord = (Reminder3) assessment.getEntry();
         long ownerId = ((Transaction2) assessment.getTarget()).getId();
         AxisConfig column = (AxisConfig) assessment.getOwner();
         long columnId = column.getId();
@@ -3334,10 +3330,10 @@ public class SI extends DialogActivity
      * Drops the record's task and clears its task id, so the record no longer starts as "SE".
      */
     private void deleteRecord(Lesson assessment) {
-        EntryRecord entryRecord = (EntryRecord) assessment.getEntry();
+        Reminder3 entryRecord = (Reminder3) assessment.getEntry();
         if (entryRecord.getTaskId() != -1) {
             Registry.addPendingId(Long.valueOf(((Transaction2) assessment.getTarget()).getId()));
-            helper.deleteTask(entryRecord.getTaskId());
+            helper.deleteReminder(entryRecord.getTaskId());
             entryRecord.setTaskId(-1L);
         }
     }
@@ -3351,9 +3347,9 @@ public class SI extends DialogActivity
         String description = descriptionField.getText().toString();
         String categoryText = ((AxisConfig) assessment.getOwner()).getText();
         String prefix = !description.equals("") && !categoryText.equals("") ? description + " - " : description;
-        EntryRecord entryRecord = (EntryRecord) assessment.getEntry();
+        Reminder3 entryRecord = (Reminder3) assessment.getEntry();
         long ownerId = ((Transaction2) assessment.getTarget()).getId();
-        return helper.saveTask(entryRecord.getTaskId(), prefix + categoryText,
+        return helper.saveReminder(entryRecord.getTaskId(), prefix + categoryText,
                 1, 0.0f, selectedDate, endDate, "", 0.0f, Long.valueOf(subjectKey.getRowId()),
                 entryRecord.getComment(), 0.0f, 0, Long.valueOf(ownerId), Long.valueOf(classId), sourceId);
     }
@@ -3365,7 +3361,7 @@ public class SI extends DialogActivity
         Assessment entry = (Assessment) assessment.getTarget();
         if ((entry.getId() != -1) && (discardChanges)) {
             Registry.addPendingId(Long.valueOf(((Transaction2) assessment.getOwner()).getId()));
-            helper.deleteAssessment(entry.getId());
+            helper.deleteMark(entry.getId());
             StorageUtil.logTrackInfo("SI Mark ", entry);
         }
     }
@@ -3438,7 +3434,7 @@ public class SI extends DialogActivity
         } else {
             value = -1;
         }
-        long result = helper.saveLesson(
+        long result = helper.saveSerialInput(
                 existingRecord.getId(),
                 nameField.getText().toString(),
                 (int) kindKey.getRowId(),
@@ -3465,7 +3461,7 @@ public class SI extends DialogActivity
                 newFormula);
         // A new lesson is linked back to the class entry it was opened from.
         if (itemId == -1) {
-            EntryRecord record = DbRecordLoader.loadEntry(helper, clsEntryId);
+            Reminder3 record = DbRecordLoader.findEntry(helper, clsEntryId);
             if (record != null) {
                 record.setLessonId(result);
                 DbRecordLoader.storeEntry(helper, record);

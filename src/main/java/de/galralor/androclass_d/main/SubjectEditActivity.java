@@ -110,7 +110,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 
 		// While the dialog state reports dismissing, no dialog is built and null is returned for
 		// every id.
-		if (!dialogState.isDismissing()) {
+		if (!dialogState.isEnabled()) {
 			switch (id) {
 			case 12:
 				// Subject rows are written only under an existing parent (saveAll skips the
@@ -121,9 +121,9 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 				} else {
 					final View view = UiUtils.inflateLayout(this, 2130903110);
 					final EditText input = (EditText) view.findViewById(R.id.text_changeable);
-					dialogState.bindInput(input);
+					dialogState.setEditText(input);
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					AlertDialog alert = builder.setTitle(dialogState.getTitleRes()).setView(view).setPositiveButton(2131166271, new DialogInterface.OnClickListener() {
+					AlertDialog alert = builder.setTitle(dialogState.getMonth()).setView(view).setPositiveButton(2131166271, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String name = input.getText().toString();
@@ -160,20 +160,20 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		if (id == 12) {
 			// This runs on every showing, so length, title and line count follow the latest
 			// request. setFilters replaces any filters already on the input.
-			InputFilter[] inputFilters = { new InputFilter.LengthFilter(dialogState.getMaxLength()) };
-			if (dialogState.getInputView() != null) {
-				dialogState.getInputView().setFilters(inputFilters);
+			InputFilter[] inputFilters = { new InputFilter.LengthFilter(dialogState.getYear()) };
+			if (dialogState.getEditText() != null) {
+				dialogState.getEditText().setFilters(inputFilters);
 			}
-			if (dialogState.getTitleRes() != 0) {
-				dialog.setTitle(dialogState.getTitleRes());
+			if (dialogState.getMonth() != 0) {
+				dialog.setTitle(dialogState.getMonth());
 			}
-			if (dialogState.getInputView() != null) {
+			if (dialogState.getEditText() != null) {
 				// Single-line mode is turned off only for more than one line. setLines is applied
 				// for any count.
-				if (dialogState.getLineCount() > 1) {
-					dialogState.getInputView().setSingleLine(false);
+				if (dialogState.getDay() > 1) {
+					dialogState.getEditText().setSingleLine(false);
 				}
-				dialogState.getInputView().setLines(dialogState.getLineCount());
+				dialogState.getEditText().setLines(dialogState.getDay());
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 				setTitleResource(2131165498);
 			}
 
-			containerView = findViewById(R.id.subject_container);
+			secondaryView = findViewById(R.id.subject_container);
 			emptyView = (TextView) findViewById(R.id.text_empty);
 
 			// The collapsable panels
@@ -444,7 +444,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			securityButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					dialogState.setDismissable(false);
+					dialogState.setEnabled(false);
 					showDialog(3);
 				}
 			});
@@ -452,7 +452,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			String log = Log.getStackTraceString(exc);
 			StorageUtil.logPlain(new java.util.Date().toGMTString() + ", CE");
 			StorageUtil.logPlain("CE, " + log);
-			onCreateFailed();
+			onBeforeBack();
 		}
 	}
 
@@ -611,7 +611,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		updateEmptyState();
 		// The relation cache is rebuilt from the database, and Main.dataChanged tells other
 		// screens to reload.
-		CacheUtil.resetSessionState(helper);
+		CacheUtil.resetSessionState();
 		CacheUtil.loadRelations(helper);
 		Main.dataChanged = true;
 	}
@@ -638,7 +638,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			getActionBar().setTitle(item.getText());
 			dateView.setText(item.getTitle());
 			detailView.setText(item.getArtist());
-			countView.setText(item.getGroupId() + "");
+			countView.setText(item.getWeight() + "");
 			updateComputedValue();
 			if ((groups != null) && (groups.size() > 0)) {
 				if (item.getEndTime() != -1) {
@@ -660,8 +660,8 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 				fourthFieldAView.setText(dataA.getAddress());
 				generalCursor.close();
 			}
-			if (item.getRowId() > 0) {
-				Cursor generalCursor = helper.queryPersonById(item.getRowId());
+			if (item.getGroupId() > 0) {
+				Cursor generalCursor = helper.queryPersonById(item.getGroupId());
 				dataB = DbRecordLoader.readContact(generalCursor);
 				firstFieldBView.setText(dataB.getName());
 				secondFieldBView.setText(dataB.getEmail());
@@ -808,10 +808,10 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			// A swipe needs more than 15 px of horizontal travel that outweighs the vertical
 			// travel. Returning false leaves the event unconsumed.
 			if ((distanceX > 15.0f) && (Math.abs(distanceX) > Math.abs(distanceY))) {
-				if (!swipeBlocked) {
+				if (!active) {
 				}
 			} else if ((distanceX < -15.0f) && (Math.abs(distanceX) > Math.abs(distanceY))) {
-				if (!swipeBlocked) {
+				if (!active) {
 				}
 			}
 			return false;
@@ -828,8 +828,8 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		super.onResume();
 		// The header and container are passed so they can be hidden while the lock prompt is
 		// shown.
-		ArrayList<View> hiddenElements = new ArrayList<View>(Arrays.asList(headerView, containerView));
-		showPasswordPrompt(locked, hiddenElements);
+		ArrayList<View> hiddenElements = new ArrayList<View>(Arrays.asList(titleBar, secondaryView));
+		showPasswordPrompt(returnedFromActivity, hiddenElements);
 	}
 
 	@Override

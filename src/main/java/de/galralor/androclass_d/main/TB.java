@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import de.galralor.androclass.base.EA;
+import de.galralor.androclass.base.DialogActivity;
 import de.galralor.androclass.view.InputField;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import unnamed.StorageUtil;
 import unnamed.TimeOfDay;
 import unnamed.UiUtils;
 
-public class TB extends EA  implements View.OnTouchListener{
+public class TB extends DialogActivity  implements View.OnTouchListener{
 
 	protected GestureDetector gestureDetector;
 	private View lastTouchedView=null;
@@ -49,7 +49,7 @@ public class TB extends EA  implements View.OnTouchListener{
 
 			setContentView(R.layout.fr_blank_a);
 			
-			setHeaderTitle(2131165404);
+			setTitleResource(2131165404);
 			secondaryView = this.findViewById(R.id.list_holder);
 			
 			((ImageView)findViewById(R.id.b_plus)).setOnClickListener(new View.OnClickListener() {
@@ -65,7 +65,7 @@ public class TB extends EA  implements View.OnTouchListener{
 					tb_entry.setVisibility(View.VISIBLE);
 					
 					InputField input = (InputField)tb_entry.findViewById(R.id.input);
-					input.setText(tb.getName());
+					input.setText(tb.getText());
 					input.setTag(tb);
 
 					bindTimeFields(tb_entry, tb);
@@ -91,7 +91,7 @@ public class TB extends EA  implements View.OnTouchListener{
 
 			StorageUtil.logPlain(new Date().toGMTString()+", TB");
 			StorageUtil.logPlain("TB, " +stacktrace);
-			abortOnError();
+			onBeforeBack();
 		}
 
 	}
@@ -106,7 +106,7 @@ public class TB extends EA  implements View.OnTouchListener{
 				// The range is read from the button's tag and deleted by its id before the row is
 				// removed.
 				DailyRange tb=(DailyRange) v.getTag();
-				CalendarTables.deleteTimeBlock(helper.db, tb.getId());
+				CalendarTables.deleteTimeBlock(helper.database, tb.getId());
 				holder.removeView(tb_entry);
 			}
 		});
@@ -232,7 +232,7 @@ public void confirmSave() {
 		tb_entry.setVisibility(View.VISIBLE);
 
 		InputField input = (InputField)tb_entry.findViewById(R.id.input);
-		input.setText(tb.getName());
+		input.setText(tb.getText());
 		input.setTag(tb);
 
 		bindTimeFields(tb_entry, tb);
@@ -306,7 +306,7 @@ protected void bindTimeFields(View ts_entry, DailyRange tb) {
 	
 	
 	// A range with no start shows 08:00 as its start and an empty end with a null tag.
-	if(DateUtils2.isUnset(tb.getStart())){
+	if(DateUtils2.isUnset(tb.getFrom())){
 		TimeOfDay from = new TimeOfDay(8,0,0);
 		fromView.setTag(from);
 		fromView.setText(from.format());
@@ -314,8 +314,8 @@ protected void bindTimeFields(View ts_entry, DailyRange tb) {
 		toView.setText("");
 	}
 	else{
-		TimeOfDay from = new TimeOfDay(tb.getStart());
-		TimeOfDay to = new TimeOfDay(tb.getEnd());
+		TimeOfDay from = new TimeOfDay(tb.getFrom());
+		TimeOfDay to = new TimeOfDay(tb.getTo());
 
 
 
@@ -367,7 +367,7 @@ public void onFinishing() {
 
 		if (name.length()>0) {
 			tb = (DailyRange) input.getTag();
-			tb.setName(name);
+			tb.setText(name);
 
 			fromView=((TextView)v.findViewById(R.id.t_from));
 			toView=	((TextView)v.findViewById(R.id.t_to));
@@ -388,13 +388,14 @@ public void onFinishing() {
 			
 			cal.set(Calendar.HOUR_OF_DAY, from.getHour());
 			cal.set(Calendar.MINUTE, from.getMinute());
-			tb.setStart(cal.getTime());
+			tb.setFrom(cal.getTime());
 
 			cal.set(Calendar.HOUR_OF_DAY, to.getHour());
 			cal.set(Calendar.MINUTE, to.getMinute());
-			tb.setEnd(cal.getTime());
+			tb.setTo(cal.getTime());
 
-			CalendarTables.insertTimeBlock(helper.db, tb);
+			// The new id is kept, so a second save updates the row instead of inserting it again.
+			tb.setId(CalendarTables.insertTimeBlock(helper.database, tb));
 		}
 	}
 }
@@ -415,7 +416,7 @@ protected void onResume() {
 
     ArrayList<View> vs=new ArrayList<View>(Arrays.asList(titleBar,secondaryView));
 
-    arrangeTitleViews(rootView,vs);
+    showPasswordPrompt(returnedFromActivity,vs);
     
 }
 

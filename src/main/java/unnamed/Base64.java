@@ -1,0 +1,13 @@
+package unnamed;
+
+/** Base64 text to bytes, for the licence key; bad text gives VerificationException. */
+public class Base64 {
+
+	public static byte[] decode(String text) throws VerificationException {
+		try {
+			return java.util.Base64.getMimeDecoder().decode(text);
+		} catch (IllegalArgumentException e) {
+			throw new VerificationException(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.os.Binder;
+import android.os.IInterface;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+/** Receives the licensing service's answer to one request. */
+public interface LicenseResultListener extends IInterface {
+
+	void verifyLicense(int responseCode, String signedData, String signature) throws RemoteException;
+
+	abstract class Stub extends Binder implements LicenseResultListener {
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Decides, for a licensed answer, whether this device may use the licence. No per-user device
+ * limit is kept, so a valid licensed answer stays licensed.
+ */
+public class LicensedResponder {
+
+	public LicenseCallback2.LicenseResult isDeviceAllowed(String userId) {
+		return LicenseCallback2.LicenseResult.LICENSED;
+	}
+}

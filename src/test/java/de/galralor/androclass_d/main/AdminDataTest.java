@@ -1,0 +1,194 @@
+package de.galralor.androclass_d.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import de.galralor.androclass.base.PasswordLockActivity;
+import de.galralor.androclass_d.R;
+
+import group.pals.android.lib.ui.filechooser.FileChooserActivity;
+import group.pals.android.lib.ui.filechooser.io.localfile.LocalFile;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AutoBackup;
+import unnamed.Database;
+import unnamed.DbFileCopier;
+import unnamed.PreferenceSettings;
+import unnamed.Registry;
+import unnamed.StorageUtil;
+
+/**
+ * J5 CSV import, J6 restore, J7 backups, J8 exports, J9 deleting old data: each screen opened from
+ * the launcher's menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdminDataTest {
+
+	private SharedPreferences prefs;
+
+	@Before
+	public void freshState() {
+		Database.DatabaseHelper.instance = null;
+		PasswordLockActivity.prefs = null;
+		PasswordLockActivity.passwordState = 0;
+		PreferenceSettings.Loaded = false;
+		Registry.sources.clear();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private static <T extends Activity> T openFromMain(Class<T> screen, int menuItem) {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(menuItem);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static void pick(Activity screen, File file) {
+		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		ArrayList<LocalFile> files = new ArrayList<LocalFile>();
+		files.add(new LocalFile(file.getAbsolutePath()));
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().putExtra(FileChooserActivity._Results, files));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int count(String sql) {
+		Cursor c = new Database(RuntimeEnvironment.getApplication()).open().rawQuery(sql);
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	private static File csv(String name, String text) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+		return f;
+	}
+
+	@Test
+	public void csvImportWritesEveryRowAndRejectsBadHeader() throws Exception {
+		ImportBackupActivity screen = openFromMain(ImportBackupActivity.class, Main_Base.MENU_IMPORT_CSV);
+		String head = screen.getString(R.string.column_Familyname) + ";" + screen.getString(R.string.column_Name) + ";"
+				+ screen.getString(R.string.contacts_title_plural) + ";" + screen.getString(2131166132) + ";"
+				+ screen.getString(2131165824) + ";" + screen.getString(2131165478);
+		StringBuilder rows = new StringBuilder(head + "\n");
+		for (int i = 1; i <= 7; i++) {
+			rows.append("x;y;;Name" + i + ";Vorname" + i + ";7a\n");
+		}
+		int before = count("SELECT count(*) FROM pupils");
+		screen.findViewById(R.id.backup_path).performClick();
+		pick(screen, csv("pupils.csv", rows.toString()));
+		assertEquals(before + 7, count("SELECT count(*) FROM pupils"));
+
+		screen.findViewById(R.id.backup_path).performClick();
+		pick(screen, csv("bad.csv", "a;b;c\n1;2;3\n"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.message_import_backup_head_invalid)));
+		assertEquals(before + 7, count("SELECT count(*) FROM pupils"));
+	}
+
+	@Test
+	public void restoreReplacesDatabaseWithBackupAndCancelKeepsIt() throws Exception {
+		AdminMainTest.addClass("Vorher");
+		new DbFileCopier(RuntimeEnvironment.getApplication(), "probe.dat", "/restore", R.string.emergencybackup, "pw12", false)
+				.copyDatabase();
+		File backup = new File(StorageUtil.getStorageRoot(), "/restore/probe.dat");
+		AdminMainTest.addClass("Nachher");
+
+		DatabaseImportActivity screen = openFromMain(DatabaseImportActivity.class, Main_Base.MENU_RESTORE);
+		pick(screen, backup);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.etEditline)).setText("pw12");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(screen.isFinishing());
+		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = 'Vorher'"));
+		assertEquals(0, count("SELECT count(*) FROM classes WHERE name = 'Nachher'"));
+
+		AdminMainTest.addClass("Danach");
+		screen = openFromMain(DatabaseImportActivity.class, Main_Base.MENU_RESTORE);
+		pick(screen, backup);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = 'Danach'"));
+	}
+
+	@Test
+	public void autoBackupWritesFileWhenDueAndRefusesShortPassword() {
+		prefs.edit().putBoolean("USEAUTOBACKUP", true).putString("AUTOBACKUPPASSWORD", "ab").commit();
+		Robolectric.buildActivity(Main.class).setup();
+		File dir = new File(StorageUtil.getStorageRoot(), AutoBackup.getAutoBackupDirectory(prefs));
+		assertFalse(new File(dir, AutoBackup.getAutoBackupFileName()).exists());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wlanerror),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		prefs.edit().putString("AUTOBACKUPPASSWORD", "abcd").remove(Main.lastAutoBackupKey).commit();
+		Robolectric.buildActivity(Main.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(dir, AutoBackup.getAutoBackupFileName()).length() > 0);
+	}
+
+	@Test
+	public void csvExportWritesFileAndReportsUnwritableStorage() {
+		AdminMainTest.addClass("7a");
+		ExportActivity screen = openFromMain(ExportActivity.class, Main_Base.MENU_EXPORT);
+		screen.findViewById(R.id.zero).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(StorageUtil.getStorageRoot().getAbsolutePath() + unnamed.StorageUtil2.getPreferredDir(prefs));
+		String[] files = dir.list((d, name) -> name.startsWith("AC_EXP_"));
+		assertEquals(1, files.length);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		screen.findViewById(R.id.one).performClick();
+		assertEquals(screen.getString(R.string.Error_SD_card),
+				shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle().toString());
+		assertEquals(1, dir.list((d, name) -> name.startsWith("AC_EXP_")).length);
+	}
+
+	@Test
+	public void deleteOldDataRunsAfterBothConfirmationsAndCancelDeletesNothing() {
+		FilterActivity screen = openFromMain(FilterActivity.class, Main_Base.MENU_DELETE_OLD);
+		screen.findViewById(R.id.sqlButtonText).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		screen.findViewById(R.id.sqlButtonText).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.msgSUCCESSRECORDDELETED), ShadowToast.getTextOfLatestToast());
+	}
+}

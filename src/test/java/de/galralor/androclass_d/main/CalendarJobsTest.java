@@ -1,0 +1,289 @@
+package de.galralor.androclass_d.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import de.galralor.androclass.base.PasswordLockActivity;
+import de.galralor.androclass_d.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import unnamed.ActivityLauncher;
+import unnamed.AgendaAdapter;
+import unnamed.CalendarTables;
+import unnamed.DailyRange;
+import unnamed.Database;
+import unnamed.PreferenceSettings;
+import unnamed.Registry;
+import unnamed.ScheduleCursorReader;
+import unnamed.TaskRecord;
+import unnamed.TimeOfDay;
+
+/**
+ * J26 calendar, J27 time blocks, J28 entries, J29 reminders, each opened the way Main and its
+ * screens open them, plus the rules of the calendar's series (holiday modes, until date) and of
+ * its date fields (end before start).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobsTest {
+
+	// raw view ids of the calendar screen (CAL)
+	static final int NEW_ENTRY = 2131558512, MODE = 2131558511, ANIMATOR = 2131558400, ENTRY_FORM = 2131558536,
+			SAVE = 2131559117, TITLE = 2131558975, START_DATE = 2131558977, START_TIME = 2131558980,
+			END_DATE = 2131558981, END_TIME = 2131558983, RECURRING = 2131559003, REPEAT_TYPE = 2131559008,
+			REPEAT_EVERY = 2131559007, UNTIL = 2131559016, BY_COUNT = 2131559012, COUNT = 2131559018,
+			HOLIDAY_MODE = 2131559021;
+
+	private Database db;
+
+	@Before
+	public void freshState() {
+		Database.DatabaseHelper.instance = null;
+		PasswordLockActivity.prefs = null;
+		PasswordLockActivity.passwordState = 0;
+		PasswordLockActivity.forceLock = false;
+		PreferenceSettings.Loaded = false;
+		Registry.sources.clear();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// the calendar is part of the add-on
+		PackageInfo addon = new PackageInfo();
+		addon.packageName = RuntimeEnvironment.getApplication().getPackageName() + ".ep2";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
+		db = new Database(RuntimeEnvironment.getApplication()).open();
+	}
+
+	static Date at(int year, int month, int day, int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month - 1, day, hour, minute, 0);
+		return c.getTime();
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Main is running; the calendar is opened as ActivityLauncher.startCalendar opens it. */
+	private CAL openCalendar(boolean askHolidays) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("c.av", askHolidays).commit();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		ActivityLauncher.startCalendar(main, -1L, -1L, -1L, null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		CAL cal = Robolectric.buildActivity(CAL.class, intent).setup().get();
+		idle(1000);
+		return cal;
+	}
+
+	/** Opens a new entry in the form and fills title, day and times. */
+	private void fillNewEntry(CAL cal, String title, Date day, TimeOfDay from, TimeOfDay to) {
+		cal.findViewById(NEW_ENTRY).performClick();
+		((TextView) cal.findViewById(TITLE)).setText(title);
+		for (int id : new int[] { START_DATE, END_DATE }) {
+			cal.findViewById(id).setTag(day);
+		}
+		cal.findViewById(START_TIME).setTag(from);
+		cal.findViewById(END_TIME).setTag(to);
+	}
+
+	private void save(CAL cal) {
+		cal.findViewById(ENTRY_FORM).findViewById(SAVE).performClick();
+		idle(500);
+	}
+
+	private void weekly(CAL cal, int every, int holidayMode) {
+		((CheckBox) cal.findViewById(RECURRING)).setChecked(true);
+		((Spinner) cal.findViewById(REPEAT_TYPE)).setSelection(1);
+		((Spinner) cal.findViewById(REPEAT_EVERY)).setSelection(every - 1);
+		((Spinner) cal.findViewById(HOLIDAY_MODE)).setSelection(holidayMode);
+	}
+
+	private List<TaskRecord> stored(String title) {
+		Cursor c = db.database.query("cldr_ent", CalendarTables.ENTRY_COLUMNS, "cldr_e_t = ?", new String[] { title },
+				null, null, "cldr_e_s_d");
+		return ScheduleCursorReader.readSchedules(db, c, null);
+	}
+
+	private List<String> agendaOn(CAL cal, int year, int month, int day) {
+		((Spinner) cal.findViewById(MODE)).setSelection(2);
+		cal.setDate(year, month - 1, day);
+		idle(500);
+		ListView agenda = (ListView) ((ViewGroup) cal.findViewById(ANIMATOR)).getChildAt(0);
+		List<String> rows = new ArrayList<String>();
+		for (TaskRecord entry : ((AgendaAdapter) agenda.getAdapter()).entries) {
+			rows.add(entry.getNotes());
+		}
+		return rows;
+	}
+
+	@Test
+	public void calendarStoresEntriesAndWeeklySeriesAndShowsThem() {
+		CAL cal = openCalendar(false);
+		// the week grid counts the weeks of its year range (none with the swapped first commit range)
+		ListView weekGrid = (ListView) ((ViewGroup) cal.findViewById(ANIMATOR)).getChildAt(2);
+		assertTrue(weekGrid.getAdapter().getCount() > 52 * 10);
+
+		fillNewEntry(cal, "Mathe", at(2027, 1, 11, 0, 0), new TimeOfDay(8, 0, 0), new TimeOfDay(8, 45, 0));
+		save(cal);
+		fillNewEntry(cal, "Deutsch", at(2027, 1, 13, 0, 0), new TimeOfDay(9, 0, 0), new TimeOfDay(9, 45, 0));
+		save(cal);
+		fillNewEntry(cal, "Physik", at(2027, 1, 19, 0, 0), new TimeOfDay(10, 0, 0), new TimeOfDay(10, 45, 0));
+		save(cal);
+		fillNewEntry(cal, "AG", at(2027, 1, 12, 0, 0), new TimeOfDay(14, 0, 0), new TimeOfDay(15, 30, 0));
+		weekly(cal, 1, 0);
+		((CheckBox) cal.findViewById(BY_COUNT)).setChecked(true);
+		((TextView) cal.findViewById(COUNT)).setText("3");
+		save(cal);
+
+		assertEquals(at(2027, 1, 11, 8, 0), stored("Mathe").get(0).getStartDate());
+		assertEquals(at(2027, 1, 19, 10, 45), stored("Physik").get(0).getEndDate());
+		List<TaskRecord> series = stored("AG");
+		assertEquals(3, series.size());
+		assertEquals(at(2027, 1, 26, 14, 0), series.get(2).getStartDate());
+		assertEquals(at(2027, 1, 26, 15, 30), series.get(2).getEndDate());
+		assertNotEquals(-1L, series.get(0).getOffsetMs());
+		assertEquals(series.get(0).getOffsetMs(), series.get(2).getOffsetMs());
+
+		assertEquals(List.of("Physik", "AG"), agendaOn(cal, 2027, 1, 19));
+		assertEquals(List.of("Mathe"), agendaOn(cal, 2027, 1, 11));
+
+		// delete the series from its context menu
+		cal.onViewLongPress(cal.findViewById(ANIMATOR), series.get(1).getId());
+		cal.onContextItemSelected(new RoboMenuItem(20));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0, stored("AG").size());
+		assertEquals(1, stored("Physik").size());
+	}
+
+	@Test
+	public void seriesStepsOverHolidaysByItsHolidayModeUntilItsEndDate() {
+		TaskRecord holiday = new TaskRecord();
+		holiday.setNotes("Ferien");
+		holiday.setLocked(true);
+		holiday.setLocalId(-1);
+		holiday.setMarker(1);
+		holiday.setStartDate(at(2027, 1, 19, 0, 0));
+		holiday.setEndDate(at(2027, 1, 19, 23, 59));
+		CalendarTables.insertEntry(db.database, holiday);
+		CAL cal = openCalendar(false);
+
+		String[] names = { "Ignore", "Skip", "Count" };
+		int[] every = { 1, 1, 2 };
+		for (int mode = 0; mode < 3; mode++) {
+			fillNewEntry(cal, names[mode], at(2027, 1, 12, 0, 0), new TimeOfDay(10, 0, 0), new TimeOfDay(11, 0, 0));
+			weekly(cal, every[mode], mode);
+			cal.findViewById(UNTIL).setTag(at(2027, 2, 10, 0, 0));
+			save(cal);
+		}
+		assertEquals(List.of(12, 19, 26, 2, 9), days(stored("Ignore")));
+		// mode 1 moves a blocked date on by whole steps
+		assertEquals(List.of(12, 26, 2, 9), days(stored("Skip")));
+		// mode 2 counts only the free weeks of a two-week step
+		assertEquals(List.of(12, 2), days(stored("Count")));
+	}
+
+	private static List<Integer> days(List<TaskRecord> entries) {
+		List<Integer> days = new ArrayList<Integer>();
+		Calendar c = Calendar.getInstance();
+		for (TaskRecord entry : entries) {
+			c.setTime(entry.getStartDate());
+			days.add(c.get(Calendar.DAY_OF_MONTH));
+		}
+		return days;
+	}
+
+	@Test
+	public void endBeforeStartIsPulledToTheStart() {
+		CAL cal = openCalendar(false);
+		fillNewEntry(cal, "Sport", at(2027, 3, 10, 0, 0), new TimeOfDay(10, 0, 0), new TimeOfDay(11, 0, 0));
+		cal.findViewById(END_DATE).setTag(at(2027, 3, 8, 0, 0));
+		// an end time picked before the start time takes the start time along
+		cal.findViewById(END_TIME).performClick();
+		cal.getFragmentManager().executePendingTransactions();
+		CAL.TimePickerFragment picker = (CAL.TimePickerFragment) cal.getFragmentManager().findFragmentByTag("timePicker");
+		idle(400);
+		picker.onTimeSet(null, 9, 30);
+		idle(100);
+		assertEquals("09:30", ((TextView) cal.findViewById(START_TIME)).getText().toString());
+		save(cal);
+
+		TaskRecord sport = stored("Sport").get(0);
+		assertEquals(at(2027, 3, 10, 9, 30), sport.getStartDate());
+		assertEquals(at(2027, 3, 10, 9, 30), sport.getEndDate());
+	}
+
+	@Test
+	public void holidayImportAddsFixedEntriesForEveryCalendar() {
+		CAL cal = openCalendar(true);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1000);
+
+		List<TaskRecord> summer = stored("Sommerferien ");
+		assertTrue(summer.size() > 0);
+		assertTrue(summer.get(0).isLocked());
+		assertEquals(-1L, summer.get(0).getLocalId());
+		assertTrue(!PreferenceManager.getDefaultSharedPreferences(cal).getBoolean("c.av", true));
+	}
+
+	@Test
+	public void timeBlocksAreSavedOnceAndRowsWithoutNameAreSkipped() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_TIMEBLOCKS);
+		TB tb = Robolectric.buildActivity(TB.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ViewGroup holder = tb.findViewById(R.id.holder);
+		int before = ScheduleCursorReader.querySlots(db, null).size();
+
+		String[] names = { "1. Stunde", "2. Stunde", "" };
+		for (int i = 0; i < names.length; i++) {
+			tb.findViewById(R.id.b_plus).performClick();
+			ViewGroup row = (ViewGroup) holder.getChildAt(holder.getChildCount() - 1);
+			((TextView) row.findViewById(R.id.input)).setText(names[i]);
+			row.findViewById(R.id.t_from).setTag(new TimeOfDay(8 + i, 0, 0));
+			row.findViewById(R.id.t_to).setTag(new TimeOfDay(8 + i, 45, 0));
+		}
+		tb.onFinishing();
+		tb.onFinishing();
+
+		List<DailyRange> slots = ScheduleCursorReader.querySlots(db, null);
+		assertEquals(before + 2, slots.size());
+		int found = 0;
+		for (DailyRange slot : slots) {
+			if (slot.getText().equals("2. Stunde")) {
+				found++;
+				assertEquals("09:45", new TimeOfDay(slot.getTo()).format());
+			}
+		}
+		assertEquals(1, found);
+	}
+}

@@ -1,0 +1,167 @@
+package de.galralor.androclass_d.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import de.galralor.androclass.base.PasswordLockActivity;
+import de.galralor.androclass.view.SeatLayout;
+import de.galralor.androclass.view.SeatingPlanLayout;
+import de.galralor.androclass_d.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ActivityLauncher;
+import unnamed.Database;
+import unnamed.DbRecordLoader;
+import unnamed.MarkNavigator;
+import unnamed.PreferenceSettings;
+import unnamed.PupilClassTable;
+import unnamed.Registry;
+import unnamed.SeatingPlanTable;
+import unnamed.Task;
+import unnamed.Transaction2;
+
+/**
+ * J22 mark sheet, J23 seating plan, J24 attachments and J25 dated notes, started from Main the way
+ * the program starts them, on a class of eight pupils.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SheetJobsTest {
+
+	private Database db;
+	private long classId;
+	private final long[] pupils = new long[8];
+
+	@Before
+	public void classOfEight() {
+		Database.DatabaseHelper.instance = null;
+		PasswordLockActivity.prefs = null;
+		PasswordLockActivity.passwordState = 0;
+		PreferenceSettings.Loaded = false;
+		Registry.sources.clear();
+		Registry.getLinesById().clear();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		db = new Database(RuntimeEnvironment.getApplication()).open();
+		classId = db.saveClass(-1, "8a", "2024", "", 0f, 0, -1, 1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, "", -1, -1);
+		for (int i = 0; i < 8; i++) {
+			Transaction2 pupil = new Transaction2();
+			pupil.setPayee("P" + i);
+			pupil.setMemo("Anna");
+			pupil.setTimestamp(classId);
+			pupils[i] = DbRecordLoader.saveTask(db, pupil);
+			PupilClassTable.savePupilClass(db.database, -1, pupils[i], classId);
+		}
+	}
+
+	private <T extends android.app.Activity> T open(android.app.Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T screen = Robolectric.buildActivity(type, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	@Test
+	public void markSheetShowsEveryPupilAndAsksForAKindFirst() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Task lesson = new Task();
+		lesson.setEstimate(classId);
+		MarkNavigator.startSessionActivity(main, db, lesson, "M", false, false, 101);
+		SI sheet = open(main, SI.class);
+
+		// two fixed rows (totals, toggles) and one row per pupil
+		ViewGroup rows = sheet.findViewById(R.id.entry_container);
+		assertEquals(2 + 8, rows.getChildCount());
+
+		// a mark tapped before a kind is chosen asks for the kind
+		rows.getChildAt(2).findViewById(R.id.ins_value_layout).performClick();
+		assertEquals(sheet.getString(R.string.dialog_no_category_title), shadowTitle());
+	}
+
+	private static String shadowTitle() {
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void newPlanWithoutNameIsRefused() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		ActivityLauncher.startPupilList(main, classId);
+		CLOV plan = open(main, CLOV.class);
+
+		// no plan stored yet: the new plan dialog opens; confirming it with an empty name stores nothing
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(plan.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		Cursor c = db.database.rawQuery("SELECT COUNT(*) FROM sps", null);
+		c.moveToFirst();
+		assertEquals(0, c.getInt(0));
+		c.close();
+	}
+
+	@Test
+	public void attachingBeforeTheClassIsSavedAsksToSaveFirst() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.openClassEditor(-1L);
+		SubjectEditActivity editor = open(main, SubjectEditActivity.class);
+
+		editor.findViewById(R.id.addClassButton).performClick();
+		assertEquals(editor.getString(R.string.s_603), shadowTitle());
+	}
+
+	@Test
+	public void datedNoteWithoutClassIsRefused() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		ActivityLauncher.startEventEditor(main, "M", -1L, "", -1L, "", "", "");
+		EE entry = open(main, EE.class);
+
+		((Spinner) entry.findViewById(R.id.main_form_selection)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		entry.findViewById(R.id.addClassButton).performClick();
+		assertEquals(entry.getString(R.string.alert_no_class), shadowTitle());
+	}
+
+	@Test
+	public void seatingPlanShowsStoredSeatsAndDraggingStoresTheNewPlace() {
+		long planId = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
+		for (int i = 0; i < 8; i++)
+			SeatingPlanTable.insertSeatStudent(db.database, -1, pupils[i], planId, "", 0, 60 + 150 * i, 60, 0, 0, 0, 0, "", 0);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		ActivityLauncher.startPupilList(main, classId);
+		CLOV plan = open(main, CLOV.class);
+
+		SeatingPlanLayout seats = plan.findViewById(2131559381);
+		assertEquals(8, seats.getChildCount());
+
+		// in the seat mode a long press starts dragging; moving and lifting stores the seat
+		Spinner mode = plan.findViewById(2131558709);
+		mode.setSelection(mode.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		SeatLayout seat = (SeatLayout) seats.getChildAt(0);
+		seat.performLongClick();
+		long t = SystemClock.uptimeMillis();
+		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 10, 0));
+		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 110, 10, 0));
+		Cursor c = db.database.rawQuery("SELECT sps_st_x_p FROM sps_st WHERE sps_st_s = ?",
+				new String[] { String.valueOf(pupils[0]) });
+		c.moveToFirst();
+		assertTrue(c.getInt(0) > 60);
+		c.close();
+	}
+}
