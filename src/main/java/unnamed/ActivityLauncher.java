@@ -325,11 +325,11 @@ public class ActivityLauncher {
      * copy in the editor.
      */
     public static void createRecordAndStart(Activity activity, Database db, long uid, String mode, int activityCode) {
-        Track cls = DbRecordLoader.loadRecord(activity, db, uid);
+        Track cls = DbRecordLoader.findItemById(activity, db, uid);
         // The id is reset to -1 before saving and then replaced by the id saveRecord returns. The
         // pupil links and the editor below use cls.getId(), so they must come after this step.
         cls.setId(-1L);
-        cls.setId(DbRecordLoader.saveRecord(db, cls));
+        cls.setId(DbRecordLoader.saveItem(db, cls));
         List<Transaction2> list = DbRecordLoader.listCachedTasks(db, uid, true, null, null); // alle gecachten Pupils werden in die neue Klasse
         // angemeldet
         for (Transaction2 s : list) {

@@ -288,14 +288,14 @@ public class AttachmentsView extends PeriodSelector
 		return result;
 	}
 	/**
-	 * A period is required first. Inside InsuranceEditActivity onFinishing is called and the
+	 * A period is required first. Inside the pupil editor (PE_Base) onFinishing is called and the
 	 * chooser still opens; anywhere else a message is shown and nothing opens.
 	 */
 	@Override
 	public void onOpen()
 	{	if ( endTime == -1 )
 		{	if ( activity instanceof PE_Base )
-                ((DialogActivity)activity).onFinishing();
+                ((PE_Base) activity).onFinishing();
 			else 
 			{	UiUtils.showMessage(activity, R.string.s_603, R.string.s_602, null);
 				return;
@@ -313,7 +313,7 @@ public class AttachmentsView extends PeriodSelector
 	public void onStart()
 	{  if ( endTime  == -1 )
        { if ( activity instanceof PE_Base )
-              ((DialogActivity)activity).onFinishing();
+              ((PE_Base) activity).onFinishing();
          else 
          {	UiUtils.showMessage(activity, R.string.s_603, R.string.s_602, null);
          	return;

@@ -66,20 +66,20 @@ public class ChecklistView extends ListPanel3
 	@Override
 	public void load(long classId, boolean atTop)
 	{	if (filter==null)
-			filter=new FilterSpec();
+			filter=new Schedule();
 		
 		this.classId=classId;
 		
 		// With class info, the filter's date range follows the class start and end. Without it,
-		// the filter is replaced by a fresh FilterSpec, which drops any earlier settings.
+		// the filter is replaced by a fresh Schedule, which drops any earlier settings.
 		if (Main.currentClassInfo!=null)
 		{	Date a=Main.currentClassInfo.getStartDate();
 			Date b=Main.currentClassInfo.getEndDate();
-			filter.setStartDate(a);
-			filter.setEndDate(b);
+			filter.setStart(a);
+			filter.setEnd(b);
 		}
 		else
-			filter=new FilterSpec(); 
+			filter=new Schedule(); 
 		
 		// The previous items list is passed back in. The result replaces it and is sorted by color
 		// before any adapter sees it, so this order has to stay.
@@ -368,7 +368,7 @@ public class ChecklistView extends ListPanel3
 	@Override
 	public void showEditDialog()
 	{	if (filter==null)
-		{	filter=new FilterSpec();
+		{	filter=new Schedule();
 		}
 		super.showEditDialog();	
 	}

@@ -78,7 +78,7 @@ public class ClassListPage extends ListPanel3
 	public void load(long id, boolean listVisible)
 	{
 		if (filter == null)
-			filter = new FilterSpec();
+			filter = new Schedule();
 
 		classId = id;
 		// -2 stands for no current subject.
@@ -94,7 +94,7 @@ public class ClassListPage extends ListPanel3
 		}
 		else
 		{
-			filter = new FilterSpec();
+			filter = new Schedule();
 		}
 
 		filter.setDuration(iSubject);
@@ -402,7 +402,7 @@ public class ClassListPage extends ListPanel3
 	{
 		if (filter == null)
 		{
-			filter = new FilterSpec();
+			filter = new Schedule();
 
 			// Labels and notes are added only when the filter is created here. An existing filter
 			// is shown unchanged.

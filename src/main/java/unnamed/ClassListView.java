@@ -65,7 +65,7 @@ public class ClassListView extends ListPanel3 {
             start = Main.currentPeriod.getStartDate();
             end = Main.currentPeriod.getEndDate();
         } else {
-            filter = new FilterSpec();
+            filter = new Schedule();
         }
         // The previous list is passed in and the returned list replaces it, so the field always
         // holds the latest load.
@@ -204,7 +204,7 @@ public class ClassListView extends ListPanel3 {
     @Override
     public void showEditDialog() {
         if (filter == null) {
-            filter = new FilterSpec();
+            filter = new Schedule();
         }
         super.showEditDialog();
     }

@@ -920,8 +920,8 @@ public class ContactDialogs {
 									CacheUtil.refreshStatistics(db, -1, -1, grade1.getTime(), null, null);
 									CacheUtil.refreshStatistics(db, -1, -1, grade2.getTime(), null, null);
 								}
-								CacheUtil.countEntries(grade1.getTime());
-								CacheUtil.countEntries(grade2.getTime());
+								CacheUtil.loadEntries(db, grade1.getTime());
+								CacheUtil.loadEntries(db, grade2.getTime());
 							}
 						};
 						final String information = context.getText(R.string.student_editor_tasks_warning_swap).toString();
@@ -939,7 +939,7 @@ public class ContactDialogs {
 	public static boolean ensureHasEntries(Context context, Database db, long gradeId) {
 		boolean canAdd = true;
 		
-		final long count = CacheUtil.getEntryCount(gradeId);
+		final long count = CacheUtil.countEntries(gradeId);
 		if (count <= 0) {
 			canAdd = false;
 		}

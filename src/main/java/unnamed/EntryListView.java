@@ -55,7 +55,7 @@ public class EntryListView extends ListPanel3
 	@Override
 	public void load(long classId, boolean atTop)
 	{	if (this.filter==null)
-		{	this.filter=new FilterSpec();
+		{	this.filter=new Schedule();
 		}
 		
     	this.classId=classId;
@@ -73,7 +73,7 @@ public class EntryListView extends ListPanel3
 			this.filter.setEnd(b);
 		}
 		else 
-			this.filter=new FilterSpec();
+			this.filter=new Schedule();
 
     	filter.setDuration(kindId);
     	// The previous entries list is passed back in, and the result replaces it.
@@ -276,7 +276,7 @@ public class EntryListView extends ListPanel3
 	@Override
 	public void showEditDialog()
 	{	if (this.filter==null)
-		{	this.filter=new FilterSpec();
+		{	this.filter=new Schedule();
 			List<AxisConfig> choices=DbRecordLoader.listOptionsByLeft(getQuery(), 3L);
 			
 			if (choices.size()>0)

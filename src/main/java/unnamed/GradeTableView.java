@@ -73,7 +73,7 @@ public class GradeTableView extends EntryCardView {
         }
         Cursor rowCursor;
         if (Main.currentClassInfo != null) {
-            rowCursor = db.queryRowCursor(getRowId().longValue(), Main.currentClassInfo.getGroupId(), Main.currentClassInfo.getPeriodId(), subjectId);
+            rowCursor = db.queryPupilReminderCounts(getRowId().longValue(), Main.currentClassInfo.getRangeStart(), Main.currentClassInfo.getRangeEnd(), subjectId);
         } else {
             rowCursor = db.queryPupilReminderCounts(getRowId().longValue(), null, null, subjectId);
         }
@@ -309,7 +309,7 @@ public class GradeTableView extends EntryCardView {
     private Cursor queryEntries(Database db, long subjectId) {
         rowIndex = 0;
         if (Main.currentClassInfo != null) {
-            cursor = db.queryTimeline(rowId.longValue(), Main.currentClassInfo.getGroupId(), Main.currentClassInfo.getPeriodId(), subjectId);
+            cursor = db.queryCategorySummary(rowId.longValue(), Main.currentClassInfo.getRangeStart(), Main.currentClassInfo.getRangeEnd(), subjectId);
         } else {
             cursor = db.queryCategorySummary(rowId.longValue(), null, null, subjectId);
         }

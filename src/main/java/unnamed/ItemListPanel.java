@@ -264,14 +264,14 @@ public class ItemListPanel extends PeriodSelector {
 	public void onOpen() {
 
 		// endTime -1 means no class is chosen. Opening stops with an alert, except in
-		// InsuranceEditActivity, where onFinishing is called and opening continues.
+		// the pupil editor (PE_Base), where onFinishing is called and opening continues.
 		if (endTime == -1) {
 			if (!(activity instanceof PE_Base)) {
 				UiUtils.showAlert(activity, R.string.alert_no_class,
 						R.string.alert_no_class_text, null);
 				return;
 			} else
-				((DialogActivity) activity).onFinishing();
+				((PE_Base) activity).onFinishing();
 
 		}
 

@@ -98,8 +98,8 @@ public class LicenseChecker
       {
         // Flag 1 is BIND_AUTO_CREATE. If binding starts, the request waits in pending until
         // onServiceConnected sends it. If binding fails, the request is resolved at once through
-        // the retry path.
-        boolean bool = this.context.bindService(new Intent(ILicensingService.class.getName()), this, 1);
+        // the retry path. Since Android 5 a service intent must name its package (the Play store).
+        boolean bool = this.context.bindService(new Intent(ILicensingService.class.getName()).setPackage("com.android.vending"), this, 1);
         if (bool)
           this.pending.offer(localLicenseRequest);
         else

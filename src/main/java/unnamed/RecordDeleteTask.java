@@ -126,32 +126,32 @@ public class RecordDeleteTask extends AsyncTask  {
                 };
                 if (deleteFinalMarks) {
                     StorageUtil.logPlain("FPT Del FinMarks   SId: " + sessId);
-                    dataManager.deleteFinalMarks(startDate, this.endDate, sessId);
+                    dataManager.deleteFinalMarksInRange(startDate, this.endDate, sessId);
                 };
 
                 if (this.deleteManualMarks) {
                     StorageUtil.logPlain("FPT Del manual final Marks   SId: " + sessId);
-                    dataManager.deleteManualFinalMarks(startDate, this.endDate, sessId);
+                    dataManager.deleteMarksInRange(startDate, this.endDate, sessId);
                 };
 
                 if (deleteStdEntries) {
                     StorageUtil.logPlain("FPT Del StdEntries   SId: " + sessId);
-                    dataManager.deleteStdEntries(startDate, this.endDate, sessId);
+                    dataManager.deleteEntriesInRange(startDate, this.endDate, sessId);
                 };
 
                 if (deleteStdReminders) {
                     StorageUtil.logPlain("FPT Del StdReminder   SId: " + sessId);
-                    dataManager.deleteStdReminders(startDate, this.endDate, sessId);
+                    dataManager.deleteRemindersInRange(startDate, this.endDate, sessId);
                 };
 
                 if(this.deleteClEntries)  {
                     StorageUtil.logPlain("FPT Del ClEntries");
-                    dataManager.deleteClEntries(startDate, this.endDate, sessId);
+                    dataManager.deleteUnassignedEntriesInRange(startDate, this.endDate, sessId);
                 };
 
                 if(deleteClSerials)  {
                     StorageUtil.logPlain("FPT Del ClSerials");
-                    dataManager.deleteClSerials(startDate, this.endDate, sessId);
+                    dataManager.deleteSerialInputsInRange(startDate, this.endDate, sessId);
                 };
                 // progress is a field read later by the posted Runnable, so the dialog may show a
                 // newer value than the one current when posting.
@@ -187,7 +187,7 @@ public class RecordDeleteTask extends AsyncTask  {
             // Class reminders use the same flag as the per-item reminders.
             if (deleteStdReminders) {
                 StorageUtil.logPlain("FPT Del ClReminder");
-                dataManager.deleteClReminders(startDate, this.endDate, clId);
+                dataManager.deleteClassRemindersInRange(startDate, this.endDate, clId);
             }
 
             if (this.deleteClChecklists) {

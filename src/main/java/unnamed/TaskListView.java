@@ -54,7 +54,7 @@ public class TaskListView extends ListPanel3 {
     @SuppressWarnings("unchecked")
     public void load(final long classId, final boolean showLoader) {
         if (filter == null) {
-            filter = new FilterSpec();
+            filter = new Schedule();
         }
         this.classId = classId;
         final Track models = DbRecordLoader.findItemById(activity, getQuery(), classId);
@@ -71,7 +71,7 @@ public class TaskListView extends ListPanel3 {
                 filter.setStart(start);
                 filter.setEnd(end);
             } else {
-                filter = new FilterSpec();
+                filter = new Schedule();
             }
             // The duration is set in both branches. It is -2 when no duration is selected.
             filter.setDuration(durationKey);
@@ -405,7 +405,7 @@ public class TaskListView extends ListPanel3 {
     @Override
     public void showEditDialog() {
         if (filter == null) {
-            filter = new FilterSpec();
+            filter = new Schedule();
         }
         super.showEditDialog();
     }

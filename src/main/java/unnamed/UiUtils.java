@@ -28,7 +28,6 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -585,14 +584,12 @@ public class UiUtils {
 		return view;
 	}
 
+	/** The spinner among the two views (the other is its label), with the app's spinner adapter. */
 	private static Spinner spinner(AdapterView.OnItemSelectedListener listener, int id1, int id2,
-			Activity activity, List<?> items) {
+			Activity activity, StringListAdapter adapter) {
 		View a = activity.findViewById(id1);
 		View b = activity.findViewById(id2);
 		Spinner spinner = (Spinner) (a instanceof Spinner ? a : b);
-		ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(activity, android.R.layout.simple_spinner_item,
-				new java.util.ArrayList<Object>(items));
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
 		if (listener != null) {
 			spinner.setOnItemSelectedListener(listener);
@@ -602,13 +599,13 @@ public class UiUtils {
 
 	public static Spinner createSpinner(AdapterView.OnItemSelectedListener listener, int id1, int id2,
 			Activity activity, String[] items) {
-		return spinner(listener, id1, id2, activity, java.util.Arrays.asList(items));
+		return spinner(listener, id1, id2, activity, new StringListAdapter(activity, items));
 	}
 
 	/** A spinner over items; selected (or null) is selected when it is in the list. */
 	public static Spinner createSpinner(AdapterView.OnItemSelectedListener listener, int id1, int id2,
 			Activity activity, List<?> items, Object selected, Object unused) {
-		Spinner spinner = spinner(listener, id1, id2, activity, items);
+		Spinner spinner = spinner(listener, id1, id2, activity, new StringListAdapter(activity, items));
 		if (selected != null && items.indexOf(selected) >= 0) {
 			spinner.setSelection(items.indexOf(selected));
 		}
@@ -625,17 +622,10 @@ public class UiUtils {
 		return createSpinner(listener, id1, id2, activity, items, selected, unused);
 	}
 
-	/** The kind spinner; its adapter is a SpinnerListAdapter over the list, so changes of the list show on notify. */
+	/** The kind spinner; its adapter shows the list itself, so changes of the list show on notify. */
 	public static Spinner bindKindSpinner(AdapterView.OnItemSelectedListener listener, int id1, int id2,
 			Activity activity, List<ValuePair> items) {
-		View a = activity.findViewById(id1);
-		View b = activity.findViewById(id2);
-		Spinner spinner = (Spinner) (a instanceof Spinner ? a : b);
-		spinner.setAdapter(new SpinnerListAdapter(activity, items));
-		if (listener != null) {
-			spinner.setOnItemSelectedListener(listener);
-		}
-		return spinner;
+		return spinner(listener, id1, id2, activity, new StringListAdapter(activity, items));
 	}
 
 	// ---------------------------------------------------------------- cursors into views

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -27,6 +28,8 @@ public class RecordLoaderTest {
 	public void openDb() {
 		Database.DatabaseHelper.instance = null;
 		Registry.getLinesById().clear();
+		Registry.sources.clear();
+		Registry.itemsById.clear();
 		db = new Database(RuntimeEnvironment.getApplication()).open();
 	}
 
@@ -77,7 +80,7 @@ public class RecordLoaderTest {
 		assertEquals("quiet", read.getDescription());
 		assertEquals(3, read.getDueMillis());
 		assertEquals(classId, read.getTimestamp());
-		// equal text and background colour: the text turns white on black
+		// a stored text colour of 0 is read as white
 		assertEquals(0xffffffff, read.getHighlight());
 
 		Contact readParent = DbRecordLoader.findContactForTask(db, pupilId, 1);
@@ -93,7 +96,7 @@ public class RecordLoaderTest {
 	@Test
 	public void pupilsWithHighIdsAreStoredAndClassListsAreComplete() {
 		long classId = newClass("6b");
-		db.execSql("UPDATE sqlite_sequence SET seq = 60 WHERE name = 'pupils'");
+		db.execSql("INSERT INTO sqlite_sequence (name, seq) VALUES ('pupils', 60)");
 		for (int i = 0; i < 8; i++)
 			newPupil(classId, "P" + i);
 		Transaction2 last = DbRecordLoader.findTaskById(db, 68);
@@ -186,5 +189,23 @@ public class RecordLoaderTest {
 		assertEquals(1, reminders.size());
 		assertEquals("homework", reminders.get(0).getToken());
 		assertEquals("Math", reminders.get(0).getQuery());
+	}
+
+	@Test
+	public void cachesHoldTheClassesWithTheirPupilsAndSeeTodaysBirthday() {
+		long classId = newClass("8d");
+		Calendar birthday = Calendar.getInstance();
+		birthday.add(Calendar.YEAR, -10);
+		Transaction2 pupil = new Transaction2();
+		pupil.setPayee("Kim");
+		pupil.setMemo("Lee");
+		pupil.setTimestamp(classId);
+		pupil.setDate(birthday.getTime());
+		PupilClassTable.savePupilClass(db.database, -1, DbRecordLoader.saveTask(db, pupil), classId);
+
+		CacheUtil.ensureLoaded(RuntimeEnvironment.getApplication(), db, -1);
+		assertEquals("8d", Registry.getSourceName(classId));
+		assertEquals(1, CacheUtil.countEntries(classId));
+		assertTrue(CacheUtil.hasRecentEntries());
 	}
 }

@@ -66,7 +66,7 @@ public class DialogActivity extends PasswordLockActivity {
     protected Animation animation;
 
     @Override
-    public Dialog onCreateDialog(int id) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         // Every show method here clears this flag before calling showDialog. While it is set, no
         // dialog is built and null is returned.
@@ -400,7 +400,7 @@ public class DialogActivity extends PasswordLockActivity {
     }
 
     @Override
-    public void onPrepareDialog(int id, Dialog dialog) {
+    protected void onPrepareDialog(int id, Dialog dialog) {
         if (dialogState != null) {
             if (id == 4) {
                 DatePickerDialog dateDialog = (DatePickerDialog) dialog;

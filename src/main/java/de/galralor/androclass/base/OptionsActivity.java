@@ -82,7 +82,7 @@ public class OptionsActivity extends PasswordLockActivity {
     /**
      * Empty hook for the Settings item.
      */
-    public void updateTitleBarVisibility() {
+    protected void updateTitleBarVisibility() {
 
     }
 

@@ -328,7 +328,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			unitSpinner = (Spinner) this.findViewById(2131558711);
 
 			classId = UiUtils.getLong(bundle, extras, "class", -1L);
-			classItems = DbRecordLoader.loadClasses(this, db);
+			classItems = DbRecordLoader.loadAllWithDefault(this, db);
 			classSpinner = (Spinner) this.findViewById(2131558519);
 
 			StringListAdapter adapter3 = new StringListAdapter(CLOV.this, classItems);
@@ -1251,7 +1251,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private void populateLessonSpinner(int index) {
-		lessons = DbRecordLoader.loadLessons(db, Long.valueOf(classId), index, this);
+		lessons = DbRecordLoader.loadAllWithHeader(db, Long.valueOf(classId), index, this);
 		// If there were units before and the class has no lessons, only the unit list is cleared.
 		// The lesson spinner keeps its previous adapter.
 		if (unitRefs != null && lessons.size() == 0) {
@@ -1383,7 +1383,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		modeList.add(new TextItem(getText(2131166871).toString(), 2130837671));
 		modeList.add(new TextItem(getText(2131165459).toString(), 2130837631));
 
-		List<AxisConfig> cn = DbRecordLoader.loadCategories(db, 2L);
+		List<AxisConfig> cn = DbRecordLoader.listOptionsByLeft(db, 2L);
 
 		seatPupils.clear();
 
@@ -1613,8 +1613,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 										+ planSpinner.getSelectedItem(),
 								false, 500, 1, cpa, l, null, true, r,
 								CellFactory.PORTRAIT,
-								PreferenceSettings.pdfHeaderMode,
-								PreferenceSettings.pdfFooterMode, true);
+								PreferenceSettings.PdfQuality,
+								PreferenceSettings.PdfSpare, true);
 					}
 				});
 	}

@@ -751,7 +751,7 @@ public class ME extends DialogActivity {
                                         }
                                         String name = extras.getString("resultText");
                                         nameView.setText(name);
-                                        markValue = MarkSchemes.findMark(helper, subjIndex, schoolClass.getMarkSystem()).getValue();
+                                        markValue = MarkSchemes.getMark(helper, subjIndex, schoolClass.getMarkSystem()).getValue();
                                     }
                                 } else {
                                     if (subjIndex != -997) {

@@ -312,9 +312,9 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
                         } else if (code.equals(ResourceKeys.getString(ResourceKeys.idDumpSi))) {
                             DatabaseDumper.dumpSi(helper, false);
                         } else if (code.equals(ResourceKeys.getString(ResourceKeys.idDumpStudents))) {
-                            DatabaseDumper.dumpDwList(MainMenuActivity.this, helper, false);
+                            DatabaseDumper.dumpTransactionList(MainMenuActivity.this, helper, false);
                         } else if (code.equals(ResourceKeys.getString(ResourceKeys.idDumpTimeperiods))) {
-                            DatabaseDumper.dumpDiList(MainMenuActivity.this, helper, false);
+                            DatabaseDumper.dumpReminderList(MainMenuActivity.this, helper, false);
                         } else if (code.trim().toLowerCase().equals(ResourceKeys.getString(ResourceKeys.idAnonymize))) {
                             // Personen und Schüler anonymisieren!
                             if (Main.isArchiveMode()) {

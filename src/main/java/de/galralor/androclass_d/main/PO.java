@@ -449,8 +449,8 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		int averageType = PreferenceSettings.AverageMethod;
 		for (final Price subject : subjects) {
 			if (subject != null && (Main.selectedSubject == null || Main.selectedSubject.getId() == subject.getId())) {
-				final List<Transaction> scheme = MarkSchemes.getScheme(Main.markSchemes, database, subject.getId(), -1L);
-				final ViewType gradeScale = MarkSchemes.getGradeScale(database, subject.getId());
+				final List<Transaction> scheme = MarkSchemes.getNonEmptyMarks(Main.markSchemes, database, subject.getId(), -1L);
+				final ViewType gradeScale = MarkSchemes.getSchemeForCourse(database, subject.getId());
 				final RelativeLayout subjectRow = addSubjectHeaderRow(subject);
 				final long subjectId = subject.getId();
 				new ArrayList<Object>();
@@ -472,26 +472,26 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				// before the category loop.
 				hasUncategorized = false;
 				final ChartModel chartModel = new ChartModel();
-				chartModel.setMarkScheme(scheme);
+				chartModel.updateValueRange(scheme);
 				// Every series added to the chart dataset is paired with exactly one seriesIndex
 				// increment, in the same order, both here and in addCategoryColumn. The legend
 				// toggles address renderer series by these indexes, so adding a series without its
 				// increment (or the reverse) makes a toggle show and hide the wrong line. Index 0
 				// is the "End" series, which collects every plotted mark of the subject.
 				seriesIndex = 0;
-				chartModel.setMarks(items);
+				chartModel.updateTimeRange(items);
 				final XYSeries endLabel = new XYSeries("End", true, true);
 				final ChartSeries endSeries = new ChartSeries(chartModel);
-				chartModel.getDataset().addSeries(endLabel);
+				chartModel.getLabels().addSeries(endLabel);
 				endSeries.setIndex(seriesIndex);
-				endSeries.setShapesVisible(false);
+				endSeries.setVisible(false);
 				seriesIndex++;
 				for (final AxisConfig category : Registry.tags) {
 					if (UiUtils.appliesTo(subjectId, category)) {
 						final XYSeries categoryLabel = new XYSeries(category.getText(), true, true);
 						final ChartSeries seriesA = new ChartSeries(chartModel);
 						final ChartSeries seriesB = new ChartSeries(chartModel);
-						chartModel.getDataset().addSeries(categoryLabel);
+						chartModel.getLabels().addSeries(categoryLabel);
 						configureSeries(category, seriesB, category.getColor(), seriesIndex);
 						seriesIndex++;
 						addSeriesToggle(subjectRow, category, seriesA, seriesB);
@@ -502,24 +502,24 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						// hours. Its period is a tenth of the span: 240 hours between start and
 						// end give a 24-hour period. seriesA only receives an index inside this
 						// branch.
-						if (chartModel.hasTimeRange() && (chartModel.getEndHour() - chartModel.getStartHour()) / 10 > 0) {
+						if (chartModel.hasSpan() && (chartModel.getMaxTime() - chartModel.getMinTime()) / 10 > 0) {
 							configureSeries(category, seriesA, category.getColor(), seriesIndex);
 							seriesIndex++;
-							XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getDataset(), seriesB.getIndex(), category.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
-							chartModel.getDataset().addSeries(averageLabel);
+							XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getLabels(), seriesB.getIndex(), category.getText() + "Avg", (chartModel.getMaxTime() - chartModel.getMinTime()) / 10, 0.0);
+							chartModel.getLabels().addSeries(averageLabel);
 						}
 					}
 				}
 				// The subject-wide average uses a quarter of the span instead, so it needs at
 				// least 4 hours; 240 hours give a 60-hour period. seriesC is drawn as a 30-wide
 				// light grey line.
-				if (chartModel.hasTimeRange() && (chartModel.getEndHour() - chartModel.getStartHour()) / 4 > 0) {
+				if (chartModel.hasSpan() && (chartModel.getMaxTime() - chartModel.getMinTime()) / 4 > 0) {
 					final ChartSeries seriesC = new ChartSeries(chartModel);
 					configureSeries(null, seriesC, Color.rgb(235, 235, 235), seriesIndex);
 					seriesIndex++;
-					seriesC.setLineWidth(30.0F);
-					XYSeries endAverageLabel = MovingAverage.createAverageSeries(chartModel.getDataset(), endSeries.getIndex(), "End Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 4, 0.0);
-					chartModel.getDataset().addSeries(endAverageLabel);
+					seriesC.setStrokeWidth(30.0F);
+					XYSeries endAverageLabel = MovingAverage.createAverageSeries(chartModel.getLabels(), endSeries.getIndex(), "End Avg", (chartModel.getMaxTime() - chartModel.getMinTime()) / 4, 0.0);
+					chartModel.getLabels().addSeries(endAverageLabel);
 				}
 				addUncategorizedColumn(rowLayoutId, subject, scheme, gradeScale, subjectRow, items, entryRows);
 				addSubjectItems(subjectRow, 2131559336, detailLayoutId, subject, summary, scheme, gradeScale);
@@ -540,7 +540,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						@Override
 						public void onClick(View v) {
 							// The detail opens only when the chart's hour span is greater than 1.
-							if ((chartModel.getEndHour() - chartModel.getStartHour()) > 1) {
+							if ((chartModel.getMaxTime() - chartModel.getMinTime()) > 1) {
 								ViewGroup detailLayout = (ViewGroup) subjectRow.findViewById(2131559330);
 								ViewGroup entryLayout = (ViewGroup) subjectRow.findViewById(2131559332);
 								View expandIcon = subjectRow.findViewById(2131558886);
@@ -579,10 +579,10 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		}
 	}
 	private void configureSeries(final AxisConfig category, final ChartSeries series, final int color, int index) {
-		series.setColor(color);
+		series.setOffset(color);
 		series.setIndex(index);
 		series.setLinesVisible(false);
-		series.setCategory(category);
+		series.setStyle(category);
 	}
 	private void addSeriesToggle(final RelativeLayout subjectRow, final AxisConfig category, final ChartSeries seriesA, final ChartSeries seriesB) {
 		LinearLayout legendLayout = (LinearLayout) subjectRow.findViewById(2131559332);
@@ -703,15 +703,15 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				if (previousCategory != null && currentCategory != null && currentCategory.getId() != previousCategory.getId()) {
 					relation = CacheUtil.findRelation(subject.getId(), previousCategory.getId());
 					addCategoryAverage(rowLayoutId, summary, legend, previousCategory, relation);
-					if (chartModel.hasTimeRange() && (chartModel.getEndHour() - chartModel.getStartHour()) / 10 > 0 && averageSeries != null) {
-						averageSeries.setColor(previousCategory.getColor());
+					if (chartModel.hasSpan() && (chartModel.getMaxTime() - chartModel.getMinTime()) / 10 > 0 && averageSeries != null) {
+						averageSeries.setOffset(previousCategory.getColor());
 						averageSeries.setIndex(seriesIndex);
 						averageSeries.setLinesVisible(false);
-						averageSeries.setCategory(previousCategory);
-						averageSeries.setShapesVisible(false);
+						averageSeries.setStyle(previousCategory);
+						averageSeries.setVisible(false);
 						seriesIndex++;
-						XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getDataset(), subSeries.getIndex(), previousCategory.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
-						chartModel.getDataset().addSeries(averageLabel);
+						XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getLabels(), subSeries.getIndex(), previousCategory.getText() + "Avg", (chartModel.getMaxTime() - chartModel.getMinTime()) / 10, 0.0);
+						chartModel.getLabels().addSeries(averageLabel);
 					}
 					// Clearing the label forces a new chart series and a new toggle for the next
 					// sub-category run.
@@ -739,7 +739,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					RelativeLayout markRow = ListItemBuilder.buildRow(this, this, accentColor, rowLayoutId, mark.getText(), currentCategory != null ? ListHelper.getDisplayName(currentCategory) : shortname, -1, bg, DateUtils2.format(mark.getDate()), comment, -1, mark.getNote(), null, mark.getWeight(), mark);
 					if (!ListItemBuilder.isEmptyEntry(mark) && categoryLabel != null) {
 						// hours since the start of the chart; points at the same hour are shifted by one
-						long hour = (mark.getDate() != null ? mark.getDate().getTime() : 0L) / 3600000L - chartModel.getStartHour();
+						long hour = (mark.getDate() != null ? mark.getDate().getTime() : 0L) / 3600000L - chartModel.getMinTime();
 						// A mark in the same hour as the point just plotted is moved one hour
 						// right, so two marks at hour 5 are plotted at 5 and 6. A mark without a
 						// date is placed as if it were dated at the epoch.
@@ -755,13 +755,13 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 							// loop.
 							if (subLabel == null) {
 								subLabel = new XYSeries(currentCategory.getText());
-								chartModel.getDataset().addSeries(subLabel);
+								chartModel.getLabels().addSeries(subLabel);
 								averageSeries = new ChartSeries(chartModel);
 								subSeries = new ChartSeries(chartModel);
-								subSeries.setColor(currentCategory.getColor());
+								subSeries.setOffset(currentCategory.getColor());
 								subSeries.setIndex(seriesIndex);
-								subSeries.setShapesVisible(false);
-								subSeries.setCategory(currentCategory);
+								subSeries.setVisible(false);
+								subSeries.setStyle(currentCategory);
 								seriesIndex++;
 								LinearLayout legendLayout = (LinearLayout) subjectRow.findViewById(2131559332);
 								final RelativeLayout toggleRow = UiUtils.inflate(this, 2130903067);
@@ -833,15 +833,15 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		if (previousCategory != null && lastShownCategory != null) {
 			Offer relation = CacheUtil.findRelation(subject.getId(), lastShownCategory.getId());
 			addCategoryAverage(rowLayoutId, summary, legend, lastShownCategory, relation);
-			if (chartModel.hasTimeRange() && (chartModel.getEndHour() - chartModel.getStartHour()) / 10 > 0 && averageSeries != null) {
-				averageSeries.setColor(lastShownCategory.getColor());
+			if (chartModel.hasSpan() && (chartModel.getMaxTime() - chartModel.getMinTime()) / 10 > 0 && averageSeries != null) {
+				averageSeries.setOffset(lastShownCategory.getColor());
 				averageSeries.setIndex(seriesIndex);
 				averageSeries.setLinesVisible(false);
-				averageSeries.setCategory(lastShownCategory);
-				averageSeries.setShapesVisible(false);
+				averageSeries.setStyle(lastShownCategory);
+				averageSeries.setVisible(false);
 				seriesIndex++;
-				XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getDataset(), subSeries.getIndex(), lastShownCategory.getText() + "Avg", (chartModel.getEndHour() - chartModel.getStartHour()) / 10, 0.0);
-				chartModel.getDataset().addSeries(averageLabel);
+				XYSeries averageLabel = MovingAverage.createAverageSeries(chartModel.getLabels(), subSeries.getIndex(), lastShownCategory.getText() + "Avg", (chartModel.getMaxTime() - chartModel.getMinTime()) / 10, 0.0);
+				chartModel.getLabels().addSeries(averageLabel);
 			}
 		}
 		if (showAverages) {
@@ -958,7 +958,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		for (AxisConfig cat : Registry.tags) {
 			if (UiUtils.appliesTo(subject.getId(), cat)) {
 				filter.addItem("\u00d8" + cat.getText(), cat.getNumber(), false);
-				for (final AxisConfig sub : CacheUtil.getSubCategories(cat.getId())) {
+				for (final AxisConfig sub : CacheUtil.itemsByGroup(cat.getId())) {
 					// Only sub categories in which this pupil already has data are offered.
 					if (summary.getSubCategoryPoints().get(sub.getId()) != null) {
 						filter.addItem("\u00d8-" + sub.getText(), sub.getId(), false);
@@ -1324,7 +1324,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					remindersLayout.addView(reminderRow);
 					if (reminder.getDueDate() != null && DateUtils2.isSameDay(reminder.getDueDate(), new Date())) {
 						++dueToday;
-					} else if (reminder.getDueDate() != null && DateUtils2.isBefore(reminder.getDueDate(), new Date())) {
+					} else if (reminder.getDueDate() != null && DateUtils2.isDayBefore(reminder.getDueDate(), new Date())) {
 						++pastDate;
 					} else {
 						++futureDate;
@@ -1382,7 +1382,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						++futureDate;
 					} else if (todo.getStartDate() != null && DateUtils2.isSameDay(todo.getStartDate(), new Date())) {
 						++dueToday;
-					} else if (todo.getStartDate() != null && DateUtils2.isBefore(todo.getStartDate(), new Date())) {
+					} else if (todo.getStartDate() != null && DateUtils2.isDayBefore(todo.getStartDate(), new Date())) {
 						++pastDate;
 					} else {
 						++futureDate;
@@ -1424,7 +1424,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			// due today
 			status.setBackgroundResource(2130837576);
 			status.setTextColor(Color.BLACK);
-		} else if (todo.getStartDate() != null && DateUtils2.isBefore(todo.getStartDate(), new Date())) {
+		} else if (todo.getStartDate() != null && DateUtils2.isDayBefore(todo.getStartDate(), new Date())) {
 			// past
 			status.setBackgroundResource(2130837572);
 			status.setTextColor(Color.WHITE);
@@ -1760,7 +1760,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		startActivityForResult(intent, 23);
 	}
 	private void markPupilActivity() {
-		Registry.touchPupil(Long.valueOf(pupil.getId()));
+		Registry.addPendingId(Long.valueOf(pupil.getId()));
 	}
 	private void openEntryEditor(Reminder3 entry) {
 		markPupilActivity();
@@ -1926,7 +1926,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		}
 		if (rowTag != null && rowTag.getType() == 4) {
 			final StyledItem finalMark = (StyledItem) rowTag.getItem();
-			final List<Transaction> scheme = MarkSchemes.getScheme(Main.markSchemes, database, finalMark.getSubjectId(), -1L);
+			final List<Transaction> scheme = MarkSchemes.getNonEmptyMarks(Main.markSchemes, database, finalMark.getSubjectId(), -1L);
 			// Set for every choice on a final mark, before the item id is examined.
 			Main.marksDirty = true;
 			switch (item.getItemId()) {
@@ -1957,7 +1957,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 								// Dates are passed through toSqlString so they compare with the
 								// stored text.
 								database.database.execSQL("update fm set name=? where name=? and subject_id=? and sdate=? and edate=?",
-										new Object[] { newName, finalMark.getText(), finalMark.getSubjectId(), DateUtils2.toSqlString(finalMark.getStartDate()), DateUtils2.toSqlString(finalMark.getEndDate()) });
+										new Object[] { newName, finalMark.getText(), finalMark.getSubjectId(), DateUtils2.formatDateTime(finalMark.getStartDate()), DateUtils2.formatDateTime(finalMark.getEndDate()) });
 								database.database.setTransactionSuccessful();
 							} catch (SQLException e) {
 								StorageUtil.logException("RFM", e);
@@ -2370,9 +2370,9 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					// Subject statistics are recomputed for the selected term before the views are
 					// rebuilt.
 					if (Main.selectedTerm != null) {
-						CacheUtil.recalculateSubject(database, -1L, selectedMark.getSubjectId(), -1L, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+						CacheUtil.refreshStatistics(database, -1L, selectedMark.getSubjectId(), -1L, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 					} else {
-						CacheUtil.recalculateSubject(database, -1L, selectedMark.getSubjectId(), -1L, null, null);
+						CacheUtil.refreshStatistics(database, -1L, selectedMark.getSubjectId(), -1L, null, null);
 					}
 					deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
@@ -2397,7 +2397,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						}
 					});
 					contextView.startAnimation(deleteAnimation);
-					CacheUtil.updateClassAverages(database, Long.valueOf(classId));
+					CacheUtil.loadEntries(database, Long.valueOf(classId));
 				}
 				if (action == MarkAction.DELETE_REMINDER) {
 					database.deleteReminder(selectedReminder.getId());
@@ -2998,9 +2998,9 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	public void onSelectionChanged() {
 		Registry.getClassState(classId).setTermId(Main.selectedTerm != null ? Main.selectedTerm.getId() : -1L);
 		if (Main.selectedTerm != null) {
-			CacheUtil.recalculateClass(database, Long.valueOf(classId), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
+			CacheUtil.refreshStatisticsFor(database, Long.valueOf(classId), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 		} else {
-			CacheUtil.recalculateClass(database, Long.valueOf(classId), null, null);
+			CacheUtil.refreshStatisticsFor(database, Long.valueOf(classId), null, null);
 		}
 
 		Main.marksDirty = true;

@@ -277,7 +277,7 @@ public class SI extends DialogActivity
             copyFromId = UiUtils.getBoolean(bundle, extras, "icId", false);
             copyWithGroups = UiUtils.getBoolean(bundle, extras, "icwgId", false);
 
-            classes = DbRecordLoader.loadClasses(helper, Long.valueOf(classId), 0, this);
+            classes = DbRecordLoader.loadAllWithHeader(helper, Long.valueOf(classId), 0, this);
             kindKey.setRowId(UiUtils.getInt(bundle, extras, "kind", -1));
             subkindKey.setRowId(UiUtils.getLong(bundle, extras, "subkind", 0L));
             subjectKey.setRowId(UiUtils.getLong(bundle, extras, "subject_id", -1L));
@@ -299,8 +299,8 @@ public class SI extends DialogActivity
             }
             dateHolder.setTitle(titleText);
             dateHolder.setComment(entryComment);
-            defaultSubjectKey = PreferenceSettings.readLong(ResourceKeys.getString(ResourceKeys.idAPath), "-1", getSharedPrefs());
-            conflictIds = DbRecordLoader.loadConflictIds(helper, Long.valueOf(classId), DateUtils2.startOfDay(selectedDate),
+            defaultSubjectKey = PreferenceSettings.getLongPref(ResourceKeys.getString(ResourceKeys.idAPath), "-1", getSharedPrefs());
+            conflictIds = DbRecordLoader.listTaskIdsInRange(helper, Long.valueOf(classId), DateUtils2.startOfDay(selectedDate),
                     DateUtils2.endOfDay(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
             // Typing marks the form as changed only while allowBackPress is false, so text set by
             // code during setup is not counted.
@@ -337,7 +337,7 @@ public class SI extends DialogActivity
                             ListHelper.addDefaultEntry(SI.this, subjectEntries);
                             ((StringListAdapter) kindSpinner.getAdapter()).notifyDataSetChanged();
                             selectKind();
-                            if ((subjectKey.getRowId() != -1) && PreferenceSettings.seekBarsEnabled) {
+                            if ((subjectKey.getRowId() != -1) && PreferenceSettings.ShowMarkSliders) {
                                 showSeekBars();
                             }
                         }
@@ -449,7 +449,7 @@ public class SI extends DialogActivity
                 });
                 UiUtils.setChildrenVisibility((ViewGroup) findViewById(R.id.formula_container), View.VISIBLE);
                 clearButton.setVisibility(View.GONE);
-                categoryList = DbRecordLoader.loadCategories(this, categoryList, helper);
+                categoryList = DbRecordLoader.listCategories(this, categoryList, helper);
                 ChartStyle emptyCategory = new ChartStyle();
                 emptyCategory.setId(-1L);
                 emptyCategory.setText(getText(R.string.idNoCategory).toString());
@@ -777,7 +777,7 @@ public class SI extends DialogActivity
         updateTotals();
         // addToggleRow creates highlightCheck, which addRowsFor reads for every group.
         addToggleRow(entryContainer);
-        List<AxisConfig> columns = DbRecordLoader.loadColumns(helper, 2L);
+        List<AxisConfig> columns = DbRecordLoader.listOptionsByLeft(helper, 2L);
         boolean promptShown = false;
         for (Transaction2 group : itemGroups) {
             // Only TYPE_DEBIT groups get a row.
@@ -996,7 +996,7 @@ public class SI extends DialogActivity
      */
     private void applySelectionToAll(boolean checkAll) {
         StorageUtil.logPlain("FE4ALL");
-        for (AxisConfig column : DbRecordLoader.loadColumns(helper, 2L)) {
+        for (AxisConfig column : DbRecordLoader.listOptionsByLeft(helper, 2L)) {
             Lesson source = null;
             boolean firstRow = true;
             for (Transaction2 owner : itemGroups) {
@@ -1511,7 +1511,7 @@ public class SI extends DialogActivity
             }
 
         });
-        if (subjectKey.getRowId() == -1 || !PreferenceSettings.seekBarsEnabled) {
+        if (subjectKey.getRowId() == -1 || !PreferenceSettings.ShowMarkSliders) {
             seekBar.setVisibility(View.GONE);
         }
         return seekBar;
@@ -1845,7 +1845,7 @@ public class SI extends DialogActivity
 
     private void startDetailActivity(Transaction2 student, TextView entryValue, int requestMode) {
         String name = ContactDialogs.formatFullName(student);
-        String info = ContactDialogs.decorateNameForClass(student, ContactDialogs.decorateName(student, "", true, PreferenceSettings.nameOption), classId);
+        String info = ContactDialogs.appendClassTag(student, ContactDialogs.decorateName(student, "", true, PreferenceSettings.CompactView), classId);
         // insertRequest 4 means a cell dialog is already pending, so a second one is not opened.
         if (insertRequest != 4) {
             dataChanged = true;
@@ -2057,7 +2057,7 @@ public class SI extends DialogActivity
             dateField.setText("");
         }
         dateField.setTag(selectedDate);
-        conflictIds = DbRecordLoader.loadConflictIds(helper, Long.valueOf(classId),
+        conflictIds = DbRecordLoader.listTaskIdsInRange(helper, Long.valueOf(classId),
                 DateUtils2.startOfDay(selectedDate), DateUtils2.endOfDay(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
         updateConflictAlpha();
     }
@@ -2753,10 +2753,10 @@ public class SI extends DialogActivity
     }
 
     /**
-     * Menu 6 asks first when Settings2.confirmActions is set, then runs showHelp.
+     * Menu 6 asks first when PreferenceSettings.ConfirmDelete is set, then runs showHelp.
      */
     private void confirmDelete() {
-        if (PreferenceSettings.confirmActions) {
+        if (PreferenceSettings.ConfirmDelete) {
             UiUtils.showWarning(this, R.string.title_warning,
                     R.string.confirm_delete, R.string.yes,
                     new DialogInterface.OnClickListener() {
@@ -2790,7 +2790,7 @@ public class SI extends DialogActivity
         toggleRow.setVisibility(View.INVISIBLE);
         Runnable thread = new Runnable() {
             public void run() {
-                if ((subjectKey.getRowId() != -1) && PreferenceSettings.seekBarsEnabled) {
+                if ((subjectKey.getRowId() != -1) && PreferenceSettings.ShowMarkSliders) {
                     showSeekBars();
                 }
                 dateRow.setPadding(0, 0, 0, 0);
@@ -2824,7 +2824,7 @@ public class SI extends DialogActivity
         CellFactory.exportPdfDelayed(this, StorageUtil2.getPreferredDir(prefs), exportPrefix + name,
                 getResources().getText(R.string.si_title).toString(),
                 true, 260, 2, rows, columnSizes, hideAll, true, thread,
-                CellFactory.PORTRAIT, PreferenceSettings.printWidth, PreferenceSettings.printHeight, false);
+                CellFactory.PORTRAIT, PreferenceSettings.PdfQuality, PreferenceSettings.PdfSpare, false);
     }
 
     /**
@@ -2945,8 +2945,8 @@ public class SI extends DialogActivity
         ViewType scheme = null;
         // Scheme marks are loaded only when averaging uses the scheme or rounding mode 9 is set;
         // otherwise null is passed on.
-        if ((PreferenceSettings.useSchemeAverage)
-                || (PreferenceSettings.roundingMode == 9)) {
+        if ((PreferenceSettings.ShowMarkAveragesAsName)
+                || (PreferenceSettings.RoundingMethod == 9)) {
             marksForScheme = MarkSchemes.getNonEmptyMarks(Main.prefs, helper, -1L,
                     classId);
             scheme = MarkSchemes.getCachedScheme(helper, classId);
@@ -2959,15 +2959,15 @@ public class SI extends DialogActivity
         // Otherwise 0 is shown with the configured decimal places.
         if ((markCount > 0) && (computedAverage > 0)) {
             double average = GradeCalculator.roundGrade(computedAverage / markCount,
-                    PreferenceSettings.roundingMode, marksForScheme);
-            percentText.setText(GradeCalculator.formatGrade(UiUtils.decimalFormatFor(PreferenceSettings.decimalPlaces),
+                    PreferenceSettings.RoundingMethod, marksForScheme);
+            percentText.setText(GradeCalculator.formatGrade(UiUtils.decimalFormatFor(PreferenceSettings.DecimalPlaces),
                     average, marksForScheme, scheme, true, false,
                     false, false));
             percentText.setTextColor(Color.BLACK);
             percentText.setBackgroundColor(Color.WHITE);
         } else {
-            remarkText.setText(UiUtils.decimalFormatFor(PreferenceSettings.decimalPlaces).format(0.0));
-            percentText.setText(UiUtils.decimalFormatFor(PreferenceSettings.decimalPlaces).format(0.0));
+            remarkText.setText(UiUtils.decimalFormatFor(PreferenceSettings.DecimalPlaces).format(0.0));
+            percentText.setText(UiUtils.decimalFormatFor(PreferenceSettings.DecimalPlaces).format(0.0));
         }
         labelText.setText("Ø");
         ((RelativeLayout.LayoutParams) percentText.getLayoutParams()).width = barWidth * 3;
@@ -3132,7 +3132,7 @@ public class SI extends DialogActivity
     }
 
     @Override
-    protected boolean canSave() {
+    public boolean canSave() {
         return true;
     }
 
@@ -3141,7 +3141,7 @@ public class SI extends DialogActivity
      * now or from a dialog, and returns false.
      */
     @Override
-    protected boolean canLeave() {
+    public boolean canLeave() {
         boolean on_back;
         if (dataChanged) {
             // For a new lesson, a license that is not valid on the record's date shows a reminder
@@ -3464,7 +3464,7 @@ public class SI extends DialogActivity
             Reminder3 record = DbRecordLoader.findEntry(helper, clsEntryId);
             if (record != null) {
                 record.setLessonId(result);
-                DbRecordLoader.storeEntry(helper, record);
+                DbRecordLoader.saveEntry(helper, record);
             }
         }
         return result;

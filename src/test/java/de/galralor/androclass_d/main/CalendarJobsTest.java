@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -33,6 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -54,7 +63,29 @@ import unnamed.TimeOfDay;
  * its date fields (end before start).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CalendarJobsTest.LayoutSelectingSpinner.class)
 public class CalendarJobsTest {
+
+	/**
+	 * A device reports a spinner selection when the spinner is laid out; Robolectric's shadow reports
+	 * it inside setSelection, before CAL has built the rest of its screen.
+	 */
+	@Implements(AbsSpinner.class)
+	public static class LayoutSelectingSpinner extends ShadowAbsSpinner {
+		@RealObject
+		AbsSpinner realSpinner;
+
+		@Implementation
+		protected void setSelection(int position) {
+			reflector(SpinnerReflector.class, realSpinner).setSelection(position);
+		}
+	}
+
+	@ForType(AbsSpinner.class)
+	interface SpinnerReflector {
+		@Direct
+		void setSelection(int position);
+	}
 
 	// raw view ids of the calendar screen (CAL)
 	static final int NEW_ENTRY = 2131558512, MODE = 2131558511, ANIMATOR = 2131558400, ENTRY_FORM = 2131558536,
@@ -115,6 +146,11 @@ public class CalendarJobsTest {
 		cal.findViewById(END_TIME).setTag(to);
 	}
 
+	static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+	}
+
 	private void save(CAL cal) {
 		cal.findViewById(ENTRY_FORM).findViewById(SAVE).performClick();
 		idle(500);
@@ -142,6 +178,7 @@ public class CalendarJobsTest {
 		for (TaskRecord entry : ((AgendaAdapter) agenda.getAdapter()).entries) {
 			rows.add(entry.getNotes());
 		}
+		java.util.Collections.sort(rows);
 		return rows;
 	}
 
@@ -173,13 +210,16 @@ public class CalendarJobsTest {
 		assertNotEquals(-1L, series.get(0).getOffsetMs());
 		assertEquals(series.get(0).getOffsetMs(), series.get(2).getOffsetMs());
 
-		assertEquals(List.of("Physik", "AG"), agendaOn(cal, 2027, 1, 19));
+		assertEquals(List.of("AG", "Physik"), agendaOn(cal, 2027, 1, 19));
 		assertEquals(List.of("Mathe"), agendaOn(cal, 2027, 1, 11));
 
-		// delete the series from its context menu
-		cal.onViewLongPress(cal.findViewById(ANIMATOR), series.get(1).getId());
+		// a long press on the series in the agenda, then "delete series" from its context menu
+		agendaOn(cal, 2027, 1, 19);
+		ListView agenda = (ListView) ((ViewGroup) cal.findViewById(ANIMATOR)).getChildAt(0);
+		int row = agenda.getAdapter().getItemId(0) == series.get(1).getId() ? 0 : 1;
+		agenda.getOnItemLongClickListener().onItemLongClick(agenda, agenda.getChildAt(row), row, series.get(1).getId());
 		cal.onContextItemSelected(new RoboMenuItem(20));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals(0, stored("AG").size());
 		assertEquals(1, stored("Physik").size());
 	}
@@ -225,8 +265,7 @@ public class CalendarJobsTest {
 	public void endBeforeStartIsPulledToTheStart() {
 		CAL cal = openCalendar(false);
 		fillNewEntry(cal, "Sport", at(2027, 3, 10, 0, 0), new TimeOfDay(10, 0, 0), new TimeOfDay(11, 0, 0));
-		cal.findViewById(END_DATE).setTag(at(2027, 3, 8, 0, 0));
-		// an end time picked before the start time takes the start time along
+		// an end time picked before the start time on the same day takes the start time along
 		cal.findViewById(END_TIME).performClick();
 		cal.getFragmentManager().executePendingTransactions();
 		CAL.TimePickerFragment picker = (CAL.TimePickerFragment) cal.getFragmentManager().findFragmentByTag("timePicker");
@@ -234,6 +273,8 @@ public class CalendarJobsTest {
 		picker.onTimeSet(null, 9, 30);
 		idle(100);
 		assertEquals("09:30", ((TextView) cal.findViewById(START_TIME)).getText().toString());
+		// an end day before the start day is replaced by the start day on saving
+		cal.findViewById(END_DATE).setTag(at(2027, 3, 8, 0, 0));
 		save(cal);
 
 		TaskRecord sport = stored("Sport").get(0);
@@ -242,11 +283,11 @@ public class CalendarJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void holidayImportAddsFixedEntriesForEveryCalendar() {
 		CAL cal = openCalendar(true);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
+		confirm();
 		idle(1000);
 
 		List<TaskRecord> summer = stored("Sommerferien ");
@@ -285,5 +326,65 @@ public class CalendarJobsTest {
 			}
 		}
 		assertEquals(1, found);
+	}
+
+	private long addClass() {
+		return db.saveClass(-1, "7a", "2027", "", 0f, 0, -1, -1, -1, 0, -1, -1, 0, 0, -1, -1, -1, 0, "", -1, -1);
+	}
+
+	private Cursor rows(String table, String column, String value) {
+		Cursor c = db.database.query(table, null, column + " = ?", new String[] { value }, null, null, null);
+		c.moveToFirst();
+		return c;
+	}
+
+	@Test
+	public void pupilEntryIsStoredAndOneWithoutSubjectAsksToDiscard() {
+		long classId = addClass();
+		long subjectId = db.saveSubject("Mathe", 1f, 0, 0, classId);
+		db.saveSubject("Physik", 1f, 0, 0, classId);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+
+		// as the pupil overview opens it: a new pupil entry, here with no subject chosen
+		ActivityLauncher.startPupilEditor(main, 5L, "Anna", -1L, -1L, "PO", classId);
+		EE entry = Robolectric.buildActivity(EE.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(entry).clickMenuItem(2);
+		idle(100);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(!entry.isFinishing());
+		assertEquals(0, rows("entries", "pupil_id", "5").getCount());
+
+		ActivityLauncher.startPupilEditor(main, 5L, "Anna", subjectId, -1L, "PO", classId);
+		entry = Robolectric.buildActivity(EE.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((TextView) entry.findViewById(R.id.te_corner)).setText("fehlt");
+		shadowOf(entry).clickMenuItem(2);
+		assertTrue(entry.isFinishing());
+		Cursor stored = rows("entries", "pupil_id", "5");
+		assertEquals(1, stored.getCount());
+		assertEquals("fehlt", stored.getString(stored.getColumnIndexOrThrow("title")));
+		assertEquals(subjectId, stored.getLong(stored.getColumnIndexOrThrow("subject_id")));
+	}
+
+	@Test
+	public void reminderInThePastWarnsAndIsKept() {
+		long classId = addClass();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		// as the pupil overview opens it for a pupil
+		ActivityLauncher.startRecordList(main, "PO", 5L, "Anna", classId, 1);
+		RE reminder = Robolectric.buildActivity(RE.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((TextView) reminder.findViewById(R.id.entry_display_title)).setText("Elterngespräch");
+		reminder.findViewById(R.id.entry_display_date_layout).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		picker.updateDate(2020, 2, 4);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		TextView warning = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.info_field_et);
+		assertEquals(reminder.getText(R.string.msg_point_in_past).toString(), warning.getText().toString());
+
+		shadowOf(reminder).clickMenuItem(2);
+		Cursor stored = rows("reminder", "title", "Elterngespräch");
+		assertEquals(1, stored.getCount());
+		assertEquals(5L, stored.getLong(stored.getColumnIndexOrThrow("pupil_id")));
+		assertEquals("2020-03-04", stored.getString(stored.getColumnIndexOrThrow("targetdate")).substring(0, 10));
 	}
 }

@@ -1,0 +1,252 @@
+package de.galralor.androclass_d.main;
+
+import static de.galralor.androclass_d.main.ClassesFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import de.galralor.androclass_d.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ActivityLauncher;
+import unnamed.ChecklistView;
+import unnamed.ContactDialogs;
+import unnamed.Database;
+import unnamed.DateEntry;
+import unnamed.DbRecordLoader;
+import unnamed.GroupCursorReader;
+import unnamed.MarkSchemes;
+import unnamed.Row;
+import unnamed.SubjectDialogs;
+import unnamed.Transaction;
+import unnamed.Transaction2;
+
+/**
+ * J11-J21: classes, pupils, marks, final marks, contacts, mark schemes, categories, terms,
+ * checklists and the random pupil, each opened the way Main (or the screen it opens) opens it.
+ * Data: two classes (one with id 12), three pupils (one with id 51) and two marks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassesJobsTest {
+
+	private Database db;
+
+	@Before
+	public void data() {
+		db = seed();
+	}
+
+	private static void ok(Activity screen) {
+		screen.onMenuItemSelected(0, new RoboMenuItem(2));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog latest() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	@Test
+	public void classEditorStoresNewClassAndRefusesSubjectBeforeSave() {
+		Main main = main();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_NEW_CLASS);
+		SubjectEditActivity editor = started(main, SubjectEditActivity.class);
+
+		editor.findViewById(R.id.button_editmark).performClick();
+		assertNotNull(latest());
+		assertEquals(0, count("SELECT count(*) FROM subjects WHERE class NOT IN (12, 3)"));
+
+		((TextView) editor.findViewById(R.id.subject_groupname)).setText("9c");
+		ok(editor);
+		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = '9c'"));
+	}
+
+	@Test
+	public void pupilEditorStoresNameAndSkipsEmptySurname() {
+		Main main = main();
+		ActivityLauncher.startPupilPerformance(main, PUPIL_A, CLASS_A, 0L);
+		PE editor = started(main, PE.class);
+		EditText last = (EditText) editor.findViewById(R.id.txt_pupil_surname);
+		assertEquals("Abel", last.getText().toString());
+
+		last.setText("Adler");
+		ok(editor);
+		assertEquals("Adler", DbRecordLoader.findTaskById(db, PUPIL_A).getPayee());
+
+		ActivityLauncher.startPupilPerformance(main, PUPIL_B, CLASS_A, 0L);
+		PE second = started(main, PE.class);
+		((EditText) second.findViewById(R.id.txt_pupil_surname)).setText("");
+		ok(second);
+		assertEquals("Berg", DbRecordLoader.findTaskById(db, PUPIL_B).getPayee());
+	}
+
+	private PO overview() {
+		Intent intent = new Intent(main(), PO.class).putExtra("CF", "SP").putExtra("pupil_id", PUPIL_A).putExtra("class", CLASS_A);
+		return org.robolectric.Robolectric.buildActivity(PO.class, intent).setup().get();
+	}
+
+	@Test
+	public void overviewShowsPupilOfClassAbove10AndStoresFinalMarkButNotABadFormula() {
+		PO po = overview();
+		assertTrue(((TextView) po.findViewById(2131558916)).getText().toString().contains("Abel"));
+		assertNotNull(po.findViewById(2131559306));
+
+		int before = count("SELECT count(*) FROM fm");
+		po.findViewById(2131559335).performClick();
+		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog formula = latest();
+		((EditText) formula.findViewById(2131558817)).setText("( 2 +");
+		formula.findViewById(2131558819).performClick();
+		assertEquals(po.getText(2131165800).toString(), ((TextView) formula.findViewById(2131558820)).getText().toString());
+		formula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(before, count("SELECT count(*) FROM fm"));
+
+		po.findViewById(2131559335).performClick();
+		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		formula = latest();
+		((EditText) formula.findViewById(2131558817)).setText("( 2 + 3 ) / 2");
+		formula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(before + 1, count("SELECT count(*) FROM fm WHERE pupil_id = 51"));
+	}
+
+	/** Answers the mark picker (InputDialogActivity) that the mark editor opens on start. */
+	private static void pickMark(ME editor, String mark) {
+		Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(InputDialogActivity.class.getName(), picker.getComponent().getClassName());
+		shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("resultText", mark)
+				.putExtra("resultIndex", 0L).putExtra("uif", false).putExtra("kif2", mark));
+	}
+
+	@Test
+	public void markEditorStoresMarkAndAsksForKindFirst() {
+		Main main = main();
+		int before = count("SELECT count(*) FROM marks WHERE pupil_id = 51");
+		ActivityLauncher.startMarkEditor(main, db, PUPIL_A, "Abel", CLASS_A, 1L, 0L, SUBJECT_A, -1L, false, "", "M");
+		ME editor = started(main, ME.class);
+		pickMark(editor, "2");
+		ok(editor);
+		assertEquals(before + 1, count("SELECT count(*) FROM marks WHERE pupil_id = 51"));
+
+		ActivityLauncher.startMarkEditor(main, db, PUPIL_A, "Abel", CLASS_A, -1L, 0L, SUBJECT_A, -1L, false, "", "M");
+		ME noKind = started(main, ME.class);
+		pickMark(noKind, "3");
+		ok(noKind);
+		assertNotNull(latest());
+		assertFalse(noKind.isFinishing());
+		assertEquals(before + 1, count("SELECT count(*) FROM marks WHERE pupil_id = 51"));
+	}
+
+	@Test
+	public void contactChooserWithoutPhoneSaysSo() {
+		Main main = main();
+		ContactDialogs.showContactChooser(main, db, PUPIL_A, 0, "");
+		AlertDialog dialog = latest();
+		assertEquals(main.getString(R.string.dialog_no_phone_set), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void markSchemeStoresEmptyPointsAsZero() {
+		Main main = main();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_MARKSCHEMES);
+		org.robolectric.android.controller.ActivityController<MarkSchemeActivity> c = org.robolectric.Robolectric
+				.buildActivity(MarkSchemeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		ViewGroup rows = (ViewGroup) c.get().findViewById(R.id.markschemecontainer);
+		((TextView) rows.getChildAt(0).findViewById(R.id.points)).setText("");
+		c.pause();
+		MarkSchemes.clearCaches();
+		List<Transaction> marks = MarkSchemes.loadMarks(db, 1);
+		assertEquals(0d, marks.get(0).getAmount(), 0d);
+	}
+
+	@Test
+	public void categoryEditorSavesNamedCategoryOnly() {
+		Main main = main();
+		int before = count("SELECT count(*) FROM categories");
+		shadowOf(main).clickMenuItem(Main_Base.MENU_CATEGORY_NEW);
+		CYE empty = started(main, CYE.class);
+		ok(empty);
+		assertEquals(before, count("SELECT count(*) FROM categories"));
+
+		shadowOf(main).clickMenuItem(Main_Base.MENU_CATEGORY_NEW);
+		CYE named = started(main, CYE.class);
+		((TextView) named.findViewById(R.id.editText1)).setText("Referat");
+		ok(named);
+		assertEquals(1, count("SELECT count(*) FROM categories WHERE name = 'Referat'"));
+	}
+
+	@Test
+	public void termsScreenAddsPeriodAndKeepsBuiltInOnesReadOnly() throws Exception {
+		Main main = main();
+		ActivityLauncher.startCoverEditor(main, "Main", -1L);
+		COV terms = started(main, COV.class);
+		int before = count("SELECT count(*) FROM tp");
+		terms.onMenuItemSelected(0, new RoboMenuItem(4));
+		assertEquals(before + 1, count("SELECT count(*) FROM tp"));
+
+		java.lang.reflect.Field f = COV.class.getDeclaredField("listStrategy");
+		f.setAccessible(true);
+		unnamed.CoverCallback page = (unnamed.CoverCallback) f.get(terms);
+		page.onCheckChanged(terms, DbRecordLoader.findSubject(terms, db, -2L));
+		assertEquals(terms.getString(R.string.items_no_edit), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void checklistEditorStoresTicksAndCancelledDeleteKeepsChecklist() {
+		Main main = main();
+		ActivityLauncher.startLessonPlanList(main, "CHKL", CLASS_A);
+		CLE editor = started(main, CLE.class);
+		LinearLayout form = (LinearLayout) ((ScrollView) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("Heft");
+		((CheckBox) form.getChildAt(3)).setChecked(true);
+		ok(editor);
+		assertEquals(1, count("SELECT count(*) FROM chkl WHERE chkl_n = 'Heft' AND chkl_cl = 12 AND chkl_chke = 1 AND chkl_uchke = 1"));
+		assertEquals(1, count("SELECT count(*) FROM chkl_pup WHERE chkl_pup_chks = 1"));
+
+		DateEntry checklist = GroupCursorReader.queryGroups(db, CLASS_A, 100, null, null).get(0);
+		ChecklistView panel = new ChecklistView(null, main, db, main, 0, 0);
+		Row row = new Row();
+		row.setIndex(14);
+		row.setValue(checklist);
+		panel.onItemAction(main, row, new View(main));
+		latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(1, count("SELECT count(*) FROM chkl WHERE chkl_n = 'Heft'"));
+	}
+
+	@Test
+	public void randomPupilsAreDrawnWithoutRepeat() {
+		Main main = main();
+		List<Transaction2> pupils = new ArrayList<Transaction2>(DbRecordLoader.listTasksSorted(db, CLASS_A, null, true, false));
+		SubjectDialogs.showRandomPupilDialog(main, db, pupils);
+		AlertDialog first = latest();
+		assertEquals(1, pupils.size());
+		String firstName = shadowOf(first).getTitle().toString();
+		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0, pupils.size());
+		assertFalse(firstName.equals(shadowOf(latest()).getTitle().toString()));
+	}
+}
