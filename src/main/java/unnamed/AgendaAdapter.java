@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -12,7 +13,8 @@ import java.util.List;
 
 /**
  * One row per calendar entry of the agenda: its time span, title and place, in the entry's
- * colours (or the colour of its calendar when the entry has none). The row's tag is the entry.
+ * colours (or the colour of its calendar when the entry has none). The row's tag is the entry; new
+ * rows get the activity's touch listener and context menu.
  */
 public class AgendaAdapter extends BaseAdapter {
 
@@ -51,6 +53,14 @@ public class AgendaAdapter extends BaseAdapter {
 		row.setTextColor(entry.getColour() != -1 ? entry.getColour() : Color.BLACK);
 		row.setBackgroundColor(getBackground(entry));
 		row.setTag(entry);
+		if (convertView == null) {
+			if (context instanceof View.OnTouchListener) {
+				row.setOnTouchListener((View.OnTouchListener) context);
+			}
+			if (context instanceof Activity) {
+				((Activity) context).registerForContextMenu(row);
+			}
+		}
 		return row;
 	}
 

@@ -11,8 +11,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The agenda of CAL: the entries of the shown day as a list. A tap opens the entry, a long press
- * its context menu. It reloads when the day, the calendar, the class or the entries change.
+ * The agenda of CAL: the entries of the shown day as a list. Its rows pass their touches to the
+ * activity when it listens for them (CAL opens an entry on a tap and its context menu on a long
+ * press). It reloads when the day, the calendar, the class or the entries change.
  */
 public class AgendaView extends android.widget.ListView implements CAL.DateChangeListener,
 		CAL.CalendarRefreshListener, CAL.DateMoveListener, CAL.EntryChangeListener {
@@ -32,13 +33,6 @@ public class AgendaView extends android.widget.ListView implements CAL.DateChang
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				controller.onTimeSelected(adapter.entries.get(position).getId());
-			}
-		});
-		setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-			@Override
-			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				controller.onViewLongPress(view, adapter.entries.get(position).getId());
-				return true;
 			}
 		});
 		controller.registerScrollListener(this);

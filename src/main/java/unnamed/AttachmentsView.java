@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.galralor.androclass.base.DialogActivity;
-import de.galralor.androclass_d.main.PE_Base;
+import de.galralor.androclass_d.main.EE;
 
 import group.pals.android.lib.ui.filechooser.FileChooserActivity;
 import group.pals.android.lib.ui.filechooser.io.localfile.LocalFile;
@@ -288,14 +288,14 @@ public class AttachmentsView extends PeriodSelector
 		return result;
 	}
 	/**
-	 * A period is required first. Inside the pupil editor (PE_Base) onFinishing is called and the
+	 * A period is required first. Inside the entry editor (EE) onFinishing is called and the
 	 * chooser still opens; anywhere else a message is shown and nothing opens.
 	 */
 	@Override
 	public void onOpen()
 	{	if ( endTime == -1 )
-		{	if ( activity instanceof PE_Base )
-                ((PE_Base) activity).onFinishing();
+		{	if ( activity instanceof EE )
+                ((EE) activity).onFinishing();
 			else 
 			{	UiUtils.showMessage(activity, R.string.s_603, R.string.s_602, null);
 				return;
@@ -312,8 +312,8 @@ public class AttachmentsView extends PeriodSelector
     @Override
 	public void onStart()
 	{  if ( endTime  == -1 )
-       { if ( activity instanceof PE_Base )
-              ((PE_Base) activity).onFinishing();
+       { if ( activity instanceof EE )
+              ((EE) activity).onFinishing();
          else 
          {	UiUtils.showMessage(activity, R.string.s_603, R.string.s_602, null);
          	return;

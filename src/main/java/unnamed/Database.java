@@ -3336,6 +3336,21 @@ public class Database {
 		return cursor;
 	}
 
+	/**
+	 * Select all final marks of a subject, ordered by end date.
+	 * @param subjectId the id of the subject.
+	 * @return the cursor, on its first row.
+	 */
+	public Cursor queryFormulasFor(final long subjectId) {
+		final Cursor cursor = database.query(
+				true, finalMarksTable, finalMarkColumns, "subject_id=?",
+				new String[] { String.valueOf(subjectId) }, null, null, "edate", null);
+		if (cursor != null) {
+			cursor.moveToFirst();
+		}
+		return cursor;
+	}
+
 	public Cursor queryFinalMarksByName(final String markName, final long categoryId, int pe) {
 		final String parms = "name=?" + andOp + "subject_id=" + categoryId;
 		final Cursor cursor;

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.galralor.androclass.base.DialogActivity;
-import de.galralor.androclass_d.main.PE_Base;
+import de.galralor.androclass_d.main.EE;
 
 import java.util.Date;
 import java.util.List;
@@ -264,14 +264,14 @@ public class ItemListPanel extends PeriodSelector {
 	public void onOpen() {
 
 		// endTime -1 means no class is chosen. Opening stops with an alert, except in
-		// the pupil editor (PE_Base), where onFinishing is called and opening continues.
+		// the entry editor (EE), where onFinishing is called and opening continues.
 		if (endTime == -1) {
-			if (!(activity instanceof PE_Base)) {
+			if (!(activity instanceof EE)) {
 				UiUtils.showAlert(activity, R.string.alert_no_class,
 						R.string.alert_no_class_text, null);
 				return;
 			} else
-				((PE_Base) activity).onFinishing();
+				((EE) activity).onFinishing();
 
 		}
 

@@ -77,7 +77,7 @@ public class Task extends NamedItem {
 	public String getPeriods() { return label; }
 	// The names the mark sheet and the lesson lists use for the same fields.
 	public String getName() { return text; }
-	public long getKindKey() { return level; }
+	public int getKindKey() { return level; }
 	public void setKindKey(int v) { level = v; }
 	public long getSubkindKey() { return spent; }
 	public long getCategoryId() { return level; }

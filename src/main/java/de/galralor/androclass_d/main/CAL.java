@@ -737,7 +737,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		Runnable startDateChanged = new Runnable() {
 			@Override
 			public void run() {
-				if (!DateUtils2.isUnset((Date) startDateView.getTag()) && DateUtils2.isUnset((Date) endDateView.getTag())
+				if (!DateUtils2.isFarFuture((Date) startDateView.getTag()) && DateUtils2.isFarFuture((Date) endDateView.getTag())
 						|| ((Date) startDateView.getTag()).getTime() > ((Date) endDateView.getTag()).getTime()) {
 					endDateView.setText(startDateView.getText());
 					endDateView.setTag(startDateView.getTag());
@@ -786,7 +786,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		Runnable endDateChanged = new Runnable() {
 			@Override
 			public void run() {
-				if (!DateUtils2.isUnset((Date) endDateView.getTag()) && DateUtils2.isUnset((Date) startDateView.getTag())
+				if (!DateUtils2.isFarFuture((Date) endDateView.getTag()) && DateUtils2.isFarFuture((Date) startDateView.getTag())
 						|| ((Date) startDateView.getTag()).getTime() > ((Date) endDateView.getTag()).getTime()) {
 					startDateView.setText(endDateView.getText());
 					startDateView.setTag(endDateView.getTag());
@@ -1034,7 +1034,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		TaskRecord check = new TaskRecord();
 		editEventFields(check);
 		if (check.getEndDate().getTime() > check.getDeadline().getTime()) {
-			UiUtils.showConfirmDialog(this, 2131165423, 2131165422, -1, new DialogInterface.OnClickListener() {
+			UiUtils.showConfirmWithButtons(this, 2131165423, 2131165422, -1, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					saveEntryAndHide();
@@ -1402,7 +1402,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		notesInput.setText(selectedEntry.getTags());
 		DateUtils2.showDateWithFormat(DateUtils2.startOfDay(selectedEntry.getStartDate()), startDateView, null, 0, false);
 		DateUtils2.showDateWithFormat(DateUtils2.startOfDay(selectedEntry.getEndDate()), endDateView, null, 0, false);
-		if (DateUtils2.isUnset(selectedEntry.getStartDate())) {
+		if (DateUtils2.isFarFuture(selectedEntry.getStartDate())) {
 			TimeOfDay startTime = new TimeOfDay(8, 0, 0);
 			startTimeView.setTag(startTime);
 			startTimeView.setText(startTime.format());
@@ -1643,7 +1643,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 * Shows the export hint first when it is enabled, then the choice dialog.
 	 */
 	private void deleteCalendarPrompt() {
-		if (PreferenceSettings.showExportHint) {
+		if (PreferenceSettings.ShowExportSecurityAdvice) {
 			UiUtils.showWarningDialog(this, 2131166314, 2131165748, 2131165749, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -1694,7 +1694,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				UiUtils.showConfirmDialog(CAL.this, 2131165741, 2131165756, PasswordLockActivity.infoIcon, null);
+				UiUtils.showConfirmDialog(CAL.this, 2131165741, 2131165756, PasswordLockActivity.extraText, null);
 			}
 		};
 		int[] y4 = new int[] { 2131558525, 2131558400 };
@@ -1705,8 +1705,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		CellFactory.exportPdfDelayed(this, StorageUtil2.getPreferredDir(prefs), selectedAccount.getText(),
 				getText(2131165375) + ": " + selectedAccount.getText() + "     "
 						+ ((TextValueAdapter) modeSpinner.getAdapter()).getValue(), false,
-				x500g, 1, y4, yW, null, true, r, pdfOrientation, PreferenceSettings.pdfHeaderMode,
-				PreferenceSettings.pdfFooterMode, false);
+				x500g, 1, y4, yW, null, true, r, pdfOrientation, PreferenceSettings.PdfQuality,
+				PreferenceSettings.PdfSpare, false);
 	}
 
 
@@ -1947,15 +1947,15 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	private void goToPrevious() {
 		if (currentMode == 2) {
 			cal.add(Calendar.WEEK_OF_YEAR, -1);
-			selectedDaySeries.setTime(DateUtils2.normalizeDate(cal.getTime()));
+			selectedDaySeries.setTime(DateUtils2.startOfDay(cal.getTime()));
 		}
 		if (currentMode == 0 || currentMode == 1 || currentMode == 3 || currentMode == 4) {
 			cal.add(Calendar.MONTH, -1);
-			selectedDaySeries.setTime(DateUtils2.normalizeDate(cal.getTime()));
+			selectedDaySeries.setTime(DateUtils2.startOfDay(cal.getTime()));
 		}
 		if (currentMode == 5 || currentMode == 6) {
 			cal.add(Calendar.MONTH, -3);
-			selectedDaySeries.setTime(DateUtils2.normalizeDate(cal.getTime()));
+			selectedDaySeries.setTime(DateUtils2.startOfDay(cal.getTime()));
 		}
 		// ignoreSelection makes setYearMonth and updateDate skip the callbacks the views send
 		// while they follow the new date.
@@ -1969,15 +1969,15 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	private void goToNext() {
 		if (currentMode == 2) {
 			cal.add(Calendar.WEEK_OF_YEAR, 1);
-			selectedDaySeries.setTime(DateUtils2.normalizeDate(cal.getTime()));
+			selectedDaySeries.setTime(DateUtils2.startOfDay(cal.getTime()));
 		}
 		if (currentMode == 0 || currentMode == 1 || currentMode == 3 || currentMode == 4) {
 			cal.add(Calendar.MONTH, 1);
-			selectedDaySeries.setTime(DateUtils2.normalizeDate(cal.getTime()));
+			selectedDaySeries.setTime(DateUtils2.startOfDay(cal.getTime()));
 		}
 		if (currentMode == 5 || currentMode == 6) {
 			cal.add(Calendar.MONTH, 3);
-			selectedDaySeries.setTime(DateUtils2.normalizeDate(cal.getTime()));
+			selectedDaySeries.setTime(DateUtils2.startOfDay(cal.getTime()));
 		}
 		ignoreSelection = true;
 		notifyEntryChangedDelayed(300);
@@ -2136,8 +2136,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		DateUtils2.restoreDateFromBundle(inState, "ClEryFD", startDateView, null);
 		DateUtils2.restoreDateFromBundle(inState, "ClEryTD", endDateView, null);
 		DateUtils2.restoreDateFromBundle(inState, "ClEryStD", singleDateView, null);
-		DateUtils2.restoreTime(inState, "ClEryFT", startTimeView);
-		DateUtils2.restoreTime(inState, "ClEryTT", endTimeView);
+		DateUtils2.restoreTimeFromBundle(inState, "ClEryFT", startTimeView);
+		DateUtils2.restoreTimeFromBundle(inState, "ClEryTT", endTimeView);
 
 		// The entry is restored before the panels below are refreshed, since they draw
 		// selectedEntry.
@@ -3083,7 +3083,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		if (first.getRepeatCount() != 1 || first.getWeight() > occurrence) {
 			if (first.getRepeatCount() == 1 && first.getWeight() > occurrence) {
 				result = true;
-			} else if (!DateUtils2.isUnset(first.getDeadline())) {
+			} else if (!DateUtils2.isFarFuture(first.getDeadline())) {
 				if (last == null) {
 					last = first;
 				}
@@ -3704,7 +3704,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			@Override
 			public void run() {
 				cal.setTime(date);
-				selectedDaySeries.setTime(DateUtils2.normalizeDate(cal.getTime()));
+				selectedDaySeries.setTime(DateUtils2.startOfDay(cal.getTime()));
 				ignoreSelection = true;
 				notifyEntryChangedDelayed(300);
 				updateTitle();

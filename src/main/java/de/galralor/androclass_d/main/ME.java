@@ -838,7 +838,7 @@ public class ME extends DialogActivity {
     }
 
     @Override
-    protected boolean canSave() {
+    public boolean canSave() {
         lastSelection = 1;
         return !pickSubjectIfMissing() && !pickKindIfMissing();
     }

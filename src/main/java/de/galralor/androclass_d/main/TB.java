@@ -306,7 +306,7 @@ protected void bindTimeFields(View ts_entry, DailyRange tb) {
 	
 	
 	// A range with no start shows 08:00 as its start and an empty end with a null tag.
-	if(DateUtils2.isUnset(tb.getFrom())){
+	if(DateUtils2.isFarFuture(tb.getFrom())){
 		TimeOfDay from = new TimeOfDay(8,0,0);
 		fromView.setTag(from);
 		fromView.setText(from.format());

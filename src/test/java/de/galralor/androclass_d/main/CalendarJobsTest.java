@@ -13,6 +13,9 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.CheckBox;
@@ -216,8 +219,9 @@ public class CalendarJobsTest {
 		// a long press on the series in the agenda, then "delete series" from its context menu
 		agendaOn(cal, 2027, 1, 19);
 		ListView agenda = (ListView) ((ViewGroup) cal.findViewById(ANIMATOR)).getChildAt(0);
-		int row = agenda.getAdapter().getItemId(0) == series.get(1).getId() ? 0 : 1;
-		agenda.getOnItemLongClickListener().onItemLongClick(agenda, agenda.getChildAt(row), row, series.get(1).getId());
+		View row = agenda.getChildAt(agenda.getAdapter().getItemId(0) == series.get(1).getId() ? 0 : 1);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle(ViewConfiguration.getLongPressTimeout() + 100);
 		cal.onContextItemSelected(new RoboMenuItem(20));
 		confirm();
 		assertEquals(0, stored("AG").size());

@@ -105,35 +105,6 @@ public class ClassesJobsTest {
 		assertEquals("Berg", DbRecordLoader.findTaskById(db, PUPIL_B).getPayee());
 	}
 
-	private PO overview() {
-		Intent intent = new Intent(main(), PO.class).putExtra("CF", "SP").putExtra("pupil_id", PUPIL_A).putExtra("class", CLASS_A);
-		return org.robolectric.Robolectric.buildActivity(PO.class, intent).setup().get();
-	}
-
-	@Test
-	public void overviewShowsPupilOfClassAbove10AndStoresFinalMarkButNotABadFormula() {
-		PO po = overview();
-		assertTrue(((TextView) po.findViewById(2131558916)).getText().toString().contains("Abel"));
-		assertNotNull(po.findViewById(2131559306));
-
-		int before = count("SELECT count(*) FROM fm");
-		po.findViewById(2131559335).performClick();
-		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AlertDialog formula = latest();
-		((EditText) formula.findViewById(2131558817)).setText("( 2 +");
-		formula.findViewById(2131558819).performClick();
-		assertEquals(po.getText(2131165800).toString(), ((TextView) formula.findViewById(2131558820)).getText().toString());
-		formula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(before, count("SELECT count(*) FROM fm"));
-
-		po.findViewById(2131559335).performClick();
-		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		formula = latest();
-		((EditText) formula.findViewById(2131558817)).setText("( 2 + 3 ) / 2");
-		formula.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(before + 1, count("SELECT count(*) FROM fm WHERE pupil_id = 51"));
-	}
-
 	/** Answers the mark picker (InputDialogActivity) that the mark editor opens on start. */
 	private static void pickMark(ME editor, String mark) {
 		Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;

@@ -127,13 +127,14 @@ public class SheetJobsTest {
 	@Test
 	public void datedNoteWithoutClassIsRefused() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		ActivityLauncher.startEventEditor(main, "M", -1L, "", -1L, "", "", "");
-		EE entry = open(main, EE.class);
+		main.openClassEditor(-1L);
+		SubjectEditActivity editor = open(main, SubjectEditActivity.class);
 
-		((Spinner) entry.findViewById(R.id.main_form_selection)).setSelection(1);
+		// the second panel of the attachment page holds the dated notes
+		((Spinner) editor.findViewById(R.id.main_form_selection)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		entry.findViewById(R.id.addClassButton).performClick();
-		assertEquals(entry.getString(R.string.alert_no_class), shadowTitle());
+		editor.findViewById(R.id.addClassButton).performClick();
+		assertEquals(editor.getString(R.string.alert_no_class), shadowTitle());
 	}
 
 	@Test
@@ -155,9 +156,9 @@ public class SheetJobsTest {
 		SeatLayout seat = (SeatLayout) seats.getChildAt(0);
 		seat.performLongClick();
 		long t = SystemClock.uptimeMillis();
-		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 10, 0));
-		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 110, 10, 0));
+		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 0, 0));
+		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 110, 0, 0));
 		Cursor c = db.database.rawQuery("SELECT sps_st_x_p FROM sps_st WHERE sps_st_s = ?",
 				new String[] { String.valueOf(pupils[0]) });
 		c.moveToFirst();
