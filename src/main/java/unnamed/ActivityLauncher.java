@@ -19,7 +19,6 @@ import de.galralor.androclass_d.main.ME;
 import de.galralor.androclass_d.main.PE;
 import de.galralor.androclass_d.main.PN;
 import de.galralor.androclass_d.main.RE;
-import de.galralor.androclass_d.main.SP;
 import de.galralor.androclass_d.main.TB;
 
 import java.util.Date;
@@ -38,7 +37,7 @@ public class ActivityLauncher {
      * read it under that same key.
      */
     public static int startSubjectList(Activity activity, long classId, long objectId, long dateId) {
-        Intent i = new Intent(activity, SP.class);
+        Intent i = new Intent(activity, CLOV.class);
         i.putExtra("_id", objectId);
         i.putExtra("CF", "M");
         i.putExtra("class", classId);

@@ -484,10 +484,10 @@ public class ContactDialogs {
 				// Writes one line per entry: short alarm date, then " - " and short due date when
 				// set, then "  (priority)  title". An empty list replaces the placeholder with
 				// nothing.
-				buffer.append(DateUtils2.formatShortDate(task2.getAlarm()));
-				if (task2.getDueDate() != null && !DateUtils2.isUnset(task2.getDueDate())) {
+				buffer.append(DateUtils2.formatPreferredDateShort(task2.getAlarm()));
+				if (task2.getDueDate() != null && !DateUtils2.isFarFuture(task2.getDueDate())) {
 					buffer.append(" - ");
-					buffer.append(DateUtils2.formatShortDate(task2.getDueDate()));
+					buffer.append(DateUtils2.formatPreferredDateShort(task2.getDueDate()));
 				}
 				buffer.append("  (");
 				buffer.append(task2.getPriority());
@@ -554,7 +554,7 @@ public class ContactDialogs {
 			final boolean addAgeDecoration, 
 			final boolean shortVersion) {
 
-		if (addAgeDecoration && !DateUtils2.isUnset(task.getDate())) {
+		if (addAgeDecoration && !DateUtils2.isFarFuture(task.getDate())) {
 			final long age = DateUtils2.getAgeYears(task.getDate());
 			if (DateUtils2.isSameDayAndMonthAsToday(task.getDate())) {
 				shortName += "  (" + age + "*)";
@@ -803,7 +803,7 @@ public class ContactDialogs {
 					statusColumn.setText("");
 				}
 
-				if (task.getDate() != null && !DateUtils2.isUnset(task.getDate())) {
+				if (task.getDate() != null && !DateUtils2.isFarFuture(task.getDate())) {
 					dueRowTime.setText(DateUtils2.getDateFormat(0, false, false).format(task.getDate()));
 					long age = DateUtils2.getAgeYears(task.getDate());
 					// For a positive offset the shown age is one higher, e.g. 11 becomes 12.
@@ -880,7 +880,7 @@ public class ContactDialogs {
 		for (final Price grade: grades) {
 			final Track class2 = Registry.findSource(grade.getTime());
 			if (class2 != null) {
-				catalog.addGroupedItem(class2.getText() + "/" + grade.getText(), grade.getId(), class2.getId(), false);
+				catalog.addItem(class2.getText() + "/" + grade.getText(), grade.getId(), class2.getId(), false);
 			} else {
 				StorageUtil.logPlain("WARNING! Subject without class reference found:" + grade.getText() + "  Id: " + grade.getId());
 			}

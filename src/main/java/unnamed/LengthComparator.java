@@ -24,7 +24,7 @@ public class LengthComparator implements Comparator {
     
   /**
    * Method that compares two strings by their lengths.
-   * A return value of 0 means that the two strings have equal length.
+   * A return value of 0 means that the two strings are equal.
    * A return value of -1 means that the first string is longer.
    * A return value of 1 means that the second string is longer.
    * @see java.util.Arrays#sort(Object[], java.util.Comparator)
@@ -34,9 +34,11 @@ public class LengthComparator implements Comparator {
     int order = 0;
 
     // The signs are inverted so that longer strings come first in an ascending sort. For example,
-    // "abc" against "ab" gives -1. Equal lengths give 0 whatever the content.
+    // "abc" against "ab" gives -1. Equal lengths are ordered by content, so a sorted map keeps
+    // different keys of one length apart.
     if(name1.length() > name2.length()) order = -1;
     else if(name1.length() < name2.length()) order = 1;
+    else order = name1.compareTo(name2);
 
     return order;    
   }

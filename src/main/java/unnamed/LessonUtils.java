@@ -61,9 +61,9 @@ public class LessonUtils {
         if ((pupilId != -1) && (wpid != -1)) {
             Cursor c;
             if (Main.currentClassInfo != null) {
-                c = db.queryLessonMinutes(pupilId, careid, wpid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
+                c = db.queryEntryValues(pupilId, careid, wpid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
             } else {
-                c = db.queryLessonMinutes(pupilId, careid, wpid, null, null);
+                c = db.queryEntryValues(pupilId, careid, wpid, null, null);
             }
             c.moveToFirst();
             int count = c.getCount();
@@ -86,17 +86,17 @@ public class LessonUtils {
      */
     public static void removeFromTimetable(Context lc, Database db, final long pupilId, final long wpid, long careid) {
         if (Main.currentClassInfo != null) {
-            db.deleteTimetableEntry(pupilId, wpid, careid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
+            db.excuseEntries(pupilId, wpid, careid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
         } else {
-            db.deleteTimetableEntry(pupilId, wpid, careid, null, null);
+            db.excuseEntries(pupilId, wpid, careid, null, null);
         }
     }
 
     public static void restoreInTimetable(Context lc, Database db, final long pupilId, final long wpid, final long careid) {
         if (Main.currentClassInfo != null) {
-            db.restoreTimetableEntry(pupilId, wpid, careid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
+            db.markEntriesGradeDone(pupilId, wpid, careid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
         } else {
-            db.restoreTimetableEntry(pupilId, wpid, careid, null, null);
+            db.markEntriesGradeDone(pupilId, wpid, careid, null, null);
         }
     }
 
@@ -384,7 +384,7 @@ public class LessonUtils {
                     long timeid = e.getSnoozeUntil();
                     Price price = DbRecordLoader.findGradeByClass(db, s2.getId(), timeid);
                     long ctime = price != null ? price.getId() : -1;
-                    LoggerHelper.logTimestamped("CEVL id:-1 T:" + e.getId2() + " P:-1 SI:" + e.getCreatedAt());
+                    StorageUtil.logTimestamped("CEVL id:-1 T:" + e.getId2() + " P:-1 SI:" + e.getCreatedAt());
                     db.saveEntry(-1, e.getTitle(), e.getId2(), e.getPriority(), e.getAlarm(), ctime, -1, -1, false, -1, e.getDueDate(), e.getTag(), s2.getId(), false, -1);
                 }
             }

@@ -125,8 +125,13 @@ public class PreferenceSettings {
 	public static boolean OnePerPage = false; // one section per page in the pupil report
 	public static boolean UseLogDir = false; // reports go to the documents folder, not the work folder
 	public static boolean AutoBackupWifi = false; // back leaves an edit screen only after saving
-	public static String CalendarHours = "7-19"; // hours shown by the day grid
-	public static String DayViewHours = "7-19"; // hours shown by the week grid
+	public static String calendarHours = "7-19"; // hours shown by the day grid
+	public static String dayViewHours = "7-19"; // hours shown by the week grid
+	public static int calendarMode = -1; // view the calendar opens with, -1: its default
+	public static int zoomLevel = 5; // calendar zoom, 5 is 1.0
+	public static boolean copyBookingTitle = false; // a linked entry takes the booking's title
+	public static boolean singleColumnPrint = false; // the mark sheet PDF in one column
+	public static int maxLength = 0; // read by the pupil overview, not used there
 	public static int PdfQuality = 90; // JPEG quality of the views put into PDF reports
 	public static int PdfSpare = 0; // second PDF value, passed on unused
 

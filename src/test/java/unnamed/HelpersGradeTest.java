@@ -73,7 +73,7 @@ public class HelpersGradeTest {
 		Registry.tags.add(oral);
 		Registry.categories.clear();
 		Offer link = new Offer();
-		link.setOffset(7L);
+		link.setEndTime(7L);
 		link.setStartTime(10L);
 		link.setRatio(-2);
 		Registry.offers.clear();

@@ -63,7 +63,7 @@ public class PasswordLockActivity extends Activity {
 	public int pendingRequest = -1;
 	public static boolean forceLock = false;
 	public static boolean pendingUnlock = false;
-	public static String statusMessage = "";
+	public static String extraText = "";
 	
 	public int layoutId;
 	public View titleBar;

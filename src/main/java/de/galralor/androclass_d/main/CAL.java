@@ -396,7 +396,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			if (retainedState != null && getLoaderManager().getLoader(0) != null) {
 				getLoaderManager().initLoader(0, null, this);
 			}
-			if (db.getRecordCount() > 120
+			if (db.countAllMarks() > 120
 					&& !LicenseConstants.checkGate(LicenseConstants.codeFeatureB, LicenseConstants.codeTwentySix, 2, 3, this)) {
 				LicenseConstants.messageFor(LicenseConstants.codeFour, LicenseConstants.codeFive, 14, 5, this);
 			}
@@ -1498,7 +1498,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		Loader<Cursor> result = null;
 		if (id == 0) {
 			entryLoader = new RawQueryLoader(this, db.getHelper(),
-					Database.queryAll(selectedCalendarId, null, null, -2L), null);
+					Database.buildPupilClassCountSql(selectedCalendarId, null, null, -2L), null);
 			result = entryLoader;
 		}
 		return result;

@@ -372,9 +372,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// The listener is attached before the initial selection is set, so the start-up
 			// selection also loads pupils, lessons and plans for the class.
 			classSpinner.setOnItemSelectedListener(classSpinnerListener);
+			modeSpinner = (Spinner) this.findViewById(2131558709);
 			classSpinner.setSelection(seatIndexId);
 
-			modeSpinner = (Spinner) this.findViewById(2131558709);
 			populateModeSpinner();
 
 			countSpinner = (Spinner) this.findViewById(2131558713);
@@ -988,14 +988,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		} else if (id == 2) {
 			notesLoader = new RawQueryLoader(this, db.getHelper(),
 					Database.notesQuery(classId, lessonIdFilter.getRowId(), subjectIdFilter.getRowId(),
-							true, -1L, DateUtils2.startOfDay((Date) dateTextView.getTag()),
-							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
+							true, -1L, DateUtils2.startOfDayOrNow((Date) dateTextView.getTag()),
+							DateUtils2.endOfDayOrNow((Date) dateTextView.getTag())), null);
 			loader = notesLoader;
 		} else if (id == 1) {
 			marksLoader = new RawQueryLoader(this, db.getHelper(),
 					Database.marksQuery(classId, lessonIdFilter.getRowId(), -1L,
-							DateUtils2.startOfDay((Date) dateTextView.getTag()),
-							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
+							DateUtils2.startOfDayOrNow((Date) dateTextView.getTag()),
+							DateUtils2.endOfDayOrNow((Date) dateTextView.getTag())), null);
 			loader = marksLoader;
 		} else if (id == 4) {
 			// This loader reads selectedSeat, so a seat must be selected before
@@ -1003,8 +1003,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			paletteLoader = new RawQueryLoader(this, db.getHelper(),
 					Database.categoryCountQuery(classId, lessonIdFilter.getRowId(),
 							selectedSeat.getSeatData().getStartTime(),
-							DateUtils2.startOfDay((Date) dateTextView.getTag()),
-							DateUtils2.endOfDay((Date) dateTextView.getTag())), null);
+							DateUtils2.startOfDayOrNow((Date) dateTextView.getTag()),
+							DateUtils2.endOfDayOrNow((Date) dateTextView.getTag())), null);
 			loader = paletteLoader;
 		} else if (id == 3) {
 			planPupilsLoader = new RawQueryLoader(this, db.getHelper(),
@@ -1081,7 +1081,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				m3.setCategoryId(cursor.getLong(2));
 				m3.setId(cursor.getLong(0));
 
-				AxisConfig c = DbRecordLoader.readCategory(cursor);
+				AxisConfig c = DbRecordLoader.readOption(cursor);
 				long contactId = cursor.getLong(cursor.getColumnIndexOrThrow("pupil_id"));
 
 				// Only type-0 categories get chips on the seats. updateSeatMarkings then colours
@@ -1113,7 +1113,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				m3.setCategoryId(cursor.getLong(2));
 				m3.setId(cursor.getLong(0));
 
-				AxisConfig c = DbRecordLoader.readCategory(cursor);
+				AxisConfig c = DbRecordLoader.readOption(cursor);
 				cursor.getLong(cursor.getColumnIndexOrThrow("pupil_id"));
 
 				// Only type-1 categories are counted, since only those are placed in the palette.

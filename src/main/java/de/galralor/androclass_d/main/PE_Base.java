@@ -675,7 +675,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
      * put back at index 0, and then the adapter is notified.
      */
     private void refreshClassList() {
-        pb_birth.setText(groupPrototypes.getCheckedNames());
+        pb_birth.setText(groupPrototypes.getCheckedNamesJoined());
         groupPrototypes.fillCheckedNames(groupsView);
         groupsView.add(0,this.getText(R.string.nclasses).toString());
         ArrayAdapter<?> adapter = (ArrayAdapter<?>)pupilClassSpinner.getAdapter();
@@ -1459,7 +1459,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
   			} else {
   				CacheUtil.refreshEntries(helper, Long.valueOf(itemId), Boolean.valueOf(true));
   			}
-  			if(attachmentPage.isCollapsed()) {
+  			if(attachmentPage.getCollapsed()) {
    			    attachmentPage.getActivePage().getItemView().onPause();  		
   			}
         }

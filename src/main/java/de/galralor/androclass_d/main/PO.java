@@ -497,7 +497,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						addSeriesToggle(subjectRow, category, seriesA, seriesB);
 						// category.getNumber() indexes the cached per-category averages, so
 						// category numbers must be valid indexes into that array.
-						entryRows.addView(addCategoryColumn(subject, subjectRow, rowLayoutId, category, items, summary.getCategoryAverages()[category.getNumber()], summary, scheme, gradeScale, categoryLabel, endLabel, chartModel, seriesB));
+						entryRows.addView(addCategoryColumn(subject, subjectRow, rowLayoutId, category, items, summary.getLabels()[category.getNumber()], summary, scheme, gradeScale, categoryLabel, endLabel, chartModel, seriesB));
 						// A category average line is added only when the chart spans at least 10
 						// hours. Its period is a tenth of the span: 240 hours between start and
 						// end give a 24-hour period. seriesA only receives an index inside this
@@ -736,7 +736,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					if (!comment.equals("")) {
 						comment = comment.substring(0, comment.length() > 6 ? 6 : comment.length());
 					}
-					RelativeLayout markRow = ListItemBuilder.buildRow(this, this, accentColor, rowLayoutId, mark.getText(), currentCategory != null ? ListHelper.getDisplayName(currentCategory) : shortname, -1, bg, DateUtils2.format(mark.getDate()), comment, -1, mark.getNote(), null, mark.getWeight(), mark);
+					RelativeLayout markRow = ListItemBuilder.buildRow(this, this, accentColor, rowLayoutId, mark.getText(), currentCategory != null ? ListHelper.getDisplayName(currentCategory) : shortname, -1, bg, DateUtils2.formatPreferredDate(mark.getDate()), comment, -1, mark.getNote(), null, mark.getWeight(), mark);
 					if (!ListItemBuilder.isEmptyEntry(mark) && categoryLabel != null) {
 						// hours since the start of the chart; points at the same hour are shifted by one
 						long hour = (mark.getDate() != null ? mark.getDate().getTime() : 0L) / 3600000L - chartModel.getMinTime();
@@ -882,7 +882,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			if (summary != null) {
 				point = (DataPoint) summary.getSubCategoryPoints().get(subCategory.getId());
 			}
-			addAverageRow(rowLayoutId, point != null ? point.getDisplayValue() : avg, legend, UiUtils.truncate(subCategory.getText(), 5), subCategory.getColor(), targetG);
+			addAverageRow(rowLayoutId, point != null ? point.getLabel() : avg, legend, UiUtils.truncate(subCategory.getText(), 5), subCategory.getColor(), targetG);
 		}
 	}
 	/**
@@ -918,7 +918,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			}
 			float avg = DbRecordLoader.averageValue(database, fm.getText(), fm.getSubjectId(), -1);
 			String avgText = "\u00d8 " + GradeCalculator.formatGrade(decimalFormat, avg, items, gradeScale, false, true, false, false);
-			RelativeLayout formulaBox = ListItemBuilder.buildRow(this, this, accentColor, itemLayoutId, rounded, null, 2131165820, fm.getBackgroundColor(), DateUtils2.format(fm.getEndDate()), fm.getText(), fm.getTextColor(), fm.getNote(), avgText, -1.0F, null);
+			RelativeLayout formulaBox = ListItemBuilder.buildRow(this, this, accentColor, itemLayoutId, rounded, null, 2131165820, fm.getBackgroundColor(), DateUtils2.formatPreferredDate(fm.getEndDate()), fm.getText(), fm.getTextColor(), fm.getNote(), avgText, -1.0F, null);
 			TextView valueText = (TextView) formulaBox.findViewById(2131559320);
 			if (valueText != null) {
 				valueText.setText(value);
@@ -971,7 +971,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			if (f.getText().length() > 0) {
 				filter.addItem(f.getText(), f.getId(), false);
 			} else {
-				filter.addItem(DateUtils2.format(f.getEndDate()), f.getId(), false);
+				filter.addItem(DateUtils2.formatPreferredDate(f.getEndDate()), f.getId(), false);
 			}
 		}
 		filter.showChoiceDialog(this, 2131165804, new DialogInterface.OnClickListener() {
@@ -1026,7 +1026,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						// same text under which they were offered.
 						for (StyledItem f : formulas) {
 							if (f.getText().equals(choice.getText()) ||
-									f.getText().length() == 0 && DateUtils2.format(f.getEndDate()).equals(choice.getText())) {
+									f.getText().length() == 0 && DateUtils2.formatPreferredDate(f.getEndDate()).equals(choice.getText())) {
 								if (formula.length() == 0) {
 									formula.append("( ");
 								}
@@ -1184,7 +1184,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					if (!choice.getText().startsWith("\u00d8")) {
 						for (final StyledItem f : formulas) {
 							if (f.getText().equals(choice.getText()) ||
-									f.getText().length() == 0 && DateUtils2.format(f.getEndDate()).equals(choice.getText())) {
+									f.getText().length() == 0 && DateUtils2.formatPreferredDate(f.getEndDate()).equals(choice.getText())) {
 								map.put(f.getText(), (double) (f.getTarget() > 0 ? f.getTarget() : f.getValue()));
 							}
 						}
@@ -1413,7 +1413,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		rowTag.setItem(todo);
 		todoRow.setTag(rowTag);
 		TextView titleText = (TextView) todoRow.findViewById(2131558659);
-		titleText.setText(DateUtils2.format(todo.getEndDate()));
+		titleText.setText(DateUtils2.formatPreferredDate(todo.getEndDate()));
 		TextView status = (TextView) todoRow.findViewById(2131558660);
 		status.setText("!");
 		if (todo.getPriority() == 1) {
@@ -1435,7 +1435,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		}
 		TextView dueDate = (TextView) todoRow.findViewById(2131558661);
 		if (todo.getStartDate() != null) {
-			dueDate.setText(DateUtils2.formatShort(todo.getStartDate()));
+			dueDate.setText(DateUtils2.formatPreferredDateShort(todo.getStartDate()));
 		} else {
 			dueDate.setText("----");
 		}
@@ -1681,7 +1681,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				rowTag.setParentRow(groupTag);
 				row.setTag(rowTag);
 				TextView entryDateTxt = (TextView) row.findViewById(2131558897);
-				entryDateTxt.setText(!DateUtils2.isEmpty(entry.getDueDate()) ? "-> " + DateUtils2.format(entry.getDueDate()) : " ");
+				entryDateTxt.setText(!DateUtils2.isFarFuture(entry.getDueDate()) ? "-> " + DateUtils2.formatPreferredDate(entry.getDueDate()) : " ");
 				TextView done = (TextView) row.findViewById(2131558898);
 				if (entry.isDone()) {
 					done.setVisibility(View.VISIBLE);
@@ -2496,7 +2496,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					// Deletes every final mark of this subject with the same name and start date.
 					database.deleteFinalMarks(selectedFinalMark.getSubjectId(), selectedFinalMark.getText(), selectedFinalMark.getStartDate());
 					Main.marksDirty = true;
-					StorageUtil.logDated("FGA SO " + selectedFinalMark.getText() + " " + selectedFinalMark.getSubjectId() + " " + DateUtils2.format(selectedFinalMark.getStartDate()));
+					StorageUtil.logDated("FGA SO " + selectedFinalMark.getText() + " " + selectedFinalMark.getSubjectId() + " " + DateUtils2.formatPreferredDate(selectedFinalMark.getStartDate()));
 					deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(Animation animation) {
@@ -2830,7 +2830,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		StringBuilder builder = new StringBuilder();
 		builder.append(mark.getText());
 		builder.append("     ");
-		builder.append(DateUtils2.format(mark.getDate()));
+		builder.append(DateUtils2.formatPreferredDate(mark.getDate()));
 		builder.append(UiUtils.NEWLINE);
 		builder.append(UiUtils.NEWLINE);
 		builder.append(UiUtils.getResourceText(this, 2131166234).toString()).append(" ").append(decimalFormat.format(GradeCalculator.roundGrade(mark.getValue(), 4, null)));

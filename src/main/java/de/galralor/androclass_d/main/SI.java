@@ -300,8 +300,8 @@ public class SI extends DialogActivity
             dateHolder.setTitle(titleText);
             dateHolder.setComment(entryComment);
             defaultSubjectKey = PreferenceSettings.getLongPref(ResourceKeys.getString(ResourceKeys.idAPath), "-1", getSharedPrefs());
-            conflictIds = DbRecordLoader.listTaskIdsInRange(helper, Long.valueOf(classId), DateUtils2.startOfDay(selectedDate),
-                    DateUtils2.endOfDay(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
+            conflictIds = DbRecordLoader.listTaskIdsInRange(helper, Long.valueOf(classId), DateUtils2.startOfDayOrNow(selectedDate),
+                    DateUtils2.endOfDayOrNow(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
             // Typing marks the form as changed only while allowBackPress is false, so text set by
             // code during setup is not counted.
             inputWatcher = new TextWatcher() {
@@ -2058,7 +2058,7 @@ public class SI extends DialogActivity
         }
         dateField.setTag(selectedDate);
         conflictIds = DbRecordLoader.listTaskIdsInRange(helper, Long.valueOf(classId),
-                DateUtils2.startOfDay(selectedDate), DateUtils2.endOfDay(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
+                DateUtils2.startOfDayOrNow(selectedDate), DateUtils2.endOfDayOrNow(selectedDate), subjectKey.getRowId(), defaultSubjectKey);
         updateConflictAlpha();
     }
 

@@ -130,7 +130,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 							// A blank or whitespace-only name adds nothing. The new item carries
 							// id -1 until createEntry stores the inserted row id on it.
 							if (!name.trim().equals("")) {
-								subjectList.resetSelection();
+								subjectList.resetToDefaults();
 								CheckableItem item = new CheckableItem(name, -1, false);
 								item.setChecked(true);
 								subjectList.addItem(item);

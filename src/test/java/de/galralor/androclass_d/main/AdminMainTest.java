@@ -63,6 +63,8 @@ public class AdminMainTest {
 		ViewGroup classes = main.findViewById(R.id.main_class_list);
 		assertEquals("7a", ((ClassRowView) classes.getChildAt(0)).getTextClassname());
 		assertEquals(Main_Base.STATE_READY, Main_Base.appState);
+		shadowOf(main).clickMenuItem(Main_Base.MENU_PANELS);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.main_panel_container)).getChildCount());
 
 		shadowOf(main).clickMenuItem(Main_Base.MENU_EXPORT);
 		assertEquals(ExportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -91,7 +93,7 @@ public class AdminMainTest {
 	@Test
 	public void scriptFromMenuWritesItsOutput() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		File dir = new File(StorageUtil.getKDirPath());
+		File dir = new File(StorageUtil.getScriptsDirPath());
 		dir.mkdirs();
 		FileWriter w = new FileWriter(new File(dir, "probe.spt"));
 		w.write("output('Hallo'); getClass('nonexistent'); true");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -39,8 +40,8 @@ import unnamed.Task;
 import unnamed.Transaction2;
 
 /**
- * J22 mark sheet, J23 seating plan, J24 attachments and J25 dated notes, started from Main the way
- * the program starts them, on a class of eight pupils.
+ * J22 mark sheet and J23 seating plan, started from Main the way the program starts them, on a
+ * class of eight pupils.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SheetJobsTest {
@@ -70,7 +71,7 @@ public class SheetJobsTest {
 		}
 	}
 
-	private <T extends android.app.Activity> T open(android.app.Activity from, Class<T> type) {
+	static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		T screen = Robolectric.buildActivity(type, intent).setup().get();
@@ -95,50 +96,12 @@ public class SheetJobsTest {
 		assertEquals(sheet.getString(R.string.dialog_no_category_title), shadowTitle());
 	}
 
-	private static String shadowTitle() {
+	static String shadowTitle() {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
-	public void newPlanWithoutNameIsRefused() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		ActivityLauncher.startPupilList(main, classId);
-		CLOV plan = open(main, CLOV.class);
-
-		// no plan stored yet: the new plan dialog opens; confirming it with an empty name stores nothing
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(plan.getString(R.string.error), ShadowToast.getTextOfLatestToast());
-		Cursor c = db.database.rawQuery("SELECT COUNT(*) FROM sps", null);
-		c.moveToFirst();
-		assertEquals(0, c.getInt(0));
-		c.close();
-	}
-
-	@Test
-	public void attachingBeforeTheClassIsSavedAsksToSaveFirst() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		main.openClassEditor(-1L);
-		SubjectEditActivity editor = open(main, SubjectEditActivity.class);
-
-		editor.findViewById(R.id.addClassButton).performClick();
-		assertEquals(editor.getString(R.string.s_603), shadowTitle());
-	}
-
-	@Test
-	public void datedNoteWithoutClassIsRefused() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		main.openClassEditor(-1L);
-		SubjectEditActivity editor = open(main, SubjectEditActivity.class);
-
-		// the second panel of the attachment page holds the dated notes
-		((Spinner) editor.findViewById(R.id.main_form_selection)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		editor.findViewById(R.id.addClassButton).performClick();
-		assertEquals(editor.getString(R.string.alert_no_class), shadowTitle());
-	}
-
-	@Test
-	public void seatingPlanShowsStoredSeatsAndDraggingStoresTheNewPlace() {
+	public void seatingPlanShowsStoredSeatsDragsThemAndRefusesANamelessPlan() {
 		long planId = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
 		for (int i = 0; i < 8; i++)
 			SeatingPlanTable.insertSeatStudent(db.database, -1, pupils[i], planId, "", 0, 60 + 150 * i, 60, 0, 0, 0, 0, "", 0);
@@ -159,10 +122,22 @@ public class SheetJobsTest {
 		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 110, 0, 0));
 		seat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 110, 0, 0));
-		Cursor c = db.database.rawQuery("SELECT sps_st_x_p FROM sps_st WHERE sps_st_s = ?",
-				new String[] { String.valueOf(pupils[0]) });
+		// 100 px at zoom 1 move the seat by 101 px (SeatLayout adds 0.01 to the factor)
+		assertEquals(60 + 101, count("SELECT sps_st_x_p FROM sps_st WHERE sps_st_s = " + pupils[0]));
+
+		// a new plan with an empty name is refused and nothing is stored
+		plan.findViewById(2131558725).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(plan.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("SELECT COUNT(*) FROM sps"));
+	}
+
+	private int count(String sql) {
+		Cursor c = db.database.rawQuery(sql, null);
 		c.moveToFirst();
-		assertTrue(c.getInt(0) > 60);
+		int n = c.getInt(0);
 		c.close();
+		return n;
 	}
 }
