@@ -1,4 +1,5 @@
 package unnamed;
+// Stand-in (stubs/): a piece of the Google Play licensing client library (outside code), written from its callers.
 
 /**
  * Decides, for a licensed answer, whether this device may use the licence. No per-user device

@@ -1,4 +1,5 @@
 package unnamed;
+// Stand-in (stubs/): a piece of the Google Play licensing client library (outside code), written from its callers.
 
 /** Told the outcome of one LicenseChecker.checkLicense call. */
 public interface LicenseCallback {

@@ -1,4 +1,5 @@
 package unnamed;
+// Stand-in (stubs/): a piece of the Google Play licensing client library (outside code), written from its callers.
 
 /** Base64 text to bytes, for the licence key; bad text gives VerificationException. */
 public class Base64 {

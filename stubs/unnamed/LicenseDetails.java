@@ -1,4 +1,5 @@
 package unnamed;
+// Stand-in (stubs/): a piece of the Google Play licensing client library (outside code), written from its callers.
 
 /**
  * The fields of a signed licence answer: "code|nonce|package|version|user|timestamp", optionally

@@ -1,4 +1,5 @@
 package unnamed;
+// Stand-in (stubs/): a piece of the Google Play licensing client library (outside code), written from its callers.
 
 import android.os.Binder;
 import android.os.IInterface;
