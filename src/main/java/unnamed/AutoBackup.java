@@ -97,7 +97,7 @@ public class AutoBackup {
 				if (password.equals("")) {
 					return false;
 				} else {
-					database.storeTimestamp(PreferenceSettings.ProfileName, new Date(), prefs);
+					database.savePreferenceSet(PreferenceSettings.ProfileName, new Date(), prefs);
 					EncryptCopyTask task = new EncryptCopyTask(activity, getAutoBackupFileName(),
 							getAutoBackupDirectory(prefs), R.string.wlan, password, true);
 					task.execute();
@@ -267,7 +267,7 @@ public class AutoBackup {
 					password = ResourceKeys
 							.getString(ResourceKeys.idSecret);
 				}
-				database.storeTimestamp(PreferenceSettings.ProfileName, new Date(), prefs);
+				database.savePreferenceSet(PreferenceSettings.ProfileName, new Date(), prefs);
 				EncryptCopyTask task = new EncryptCopyTask(context,
 						AutoBackup.getWlanBackupOutFileName(),
 						LicenseConstants.buildPath(LicenseConstants.DIR_GROUP, LicenseConstants.DIR_ENTRY, ResourceKeys.idWlanDir, 1, null),

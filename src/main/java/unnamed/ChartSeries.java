@@ -16,6 +16,7 @@ public class ChartSeries {
     private float strokeWidth = 2.0f;
     private AxisConfig style = null;
     private boolean enabled = true;
+    private boolean linesVisible = true;
     private List<View> views = new ArrayList<View>();
 
     /**
@@ -68,6 +69,14 @@ public class ChartSeries {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public boolean isLinesVisible() {
+        return linesVisible;
+    }
+
+    public void setLinesVisible(boolean linesVisible) {
+        this.linesVisible = linesVisible;
     }
 
 

@@ -1628,7 +1628,7 @@ public class Database {
 	}
 
 	/**
-	 * Selects the first four classes.
+	 * Selects all classes.
 	 * @return a cursor with the classes.
 	 */
 	public Cursor queryClasses() {
@@ -1636,8 +1636,7 @@ public class Database {
 		return database.query(
 				classesTable,
 				classColumns,
-				null, null, null, null, "class_six, name",
-				"4");
+				null, null, null, null, "class_six, name");
 	}
 
 	/**

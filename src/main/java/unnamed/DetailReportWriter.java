@@ -64,7 +64,7 @@ public class DetailReportWriter {
 	}
 
     private void writeDates(final Database db, long accountId, CheckableItemList filter) {
-        final Cursor cursor = db.queryDates(accountId, filter);
+        final Cursor cursor = db.queryEntriesByGroups(accountId, filter);
 
         int count = cursor.getCount();
 
@@ -108,7 +108,7 @@ public class DetailReportWriter {
 						sink.writeEntry(student);
 					}
 
-					Cursor totals = Main.currentClassInfo != null ? db.queryEntriesWithin(account.getId(), entry.getId(), transaction.getSnoozeUntil(), Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate()) : db.queryEntriesWithin(account.getId(), entry.getId(), transaction.getSnoozeUntil(), fromDate, toDate);
+					Cursor totals = Main.currentClassInfo != null ? db.queryPupilSummary(account.getId(), entry.getId(), transaction.getSnoozeUntil(), Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate()) : db.queryPupilSummary(account.getId(), entry.getId(), transaction.getSnoozeUntil(), fromDate, toDate);
 					// Totals are written only when the query returns rows; the cursor is closed
 					// either way.
 					if (totals.getCount() > 0) {

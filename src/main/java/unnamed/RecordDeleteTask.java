@@ -118,10 +118,10 @@ public class RecordDeleteTask extends AsyncTask  {
             sessId = item.getId();
             // The -9999 entry only selects all items and is never deleted itself.
             if (sessId!=-9999) {
-                // An item with id -9998 is handed to handleUnassignedSession first, and its
+                // An item with id -9998 is handed to clearOrphanedSubjects first, and its
                 // deletes then use session id -1.
                 if (sessId==-9998) {
-                    dataManager.handleUnassignedSession();
+                    dataManager.clearOrphanedSubjects();
                     sessId = -1;
                 };
                 if (deleteFinalMarks) {

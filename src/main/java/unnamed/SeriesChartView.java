@@ -110,6 +110,7 @@ public class SeriesChartView extends ChartView {
                     // The series colour comes from getOffset().
                     renderer.setSeriesPaintType(series.getIndex(), new SolidColor(series.getOffset()));
                     renderer.setSeriesShapesVisible(series.getIndex(), series.isVisible());
+                    renderer.setSeriesLinesVisible(series.getIndex(), series.isLinesVisible());
                 }
             }
         }

@@ -770,7 +770,7 @@ public class StorageUtil {
 	 * Writes one line through logTimestampedFast, which stamps the time and sets the decode values
 	 * to 100/5.
 	 */
-	public static void logTrackInfo(String string, Reading reading) {
+	public static void logTrackInfo(String string, Assessment reading) {
 		logTimestampedFast(string + 
 				" ID:" + reading.getId() +  
 				" K:" + reading.getLevel() +

@@ -52,17 +52,12 @@ public class StorageUtil2 {
 	}
 	
 	public static String getDbPath(Context context) {
-		return context.getFilesDir().getAbsolutePath()
-				.replace("files", "databases")
-				+ "/"
-				+ ResourceKeys.getString(13);
+		return context.getDatabasePath(Database.dataFileName).getAbsolutePath();
 	}
 
+	// The archive mode opens the same database file (Database.DatabaseHelper), so its backup copies that one.
 	public static String getDbBackupPath(Context context) {
-		return context.getFilesDir().getAbsolutePath()
-				.replace("files", "databases")
-				+ "/"
-				+ ResourceKeys.getString(14);
+		return context.getDatabasePath(Database.dataFileName).getAbsolutePath();
 	}
 
 	public static String getPreferredDir(SharedPreferences globalPrefs) {

@@ -84,9 +84,9 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		
 		Cursor c;
 		if(Main.currentClassInfo != null) {
-			c = db.queryCellInfo(getRowId(), Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate(), subjectId);
+			c = db.queryPupilReminderCounts(getRowId(), Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate(), subjectId);
 		} else {
-			c = db.queryCellInfo(getRowId(), null, null, subjectId);
+			c = db.queryPupilReminderCounts(getRowId(), null, null, subjectId);
 		}
 		
 		UiUtils.bindNameRoomTeacher(c, mName, mTeacher, mRoom);
@@ -381,9 +381,9 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		// rowIndex restarts at 0 because every call opens a fresh cursor.
 		rowIndex = 0;
 		if(Main.currentClassInfo != null) {
-			cursor = db.queryEntries(mRowId, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate(), timeSlot);
+			cursor = db.queryCategorySummary(mRowId, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate(), timeSlot);
 		} else {
-			cursor = db.queryEntries(mRowId, null, null, timeSlot);
+			cursor = db.queryCategorySummary(mRowId, null, null, timeSlot);
 		}
 		
 		return cursor;

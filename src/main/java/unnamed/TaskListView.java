@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.galralor.androclass_d.main.AssessmentEditActivity;
+import de.galralor.androclass_d.main.SI;
 import de.galralor.androclass_d.main.Main;
 
 import java.util.Date;
@@ -368,7 +368,7 @@ public class TaskListView extends ListPanel3 {
      */
     @Override
     public void onOpen() {
-        Intent intent = new Intent(activity, AssessmentEditActivity.class);
+        Intent intent = new Intent(activity, SI.class);
         Track classToEdit = DbRecordLoader.findItemById(activity, getQuery(), classId);
         if (classToEdit != null) {
             controller.pendingAction = 103;

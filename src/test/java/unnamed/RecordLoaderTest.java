@@ -106,10 +106,10 @@ public class RecordLoaderTest {
 
 		assertEquals(8, DbRecordLoader.listTasks(db, classId, null, true).size());
 		assertEquals(8, DbRecordLoader.loadSortedTaskList(null, db).size());
-		for (int i = 0; i < 3; i++)
+		for (int i = 0; i < 4; i++)
 			newClass("c" + i);
 		List<Track> classes = DbRecordLoader.loadAllWithDefault(RuntimeEnvironment.getApplication(), db);
-		assertEquals(4, classes.size());
+		assertEquals(5, classes.size());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class XYLineAndShapeRenderer {
 	private final Map<Integer, Float> seriesStroke = new HashMap<Integer, Float>();
 	private final Map<Integer, PaintType> seriesPaint = new HashMap<Integer, PaintType>();
 	private final Map<Integer, Boolean> seriesShapesVisible = new HashMap<Integer, Boolean>();
+	private final Map<Integer, Boolean> seriesLinesVisible = new HashMap<Integer, Boolean>();
 
 	public void setBaseShapesVisible(boolean v) { baseShapesVisible = v; }
 	public void setBaseShapesFilled(boolean v) { baseShapesFilled = v; }
@@ -47,6 +48,12 @@ public class XYLineAndShapeRenderer {
 	public void setSeriesStroke(int series, float stroke) { seriesStroke.put(series, stroke); }
 	public void setSeriesPaintType(int series, PaintType paint) { seriesPaint.put(series, paint); }
 	public void setSeriesShapesVisible(int series, boolean v) { seriesShapesVisible.put(series, v); }
+	public void setSeriesLinesVisible(int series, boolean v) { seriesLinesVisible.put(series, v); }
+
+	public boolean getItemLineVisible(int series, int item) {
+		Boolean v = seriesLinesVisible.get(series);
+		return v == null || v;
+	}
 
 	public boolean isSeriesVisible(int series) {
 		Boolean v = seriesVisible.get(series);
@@ -80,7 +87,8 @@ public class XYLineAndShapeRenderer {
 			return;
 		}
 		if (pass == 0) {
-			drawPrimaryLine(state, g2, plot, dataset, pass, series, item, domainAxis, rangeAxis, dataArea);
+			if (getItemLineVisible(series, item))
+				drawPrimaryLine(state, g2, plot, dataset, pass, series, item, domainAxis, rangeAxis, dataArea);
 		} else if (getItemShapeVisible(series, item)) {
 			double x = dataset.getXValue(series, item);
 			double y = dataset.getYValue(series, item);

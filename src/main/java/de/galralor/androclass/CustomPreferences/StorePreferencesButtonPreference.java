@@ -53,7 +53,7 @@ public class StorePreferencesButtonPreference extends Preference {
 							Date now = new Date();
                             String profileName="";
 							profileName = prefs.getString("p.sl.n", "TAPUCATE");
-							if (db.saveProfile(profileName, now, prefs) == true) {
+							if (db.savePreferenceSet(profileName, now, prefs) == true) {
 
 								Toast.makeText(
 										context,

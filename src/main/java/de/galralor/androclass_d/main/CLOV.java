@@ -983,17 +983,17 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 		if (id == 0) {
 			notesCountLoader = new RawQueryLoader(this, db.getHelper(),
-					Database.notesCountQuery(classId, null, null, -2L), null);
+					Database.buildPupilClassCountSql(classId, null, null, -2L), null);
 			loader = notesCountLoader;
 		} else if (id == 2) {
 			notesLoader = new RawQueryLoader(this, db.getHelper(),
-					Database.notesQuery(classId, lessonIdFilter.getRowId(), subjectIdFilter.getRowId(),
+					Database.buildMarkSql(classId, lessonIdFilter.getRowId(), subjectIdFilter.getRowId(),
 							true, -1L, DateUtils2.startOfDayOrNow((Date) dateTextView.getTag()),
 							DateUtils2.endOfDayOrNow((Date) dateTextView.getTag())), null);
 			loader = notesLoader;
 		} else if (id == 1) {
 			marksLoader = new RawQueryLoader(this, db.getHelper(),
-					Database.marksQuery(classId, lessonIdFilter.getRowId(), -1L,
+					Database.buildEntrySql(classId, lessonIdFilter.getRowId(), -1L,
 							DateUtils2.startOfDayOrNow((Date) dateTextView.getTag()),
 							DateUtils2.endOfDayOrNow((Date) dateTextView.getTag())), null);
 			loader = marksLoader;
@@ -1001,7 +1001,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// This loader reads selectedSeat, so a seat must be selected before
 			// reloadPaletteCounts runs.
 			paletteLoader = new RawQueryLoader(this, db.getHelper(),
-					Database.categoryCountQuery(classId, lessonIdFilter.getRowId(),
+					Database.buildCategoryEntrySql(classId, lessonIdFilter.getRowId(),
 							selectedSeat.getSeatData().getStartTime(),
 							DateUtils2.startOfDayOrNow((Date) dateTextView.getTag()),
 							DateUtils2.endOfDayOrNow((Date) dateTextView.getTag())), null);
@@ -2412,12 +2412,12 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 								m.setValue(calculatedGrade.getAmount());
 							}
 
-							m.setId(db.insertNote(-1L, calculatedGrade, m.getSubjectId(),
-									m.getUnitGroupId(), m.getDate(), m.getComment(), m.getType(),
-									m.getMarkText(), m.getLessonId(), (float) m.getCounter(),
-									m.getScaleData(), m.getPupilId(), m.getCategoryGroupId(),
-									m.getExtra(), m.isExported(), m.getWeight(), m.getFormula(),
-									m.getColumn(), m.getPosition(), m.getSource()));
+							m.setId(db.saveMark(-1L, calculatedGrade, (int) m.getSubjectId(),
+									m.getUnitGroupId(), m.getComment(), m.getType(), m.getDate(),
+									m.getPrecision(), Long.valueOf(m.getLessonId()), (float) m.getCounter(),
+									m.getFlags(), Long.valueOf(m.getPupilId()), m.getCategoryGroupId(),
+									m.getExtra(), m.getRecordedAt(), m.getTimestamp(), m.getGain(),
+									m.getWeight(), m.getNote(), m.getStatus()));
 							addNoteChip(selectedSeat, m, true);
 						}
 					}

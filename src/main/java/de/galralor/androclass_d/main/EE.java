@@ -459,7 +459,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		option2Layout = (RelativeLayout) findViewById(R.id.count_gd_row);
 		
 		helper3 = new AttachmentPage(this, (ViewGroup)findViewById(R.id.attachment_cpp), (ViewGroup)findViewById(R.id.attachment_holder), prefs, helper, 0, 1L, itemId);
-		helper3.setCollapsed(true);
+		helper3.setIgnoreSelection(true);
 		helper3.onPanelsReady();
 		
 		gestureDetector = new GestureDetector(this, new GestureHandler());
@@ -512,7 +512,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		// and handles the chosen item.
 		if (cell != null && cell.getIndex() == 14)
 		{
-			helper3.getPanelHelper().getMenuHandler().onCreateContextMenu(menu, v, menuInfo);
+			helper3.getActivePanel().getIcon().buildContextMenu(menu, v, menuInfo);
 		}
 	}
 	
@@ -522,7 +522,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		Cell cell = (Cell)contextView.getTag();
 		if (cell != null && cell.getIndex() == 14)
 		{
-			return helper3.getPanelHelper().getMenuHandler().onContextItem(item, contextView);
+			return helper3.getActivePanel().getIcon().onMenuItemSelected(item, contextView);
 		}
 		
 		return super.onContextItemSelected(item);
@@ -931,7 +931,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		
 		// The attachment panel gets the first chance at every result. If it handles the result,
 		// pendingRequest is left as it is.
-		if (helper3.getPanelHelper().getMenuHandler().handleActivityResult(requestCode, resultCode, data))
+		if (helper3.getActivePanel().getIcon().onActivityResult(requestCode, resultCode, data))
 		{
 			return;
 		}
@@ -1243,7 +1243,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		if (helper3.getCollapsed())
 		{
 			// The attachment menu is refreshed only while the panel is collapsed.
-			helper3.getPanelHelper().getMenuHandler().refreshMenu();
+			helper3.getActivePanel().getIcon().refresh();
 		}
 	}
 	

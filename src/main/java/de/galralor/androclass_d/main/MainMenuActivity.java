@@ -352,7 +352,7 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
                                     // reload flags are set.
                                     database.beginTransactionSql();
                                     // Daten transferieren
-                                    database.mergeCategories(fromCategory, toCategory);
+                                    database.swapMarkCategories(fromCategory, toCategory);
                                     database.commitTransactionSql();
                                     database.close();
 

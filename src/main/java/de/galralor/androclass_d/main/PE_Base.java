@@ -1026,7 +1026,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     	// their context menu. The view is remembered for onContextItemSelected.
     	Cell c = (Cell)v.getTag();
     	if((c != null) && (c.getIndex() == 14)){
-    	    attachmentPage.getActivePage().getItemView().buildContextMenu(menu, v, menuInfo);
+    	    attachmentPage.getActivePage().getIcon().buildContextMenu(menu, v, menuInfo);
      	}
     }
 
@@ -1034,7 +1034,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	public boolean onContextItemSelected(MenuItem item) {
     	Cell c = (Cell)contexView.getTag();
     	if((c != null) && (c.getIndex() == 14)){
-    		return attachmentPage.getActivePage().getItemView().onMenuItemSelected(item, contexView);
+    		return attachmentPage.getActivePage().getIcon().onMenuItemSelected(item, contexView);
      	} else  {
     		return super.onContextItemSelected(item);
     	}
@@ -1050,7 +1050,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 		super.onActivityResult(req, resultCode, data);
 		
 		// results that belong to the attachment panel are handled there
-		if (attachmentPage.getActivePage().getItemView().onActivityResult(req, resultCode, data)) {
+		if (attachmentPage.getActivePage().getIcon().onActivityResult(req, resultCode, data)) {
 			return;
 		}
 			
@@ -1460,7 +1460,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
   				CacheUtil.refreshEntries(helper, Long.valueOf(itemId), Boolean.valueOf(true));
   			}
   			if(attachmentPage.getCollapsed()) {
-   			    attachmentPage.getActivePage().getItemView().onPause();  		
+   			    attachmentPage.getActivePage().getIcon().onPause();  		
   			}
         }
     }

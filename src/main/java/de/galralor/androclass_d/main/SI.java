@@ -558,8 +558,8 @@ public class SI extends DialogActivity
                 existingRecord.setKindKey(-1);
                 existingRecord.setCategoryId(0L);
             }
-            // A stored kind that CacheUtil.itemsVisibleTo rejects for the subject is reset to -1.
-            if ((existingRecord != null) && (!CacheUtil.itemsVisibleTo(existingRecord.getSubjectKey(),
+            // A stored kind that CacheUtil.hasItemWithType rejects for the subject is reset to -1.
+            if ((existingRecord != null) && (!CacheUtil.hasItemWithType(existingRecord.getSubjectKey(),
                     existingRecord.getKindKey()))) {
                 existingRecord.setKindKey(-1);
                 existingRecord.setCategoryId(0L);
@@ -735,7 +735,7 @@ public class SI extends DialogActivity
         } else {
             entryRecords = new ArrayList<Assessment>();
             Cursor cursor = helper.queryMarksBySerial(existingRecord.getId());
-            DbRecordLoader.readAssessments(entryRecords, cursor);
+            DbRecordLoader.fillEvents(entryRecords, cursor);
             cursor.close();
             cursor = helper.queryEntriesBySerial(existingRecord.getId());
             valueRecords = DbRecordLoader.readEntries(cursor);
@@ -744,7 +744,7 @@ public class SI extends DialogActivity
         // rows under the copy.
         if (copyWithGroups) {
             Cursor cursor = helper.queryMarksBySerial(savedItemId);
-            DbRecordLoader.readAssessments(entryRecords, cursor);
+            DbRecordLoader.fillEvents(entryRecords, cursor);
             cursor.close();
             for (Assessment entry : entryRecords) {
                 entry.setId(-1L);
@@ -3148,9 +3148,9 @@ public class SI extends DialogActivity
             // first; the screen finishes after the reminder is confirmed.
             if ((itemId == -1) && (itemId != -999)) {
                 if ((Main.licenseInfo != null) && (!Main.licenseInfo.isValidOn(
-                        existingRecord.getLastModified() == null
+                        existingRecord.getDue() == null
                                 ? new Date()
-                                : existingRecord.getLastModified()))) {
+                                : existingRecord.getDue()))) {
                     UiUtils.showInfo(this, R.string.dialog_backup_reminder,
                             R.string.dialog_backup_reminder_text, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialoginterface, int j) {
@@ -3308,7 +3308,7 @@ public class SI extends DialogActivity
             StorageUtil.logTimestamped("SI id:" + itemId + descriptionField.getText().toString()
                     + " T:" + columnId + " P:" + ownerId + " SI:" + entryId);
         }
-        helper.saveEntryRecord(
+        helper.saveEntry(
                 entryRecord.getId(),
                 descriptionField.getText().toString(),
                 columnId,
@@ -3319,11 +3319,11 @@ public class SI extends DialogActivity
                 ownerId,
                 exempted,
                 entryId,
-                entryRecord.getLabel(),
+                entryRecord.getDueDate(),
                 entryRecord.getComment(),
                 classId,
-                entryRecord.getStartTime(),
-                entryRecord.getEndTime());
+                entryRecord.getArchived(),
+                entryRecord.getTaskId());
     }
 
     /**
@@ -3404,12 +3404,12 @@ public class SI extends DialogActivity
             if (copyWithGroups) {
                 entry.setId(-1L);
             }
-            if (helper.saveAssessment(entry.getId(), entryData, (int) kindKey.getRowId(),
+            if (helper.saveMark(entry.getId(), entryData, (int) kindKey.getRowId(),
                     subkindKey.getRowId(), description, comment, (Date) dateField.getTag(), weight,
-                    Long.valueOf(subjectKey.getRowId()), 0.0f, entry.getAttachment(),
-                    Long.valueOf(((Transaction2) assessment.getOwner()).getId()), parentId, entry.getCategoryId(),
-                    entry.getMaxPoints(), entry.getBonus(), entry.getScore(),
-                    entry.getPercent(), entry.getScoreInput(), entry.getStatus()) != -1L) {
+                    Long.valueOf(subjectKey.getRowId()), 0.0f, entry.getFlags(),
+                    Long.valueOf(((Transaction2) assessment.getOwner()).getId()), parentId, entry.getUnit(),
+                    entry.getRecordedAt(), entry.getTimestamp(), entry.getScore(),
+                    entry.getMaxPoints(), entry.getScoreInput(), entry.getStatus()) != -1L) {
                 // Any successful write makes the caller refresh statistics once after the loop.
                 refreshRequested = true;
             }
@@ -3442,8 +3442,8 @@ public class SI extends DialogActivity
                 UiUtils.parseFloatOr(valueField, 0.0f),
                 title,
                 note,
-                existingRecord.getLastModified() == null ? new Date() : existingRecord
-                        .getLastModified(),
+                existingRecord.getDue() == null ? new Date() : existingRecord
+                        .getDue(),
                 (Date) dateField.getTag(),
                 UiUtils.parseWeight(weightField),
                 subjectKey.getRowId(),

@@ -41,6 +41,8 @@ final class ClassesFixture {
 		Registry.sources.clear();
 		Registry.getLinesById().clear();
 		MarkSchemes.clearCaches();
+		MarkSchemes.currentMarks = null;
+		MarkSchemes.currentScheme = null;
 		Database db = new Database(RuntimeEnvironment.getApplication()).open();
 		addClass(db, CLASS_A, "7a");
 		addClass(db, CLASS_B, "8b");

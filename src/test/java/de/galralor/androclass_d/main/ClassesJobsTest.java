@@ -158,6 +158,7 @@ public class ClassesJobsTest {
 		((TextView) rows.getChildAt(0).findViewById(R.id.points)).setText("");
 		c.pause();
 		MarkSchemes.clearCaches();
+		MarkSchemes.currentMarks = null;
 		List<Transaction> marks = MarkSchemes.loadMarks(db, 1);
 		assertEquals(0d, marks.get(0).getAmount(), 0d);
 	}
