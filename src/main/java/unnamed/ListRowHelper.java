@@ -242,7 +242,7 @@ public class ListRowHelper {
 											new android.content.DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
-													service.deleteRelated(session.getId());
+													service.excuseReminder(session.getId());
 												}
 											}, new android.content.DialogInterface.OnClickListener() {
 												@Override

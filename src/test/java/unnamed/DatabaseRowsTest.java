@@ -132,6 +132,15 @@ public class DatabaseRowsTest {
 	}
 
 	@Test
+	public void backupCopiesTheDatabaseFileTheAppOpened() {
+		openDb().saveClass(-1, "5a", "2024", "", 0f, 0, -1, 1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, "", -1, -1);
+		DbFileCopier copier = new DbFileCopier(RuntimeEnvironment.getApplication(), "b.db", "bk", -1, "pw", true);
+		assertTrue(copier.copyDatabase());
+		assertEquals(new java.io.File(StorageUtil2.getDbPath(RuntimeEnvironment.getApplication())).length(),
+				new java.io.File(new java.io.File(StorageUtil.getStorageRoot(), "bk"), "b.db").length());
+	}
+
+	@Test
 	public void settingsProfileSavedAndLoaded() {
 		Database db = openDb();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());

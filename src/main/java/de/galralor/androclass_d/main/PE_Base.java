@@ -548,7 +548,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         0L, itemId);
 
         attachmentPage.addPanel(getText(R.string.pupl_details).toString(), 2130837640, new SimplePage(attachmentPage, this, helper, this, bg), false, false, false);
-        attachmentPage.setCollapsed(true);
+        attachmentPage.setIgnoreSelection(true);
         attachmentPage.onPanelsReady();
 	}
 	
@@ -696,7 +696,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
                 c.close();
        		}
         	
-            if(LicenseConstants.checkGate(gateFirst, gateSecond, helper.getCheckCode(), 42, this))
+            if(LicenseConstants.checkGate(gateFirst, gateSecond, helper.countAllEntries(), 42, this))
                 LicenseConstants.checkGate(gateSecond, gateThird, 0, 42, this);       		
         	
     		oldphoto = "";
@@ -904,7 +904,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         }
         nowphoto = "";
         phto.setText(nowphoto);
-        Main.getSharedInstance().setImagePath(nowphoto);
+        Main.getSharedInstance().removeBitmap(nowphoto);
         photo.setImageBitmap(null);
         photo.setImageResource(R.drawable.icon_image_placeholder);
         photoDelButton.setVisibility(View.GONE);
@@ -919,7 +919,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
        	  nowphoto = ImageUtils.rotateImage(degree, nowphoto);
          phto.setText(nowphoto);
       	}
-    	 Main.getSharedInstance().setImagePath(nowphoto);
+    	 Main.getSharedInstance().removeBitmap(nowphoto);
     	 ImageUtils.loadIntoView(nowphoto, photo, 100);
        dataChanged = true; 	
     };
@@ -1026,7 +1026,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     	// their context menu. The view is remembered for onContextItemSelected.
     	Cell c = (Cell)v.getTag();
     	if((c != null) && (c.getIndex() == 14)){
-    	    attachmentPage.getActivePage().getIcon().buildContextMenu(menu, v, menuInfo);
+    	    attachmentPage.getActivePanel().getIcon().buildContextMenu(menu, v, menuInfo);
      	}
     }
 
@@ -1034,7 +1034,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	public boolean onContextItemSelected(MenuItem item) {
     	Cell c = (Cell)contexView.getTag();
     	if((c != null) && (c.getIndex() == 14)){
-    		return attachmentPage.getActivePage().getIcon().onMenuItemSelected(item, contexView);
+    		return attachmentPage.getActivePanel().getIcon().onMenuItemSelected(item, contexView);
      	} else  {
     		return super.onContextItemSelected(item);
     	}
@@ -1050,7 +1050,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 		super.onActivityResult(req, resultCode, data);
 		
 		// results that belong to the attachment panel are handled there
-		if (attachmentPage.getActivePage().getIcon().onActivityResult(req, resultCode, data)) {
+		if (attachmentPage.getActivePanel().getIcon().onActivityResult(req, resultCode, data)) {
 			return;
 		}
 			
@@ -1093,7 +1093,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 		    				  hasBitmap = ImageUtils.saveBitmap(bmp, nowphoto);
 			    			  StorageUtil.appendToLogFile ("AR: Success = " + hasBitmap, "/image.log");		    				  
 		    			  }
-		    			  Main.getSharedInstance().setImagePath(nowphoto);			    			  
+		    			  Main.getSharedInstance().removeBitmap(nowphoto);			    			  
 		    			  showImageThumbnail(nowphoto, hasBitmap);
 		    			  StorageUtil.appendToLogFile ("AR: Image field filled ", "/image.log");
 		    			  dataChanged = true;	
@@ -1460,7 +1460,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
   				CacheUtil.refreshEntries(helper, Long.valueOf(itemId), Boolean.valueOf(true));
   			}
   			if(attachmentPage.getCollapsed()) {
-   			    attachmentPage.getActivePage().getIcon().onPause();  		
+   			    attachmentPage.getActivePanel().getIcon().onPause();  		
   			}
         }
     }

@@ -401,7 +401,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			refreshReminders();
 			refreshChecklist();
 			refreshEntryTypes();
-			if (database.getRecordCount() > 120 && !LicenseConstants.checkGate(LicenseConstants.codeFeatureB, LicenseConstants.codeTwentySix, 2, 3, this)) {
+			if (database.countAllMarks() > 120 && !LicenseConstants.checkGate(LicenseConstants.codeFeatureB, LicenseConstants.codeTwentySix, 2, 3, this)) {
 				LicenseConstants.messageFor(LicenseConstants.codeFour, LicenseConstants.codeFive, 14, 5, this);
 			}
 		}
@@ -1320,7 +1320,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					registerForContextMenu(reminderRow);
 					reminderRow.setOnTouchListener(this);
 					reminderViews.put(reminderRow, reminder);
-					ListRowHelper.bindRow(reminder.getLayoutType(), reminderRow, reminder, this);
+					ListRowHelper.bindRow(String.valueOf(reminder.getLayoutType()), reminderRow, reminder, this);
 					remindersLayout.addView(reminderRow);
 					if (reminder.getDueDate() != null && DateUtils2.isSameDay(reminder.getDueDate(), new Date())) {
 						++dueToday;
@@ -1919,7 +1919,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						showPupilDetails(entry.getLessonId());
 						return true;
 					case 23:
-						LessonUtils.openFile(this, database, entry.getFilePath(), entry.getTypeId(), entry.getId(), entry.getSubjectId());
+						LessonUtils.openLessonEditor(this, entry, 102, database, "PO");
 						return true;
 				}
 			}
@@ -2034,8 +2034,8 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	}
 
 	private void confirmFullReport() {
-		// In invisible mode a warning comes first, and the report starts from its button.
-		if (PreferenceSettings.invisibleMode) {
+		// With export security advice on, a warning comes first, and the report starts from its button.
+		if (PreferenceSettings.ShowExportSecurityAdvice) {
 			UiUtils.showWarning(this, 2131166314, 2131165748, 2131165749, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -2048,7 +2048,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	}
 
 	private void confirmSummaryReport() {
-		if (PreferenceSettings.invisibleMode) {
+		if (PreferenceSettings.ShowExportSecurityAdvice) {
 			UiUtils.showWarning(this, 2131166314, 2131165748, 2131165749, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -2080,7 +2080,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		// Set to -1 so that the first showNextPupilReport step moves to index 0, which starts the
 		// report with the first visible pupil.
 		pupilIndex = -1;
-		if (PreferenceSettings.invisibleMode) {
+		if (PreferenceSettings.ShowExportSecurityAdvice) {
 			UiUtils.showWarning(this, 2131166314, 2131165748, 2131165749, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
@@ -2413,8 +2413,8 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 									refreshReminders();
 									refreshChecklist();
 									// If lessons still refer to the deleted reminder, the user
-									// chooses between detaching them (positive) and removing them
-									// (negative).
+									// chooses between detaching them (positive) and
+									// excusing them (negative).
 									if (database.queryEntriesForReminder(selectedReminder.getId()).getCount() > 0) {
 										UiUtils.showConfirm(PO.this, 2131165579, 2131165578, null, null, -1, new DialogInterface.OnClickListener() {
 											@Override
@@ -2425,7 +2425,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 										}, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialoge, int which) {
-												database.removeReminderLessons(selectedReminder.getId());
+												database.excuseReminder(selectedReminder.getId());
 												refreshEntryTypes();
 											}
 										});
@@ -2996,7 +2996,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	 */
 	@Override
 	public void onSelectionChanged() {
-		Registry.getClassState(classId).setTermId(Main.selectedTerm != null ? Main.selectedTerm.getId() : -1L);
+		Registry.findSource(classId).setModified(Main.selectedTerm != null ? Main.selectedTerm.getId() : -1L);
 		if (Main.selectedTerm != null) {
 			CacheUtil.refreshStatisticsFor(database, Long.valueOf(classId), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
 		} else {

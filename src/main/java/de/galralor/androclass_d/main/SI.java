@@ -588,15 +588,15 @@ public class SI extends DialogActivity
             }
 
             if (AddonDetector.hasEp2Installed) {
-                categoryId = existingRecord.getCategoryId();
+                categoryId = existingRecord.getModifiedAt();
                 loadCategory();
                 // The formula field starts from the stored formula, then the stored value, then
                 // the category default, then "0". Example: a stored value of 7.0 is written as "7"
                 // by decimalFormat.
                 if (existingRecord.getFormula().length() > 0) {
                     formulaField.setText(existingRecord.getFormula());
-                } else if (existingRecord.getValue() > -1) {
-                    formulaField.setText(decimalFormat.format(existingRecord.getValue()));
+                } else if (existingRecord.getWeight() > -1) {
+                    formulaField.setText(decimalFormat.format(existingRecord.getWeight()));
                 } else if ((selectedCategory != null) && (selectedCategory.getLeftPadding() > -1)) {
                     formulaField.setText(decimalFormat.format(selectedCategory.getLeftPadding()));
                 } else {
@@ -850,15 +850,15 @@ public class SI extends DialogActivity
                             // Non-best entries that carry a value get the 1000 marker, which
                             // saveEntryRow stores as weight 0. Example on an ascending scale with
                             // values 1.0, 2.0 and 4.0: 1.0 is kept and the other two are marked.
-                            assessment.setWeight(1000.0f);
+                            assessment.setPrecision(1000.0f);
                         } else {
                             // Entries without a usable value take the weight from weightField, or
                             // -1 when it is zero or negative.
                             float w = UiUtils.parseWeight(weightField);
                             if (w > 0) {
-                                assessment.setWeight(w);
+                                assessment.setPrecision(w);
                             } else {
-                                assessment.setWeight(-1.0f);
+                                assessment.setPrecision(-1.0f);
                             }
 
                         }
@@ -1261,7 +1261,7 @@ public class SI extends DialogActivity
                 // A stored assessment with value 0 and weight 0 is how saveEntryRow writes a
                 // cleared score. altValue 999 records this so saveEntryRow does not reuse the
                 // stored weight for it.
-                if ((existingEntry.getValue() == 0) && (existingEntry.getWeight() == 0)) {
+                if ((existingEntry.getValue() == 0) && (existingEntry.getPrecision() == 0)) {
                     entry.setAltValue(Double.valueOf(999));
                 }
                 if (existingEntry.getValue() == -1) {
@@ -1931,19 +1931,19 @@ public class SI extends DialogActivity
             kindKey = new RowIdHolder(existingRecord.getKindKey());
             subkindKey.setRowId(existingRecord.getSubkindKey());
             subjectKey.setRowId(existingRecord.getSubjectKey());
-            descriptionField.setText(existingRecord.getText2());
-            noteField.setText(existingRecord.getNote());
+            descriptionField.setText(existingRecord.getOwner());
+            noteField.setText(existingRecord.getTitle());
             useNoteCheck.setChecked(existingRecord.isUseNote());
-            if (existingRecord.getWeight() != -1.0f) {
-                weightField.setText("" + existingRecord.getWeight());
+            if (existingRecord.getProgress() != -1.0f) {
+                weightField.setText("" + existingRecord.getProgress());
             } else {
                 // A weight of -1 means none and shows as a blank.
                 weightField.setText(" ");
             }
             valueField.setText("" + existingRecord.getValueNumber());
             if (!copyFromId) {
-                setStartDate(existingRecord.getStartDate());
-                setEndDate(existingRecord.getEndDate());
+                setStartDate(existingRecord.getReminder());
+                setEndDate(existingRecord.getCreated());
             } else {
                 setStartDate(new Date());
                 setEndDate(new Date());
@@ -1966,11 +1966,11 @@ public class SI extends DialogActivity
 
     private boolean weightChanged() {
         return ((UiUtils.parseWeight(weightField) != existingRecord
-                .getWeight()));
+                .getProgress()));
     }
 
     private boolean dateChanged() {
-        return !DateUtils2.isSameDay((Date) dateField.getTag(), existingRecord.getStartDate());
+        return !DateUtils2.isSameDay((Date) dateField.getTag(), existingRecord.getReminder());
     }
 
     /**
@@ -2413,7 +2413,7 @@ public class SI extends DialogActivity
                                         // A grade whose value is 999 is stored as weight 0 and
                                         // value 0.
                                         if (entry.getValue() == 999) {
-                                            entry.setWeight(0.0f);
+                                            entry.setPrecision(0.0f);
                                             entry.setValue(0.0);
                                         }
                                     } else {
@@ -3387,10 +3387,10 @@ public class SI extends DialogActivity
                 float w = UiUtils.parseWeight(weightField);
                 float chosen = !weightChanged() && (entry.getId() != -1L)
                         && (assessment.getAltValue().doubleValue() != 999.0)
-                        ? entry.getWeight() : w;
+                        ? entry.getPrecision() : w;
                 // Weight 1000 is the marker markBestEntries puts on entries that are not the best;
                 // it is saved as weight 0.
-                weight = entry.getWeight() == 1000.0f ? 0.0f : chosen;
+                weight = entry.getPrecision() == 1000.0f ? 0.0f : chosen;
             } else {
                 weight = 0.0f;
                 assessment.setValue(Double.valueOf(0.0));
@@ -3454,7 +3454,7 @@ public class SI extends DialogActivity
                 useNoteCheck.isChecked(),
                 categoryId,
                 (Date) endDateField.getTag(),
-                (!copyFromId && !copyWithGroups) ? existingRecord.getSourceId() : -1L,
+                (!copyFromId && !copyWithGroups) ? existingRecord.getSequence() : -1L,
                 0,
                 value,
                 highlightCheck.isChecked(),

@@ -435,7 +435,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			// Created before loadState, which calls helper2.setIds.
 			helper2 = new AttachmentPage(this, (ViewGroup) findViewById(R.id.subject_group_page), (ViewGroup) findViewById(R.id.subject_group_page_wrapper), prefs, helper, 0,
 					3L, itemId);
-			helper2.setEditable(true);
+			helper2.setIgnoreSelection(true);
 			helper2.onPanelsReady();
 
 			gestureDetector = new GestureDetector(this, new GestureHandler());
@@ -840,7 +840,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		Cell cell = (Cell) view.getTag();
 		// Only cells with index 14 belong to the attachment page's menu handler.
 		if ((cell != null) && (cell.getIndex() == 14)) {
-			helper2.getActivePage().getIcon().buildContextMenu(contextMenu, view, contextInfo);
+			helper2.getActivePanel().getIcon().buildContextMenu(contextMenu, view, contextInfo);
 		}
 	}
 
@@ -848,7 +848,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	public boolean onContextItemSelected(MenuItem item) {
 		Cell cell = (Cell) contextView.getTag();
 		if ((cell != null) && (cell.getIndex() == 14)) {
-			return helper2.getActivePage().getIcon().onMenuItemSelected(item, contextView);
+			return helper2.getActivePanel().getIcon().onMenuItemSelected(item, contextView);
 		}
 
 		return super.onContextItemSelected(item);
@@ -938,7 +938,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 
 			// Refresh the menu handler of the active page
 			if (helper2.getCollapsed()) {
-				helper2.getActivePage().getIcon().refresh();
+				helper2.getActivePanel().getIcon().refresh();
 			}
 		}
 	}
@@ -1024,7 +1024,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (helper2.getActivePage().getIcon().onActivityResult(requestCode, resultCode, data)) {
+		if (helper2.getActivePanel().getIcon().onActivityResult(requestCode, resultCode, data)) {
 		}
 	}
 }

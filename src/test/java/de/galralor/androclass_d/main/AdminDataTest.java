@@ -165,6 +165,7 @@ public class AdminDataTest {
 	public void csvExportWritesFileAndReportsUnwritableStorage() {
 		AdminMainTest.addClass("7a");
 		ExportActivity screen = openFromMain(ExportActivity.class, Main_Base.MENU_EXPORT);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		screen.findViewById(R.id.zero).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		File dir = new File(StorageUtil.getStorageRoot().getAbsolutePath() + unnamed.StorageUtil2.getPreferredDir(prefs));
@@ -180,6 +181,7 @@ public class AdminDataTest {
 
 	@Test
 	public void deleteOldDataRunsAfterBothConfirmationsAndCancelDeletesNothing() {
+		AdminMainTest.addClass("7a");
 		FilterActivity screen = openFromMain(FilterActivity.class, Main_Base.MENU_DELETE_OLD);
 		screen.findViewById(R.id.sqlButtonText).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

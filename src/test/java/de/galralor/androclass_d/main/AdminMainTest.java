@@ -103,8 +103,12 @@ public class AdminMainTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		AlertDialog outputDialog = ShadowAlertDialog.getLatestAlertDialog();
-		String output = ((TextView) shadowOf(outputDialog).getView()).getText().toString();
+		String output = null;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && "probe.spt".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				output = ((TextView) shadowOf((AlertDialog) d).getView()).getText().toString();
+			}
+		}
 		assertTrue(output, output.contains("Hallo"));
 		assertTrue(output, output.contains("not found!"));
 	}
