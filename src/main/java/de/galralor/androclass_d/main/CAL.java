@@ -419,6 +419,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 			calendarPanel = (ViewGroup) findViewById(2131558535);
 			entryPanel = (ViewGroup) findViewById(2131558536);
+			bindCalendarPanelButtons();
 
 			modeSpinner = (Spinner) findViewById(2131558511);
 			modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -517,8 +518,6 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 			if (getResources().getBoolean(2131296257)) {
 			}
-
-			bindCalendarPanelButtons();
 
 			// While restoringReminder is set, the saved reminder index is applied 3 s later, once
 			// the spinner has its data.

@@ -130,7 +130,7 @@ public class AdminDataTest {
 		DatabaseImportActivity screen = openFromMain(DatabaseImportActivity.class, Main_Base.MENU_RESTORE);
 		pick(screen, backup);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etEditline)).setText("pw12");
+		((EditText) shadowOf(dialog).getView().findViewById(R.id.etEditline)).setText("pw12");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -142,6 +142,7 @@ public class AdminDataTest {
 		screen = openFromMain(DatabaseImportActivity.class, Main_Base.MENU_RESTORE);
 		pick(screen, backup);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = 'Danach'"));
 	}
@@ -189,6 +190,7 @@ public class AdminDataTest {
 
 		screen.findViewById(R.id.sqlButtonText).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(screen.getString(R.string.msgSUCCESSRECORDDELETED), ShadowToast.getTextOfLatestToast());

@@ -105,7 +105,7 @@ public class AdminMainTest {
 
 		String output = null;
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			if (d instanceof AlertDialog && "probe.spt".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+			if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getView() instanceof TextView) {
 				output = ((TextView) shadowOf((AlertDialog) d).getView()).getText().toString();
 			}
 		}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -39,12 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -66,29 +58,7 @@ import unnamed.TimeOfDay;
  * its date fields (end before start).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CalendarJobsTest.LayoutSelectingSpinner.class)
 public class CalendarJobsTest {
-
-	/**
-	 * A device reports a spinner selection when the spinner is laid out; Robolectric's shadow reports
-	 * it inside setSelection, before CAL has built the rest of its screen.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class LayoutSelectingSpinner extends ShadowAbsSpinner {
-		@RealObject
-		AbsSpinner realSpinner;
-
-		@Implementation
-		protected void setSelection(int position) {
-			reflector(SpinnerReflector.class, realSpinner).setSelection(position);
-		}
-	}
-
-	@ForType(AbsSpinner.class)
-	interface SpinnerReflector {
-		@Direct
-		void setSelection(int position);
-	}
 
 	// raw view ids of the calendar screen (CAL)
 	static final int NEW_ENTRY = 2131558512, MODE = 2131558511, ANIMATOR = 2131558400, ENTRY_FORM = 2131558536,
