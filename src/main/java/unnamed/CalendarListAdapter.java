@@ -9,11 +9,11 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Spinner adapter listing dated groups by their text.
+ * Spinner adapter listing named rows (dated groups, calendars' classes, entry types) by their text.
  */
-public class CalendarListAdapter extends ArrayAdapter<DateEntry> {
+public class CalendarListAdapter<T extends NamedItem> extends ArrayAdapter<T> {
 
-	public CalendarListAdapter(Context context, List<DateEntry> items) {
+	public CalendarListAdapter(Context context, List<T> items) {
 		super(context, android.R.layout.simple_spinner_item, items);
 		setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}

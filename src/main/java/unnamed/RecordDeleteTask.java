@@ -247,6 +247,6 @@ public class RecordDeleteTask extends AsyncTask  {
 
     @Override
     protected Object doInBackground(Object[] links) {
-        return  deleteRecords((String[]) links);
+        return  deleteRecords(java.util.Arrays.copyOf(links, links.length, String[].class));
     }
 }

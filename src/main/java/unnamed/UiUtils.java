@@ -89,9 +89,9 @@ public class UiUtils {
 		return context.getString(resId);
 	}
 
-	/** A resource text as column alias in SQL: quoted, so that it may hold blanks. */
+	/** A resource text as column alias in SQL: blanks become underscores, so that callers can join it to a prefix. */
 	public static String getLabelText(Context context, int resId) {
-		return "\"" + context.getString(resId).replace("\"", "\"\"") + "\"";
+		return context.getString(resId).replace(' ', '_');
 	}
 
 	/** The progress text of a task started with a string resource as its mode. */

@@ -65,7 +65,6 @@ import unnamed.CalendarController;
 import unnamed.CalendarListAdapter;
 import unnamed.CalendarListAdapter2;
 import unnamed.CalendarListView;
-import unnamed.CalendarSpinnerAdapter;
 import unnamed.CalendarTables;
 import unnamed.CellFactory;
 import unnamed.ColorUtils;
@@ -471,7 +470,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			calendars = DbRecordLoader.loadWithNone(this, db, 0);
 
 			calendarSpinner = (Spinner) findViewById(2131558519);
-			calendarSpinner.setAdapter(new CalendarSpinnerAdapter(this, calendars));
+			calendarSpinner.setAdapter(new CalendarListAdapter<>(this, calendars));
 
 			long ce = UiUtils.readLong(savedInstanceState, extras, "e_ceid", -1L);
 			if (ce != -1L) {
@@ -681,7 +680,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		refreshSpinner(accountSpinnerForm);
 
 		calendarSpinnerForm = (Spinner) findViewById(2131558972);
-		calendarSpinnerForm.setAdapter(new CalendarSpinnerAdapter(this, calendars));
+		calendarSpinnerForm.setAdapter(new CalendarListAdapter<>(this, calendars));
 		calendarSpinnerForm.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -1610,7 +1609,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			selectedReminderIndex = 0;
 		}
 
-		CalendarListAdapter adapter = new CalendarListAdapter(this, reminderList);
+		CalendarListAdapter<DateEntry> adapter = new CalendarListAdapter<>(this, reminderList);
 		reminderSpinner.setAdapter(adapter);
 		if (selectedReminderIndex >= 0 && selectedReminderIndex < reminderList.size()) {
 			reminderSpinner.setSelection(selectedReminderIndex);

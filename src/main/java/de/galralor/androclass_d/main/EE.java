@@ -50,7 +50,7 @@ import unnamed.Registry;
 import unnamed.ResourceKeys;
 import unnamed.RowIdHolder;
 import unnamed.StorageUtil;
-import unnamed.TypeSpinnerAdapter;
+import unnamed.CalendarListAdapter;
 import unnamed.UiUtils;
 
 public class EE extends DialogActivity implements View.OnTouchListener {
@@ -673,7 +673,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 			// the spinner selection is left unchanged.
 			selectedIndex = row.getId() == typeId ? index : selectedIndex;
 		}
-		TypeSpinnerAdapter typeSpinnerAdapter = new TypeSpinnerAdapter(this,
+		CalendarListAdapter<AxisConfig> typeSpinnerAdapter = new CalendarListAdapter<>(this,
 				typeList);
 		typeSpinner.setAdapter(typeSpinnerAdapter);
 		AdapterView.OnItemSelectedListener spinListener = new AdapterView.OnItemSelectedListener()

@@ -371,7 +371,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         }, R.id.sp_cl, R.id.splbl_pupil_cl, this, groupsView, null, null);
         
         // note
-        pupilNote = UiUtils.createInputField(this, tw, -1, 2131559212);
+        pupilNote = UiUtils.createInputField(this, tw, 2131559212, -1);
         
         pupilAddress = UiUtils.createInputField(this, tw1, R.id.txt_pupil_address, R.id.etlbl_pupil_address);
         pupilAge = UiUtils.createInputField(this, tw1, R.id.txt_pupil_age, R.id.etlbl_pupil_age);

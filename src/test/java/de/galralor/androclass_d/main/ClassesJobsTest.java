@@ -110,15 +110,24 @@ public class ClassesJobsTest {
 
 	/** Answers the mark picker (InputDialogActivity) that the mark editor opens on start. */
 	private static void pickMark(ME editor, String mark) {
-		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult started = nextPicker(editor);
 		if (started == null) {
 			editor.findViewById(2131559253).performClick();
-			started = shadowOf(editor).getNextStartedActivityForResult();
+			started = nextPicker(editor);
 		}
 		Intent picker = started.intent;
 		assertEquals(InputDialogActivity.class.getName(), picker.getComponent().getClassName());
 		shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("resultText", mark)
 				.putExtra("resultIndex", 0L).putExtra("uif", false).putExtra("kif2", mark));
+	}
+
+	/** The next screen started for a result that is not the mark editor itself (Main started that one). */
+	private static ShadowActivity.IntentForResult nextPicker(ME editor) {
+		ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+		while (started != null && ME.class.getName().equals(started.intent.getComponent().getClassName())) {
+			started = shadowOf(editor).getNextStartedActivityForResult();
+		}
+		return started;
 	}
 
 	@Test

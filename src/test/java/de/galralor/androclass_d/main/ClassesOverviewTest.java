@@ -1,9 +1,16 @@
 package de.galralor.androclass_d.main;
 
 import static de.galralor.androclass_d.main.ClassesFixture.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -12,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J13 pupil overview: PO opened for pupil 51 of class 12 the way the seating
- * plan opens it.
+ * plan opens it. J15 final marks: the formula dialog of a subject row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesOverviewTest {
@@ -35,5 +43,29 @@ public class ClassesOverviewTest {
 		PO po = overview();
 		assertTrue(((TextView) po.findViewById(2131558916)).getText().toString().contains("Abel"));
 		assertTrue(po.findViewById(2131559306).hasOnClickListeners());
+	}
+
+	/** Answers the value chooser and the formula dialog of subject 30 for this pupil only. */
+	private static void finalMarkFor(PO po, String formula) {
+		po.findViewById(2131559335).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(2131558817)).setText(formula);
+		((Spinner) dialog.findViewById(2131558821)).setSelection(1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void finalMarkFromFormulaIsStoredAndBrokenFormulaStoresNone() {
+		PO po = overview();
+		String sql = "SELECT count(*) FROM fm WHERE pupil_id = " + PUPIL_A;
+		int before = count(sql);
+		finalMarkFor(po, "( 2 +");
+		assertEquals(before, count(sql));
+		finalMarkFor(po, "( 2 + 4 ) / 2");
+		assertEquals(before + 1, count(sql));
 	}
 }
