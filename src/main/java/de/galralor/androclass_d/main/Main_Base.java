@@ -42,11 +42,15 @@ import unnamed.SpinnerPanel;
 import unnamed.StorageUtil;
 import unnamed.StorageUtil2;
 import unnamed.TaskCallback;
+import unnamed.ActivityLauncher;
+import unnamed.DbRecordLoader;
+import unnamed.SubjectDialogs;
+import unnamed.Refreshable;
 
 /**
  * The launcher: the main screen with the classes and the selections that the other screens read.
  */
-public class Main_Base extends PasswordLockActivity implements View.OnTouchListener, TaskCallback {
+public class Main_Base extends PasswordLockActivity implements View.OnTouchListener, TaskCallback, Refreshable {
 
 	// Application modes and states read by AutoBackup and CAL.
 	public static final int MODE_STANDARD = 0;
@@ -147,6 +151,8 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	static final int MENU_SCRIPT = 23;
 	static final int MENU_BACKUP = 24;
 	static final int MENU_PANELS = 25;
+	static final int MENU_DELETE_CLASS = 26;
+	static final int MENU_RANDOM_PUPIL = 27;
 
 	public static final int REQUEST_SCREEN = 50;
 	public static final int REQUEST_CLASS_EDIT = 51;
@@ -295,6 +301,8 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 		super.onCreateOptionsMenu(menu);
 		menu.add(Menu.NONE, MENU_NEW_CLASS, Menu.NONE, R.string.h5_menu_new_class);
 		menu.add(Menu.NONE, MENU_EDIT_CLASS, Menu.NONE, R.string.h5_menu_edit_class);
+		menu.add(Menu.NONE, MENU_DELETE_CLASS, Menu.NONE, R.string.h5_menu_delete_class);
+		menu.add(Menu.NONE, MENU_RANDOM_PUPIL, Menu.NONE, R.string.h5_menu_random_pupil);
 		menu.add(Menu.NONE, MENU_PANELS, Menu.NONE, R.string.h5_menu_panels);
 		menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.h5_menu_settings);
 		menu.add(Menu.NONE, MENU_MAINTENANCE, Menu.NONE, R.string.h5_menu_maintenance);
@@ -321,6 +329,14 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 					return true;
 				case MENU_EDIT_CLASS:
 					openClassEditor(classStrip.getCurrentRowId());
+					return true;
+				case MENU_DELETE_CLASS:
+					if (classStrip.getCurrentItem() != null) {
+						SubjectDialogs.confirmDeleteClass(this, db, classStrip.getCurrentRowId(), classStrip.getCurrentItem());
+					}
+					return true;
+				case MENU_RANDOM_PUPIL:
+					SubjectDialogs.showRandomPupilDialog(this, db, DbRecordLoader.listTasks(db, classStrip.getCurrentRowId(), null, false));
 					return true;
 				case MENU_PANELS:
 					// Shows or hides the class panels; shown, the selected panel is built and loaded.
@@ -358,7 +374,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 					startScreen(CYE.class, new Intent().putExtra(CO.KEY_MODE, 3L));
 					return true;
 				case MENU_TERMS:
-					startScreen(COV.class, null);
+					ActivityLauncher.startCoverEditor(this, "Main", -1L);
 					return true;
 				case MENU_MARKSCHEMES:
 					startScreen(MarkSchemeActivity.class, null);
@@ -398,6 +414,11 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 		if (result) {
 			classChanged = true;
 		}
+	}
+
+	@Override
+	public void refresh() {
+		populateList(0);
 	}
 
 	@Override

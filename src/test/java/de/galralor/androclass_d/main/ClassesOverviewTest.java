@@ -45,9 +45,25 @@ public class ClassesOverviewTest {
 		assertTrue(po.findViewById(2131559306).hasOnClickListeners());
 	}
 
+	/** The view with this id that has a click listener (the generated row layouts repeat ids). */
+	private static android.view.View clickable(android.view.View v, int id) {
+		if (v.getId() == id && v.hasOnClickListeners()) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View found = clickable(((android.view.ViewGroup) v).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Answers the value chooser and the formula dialog of subject 30 for this pupil only. */
 	private static void finalMarkFor(PO po, String formula) {
-		po.findViewById(2131559335).performClick();
+		clickable(po.findViewById(2131559307), 2131559335).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
