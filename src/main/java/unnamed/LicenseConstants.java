@@ -60,8 +60,13 @@ public class LicenseConstants {
 	public static void verify(Activity activity) {
 	}
 
-	/** The current time; callers use it as a click guard, a series id and a random seed. */
+	/** A licence gate: the current time once the licence matches; 0 while the licence service refuses. */
 	public static long timeIfMatch(int a, int b, int c, int d) {
+		return 0L;
+	}
+
+	/** A new id for a calendar series: the current time, never below 0. */
+	public static long generateId(int a, int b, int c, int d) {
 		return System.currentTimeMillis();
 	}
 

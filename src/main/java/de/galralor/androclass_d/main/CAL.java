@@ -2931,7 +2931,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		// A recurring entry without a series gets a new series id. An entry that is no longer
 		// recurring loses its series id.
 		if (entry.isHidden() && entry.getOffsetMs() == -1L) {
-			entry.setOffsetMs(LicenseConstants.timeIfMatch(30, 2, 4, 8));
+			entry.setOffsetMs(LicenseConstants.generateId(30, 2, 4, 8));
 		} else if (!entry.isHidden() && entry.getOffsetMs() > -1L) {
 			entry.setOffsetMs(-1L);
 		}
