@@ -56,9 +56,12 @@ public class OutsideLicenceTest {
 		String key = "x" + java.util.Base64.getEncoder().encodeToString(gen.generateKeyPair().getPublic().getEncoded());
 
 		new LicenseChecker(RuntimeEnvironment.getApplication(), policy, key).checkLicense(callback);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertTrue(done.await(5, TimeUnit.SECONDS));
+		// the answer comes on the checker's background thread and may post back to the main looper
+		for (int i = 0; i < 100 && done.getCount() > 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			done.await(50, TimeUnit.MILLISECONDS);
+		}
+		assertEquals(0, done.getCount());
 		assertTrue(denied[0]);
 		assertEquals(LicenseCallback2.LicenseResult.NOT_LICENSED, recorded[0]);
 		assertFalse(LicenseConstants.checkGate(70, 3, 0, 42, RuntimeEnvironment.getApplication()));

@@ -87,11 +87,19 @@ public class ClassesJobsTest {
 		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = '9c'"));
 	}
 
+	/**
+	 * ActivityLauncher.startPupilPerformance opens PE only behind the licence gate, which stays
+	 * closed here, so the editor is built from the intent that method sends.
+	 */
+	private static PE pupilEditor(Main main, long pupilId) {
+		Intent intent = new Intent(main, PE.class).putExtra("CF", "M").putExtra("_id", pupilId).putExtra("class", CLASS_A);
+		return org.robolectric.Robolectric.buildActivity(PE.class, intent).setup().get();
+	}
+
 	@Test
 	public void pupilEditorStoresNameAndSkipsEmptySurname() {
 		Main main = main();
-		ActivityLauncher.startPupilPerformance(main, PUPIL_A, CLASS_A, 0L);
-		PE editor = started(main, PE.class);
+		PE editor = pupilEditor(main, PUPIL_A);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		EditText last = (EditText) editor.findViewById(R.id.txt_pupil_surname);
 		assertEquals("Abel", last.getText().toString());
@@ -100,8 +108,7 @@ public class ClassesJobsTest {
 		ok(editor);
 		assertEquals("Adler", DbRecordLoader.findTaskById(db, PUPIL_A).getPayee());
 
-		ActivityLauncher.startPupilPerformance(main, PUPIL_B, CLASS_A, 0L);
-		PE second = started(main, PE.class);
+		PE second = pupilEditor(main, PUPIL_B);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		((EditText) second.findViewById(R.id.txt_pupil_surname)).setText("");
 		ok(second);

@@ -34,6 +34,7 @@ public class ClassesOverviewTest {
 	}
 
 	private PO overview() {
+		main();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PO.class).putExtra("CF", "SP").putExtra("pupil_id", PUPIL_A).putExtra("class", CLASS_A);
 		return Robolectric.buildActivity(PO.class, intent).setup().get();
 	}
