@@ -1,8 +1,10 @@
 package com.android.vending.licensing;
 
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import unnamed.LicenseResultListener;
@@ -20,8 +22,18 @@ public interface ILicensingService extends IInterface {
 		public static ILicensingService asInterface(IBinder binder) {
 			return new ILicensingService() {
 				@Override
-				public void checkLicense(long nonce, String packageName, LicenseResultListener listener) throws RemoteException {
-					listener.verifyLicense(1, null, null);
+				public void checkLicense(long nonce, String packageName, final LicenseResultListener listener) throws RemoteException {
+					// like the remote service, the answer comes after the call has returned
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								listener.verifyLicense(1, null, null);
+							} catch (RemoteException e) {
+								// the caller is gone
+							}
+						}
+					});
 				}
 
 				@Override

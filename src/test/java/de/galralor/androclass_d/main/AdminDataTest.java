@@ -181,6 +181,37 @@ public class AdminDataTest {
 	}
 
 	@Test
+	public void classEntriesPdfIsWrittenEncryptedWithTheStoredPassword() throws Exception {
+		AdminMainTest.addClass("7a");
+		unnamed.Reminder3 entry = new unnamed.Reminder3();
+		entry.setTitle("Ausflug");
+		entry.setId2(1);
+		entry.setPosition(count("SELECT _id FROM classes WHERE name = '7a'"));
+		entry.setAlarm(new java.util.Date());
+		unnamed.DbRecordLoader.saveEntry(new Database(RuntimeEnvironment.getApplication()).open(), entry);
+		prefs.edit().putBoolean("a.b.b", true).putString("a.a.b", "pw12").commit();
+		ExportActivity screen = openFromMain(ExportActivity.class, Main_Base.MENU_EXPORT);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		screen.findViewById(R.id.mode_button_six).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(StorageUtil.getStorageRoot().getAbsolutePath() + unnamed.StorageUtil2.getPreferredDir(prefs));
+		File[] files = dir.listFiles((d, name) -> name.startsWith("AC_EXP_") && name.endsWith(".pdf"));
+		assertEquals(1, files.length);
+		byte[] head = new byte[4];
+		new java.io.FileInputStream(files[0]).read(head);
+		assertEquals("%PDF", new String(head, "ISO-8859-1"));
+		com.lowagie.text.pdf.PdfReader reader = new com.lowagie.text.pdf.PdfReader(files[0].getAbsolutePath(), "pw12".getBytes());
+		assertTrue(reader.isEncrypted());
+		assertTrue(new com.lowagie.text.pdf.parser.PdfTextExtractor(reader).getTextFromPage(1).contains("Ausflug"));
+		try {
+			new com.lowagie.text.pdf.PdfReader(files[0].getAbsolutePath());
+			org.junit.Assert.fail("opened without password");
+		} catch (com.lowagie.text.exceptions.BadPasswordException expected) {
+		}
+	}
+
+	@Test
 	public void deleteOldDataRunsAfterBothConfirmationsAndCancelDeletesNothing() {
 		AdminMainTest.addClass("7a");
 		FilterActivity screen = openFromMain(FilterActivity.class, Main_Base.MENU_DELETE_OLD);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import unnamed.ActivityLauncher;
 import unnamed.AgendaAdapter;
 import unnamed.CalendarTables;
+import unnamed.CellFactory;
 import unnamed.DailyRange;
 import unnamed.Database;
 import unnamed.PreferenceSettings;
@@ -233,6 +234,18 @@ public class CalendarJobsTest {
 			days.add(c.get(Calendar.DAY_OF_MONTH));
 		}
 		return days;
+	}
+
+	@Test
+	public void calendarPdfExportWritesTheVisibleCalendar() throws Exception {
+		CAL cal = openCalendar(false);
+		CellFactory.lastPdfFile = null;
+		cal.findViewById(2131558523).performClick();
+		// the security advice, then the orientation choice
+		confirm();
+		confirm();
+		idle(1100);
+		assertTrue(SheetJobsTest.pdfWithImage(CellFactory.lastPdfFile));
 	}
 
 	@Test

@@ -85,4 +85,22 @@ public class ClassesOverviewTest {
 		finalMarkFor(po, "( 2 + 4 ) / 2");
 		assertEquals(before + 1, count(sql));
 	}
+
+	@Test
+	public void summaryReportMenuWritesEncryptedPdfOfThePupil() throws Exception {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("a.b.b", true).putString("a.a.b", "pw12").commit();
+		PO po = overview();
+		shadowOf(po).clickMenuItem(24);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		java.io.File[] files = new java.io.File(de.galralor.androclass.base.PasswordLockActivity.extraText).listFiles((d, n) -> n.endsWith(".pdf"));
+		assertEquals(1, files.length);
+		byte[] head = new byte[4];
+		new java.io.FileInputStream(files[0]).read(head);
+		assertEquals("%PDF", new String(head, "ISO-8859-1"));
+		assertTrue(new com.lowagie.text.pdf.PdfReader(files[0].getAbsolutePath(), "pw12".getBytes()).isEncrypted());
+	}
 }

@@ -13,6 +13,11 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
 import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass.view.SeatLayout;
 import de.galralor.androclass.view.SeatingPlanLayout;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityLauncher;
+import unnamed.CellFactory;
 import unnamed.Database;
 import unnamed.DbRecordLoader;
 import unnamed.MarkNavigator;
@@ -101,6 +107,25 @@ public class SheetJobsTest {
 	}
 
 	@Test
+	public void markSheetPdfFromMenu6HoldsTheSheetImages() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		Task lesson = new Task();
+		lesson.setEstimate(classId);
+		MarkNavigator.startSessionActivity(main, db, lesson, "M", false, false, 101);
+		SI sheet = open(main, SI.class);
+		CellFactory.lastPdfFile = null;
+		shadowOf(sheet).clickMenuItem(6);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertTrue(pdfWithImage(CellFactory.lastPdfFile));
+	}
+
+	/** The PDF file is written and holds at least one image. */
+	static boolean pdfWithImage(File pdf) throws Exception {
+		return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("/Image");
+	}
+
+	@Test
 	public void seatingPlanShowsStoredSeatsDragsThemAndRefusesANamelessPlan() {
 		long planId = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
 		for (int i = 0; i < 8; i++)
@@ -131,6 +156,21 @@ public class SheetJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(plan.getString(R.string.error), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, count("SELECT COUNT(*) FROM sps"));
+	}
+
+	@Test
+	public void seatingPlanExportsItsImageAsPdf() throws Exception {
+		long planId = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
+		SeatingPlanTable.insertSeatStudent(db.database, -1, pupils[0], planId, "", 0, 60, 60, 0, 0, 0, 0, "", 0);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		ActivityLauncher.startPupilList(main, classId);
+		CLOV plan = open(main, CLOV.class);
+		CellFactory.lastPdfFile = null;
+		plan.findViewById(2131558523).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the export runs a second later; the seat counters reload two seconds after opening
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertTrue(pdfWithImage(CellFactory.lastPdfFile));
 	}
 
 	private int count(String sql) {
