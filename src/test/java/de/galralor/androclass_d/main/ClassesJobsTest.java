@@ -146,6 +146,8 @@ public class ClassesJobsTest {
 		pickMark(editor, "2");
 		ok(editor);
 		assertEquals(before + 1, count("SELECT count(*) FROM marks WHERE pupil_id = 51"));
+		// The fields left untouched store no text of their own.
+		assertEquals(0, count("SELECT count(*) FROM marks WHERE pupil_id = 51 AND (description || note || m_mr) LIKE '%Item%'"));
 
 		ActivityLauncher.startMarkEditor(main, db, PUPIL_A, "Abel", CLASS_A, -1L, 0L, SUBJECT_A, -1L, false, "", "M");
 		ME noKind = started(main, ME.class);

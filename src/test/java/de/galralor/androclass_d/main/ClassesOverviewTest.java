@@ -2,6 +2,7 @@ package de.galralor.androclass_d.main;
 
 import static de.galralor.androclass_d.main.ClassesFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.AxisConfig;
+import unnamed.CacheUtil;
+import unnamed.Database;
+import unnamed.Registry;
 
 /**
  * J13 pupil overview: PO opened for pupil 51 of class 12 the way the seating
@@ -33,38 +41,44 @@ public class ClassesOverviewTest {
 		seed();
 	}
 
+	/** Relations stay cached across tests; the next seed loads them anew. */
+	@After
+	public void dropRelations() {
+		Registry.offers.clear();
+	}
+
 	private PO overview() {
 		main();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PO.class).putExtra("CF", "SP").putExtra("pupil_id", PUPIL_A).putExtra("class", CLASS_A);
 		return Robolectric.buildActivity(PO.class, intent).setup().get();
 	}
 
+	/**
+	 * The marks' category is related to the subject, so the subject shows that category and its chart
+	 * series switch; the reminders and checklist sections count their rows.
+	 */
 	@Test
 	public void overviewShowsPupilAbove50OfClassAbove10WithNextButton() {
-		PO po = overview();
-		assertTrue(((TextView) po.findViewById(2131558916)).getText().toString().contains("Abel"));
-		assertTrue(po.findViewById(2131559306).hasOnClickListeners());
-	}
-
-	/** The view with this id that has a click listener (the generated row layouts repeat ids). */
-	private static android.view.View clickable(android.view.View v, int id) {
-		if (v.getId() == id && v.hasOnClickListeners()) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				android.view.View found = clickable(((android.view.ViewGroup) v).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
+		Database db = new Database(RuntimeEnvironment.getApplication()).open();
+		for (AxisConfig category : Registry.tags) {
+			if (category.getNumber() == 1) {
+				db.saveScale(-1, "", 1.0, SUBJECT_A, 0, category.getId(), false, false, -1);
 			}
 		}
-		return null;
+		CacheUtil.loadRelations(db);
+		PO po = overview();
+		assertFalse(po.isFinishing());
+		assertTrue(((TextView) po.findViewById(2131558916)).getText().toString().contains("Abel"));
+		assertTrue(po.findViewById(2131559306).hasOnClickListeners());
+		assertEquals(1, ((ViewGroup) po.findViewById(2131559328)).getChildCount());
+		assertEquals(1, ((ViewGroup) po.findViewById(2131559332)).getChildCount());
+		assertEquals("0", ((TextView) po.findViewById(2131559153)).getText().toString());
+		assertEquals("0", ((TextView) po.findViewById(2131559027)).getText().toString());
 	}
 
 	/** Answers the value chooser and the formula dialog of subject 30 for this pupil only. */
 	private static void finalMarkFor(PO po, String formula) {
-		clickable(po.findViewById(2131559307), 2131559335).performClick();
+		po.findViewById(2131559307).findViewById(2131559335).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
