@@ -190,9 +190,20 @@ public class ClassesJobsTest {
 
 		shadowOf(main).clickMenuItem(Main_Base.MENU_CATEGORY_NEW);
 		CYE named = started(main, CYE.class);
+		// one row per subject links the category to it
+		assertEquals(2, ((ViewGroup) named.findViewById(R.id.scrollerContainer)).getChildCount());
 		((TextView) named.findViewById(R.id.editText1)).setText("Referat");
 		ok(named);
 		assertEquals(1, count("SELECT count(*) FROM categories WHERE name = 'Referat'"));
+
+		shadowOf(main).clickMenuItem(Main_Base.MENU_CATEGORIES);
+		CO list = started(main, CO.class);
+		((ViewGroup) list.findViewById(R.id.categoryContainer)).getChildAt(0).performClick();
+		CYC editor = started(list, CYC.class);
+		assertEquals(2, ((ViewGroup) editor.findViewById(R.id.ist_category_flow_layout)).getChildCount());
+		((TextView) editor.findViewById(R.id.ist_category_name_view)).setText("Klausur");
+		ok(editor);
+		assertEquals(1, count("SELECT count(*) FROM categories WHERE name = 'Klausur'"));
 	}
 
 	@Test
@@ -209,6 +220,12 @@ public class ClassesJobsTest {
 		unnamed.CoverCallback page = (unnamed.CoverCallback) f.get(terms);
 		page.onCheckChanged(terms, DbRecordLoader.findSubject(terms, db, -2L));
 		assertEquals(terms.getString(R.string.items_no_edit), ShadowToast.getTextOfLatestToast());
+
+		ActivityLauncher.startCoverNew(main, "M");
+		COV scales = started(main, COV.class);
+		int scalesBefore = count("SELECT count(*) FROM psc");
+		scales.onMenuItemSelected(0, new RoboMenuItem(4));
+		assertEquals(scalesBefore + 1, count("SELECT count(*) FROM psc"));
 	}
 
 	@Test
