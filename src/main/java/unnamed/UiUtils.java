@@ -574,7 +574,8 @@ public class UiUtils {
 	public static TextView createColorView(final Activity activity, final Database db, int viewId, int buttonId) {
 		final TextView view = (TextView) activity.findViewById(viewId);
 		View button = activity.findViewById(buttonId);
-		if (button != null) {
+		// Without a database (the callers pass none) the button keeps its android:onClick handler.
+		if (button != null && db != null) {
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					ColorUtils.showColorPicker(activity, db, view);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityLauncher;
+import unnamed.CellFactory;
 import unnamed.ChecklistView;
 import unnamed.ContactDialogs;
 import unnamed.Database;
@@ -84,7 +85,8 @@ public class ClassesJobsTest {
 
 		((TextView) editor.findViewById(R.id.subject_groupname)).setText("9c");
 		ok(editor);
-		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = '9c'"));
+		// fields left untouched store nothing
+		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = '9c' AND room = '' AND cl_gn = ''"));
 	}
 
 	/**
@@ -97,12 +99,23 @@ public class ClassesJobsTest {
 	}
 
 	@Test
-	public void pupilEditorStoresNameAndSkipsEmptySurname() {
+	public void pupilEditorStoresNameAndSkipsEmptySurname() throws Exception {
 		Main main = main();
 		PE editor = pupilEditor(main, PUPIL_A);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		EditText last = (EditText) editor.findViewById(R.id.txt_pupil_surname);
 		assertEquals("Abel", last.getText().toString());
+
+		// class membership and colours are picked by a tap; menu 9 writes the pupil PDF
+		editor.findViewById(R.id.v_0329).performClick();
+		assertEquals(editor.getString(R.string.class_name), shadowOf(latest()).getTitle().toString());
+		editor.findViewById(R.id.tb_pb_bco).performClick();
+		assertEquals(editor.getString(R.string.change_color), shadowOf(latest()).getTitle().toString());
+		CellFactory.lastPdfFile = null;
+		shadowOf(editor).clickMenuItem(9);
+		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(SheetJobsTest.pdfWithImage(CellFactory.lastPdfFile));
 
 		last.setText("Adler");
 		ok(editor);
@@ -113,6 +126,18 @@ public class ClassesJobsTest {
 		((EditText) second.findViewById(R.id.txt_pupil_surname)).setText("");
 		ok(second);
 		assertEquals("Berg", DbRecordLoader.findTaskById(db, PUPIL_B).getPayee());
+	}
+
+	@Test
+	public void finalMarkDetailsPickColours() {
+		Main main = main();
+		long finalMark = db.saveFinalMark(-1L, "Endnote", 3L, 2.0, 2.0, null, null, SUBJECT_A, PUPIL_A, 0f, -1, -1, -1L, "", "", null);
+		ActivityLauncher.startFollowUpList(main, "PO", finalMark, CLASS_A, "Abel Anna", PUPIL_A);
+		PupilDetailActivity details = started(main, PupilDetailActivity.class);
+		details.findViewById(R.id.pd_text_color_btn).performClick();
+		assertEquals(details.getString(R.string.change_color), shadowOf(latest()).getTitle().toString());
+		details.findViewById(R.id.pd_back_color_btn).performClick();
+		assertEquals(details.getString(R.string.change_color), shadowOf(latest()).getTitle().toString());
 	}
 
 	/** Answers the mark picker (InputDialogActivity) that the mark editor opens on start. */

@@ -56,6 +56,7 @@ public class SheetAttachmentJobsTest {
 		SubjectEditActivity editor = SheetJobsTest.open(main, SubjectEditActivity.class);
 
 		// the second panel of the attachment page holds the dated notes
+		editor.findViewById(R.id.layout_group_panel_closed).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		((Spinner) editor.findViewById(R.id.main_form_selection)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
