@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityLauncher;
+import unnamed.AxisConfig;
+import unnamed.CacheUtil;
 import unnamed.CellFactory;
 import unnamed.Database;
 import unnamed.DbRecordLoader;
@@ -87,6 +90,12 @@ public class SheetJobsTest {
 
 	@Test
 	public void markSheetShowsEveryPupilAndAsksForAKindFirst() {
+		// a subject of the class with its kinds, as the class editor links them
+		long subject = db.saveSubject("Mathe", 0f, 0, 0, classId);
+		for (AxisConfig kind : DbRecordLoader.listOptionsByLeft(db, 1L))
+			if (kind.getType() == 1)
+				db.saveScale(-1L, "", -2, subject, classId, kind.getId(), false, true, -1L);
+		CacheUtil.ensureLoaded(RuntimeEnvironment.getApplication(), db, classId);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		Task lesson = new Task();
 		lesson.setEstimate(classId);
@@ -100,6 +109,21 @@ public class SheetJobsTest {
 		// a mark tapped before a kind is chosen asks for the kind
 		rows.getChildAt(2).findViewById(R.id.ins_value_layout).performClick();
 		assertEquals(sheet.getString(R.string.dialog_no_category_title), shadowTitle());
+
+		// with a kind the mark picker opens for the pupil (who has no photo); a tapped mark is
+		// stored when the sheet is saved
+		Spinner kind = sheet.findViewById(R.id.ins_kind);
+		kind.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.getChildAt(2).findViewById(R.id.ins_value_layout).performClick();
+		Intent pick = shadowOf(sheet).getNextStartedActivity();
+		InputDialogActivity picker = Robolectric.buildActivity(InputDialogActivity.class, pick).setup().get();
+		TextView tile = (TextView) ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.LinearLayout0)).getChildAt(0)).getChildAt(1);
+		tile.performClick();
+		shadowOf(sheet).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		shadowOf(sheet).clickMenuItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count("SELECT COUNT(*) FROM marks WHERE name = '" + tile.getText() + "'"));
 	}
 
 	static String shadowTitle() {
