@@ -18,7 +18,7 @@ public class CalendarListAdapter2 extends ArrayAdapter {
 	View.OnClickListener clickListener = null;
 
 	int selectedIndex = -1;
-	int itemLayout = R.layout.spinner_item;
+	int itemLayout = R.layout.spinner_dropdown_item;
     int dropDownLayout = R.layout.spinner_dropdown_item;
 
 	public CalendarListAdapter2(Context context, List items) {

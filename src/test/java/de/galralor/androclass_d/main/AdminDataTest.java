@@ -130,7 +130,8 @@ public class AdminDataTest {
 		DatabaseImportActivity screen = openFromMain(DatabaseImportActivity.class, Main_Base.MENU_RESTORE);
 		pick(screen, backup);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView().findViewById(R.id.etEditline)).setText("pw12");
+		// the password goes where the cursor is: the one field of the dialog
+		((EditText) dialog.getCurrentFocus()).setText("pw12");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.galralor.androclass.base.PasswordLockActivity;
@@ -21,15 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Date;
 
 import unnamed.AddonDetector;
 import unnamed.Database;
+import unnamed.DateUtils2;
 import unnamed.PreferenceSettings;
 import unnamed.Registry;
 
 /**
- * J3 settings and profiles, J4 maintenance screen: opened from the launcher's menu.
+ * J3 settings and profiles, J4 maintenance screen: opened from the launcher's menu; the class
+ * panels the menu shows on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminSettingsTest {
@@ -91,5 +101,35 @@ public class AdminSettingsTest {
 		sql.setText("SELEC 1");
 		menu.findViewById(R.id.sql_button).performClick();
 		assertTrue(result.getText().toString(), result.getText().toString().contains("syntax error"));
+	}
+
+	@Test
+	public void everyPanelOpensItsFilterAndMainRestartsOnTheRemindersPanel() {
+		AdminMainTest.addClass("7a");
+		Database db = new Database(RuntimeEnvironment.getApplication()).open();
+		String now = DateUtils2.formatDateTime(new Date());
+		db.execSql("INSERT INTO reminder (title, type, reminder_value, date, targetdate, description, status, pupil_id, class_id, subject)"
+				+ " VALUES ('Heft', 0, 0, '" + now + "', '" + now + "', '', 0, -1, 1, -1)");
+		db.execSql("INSERT INTO chkl (chkl_n, chkl_td, chkl_chke, chkl_uchke, chkl_s, chkl_cl) VALUES ('Liste', '" + now + "', 1, 1, 0, 1)");
+
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_PANELS);
+		ViewGroup shown = main.findViewById(R.id.main_panel_container);
+		// schedule, lessons, checklists, reminders: each draws its rows and its filter button opens the filter
+		for (int panel : new int[] { 0, 1, 3, 2 }) {
+			((Spinner) main.findViewById(R.id.spinnerPanel)).setSelection(panel);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			ListView rows = (ListView) shown.getChildAt(shown.getChildCount() - 1);
+			assertEquals(panel >= 2 ? 1 : 0, rows.getChildCount());
+			main.findViewById(R.id.deleteClassButton).performClick();
+			AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(main.getString(R.string.msg_set_filter), shadowOf(filter).getTitle().toString());
+			filter.dismiss();
+		}
+
+		Main again = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView reminders = (ListView) ((ViewGroup) again.findViewById(R.id.main_panel_container)).getChildAt(0);
+		assertEquals(1, reminders.getChildCount());
 	}
 }
