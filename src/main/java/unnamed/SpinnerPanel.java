@@ -50,6 +50,8 @@ public class SpinnerPanel extends BaseTabPage {
                 R.drawable.ic_action_view_as_list, null, true, true, false);
 
 		if (AddonDetector.hasEp2Installed) {
+			addPanelItem(activity.getText(R.string.title_timegrid).toString(),
+					R.drawable.ic_action_go_to_today, null, true, true, false);
 		}
 
 		// Must follow the addPanelItem calls, because the spinner entries are built from panels.

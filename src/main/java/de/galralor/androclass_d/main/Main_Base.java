@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
+import unnamed.AddonDetector;
 import unnamed.AutoBackup;
 import unnamed.BitmapCache;
 import unnamed.CacheUtil;
@@ -38,10 +40,12 @@ import unnamed.NamedItem;
 import unnamed.PreferenceSettings;
 import unnamed.Registry;
 import unnamed.Reminder2;
+import unnamed.SeatPlanUtils;
 import unnamed.SpinnerPanel;
 import unnamed.StorageUtil;
 import unnamed.StorageUtil2;
 import unnamed.TaskCallback;
+import unnamed.Transaction2;
 import unnamed.ActivityLauncher;
 import unnamed.DbRecordLoader;
 import unnamed.SubjectDialogs;
@@ -153,6 +157,8 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	static final int MENU_PANELS = 25;
 	static final int MENU_DELETE_CLASS = 26;
 	static final int MENU_RANDOM_PUPIL = 27;
+	static final int MENU_IMAGE_BACKUP = 28;
+	static final int MENU_WLAN_BACKUP = 29;
 
 	public static final int REQUEST_SCREEN = 50;
 	public static final int REQUEST_CLASS_EDIT = 51;
@@ -161,6 +167,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	protected ClassStrip classStrip;
 	protected SpinnerPanel spinnerPanel;
 	protected final List<View> contentViews = new ArrayList<View>();
+	protected View contextView;
 
 	public static BitmapCache getSharedInstance() {
 		if (bitmapCache == null) {
@@ -202,6 +209,14 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 
 		db = new Database(this);
 		db.open();
+
+		// The panels and their menus read these flags, so they are set before the panels are built.
+		SeatPlanUtils.checkForApp(this);
+		AddonDetector.detectYear(this);
+		AddonDetector.checkExwi(this);
+		AddonDetector.checkEp2(this);
+		AddonDetector.checkEp3(this);
+		AddonDetector.checkLearnNames(this);
 
 		contentViews.add(findViewById(R.id.main_content));
 		classStrip = new ClassStrip(this, db, (ViewGroup) findViewById(R.id.main_class_list), new View.OnClickListener() {
@@ -299,6 +314,8 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
+		// Item 3 of the base opens LockableActivity with layoutId, which Main does not set.
+		menu.removeItem(3);
 		menu.add(Menu.NONE, MENU_NEW_CLASS, Menu.NONE, R.string.h5_menu_new_class);
 		menu.add(Menu.NONE, MENU_EDIT_CLASS, Menu.NONE, R.string.h5_menu_edit_class);
 		menu.add(Menu.NONE, MENU_DELETE_CLASS, Menu.NONE, R.string.h5_menu_delete_class);
@@ -309,6 +326,8 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 		menu.add(Menu.NONE, MENU_EXPORT, Menu.NONE, R.string.h5_menu_export);
 		menu.add(Menu.NONE, MENU_IMPORT_CSV, Menu.NONE, R.string.h5_menu_import_csv);
 		menu.add(Menu.NONE, MENU_BACKUP, Menu.NONE, R.string.h5_menu_backup);
+		menu.add(Menu.NONE, MENU_IMAGE_BACKUP, Menu.NONE, R.string.h5_menu_image_backup);
+		menu.add(Menu.NONE, MENU_WLAN_BACKUP, Menu.NONE, R.string.h5_menu_wlan_backup);
 		menu.add(Menu.NONE, MENU_RESTORE, Menu.NONE, R.string.h5_menu_restore);
 		menu.add(Menu.NONE, MENU_DELETE_OLD, Menu.NONE, R.string.h5_menu_delete_old);
 		menu.add(Menu.NONE, MENU_TIMEBLOCKS, Menu.NONE, R.string.h5_menu_timeblocks);
@@ -336,7 +355,8 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 					}
 					return true;
 				case MENU_RANDOM_PUPIL:
-					SubjectDialogs.showRandomPupilDialog(this, db, DbRecordLoader.listTasks(db, classStrip.getCurrentRowId(), null, false));
+					// A copy: each draw removes the pupil from the list it is given.
+					SubjectDialogs.showRandomPupilDialog(this, db, new ArrayList<Transaction2>(DbRecordLoader.listTasks(db, classStrip.getCurrentRowId(), null, false)));
 					return true;
 				case MENU_PANELS:
 					// Shows or hides the class panels; shown, the selected panel is built and loaded.
@@ -357,6 +377,12 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 					return true;
 				case MENU_BACKUP:
 					AutoBackup.executeAutoBackup(db, this, getSharedPrefs());
+					return true;
+				case MENU_IMAGE_BACKUP:
+					AutoBackup.startBackup(db, this, getSharedPrefs(), true);
+					return true;
+				case MENU_WLAN_BACKUP:
+					AutoBackup.startWlanBackup(this, getSharedPrefs());
 					return true;
 				case MENU_RESTORE:
 					startScreen(DatabaseImportActivity.class, null);
@@ -388,6 +414,23 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	}
 
 	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		// Only the rows of the shown panel register for a context menu; the view is kept for
+		// onContextItemSelected, which receives only the item.
+		contextView = v;
+		spinnerPanel.getActivePanel().getIcon().buildContextMenu(menu, v, menuInfo);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		if (spinnerPanel.getActivePanel().getIcon().onMenuItemSelected(item, contextView)) {
+			return true;
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		showPasswordPrompt(false, contentViews);
@@ -405,6 +448,12 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 		// Every screen Main opens may change classes or the database: reload on return.
 		if (requestCode == REQUEST_CLASS_EDIT || requestCode == REQUEST_SCREEN) {
 			classChanged = true;
+		}
+		// The panels' editors (reminders 9 and 23, class entries 21, checklists 22, lessons 101
+		// and 102): the shown panel reloads.
+		if (requestCode == 9 || requestCode == 21 || requestCode == 22 || requestCode == 23 || requestCode == 101 || requestCode == 102) {
+			spinnerPanel.needsReload = true;
+			spinnerPanel.updateButtonVisibility(false);
 		}
 	}
 

@@ -2533,6 +2533,9 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		menu.add(0, 18, 0, 2131166317);
 		menu.add(0, 24, 0, 2131165754);
 		menu.add(0, 27, 0, 2131165710);
+		menu.add(0, 37, 0, R.string.mw_contact_call);
+		menu.add(0, 38, 0, R.string.mw_contact_sms);
+		menu.add(0, 39, 0, R.string.mw_contact_letter);
 		super.onCreateOptionsMenu(menu);
 		// Runs after super so that entries with ids 1 and 3 added there are removed; removeItem
 		// ignores ids that are absent.
@@ -2632,6 +2635,14 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				}
 				case 30:
 					getPageFlipper().show(database, classId);
+					return true;
+				// The pupil's contact persons: 37 calls, 38 texts (the chooser's modes 0 and 1), 39 writes.
+				case 37:
+				case 38:
+					ContactDialogs.showContactChooser(this, database, pupil.getId(), item.getItemId() - 37, "");
+					return true;
+				case 39:
+					ContactDialogs.showLetterRecipientChooser(this, database, pupil.getId(), null, "", "", -1L, null, -1L);
 					return true;
 			}
 		}
