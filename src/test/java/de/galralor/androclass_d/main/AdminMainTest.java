@@ -1,6 +1,7 @@
 package de.galralor.androclass_d.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,8 @@ public class AdminMainTest {
 		assertEquals(ExportActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(main).clickMenuItem(Main_Base.MENU_MAINTENANCE);
 		assertEquals(R.layout.main_menu, shadowOf(main).getNextStartedActivity().getIntExtra("LAYOUT_ID", -1));
+		// the base's item 3 needs a layoutId, which Main has not
+		assertNull(shadowOf(main).getOptionsMenu().findItem(3));
 	}
 
 	@Test

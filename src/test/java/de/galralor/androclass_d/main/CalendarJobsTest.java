@@ -97,12 +97,13 @@ public class CalendarJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Main is running; the calendar is opened as ActivityLauncher.startCalendar opens it. */
+	/** The calendar from the menu of a lesson on Main's lesson panel (an add-on item). */
 	private CAL openCalendar(boolean askHolidays) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("c.av", askHolidays).commit();
+		UserPath.addLesson(db, addClass(), -1, "Probe");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		ActivityLauncher.startCalendar(main, -1L, -1L, -1L, null);
+		UserPath.contextItem(UserPath.rows(UserPath.panel(main, 1)).getChildAt(0), 212);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		CAL cal = Robolectric.buildActivity(CAL.class, intent).setup().get();
 		idle(1000);

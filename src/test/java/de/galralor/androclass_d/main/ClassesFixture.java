@@ -18,6 +18,7 @@ import unnamed.MarkSchemes;
 import unnamed.PreferenceSettings;
 import unnamed.PupilClassTable;
 import unnamed.Registry;
+import unnamed.SeatingPlanTable;
 import unnamed.Transaction;
 import unnamed.Transaction2;
 
@@ -90,6 +91,22 @@ final class ClassesFixture {
 
 	static Main main() {
 		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	/**
+	 * The overview of pupil 51 as the user opens it: a lesson of class 12 on Main's lesson panel,
+	 * long press, seating plan, the pupil's seat, overview.
+	 */
+	static PO overview(Database db) {
+		UserPath.addLesson(db, CLASS_A, SUBJECT_A, "Probe");
+		long plan = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, CLASS_A, 1f, 0, 0, 0, 0);
+		SeatingPlanTable.insertSeatStudent(db.database, -1, PUPIL_A, plan, "", 0, 60, 60, 0, 0, 0, 0, "", 0);
+		Main main = main();
+		UserPath.contextItem(UserPath.rows(UserPath.panel(main, 1)).getChildAt(0), 211);
+		CLOV seats = UserPath.next(main, CLOV.class);
+		((android.view.ViewGroup) seats.findViewById(2131559381)).getChildAt(0).performClick();
+		seats.findViewById(2131558733).performClick();
+		return UserPath.next(seats, PO.class);
 	}
 
 	/** The screen the given activity has just started, built from the intent it sent. */

@@ -4,6 +4,8 @@ import static de.galralor.androclass_d.main.ClassesFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +25,6 @@ import android.widget.TextView;
 import de.galralor.androclass_d.R;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,16 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ActivityLauncher;
 import unnamed.ChecklistView;
-import unnamed.ContactDialogs;
 import unnamed.Database;
 import unnamed.DateEntry;
 import unnamed.DbRecordLoader;
 import unnamed.GroupCursorReader;
 import unnamed.MarkSchemes;
 import unnamed.Row;
-import unnamed.SubjectDialogs;
 import unnamed.Transaction;
-import unnamed.Transaction2;
 
 /**
  * J11-J21: classes, pupils, marks, final marks, contacts, mark schemes, categories, terms,
@@ -158,10 +156,10 @@ public class ClassesJobsTest {
 
 	@Test
 	public void contactChooserWithoutPhoneSaysSo() {
-		Main main = main();
-		ContactDialogs.showContactChooser(main, db, PUPIL_A, 0, "");
+		PO overview = overview(db);
+		shadowOf(overview).clickMenuItem(37);
 		AlertDialog dialog = latest();
-		assertTrue((shadowOf(dialog).getTitle() + "|" + shadowOf(dialog).getMessage()).contains(main.getString(R.string.dialog_no_phone_set)));
+		assertTrue((shadowOf(dialog).getTitle() + "|" + shadowOf(dialog).getMessage()).contains(overview.getString(R.string.dialog_no_phone_set)));
 	}
 
 	@Test
@@ -198,7 +196,7 @@ public class ClassesJobsTest {
 	@Test
 	public void termsScreenAddsPeriodAndKeepsBuiltInOnesReadOnly() throws Exception {
 		Main main = main();
-		ActivityLauncher.startCoverEditor(main, "Main", -1L);
+		shadowOf(main).clickMenuItem(Main_Base.MENU_TERMS);
 		COV terms = started(main, COV.class);
 		int before = count("SELECT count(*) FROM tp");
 		terms.onMenuItemSelected(0, new RoboMenuItem(4));
@@ -214,7 +212,7 @@ public class ClassesJobsTest {
 	@Test
 	public void checklistEditorStoresTicksAndCancelledDeleteKeepsChecklist() {
 		Main main = main();
-		ActivityLauncher.startLessonPlanList(main, "CHKL", CLASS_A);
+		UserPath.panel(main, 3).findViewById(R.id.addClassButton).performClick();
 		CLE editor = started(main, CLE.class);
 		LinearLayout form = (LinearLayout) ((ScrollView) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		((EditText) form.getChildAt(0)).setText("Heft");
@@ -234,16 +232,19 @@ public class ClassesJobsTest {
 	}
 
 	@Test
-	public void randomPupilsAreDrawnWithoutRepeat() {
+	public void randomPupilsAreDrawnWithoutRepeatAndEachDrawFromTheMenuStartsAgain() {
 		Main main = main();
-		List<Transaction2> pupils = new ArrayList<Transaction2>(DbRecordLoader.listTasksSorted(db, CLASS_A, null, true, false));
-		SubjectDialogs.showRandomPupilDialog(main, db, pupils);
-		AlertDialog first = latest();
-		assertEquals(1, pupils.size());
-		String firstName = shadowOf(first).getTitle().toString();
-		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, pupils.size());
-		assertFalse(firstName.equals(shadowOf(latest()).getTitle().toString()));
+		for (int draw = 0; draw < 2; draw++) {
+			shadowOf(main).clickMenuItem(Main_Base.MENU_RANDOM_PUPIL);
+			AlertDialog first = latest();
+			String firstName = shadowOf(first).getTitle().toString();
+			first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AlertDialog second = latest();
+			assertNotSame(first, second);
+			assertFalse(firstName.equals(shadowOf(second).getTitle().toString()));
+			// both pupils of class 12 are drawn, so "next" shows none
+			second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertSame(second, latest());
+		}
 	}
 }

@@ -22,21 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J13 pupil overview: PO opened for pupil 51 of class 12 the way the seating
- * plan opens it. J15 final marks: the formula dialog of a subject row.
+ * J13 pupil overview: PO of pupil 51 of class 12, opened from a lesson's seating plan. J15 final marks: the formula dialog of a subject row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesOverviewTest {
 
+	private unnamed.Database db;
+
 	@Before
 	public void data() {
-		seed();
+		db = seed();
 	}
 
 	private PO overview() {
-		main();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PO.class).putExtra("CF", "SP").putExtra("pupil_id", PUPIL_A).putExtra("class", CLASS_A);
-		return Robolectric.buildActivity(PO.class, intent).setup().get();
+		return ClassesFixture.overview(db);
 	}
 
 	@Test

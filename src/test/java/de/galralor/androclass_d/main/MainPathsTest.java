@@ -40,7 +40,6 @@ import unnamed.Database;
 import unnamed.DbRecordLoader;
 import unnamed.LicenseConstants;
 import unnamed.ResourceKeys;
-import unnamed.SeatingPlanTable;
 import unnamed.StorageUtil;
 
 /**
@@ -102,17 +101,8 @@ public class MainPathsTest {
 
 	@Test
 	public void lessonLeadsToSeatingPlanAndPupilOverviewWhoseMenuCallsTextsAndWritesToContactPersons() {
-		addLesson(db, CLASS_A, SUBJECT_A, "Probe");
-		long plan = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, CLASS_A, 1f, 0, 0, 0, 0);
-		SeatingPlanTable.insertSeatStudent(db.database, -1, PUPIL_A, plan, "", 0, 60, 60, 0, 0, 0, 0, "", 0);
 		addContactPerson(PUPIL_A, "030123");
-		Main main = main();
-
-		contextItem(rows(panel(main, 1)).getChildAt(0), 211);
-		CLOV seats = next(main, CLOV.class);
-		((ViewGroup) seats.findViewById(2131559381)).getChildAt(0).performClick();
-		seats.findViewById(2131558733).performClick();
-		PO po = next(seats, PO.class);
+		PO po = overview(db);
 		assertTrue(((TextView) po.findViewById(2131558916)).getText().toString().contains("Abel"));
 
 		String[] sent = new String[3];

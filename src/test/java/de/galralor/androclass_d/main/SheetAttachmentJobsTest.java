@@ -42,7 +42,7 @@ public class SheetAttachmentJobsTest {
 	@Test
 	public void attachingBeforeTheClassIsSavedAsksToSaveFirst() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		main.openClassEditor(-1L);
+		shadowOf(main).clickMenuItem(Main_Base.MENU_NEW_CLASS);
 		SubjectEditActivity editor = SheetJobsTest.open(main, SubjectEditActivity.class);
 
 		editor.findViewById(R.id.addClassButton).performClick();
@@ -52,7 +52,7 @@ public class SheetAttachmentJobsTest {
 	@Test
 	public void datedNoteWithoutClassIsRefused() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		main.openClassEditor(-1L);
+		shadowOf(main).clickMenuItem(Main_Base.MENU_NEW_CLASS);
 		SubjectEditActivity editor = SheetJobsTest.open(main, SubjectEditActivity.class);
 
 		// the second panel of the attachment page holds the dated notes

@@ -33,16 +33,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ActivityLauncher;
 import unnamed.CellFactory;
 import unnamed.Database;
 import unnamed.DbRecordLoader;
-import unnamed.MarkNavigator;
 import unnamed.PreferenceSettings;
 import unnamed.PupilClassTable;
 import unnamed.Registry;
 import unnamed.SeatingPlanTable;
-import unnamed.Task;
 import unnamed.Transaction2;
 
 /**
@@ -85,13 +82,24 @@ public class SheetJobsTest {
 		return screen;
 	}
 
+	/** A new mark sheet, from "+" on Main's lesson panel. */
+	static SI newSheet() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		UserPath.panel(main, 1).findViewById(R.id.addClassButton).performClick();
+		return open(main, SI.class);
+	}
+
+	/** The seating plan of a lesson of the class, from the lesson's menu on Main's lesson panel. */
+	private CLOV seatingPlan() {
+		UserPath.addLesson(db, classId, -1, "Probe");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		UserPath.contextItem(UserPath.rows(UserPath.panel(main, 1)).getChildAt(0), 211);
+		return open(main, CLOV.class);
+	}
+
 	@Test
 	public void markSheetShowsEveryPupilAndAsksForAKindFirst() {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		Task lesson = new Task();
-		lesson.setEstimate(classId);
-		MarkNavigator.startSessionActivity(main, db, lesson, "M", false, false, 101);
-		SI sheet = open(main, SI.class);
+		SI sheet = newSheet();
 
 		// two fixed rows (totals, toggles) and one row per pupil
 		ViewGroup rows = sheet.findViewById(R.id.entry_container);
@@ -108,11 +116,7 @@ public class SheetJobsTest {
 
 	@Test
 	public void markSheetPdfFromMenu6HoldsTheSheetImages() throws Exception {
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		Task lesson = new Task();
-		lesson.setEstimate(classId);
-		MarkNavigator.startSessionActivity(main, db, lesson, "M", false, false, 101);
-		SI sheet = open(main, SI.class);
+		SI sheet = newSheet();
 		CellFactory.lastPdfFile = null;
 		shadowOf(sheet).clickMenuItem(6);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -130,9 +134,7 @@ public class SheetJobsTest {
 		long planId = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
 		for (int i = 0; i < 8; i++)
 			SeatingPlanTable.insertSeatStudent(db.database, -1, pupils[i], planId, "", 0, 60 + 150 * i, 60, 0, 0, 0, 0, "", 0);
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		ActivityLauncher.startPupilList(main, classId);
-		CLOV plan = open(main, CLOV.class);
+		CLOV plan = seatingPlan();
 
 		SeatingPlanLayout seats = plan.findViewById(2131559381);
 		assertEquals(8, seats.getChildCount());
@@ -162,9 +164,7 @@ public class SheetJobsTest {
 	public void seatingPlanExportsItsImageAsPdf() throws Exception {
 		long planId = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
 		SeatingPlanTable.insertSeatStudent(db.database, -1, pupils[0], planId, "", 0, 60, 60, 0, 0, 0, 0, "", 0);
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		ActivityLauncher.startPupilList(main, classId);
-		CLOV plan = open(main, CLOV.class);
+		CLOV plan = seatingPlan();
 		CellFactory.lastPdfFile = null;
 		plan.findViewById(2131558523).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
