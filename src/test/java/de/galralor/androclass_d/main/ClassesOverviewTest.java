@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,15 +28,16 @@ import unnamed.Database;
 import unnamed.Registry;
 
 /**
- * J13 pupil overview: PO opened for pupil 51 of class 12 the way the seating
- * plan opens it. J15 final marks: the formula dialog of a subject row.
+ * J13 pupil overview: PO of pupil 51 of class 12, opened from a lesson's seating plan. J15 final marks: the formula dialog of a subject row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesOverviewTest {
 
+	private unnamed.Database db;
+
 	@Before
 	public void data() {
-		seed();
+		db = seed();
 	}
 
 	/** Relations stay cached across tests; the next seed loads them anew. */
@@ -48,9 +47,7 @@ public class ClassesOverviewTest {
 	}
 
 	private PO overview() {
-		main();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PO.class).putExtra("CF", "SP").putExtra("pupil_id", PUPIL_A).putExtra("class", CLASS_A);
-		return Robolectric.buildActivity(PO.class, intent).setup().get();
+		return ClassesFixture.overview(db);
 	}
 
 	/**
