@@ -5,7 +5,8 @@ package unnamed;
  * stores it: text = name, level = kind, elapsed = subkind, value = mark_value,
  * source = description, label = note, updatedAt = date, precision = weight,
  * minValue = subject, flags = status, maxValue = pupil_id, sequence = m_si (lesson),
- * unit = m_mr, recordedAt = m_mrd, timestamp = m_psc, gain = m_pts, weight = m_mpts,
+ * unit = m_mr, recordedAt = m_mrd, timestamp = m_psc, gain = m_pts, weight = m_mpts (getMaxPoints;
+ * getWeight is the weight column),
  * note = m_ptsi, status = m_pids. The mark sheet and mark screens use the other names below
  * for the same fields.
  */
@@ -81,8 +82,8 @@ public class Assessment extends NamedItem {
 	public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
 	public float getGain() { return gain; }
 	public void setGain(float gain) { this.gain = gain; }
-	public float getWeight() { return weight; }
-	public void setWeight(float weight) { this.weight = weight; }
+	public float getWeight() { return precision; }
+	public void setWeight(float weight) { this.precision = weight; }
 	public String getNote() { return note; }
 	public void setNote(String note) { this.note = note; }
 	public int getStatus() { return status; }
@@ -167,6 +168,7 @@ public class Assessment extends NamedItem {
 	public float getScore() { return gain; }
 	public void setScore(float v) { gain = v; }
 	public float getMaxPoints() { return weight; }
+	public void setMaxPoints(float v) { weight = v; }
 	public String getScoreInput() { return note; }
 	public void setScoreInput(String v) { note = v; }
 	public String getDisplayValue() { return String.valueOf(value); }

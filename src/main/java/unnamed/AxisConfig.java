@@ -441,12 +441,14 @@ public class AxisConfig extends NamedItem {
         return zStart;
     }
 
-    public String getExtraOne() {
-        return label;
+    /** The category's parent, as ActivityLauncher.startCycleEditor sends it. */
+    public long getExtraOne() {
+        return offset;
     }
 
-    public String getExtraTwo() {
-        return unitName;
+    /** The category's kind. */
+    public int getExtraTwo() {
+        return mode;
     }
 
     public int getFirstFlag() {

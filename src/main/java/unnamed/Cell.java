@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The tag a list or grid view carries: an id, the row's index, a text and the object the view
- * shows (value), plus an optional item and extra data.
+ * shows (value, also read as the item), plus extra data.
  */
 public class Cell {
 
@@ -10,7 +10,6 @@ public class Cell {
 	private int index = -1;
 	private String text = "";
 	private Object value;
-	private Identified item;
 	private Object data;
 
 	public long getId() { return id; }
@@ -22,8 +21,8 @@ public class Cell {
 	public Object getValue() { return value; }
 	public void setValue(Object value) { this.value = value; }
 	@SuppressWarnings("unchecked")
-	public <T extends Identified> T getItem() { return (T) item; }
-	public void setItem(Identified item) { this.item = item; }
+	public <T extends Identified> T getItem() { return (T) value; }
+	public void setItem(Identified item) { this.value = item; }
 	@SuppressWarnings("unchecked")
 	public <T> T getData() { return (T) data; }
 	public void setData(Object data) { this.data = data; }

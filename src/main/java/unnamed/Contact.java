@@ -5,7 +5,8 @@ package unnamed;
  * (the column names do not match the field names, see readContact): email = firstname,
  * name = lastname, phone = email, address = phone, jobTitle = pn_ph2, nickname = pn_ph3,
  * city = street, state = streetnumber, zip = state, country = zip, website = city,
- * notes = country, company = pn_px, flags = status, rank = pn_ri, encryption = pn_e.
+ * notes = country, company = pn_px (the salutation), flags = status, rank = pn_ri,
+ * encryption = pn_e.
  */
 public class Contact extends NamedItem {
 
@@ -26,7 +27,6 @@ public class Contact extends NamedItem {
 	private int rank;
 	private int encryption;
 	private java.util.Date birthday;
-	private String salutation = "";
 
 	public String getEmail() { return email; }
 	public void setEmail(String email) { this.email = email; }
@@ -62,6 +62,6 @@ public class Contact extends NamedItem {
 	public void setEncryption(int encryption) { this.encryption = encryption; }
 	public java.util.Date getBirthday() { return birthday; }
 	public void setBirthday(java.util.Date birthday) { this.birthday = birthday; }
-	public String getSalutation() { return salutation; }
-	public void setSalutation(String salutation) { this.salutation = salutation; }
+	public String getSalutation() { return company; }
+	public void setSalutation(String salutation) { this.company = salutation; }
 }

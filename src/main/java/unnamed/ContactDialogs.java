@@ -79,7 +79,7 @@ public class ContactDialogs {
 					dialNumber(context, contact1.getAddress());
 				}
 				if (mode == 1) {
-					sendSms(context, contact1.getAddress(), "");
+					sendSms(context, contact1.getAddress(), smsBody);
 				}
 			} else {
 				// When there is no usable value, a mode-specific message explains what is missing.

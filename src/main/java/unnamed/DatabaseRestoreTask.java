@@ -21,8 +21,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Restores the database from a backup file (task kind 11): a ".dbs" file written by
- * EncryptCopyTask (Base64 over the CryptoKey cipher) or a ".dat" file written by DbFileCopier
- * (AES/CBC with the password key, or a plain copy). The result replaces the database file only
+ * EncryptCopyTask (Base64 over the CryptoKey cipher) or a ".dat" or WLAN ".dbs" file written by
+ * DbFileCopier (AES/CBC with the password key, or a plain copy). The result replaces the database file only
  * when it is an SQLite database, so a wrong password leaves the database unchanged.
  */
 public class DatabaseRestoreTask extends ProgressDialogTask {
@@ -49,15 +49,23 @@ public class DatabaseRestoreTask extends ProgressDialogTask {
 			File backup = new File(backupPath);
 			if (isSqlite(backup)) {
 				copy(new FileInputStream(backup), new FileOutputStream(tmpFile));
-			} else if (backupPath.endsWith(".dbs")) {
-				CryptoKey key = CryptoUtil.createKey(password);
-				copy(new CipherInputStream(new Base64InputStream(new FileInputStream(backup), Base64.DEFAULT),
-						key.getDecryptCipher()), new FileOutputStream(tmpFile));
 			} else {
-				Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-				byte[] iv = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
-				cipher.init(Cipher.DECRYPT_MODE, CryptoUtil.toSecretKey(password), new IvParameterSpec(iv));
-				copy(new CipherInputStream(new FileInputStream(backup), cipher), new FileOutputStream(tmpFile));
+				// EncryptCopyTask's ".dbs" is Base64; the WLAN slots are raw AES under ".dbs" too.
+				if (backupPath.endsWith(".dbs")) {
+					try {
+						CryptoKey key = CryptoUtil.createKey(password);
+						copy(new CipherInputStream(new Base64InputStream(new FileInputStream(backup), Base64.DEFAULT),
+								key.getDecryptCipher()), new FileOutputStream(tmpFile));
+					} catch (Exception e) {
+						tmpFile.delete();
+					}
+				}
+				if (!isSqlite(tmpFile)) {
+					Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+					byte[] iv = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15 };
+					cipher.init(Cipher.DECRYPT_MODE, CryptoUtil.toSecretKey(password), new IvParameterSpec(iv));
+					copy(new CipherInputStream(new FileInputStream(backup), cipher), new FileOutputStream(tmpFile));
+				}
 			}
 			setProgress(70, null, null);
 			if (!isSqlite(tmpFile)) {

@@ -433,7 +433,7 @@ public class DbRecordLoader
     		reading.setRecordedAt(getDateByName(cursor, "m_mrd"));
     		reading.setTimestamp(cursor.getLong(16));
     		reading.setGain(cursor.getFloat(17));
-    		reading.setWeight(cursor.getFloat(18));
+    		reading.setMaxPoints(cursor.getFloat(18));
     		reading.setNote(cursor.getString(19));
     		reading.setStatus(cursor.getInt(20));    		
     	}
@@ -2405,7 +2405,7 @@ public class DbRecordLoader
 	    			event.getRecordedAt(),
 	    			event.getTimestamp(),
 	    			event.getGain(), 
-	    			event.getWeight(), 
+	    			event.getMaxPoints(), 
 	    			event.getNote(), 
 	    			event.getStatus());
 		}
@@ -2556,7 +2556,7 @@ public class DbRecordLoader
 			    	}
 			    	else
 			    	{
-			    		cursor = reading.querySerialInputsBySubject(classId, null, null);
+			    		cursor = reading.querySerialInputsOfSubject(classId);
 			    		
 			    		if (cursor.getCount() > 0)
 				    	{	

@@ -3,13 +3,12 @@ package unnamed;
 import android.widget.LinearLayout;
 
 /**
- * The tag of one row in the overview and editor lists: a Cell with a row kind, a type, the group
- * it belongs to, its parent row, its layout and its expanded / loaded state. Chart rows also carry
- * the mark (model), the pupil (transaction) and a score.
+ * The tag of one row in the overview and editor lists: a Cell with a row kind, a type (the Cell's
+ * index), the group it belongs to, its parent row, its layout and its expanded / loaded state.
+ * Chart rows also carry the mark (model), the pupil (transaction) and a score.
  */
 public class Row extends Cell {
 
-	private int type;
 	private int rowKind;
 	private long groupId = -1;
 	private Row parentRow;
@@ -20,8 +19,8 @@ public class Row extends Cell {
 	private Object transaction;
 	private double score = -1.0;
 
-	public int getType() { return type; }
-	public void setType(int type) { this.type = type; }
+	public int getType() { return getIndex(); }
+	public void setType(int type) { setIndex(type); }
 	public int getRowKind() { return rowKind; }
 	public void setRowKind(int rowKind) { this.rowKind = rowKind; }
 	public long getGroupId() { return groupId; }

@@ -131,8 +131,8 @@ public class TaskListView extends ListPanel3 {
             final TextView dateCell = (TextView) v.findViewById(R.id.text_col1);
             dateCell.setText(date);
             final TextView domainCell = (TextView) v.findViewById(R.id.text_col2);
-            // The category is looked up by the estimate code; an unknown code shows a blank.
-            Price domain = CacheUtil.findDefinition(lesson.getEstimate());
+            // The subject is looked up by the lesson's subject id; an unknown id shows a blank.
+            Price domain = CacheUtil.findDefinition(lesson.getParentId());
             if (domain != null) {
                 domainCell.setText(domain.getText());
             } else {

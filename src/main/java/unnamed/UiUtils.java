@@ -209,8 +209,9 @@ public class UiUtils {
 		return Float.valueOf(parseFloat(text, def));
 	}
 
+	/** An empty field gives -1, the marks' "no weight given" (counts as weight 1). */
 	public static float parseFloat(TextView view) {
-		return parseFloat(textOf(view), 0.0f);
+		return parseFloat(textOf(view), -1.0f);
 	}
 
 	public static float parseFloatOr(TextView view, float def) {
@@ -844,7 +845,8 @@ public class UiUtils {
 
 	// Messages with an OK button only.
 
-	public static AlertDialog showMessage(Context context, int title, int message, OnClickListener ok) {
+	/** Its callers pass the message first, then the title. */
+	public static AlertDialog showMessage(Context context, int message, int title, OnClickListener ok) {
 		return info(context, res(context, title), res(context, message), -1, ok);
 	}
 
@@ -853,7 +855,7 @@ public class UiUtils {
 	}
 
 	public static AlertDialog showMessageDialog(Context context, int title, int message, OnClickListener ok) {
-		return showMessage(context, title, message, ok);
+		return showMessage(context, message, title, ok);
 	}
 
 	public static AlertDialog showMessageDialog(Context context, int title, int message, CharSequence extra, OnClickListener ok) {
@@ -886,7 +888,7 @@ public class UiUtils {
 	}
 
 	public static AlertDialog showDialog(Context context, int title, int message, OnClickListener ok) {
-		return showMessage(context, title, message, ok);
+		return showMessage(context, message, title, ok);
 	}
 
 	public static AlertDialog showDetails(Context context, String title, String message, String extra, OnClickListener ok) {

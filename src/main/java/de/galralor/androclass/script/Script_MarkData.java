@@ -33,11 +33,11 @@ public class Script_MarkData extends Script_NamedData {
 	}
 	
 	public float getMaxPoints() {
-		return mMarkData.getWeight();
+		return mMarkData.getMaxPoints();
 	}
 	
 	public void setMaxPoints(float pWeight) {
-		mMarkData.setWeight(pWeight);
+		mMarkData.setMaxPoints(pWeight);
 	}
 	
 	public float getPoints() {

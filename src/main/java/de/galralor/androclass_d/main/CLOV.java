@@ -1649,7 +1649,11 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			public void onItemSelected(AdapterView<?> arg0,
 					View arg1, int position, long arg3) {
 				// Switching plans resets the mode to 0, reloads the plan, starts a fresh undo
-				// history and stores the plan as the class's current one.
+				// history and stores the plan as the class's current one. An empty list's
+				// setSelection(-1) arrives here as position -1 and is ignored.
+				if (position < 0) {
+					return;
+				}
 				selectedPlanId = plans.get(position).getId();
 				selectedPlanIndex = position;
 
@@ -2417,7 +2421,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 									m.getPrecision(), Long.valueOf(m.getLessonId()), (float) m.getCounter(),
 									m.getFlags(), Long.valueOf(m.getPupilId()), m.getCategoryGroupId(),
 									m.getExtra(), m.getRecordedAt(), m.getTimestamp(), m.getGain(),
-									m.getWeight(), m.getNote(), m.getStatus()));
+									m.getMaxPoints(), m.getNote(), m.getStatus()));
 							addNoteChip(selectedSeat, m, true);
 						}
 					}

@@ -149,7 +149,6 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 			pauseAdapter();
 			pendingRequest = 1;
 			listStrategy.onCheckChanged(this, (Identified) tag.getValue());
-			onItemSelected(tag);
 		}
 	}
 

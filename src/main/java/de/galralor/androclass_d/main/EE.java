@@ -386,7 +386,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		commentText = UiUtils.createTextField(this, textWatcher,
 				-1, R.id.ole_comment_separator);
 		
-		daysText = UiUtils.createDateField(this, textWatcher, R.id.ole_reminda, R.id.ole_reminda_sep);
+		daysText = UiUtils.createDateField(this, textWatcher, R.id.ole_reminda_sep, R.id.ole_reminda);
 		daysLabel = (TextView) findViewById(R.id.ole_reminda);
 		daysView = findViewById(R.id.ole_reminda_sep);
 		DateSetHandler daysHandler = new DateSetHandler(daysText, null, daysView);
@@ -1179,6 +1179,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
+					skipSave = true;
 					finishOnce();
 					onBeforeBack();
 				}
