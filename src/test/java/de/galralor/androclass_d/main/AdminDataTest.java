@@ -101,17 +101,20 @@ public class AdminDataTest {
 	@Test
 	public void csvImportWritesEveryRowAndRejectsBadHeader() throws Exception {
 		ImportBackupActivity screen = openFromMain(ImportBackupActivity.class, Main_Base.MENU_IMPORT_CSV);
+		// the headings the header check names are the ones the importer reads its columns by
 		String head = screen.getString(R.string.column_Familyname) + ";" + screen.getString(R.string.column_Name) + ";"
-				+ screen.getString(R.string.contacts_title_plural) + ";" + screen.getString(2131166132) + ";"
-				+ screen.getString(2131165824) + ";" + screen.getString(2131165478);
+				+ screen.getString(R.string.contacts_title_plural);
 		StringBuilder rows = new StringBuilder(head + "\n");
 		for (int i = 1; i <= 7; i++) {
-			rows.append("x;y;;Name" + i + ";Vorname" + i + ";7a\n");
+			rows.append("Name" + i + ";Vorname" + i + ";7a\n");
 		}
 		int before = count("SELECT count(*) FROM pupils");
 		screen.findViewById(R.id.backup_path).performClick();
 		pick(screen, csv("pupils.csv", rows.toString()));
 		assertEquals(before + 7, count("SELECT count(*) FROM pupils"));
+		unnamed.Transaction2 last = unnamed.DbRecordLoader.findTaskById(new Database(RuntimeEnvironment.getApplication()).open(),
+				count("SELECT max(_id) FROM pupils"));
+		assertEquals("Name7 Vorname7", last.getPayee() + " " + last.getMemo());
 
 		screen.findViewById(R.id.backup_path).performClick();
 		pick(screen, csv("bad.csv", "a;b;c\n1;2;3\n"));
@@ -163,18 +166,24 @@ public class AdminDataTest {
 	}
 
 	@Test
-	public void csvExportWritesFileAndReportsUnwritableStorage() {
+	public void csvExportWritesFileAndReportsUnwritableStorage() throws Exception {
 		AdminMainTest.addClass("7a");
+		unnamed.Transaction2 pupil = new unnamed.Transaction2();
+		pupil.setPayee("Abel");
+		pupil.setMemo("Anna");
+		unnamed.DbRecordLoader.saveTask(new Database(RuntimeEnvironment.getApplication()).open(), pupil);
 		ExportActivity screen = openFromMain(ExportActivity.class, Main_Base.MENU_EXPORT);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		screen.findViewById(R.id.zero).performClick();
+		screen.findViewById(R.id.one).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		File dir = new File(StorageUtil.getStorageRoot().getAbsolutePath() + unnamed.StorageUtil2.getPreferredDir(prefs));
-		String[] files = dir.list((d, name) -> name.startsWith("AC_EXP_"));
+		File[] files = dir.listFiles((d, name) -> name.startsWith("AC_EXP_"));
 		assertEquals(1, files.length);
+		// the encrypted name columns are exported decrypted
+		assertTrue(new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8").contains("Abel"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		screen.findViewById(R.id.one).performClick();
+		screen.findViewById(R.id.zero).performClick();
 		assertEquals(screen.getString(R.string.Error_SD_card),
 				shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getTitle().toString());
 		assertEquals(1, dir.list((d, name) -> name.startsWith("AC_EXP_")).length);

@@ -146,6 +146,8 @@ public class ClassesJobsTest {
 		pickMark(editor, "2");
 		ok(editor);
 		assertEquals(before + 1, count("SELECT count(*) FROM marks WHERE pupil_id = 51"));
+		// an untouched weight field stores -1, "no weight given" (counts as 1)
+		assertEquals(1, count("SELECT count(*) FROM marks WHERE pupil_id = 51 AND weight = -1"));
 
 		ActivityLauncher.startMarkEditor(main, db, PUPIL_A, "Abel", CLASS_A, -1L, 0L, SUBJECT_A, -1L, false, "", "M");
 		ME noKind = started(main, ME.class);
@@ -154,6 +156,15 @@ public class ClassesJobsTest {
 		assertNotNull(latest());
 		assertFalse(noKind.isFinishing());
 		assertEquals(before + 1, count("SELECT count(*) FROM marks WHERE pupil_id = 51"));
+
+		// PO's "edit" (context item 4) shows a mark's weight and keeps it on save
+		int markId = count("SELECT min(_id) FROM marks");
+		db.execSql("update marks set weight = 2 where _id = " + markId);
+		ME edit = org.robolectric.Robolectric.buildActivity(ME.class, new Intent(main, ME.class).putExtra("CF", "PO")
+				.putExtra("_id", (long) markId).putExtra("pupil_id", PUPIL_A).putExtra("class", CLASS_A)).setup().get();
+		assertEquals("2.0", ((TextView) edit.findViewById(2131559174)).getText().toString());
+		ok(edit);
+		assertEquals(1, count("SELECT count(*) FROM marks WHERE weight = 2 AND _id = " + markId));
 	}
 
 	@Test
@@ -193,10 +204,21 @@ public class ClassesJobsTest {
 		((TextView) named.findViewById(R.id.editText1)).setText("Referat");
 		ok(named);
 		assertEquals(1, count("SELECT count(*) FROM categories WHERE name = 'Referat'"));
+
+		// CYC saves the parent and kind it reads from the extras CO.openViewer sends for a row
+		// (CO's and CYC's layouts do not build yet, so the extras are checked as CYC reads them)
+		int parent = count("SELECT min(_id) FROM categories WHERE type = 1 AND categoryParent <= 0");
+		int kind = count("SELECT categoryId FROM categories WHERE _id = " + parent);
+		db.execSql("INSERT INTO categories (name, type, categoryParent, categoryId, categoryColor, cat_sht, cat_xt1, cat_xt2)"
+				+ " VALUES ('Teil', 1, " + parent + ", " + kind + ", 0, '', 'Betreff', 'Text')");
+		unnamed.AxisConfig sub = DbRecordLoader.findOption(db, count("SELECT _id FROM categories WHERE name = 'Teil'"));
+		android.os.Bundle extras = new Intent().putExtra(CO.KEY_EXTRA_1, sub.getExtraOne()).putExtra(CO.KEY_EXTRA_2, sub.getExtraTwo()).getExtras();
+		assertEquals(parent, unnamed.UiUtils.readLong(null, extras, "ist_cat_p", CO.KEY_EXTRA_1, -1L));
+		assertEquals(kind, unnamed.UiUtils.readInt(null, extras, "kind", CO.KEY_EXTRA_2, -1));
 	}
 
 	@Test
-	public void termsScreenAddsPeriodAndKeepsBuiltInOnesReadOnly() throws Exception {
+	public void termsScreenAddsPeriodAndKeepsBuiltInOnesReadOnly() {
 		Main main = main();
 		ActivityLauncher.startCoverEditor(main, "Main", -1L);
 		COV terms = started(main, COV.class);
@@ -204,11 +226,17 @@ public class ClassesJobsTest {
 		terms.onMenuItemSelected(0, new RoboMenuItem(4));
 		assertEquals(before + 1, count("SELECT count(*) FROM tp"));
 
-		java.lang.reflect.Field f = COV.class.getDeclaredField("listStrategy");
-		f.setAccessible(true);
-		unnamed.CoverCallback page = (unnamed.CoverCallback) f.get(terms);
-		page.onCheckChanged(terms, DbRecordLoader.findSubject(terms, db, -2L));
+		// a tap on the built-in period selects it (read-only: toast) and copies nothing
+		android.widget.ListView list = (android.widget.ListView) terms.findViewById(R.id.mainListView);
+		shadowOf(list).populateItems();
+		ShadowToast.reset();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (((unnamed.Identified) ((Row) list.getChildAt(i).getTag()).getValue()).getId() == -2L) {
+				list.getChildAt(i).performClick();
+			}
+		}
 		assertEquals(terms.getString(R.string.items_no_edit), ShadowToast.getTextOfLatestToast());
+		assertEquals(before + 1, count("SELECT count(*) FROM tp"));
 	}
 
 	@Test

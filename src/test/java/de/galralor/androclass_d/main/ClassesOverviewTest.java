@@ -62,14 +62,25 @@ public class ClassesOverviewTest {
 		return null;
 	}
 
-	/** Answers the value chooser and the formula dialog of subject 30 for this pupil only. */
-	private static void finalMarkFor(PO po, String formula) {
+	/**
+	 * Answers the value chooser (ticking the entry named value, if any) and the formula dialog of
+	 * subject 30 for this pupil only; a null formula keeps the one the chooser built.
+	 */
+	private static void finalMarkFor(PO po, String value, String formula) {
 		clickable(po.findViewById(2131559307), 2131559335).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		for (int i = 0; value != null && i < chooser.getListView().getCount(); i++) {
+			if (value.equals(chooser.getListView().getItemAtPosition(i).toString())) {
+				shadowOf(chooser).clickOnItem(i);
+			}
+		}
+		chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) dialog.findViewById(2131558817)).setText(formula);
+		if (formula != null) {
+			((EditText) dialog.findViewById(2131558817)).setText(formula);
+		}
 		((Spinner) dialog.findViewById(2131558821)).setSelection(1);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -80,10 +91,37 @@ public class ClassesOverviewTest {
 		PO po = overview();
 		String sql = "SELECT count(*) FROM fm WHERE pupil_id = " + PUPIL_A;
 		int before = count(sql);
-		finalMarkFor(po, "( 2 +");
+		finalMarkFor(po, null, "( 2 +");
 		assertEquals(before, count(sql));
-		finalMarkFor(po, "( 2 + 4 ) / 2");
+		finalMarkFor(po, null, "( 2 + 4 ) / 2");
 		assertEquals(before + 1, count(sql));
+	}
+
+	/** The overall average that PO offers is the pseudo-category EvaluationHelper fills in. */
+	@Test
+	public void finalMarkOfTheOverallAverageIsRecalculated() {
+		PO po = overview();
+		finalMarkFor(po, po.getString(2131165820), null);
+		android.view.View box = tagged(po.findViewById(2131559307), 4);
+		box.performLongClick();
+		po.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(32));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count("SELECT count(*) FROM fm WHERE type = 3 AND pupil_id = " + PUPIL_A));
+	}
+
+	/** The first view below v whose Row tag has the given type. */
+	private static android.view.View tagged(android.view.View v, int type) {
+		if (v.getTag() instanceof unnamed.Row && ((unnamed.Row) v.getTag()).getType() == type) {
+			return v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.view.View found = tagged(((android.view.ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test
