@@ -125,9 +125,9 @@ public class AdminDataTest {
 	@Test
 	public void restoreReplacesDatabaseWithBackupAndCancelKeepsIt() throws Exception {
 		AdminMainTest.addClass("Vorher");
-		new DbFileCopier(RuntimeEnvironment.getApplication(), "probe.dat", "/restore", R.string.emergencybackup, "pw12", false)
+		new DbFileCopier(RuntimeEnvironment.getApplication(), "probe_1.dbs", "/restore", R.string.emergencybackup, "pw12", false)
 				.copyDatabase();
-		File backup = new File(StorageUtil.getStorageRoot(), "/restore/probe.dat");
+		File backup = new File(StorageUtil.getStorageRoot(), "/restore/probe_1.dbs"); // as the WLAN slots are written
 		AdminMainTest.addClass("Nachher");
 
 		DatabaseImportActivity screen = openFromMain(DatabaseImportActivity.class, Main_Base.MENU_RESTORE);
