@@ -46,7 +46,9 @@ public class SheetAttachmentJobsTest {
 		SubjectEditActivity editor = SheetJobsTest.open(main, SubjectEditActivity.class);
 
 		editor.findViewById(R.id.addClassButton).performClick();
-		assertEquals(editor.getString(R.string.s_603), SheetJobsTest.shadowTitle());
+		// showMessage's callers pass the message first: s_603 is the message
+		assertEquals(editor.getString(R.string.s_603),
+				String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 
 	@Test
