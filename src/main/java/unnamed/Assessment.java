@@ -5,10 +5,10 @@ package unnamed;
  * stores it: text = name, level = kind, elapsed = subkind, value = mark_value,
  * source = description, label = note, updatedAt = date, precision = weight,
  * minValue = subject, flags = status, maxValue = pupil_id, sequence = m_si (lesson),
- * unit = m_mr, recordedAt = m_mrd, timestamp = m_psc, gain = m_pts, weight = m_mpts (getMaxPoints;
- * getWeight is the weight column),
- * note = m_ptsi, status = m_pids. The mark sheet and mark screens use the other names below
- * for the same fields.
+ * unit = m_mr, recordedAt = m_mrd, timestamp = m_psc, gain = m_pts, weight = m_mpts,
+ * note = m_ptsi, status = m_pids. getWeight / setWeight are the weight column (precision),
+ * getMaxPoints / setMaxPoints are m_mpts. The mark sheet and mark screens use the other names
+ * below for the same fields.
  */
 public class Assessment extends NamedItem {
 

@@ -22,8 +22,9 @@ import javax.crypto.spec.IvParameterSpec;
 /**
  * Restores the database from a backup file (task kind 11): a ".dbs" file written by
  * EncryptCopyTask (Base64 over the CryptoKey cipher) or a ".dat" or WLAN ".dbs" file written by
- * DbFileCopier (AES/CBC with the password key, or a plain copy). The result replaces the database file only
- * when it is an SQLite database, so a wrong password leaves the database unchanged.
+ * DbFileCopier (AES/CBC with the password key, or a plain copy). The result replaces the
+ * database file only when it is an SQLite database, so a wrong password leaves the database
+ * unchanged.
  */
 public class DatabaseRestoreTask extends ProgressDialogTask {
 
