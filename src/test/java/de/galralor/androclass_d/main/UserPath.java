@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import java.util.Date;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.Database;
 
@@ -64,11 +66,19 @@ final class UserPath {
 		return list;
 	}
 
-	/** A long press on the view; returns the context menu it shows. */
+	/**
+	 * A long press on the view; returns the context menu it shows: a popup where the view's own long
+	 * click opens it, a dialog where the panel's gesture detector does (Activity.openContextMenu).
+	 */
 	static ListView longPress(View row) {
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
 		long t = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		idle(ViewConfiguration.getLongPressTimeout() + 100);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != before && dialog instanceof AlertDialog && dialog.isShowing()) {
+			return ((AlertDialog) dialog).getListView();
+		}
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
