@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.larswerkman.colorpicker.ColorPicker;
+
 import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass_d.R;
 
@@ -66,7 +68,8 @@ public class CalendarJobsTest {
 			SAVE = 2131559117, TITLE = 2131558975, START_DATE = 2131558977, START_TIME = 2131558980,
 			END_DATE = 2131558981, END_TIME = 2131558983, RECURRING = 2131559003, REPEAT_TYPE = 2131559008,
 			REPEAT_EVERY = 2131559007, UNTIL = 2131559016, BY_COUNT = 2131559012, COUNT = 2131559018,
-			HOLIDAY_MODE = 2131559021;
+			HOLIDAY_MODE = 2131559021, ENTRY_COLOUR = 2131558953, FORM_CLASS = 2131558972, FORM_SUBJECT = 2131558973,
+			LINK_ALL_ENTRIES = 2131558959, LINKED_ENTRIES = 2131558960;
 
 	private Database db;
 
@@ -164,6 +167,12 @@ public class CalendarJobsTest {
 		assertTrue(weekGrid.getAdapter().getCount() > 52 * 10);
 
 		fillNewEntry(cal, "Mathe", at(2027, 1, 11, 0, 0), new TimeOfDay(8, 0, 0), new TimeOfDay(8, 45, 0));
+		// the entry's colour is picked by tapping its colour field
+		cal.findViewById(ENTRY_COLOUR).performClick();
+		AlertDialog colours = ShadowAlertDialog.getLatestAlertDialog();
+		((ColorPicker) colours.findViewById(R.id.picker)).setColor(0xFF336699);
+		colours.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
 		save(cal);
 		fillNewEntry(cal, "Deutsch", at(2027, 1, 13, 0, 0), new TimeOfDay(9, 0, 0), new TimeOfDay(9, 45, 0));
 		save(cal);
@@ -176,6 +185,7 @@ public class CalendarJobsTest {
 		save(cal);
 
 		assertEquals(at(2027, 1, 11, 8, 0), stored("Mathe").get(0).getStartDate());
+		assertEquals(0xFF336699, stored("Mathe").get(0).getExtent());
 		assertEquals(at(2027, 1, 19, 10, 45), stored("Physik").get(0).getEndDate());
 		List<TaskRecord> series = stored("AG");
 		assertEquals(3, series.size());
@@ -285,6 +295,27 @@ public class CalendarJobsTest {
 	}
 
 	@Test
+	public void classEntriesOfTheSubjectAreLinkedToTheEntryAndListedInIt() {
+		long classId = addClass();
+		long subjectId = db.saveSubject("Mathe", 1f, 0, 0, classId);
+		long classEntry = db.saveEntry(-1L, "Klassenarbeit", -1L, 0, at(2027, 1, 11, 0, 0), subjectId, -1L, -1L, false, -1L,
+				at(2027, 1, 11, 0, 0), "", classId, false, -1L);
+		CAL cal = openCalendar(false);
+		fillNewEntry(cal, "Arbeit", at(2027, 1, 11, 0, 0), new TimeOfDay(8, 0, 0), new TimeOfDay(8, 45, 0));
+		((Spinner) cal.findViewById(FORM_CLASS)).setSelection(1);
+		idle(100);
+		((Spinner) cal.findViewById(FORM_SUBJECT)).setSelection(1);
+		idle(100);
+		cal.findViewById(LINK_ALL_ENTRIES).performClick();
+		idle(500);
+
+		Cursor linked = rows("entries", "_id", "" + classEntry);
+		assertEquals(stored("Arbeit").get(0).getId(), linked.getLong(linked.getColumnIndexOrThrow("e_ceid")));
+		View row = ((ViewGroup) cal.findViewById(LINKED_ENTRIES)).getChildAt(0);
+		assertEquals("Klassenarbeit", ((TextView) row.findViewById(R.id.te_col_txt1)).getText().toString());
+	}
+
+	@Test
 	public void timeBlocksAreSavedOnceAndRowsWithoutNameAreSkipped() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		shadowOf(main).clickMenuItem(Main_Base.MENU_TIMEBLOCKS);
@@ -349,6 +380,8 @@ public class CalendarJobsTest {
 		Cursor stored = rows("entries", "pupil_id", "5");
 		assertEquals(1, stored.getCount());
 		assertEquals("fehlt", stored.getString(stored.getColumnIndexOrThrow("title")));
+		// an untouched comment field stores nothing
+		assertEquals("", stored.getString(stored.getColumnIndexOrThrow("e_c")));
 		assertEquals(subjectId, stored.getLong(stored.getColumnIndexOrThrow("subject_id")));
 	}
 
@@ -372,6 +405,7 @@ public class CalendarJobsTest {
 		Cursor stored = rows("reminder", "title", "Elterngespräch");
 		assertEquals(1, stored.getCount());
 		assertEquals(5L, stored.getLong(stored.getColumnIndexOrThrow("pupil_id")));
+		assertEquals("", stored.getString(stored.getColumnIndexOrThrow("description")));
 		assertEquals("2020-03-04", stored.getString(stored.getColumnIndexOrThrow("targetdate")).substring(0, 10));
 	}
 }

@@ -3,8 +3,10 @@ package de.galralor.androclass_d.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass_d.R;
@@ -16,15 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import unnamed.ActivityLauncher;
 import unnamed.Database;
 import unnamed.PreferenceSettings;
 import unnamed.Registry;
 
 /**
  * J24 attachments and J25 dated notes on the attachment page of the class editor that Main opens,
- * for a class not saved yet.
+ * for a class not saved yet, and a dated note on a new entry (EE), which is saved first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SheetAttachmentJobsTest {
@@ -63,4 +67,30 @@ public class SheetAttachmentJobsTest {
 		assertEquals(editor.getString(R.string.alert_no_class), SheetJobsTest.shadowTitle());
 	}
 
+	@Test
+	public void datedNoteOnANewEntrySavesTheEntryAndKeepsTheNote() {
+		Database db = new Database(RuntimeEnvironment.getApplication()).open();
+		long classId = db.saveClass(-1, "7a", "2027", "", 0f, 0, -1, -1, -1, 0, -1, -1, 0, 0, -1, -1, -1, 0, "", -1, -1);
+		long subjectId = db.saveSubject("Mathe", 1f, 0, 0, classId);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		ActivityLauncher.startPupilEditor(main, 5L, "Anna", subjectId, -1L, "PO", classId);
+		EE entry = SheetJobsTest.open(main, EE.class);
+
+		entry.findViewById(R.id.jokemoji).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		((Spinner) entry.findViewById(R.id.main_form_selection)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		entry.findViewById(R.id.addClassButton).performClick();
+		((TextView) entry.findViewById(R.id.input_rate)).setText("Elternbrief");
+		((TextView) entry.findViewById(R.id.input_name)).setText("unterschrieben zurück");
+		entry.findViewById(R.id.btn_add_item).performClick();
+
+		Cursor saved = db.database.query("entries", null, "pupil_id = 5", null, null, null, null);
+		assertEquals(1, saved.getCount());
+		saved.moveToFirst();
+		Cursor note = db.database.query("uat", null, "uat_n = ?", new String[] { "unterschrieben zurück" }, null, null, null);
+		assertEquals(1, note.getCount());
+		note.moveToFirst();
+		assertEquals(saved.getLong(saved.getColumnIndexOrThrow("_id")), note.getLong(note.getColumnIndexOrThrow("uat_a")));
+	}
 }
