@@ -259,7 +259,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void endBeforeStartIsPulledToTheStart() {
+	public void endBeforeStartIsPulledToTheStart() throws Exception {
 		CAL cal = openCalendar(false);
 		fillNewEntry(cal, "Sport", at(2027, 3, 10, 0, 0), new TimeOfDay(10, 0, 0), new TimeOfDay(11, 0, 0));
 		// an end time picked before the start time on the same day takes the start time along
@@ -267,6 +267,8 @@ public class CalendarJobsTest {
 		cal.getFragmentManager().executePendingTransactions();
 		CAL.TimePickerFragment picker = (CAL.TimePickerFragment) cal.getFragmentManager().findFragmentByTag("timePicker");
 		idle(400);
+		// the picker drops a time set within 300 ms of its opening, measured by the wall clock
+		Thread.sleep(350);
 		picker.onTimeSet(null, 9, 30);
 		idle(100);
 		assertEquals("09:30", ((TextView) cal.findViewById(START_TIME)).getText().toString());
