@@ -65,16 +65,16 @@ public class BaseTabPage implements View.OnTouchListener {
      */
     protected void addPanelItem(String text, int drawable, SelectorBase _i,
             boolean showOne, boolean showTwo, boolean showThree) {
-        // The drawable id is stored through setCount. The three flags are stored as visible,
-        // selected and enabled, which updateButtonVisibility reads as the visibility of buttonOne,
-        // buttonTwo and buttonThree.
+        // The drawable id is stored through setCount. updateButtonVisibility reads visible,
+        // selected and enabled as the visibility of buttonOne (add), buttonTwo and buttonThree:
+        // showTwo shows the add button, showOne the second one.
         Choice c = new Choice();
         c.setText(text);
         c.setCount(drawable);
         panels.add(c);
         c.setIcon(_i);
-        c.setVisible(showOne);
-        c.setSelected(showTwo);
+        c.setVisible(showTwo);
+        c.setSelected(showOne);
         c.setEnabled(showThree);
     }
 

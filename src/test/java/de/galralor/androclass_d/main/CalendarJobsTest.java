@@ -102,9 +102,13 @@ public class CalendarJobsTest {
 
 	/** The calendar from the menu of a lesson on Main's lesson panel (an add-on item). */
 	private CAL openCalendar(boolean askHolidays) {
+		return openCalendar(askHolidays, addClass());
+	}
+
+	private CAL openCalendar(boolean askHolidays, long classId) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("c.av", askHolidays).commit();
-		UserPath.addLesson(db, addClass(), -1, "Probe");
+		UserPath.addLesson(db, classId, -1, "Probe");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		UserPath.contextItem(UserPath.rows(UserPath.panel(main, 1)).getChildAt(0), 212);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -303,7 +307,7 @@ public class CalendarJobsTest {
 		long subjectId = db.saveSubject("Mathe", 1f, 0, 0, classId);
 		long classEntry = db.saveEntry(-1L, "Klassenarbeit", -1L, 0, at(2027, 1, 11, 0, 0), subjectId, -1L, -1L, false, -1L,
 				at(2027, 1, 11, 0, 0), "", classId, false, -1L);
-		CAL cal = openCalendar(false);
+		CAL cal = openCalendar(false, classId);
 		fillNewEntry(cal, "Arbeit", at(2027, 1, 11, 0, 0), new TimeOfDay(8, 0, 0), new TimeOfDay(8, 45, 0));
 		((Spinner) cal.findViewById(FORM_CLASS)).setSelection(1);
 		idle(100);

@@ -66,6 +66,7 @@ public class SheetAttachmentJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		((Spinner) editor.findViewById(R.id.main_form_selection)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.addClassButton).getVisibility());
 		editor.findViewById(R.id.addClassButton).performClick();
 		assertEquals(editor.getString(R.string.alert_no_class), SheetJobsTest.shadowTitle());
 	}

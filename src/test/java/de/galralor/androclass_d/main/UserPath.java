@@ -71,13 +71,16 @@ final class UserPath {
 	 * click opens it, a dialog where the panel's gesture detector does (Activity.openContextMenu).
 	 */
 	static ListView longPress(View row) {
-		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		int before = ShadowDialog.getShownDialogs().size();
 		long t = SystemClock.uptimeMillis();
 		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		idle(ViewConfiguration.getLongPressTimeout() + 100);
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != before && dialog instanceof AlertDialog && dialog.isShowing()) {
-			return ((AlertDialog) dialog).getListView();
+		java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = before; i < shown.size(); i++) {
+			if (shown.get(i) instanceof AlertDialog && ((AlertDialog) shown.get(i)).getListView() != null
+					&& ((AlertDialog) shown.get(i)).getListView().getItemAtPosition(0) instanceof MenuItem) {
+				return ((AlertDialog) shown.get(i)).getListView();
+			}
 		}
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
