@@ -84,6 +84,7 @@ public class MainPathsTest {
 		}
 		// class entry: details; lesson: the seating plan, offered once the plan screen was found
 		assertTrue(offers(longPress(rows(panel(main, 0)).getChildAt(0)), 207));
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(offers(longPress(rows(panel(main, 1)).getChildAt(0)), 211));
 	}
 
