@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Date;
 
-import unnamed.AddonDetector;
 import unnamed.Database;
 import unnamed.DateUtils2;
 import unnamed.PreferenceSettings;
@@ -71,11 +71,17 @@ public class AdminSettingsTest {
 
 	@Test
 	public void profilesSaveAndLoadWithToastWhenNoneStored() {
-		Intent intent = startedFromMenu(Main_Base.MENU_SETTINGS);
-		AddonDetector.hasEp3Installed = true;
-		intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PN.EP3LoadSavePrefsFragment.class.getName());
-		intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-		PN pn = Robolectric.buildActivity(PN.class, intent).setup().get();
+		// the profiles page is the add-on's settings header
+		PackageInfo addon = new PackageInfo();
+		addon.packageName = RuntimeEnvironment.getApplication().getPackageName() + ".ep3";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
+		PN pn = Robolectric.buildActivity(PN.class, startedFromMenu(Main_Base.MENU_SETTINGS)).setup().get();
+		ListView headers = pn.getListView();
+		for (int i = 0; i < headers.getCount(); i++) {
+			if (PN.EP3LoadSavePrefsFragment.class.getName().equals(((PreferenceActivity.Header) headers.getItemAtPosition(i)).fragment)) {
+				headers.performItemClick(null, i, i);
+			}
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 
 		pn.findViewById(R.id.buttonPreferenceLoad).performClick();

@@ -12,9 +12,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -39,11 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import unnamed.ActivityLauncher;
 import unnamed.AgendaAdapter;
 import unnamed.CalendarTables;
 import unnamed.CellFactory;
@@ -206,9 +202,7 @@ public class CalendarJobsTest {
 		agendaOn(cal, 2027, 1, 19);
 		ListView agenda = (ListView) ((ViewGroup) cal.findViewById(ANIMATOR)).getChildAt(0);
 		View row = agenda.getChildAt(agenda.getAdapter().getItemId(0) == series.get(1).getId() ? 0 : 1);
-		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		idle(ViewConfiguration.getLongPressTimeout() + 100);
-		cal.onContextItemSelected(new RoboMenuItem(20));
+		UserPath.contextItem(row, 20);
 		confirm();
 		assertEquals(0, stored("AG").size());
 		assertEquals(1, stored("Physik").size());
@@ -365,40 +359,40 @@ public class CalendarJobsTest {
 
 	@Test
 	public void pupilEntryIsStoredAndOneWithoutSubjectAsksToDiscard() {
-		long classId = addClass();
-		long subjectId = db.saveSubject("Mathe", 1f, 0, 0, classId);
-		db.saveSubject("Physik", 1f, 0, 0, classId);
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-
-		// as the pupil overview opens it: a new pupil entry, here with no subject chosen
-		ActivityLauncher.startPupilEditor(main, 5L, "Anna", -1L, -1L, "PO", classId);
-		EE entry = Robolectric.buildActivity(EE.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		db = ClassesFixture.seed();
+		PO overview = ClassesFixture.overview(db);
+		// "+" on the pupil's first entry type: a new pupil entry, no subject chosen
+		View add = ((ViewGroup) overview.findViewById(2131559312)).getChildAt(0).findViewById(2131558888);
+		add.performClick();
+		EE entry = UserPath.next(overview, EE.class);
 		shadowOf(entry).clickMenuItem(2);
 		idle(100);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertTrue(!entry.isFinishing());
-		assertEquals(0, rows("entries", "pupil_id", "5").getCount());
+		String pupil = "" + ClassesFixture.PUPIL_A;
+		assertEquals(0, rows("entries", "pupil_id", pupil).getCount());
 
-		ActivityLauncher.startPupilEditor(main, 5L, "Anna", subjectId, -1L, "PO", classId);
-		entry = Robolectric.buildActivity(EE.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		add.performClick();
+		entry = UserPath.next(overview, EE.class);
+		((Spinner) entry.findViewById(R.id.te_subject_spinner)).setSelection(1);
 		((TextView) entry.findViewById(R.id.te_corner)).setText("fehlt");
 		shadowOf(entry).clickMenuItem(2);
 		assertTrue(entry.isFinishing());
-		Cursor stored = rows("entries", "pupil_id", "5");
+		Cursor stored = rows("entries", "pupil_id", pupil);
 		assertEquals(1, stored.getCount());
 		assertEquals("fehlt", stored.getString(stored.getColumnIndexOrThrow("title")));
 		// an untouched comment field stores nothing
 		assertEquals("", stored.getString(stored.getColumnIndexOrThrow("e_c")));
-		assertEquals(subjectId, stored.getLong(stored.getColumnIndexOrThrow("subject_id")));
+		assertEquals(ClassesFixture.SUBJECT_A, stored.getLong(stored.getColumnIndexOrThrow("subject_id")));
 	}
 
 	@Test
 	public void reminderInThePastWarnsAndIsKept() {
-		long classId = addClass();
-		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		// as the pupil overview opens it for a pupil
-		ActivityLauncher.startRecordList(main, "PO", 5L, "Anna", classId, 1);
-		RE reminder = Robolectric.buildActivity(RE.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		db = ClassesFixture.seed();
+		PO overview = ClassesFixture.overview(db);
+		// "+" of the pupil's reminders
+		overview.findViewById(2131559125).findViewById(2131558888).performClick();
+		RE reminder = UserPath.next(overview, RE.class);
 		((TextView) reminder.findViewById(R.id.entry_display_title)).setText("Elterngespräch");
 		reminder.findViewById(R.id.entry_display_date_layout).performClick();
 		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -411,7 +405,7 @@ public class CalendarJobsTest {
 		shadowOf(reminder).clickMenuItem(2);
 		Cursor stored = rows("reminder", "title", "Elterngespräch");
 		assertEquals(1, stored.getCount());
-		assertEquals(5L, stored.getLong(stored.getColumnIndexOrThrow("pupil_id")));
+		assertEquals(ClassesFixture.PUPIL_A, stored.getLong(stored.getColumnIndexOrThrow("pupil_id")));
 		assertEquals("", stored.getString(stored.getColumnIndexOrThrow("description")));
 		assertEquals("2020-03-04", stored.getString(stored.getColumnIndexOrThrow("targetdate")).substring(0, 10));
 	}

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import de.galralor.androclass.base.PasswordLockActivity;
 
+import unnamed.AxisConfig;
 import unnamed.CacheUtil;
 import unnamed.Database;
 import unnamed.DbRecordLoader;
@@ -54,8 +55,20 @@ final class ClassesFixture {
 		db.execSql("update subjects set _id=" + SUBJECT_B + " where _id=" + db.saveSubject("Deutsch", 0f, 0, 0, CLASS_B));
 		addMark(db, 2.0);
 		addMark(db, 3.0);
+		// relations stay cached across tests; load those of this database
+		Registry.offers.clear();
 		CacheUtil.ensureLoaded(RuntimeEnvironment.getApplication(), db, CLASS_A);
 		return db;
+	}
+
+	/** Relates the marks' kind (category number 1) to subject 30, so the overview shows its row. */
+	static void relateMarkKind(Database db) {
+		for (AxisConfig category : Registry.tags) {
+			if (category.getNumber() == 1) {
+				db.saveScale(-1, "", 1.0, SUBJECT_A, 0, category.getId(), false, false, -1);
+			}
+		}
+		CacheUtil.loadRelations(db);
 	}
 
 	private static void addClass(Database db, long id, String name) {

@@ -1,6 +1,7 @@
 package de.galralor.androclass_d.main;
 
 import static de.galralor.androclass_d.main.ClassesFixture.*;
+import static de.galralor.androclass_d.main.UserPath.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,8 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,20 +32,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.ActivityLauncher;
 import unnamed.CellFactory;
-import unnamed.ChecklistView;
 import unnamed.Database;
-import unnamed.DateEntry;
 import unnamed.DbRecordLoader;
-import unnamed.GroupCursorReader;
 import unnamed.MarkSchemes;
 import unnamed.Row;
+import unnamed.ScaleTable;
 import unnamed.Transaction;
 
 /**
@@ -128,10 +127,11 @@ public class ClassesJobsTest {
 
 	@Test
 	public void finalMarkDetailsPickColours() {
-		Main main = main();
-		long finalMark = db.saveFinalMark(-1L, "Endnote", 3L, 2.0, 2.0, null, null, SUBJECT_A, PUPIL_A, 0f, -1, -1, -1L, "", "", null);
-		ActivityLauncher.startFollowUpList(main, "PO", finalMark, CLASS_A, "Abel Anna", PUPIL_A);
-		PupilDetailActivity details = started(main, PupilDetailActivity.class);
+		db.saveFinalMark(-1L, "Endnote", 3L, 2.0, 2.0, null, null, SUBJECT_A, PUPIL_A, 0f, -1, -1, -1L, "", "", null);
+		// the final mark's box in the overview, long press, "details"
+		PO overview = overview(db);
+		contextItem(((ViewGroup) overview.findViewById(2131559336)).getChildAt(0), 15);
+		PupilDetailActivity details = started(overview, PupilDetailActivity.class);
 		details.findViewById(R.id.pd_text_color_btn).performClick();
 		assertEquals(details.getString(R.string.change_color), shadowOf(latest()).getTitle().toString());
 		details.findViewById(R.id.pd_back_color_btn).performClick();
@@ -162,10 +162,17 @@ public class ClassesJobsTest {
 
 	@Test
 	public void markEditorStoresMarkAndAsksForKindFirst() {
-		Main main = main();
+		// the second mark has no kind, so the overview shows it in a row of its own ("no category")
+		relateMarkKind(db);
+		int markId = count("SELECT min(_id) FROM marks");
+		db.execSql("update marks set kind = -1 where _id > " + markId);
+		db.execSql("update marks set weight = 2 where _id = " + markId);
 		int before = count("SELECT count(*) FROM marks WHERE pupil_id = 51");
-		ActivityLauncher.startMarkEditor(main, db, PUPIL_A, "Abel", CLASS_A, 1L, 0L, SUBJECT_A, -1L, false, "", "M");
-		ME editor = started(main, ME.class);
+		PO overview = overview(db);
+		ViewGroup kinds = (ViewGroup) overview.findViewById(2131559328);
+		// "+" on the row of the marks' kind
+		kinds.getChildAt(0).findViewById(2131558888).performClick();
+		ME editor = started(overview, ME.class);
 		pickMark(editor, "2");
 		ok(editor);
 		assertEquals(before + 1, count("SELECT count(*) FROM marks WHERE pupil_id = 51"));
@@ -174,19 +181,18 @@ public class ClassesJobsTest {
 		// an untouched weight field stores -1, "no weight given" (counts as 1)
 		assertEquals(1, count("SELECT count(*) FROM marks WHERE pupil_id = 51 AND weight = -1"));
 
-		ActivityLauncher.startMarkEditor(main, db, PUPIL_A, "Abel", CLASS_A, -1L, 0L, SUBJECT_A, -1L, false, "", "M");
-		ME noKind = started(main, ME.class);
+		// "+" on the row without a kind
+		kinds.getChildAt(kinds.getChildCount() - 1).findViewById(2131558888).performClick();
+		ME noKind = started(overview, ME.class);
 		pickMark(noKind, "3");
 		ok(noKind);
 		assertNotNull(latest());
 		assertFalse(noKind.isFinishing());
 		assertEquals(before + 1, count("SELECT count(*) FROM marks WHERE pupil_id = 51"));
 
-		// PO's "edit" (context item 4) shows a mark's weight and keeps it on save
-		int markId = count("SELECT min(_id) FROM marks");
-		db.execSql("update marks set weight = 2 where _id = " + markId);
-		ME edit = org.robolectric.Robolectric.buildActivity(ME.class, new Intent(main, ME.class).putExtra("CF", "PO")
-				.putExtra("_id", (long) markId).putExtra("pupil_id", PUPIL_A).putExtra("class", CLASS_A)).setup().get();
+		// the mark's "edit" (context item 4) shows its weight and keeps it on save
+		contextItem(((ViewGroup) kinds.getChildAt(0).findViewById(2131559326)).getChildAt(0), 4);
+		ME edit = started(overview, ME.class);
 		assertEquals("2.0", ((TextView) edit.findViewById(2131559174)).getText().toString());
 		ok(edit);
 		assertEquals(1, count("SELECT count(*) FROM marks WHERE weight = 2 AND _id = " + markId));
@@ -240,15 +246,25 @@ public class ClassesJobsTest {
 		((TextView) editor.findViewById(R.id.ist_category_name_view)).setText("Klausur");
 		ok(editor);
 		assertEquals(1, count("SELECT count(*) FROM categories WHERE name = 'Klausur'"));
-		// CYC saves the parent and kind it reads from the extras CO.openViewer sends for a row
+		// a subcategory keeps its parent and kind when it is opened from the list and saved
 		int parent = count("SELECT min(_id) FROM categories WHERE type = 1 AND categoryParent <= 0");
 		int kind = count("SELECT categoryId FROM categories WHERE _id = " + parent);
 		db.execSql("INSERT INTO categories (name, type, categoryParent, categoryId, categoryColor, cat_sht, cat_xt1, cat_xt2)"
 				+ " VALUES ('Teil', 1, " + parent + ", " + kind + ", 0, '', 'Betreff', 'Text')");
-		unnamed.AxisConfig sub = DbRecordLoader.findOption(db, count("SELECT _id FROM categories WHERE name = 'Teil'"));
-		android.os.Bundle extras = new Intent().putExtra(CO.KEY_EXTRA_1, sub.getExtraOne()).putExtra(CO.KEY_EXTRA_2, sub.getExtraTwo()).getExtras();
-		assertEquals(parent, unnamed.UiUtils.readLong(null, extras, "ist_cat_p", CO.KEY_EXTRA_1, -1L));
-		assertEquals(kind, unnamed.UiUtils.readInt(null, extras, "kind", CO.KEY_EXTRA_2, -1));
+		int sub = count("SELECT _id FROM categories WHERE name = 'Teil'");
+		shadowOf(main).clickMenuItem(Main_Base.MENU_CATEGORIES);
+		list = started(main, CO.class);
+		ViewGroup rows = list.findViewById(R.id.categoryContainer);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((unnamed.Cell) rows.getChildAt(i).getTag()).getId() == sub) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		editor = started(list, CYC.class);
+		((TextView) editor.findViewById(R.id.ist_category_name_view)).setText("Teilnote");
+		ok(editor);
+		assertEquals(1, count("SELECT count(*) FROM categories WHERE _id = " + sub + " AND name = 'Teilnote' AND categoryParent = " + parent
+				+ " AND categoryId = " + kind));
 	}
 
 	@Test
@@ -272,8 +288,17 @@ public class ClassesJobsTest {
 		assertEquals(terms.getString(R.string.items_no_edit), ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, count("SELECT count(*) FROM tp"));
 
-		ActivityLauncher.startCoverNew(main, "M");
-		COV scales = started(main, COV.class);
+		// the grading scales: the scale field of a new mark sheet (lesson panel "+", with the add-on)
+		// opens them on the scale chosen there
+		PackageInfo addon = new PackageInfo();
+		addon.packageName = RuntimeEnvironment.getApplication().getPackageName() + ".ep2";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
+		ScaleTable.insertDefaults(db.database);
+		SI sheet = SheetJobsTest.newSheet();
+		((android.widget.Spinner) sheet.findViewById(R.id.ins_category)).setSelection(1);
+		idle(100);
+		sheet.findViewById(R.id.formula_panel).performClick();
+		COV scales = started(sheet, COV.class);
 		int scalesBefore = count("SELECT count(*) FROM psc");
 		scales.onMenuItemSelected(0, new RoboMenuItem(4));
 		assertEquals(scalesBefore + 1, count("SELECT count(*) FROM psc"));
@@ -282,7 +307,7 @@ public class ClassesJobsTest {
 	@Test
 	public void checklistEditorStoresTicksAndCancelledDeleteKeepsChecklist() {
 		Main main = main();
-		UserPath.panel(main, 3).findViewById(R.id.addClassButton).performClick();
+		panel(main, 3).findViewById(R.id.addClassButton).performClick();
 		CLE editor = started(main, CLE.class);
 		LinearLayout form = (LinearLayout) ((ScrollView) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		((EditText) form.getChildAt(0)).setText("Heft");
@@ -291,12 +316,10 @@ public class ClassesJobsTest {
 		assertEquals(1, count("SELECT count(*) FROM chkl WHERE chkl_n = 'Heft' AND chkl_cl = 12 AND chkl_chke = 1 AND chkl_uchke = 1"));
 		assertEquals(1, count("SELECT count(*) FROM chkl_pup WHERE chkl_pup_chks = 1"));
 
-		DateEntry checklist = GroupCursorReader.queryGroups(db, CLASS_A, 100, null, null).get(0);
-		ChecklistView panel = new ChecklistView(null, main, db, main, 0, 0);
-		Row row = new Row();
-		row.setIndex(14);
-		row.setValue(checklist);
-		panel.onItemAction(main, row, new View(main));
+		// a long press on the checklist's row in the panel, "delete", then cancel
+		returnTo(main, editor);
+		contextItem(rows(main).getChildAt(0), 208);
+		assertEquals(main.getString(R.string.msg_delete_checklist), shadowOf(latest()).getTitle().toString());
 		latest().cancel();
 		assertEquals(1, count("SELECT count(*) FROM chkl WHERE chkl_n = 'Heft'"));
 	}

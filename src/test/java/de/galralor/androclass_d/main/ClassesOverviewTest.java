@@ -14,18 +14,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import unnamed.AxisConfig;
-import unnamed.CacheUtil;
-import unnamed.Database;
-import unnamed.Registry;
 
 /**
  * J13 pupil overview: PO of pupil 51 of class 12, opened from a lesson's seating plan. J15 final marks: the formula dialog of a subject row.
@@ -40,12 +34,6 @@ public class ClassesOverviewTest {
 		db = seed();
 	}
 
-	/** Relations stay cached across tests; the next seed loads them anew. */
-	@After
-	public void dropRelations() {
-		Registry.offers.clear();
-	}
-
 	private PO overview() {
 		return ClassesFixture.overview(db);
 	}
@@ -56,13 +44,7 @@ public class ClassesOverviewTest {
 	 */
 	@Test
 	public void overviewShowsPupilAbove50OfClassAbove10WithNextButton() {
-		Database db = new Database(RuntimeEnvironment.getApplication()).open();
-		for (AxisConfig category : Registry.tags) {
-			if (category.getNumber() == 1) {
-				db.saveScale(-1, "", 1.0, SUBJECT_A, 0, category.getId(), false, false, -1);
-			}
-		}
-		CacheUtil.loadRelations(db);
+		relateMarkKind(db);
 		PO po = overview();
 		assertFalse(po.isFinishing());
 		assertTrue(((TextView) po.findViewById(2131558916)).getText().toString().contains("Abel"));

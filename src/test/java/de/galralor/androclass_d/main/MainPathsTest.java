@@ -82,9 +82,12 @@ public class MainPathsTest {
 			returnTo(main, editor);
 			assertEquals(editors[p].getSimpleName(), 1, shown(main).getAdapter().getCount());
 		}
-		// class entry: details; lesson: the seating plan, offered once the plan screen was found
+		// class entry: details; lesson: the seating plan, offered once the plan screen was found;
+		// reminder: delete; checklist: delete
 		assertTrue(offers(longPress(rows(panel(main, 0)).getChildAt(0)), 207));
 		assertTrue(offers(longPress(rows(panel(main, 1)).getChildAt(0)), 211));
+		assertTrue(offers(longPress(rows(panel(main, 2)).getChildAt(0)), 202));
+		assertTrue(offers(longPress(rows(panel(main, 3)).getChildAt(0)), 208));
 	}
 
 	/** Contact person 1 of the pupil, with the number its call and messages go to. */

@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import unnamed.ActivityLauncher;
 import unnamed.Database;
 import unnamed.PreferenceSettings;
 import unnamed.Registry;
@@ -75,9 +74,10 @@ public class SheetAttachmentJobsTest {
 	public void datedNoteOnANewEntrySavesTheEntryAndKeepsTheNote() {
 		Database db = new Database(RuntimeEnvironment.getApplication()).open();
 		long classId = db.saveClass(-1, "7a", "2027", "", 0f, 0, -1, -1, -1, 0, -1, -1, 0, 0, -1, -1, -1, 0, "", -1, -1);
-		long subjectId = db.saveSubject("Mathe", 1f, 0, 0, classId);
+		db.saveSubject("Mathe", 1f, 0, 0, classId);
+		// a new class entry: "+" on Main's schedule panel
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		ActivityLauncher.startPupilEditor(main, 5L, "Anna", subjectId, -1L, "PO", classId);
+		UserPath.panel(main, 0).findViewById(R.id.addClassButton).performClick();
 		EE entry = SheetJobsTest.open(main, EE.class);
 
 		entry.findViewById(R.id.jokemoji).performClick();
@@ -89,7 +89,7 @@ public class SheetAttachmentJobsTest {
 		((TextView) entry.findViewById(R.id.input_name)).setText("unterschrieben zurück");
 		entry.findViewById(R.id.btn_add_item).performClick();
 
-		Cursor saved = db.database.query("entries", null, "pupil_id = 5", null, null, null, null);
+		Cursor saved = db.database.query("entries", null, "e_cid = " + classId, null, null, null, null);
 		assertEquals(1, saved.getCount());
 		saved.moveToFirst();
 		Cursor note = db.database.query("uat", null, "uat_n = ?", new String[] { "unterschrieben zurück" }, null, null, null);
