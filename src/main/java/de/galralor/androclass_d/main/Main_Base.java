@@ -159,6 +159,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	static final int MENU_RANDOM_PUPIL = 27;
 	static final int MENU_IMAGE_BACKUP = 28;
 	static final int MENU_WLAN_BACKUP = 29;
+	static final int MENU_SCALES = 30;
 
 	public static final int REQUEST_SCREEN = 50;
 	public static final int REQUEST_CLASS_EDIT = 51;
@@ -334,6 +335,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 		menu.add(Menu.NONE, MENU_CATEGORIES, Menu.NONE, R.string.h5_menu_categories);
 		menu.add(Menu.NONE, MENU_CATEGORY_NEW, Menu.NONE, R.string.h5_menu_category_new);
 		menu.add(Menu.NONE, MENU_TERMS, Menu.NONE, R.string.h5_menu_terms);
+		menu.add(Menu.NONE, MENU_SCALES, Menu.NONE, R.string.h5_menu_scales);
 		menu.add(Menu.NONE, MENU_MARKSCHEMES, Menu.NONE, R.string.h5_menu_markschemes);
 		menu.add(Menu.NONE, MENU_SCRIPT, Menu.NONE, R.string.h5_menu_script);
 		return true;
@@ -401,6 +403,9 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 					return true;
 				case MENU_TERMS:
 					ActivityLauncher.startCoverEditor(this, "Main", -1L);
+					return true;
+				case MENU_SCALES:
+					ActivityLauncher.startCoverNew(this, "Main");
 					return true;
 				case MENU_MARKSCHEMES:
 					startScreen(MarkSchemeActivity.class, null);

@@ -14,7 +14,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -43,7 +42,6 @@ import unnamed.Database;
 import unnamed.DbRecordLoader;
 import unnamed.MarkSchemes;
 import unnamed.Row;
-import unnamed.ScaleTable;
 import unnamed.Transaction;
 
 /**
@@ -288,17 +286,9 @@ public class ClassesJobsTest {
 		assertEquals(terms.getString(R.string.items_no_edit), ShadowToast.getTextOfLatestToast());
 		assertEquals(before + 1, count("SELECT count(*) FROM tp"));
 
-		// the grading scales: the scale field of a new mark sheet (lesson panel "+", with the add-on)
-		// opens them on the scale chosen there
-		PackageInfo addon = new PackageInfo();
-		addon.packageName = RuntimeEnvironment.getApplication().getPackageName() + ".ep2";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
-		ScaleTable.insertDefaults(db.database);
-		SI sheet = SheetJobsTest.newSheet();
-		((android.widget.Spinner) sheet.findViewById(R.id.ins_category)).setSelection(1);
-		idle(100);
-		sheet.findViewById(R.id.formula_panel).performClick();
-		COV scales = started(sheet, COV.class);
+		// the grading scales: their own item of Main's menu
+		shadowOf(main).clickMenuItem(Main_Base.MENU_SCALES);
+		COV scales = started(main, COV.class);
 		int scalesBefore = count("SELECT count(*) FROM psc");
 		scales.onMenuItemSelected(0, new RoboMenuItem(4));
 		assertEquals(scalesBefore + 1, count("SELECT count(*) FROM psc"));
