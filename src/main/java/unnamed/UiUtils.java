@@ -209,9 +209,8 @@ public class UiUtils {
 		return Float.valueOf(parseFloat(text, def));
 	}
 
-	/** An empty field gives -1, the marks' "no weight given" (counts as weight 1). */
 	public static float parseFloat(TextView view) {
-		return parseFloat(textOf(view), -1.0f);
+		return parseFloat(textOf(view), 0.0f);
 	}
 
 	public static float parseFloatOr(TextView view, float def) {

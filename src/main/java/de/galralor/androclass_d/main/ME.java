@@ -870,7 +870,8 @@ public class ME extends DialogActivity {
                 markValue = 0;
             } else {
 
-                weight = UiUtils.parseFloat(weightView);
+                // An empty field is a mark without a given weight (-1), as it is shown on loading.
+                weight = UiUtils.parseFloatOr(weightView, -1.0f);
             }
             Transaction ce = new Transaction();
             ce.setName(nameView.getText().toString());
