@@ -126,6 +126,9 @@ public class SpinnerPanel extends BaseTabPage {
         //If the class changed
 		if (changed) {
 			clearAllPanels();
+			// A slide that runs on the dropped views never ends (the host reports the spinner's
+			// first selection while the screen is still being built), so it is over here.
+			sliding = false;
 			if (listsVisible) {
 				needsReload = true;
 				onSelectionChanged();

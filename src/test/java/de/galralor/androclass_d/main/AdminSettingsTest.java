@@ -137,5 +137,9 @@ public class AdminSettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView reminders = (ListView) ((ViewGroup) again.findViewById(R.id.main_panel_container)).getChildAt(0);
 		assertEquals(1, reminders.getChildCount());
+		// and another panel can be picked there
+		((Spinner) again.findViewById(R.id.spinnerPanel)).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(again.getString(R.string.title_school), again.spinnerPanel.getActivePanel().getText());
 	}
 }
