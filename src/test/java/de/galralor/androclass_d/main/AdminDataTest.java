@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
-import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass_d.R;
 
 import group.pals.android.lib.ui.filechooser.FileChooserActivity;
@@ -35,14 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AutoBackup;
 import unnamed.Database;
 import unnamed.DbFileCopier;
-import unnamed.PreferenceSettings;
-import unnamed.Registry;
 import unnamed.StorageUtil;
 
 /**
@@ -56,12 +52,7 @@ public class AdminDataTest {
 
 	@Before
 	public void freshState() {
-		Database.DatabaseHelper.instance = null;
-		PasswordLockActivity.prefs = null;
-		PasswordLockActivity.passwordState = 0;
-		PreferenceSettings.Loaded = false;
-		Registry.sources.clear();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		UserPath.freshState();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}

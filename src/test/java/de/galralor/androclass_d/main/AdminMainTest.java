@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass_d.R;
 
 import java.io.File;
@@ -26,12 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.ClassRowView;
 import unnamed.Database;
-import unnamed.PreferenceSettings;
-import unnamed.Registry;
 import unnamed.StorageUtil;
 
 /**
@@ -42,13 +38,7 @@ public class AdminMainTest {
 
 	@Before
 	public void freshState() {
-		Database.DatabaseHelper.instance = null;
-		PasswordLockActivity.prefs = null;
-		PasswordLockActivity.passwordState = 0;
-		PasswordLockActivity.forceLock = false;
-		PreferenceSettings.Loaded = false;
-		Registry.sources.clear();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		UserPath.freshState();
 	}
 
 	static void addClass(String name) {

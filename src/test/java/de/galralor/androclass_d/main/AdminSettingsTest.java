@@ -35,7 +35,6 @@ import java.util.Date;
 import unnamed.Database;
 import unnamed.DateUtils2;
 import unnamed.PreferenceSettings;
-import unnamed.Registry;
 
 /**
  * J3 settings and profiles, J4 maintenance screen: opened from the launcher's menu; the class
@@ -46,11 +45,7 @@ public class AdminSettingsTest {
 
 	@Before
 	public void freshState() {
-		Database.DatabaseHelper.instance = null;
-		PasswordLockActivity.prefs = null;
-		PasswordLockActivity.passwordState = 0;
-		PreferenceSettings.Loaded = false;
-		Registry.sources.clear();
+		UserPath.freshState();
 	}
 
 	private static Intent startedFromMenu(int item) {

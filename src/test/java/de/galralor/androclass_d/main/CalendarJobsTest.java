@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.larswerkman.colorpicker.ColorPicker;
 
-import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass_d.R;
 
 import java.time.Duration;
@@ -38,15 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.AgendaAdapter;
 import unnamed.CalendarTables;
 import unnamed.CellFactory;
 import unnamed.DailyRange;
 import unnamed.Database;
-import unnamed.PreferenceSettings;
-import unnamed.Registry;
 import unnamed.ScheduleCursorReader;
 import unnamed.TaskRecord;
 import unnamed.TimeOfDay;
@@ -71,13 +67,7 @@ public class CalendarJobsTest {
 
 	@Before
 	public void freshState() {
-		Database.DatabaseHelper.instance = null;
-		PasswordLockActivity.prefs = null;
-		PasswordLockActivity.passwordState = 0;
-		PasswordLockActivity.forceLock = false;
-		PreferenceSettings.Loaded = false;
-		Registry.sources.clear();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		UserPath.freshState();
 		// the calendar is part of the add-on
 		PackageInfo addon = new PackageInfo();
 		addon.packageName = RuntimeEnvironment.getApplication().getPackageName() + ".ep2";

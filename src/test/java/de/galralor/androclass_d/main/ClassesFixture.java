@@ -9,14 +9,12 @@ import android.database.Cursor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import de.galralor.androclass.base.PasswordLockActivity;
 
 import unnamed.AxisConfig;
 import unnamed.CacheUtil;
 import unnamed.Database;
 import unnamed.DbRecordLoader;
 import unnamed.MarkSchemes;
-import unnamed.PreferenceSettings;
 import unnamed.PupilClassTable;
 import unnamed.Registry;
 import unnamed.SeatingPlanTable;
@@ -36,12 +34,7 @@ final class ClassesFixture {
 	}
 
 	static Database seed() {
-		Database.DatabaseHelper.instance = null;
-		PasswordLockActivity.prefs = null;
-		PasswordLockActivity.passwordState = 0;
-		PreferenceSettings.Loaded = false;
-		Registry.sources.clear();
-		Registry.getLinesById().clear();
+		UserPath.freshState();
 		MarkSchemes.clearCaches();
 		MarkSchemes.currentMarks = null;
 		MarkSchemes.currentScheme = null;

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.AutoBackup;
 import unnamed.ClassListPage;
@@ -54,7 +53,6 @@ public class MainPathsTest {
 	@Before
 	public void data() {
 		db = seed();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	private static void save(Activity editor) {

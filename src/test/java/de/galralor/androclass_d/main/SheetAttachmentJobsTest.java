@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass_d.R;
 
 import java.time.Duration;
@@ -19,11 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.Database;
-import unnamed.PreferenceSettings;
-import unnamed.Registry;
 
 /**
  * J24 attachments and J25 dated notes on the attachment page of the class editor that Main opens,
@@ -34,12 +30,7 @@ public class SheetAttachmentJobsTest {
 
 	@Before
 	public void freshState() {
-		Database.DatabaseHelper.instance = null;
-		PasswordLockActivity.prefs = null;
-		PasswordLockActivity.passwordState = 0;
-		PreferenceSettings.Loaded = false;
-		Registry.sources.clear();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		UserPath.freshState();
 	}
 
 	@Test

@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass.view.SeatLayout;
 import de.galralor.androclass.view.SeatingPlanLayout;
 import de.galralor.androclass_d.R;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AxisConfig;
@@ -39,9 +37,7 @@ import unnamed.CacheUtil;
 import unnamed.CellFactory;
 import unnamed.Database;
 import unnamed.DbRecordLoader;
-import unnamed.PreferenceSettings;
 import unnamed.PupilClassTable;
-import unnamed.Registry;
 import unnamed.SeatingPlanTable;
 import unnamed.Transaction2;
 
@@ -58,13 +54,7 @@ public class SheetJobsTest {
 
 	@Before
 	public void classOfEight() {
-		Database.DatabaseHelper.instance = null;
-		PasswordLockActivity.prefs = null;
-		PasswordLockActivity.passwordState = 0;
-		PreferenceSettings.Loaded = false;
-		Registry.sources.clear();
-		Registry.getLinesById().clear();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		UserPath.freshState();
 		db = new Database(RuntimeEnvironment.getApplication()).open();
 		classId = db.saveClass(-1, "8a", "2024", "", 0f, 0, -1, 1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1, "", -1, -1);
 		for (int i = 0; i < 8; i++) {

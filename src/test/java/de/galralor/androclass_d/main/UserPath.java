@@ -37,6 +37,21 @@ final class UserPath {
 	private UserPath() {
 	}
 
+	/**
+	 * Clears the static state that outlives an activity, as a new process starts with; background
+	 * tasks run at once.
+	 */
+	static void freshState() {
+		Database.DatabaseHelper.instance = null;
+		de.galralor.androclass.base.PasswordLockActivity.prefs = null;
+		de.galralor.androclass.base.PasswordLockActivity.passwordState = 0;
+		de.galralor.androclass.base.PasswordLockActivity.forceLock = false;
+		unnamed.PreferenceSettings.Loaded = false;
+		unnamed.Registry.sources.clear();
+		unnamed.Registry.getLinesById().clear();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
