@@ -1317,8 +1317,8 @@ public class CalendarTables extends SqlBase
      */
     private static void insertHolidayRange(Database db, String eventName, String holiday_from, String holiday_to)
     {
-        Date holiday_from_date = DateUtils2.parseDate(holiday_from);
-        Date holiday_to_date = DateUtils2.parseDate(holiday_to);
+        Date holiday_from_date = DateUtils2.parseDateTime(holiday_from);
+        Date holiday_to_date = DateUtils2.parseDateTime(holiday_to);
 
         Date holiday_from_start = DateUtils2.startOfDay(holiday_from_date);
         Date holiday_to_end = DateUtils2.endOfDay(holiday_to_date);

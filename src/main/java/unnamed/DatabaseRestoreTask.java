@@ -5,6 +5,7 @@ import android.util.Base64;
 import android.util.Base64InputStream;
 import android.util.Log;
 
+import de.galralor.androclass_d.main.DatabaseImportActivity;
 import de.galralor.androclass_d.main.Main;
 
 import java.io.File;
@@ -97,6 +98,7 @@ public class DatabaseRestoreTask extends ProgressDialogTask {
 	@Override
 	public void onPostExecute(Boolean result) {
 		Context context = mContext;
+		DatabaseImportActivity.resultAccepted = result;
 		super.onPostExecute(result);
 		// DbAsyncTask reports only successes; a failed restore is reported here.
 		if (!result && context != null) {

@@ -15,6 +15,7 @@ public class Lesson extends Row {
 
 	public Lesson() {
 		setValue(Double.valueOf(-1.0));
+		setAltValue(Double.valueOf(-1.0));
 	}
 
 	@Override
@@ -31,6 +32,10 @@ public class Lesson extends Row {
 	@SuppressWarnings("unchecked")
 	public <T> T getEntry() { return (T) entry; }
 	public void setEntry(Object entry) { this.entry = entry; }
+	/** The record of a list row is its entry; the value keeps the number. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public <T extends Identified> T getItem() { return (T) entry; }
 	public int getIndent() { return indent; }
 	public void setIndent(int indent) { this.indent = indent; }
 }

@@ -1586,6 +1586,13 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// tx and ty: the right and bottom edge of the farthest seat
+						tx = -1;
+						ty = -1;
+						for (int i = 0; i < seatingPlan.getChildCount(); i++) {
+							tx = Math.max(tx, seatingPlan.getChildAt(i).getRight());
+							ty = Math.max(ty, seatingPlan.getChildAt(i).getBottom());
+						}
 						CellFactory.resizeViewById(CLOV.this,
 								tx + UiUtils.dpToPx(180, metrics),
 								ty + UiUtils.dpToPx(200, metrics), 2131559381);
@@ -1637,6 +1644,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				selectedPlanId = plans.get(0).getId();
 				selectedPlanIndex = 0;
 			}
+		} else {
+			selectedPlanIndex = -1;
 		}
 		StringListAdapter adapter4 = new StringListAdapter(CLOV.this, plans);
 		adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

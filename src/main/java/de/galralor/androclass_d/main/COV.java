@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.Cell;
-import unnamed.Identified;
 import unnamed.UiUtils;
 import unnamed.CoverCallback;
 import unnamed.EntryListPage;
@@ -148,7 +147,7 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 		if (tag != null) {
 			pauseAdapter();
 			pendingRequest = 1;
-			listStrategy.onCheckChanged(this, (Identified) tag.getValue());
+			listStrategy.onCheckChanged(this, tag.getItem());
 		}
 	}
 
@@ -156,7 +155,7 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 	{
 		pauseAdapter();
 		pendingRequest = 1;
-		listStrategy.onEntryChanged(this, helper, (Identified) tag.getValue());
+		listStrategy.onEntryChanged(this, helper, tag.getItem());
 	}
 
 	/**
@@ -237,7 +236,7 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 
 			case 7:
 				pendingAction = ACTION_NONE;
-				pendingId = ((Identified) selectedTag.getValue()).getId();
+				pendingId = selectedTag.getItem().getId();
 				UiUtils.showContextConfirm(this, confirmDeleteListener,
 						R.string.context_delete, R.string.delete_title,
 						contextView);

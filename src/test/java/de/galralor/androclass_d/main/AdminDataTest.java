@@ -140,6 +140,17 @@ public class AdminDataTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = 'Danach'"));
+
+		// a wrong password: "Restore failed", and the database stays
+		screen = openFromMain(DatabaseImportActivity.class, Main_Base.MENU_RESTORE);
+		pick(screen, backup);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.getCurrentFocus()).setText("falsch");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.error_permission_denied_tt),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = 'Danach'"));
 	}
 
 	@Test

@@ -271,7 +271,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "de-rDE")
+	@Config(qualifiers = "en-rUS")
 	public void holidayImportAddsFixedEntriesForEveryCalendar() {
 		CAL cal = openCalendar(true);
 		confirm();

@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import unnamed.CellFactory;
 import unnamed.Database;
 import unnamed.DbRecordLoader;
 import unnamed.PupilClassTable;
+import unnamed.ScaleTable;
 import unnamed.SeatingPlanTable;
 import unnamed.Transaction2;
 
@@ -122,6 +125,52 @@ public class SheetJobsTest {
 		shadowOf(sheet).clickMenuItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, count("SELECT COUNT(*) FROM marks WHERE name = '" + tile.getText() + "'"));
+
+		// the stored lesson, tapped on Main's lesson panel and saved again, keeps its mark
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		tap(UserPath.rows(UserPath.panel(main, 1)).getChildAt(0));
+		SI again = open(main, SI.class);
+		shadowOf(again).clickMenuItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count("SELECT COUNT(*) FROM marks WHERE name = '" + tile.getText() + "'"));
+	}
+
+	@Test
+	public void storedGradingScaleIsPickedByATapThenCopiedAndDeletedFromItsMenu() {
+		ScaleTable.saveScale(db.database, -1, -1, "", -1, "Noten", "", "", "", -1, 0, 1f, -1, 0);
+		ScaleTable.saveScale(db.database, -1, -1, "", -1, "Punkte", "", "", "", -1, 0, 1f, -1, 0);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_SCALES);
+		COV scales = open(main, COV.class);
+		ListView list = scales.findViewById(R.id.mainListView);
+		shadowOf(list).populateItems();
+		int stored = count("SELECT COUNT(*) FROM psc");
+		// the first scale is shown; a tap shows the second, its menu's "Edit" the first again
+		TextView label = ((View) scales.findViewById(R.id.category_entry_scale_container).getParent()).findViewById(R.id.category_entry_scale_label);
+		tap(list.getChildAt(1));
+		assertEquals(nameIn(list.getChildAt(1)), label.getText().toString());
+		UserPath.contextItem(list.getChildAt(0), 6);
+		assertEquals(nameIn(list.getChildAt(0)), label.getText().toString());
+		// "Copy" stores one more scale, "Delete" removes one
+		UserPath.contextItem(list.getChildAt(0), 8);
+		assertEquals(stored + 1, count("SELECT COUNT(*) FROM psc"));
+		shadowOf(list).populateItems();
+		UserPath.contextItem(list.getChildAt(0), 7);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		UserPath.idle(1000);
+		assertEquals(stored, count("SELECT COUNT(*) FROM psc"));
+	}
+
+	private static String nameIn(View row) {
+		return ((TextView) row.findViewById(R.id.category_entry_scale_label)).getText().toString();
+	}
+
+	/** A tap, as the panels' gesture detector takes one: down, up, then no second tap. */
+	static void tap(View row) {
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		UserPath.idle(android.view.ViewConfiguration.getDoubleTapTimeout() + 100);
 	}
 
 	static String shadowTitle() {
@@ -178,6 +227,7 @@ public class SheetJobsTest {
 	public void seatingPlanExportsItsImageAsPdf() throws Exception {
 		long planId = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
 		SeatingPlanTable.insertSeatStudent(db.database, -1, pupils[0], planId, "", 0, 60, 60, 0, 0, 0, 0, "", 0);
+		SeatingPlanTable.insertSeatStudent(db.database, -1, pupils[1], planId, "", 0, 900, 700, 0, 0, 0, 0, "", 0);
 		CLOV plan = seatingPlan();
 		CellFactory.lastPdfFile = null;
 		plan.findViewById(2131558523).performClick();
@@ -185,6 +235,26 @@ public class SheetJobsTest {
 		// the export runs a second later; the seat counters reload two seconds after opening
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertTrue(pdfWithImage(CellFactory.lastPdfFile));
+		// the exported view holds the farthest seat
+		SeatingPlanLayout seats = plan.findViewById(2131559381);
+		assertTrue(seats.getWidth() >= seats.getChildAt(1).getRight() && seats.getHeight() >= seats.getChildAt(1).getBottom());
+	}
+
+	@Test
+	public void seatingPlanDeletesItsLastPlanAndStaysOpen() {
+		SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
+		SeatingPlanTable.insertSeat(db.database, -1, "Back", "", 8, classId, 1f, 0, 0, 0, 0);
+		CLOV plan = seatingPlan();
+		Spinner mode = plan.findViewById(2131558709);
+		mode.setSelection(mode.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 2; i++) {
+			plan.findViewById(2131558524).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(0, count("SELECT COUNT(*) FROM sps"));
+		assertTrue(!plan.isFinishing());
 	}
 
 	private int count(String sql) {
