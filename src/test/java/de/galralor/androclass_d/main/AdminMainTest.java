@@ -5,18 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import de.galralor.androclass_d.R;
 
+import group.pals.android.lib.ui.filechooser.FileChooserActivity;
+import group.pals.android.lib.ui.filechooser.io.localfile.LocalFile;
+
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +40,8 @@ import unnamed.Database;
 import unnamed.StorageUtil;
 
 /**
- * J1 main screen, J2 password lock, J10 user scripts: started from the launcher Main.
+ * J1 main screen, J2 password lock, J10 user scripts, the contact columns of the CSV import (J5):
+ * started from the launcher Main.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminMainTest {
@@ -85,11 +95,70 @@ public class AdminMainTest {
 
 	@Test
 	public void scriptFromMenuWritesItsOutput() throws Exception {
+		String output = runScript("output('Hallo'); getClass('nonexistent'); true");
+		assertTrue(output, output.contains("Hallo"));
+		assertTrue(output, output.contains("not found!"));
+	}
+
+	/**
+	 * J5: a CSV with every column of contact person 1, imported from Main's menu; the pupil editor
+	 * shows each value under the label that its column's heading names.
+	 */
+	@Test
+	public void importedContactColumnsShowUnderTheLabelsTheirHeadingsName() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_IMPORT_CSV);
+		ImportBackupActivity screen = Robolectric.buildActivity(ImportBackupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		String head = screen.getString(R.string.column_Familyname) + ";" + screen.getString(R.string.column_Name) + ";"
+				+ screen.getString(R.string.contacts_title_plural);
+		String row = "Abel;Anna;7a";
+		Map<String, String> byField = new HashMap<String, String>();
+		// the pinned headings of contact 1, "Contact1 postcode" and the like, by the field they name
+		for (int id = R.string.s_0375; id <= R.string.s_037f; id++) {
+			String heading = screen.getString(id);
+			head += ";" + heading;
+			row += ";v" + id;
+			byField.put(heading.substring(heading.indexOf(' ') + 1).toLowerCase(), "v" + id);
+		}
+		File csv = new File(screen.getCacheDir(), "contacts.csv");
+		FileWriter w = new FileWriter(csv);
+		w.write(head + "\n" + row + "\n");
+		w.close();
+		screen.findViewById(R.id.backup_path).performClick();
+		ArrayList<LocalFile> files = new ArrayList<LocalFile>();
+		files.add(new LocalFile(csv.getAbsolutePath()));
+		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra(FileChooserActivity._Results, files));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the editor as ActivityLauncher.startPupilPerformance would open it past the licence gate
+		PE editor = Robolectric.buildActivity(PE.class, new Intent(main, PE.class).putExtra("CF", "M")
+				.putExtra("_id", (long) ClassesFixture.count("SELECT max(_id) FROM pupils"))
+				.putExtra("class", (long) ClassesFixture.count("SELECT max(_id) FROM classes"))).setup().get();
+		UserPath.idle(1000);
+		// "Files, notes, …", then the contact persons' page, the last of the page choice
+		editor.findViewById(R.id.lvm).performClick();
+		UserPath.idle(1000);
+		Spinner pages = editor.findViewById(R.id.main_form_selection);
+		pages.setSelection(pages.getCount() - 1);
+		UserPath.idle(1000);
+		ViewGroup rows = editor.findViewById(R.id.drg1g).findViewById(R.id.drgl);
+		assertEquals(byField.size(), rows.getChildCount());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			String label = ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString();
+			String shown = ((TextView) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).getText().toString();
+			assertEquals(label, byField.get(label.toLowerCase()), shown);
+		}
+	}
+
+	/** Runs the script from Main's menu "script"; returns what its output dialog shows. */
+	static String runScript(String script) throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		File dir = new File(StorageUtil.getScriptsDirPath());
 		dir.mkdirs();
 		FileWriter w = new FileWriter(new File(dir, "probe.spt"));
-		w.write("output('Hallo'); getClass('nonexistent'); true");
+		w.write(script);
 		w.close();
 
 		shadowOf(main).clickMenuItem(Main_Base.MENU_SCRIPT);
@@ -102,7 +171,6 @@ public class AdminMainTest {
 				output = ((TextView) shadowOf((AlertDialog) d).getView()).getText().toString();
 			}
 		}
-		assertTrue(output, output.contains("Hallo"));
-		assertTrue(output, output.contains("not found!"));
+		return output;
 	}
 }

@@ -1,21 +1,30 @@
 package de.galralor.androclass_d.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.lowagie.text.exceptions.BadPasswordException;
+import com.lowagie.text.pdf.PdfReader;
 
 import de.galralor.androclass.base.PasswordLockActivity;
 import de.galralor.androclass_d.R;
@@ -27,18 +36,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Date;
 
 import unnamed.Database;
 import unnamed.DateUtils2;
 import unnamed.PreferenceSettings;
+import unnamed.StorageUtil;
+import unnamed.StorageUtil2;
 
 /**
  * J3 settings and profiles, J4 maintenance screen: opened from the launcher's menu; the class
- * panels the menu shows on the main screen.
+ * panels the menu shows on the main screen; the settings that the PDF export (J8) and scripts (J10)
+ * read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminSettingsTest {
@@ -70,20 +84,75 @@ public class AdminSettingsTest {
 		PackageInfo addon = new PackageInfo();
 		addon.packageName = RuntimeEnvironment.getApplication().getPackageName() + ".ep3";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(addon);
-		PN pn = Robolectric.buildActivity(PN.class, startedFromMenu(Main_Base.MENU_SETTINGS)).setup().get();
-		ListView headers = pn.getListView();
-		for (int i = 0; i < headers.getCount(); i++) {
-			if (PN.EP3LoadSavePrefsFragment.class.getName().equals(((PreferenceActivity.Header) headers.getItemAtPosition(i)).fragment)) {
-				headers.performItemClick(null, i, i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		PN pn = (PN) settingsPage(PN.EP3LoadSavePrefsFragment.class).getActivity();
 
 		pn.findViewById(R.id.buttonPreferenceLoad).performClick();
 		assertEquals(pn.getString(R.string.no_profiles_defined_cannot_open_any), ShadowToast.getTextOfLatestToast());
 
 		pn.findViewById(R.id.buttonPreferenceSave).performClick();
 		assertEquals(pn.getString(R.string.s_saveok), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The settings page with this fragment, picked from the headers of menu "Settings". */
+	static PreferenceFragment settingsPage(Class<?> page) {
+		PN pn = Robolectric.buildActivity(PN.class, startedFromMenu(Main_Base.MENU_SETTINGS)).setup().get();
+		ListView headers = pn.getListView();
+		for (int i = 0; i < headers.getCount(); i++) {
+			if (page.getName().equals(((PreferenceActivity.Header) headers.getItemAtPosition(i)).fragment)) {
+				headers.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return (PreferenceFragment) pn.getFragmentManager().getFragments().get(0);
+	}
+
+	/** A tap on the page's row of this setting. */
+	static void tap(PreferenceFragment page, String key) {
+		ListView rows = page.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItemAtPosition(i) == page.findPreference(key)) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	@Test
+	public void classEntriesPdfAsksForThePasswordSetOnTheSecurityPage() throws Exception {
+		AdminMainTest.addClass("7a");
+		PreferenceFragment security = settingsPage(PN.SecurityFragment.class);
+		tap(security, "a.b.b");
+		tap(security, "a.a.b");
+		((EditTextPreference) security.findPreference("a.a.b")).getEditText().setText("pw12");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ExportActivity export = Robolectric.buildActivity(ExportActivity.class, startedFromMenu(Main_Base.MENU_EXPORT)).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		export.findViewById(R.id.mode_button_six).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		File dir = new File(StorageUtil.getStorageRoot().getAbsolutePath()
+				+ StorageUtil2.getPreferredDir(PreferenceManager.getDefaultSharedPreferences(export)));
+		String pdf = dir.listFiles((d, name) -> name.startsWith("AC_EXP_") && name.endsWith(".pdf"))[0].getAbsolutePath();
+		assertTrue(new PdfReader(pdf, "pw12".getBytes()).isEncrypted());
+		try {
+			new PdfReader(pdf);
+			fail("opened without the password");
+		} catch (BadPasswordException expected) {
+		}
+	}
+
+	@Test
+	public void scriptWritesItsCsvOnceTheSettingOnTheSeatingPlanPageIsOn() throws Exception {
+		String script = "openCSVExport('probe.csv'); writeToCSVExport('a;b'); closeCSVExport(); true";
+		File csv = new File(StorageUtil.getStorageRoot().getAbsolutePath()
+				+ StorageUtil2.getPreferredDir(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())), "probe.csv");
+		assertTrue(AdminMainTest.runScript(script).contains("PERMISSION CSV MISSING"));
+		assertFalse(csv.exists());
+
+		tap(settingsPage(PN.EP1Fragment.class), "sc.e");
+		AdminMainTest.runScript(script);
+		assertEquals("a;b", new String(java.nio.file.Files.readAllBytes(csv.toPath()), "UTF-8").trim());
 	}
 
 	@Test

@@ -17,6 +17,6 @@ public class MainTest {
 	@Test
 	public void launcherShowsMainScreen() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		assertEquals("AndroClass", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
+		assertEquals("Grade book", ((TextView) main.findViewById(R.id.main_title)).getText().toString());
 	}
 }
