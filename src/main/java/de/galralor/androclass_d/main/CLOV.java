@@ -896,7 +896,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			Cursor parentsCursor;
 
 			// Contact type 0 uses the first contact and 1 uses the second. Any other value uses
-			// the third. Contacts with an empty email are skipped.
+			// the third. Contacts with an empty email (getPhone, as ContactDialogs mails to it) are skipped.
 			if (contactType == 0) {
 				parentsCursor = db.queryPersonById(pn.getFirstContactId());
 			} else if (contactType == 1) {
@@ -909,8 +909,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 			parentsCursor.close();
 
-			if (!ce.getEmail().equals("")) {
-				addresses.add(ce.getEmail());
+			if (!ce.getPhone().equals("")) {
+				addresses.add(ce.getPhone());
 			}
 		}
 	}

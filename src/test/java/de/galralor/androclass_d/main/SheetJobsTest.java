@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.AxisConfig;
 import unnamed.CacheUtil;
 import unnamed.CellFactory;
+import unnamed.Contact;
 import unnamed.Database;
 import unnamed.DbRecordLoader;
 import unnamed.PupilClassTable;
@@ -238,6 +239,25 @@ public class SheetJobsTest {
 		// the exported view holds the farthest seat
 		SeatingPlanLayout seats = plan.findViewById(2131559381);
 		assertTrue(seats.getWidth() >= seats.getChildAt(1).getRight() && seats.getHeight() >= seats.getChildAt(1).getBottom());
+	}
+
+	@Test
+	public void seatingPlanMailsTheFirstContactsOfTheClass() {
+		// the contact's e-mail field, where the import and the pupil editor store it
+		Contact parent = new Contact();
+		parent.setId(-1);
+		parent.setName("Abel");
+		parent.setEmail("Eva");
+		parent.setPhone("eva@example.org");
+		Transaction2 pupil = DbRecordLoader.findTaskById(db, pupils[0]);
+		pupil.setContactComp(DbRecordLoader.saveContact(db, parent));
+		DbRecordLoader.saveTask(db, pupil);
+		CLOV plan = seatingPlan();
+		plan.findViewById(2131558718).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent send = shadowOf(plan).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("eva@example.org", String.join(",", send.getStringArrayExtra(Intent.EXTRA_BCC)));
 	}
 
 	@Test
