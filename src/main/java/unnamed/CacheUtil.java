@@ -530,8 +530,8 @@ public class CacheUtil {
         if(sheet != null && sheet.getWidth() == 0) {
             // The date range of the current class limits the statistics when one is set; otherwise
             // null is passed for both dates.
-            if(Main.currentClassInfo != null) {
-                CacheUtil.refreshStatisticsFor(db, taskId, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
+            if(Main.selectedTerm != null) {
+                CacheUtil.refreshStatisticsFor(db, taskId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
             } else {
                 CacheUtil.refreshStatisticsFor(db, taskId, null, null);
             }

@@ -72,9 +72,9 @@ public class ChecklistView extends ListPanel3
 		
 		// With class info, the filter's date range follows the class start and end. Without it,
 		// the filter is replaced by a fresh Schedule, which drops any earlier settings.
-		if (Main.currentClassInfo!=null)
-		{	Date a=Main.currentClassInfo.getStartDate();
-			Date b=Main.currentClassInfo.getEndDate();
+		if (Main.selectedTerm!=null)
+		{	Date a=Main.selectedTerm.getStartDate();
+			Date b=Main.selectedTerm.getEndDate();
 			filter.setStart(a);
 			filter.setEnd(b);
 		}

@@ -85,10 +85,10 @@ public class ClassListPage extends ListPanel3
 		long iSubject = Main.currentClassSubject != null ? Main.currentClassSubject.getId() : -2;
 		// With class info the filter takes its date range. Without it the filter is replaced by a
 		// fresh one, dropping any earlier range.
-		if (Main.currentClassInfo != null)
+		if (Main.selectedTerm != null)
 		{
-			Date startDate = Main.currentClassInfo.getStartDate();
-			Date endDate = Main.currentClassInfo.getEndDate();
+			Date startDate = Main.selectedTerm.getStartDate();
+			Date endDate = Main.selectedTerm.getEndDate();
 			filter.setStart(startDate);
 			filter.setEnd(endDate);
 		}
@@ -204,6 +204,12 @@ public class ClassListPage extends ListPanel3
 		if (!controller.animating)
 		{
 			Row row = (Row) view.getTag();
+			// A group row (a Track) gets the base items only.
+			if (!(row.getItem() instanceof Booking))
+			{
+				super.buildContextMenu(menu, view, menuInfo);
+				return;
+			}
 			Booking info = (Booking) row.getItem();
 			Reminder3 match = DbRecordLoader.findEntry(getQuery(), info.getId());
 
@@ -232,7 +238,7 @@ public class ClassListPage extends ListPanel3
 		switch (item.getItemId())
 		{
 		case 207:
-			if (row != null && row.getType() == 14)
+			if (row != null && row.getType() == 14 && row.getItem() instanceof Booking)
 			{
 				Booking schedule = (Booking) row.getItem();
 				selectedTag2 = row;
@@ -261,7 +267,7 @@ public class ClassListPage extends ListPanel3
 	 */
 	private void confirmRow(Row row)
 	{
-		if (row != null && row.getType() == 14)
+		if (row != null && row.getType() == 14 && row.getItem() instanceof Booking)
 		{
 			Booking schedule = (Booking) row.getItem();
 			Reminder3 match = DbRecordLoader.findEntry(getQuery(), schedule.getId());

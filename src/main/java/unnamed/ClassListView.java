@@ -61,9 +61,9 @@ public class ClassListView extends ListPanel3 {
         }
         Date start = null;
         Date end = null;
-        if (Main.currentPeriod != null) {
-            start = Main.currentPeriod.getStartDate();
-            end = Main.currentPeriod.getEndDate();
+        if (Main.selectedTerm != null) {
+            start = Main.selectedTerm.getStartDate();
+            end = Main.selectedTerm.getEndDate();
         } else {
             filter = new Schedule();
         }

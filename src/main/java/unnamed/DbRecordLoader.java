@@ -345,6 +345,14 @@ public class DbRecordLoader
         {
             Cursor cursor = reading.querySerialInputsForClass(context, mode, schedule, compareAgainstNext);
             list = readLessons(cursor, list);
+            // The texts of the filter dialog apply to a lesson's name and description as they do
+            // to a class entry's texts.
+            for (Iterator<Task> it = list.iterator(); it.hasNext();)
+            {
+                Task lesson = it.next();
+                if (!matchesFilter(schedule, null, lesson.getText(), lesson.getOwner()))
+                    it.remove();
+            }
         }
         
         return list;        

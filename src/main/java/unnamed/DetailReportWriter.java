@@ -78,9 +78,9 @@ public class DetailReportWriter {
     }
 
 	private void writeItems(final Database db, AxisConfig entry, Transaction2 account) {
-		// When Main.currentClassInfo is set, its start and end dates replace fromDate and toDate.
+		// When Main.selectedTerm is set, its start and end dates replace fromDate and toDate.
 		// The totals query below does the same.
-		final List<Reminder3> items = Main.currentClassInfo != null ? DbRecordLoader.listEntries(db, account.getId(), entry.getId(), true, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate()) : DbRecordLoader.listEntries(db, account.getId(), entry.getId(), true, fromDate, toDate);
+		final List<Reminder3> items = Main.selectedTerm != null ? DbRecordLoader.listEntries(db, account.getId(), entry.getId(), true, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate()) : DbRecordLoader.listEntries(db, account.getId(), entry.getId(), true, fromDate, toDate);
 		Reminder3 lastTransaction = null;
 
 		sink.beginItemList();
@@ -108,7 +108,7 @@ public class DetailReportWriter {
 						sink.writeEntry(student);
 					}
 
-					Cursor totals = Main.currentClassInfo != null ? db.queryPupilSummary(account.getId(), entry.getId(), transaction.getSnoozeUntil(), Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate()) : db.queryPupilSummary(account.getId(), entry.getId(), transaction.getSnoozeUntil(), fromDate, toDate);
+					Cursor totals = Main.selectedTerm != null ? db.queryPupilSummary(account.getId(), entry.getId(), transaction.getSnoozeUntil(), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate()) : db.queryPupilSummary(account.getId(), entry.getId(), transaction.getSnoozeUntil(), fromDate, toDate);
 					// Totals are written only when the query returns rows; the cursor is closed
 					// either way.
 					if (totals.getCount() > 0) {

@@ -66,9 +66,9 @@ public class EntryListView extends ListPanel3
     	if (Main.currentClassSubject!=null)
     		kindId=Main.currentClassSubject.getId();
     	
-    	if (Main.currentClassInfo!=null)
-		{	Date a=Main.currentClassInfo.getStartDate();
-			Date b=Main.currentClassInfo.getEndDate();
+    	if (Main.selectedTerm!=null)
+		{	Date a=Main.selectedTerm.getStartDate();
+			Date b=Main.selectedTerm.getEndDate();
 			this.filter.setStart(a);
 			this.filter.setEnd(b);
 		}

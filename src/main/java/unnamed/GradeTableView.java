@@ -72,8 +72,8 @@ public class GradeTableView extends EntryCardView {
             subjectId = -2L;
         }
         Cursor rowCursor;
-        if (Main.currentClassInfo != null) {
-            rowCursor = db.queryPupilReminderCounts(getRowId().longValue(), Main.currentClassInfo.getRangeStart(), Main.currentClassInfo.getRangeEnd(), subjectId);
+        if (Main.selectedTerm != null) {
+            rowCursor = db.queryPupilReminderCounts(getRowId().longValue(), Main.selectedTerm.getRangeStart(), Main.selectedTerm.getRangeEnd(), subjectId);
         } else {
             rowCursor = db.queryPupilReminderCounts(getRowId().longValue(), null, null, subjectId);
         }
@@ -308,8 +308,8 @@ public class GradeTableView extends EntryCardView {
      */
     private Cursor queryEntries(Database db, long subjectId) {
         rowIndex = 0;
-        if (Main.currentClassInfo != null) {
-            cursor = db.queryCategorySummary(rowId.longValue(), Main.currentClassInfo.getRangeStart(), Main.currentClassInfo.getRangeEnd(), subjectId);
+        if (Main.selectedTerm != null) {
+            cursor = db.queryCategorySummary(rowId.longValue(), Main.selectedTerm.getRangeStart(), Main.selectedTerm.getRangeEnd(), subjectId);
         } else {
             cursor = db.queryCategorySummary(rowId.longValue(), null, null, subjectId);
         }

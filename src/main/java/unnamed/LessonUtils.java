@@ -60,8 +60,8 @@ public class LessonUtils {
         String result = "";
         if ((pupilId != -1) && (wpid != -1)) {
             Cursor c;
-            if (Main.currentClassInfo != null) {
-                c = db.queryEntryValues(pupilId, careid, wpid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
+            if (Main.selectedTerm != null) {
+                c = db.queryEntryValues(pupilId, careid, wpid, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
             } else {
                 c = db.queryEntryValues(pupilId, careid, wpid, null, null);
             }
@@ -85,16 +85,16 @@ public class LessonUtils {
      * restoreInTimetable follows the same rule.
      */
     public static void removeFromTimetable(Context lc, Database db, final long pupilId, final long wpid, long careid) {
-        if (Main.currentClassInfo != null) {
-            db.excuseEntries(pupilId, wpid, careid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
+        if (Main.selectedTerm != null) {
+            db.excuseEntries(pupilId, wpid, careid, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
         } else {
             db.excuseEntries(pupilId, wpid, careid, null, null);
         }
     }
 
     public static void restoreInTimetable(Context lc, Database db, final long pupilId, final long wpid, final long careid) {
-        if (Main.currentClassInfo != null) {
-            db.markEntriesGradeDone(pupilId, wpid, careid, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate());
+        if (Main.selectedTerm != null) {
+            db.markEntriesGradeDone(pupilId, wpid, careid, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate());
         } else {
             db.markEntriesGradeDone(pupilId, wpid, careid, null, null);
         }

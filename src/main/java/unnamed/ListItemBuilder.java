@@ -23,8 +23,8 @@ public class ListItemBuilder {
         pupilTV.setText(subjectName);
         // The given colours are used only when fff is non-zero and the reading is in range, or the
         // range check does not apply. Otherwise the row is drawn white on black.
-        if ((fff != 0f) && ((Main.currentClassInfo == null) || !PreferenceSettings.ShowExportLog || (loadedR == null) ||
-                Main.currentClassInfo.isInRange(loadedR.getUpdatedAt()))) {
+        if ((fff != 0f) && ((Main.selectedTerm == null) || !PreferenceSettings.ShowExportLog || (loadedR == null) ||
+                Main.selectedTerm.isInRange(loadedR.getUpdatedAt()))) {
             pupilTV.setBackgroundColor(bgc);
             pupilTV.setTextColor(textc);
         } else {

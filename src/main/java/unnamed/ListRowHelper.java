@@ -185,7 +185,7 @@ public class ListRowHelper {
 							}
 							// The entry is deleted only once the animation ends, and the row is
 							// hidden only after that.
-							service.deleteEntry(session.getId());
+							service.deleteReminder(session.getId());
 							
 							v.setVisibility(View.GONE);
 							v.setClickable(false);

@@ -83,8 +83,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		}
 		
 		Cursor c;
-		if(Main.currentClassInfo != null) {
-			c = db.queryPupilReminderCounts(getRowId(), Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate(), subjectId);
+		if(Main.selectedTerm != null) {
+			c = db.queryPupilReminderCounts(getRowId(), Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate(), subjectId);
 		} else {
 			c = db.queryPupilReminderCounts(getRowId(), null, null, subjectId);
 		}
@@ -380,8 +380,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	private Cursor loadCursor(Database db, long timeSlot) {
 		// rowIndex restarts at 0 because every call opens a fresh cursor.
 		rowIndex = 0;
-		if(Main.currentClassInfo != null) {
-			cursor = db.queryCategorySummary(mRowId, Main.currentClassInfo.getStartDate(), Main.currentClassInfo.getEndDate(), timeSlot);
+		if(Main.selectedTerm != null) {
+			cursor = db.queryCategorySummary(mRowId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate(), timeSlot);
 		} else {
 			cursor = db.queryCategorySummary(mRowId, null, null, timeSlot);
 		}

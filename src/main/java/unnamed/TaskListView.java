@@ -65,9 +65,9 @@ public class TaskListView extends ListPanel3 {
             }
             // With a period set, only the dates change on the existing filter, so dialog settings
             // survive. Without one, the filter is replaced and those settings are lost.
-            if (Main.currentPeriod != null) {
-                Date start = Main.currentPeriod.getStartDate();
-                Date end = Main.currentPeriod.getEndDate();
+            if (Main.selectedTerm != null) {
+                Date start = Main.selectedTerm.getStartDate();
+                Date end = Main.selectedTerm.getEndDate();
                 filter.setStart(start);
                 filter.setEnd(end);
             } else {

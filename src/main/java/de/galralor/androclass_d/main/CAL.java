@@ -1438,10 +1438,10 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		periodSpinner.setSelection(selectedEntry.getMode());
 		rangeToggle.setChecked(selectedEntry.getRepeatCount() == 1);
 		singleDateToggle.setChecked(selectedEntry.getRepeatCount() == 0);
-		// A fresh entry, but not a copy, takes its until date from Main.currentPeriod when one
+		// A fresh entry, but not a copy, takes its until date from Main.selectedTerm when one
 		// is set.
-		if (isNew && !asCopy && Main.currentPeriod != null) {
-			DateUtils2.showDateWithFormat(DateUtils2.startOfDay(Main.currentPeriod.getEndDate()), singleDateView, null, 0, false);
+		if (isNew && !asCopy && Main.selectedTerm != null) {
+			DateUtils2.showDateWithFormat(DateUtils2.startOfDay(Main.selectedTerm.getEndDate()), singleDateView, null, 0, false);
 		} else {
 			DateUtils2.showDateWithFormat(DateUtils2.startOfDay(selectedEntry.getDeadline()), singleDateView, null, 0, false);
 		}

@@ -891,8 +891,8 @@ public class ME extends DialogActivity {
     private void saveMark() {
         // Statistics cover the current class's date range when one is set, otherwise the whole
         // period (null bounds); the class's entries are reloaded afterwards.
-        if (Main.currentClassInfo != null) {
-            CacheUtil.refreshStatistics(helper, pupilId, subjectSelection.getValue(), -1, Main.currentClassInfo.getRangeStart(), Main.currentClassInfo.getRangeEnd());
+        if (Main.selectedTerm != null) {
+            CacheUtil.refreshStatistics(helper, pupilId, subjectSelection.getValue(), -1, Main.selectedTerm.getRangeStart(), Main.selectedTerm.getRangeEnd());
         } else {
            CacheUtil.refreshStatistics(helper, pupilId, subjectSelection.getValue(), -1, null, null);
         }

@@ -31,6 +31,7 @@ import unnamed.AutoBackup;
 import unnamed.BitmapCache;
 import unnamed.CacheUtil;
 import unnamed.ClassRowView;
+import unnamed.ClassSelectPanel;
 import unnamed.ClassStrip;
 import unnamed.DailyRange;
 import unnamed.Database;
@@ -41,6 +42,7 @@ import unnamed.PreferenceSettings;
 import unnamed.Registry;
 import unnamed.Reminder2;
 import unnamed.SeatPlanUtils;
+import unnamed.SelectionListener;
 import unnamed.SpinnerPanel;
 import unnamed.StorageUtil;
 import unnamed.StorageUtil2;
@@ -54,7 +56,7 @@ import unnamed.Refreshable;
 /**
  * The launcher: the main screen with the classes and the selections that the other screens read.
  */
-public class Main_Base extends PasswordLockActivity implements View.OnTouchListener, TaskCallback, Refreshable {
+public class Main_Base extends PasswordLockActivity implements View.OnTouchListener, TaskCallback, Refreshable, SelectionListener {
 
 	// Application modes and states read by AutoBackup and CAL.
 	public static final int MODE_STANDARD = 0;
@@ -92,9 +94,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	public static int currentMode = defaultMode;
 
 	// The selections of the main screen that the other screens read.
-	public static Reminder2 currentClassInfo = null;
 	public static Reminder2 selectedTerm = null;
-	public static Reminder2 currentPeriod = null;
 	public static NamedItem selectedSubject = null;
 	public static NamedItem currentClassSubject = null;
 	public static NamedItem currentDuration = null;
@@ -160,6 +160,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	static final int MENU_IMAGE_BACKUP = 28;
 	static final int MENU_WLAN_BACKUP = 29;
 	static final int MENU_SCALES = 30;
+	static final int MENU_TERM = 31;
 
 	public static final int REQUEST_SCREEN = 50;
 	public static final int REQUEST_CLASS_EDIT = 51;
@@ -322,6 +323,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 		menu.add(Menu.NONE, MENU_DELETE_CLASS, Menu.NONE, R.string.h5_menu_delete_class);
 		menu.add(Menu.NONE, MENU_RANDOM_PUPIL, Menu.NONE, R.string.h5_menu_random_pupil);
 		menu.add(Menu.NONE, MENU_PANELS, Menu.NONE, R.string.h5_menu_panels);
+		menu.add(Menu.NONE, MENU_TERM, Menu.NONE, R.string.h6_select_term);
 		menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.h5_menu_settings);
 		menu.add(Menu.NONE, MENU_MAINTENANCE, Menu.NONE, R.string.h5_menu_maintenance);
 		menu.add(Menu.NONE, MENU_EXPORT, Menu.NONE, R.string.h5_menu_export);
@@ -365,6 +367,10 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 					spinnerPanel.onListsVisibleChanged(!getSharedPrefs().getBoolean("LISTSVIEWVISIBLE", false));
 					spinnerPanel.updateButtonVisibility(false);
 					return true;
+				case MENU_TERM:
+					// The same term pick as PO's; onSelectionChanged shows the panels again.
+					new ClassSelectPanel(this, this, contentViews).show(db, classStrip.getCurrentRowId());
+					return true;
 				case MENU_SETTINGS:
 					startScreen(PN.class, null);
 					return true;
@@ -396,7 +402,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 					startScreen(TB.class, null);
 					return true;
 				case MENU_CATEGORIES:
-					startScreen(CO.class, new Intent().putExtra(CO.KEY_MODE, 1L));
+					startScreen(CO.class, new Intent().putExtra(CO.KEY_MODE, 1L).putExtra(CO.KEY_TITLE, getString(R.string.h5_menu_categories)));
 					return true;
 				case MENU_CATEGORY_NEW:
 					startScreen(CYE.class, new Intent().putExtra(CO.KEY_MODE, 3L));
@@ -445,21 +451,36 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 			dataChanged = false;
 			populateList(0);
 		}
+		if (overviewDirty) {
+			onSelectionChanged();
+		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every screen Main opens may change classes or the database: reload on return.
-		if (requestCode == REQUEST_CLASS_EDIT || requestCode == REQUEST_SCREEN) {
+		// A new group (46) lives in Registry.sources, which the class strip shows too.
+		if (requestCode == REQUEST_CLASS_EDIT || requestCode == REQUEST_SCREEN || requestCode == 46) {
 			classChanged = true;
 		}
-		// The panels' editors (reminders 9 and 23, class entries 21, checklists 22, lessons 101
-		// and 102): the shown panel reloads.
-		if (requestCode == 9 || requestCode == 21 || requestCode == 22 || requestCode == 23 || requestCode == 101 || requestCode == 102) {
+		// The panels' editors (reminders 9 and 23, class entries 21, checklists 22 and 56, groups
+		// 46, lessons 101 and 102): the shown panel reloads.
+		if (requestCode == 9 || requestCode == 21 || requestCode == 22 || requestCode == 23 || requestCode == 46 || requestCode == 56
+				|| requestCode == 101 || requestCode == 102) {
 			spinnerPanel.needsReload = true;
 			spinnerPanel.updateButtonVisibility(false);
 		}
+	}
+
+	/**
+	 * A term picked here or in PO (which sets overviewDirty): the panels are built again for it.
+	 */
+	@Override
+	public void onSelectionChanged() {
+		overviewDirty = false;
+		spinnerPanel.clearAllPanels();
+		spinnerPanel.updateButtonVisibility(false);
 	}
 
 	@Override

@@ -1828,6 +1828,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				menu.add(0, 21, 0, 2131166320);
 			}
 			menu.add(0, 23, 0, 2131165599);
+			menu.add(0, 40, 0, R.string.lo_entry_letter);
 		}
 		if (rowTag != null && rowTag.getItem() instanceof Reminder) {
 			Reminder reminderItem = (Reminder) rowTag.getItem();
@@ -1920,6 +1921,10 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						return true;
 					case 23:
 						LessonUtils.openLessonEditor(this, entry, 102, database, "PO");
+						return true;
+					// A letter to a contact person with the subject and text of the entry's kind.
+					case 40:
+						LessonUtils.addLessonIfAllowed(this, database, pupil.getId(), entry.getCategoryId(), entry.getId(), entry.getSubjectId());
 						return true;
 				}
 			}

@@ -130,9 +130,9 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 							// A blank or whitespace-only name adds nothing. The new item carries
 							// id -1 until createEntry stores the inserted row id on it.
 							if (!name.trim().equals("")) {
-								subjectList.resetToDefaults();
+								subjectList.saveCheckedState();
 								CheckableItem item = new CheckableItem(name, -1, false);
-								item.setChecked(true);
+								item.setDefaultChecked(true);
 								subjectList.addItem(item);
 								saveAll();
 							}
@@ -536,6 +536,8 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		// The new row's parent is itemId, so itemId must already hold the stored subject's id.
 		long itemCreated = helper.saveSubject(entry.getText(), 0.0f, 0, 0, Long.valueOf(itemId));
 		entry.setId(itemCreated);
+		// The subject cache (Registry.valuesById) learns the new subject at once.
+		CacheUtil.loadDefinitions(helper);
 		// The default weight is -2, or -1 when the "b.b.a" preference is set.
 		double defWeight = -2;
 		if (prefs.getBoolean("b.b.a", false)) {

@@ -84,6 +84,24 @@ public class ClassesJobsTest {
 		assertEquals(1, count("SELECT count(*) FROM classes WHERE name = '9c' AND room = '' AND cl_gn = ''"));
 	}
 
+	/** "New subject" on a saved class stores it beside the others; the category editor offers it at once. */
+	@Test
+	public void newSubjectOnSavedClassIsStoredAndKnownAtOnce() {
+		Main main = main();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_EDIT_CLASS);
+		SubjectEditActivity editor = started(main, SubjectEditActivity.class);
+		editor.findViewById(R.id.button_editmark).performClick();
+		AlertDialog input = latest();
+		((EditText) input.findViewById(R.id.text_changeable)).setText("Physik");
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(2, ((ViewGroup) editor.findViewById(R.id.subject_names)).getChildCount());
+		assertEquals(1, count("SELECT count(*) FROM subjects WHERE subject = 'Physik' AND class = " + CLASS_A));
+
+		shadowOf(main).clickMenuItem(Main_Base.MENU_CATEGORY_NEW);
+		assertEquals(3, ((ViewGroup) started(main, CYE.class).findViewById(R.id.scrollerContainer)).getChildCount());
+	}
+
 	/**
 	 * ActivityLauncher.startPupilPerformance opens PE only behind the licence gate, which stays
 	 * closed here, so the editor is built from the intent that method sends.
@@ -238,6 +256,7 @@ public class ClassesJobsTest {
 
 		shadowOf(main).clickMenuItem(Main_Base.MENU_CATEGORIES);
 		CO list = started(main, CO.class);
+		assertEquals(main.getString(R.string.h5_menu_categories), ((TextView) list.findViewById(R.id.categoryTitle)).getText().toString());
 		((ViewGroup) list.findViewById(R.id.categoryContainer)).getChildAt(0).performClick();
 		CYC editor = started(list, CYC.class);
 		assertEquals(2, ((ViewGroup) editor.findViewById(R.id.ist_category_flow_layout)).getChildCount());
@@ -306,12 +325,20 @@ public class ClassesJobsTest {
 		assertEquals(1, count("SELECT count(*) FROM chkl WHERE chkl_n = 'Heft' AND chkl_cl = 12 AND chkl_chke = 1 AND chkl_uchke = 1"));
 		assertEquals(1, count("SELECT count(*) FROM chkl_pup WHERE chkl_pup_chks = 1"));
 
-		// a long press on the checklist's row in the panel, "delete", then cancel
+		// "select" on the checklist's row opens it; its new name shows on return
 		returnTo(main, editor);
+		contextItem(rows(main).getChildAt(0), 203);
+		CLE opened = started(main, CLE.class);
+		((EditText) ((LinearLayout) ((ScrollView) ((ViewGroup) opened.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0)).setText("Heft 2");
+		ok(opened);
+		returnTo(main, opened);
+		assertEquals("Heft 2", ((unnamed.DateEntry) shown(main).getAdapter().getItem(0)).getText());
+
+		// a long press on the checklist's row in the panel, "delete", then cancel
 		contextItem(rows(main).getChildAt(0), 208);
 		assertEquals(main.getString(R.string.msg_delete_checklist), shadowOf(latest()).getTitle().toString());
 		latest().cancel();
-		assertEquals(1, count("SELECT count(*) FROM chkl WHERE chkl_n = 'Heft'"));
+		assertEquals(1, count("SELECT count(*) FROM chkl WHERE chkl_n = 'Heft 2'"));
 	}
 
 	@Test

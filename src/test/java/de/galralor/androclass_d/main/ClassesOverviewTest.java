@@ -55,6 +55,21 @@ public class ClassesOverviewTest {
 		assertEquals("0", ((TextView) po.findViewById(2131559027)).getText().toString());
 	}
 
+	/** A term picked in the overview (menu 30) is the one Main's panels show on return. */
+	@Test
+	public void termPickedInOverviewIsShownByMainsPanels() {
+		UserPath.addLesson(db, CLASS_A, SUBJECT_A, "Diktat");
+		org.robolectric.android.controller.ActivityController<Main> first = org.robolectric.Robolectric.buildActivity(Main.class).setup();
+		assertEquals(1, UserPath.rows(UserPath.panel(first.get(), 1)).getCount());
+		PO po = overview();
+		shadowOf(po).clickMenuItem(30);
+		AlertDialog terms = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		// last week (id -3): the lesson of today is not in it
+		shadowOf(terms).clickOnItem(terms.getListView().getCount() - 5);
+		first.pause().resume();
+		assertEquals(0, UserPath.rows(first.get()).getCount());
+	}
+
 	/**
 	 * Answers the value chooser (ticking the entry named value, if any) and the formula dialog of
 	 * subject 30 for this pupil only; a null formula keeps the one the chooser built.
@@ -104,7 +119,7 @@ public class ClassesOverviewTest {
 	}
 
 	/** The first view below v whose Row tag has the given type. */
-	private static android.view.View tagged(android.view.View v, int type) {
+	static android.view.View tagged(android.view.View v, int type) {
 		if (v.getTag() instanceof unnamed.Row && ((unnamed.Row) v.getTag()).getType() == type) {
 			return v;
 		}

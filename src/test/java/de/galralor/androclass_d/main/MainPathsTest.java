@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.AutoBackup;
@@ -85,8 +90,36 @@ public class MainPathsTest {
 		assertTrue(offers(longPress(rows(panel(main, 0)).getChildAt(0)), 207));
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 		assertTrue(offers(longPress(rows(panel(main, 1)).getChildAt(0)), 211));
-		assertTrue(offers(longPress(rows(panel(main, 2)).getChildAt(0)), 202));
 		assertTrue(offers(longPress(rows(panel(main, 3)).getChildAt(0)), 208));
+		// reminder: delete removes the reminder, not the class entry of the same id
+		contextItem(rows(panel(main, 2)).getChildAt(0), 202);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1000);
+		// the delete runs when the row's slide-out ends, which a draw of the list reaches
+		rows(main).draw(new Canvas(Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888)));
+		assertEquals(0, count("SELECT count(*) FROM reminder"));
+		assertEquals(1, count("SELECT count(*) FROM entries WHERE title = 'Ausflug'"));
+	}
+
+	/** The term picked from Main's menu is the lessons panel's; its filter keeps and applies the title. */
+	@Test
+	public void termPickedOnMainKeepsThePanelFilter() {
+		addLesson(db, CLASS_A, SUBJECT_A, "Diktat 1");
+		addLesson(db, CLASS_A, SUBJECT_A, "Diktat 2");
+		Main main = panel(main(), 1);
+		shadowOf(main).clickMenuItem(Main_Base.MENU_TERM);
+		AlertDialog terms = (AlertDialog) ShadowDialog.getLatestDialog();
+		// this week (id -2), the first of the six built-in terms
+		shadowOf(terms).clickOnItem(terms.getListView().getCount() - 6);
+		idle(1000);
+		main.findViewById(R.id.deleteClassButton).performClick();
+		AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) filter.findViewById(R.id.text_title_filter)).setText("Diktat 1");
+		filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertEquals(1, shown(main).getAdapter().getCount());
+		main.findViewById(R.id.deleteClassButton).performClick();
+		assertEquals("Diktat 1", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text_title_filter)).getText().toString());
 	}
 
 	/** Contact person 1 of the pupil, with the number its call and messages go to. */
@@ -94,6 +127,7 @@ public class MainPathsTest {
 		Contact contact = new Contact();
 		contact.setName("Abel");
 		contact.setAddress(number);
+		contact.setPhone("abel@example.org");
 		long id = DbRecordLoader.saveContact(db, contact);
 		Cursor c = db.queryPupilById(pupilId);
 		String column = c.getColumnName(9);
@@ -104,6 +138,11 @@ public class MainPathsTest {
 	@Test
 	public void lessonLeadsToSeatingPlanAndPupilOverviewWhoseMenuCallsTextsAndWritesToContactPersons() {
 		addContactPerson(PUPIL_A, "030123");
+		// an entry of a kind with a letter subject and text
+		int kind = count("SELECT min(_id) FROM categories WHERE type = 2");
+		db.execSql("UPDATE categories SET cat_xt1 = 'Brief [surname]', cat_xt2 = '[entry title]' WHERE _id = " + kind);
+		db.saveEntry(-1, "Heft vergessen", kind, 1, new java.util.Date(), SUBJECT_A, -1, PUPIL_A, false, -1, new java.util.Date(), "", CLASS_A, false, -1);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("AUTOEXPANDENTRIES", true).commit();
 		PO po = overview(db);
 		assertTrue(((TextView) po.findViewById(2131558916)).getText().toString().contains("Abel"));
 
@@ -116,6 +155,10 @@ public class MainPathsTest {
 		assertEquals(Intent.ACTION_DIAL + " tel:030123", sent[0]);
 		assertEquals(Intent.ACTION_VIEW + " sms:030123", sent[1]);
 		assertEquals(Intent.ACTION_VIEW + " sms:030123", sent[2]);
+		// the entry's row writes the letter of its kind, placeholders filled
+		contextItem(ClassesOverviewTest.tagged(po.findViewById(2131559312), 1), 40);
+		Intent letter = shadowOf(po).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:abel@example.org?subject=Brief%20Abel&body=Heft%20vergessen", letter.getData().toString());
 	}
 
 	@Test
@@ -127,6 +170,14 @@ public class MainPathsTest {
 		assertEquals(5, ((Spinner) panel(main, 4).findViewById(R.id.spinnerPanel)).getCount());
 		ListView rows = rows(main);
 		assertTrue(rows.getAdapter() instanceof ClassListPage.ItemAdapter);
+		// "+" makes a group of the class: shown on return; a long press on its row offers the base items
+		int before = rows.getCount();
+		main.findViewById(R.id.addClassButton).performClick();
+		SubjectEditActivity group = next(main, SubjectEditActivity.class);
+		save(group);
+		returnTo(main, group);
+		assertEquals(before + 1, rows(main).getCount());
+		assertTrue(offers(longPress(rows(main).getChildAt(before)), 201));
 	}
 
 	@Test

@@ -47,6 +47,8 @@ final class UserPath {
 		de.galralor.androclass.base.PasswordLockActivity.passwordState = 0;
 		de.galralor.androclass.base.PasswordLockActivity.forceLock = false;
 		unnamed.PreferenceSettings.Loaded = false;
+		Main.selectedTerm = null;
+		Main.overviewDirty = false;
 		unnamed.Registry.sources.clear();
 		unnamed.Registry.getLinesById().clear();
 		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
