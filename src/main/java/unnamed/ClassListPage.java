@@ -82,7 +82,7 @@ public class ClassListPage extends ListPanel3
 
 		classId = id;
 		// -2 stands for no current subject.
-		long iSubject = Main.currentClassSubject != null ? Main.currentClassSubject.getId() : -2;
+		long iSubject = Main.selectedSubject != null ? Main.selectedSubject.getId() : -2;
 		// With class info the filter takes its date range. Without it the filter is replaced by a
 		// fresh one, dropping any earlier range.
 		if (Main.selectedTerm != null)

@@ -48,16 +48,16 @@ public class ClassListView extends ListPanel3 {
     }
 
     /**
-     * Reads the current period and duration from Main on every call, so a reload always follows
+     * Reads the current period and subject from Main on every call, so a reload always follows
      * the global selection at that moment.
      */
     @Override
     public void load(long classId, boolean showLoader) {
         this.classId = classId;
-        // -2 is the key passed when no duration is selected.
+        // The subject picked on Main; -2 is the key passed when none (all subjects) is selected.
         long durationKey = -2;
-        if (Main.currentDuration != null) {
-            durationKey = Main.currentDuration.getId();
+        if (Main.selectedSubject != null) {
+            durationKey = Main.selectedSubject.getId();
         }
         Date start = null;
         Date end = null;

@@ -10,8 +10,8 @@ import de.galralor.androclass_d.main.Main;
 import java.util.List;
 
 /**
- * Lets the user pick the term (time period) the screen shows. The views given are dimmed while
- * the choice is open; a pick sets Main.selectedTerm and tells the listener.
+ * Lets the user pick the term (time period) the screen shows, or no term (null). The views given
+ * are dimmed while the choice is open; a pick sets Main.selectedTerm and tells the listener.
  */
 public class ClassSelectPanel {
 
@@ -28,19 +28,39 @@ public class ClassSelectPanel {
 
 	public void show(Database db, long classId) {
 		final List<Reminder2> terms = DbRecordLoader.listSubjectsWithDefaults(activity, null, db);
-		String[] names = new String[terms.size()];
+		// No term (null) first: every reader then shows the whole period.
+		terms.add(0, null);
+		choose(R.string.h6_select_term, R.string.h6_no_term, terms, Main.selectedTerm, true);
+	}
+
+	/**
+	 * Lets the user pick one of the class's subjects or all subjects (null); a pick sets
+	 * Main.selectedSubject and tells the listener.
+	 */
+	public void showSubjects(Database db, long classId) {
+		List<NamedItem> subjects = DbRecordLoader.loadAllFor(db, classId);
+		subjects.add(0, null);
+		choose(R.string.h6_select_subject, R.string.h6_all_subjects, subjects, Main.selectedSubject, false);
+	}
+
+	private void choose(int titleId, int noneId, final List<? extends NamedItem> items, NamedItem selected, final boolean term) {
+		String[] names = new String[items.size()];
 		int checked = -1;
-		for (int i = 0; i < terms.size(); i++) {
-			names[i] = terms.get(i).getText();
-			if (Main.selectedTerm != null && Main.selectedTerm.getId() == terms.get(i).getId()) {
+		for (int i = 0; i < items.size(); i++) {
+			names[i] = items.get(i) != null ? items.get(i).getText() : activity.getString(noneId);
+			if (selected == null ? items.get(i) == null : items.get(i) != null && selected.getId() == items.get(i).getId()) {
 				checked = i;
 			}
 		}
-		dialog = new AlertDialog.Builder(activity).setTitle(R.string.h6_select_term)
+		dialog = new AlertDialog.Builder(activity).setTitle(titleId)
 				.setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface d, int which) {
-						Main.selectedTerm = terms.get(which);
+						if (term) {
+							Main.selectedTerm = (Reminder2) items.get(which);
+						} else {
+							Main.selectedSubject = items.get(which);
+						}
 						hide();
 						listener.onSelectionChanged();
 					}

@@ -63,8 +63,8 @@ public class EntryListView extends ListPanel3
     	// -2 stands for no subject. It is always written to the filter, even right after the
     	// filter has been replaced.
     	long kindId=-2L;
-    	if (Main.currentClassSubject!=null)
-    		kindId=Main.currentClassSubject.getId();
+    	if (Main.selectedSubject!=null)
+    		kindId=Main.selectedSubject.getId();
     	
     	if (Main.selectedTerm!=null)
 		{	Date a=Main.selectedTerm.getStartDate();

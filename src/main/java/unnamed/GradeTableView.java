@@ -65,8 +65,8 @@ public class GradeTableView extends EntryCardView {
     @Override
     public void onDataBound(Context context, Database db) {
         long subjectId;
-        if (Main.currentClassSubject != null) {
-            subjectId = Main.currentClassSubject.getId();
+        if (Main.selectedSubject != null) {
+            subjectId = Main.selectedSubject.getId();
         } else {
             // This value stands for "no subject selected" in the row query.
             subjectId = -2L;
@@ -140,7 +140,7 @@ public class GradeTableView extends EntryCardView {
                     continue;
                 }
                 // When a subject is selected, only that subject's item is bound.
-                if (!(Main.currentClassSubject == null || (Main.currentClassSubject.getId() == item.getId()))) {
+                if (!(Main.selectedSubject == null || (Main.selectedSubject.getId() == item.getId()))) {
                     continue;
                 }
                 entry = metrics.get(Long.valueOf(item.getId()));
@@ -168,7 +168,7 @@ public class GradeTableView extends EntryCardView {
                 if (item == null) {
                     continue;
                 }
-                if (!(Main.currentClassSubject == null || (Main.currentClassSubject.getId() == item.getId()))) {
+                if (!(Main.selectedSubject == null || (Main.selectedSubject.getId() == item.getId()))) {
                     continue;
                 }
                 SeriesEntry entry = new SeriesEntry();

@@ -71,8 +71,8 @@ public class ScheduleItemDialog implements View.OnClickListener {
 			period = new Schedule();
 		}
 		this.classId = classId;
-		if (Main.currentClassSubject != null) {
-			Main.currentClassSubject.getId();
+		if (Main.selectedSubject != null) {
+			Main.selectedSubject.getId();
 		}
 		// A subjectId of -1 is passed on as -2, and any other value is passed as given.
 		if (subjectId == -1) {

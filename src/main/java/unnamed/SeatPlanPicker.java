@@ -66,8 +66,8 @@ public class SeatPlanPicker implements View.OnClickListener
 			cache = new Schedule();
 		}
 		this.classId = classId;
-        if (Main.currentClassSubject != null){
-            Main.currentClassSubject.getId();
+        if (Main.selectedSubject != null){
+            Main.selectedSubject.getId();
         }
 		// A studentId of -1 is passed on as -2; any other value is passed unchanged.
 		if (studentId==-1)

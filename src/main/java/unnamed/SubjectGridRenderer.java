@@ -78,8 +78,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		// -2 is passed when no subject is selected. Without a current class info the date range is
 		// left open with nulls.
 		long subjectId = -2;
-		if(Main.currentClassSubject != null) {
-			subjectId = Main.currentClassSubject.getId();
+		if(Main.selectedSubject != null) {
+			subjectId = Main.selectedSubject.getId();
 		}
 		
 		Cursor c;
@@ -160,8 +160,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		if(null != pointsById) { 
 			for(Price category : lst) {
 				if(category != null
-						&& (Main.currentClassSubject == null 
-						|| Main.currentClassSubject.getId() == category.getId())) {
+						&& (Main.selectedSubject == null 
+						|| Main.selectedSubject.getId() == category.getId())) {
 					SeriesEntry cd = pointsById.get(category.getId());
 
 					if(cd != null) {
@@ -190,8 +190,8 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		} else {
 			for(Price category : lst) {
 				if(category != null
-						&& (Main.currentClassSubject == null 
-						|| Main.currentClassSubject.getId() == category.getId())) {
+						&& (Main.selectedSubject == null 
+						|| Main.selectedSubject.getId() == category.getId())) {
 					SeriesEntry cd = new SeriesEntry();
 					cd.setId(category.getId());
 					

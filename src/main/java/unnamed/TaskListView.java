@@ -60,8 +60,8 @@ public class TaskListView extends ListPanel3 {
         final Track models = DbRecordLoader.findItemById(activity, getQuery(), classId);
         if (models != null) {
             long durationKey = -2;
-            if (Main.currentDuration != null) {
-                durationKey = Main.currentDuration.getId();
+            if (Main.selectedSubject != null) {
+                durationKey = Main.selectedSubject.getId();
             }
             // With a period set, only the dates change on the existing filter, so dialog settings
             // survive. Without one, the filter is replaced and those settings are lost.
@@ -73,7 +73,7 @@ public class TaskListView extends ListPanel3 {
             } else {
                 filter = new Schedule();
             }
-            // The duration is set in both branches. It is -2 when no duration is selected.
+            // The subject picked on Main is set in both branches. It is -2 when none is selected.
             filter.setDuration(durationKey);
             // The previous list is handed in and replaced by the result. The final false is passed
             // through as given.

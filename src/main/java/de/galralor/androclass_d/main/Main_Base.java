@@ -96,8 +96,6 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	// The selections of the main screen that the other screens read.
 	public static Reminder2 selectedTerm = null;
 	public static NamedItem selectedSubject = null;
-	public static NamedItem currentClassSubject = null;
-	public static NamedItem currentDuration = null;
 	public static DailyRange activeFilter = null;
 	public static DateEntry currentDateEntry = null;
 	public static LicenseConstants licenseInfo = null;
@@ -161,6 +159,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	static final int MENU_WLAN_BACKUP = 29;
 	static final int MENU_SCALES = 30;
 	static final int MENU_TERM = 31;
+	static final int MENU_SUBJECT = 32;
 
 	public static final int REQUEST_SCREEN = 50;
 	public static final int REQUEST_CLASS_EDIT = 51;
@@ -324,6 +323,7 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 		menu.add(Menu.NONE, MENU_RANDOM_PUPIL, Menu.NONE, R.string.h5_menu_random_pupil);
 		menu.add(Menu.NONE, MENU_PANELS, Menu.NONE, R.string.h5_menu_panels);
 		menu.add(Menu.NONE, MENU_TERM, Menu.NONE, R.string.h6_select_term);
+		menu.add(Menu.NONE, MENU_SUBJECT, Menu.NONE, R.string.h6_select_subject);
 		menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, R.string.h5_menu_settings);
 		menu.add(Menu.NONE, MENU_MAINTENANCE, Menu.NONE, R.string.h5_menu_maintenance);
 		menu.add(Menu.NONE, MENU_EXPORT, Menu.NONE, R.string.h5_menu_export);
@@ -370,6 +370,9 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 				case MENU_TERM:
 					// The same term pick as PO's; onSelectionChanged shows the panels again.
 					new ClassSelectPanel(this, this, contentViews).show(db, classStrip.getCurrentRowId());
+					return true;
+				case MENU_SUBJECT:
+					new ClassSelectPanel(this, this, contentViews).showSubjects(db, classStrip.getCurrentRowId());
 					return true;
 				case MENU_SETTINGS:
 					startScreen(PN.class, null);
@@ -474,11 +477,14 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	}
 
 	/**
-	 * A term picked here or in PO (which sets overviewDirty): the panels are built again for it.
+	 * A term or subject picked here, or a term in PO (which sets overviewDirty): the statistics of
+	 * the shown class follow the term, as PO's pick refreshes them, and the panels are built again.
 	 */
 	@Override
 	public void onSelectionChanged() {
 		overviewDirty = false;
+		CacheUtil.refreshStatisticsFor(db, classStrip.getCurrentRowId(), selectedTerm != null ? selectedTerm.getStartDate() : null,
+				selectedTerm != null ? selectedTerm.getEndDate() : null);
 		spinnerPanel.clearAllPanels();
 		spinnerPanel.updateButtonVisibility(false);
 	}

@@ -48,6 +48,7 @@ final class UserPath {
 		de.galralor.androclass.base.PasswordLockActivity.forceLock = false;
 		unnamed.PreferenceSettings.Loaded = false;
 		Main.selectedTerm = null;
+		Main.selectedSubject = null;
 		Main.overviewDirty = false;
 		unnamed.Registry.sources.clear();
 		unnamed.Registry.getLinesById().clear();
