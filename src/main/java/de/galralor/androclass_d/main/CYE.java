@@ -270,7 +270,7 @@ public class CYE extends DialogActivity {
 	private void confirmSave() {
 		// -1 means a new category, so only the default color is set.
 		if (itemId != -1) {
-			Cursor c = helper.queryClass(itemId);
+			Cursor c = helper.queryCategoryById(itemId);
 			if (c.getCount() > 0) {
 				nameView.setText(DbRecordLoader.getStringByName(c,
 						"name"));

@@ -147,6 +147,8 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	static final int MENU_RESTORE = 15;
 	static final int MENU_TIMEBLOCKS = 16;
 	static final int MENU_CATEGORIES = 17;
+	static final int MENU_ENTRY_KINDS = 33;
+	static final int MENU_CLASS_ENTRY_KINDS = 34;
 	static final int MENU_TERMS = 18;
 	static final int MENU_CATEGORY_NEW = 19;
 	static final int MENU_MARKSCHEMES = 20;
@@ -335,6 +337,8 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 		menu.add(Menu.NONE, MENU_DELETE_OLD, Menu.NONE, R.string.h5_menu_delete_old);
 		menu.add(Menu.NONE, MENU_TIMEBLOCKS, Menu.NONE, R.string.h5_menu_timeblocks);
 		menu.add(Menu.NONE, MENU_CATEGORIES, Menu.NONE, R.string.h5_menu_categories);
+		menu.add(Menu.NONE, MENU_ENTRY_KINDS, Menu.NONE, R.string.h5_menu_entry_kinds);
+		menu.add(Menu.NONE, MENU_CLASS_ENTRY_KINDS, Menu.NONE, R.string.h5_menu_class_entry_kinds);
 		menu.add(Menu.NONE, MENU_CATEGORY_NEW, Menu.NONE, R.string.h5_menu_category_new);
 		menu.add(Menu.NONE, MENU_TERMS, Menu.NONE, R.string.h5_menu_terms);
 		menu.add(Menu.NONE, MENU_SCALES, Menu.NONE, R.string.h5_menu_scales);
@@ -404,6 +408,13 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 				case MENU_CATEGORIES:
 					startScreen(CO.class, new Intent().putExtra(CO.KEY_MODE, 1L).putExtra(CO.KEY_TITLE, getString(R.string.h5_menu_categories)));
 					return true;
+				case MENU_ENTRY_KINDS:
+					// CO lists the kinds of the type given as its mode: 2 the pupils' entries, 3 the classes'.
+					startScreen(CO.class, new Intent().putExtra(CO.KEY_MODE, 2L).putExtra(CO.KEY_TITLE, getString(R.string.h5_menu_entry_kinds)));
+					return true;
+				case MENU_CLASS_ENTRY_KINDS:
+					startScreen(CO.class, new Intent().putExtra(CO.KEY_MODE, 3L).putExtra(CO.KEY_TITLE, getString(R.string.h5_menu_class_entry_kinds)));
+					return true;
 				case MENU_CATEGORY_NEW:
 					startScreen(CYE.class, new Intent().putExtra(CO.KEY_MODE, 3L));
 					return true;
@@ -460,9 +471,14 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every screen Main opens may change classes or the database: reload on return.
-		// A new group (46) lives in Registry.sources, which the class strip shows too.
-		if (requestCode == REQUEST_CLASS_EDIT || requestCode == REQUEST_SCREEN || requestCode == 46) {
+		// A new group (46) lives in Registry.sources, which the class strip shows too; the strip
+		// also counts the reminders (9 and 23).
+		if (requestCode == REQUEST_CLASS_EDIT || requestCode == REQUEST_SCREEN || requestCode == 46 || requestCode == 9 || requestCode == 23) {
 			classChanged = true;
+		}
+		// Settings (PN) among them: read again, as at the start.
+		if (requestCode == REQUEST_SCREEN) {
+			PreferenceSettings.loadSettings(this, getSharedPrefs());
 		}
 		// The panels' editors (reminders 9 and 23, class entries 21, checklists 22 and 56, groups
 		// 46, lessons 101 and 102): the shown panel reloads.

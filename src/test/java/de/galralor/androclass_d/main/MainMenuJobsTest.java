@@ -1,0 +1,159 @@
+package de.galralor.androclass_d.main;
+
+import static de.galralor.androclass_d.main.ClassesFixture.*;
+import static de.galralor.androclass_d.main.UserPath.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.galralor.androclass_d.R;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.Contact;
+import unnamed.Database;
+import unnamed.DbRecordLoader;
+import unnamed.StorageUtil;
+import unnamed.StorageUtil2;
+
+/**
+ * Main's menu and its returns: settings read again, the class strip's reminder counts, the lists of
+ * entry kinds and the letter of an edited kind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuJobsTest {
+
+	private Database db;
+
+	@Before
+	public void data() {
+		db = seed();
+	}
+
+	/** The settings page with this fragment, picked from PN's headers. */
+	private static PreferenceFragment page(PN pn, Class<?> page) {
+		ListView headers = pn.getListView();
+		for (int i = 0; i < headers.getCount(); i++) {
+			if (page.getName().equals(((PreferenceActivity.Header) headers.getItemAtPosition(i)).fragment)) {
+				headers.performItemClick(null, i, i);
+			}
+		}
+		idle(100);
+		return (PreferenceFragment) pn.getFragmentManager().getFragments().get(0);
+	}
+
+	@Test
+	public void settingsChangedInSettingsApplyOnReturn() throws Exception {
+		Main main = main();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_SETTINGS);
+		PN pn = next(main, PN.class);
+		AdminSettingsTest.tap(page(pn, PN.EP1Fragment.class), "sc.e");
+		PreferenceFragment marking = page(pn, PN.MarkingFragment.class);
+		AdminSettingsTest.tap(marking, "DECIMALPLACES");
+		((EditTextPreference) marking.findPreference("DECIMALPLACES")).getEditText().setText("2");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		returnTo(main, pn);
+		// the script writes its CSV
+		new File(StorageUtil.getScriptsDirPath()).mkdirs();
+		FileWriter w = new FileWriter(new File(StorageUtil.getScriptsDirPath(), "probe.spt"));
+		w.write("openCSVExport('probe.csv'); writeToCSVExport('a;b'); closeCSVExport(); true");
+		w.close();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_SCRIPT);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle(100);
+		assertTrue(new File(StorageUtil.getStorageRoot().getAbsolutePath()
+				+ StorageUtil2.getPreferredDir(PreferenceManager.getDefaultSharedPreferences(main)), "probe.csv").exists());
+		// a new lesson's average has two decimals
+		panel(main, 1).findViewById(R.id.addClassButton).performClick();
+		ViewGroup summary = next(main, SI.class).findViewById(R.id.summary_container);
+		assertEquals("0.00", ((TextView) summary.getChildAt(summary.getChildCount() - 2).findViewById(R.id.summary_percent_text)).getText());
+	}
+
+	@Test
+	public void newReminderCountsInTheClassStripAtOnce() {
+		ActivityController<Main> home = Robolectric.buildActivity(Main.class).setup();
+		Main main = home.get();
+		panel(main, 2).findViewById(R.id.addClassButton).performClick();
+		RE reminder = next(main, RE.class);
+		((TextView) reminder.findViewById(R.id.entry_display_title)).setText("Elternabend");
+		reminder.onMenuItemSelected(0, new RoboMenuItem(2));
+		home.pause();
+		returnTo(main, reminder);
+		home.resume();
+		assertEquals("1", ((TextView) main.findViewById(R.id.main_class_list).findViewById(R.id.txt_time_total)).getText());
+	}
+
+	/** The kinds of this menu item, as CO lists them. */
+	private static CO kinds(Main main, int item) {
+		shadowOf(main).clickMenuItem(item);
+		return next(main, CO.class);
+	}
+
+	private static ViewGroup rows(CO list) {
+		return list.findViewById(R.id.categoryContainer);
+	}
+
+	@Test
+	public void entryKindsAreListedAddedAndDeletedFromMainsMenu() {
+		Main main = main();
+		CO classKinds = kinds(main, Main_Base.MENU_CLASS_ENTRY_KINDS);
+		assertEquals(count("SELECT count(*) FROM categories WHERE type = 3 AND categoryParent = -1"), rows(classKinds).getChildCount());
+		CO pupilKinds = kinds(main, Main_Base.MENU_ENTRY_KINDS);
+		int before = rows(pupilKinds).getChildCount();
+		pupilKinds.findViewById(R.id.categoryButton).performClick();
+		CYE editor = next(pupilKinds, CYE.class);
+		((TextView) editor.findViewById(R.id.editText1)).setText("Hausaufgabe fehlt");
+		editor.onMenuItemSelected(0, new RoboMenuItem(2));
+		returnTo(pupilKinds, editor);
+		assertEquals(before + 1, rows(pupilKinds).getChildCount());
+		contextItem(rows(pupilKinds).getChildAt(0), 7);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1000);
+		assertEquals(before, count("SELECT count(*) FROM categories WHERE type = 2"));
+	}
+
+	@Test
+	public void editedKindsLetterGoesOutFromThePupilOverview() {
+		Contact contact = new Contact();
+		contact.setPhone("abel@example.org");
+		Cursor c = db.queryPupilById(PUPIL_A);
+		db.execSql("update pupils set " + c.getColumnName(9) + "=" + DbRecordLoader.saveContact(db, contact) + " where _id=" + PUPIL_A);
+		c.close();
+		int kind = count("SELECT min(_id) FROM categories WHERE type = 2");
+		db.saveEntry(-1, "Heft vergessen", kind, 1, new java.util.Date(), SUBJECT_A, -1, PUPIL_A, false, -1, new java.util.Date(), "", CLASS_A, false, -1);
+		CO pupilKinds = kinds(main(), Main_Base.MENU_ENTRY_KINDS);
+		rows(pupilKinds).getChildAt(0).performClick();
+		CYE editor = next(pupilKinds, CYE.class);
+		((TextView) editor.findViewById(R.id.TextView06)).setText("Brief [surname]");
+		((TextView) editor.findViewById(R.id.TextView09)).setText("[entry title]");
+		editor.onMenuItemSelected(0, new RoboMenuItem(2));
+		PreferenceManager.getDefaultSharedPreferences(editor).edit().putBoolean("AUTOEXPANDENTRIES", true).commit();
+		PO po = overview(db);
+		contextItem(ClassesOverviewTest.tagged(po.findViewById(2131559312), 1), 40);
+		Intent letter = shadowOf(po).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:abel@example.org?subject=Brief%20Abel&body=Heft%20vergessen", letter.getData().toString());
+	}
+}
