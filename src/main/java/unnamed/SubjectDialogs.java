@@ -225,8 +225,10 @@ public class SubjectDialogs {
                             }
                             db.commitTransactionSql();
 
-                            // Registry.sources is reloaded so the list shows the new name.
+                            // Registry.sources and the subject cache are reloaded so the lists
+                            // show the new name.
                             Registry.sources = DbRecordLoader.loadAllWithDefault(x, db);
+                            CacheUtil.loadDefinitions(db);
                             x.reloadSubjectList();
                         }
                     };

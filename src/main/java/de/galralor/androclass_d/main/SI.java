@@ -1349,7 +1349,7 @@ public class SI extends DialogActivity
 
         });
         SeekBar seekBar = createSeekBar(classRecord, entryLayout, entryValue);
-        RelativeLayout clickLayout = (RelativeLayout) groupLayout.findViewById(R.id.ins_value_layout);
+        RelativeLayout clickLayout = (RelativeLayout) entryLayout.findViewById(R.id.ins_value_layout);
         clickLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activeValueView = entryValue;

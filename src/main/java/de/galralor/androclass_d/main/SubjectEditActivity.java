@@ -611,9 +611,10 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	private void refreshViews() {
 		refreshSubjectList();
 		updateEmptyState();
-		// The relation cache is rebuilt from the database, and Main.dataChanged tells other
-		// screens to reload.
+		// The subject and relation caches are rebuilt from the database, and Main.dataChanged
+		// tells other screens to reload.
 		CacheUtil.resetSessionState();
+		CacheUtil.loadDefinitions(helper);
 		CacheUtil.loadRelations(helper);
 		Main.dataChanged = true;
 	}
