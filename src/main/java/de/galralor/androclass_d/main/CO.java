@@ -520,14 +520,15 @@ public class CO extends OptionsActivity implements
 	}
 
 	/**
-	 * The second confirmation step. The row is deleted inside a transaction before the row fade
-	 * starts.
+	 * The second confirmation step. The kind's entries and its row are deleted inside a
+	 * transaction before the row fade starts.
 	 */
 	private void deleteCategory(final Database helper) {
 		UiUtils.showConfirmDialog(this, 2131165533, 2131165531,
 				R.drawable.question, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						helper.beginTransactionSql();
+						helper.deleteEntriesOfType(categoryId);
 						helper.deleteCategory(categoryId);
 						helper.commitTransactionSql();
 						animateRemoveRow();

@@ -484,8 +484,9 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 			PreferenceSettings.loadSettings(this, getSharedPrefs());
 		}
 		// The panels' editors (reminders 9 and 23, class entries 21, checklists 22 and 56, groups
-		// 46, lessons 101 and 102): the shown panel reloads.
-		if (requestCode == 9 || requestCode == 21 || requestCode == 22 || requestCode == 23 || requestCode == 46 || requestCode == 56
+		// 46, lessons 101 and 102), the class editor and the other screens (the entry kinds among
+		// them): the shown panel reloads.
+		if (requestCode == REQUEST_CLASS_EDIT || requestCode == REQUEST_SCREEN || requestCode == 9 || requestCode == 21 || requestCode == 22 || requestCode == 23 || requestCode == 46 || requestCode == 56
 				|| requestCode == 101 || requestCode == 102) {
 			spinnerPanel.needsReload = true;
 			spinnerPanel.updateButtonVisibility(false);
@@ -493,14 +494,15 @@ public class Main_Base extends PasswordLockActivity implements View.OnTouchListe
 	}
 
 	/**
-	 * A term or subject picked here, or a term in PO (which sets overviewDirty): the statistics of
-	 * the shown class follow the term, as PO's pick refreshes them, and the panels are built again.
+	 * A term or subject picked here, or a term in PO (which sets overviewDirty): every class's
+	 * statistics are marked for a new fetch with the term, the shown class's fetched now, and the
+	 * panels are built again.
 	 */
 	@Override
 	public void onSelectionChanged() {
 		overviewDirty = false;
-		CacheUtil.refreshStatisticsFor(db, classStrip.getCurrentRowId(), selectedTerm != null ? selectedTerm.getStartDate() : null,
-				selectedTerm != null ? selectedTerm.getEndDate() : null);
+		CacheUtil.resetSessionState();
+		CacheUtil.loadSessionIfNeeded(db, classStrip.getCurrentRowId());
 		spinnerPanel.clearAllPanels();
 		spinnerPanel.updateButtonVisibility(false);
 	}

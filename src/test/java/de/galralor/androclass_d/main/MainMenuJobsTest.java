@@ -135,6 +135,31 @@ public class MainMenuJobsTest {
 		assertEquals(before, count("SELECT count(*) FROM categories WHERE type = 2"));
 	}
 
+	/** A class entry kind in use goes, after both questions, with the entries of that kind. */
+	@Test
+	public void classEntryKindInUseIsDeletedWithItsEntries() {
+		int kind = count("SELECT min(_id) FROM categories WHERE type = 3 AND categoryParent = -1");
+		db.saveEntry(-1, "Wandertag", kind, 0, new java.util.Date(), SUBJECT_A, -1, -1, false, -1, new java.util.Date(), "", CLASS_A, false, -1);
+		ActivityController<Main> home = Robolectric.buildActivity(Main.class).setup();
+		Main main = panel(home.get(), 0);
+		assertEquals(1, UserPath.rows(main).getCount());
+		CO classKinds = kinds(main, Main_Base.MENU_CLASS_ENTRY_KINDS);
+		for (int i = 0; i < rows(classKinds).getChildCount(); i++) {
+			if (((unnamed.Cell) rows(classKinds).getChildAt(i).getTag()).getId() == kind) {
+				contextItem(rows(classKinds).getChildAt(i), 7);
+			}
+		}
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1000);
+		assertEquals(0, count("SELECT count(*) FROM entries WHERE type = " + kind));
+		home.pause();
+		returnTo(main, classKinds);
+		home.resume();
+		assertEquals(0, UserPath.rows(panel(main, 0)).getCount());
+	}
+
 	@Test
 	public void editedKindsLetterGoesOutFromThePupilOverview() {
 		Contact contact = new Contact();
@@ -147,13 +172,24 @@ public class MainMenuJobsTest {
 		CO pupilKinds = kinds(main(), Main_Base.MENU_ENTRY_KINDS);
 		rows(pupilKinds).getChildAt(0).performClick();
 		CYE editor = next(pupilKinds, CYE.class);
-		((TextView) editor.findViewById(R.id.TextView06)).setText("Brief [surname]");
-		((TextView) editor.findViewById(R.id.TextView09)).setText("[entry title]");
+		// the fields say what they make of the letter
+		letterField(editor, R.id.LinearLayout08, "Letter subject", "Brief [surname]");
+		letterField(editor, R.id.LinearLayout10, "Letter text", "[entry title]");
 		editor.onMenuItemSelected(0, new RoboMenuItem(2));
 		PreferenceManager.getDefaultSharedPreferences(editor).edit().putBoolean("AUTOEXPANDENTRIES", true).commit();
 		PO po = overview(db);
 		contextItem(ClassesOverviewTest.tagged(po.findViewById(2131559312), 1), 40);
 		Intent letter = shadowOf(po).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto:abel@example.org?subject=Brief%20Abel&body=Heft%20vergessen", letter.getData().toString());
+	}
+
+	/** Taps the letter field of the kind editor and types the text into the dialog with this title. */
+	private static void letterField(CYE editor, int field, String title, String text) {
+		editor.findViewById(field).performClick();
+		android.app.AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(title, shadowOf(input).getTitle().toString());
+		((TextView) input.findViewById(R.id.alert_dialog_edittext)).setText(text);
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
 	}
 }

@@ -16,8 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.galralor.androclass_d.R;
+
+import java.util.Date;
+
+import unnamed.AxisConfig;
+import unnamed.CacheUtil;
+import unnamed.ClassRowView;
 import unnamed.Database;
+import unnamed.Registry;
 import unnamed.SeatingPlanTable;
+import unnamed.Transaction;
 
 /**
  * The subject and term picked on Main's menu, as the panels and the overview of pupil 51 (reached
@@ -88,5 +97,44 @@ public class MainSelectionTest {
 		assertEquals("2.00", average(overview(main)));
 		pick(main, Main_Base.MENU_TERM, 0);
 		assertEquals("2.50", average(overview(main)));
+	}
+
+	/** Taps the class with this id in Main's class strip. */
+	private static void tapClass(Main main, long classId) {
+		ViewGroup strip = main.findViewById(R.id.main_class_list);
+		for (int i = 0; i < strip.getChildCount(); i++) {
+			if (strip.getChildAt(i) instanceof ClassRowView && ((ClassRowView) strip.getChildAt(i)).getRowId() == classId) {
+				strip.getChildAt(i).performClick();
+			}
+		}
+		idle(1000);
+	}
+
+	/** A term picked while one class is shown: another class's overview, seen before, follows it too. */
+	@Test
+	public void termPickedOnMainSetsTheAveragesOfAnotherClass() {
+		long plan = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, CLASS_B, 1f, 0, 0, 0, 0);
+		SeatingPlanTable.insertSeatStudent(db.database, -1, PUPIL_C, plan, "", 0, 60, 60, 0, 0, 0, 0, "", 0);
+		addLesson(db, CLASS_B, SUBJECT_B, "Diktat");
+		for (double value : new double[] { 1.0, 5.0 }) {
+			Transaction mark = new Transaction();
+			mark.setText("" + value);
+			mark.setAmount(value);
+			db.saveMark(-1, mark, 1, -1, "Test", "", new Date(), 1f, SUBJECT_B, 0f, 0, PUPIL_C, -1, "", null, 1, 0f, 0f, "", -1);
+		}
+		db.execSql("UPDATE marks SET date = '2020-01-06 10:00:00' WHERE mark_value = 5.0");
+		for (AxisConfig category : Registry.tags) {
+			if (category.getNumber() == 1) {
+				db.saveScale(-1, "", 1.0, SUBJECT_B, 0, category.getId(), false, false, -1);
+			}
+		}
+		CacheUtil.loadRelations(db);
+		Main main = main();
+		tapClass(main, CLASS_B);
+		assertEquals("3.00", average(overview(main)));
+		tapClass(main, CLASS_A);
+		pick(main, Main_Base.MENU_TERM, -6);
+		tapClass(main, CLASS_B);
+		assertEquals("1.00", average(overview(main)));
 	}
 }

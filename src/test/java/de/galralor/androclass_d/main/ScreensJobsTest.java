@@ -93,14 +93,17 @@ public class ScreensJobsTest {
 
 	@Test
 	public void subjectRenamedOrUntickedInTheClassEditorShowsSoInTheCategoryEditor() {
-		ClassesFixture.seed();
-		Main main = ClassesFixture.main();
+		UserPath.addLesson(ClassesFixture.seed(), ClassesFixture.CLASS_A, ClassesFixture.SUBJECT_A, "Probe");
+		Main main = UserPath.panel(ClassesFixture.main(), 1);
 		shadowOf(main).clickMenuItem(Main_Base.MENU_EDIT_CLASS);
 		SubjectEditActivity editor = ClassesFixture.started(main, SubjectEditActivity.class);
 		shadowOf(editor).clickMenuItem(Menu.FIRST + 3);
 		pick("7a/Mathe");
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.twolinesTopEdit)).setText("Algebra");
 		ok();
+		// the open lessons panel shows the new name on return
+		UserPath.returnTo(main, editor);
+		assertEquals("Algebra", ((TextView) UserPath.shown(main).getChildAt(0).findViewById(2131559119)).getText().toString());
 		assertEquals("[Algebra, Deutsch]", subjectsInCategoryEditor(main));
 
 		// unticked; the subject holds marks, so two confirmations follow
