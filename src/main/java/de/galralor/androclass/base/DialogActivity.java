@@ -261,7 +261,7 @@ public class DialogActivity extends PasswordLockActivity {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
-                                        // showInfoDialog does not remove dialog 10 before showing
+                                        // showInfoDialog also removes dialog 10 before showing
                                         // it. Removing it here lets the next call build a fresh
                                         // one with the new text.
                                         DialogActivity.this
@@ -540,6 +540,7 @@ public class DialogActivity extends PasswordLockActivity {
         dialogState.setMonth(title);
         dialogState.setTitle("");
         dialogState.setMaxValue(info);
+        removeDialog(10);
         showDialog(10);
     }
 
@@ -768,7 +769,7 @@ public class DialogActivity extends PasswordLockActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (isAccessAllowed()) {
+        if (isAccessAllowed() && event.getAction() == KeyEvent.ACTION_DOWN) {
             // F5 saves and F10 takes the cancel path, the same as menu items 2 and 1. The event
             // still goes to super.
             switch (event.getKeyCode()) {
