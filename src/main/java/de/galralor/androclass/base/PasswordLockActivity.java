@@ -78,6 +78,7 @@ public class PasswordLockActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         PasswordLockActivity.backState =0;
+        PasswordLockActivity.finishOnResult = false;
 
 		sessionRestored =  savedInstanceState != null ? savedInstanceState.getBoolean(sessionKey) : false;
 
@@ -454,7 +455,7 @@ public class PasswordLockActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        if (this.isAccessAllowed()) {
+        if (this.isAccessAllowed() && event.getAction() == KeyEvent.ACTION_DOWN) {
             int keycode = event.getKeyCode();
             switch (keycode) {
                 case KeyEvent.KEYCODE_F5:
