@@ -40,10 +40,11 @@ public class ScriptExecutionTask extends ProgressDialogTask
 			try {
 				ScriptRunner.runScript(mActivity, mTapucate, mScriptName);
 			} catch (Exception e) {
-				Log.getStackTraceString(e);
+				Log.e("ScriptExecutionTask", Log.getStackTraceString(e));
 				mTapucate.output(UiUtils.LINE_BREAK + mScriptText.getText() + e.getMessage() + UiUtils.LINE_BREAK);
+				return false;
 			}
-	    // Always reports success; failures appear only in the output.
+	    // Reports success only when the script ran without an exception.
 	    return true;
     }
 
