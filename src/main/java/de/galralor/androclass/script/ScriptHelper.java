@@ -25,9 +25,9 @@ public class ScriptHelper {
 			    	if (!file.isDirectory()){
 			    		String fName = file.getName();
 			    		if (fName.endsWith(".spt")){
-				    		// The name is cut at the first dot, e.g. "grades.spt" lists as
+				    		// The name is cut at the last dot, e.g. "grades.spt" lists as
 				    		// "grades".
-				    		files.add(fName.substring(0,file.getName().indexOf(".")));
+				    		files.add(fName.substring(0,file.getName().lastIndexOf(".")));
 			    		}
 			    	}
 			    }
