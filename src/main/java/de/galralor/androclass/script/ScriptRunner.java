@@ -20,7 +20,7 @@ public class ScriptRunner{
    		tapucate.output(activity.getText(R.string.dialog_executeScript_progress_text)+UiUtils.LINE_BREAK);
   
     	// Each run starts with an empty variable map.
-    	Boolean result = (Boolean) MVEL.eval(scriptName, tapucate, new HashMap<String, Object>());
+    	Object result = MVEL.eval(scriptName, tapucate, new HashMap<String, Object>());
     	
     	tapucate.output(activity.getText(R.string.toast_executeScriptSuccess)+UiUtils.LINE_BREAK);
     	    	
