@@ -75,7 +75,7 @@ public class SeatLayout extends RelativeLayout  {
 	}
 	
 	public void stopBlinkingAndReset() {
-		startBlinking(-1);
+		stopBlinking();
 	}
 	
 	/**
@@ -148,7 +148,7 @@ public class SeatLayout extends RelativeLayout  {
             lastTouchX = startRawX;
             lastTouchY = startRawY;
             // a touch in the lower fifth of the seat rotates it when the grid is shown
-            if (startY > (getHeight() / 100 * 80) && sp.showGrid) {
+            if (startY > (getHeight() * 80 / 100) && sp.showGrid) {
 	            // The pivot is fixed to the view centre on the first rotation touch and kept
 	            // afterwards.
 	            if (pivotX == 0) {
