@@ -352,6 +352,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				public void onItemSelected(AdapterView<?> arg0,
 						View arg1, int position, long arg3) {
 					classId = classItems.get(position).getId();
+					selectedClass = classItems.get(position);
+					allPupils = null;
 					pupils = DbRecordLoader.listTasksSorted(db, Long.valueOf(classId),
 							null, false, false);
 					populateLessonSpinner(-1);
@@ -587,6 +589,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				@Override
 				public void onClick(View v) {
 					if (selectedSeats.size() > 0) {
+						pushUndoState();
 						// Like the row alignment, the first selected seat is the anchor. The
 						// others keep their own y and take its left edge.
 						int lastLeft = 0;
@@ -744,12 +747,15 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							if (currentPlan == null) {
+								return;
+							}
 							final EditText ett = (EditText) layout.findViewById(2131558802);
 							final EditText et2t = (EditText) layout.findViewById(2131558806);
 							currentPlan.setText(ett.getText().toString());
 							currentPlan.setName(et2t.getText().toString());
 							// The edited plan is only saved when its name is not empty. This
-							// dialog assumes currentPlan is set when it is confirmed.
+							// dialog does nothing when currentPlan is not set.
 							if (currentPlan.getText().length() > 0) {
 								SeatingPlanTable.insertSeatAssignment(db, currentPlan);
 								plans = RecordReader.listEntries(db, Long.valueOf(classId), 50);
@@ -1520,6 +1526,10 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					populateLessonSpinner(1);
 				}
 
+				if (position == 3) {
+					viewMode = 3;
+				}
+
 				if (position >= 4 && position != seatModeIndex) {
 					viewMode = position;
 					for (int i = 0; i < seatingPlan.getChildCount(); i++) {
@@ -2050,7 +2060,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 			final TextView markChip = new TextView(this);
 			markChip.setTextColor(Color.BLACK);
-			markChip.setTextSize(UiUtils.dpToPx(14, metrics));
+			markChip.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(14, metrics));
 			markChip.setBackgroundColor(getResources().getColor(2131492927));
 			markChip.setSingleLine(true);
 			markChip.setGravity(Gravity.CENTER);
@@ -2108,7 +2118,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				markChip.setBackgroundResource(LessonUtils.iconForType(category.getIcon()));
 			} else {
 				markChip.setTextColor(Color.WHITE);
-				markChip.setTextSize(UiUtils.dpToPx(8, metrics));
+				markChip.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(8, metrics));
 				markChip.setBackgroundColor(category.getColor());
 				markChip.setSingleLine(true);
 				markChip.setGravity(Gravity.CENTER);
@@ -2365,10 +2375,12 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	@Override
 	protected void onActivityResult(int code, int resultCode, Intent data) {
+		boolean reminderOpened = false;
 		try {
 			super.onActivityResult(code, resultCode, data);
 			// Results are routed by the requestCode field set just before each launch, not by the
-			// code parameter. The field is set back to -1 at the end, so every launcher must
+			// code parameter. The field is set back to -1 at the end, unless a reminder input was
+			// just opened, so every launcher must
 			// assign it before calling startActivityForResult.
 			if (this.requestCode == 30 && data != null) {
 				Bundle bundle = data.getExtras();
@@ -2480,6 +2492,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 								m2.setReminderId(lastInsertedIdHolder);
 
 								openReminderInput();
+								reminderOpened = true;
 							} else if (gameIndex == 2 && categoryRef.isExtended()) {
 								m2.setAbsent(true);
 							}
@@ -2498,7 +2511,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				}
 			}
 
-			if (this.requestCode == 32 && data != null) {
+			if (this.requestCode == 32 && !reminderOpened && data != null) {
 				Bundle bundle = data.getExtras();
 
 				if (bundle != null && bundle.containsKey("resultText")) {
@@ -2521,9 +2534,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				}
 			}
 
-			this.requestCode = -1;
+			if (!reminderOpened) {
+				this.requestCode = -1;
+			}
 		} catch (Exception e) {
 			StorageUtil.logException("SP AR", e);
+			if (!reminderOpened) {
+				this.requestCode = -1;
+			}
 		}
 	}
 
