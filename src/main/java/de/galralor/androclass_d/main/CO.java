@@ -84,13 +84,13 @@ public class CO extends OptionsActivity implements
 		// strings) fall back to the intent extra, which is why onSaveInstanceState leaves such
 		// values out.
 		requestState = savedInstanceState != null ? savedInstanceState
-				.getInt(KEY_LEVEL) : -1;
+				.getInt(KEY_LEVEL, -1) : -1;
 		layoutId = requestState;
 		if (layoutId == -1 && extras.containsKey(KEY_LEVEL)) {
             layoutId = (extras != null ? extras.getInt(KEY_LEVEL) : null);
 		}
 		requestState = savedInstanceState != null ? savedInstanceState
-				.getInt(KEY_TYPE) : -1;
+				.getInt(KEY_TYPE, -1) : -1;
 		type = requestState;
 		if (type == -1 && extras.containsKey(KEY_TYPE))
 			type = (extras != null ? extras.getInt(KEY_TYPE) : -1);
@@ -106,7 +106,7 @@ public class CO extends OptionsActivity implements
 				.getString(KEY_TITLE) : null;
 		if (title == null && extras.containsKey(KEY_TITLE))
 			title = (extras != null ? extras.getString(KEY_TITLE) : null);
-		mode = savedInstanceState != null ? savedInstanceState.getLong(KEY_MODE)
+		mode = savedInstanceState != null ? savedInstanceState.getLong(KEY_MODE, -1L)
 				: -1L;
 		if (mode == -1L && extras.containsKey(KEY_MODE))
 			mode = (extras != null ? extras.getLong(KEY_MODE) : temp);
@@ -288,6 +288,10 @@ public class CO extends OptionsActivity implements
 						UiUtils.defaultNumberFormat).format(targetValue);
 				weightBox.setText(weightLabel);
 				weightBox.setBackgroundColor(entry.getColor());
+			} else {
+				TextView weightBox = (TextView) entryRow
+						.findViewById(R.id.numberBox);
+				weightBox.setVisibility(View.GONE);
 			}
 			if (entry.getFirstFlag() == 1) {
 				TextView firstFlag = (TextView) entryRow
