@@ -302,6 +302,7 @@ public class CYC extends DialogActivity {
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         String name = savedInstanceState != null ? savedInstanceState.getString("ist_cat_n") : "";
         String shortName = savedInstanceState != null ? savedInstanceState.getString("ist_cat_sht") : "";
         String value = savedInstanceState != null ? savedInstanceState.getString("ist_cat_v") : "";
@@ -334,6 +335,10 @@ public class CYC extends DialogActivity {
         if (onFiBox != null){
             boolean checked = savedInstanceState != null ? savedInstanceState.getBoolean("ist_opt5") : false;
             onFiBox.setChecked(checked);
+        }
+        if (onFoBox != null){
+            boolean checked = savedInstanceState != null ? savedInstanceState.getBoolean("ist_opt4") : false;
+            onFoBox.setChecked(checked);
         }
 
         categoryId = savedInstanceState != null ? savedInstanceState.getInt("ist_category_id") : -1;
@@ -521,13 +526,17 @@ public class CYC extends DialogActivity {
         if ((dialogResult == 7 || dialogResult == 0) && lastSelection == 0) {
             Offer item = (Offer) selectedHolder.getData();
             String content = selectedView.getText().toString();
-            // An empty entry is stored as -2, so the row stays ticked but carries no value. This
-            // matches the tick that was set before the dialog opened.
+            // An empty entry, or one that is not a number, is stored as -2, so the row stays
+            // ticked but carries no value. This matches the tick set before the dialog opened.
             if (content.equals("")) {
                 content = "-2";
             }
             if (item != null) {
-                item.setRatio(Double.parseDouble(content));
+                try {
+                    item.setRatio(Double.parseDouble(content));
+                } catch (NumberFormatException e) {
+                    item.setRatio(-2);
+                }
             }
         }
         lastSelection = -1;
@@ -630,6 +639,8 @@ public class CYC extends DialogActivity {
             outState.putBoolean("ist_opt3", option3Box.isChecked());
         if (onFiBox != null)
             outState.putBoolean("ist_opt5", onFiBox.isChecked());
+        if (onFoBox != null)
+            outState.putBoolean("ist_opt4", onFoBox.isChecked());
         outState.putString("ist_fla", flagsView.getText().toString());
     }
 

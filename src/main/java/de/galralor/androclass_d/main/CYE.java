@@ -762,11 +762,16 @@ public class CYE extends DialogActivity {
 			case 0:
 				Offer updatedLink = (Offer) this.pendingEntry.getItem();
 				String value = this.pendingView.getText().toString();
-				// An empty entry becomes -2, so the link stays ticked but has no value.
+				// An empty entry, or one that is not a number, becomes -2, so the link stays ticked
+				// but has no value.
 				if (value.equals(""))
 					value = "-2";
 				if (updatedLink != null) {
-					updatedLink.setRatio(Double.parseDouble(value));
+					try {
+						updatedLink.setRatio(Double.parseDouble(value));
+					} catch (NumberFormatException e) {
+						updatedLink.setRatio(-2);
+					}
 				}
 				break;
 			}
