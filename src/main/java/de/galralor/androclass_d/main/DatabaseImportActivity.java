@@ -96,7 +96,11 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
                     R.string.error_permission_denied_tt,
                     R.string.error_read_file_access_denied1,
                     R.string.error_read_file_access_denied2,
-                    null);
+                    null).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        public void onDismiss(DialogInterface dialog) {
+                            closeScreen();
+                        }
+                    });
         }
         if (successful) {
             // Only a successful task of kind 11 sets pendingImport and drops the database helper
@@ -111,9 +115,11 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
                 Database.DatabaseHelper.instance = null;
             }
         }
-        // The screen closes after every task, whether it succeeded or not, and also after the
-        // error dialog is shown.
-        closeScreen();
+        // The screen closes after every task, whether it succeeded or not. When the error
+        // dialog is shown the screen stays open until the dialog is dismissed.
+        if (DatabaseImportActivity.resultAccepted) {
+            closeScreen();
+        }
     }
 
     @Override
