@@ -549,6 +549,8 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				exporter.createOutputFile();
 
 			} catch (IOException e) {
+				if (cursor != null)
+					cursor.close();
 				showInfoDialog(R.string.error_occurred, R.string.export_error);
 				return;
 			}
@@ -563,6 +565,8 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 			}
 
 		} else {
+			if (cursor != null)
+				cursor.close();
 			showInfoDialog(R.string.Error_SD_card, R.string.Error_SD_card_details);
 		}
 
