@@ -217,6 +217,8 @@ public class ImportBackupActivity extends PasswordLockActivity implements TaskCa
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_LONG).show();
+                return;
             } finally {
                 if (scanner != null) {
                     scanner.close();
