@@ -154,13 +154,13 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 		// absent.
 		String[] paraArray = savedInstanceState!=null?savedInstanceState.getStringArray("paraArray"):null;
 		
-		if(paraArray == null && bun.containsKey("paraArray")){
+		if(paraArray == null && bun != null && bun.containsKey("paraArray")){
 			paraArray = bun!=null?bun.getStringArray("paraArray"):null;
 		}
 		
 		String dialogLabel = savedInstanceState!=null?savedInstanceState.getString("dialogLabel"):null;
 		
-		if(dialogLabel == null && bun.containsKey("dialogLabel")){
+		if(dialogLabel == null && bun != null && bun.containsKey("dialogLabel")){
 			dialogLabel = bun!=null?bun.getString("dialogLabel"):null;
 		}
 		
@@ -171,7 +171,7 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 				LicenseConstants.messageFor(LicenseConstants.codeFeatureE, LicenseConstants.codeFeatureF, 0, LicenseConstants.codeFeatureG, null)):null;
 				
 
-		if(message == null && bun.containsKey(
+		if(message == null && bun != null && bun.containsKey(
 				LicenseConstants.messageFor(LicenseConstants.codeFeatureE, LicenseConstants.codeFeatureF, 0, LicenseConstants.codeFeatureG, null))){
 			message = bun!=null?bun.getString(LicenseConstants.messageFor(LicenseConstants.codeFeatureE, LicenseConstants.codeFeatureF, 0, LicenseConstants.codeFeatureG, null)):null;
 		}
@@ -179,7 +179,7 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 		// A saved count of 0 is treated as absent, so the extra is read instead.
 		int parentIndex = savedInstanceState!=null?savedInstanceState.getInt("layoutColumnCount"):0;
 		
-		if(parentIndex == 0 && bun.containsKey("layoutColumnCount")){
+		if(parentIndex == 0 && bun != null && bun.containsKey("layoutColumnCount")){
 			parentIndex = bun!=null?bun.getInt("layoutColumnCount"):0;
 		}
 		
@@ -316,13 +316,13 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 		// present.
 		tileLayoutId = savedInstanceState!=null?savedInstanceState.getInt("tileLayoutId"):tileLayoutId;
 		
-		if(bun.containsKey("tileLayoutId")){
+		if(bun != null && bun.containsKey("tileLayoutId")){
 			tileLayoutId = bun!=null?bun.getInt("tileLayoutId"):tileLayoutId;
 		}
 		
 		  caption = savedInstanceState!=null?savedInstanceState.getString("dialogCaption"):null;
 		
-		if(caption == null && bun.containsKey("dialogCaption")){
+		if(caption == null && bun != null && bun.containsKey("dialogCaption")){
 			caption = bun!=null?bun.getString("dialogCaption"):null;
 		}
 		
@@ -391,7 +391,7 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 				if(rowIndex>1){
 					rowIndex-=1;
 					while(rowIndex < columnCount){
-						addTile(buttonRow, " ", 0, null);
+						addTile(buttonRow, " ", 0, null).setOnClickListener(null);
 						rowIndex+=1;
 					}
 				}
