@@ -141,7 +141,11 @@ public class ME extends DialogActivity {
                                     dialogState.getTextView().setText(input.getText());
                                     if  (!input.getText().toString().equals("")) {
 
-                                        markValue = Double.valueOf(input.getText().toString());
+                                        try {
+                                            markValue = Double.valueOf(input.getText().toString());
+                                        } catch (NumberFormatException e) {
+                                            markValue = -1;
+                                        }
 
                                     } else {
                                         markValue = -1;
@@ -225,7 +229,7 @@ public class ME extends DialogActivity {
             if (defaultNote == null && extras.containsKey("note")) {
                 defaultNote = (extras != null) ? extras.getString("note") : null;
             }
-            subjectSelection.setValue((savedInstanceState != null) ? savedInstanceState.getLong("subject_id") : -1);
+            subjectSelection.setValue((savedInstanceState != null) ? savedInstanceState.getLong("subject") : -1);
             if (savedInstanceState == null && extras.containsKey("subject_id")) {
                 subjectSelection.setValue((extras != null) ? extras.getLong("subject_id") : -1);
             }
@@ -704,7 +708,7 @@ public class ME extends DialogActivity {
                                         fu.setId(itemId);
                                         fu.setKindId((int) kindSelection.getValue());
                                         fu.setSubkindId(subkindSelection.getValue());
-                                        fu.setName(noteView.getText().toString());
+                                        fu.setName(nameView.getText().toString());
                                         fu.setDescription(descriptionView.getText().toString());
                                         fu.setDate(date);
                                         fu.setSubjectId(Long.valueOf(subjectSelection.getValue()));
