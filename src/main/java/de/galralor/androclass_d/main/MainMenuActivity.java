@@ -342,7 +342,7 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
                     public void onClick(View v) {
                         // A merge is offered only when source and target differ. If both spinners
                         // point at the same entry, nothing happens.
-                        if (!fromCategory.equals(toCategory)) {
+                        if (fromCategory != null && !fromCategory.equals(toCategory)) {
                             final DialogInterface.OnClickListener yesClick = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
