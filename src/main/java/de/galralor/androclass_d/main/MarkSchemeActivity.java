@@ -67,7 +67,7 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 		}
 		
 		if(schemaId == -1){
-			if(bun.containsKey("markschema")){
+			if(bun != null && bun.containsKey("markschema")){
 				schemaId = bun!=null?bun.getLong("markschema"):schemaId;
 			}
 		}
@@ -203,6 +203,15 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 
 
 	@Override
+	protected void onResume() {
+		
+		super.onResume();
+		saved = false;
+	}
+
+
+
+	@Override
 	protected void onPause() {
 		
 		super.onPause();
@@ -218,8 +227,8 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 
 
 		super.onFinishing();
-		// onFinishing runs on every pause. The flag limits the write to once per instance, and
-		// onCreate resets it.
+		// onFinishing runs on every pause. The flag limits the write to once per visible period,
+		// and onCreate and onResume reset it.
 		if(!saved){
 			saved = true;
 			int index = 0;
@@ -231,13 +240,16 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 				String pointsStr = pointsField.getText().toString();
 				
 				entry.setText(answer);
-				// An empty points field is stored as 0. Any other text goes to Double.parseDouble,
-				// which throws on non-numeric input.
+				// An empty points field, or text that is not a number, is stored as 0.
 				if(pointsStr.equals("")){
 					entry.setAmount(0d);
 				}
 				else {
-					entry.setAmount(Double.parseDouble(pointsStr));
+					try {
+						entry.setAmount(Double.parseDouble(pointsStr));
+					} catch (NumberFormatException e) {
+						entry.setAmount(0d);
+					}
 
 				}
 			}
@@ -245,8 +257,7 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 			helper.updateMarkSchemeMarks(schemaId, markEntries, answerField.getText().toString(),
 					(int)schemaSpinner.getSelectedItemPosition());
 			
-			// Whether the scheme is inserted or updated depends on whether loadScheme found it in
-			// onCreate.
+			// Whether the scheme is inserted or updated depends on whether loadScheme found it.
 			if(schemaInfo == null){
 				helper.insertMarkScheme(answerField.getText().toString(),
 						schemaId, (int)schemaSpinner.getSelectedItemPosition());
@@ -263,6 +274,7 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 			
 
 			MarkSchemes.clearCaches();
+			schemaInfo = MarkSchemes.loadScheme(helper, schemaId);
 		}
 	}
 	
