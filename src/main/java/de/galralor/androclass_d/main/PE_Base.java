@@ -145,6 +145,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	 */
 	private String nowphoto = "";
 	private String oldphoto = "";
+	private boolean retainingState = false;
 	private View last = null;
 	/**
 	 * Set when a swipe starts and cleared when the slide-in begins. While it is true, the photo
@@ -904,7 +905,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         }
         nowphoto = "";
         phto.setText(nowphoto);
-        Main.getSharedInstance().removeBitmap(nowphoto);
+        Main.getSharedInstance().removeBitmap(oldphoto);
         photo.setImageBitmap(null);
         photo.setImageResource(R.drawable.icon_image_placeholder);
         photoDelButton.setVisibility(View.GONE);
@@ -1241,9 +1242,9 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
      * not written here.
      */
     private void shareRecord() {
-       	saveTask(pupil);
+       	Transaction2 rec = saveTask(pupil);
     	PdfDetailExporter exporter = new PdfDetailExporter(this, StorageUtil2.exportCharset, helper);
-    	exporter.exportPdf(pupil, prefs);
+    	exporter.exportPdf(rec, prefs);
     	UiUtils.showMessageDialog(this, R.string.pupl_pdf_ok_msgtitle, R.string.pupl_pdf_ok_msg, PasswordLockActivity.extraText, null);
    }
     
@@ -1268,7 +1269,8 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     /**
      * Copies the screen values into tsk, creating a new Transaction2 when tsk is null. The three
      * drug slots are written to the database at this point through saveContact, so calling this
-     * also stores contacts, even when the pupil itself is not saved.
+     * also stores contacts, even when the pupil itself is not saved; only the rotation snapshot
+     * skips them.
      */
     private Transaction2 saveTask(Transaction2 tsk){
     	int idx;
@@ -1283,9 +1285,11 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     	tsk.setTimestamp(rowidVal.getRowId());
         tsk.setSuffix(pupilNote.getText().toString());
     
-    	tsk.setAmountCents(saveContact(0));
-    	tsk.setBalanceCents(saveContact(1));
-    	tsk.setFeeCents(saveContact(2));
+    	if (!retainingState) {
+    		tsk.setAmountCents(saveContact(0));
+    		tsk.setBalanceCents(saveContact(1));
+    		tsk.setFeeCents(saveContact(2));
+    	}
 
     	// Pupil fields
     	tsk.setStatus(gender.getSelectedItemPosition() - 1);
@@ -1328,12 +1332,14 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	
     /**
      * Snapshot taken on a configuration change and read back in FillInfos. saveTask(null) builds a
-     * fresh object but still stores the drug contacts through saveContact.
+     * fresh object; the drug contacts are kept in the state and are not stored while it is taken.
      */
     @Override
     public Object onRetainNonConfigurationInstance() {
     	RetainedState state = new RetainedState();
+    	retainingState = true;
     	state.pupil = saveTask(null);
+    	retainingState = false;
     	state.slot0 = readContact(0, null);
     	state.slot1 = readContact(1, null);
     	state.slot2 = readContact(2, null);
