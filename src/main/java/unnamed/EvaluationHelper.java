@@ -239,11 +239,11 @@ public class EvaluationHelper {
           failed.add("Not found:" + g);
         }
       }
-      // Each sub-formula is keyed by its name, or by its short date when the name is empty. Its
-      // value is used when positive, otherwise its default. A later entry with the same key
-      // overwrites an earlier one.
+      // Each sub-formula is keyed by its name, or by its end date as the pupil overview shows it
+      // when the name is empty. Its value is used when positive, otherwise its default. A later
+      // entry with the same key overwrites an earlier one.
       for (StyledItem st2 : subtitlesList) {
-        map.put(st2.getText().length() > 0 ? st2.getText() : DateUtils2.formatPreferredDateShort(st2.getDate()), (double) (st2.getScale() > 0.0f ? st2.getScale() : st2.getOffset()));
+        map.put(st2.getText().length() > 0 ? st2.getText() : DateUtils2.formatPreferredDate(st2.getEndDate()), (double) (st2.getScale() > 0.0f ? st2.getScale() : st2.getOffset()));
       }
 
       expr = substituteValues(map, expr);

@@ -379,6 +379,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			// An empty path or a missing file hides the photo.
 			if (!pupil.getCheckNumber().equals("") && ImageUtils.fileExists(pupil.getCheckNumber())) {
 				ImageUtils.loadIntoView(pupil.getCheckNumber(), pupilPhoto, 100);
+				pupilPhoto.setVisibility(View.VISIBLE);
 			} else {
 				pupilPhoto.setImageBitmap(null);
 				pupilPhoto.setVisibility(View.GONE);
@@ -434,6 +435,12 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		TextView add, caption;
 		subjectsLayout = (LinearLayout) findViewById(2131559307);
 		subjectsLayout.removeAllViews();
+		// The rebuilt rows start closed, so no subject is open any more.
+		if (expandedCount > 0) {
+			expandedCount = 0;
+			scrollView.setVisibility(View.VISIBLE);
+			scrollFooter.setVisibility(View.VISIBLE);
+		}
 		markViews.clear();
 		markSubjectViews.clear();
 		viewSubjects.clear();
@@ -1035,9 +1042,9 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 								}
 								// A stored target above 0 wins over the computed value. Only the
 								// first matching final mark is used.
-								map.put(f.getText(), (double) (f.getTarget() > 0 ? f.getTarget() : f.getValue()));
+								map.put(choice.getText(), (double) (f.getTarget() > 0 ? f.getTarget() : f.getValue()));
 								++valueCount;
-								formula.append(f.getText());
+								formula.append(choice.getText());
 								break;
 							}
 						}
@@ -1185,7 +1192,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						for (final StyledItem f : formulas) {
 							if (f.getText().equals(choice.getText()) ||
 									f.getText().length() == 0 && DateUtils2.formatPreferredDate(f.getEndDate()).equals(choice.getText())) {
-								map.put(f.getText(), (double) (f.getTarget() > 0 ? f.getTarget() : f.getValue()));
+								map.put(choice.getText(), (double) (f.getTarget() > 0 ? f.getTarget() : f.getValue()));
 							}
 						}
 						if (choice.getId() == summaryId) {
@@ -1596,7 +1603,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					crs2 = database.queryPupilSummary(pupil.getId(), rowTag.getId(), subjectId, null, null);
 				}
 				if (crs2.getCount() > 0) {
-					bindEntryTypeRow(crs2, parent, titleSuffix2, -1, false);
+					bindEntryTypeRow(crs2, parent, titleSuffix2, subjectId, true);
 				}
 				crs2.close();
 			}
@@ -1616,7 +1623,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 				crs2 = database.queryPupilSummary(pupil.getId(), rowTag.getId(), subjectId, null, null);
 			}
 			if (crs2.getCount() > 0) {
-				bindEntryTypeRow(crs2, rowTag.getParentRow().getView(), " - " + rowTag.getText(), subjectId, false);
+				bindEntryTypeRow(crs2, rowTag.getParentRow().getView(), " - " + rowTag.getParentRow().getText(), subjectId, false);
 			}
 			crs2.close();
 		}
@@ -1644,6 +1651,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 						subjPrefix2 = subject.getText();
 					} else {
 						subId = -1;
+						subjPrefix2 = "";
 					}
 					LinearLayout groupRow = UiUtils.inflateLayout(this, 2130903130);
 					Cursor crs2;
@@ -2082,9 +2090,6 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	}
 
 	private void confirmSimpleReport() {
-		// Set to -1 so that the first showNextPupilReport step moves to index 0, which starts the
-		// report with the first visible pupil.
-		pupilIndex = -1;
 		if (PreferenceSettings.ShowExportSecurityAdvice) {
 			UiUtils.showWarning(this, 2131166314, 2131165748, 2131165749, new DialogInterface.OnClickListener() {
 				@Override
@@ -2137,6 +2142,9 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				addExportOptionsFromFilter(filter);
+				// Set to -1 so that the first showNextPupilReport step moves to index 0, which starts the
+				// report with the first visible pupil.
+				pupilIndex = -1;
 				showNextPupilReport();
 				Toast.makeText(PO.this, 2131165743, Toast.LENGTH_LONG).show();
 			}
@@ -2420,7 +2428,10 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 									// If lessons still refer to the deleted reminder, the user
 									// chooses between detaching them (positive) and
 									// excusing them (negative).
-									if (database.queryEntriesForReminder(selectedReminder.getId()).getCount() > 0) {
+									Cursor linked = database.queryEntriesForReminder(selectedReminder.getId());
+									int linkedCount = linked.getCount();
+									linked.close();
+									if (linkedCount > 0) {
 										UiUtils.showConfirm(PO.this, 2131165579, 2131165578, null, null, -1, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialoge, int which) {
@@ -2719,12 +2730,12 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		pendingRequest2 = -1;
 	}
 	/**
-	 * Keys match those read in onCreate. A loaded pupil is required.
+	 * Keys match those read in onCreate. The pupil id is saved only when a pupil is loaded.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle out) {
 		super.onSaveInstanceState(out);
-		if (pupil.getId() != -1) {
+		if (pupil != null && pupil.getId() != -1) {
 			out.putLong("pupil_id", pupil.getId());
 		}
 		if (pupilTitle != null) {
