@@ -261,8 +261,10 @@ public class PupilDetailActivity extends DialogActivity implements
 		outState.putLong("class", classId);
 		outState.putFloat("mvalue", markValue);
 		outState.putString("name", nameView.getText().toString());
-		outState.putInt("fm_tco", (Integer) textColorView.getTag());
-		outState.putInt("fm_bco", (Integer) backColorView.getTag());
+		outState.putInt("fm_tco", textColorView.getTag() == null ? Color.WHITE
+				: (Integer) textColorView.getTag());
+		outState.putInt("fm_bco", backColorView.getTag() == null ? Color.GRAY
+				: (Integer) backColorView.getTag());
 
 	}
 
@@ -412,10 +414,12 @@ public class PupilDetailActivity extends DialogActivity implements
 	@Override
 	public void onFinishing() {
 		super.onFinishing();
-		// Nothing is written when insertRequest is 0 or itemId is -999.
+		// Nothing is written when insertRequest is 0, itemId is -999 or no record was loaded.
 		if (insertRequest == 0)
 			return;
 		if (itemId == -999)
+			return;
+		if (pupilRecord == null)
 			return;
 		// The record is filled from the views first, because updateEntry takes every value back
 		// from the record's getters.
