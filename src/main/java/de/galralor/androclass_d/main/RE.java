@@ -166,7 +166,7 @@ public class RE extends DialogActivity {
 
 	private void confirmSave() {
 		// An itemId of -1 means a new entry, which starts now with a retry count of 0. An id with
-		// no matching row leaves the fields untouched.
+		// no matching row starts the same way but leaves the title, subject and description untouched.
 		if (itemId != -1) {
 			Cursor cursor = helper.queryReminder(itemId);
 			if (cursor.getCount() > 0) {
@@ -183,6 +183,11 @@ public class RE extends DialogActivity {
 
 				pupilId = rd.getStartOffset();
 				classId = rd.getEndOffset();
+			} else {
+				entry = new Session();
+				setDate(new Date());
+				entry.setStartedAt(new Date());
+				entry.setRetryCount(0);
 			}
 			cursor.close();
 		} else {
