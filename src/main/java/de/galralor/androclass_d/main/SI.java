@@ -1427,6 +1427,7 @@ public class SI extends DialogActivity
                     Lesson current = (Lesson) GradeLabel.getTag();
                     if (current.getValue() != -1) {
                         setSeekFromText(seekbar, current.getText(), current.getValue());
+                        suppressSeekEvents = false;
                     } else {
                         setSeekProgress(seekbar, 0);
                         suppressSeekEvents = false;
@@ -2092,12 +2093,12 @@ public class SI extends DialogActivity
             menu.add(0, 21, 0, R.string.entry_column_next_item).setIcon(R.drawable.pencil);
         } else {
             Menu submenu = menu.addSubMenu(R.string.insert_field);
-            for (int i = 0; i < entryCount; i++) {
+            for (int i = 0; i < Math.min(entryCount, 6); i++) {
                 submenu.add(0, 11 + i, 0, (i + 1) + ". " + getText(R.string.idIcDataPointLabel));
             }
 
             submenu = menu.addSubMenu(R.string.entry_column_next_item);
-            for (int i = 0; i < entryCount; i++) {
+            for (int i = 0; i < Math.min(entryCount, 7); i++) {
                 submenu.add(0, 21 + i, 0, (i + 1) + ". " + getText(R.string.idIcDataPointLabel));
             }
         }
@@ -2335,7 +2336,7 @@ public class SI extends DialogActivity
                 if (menuColumn < entriesList.getChildCount()) {
                     TextView targetView = (TextView) ((ViewGroup) entriesList.getChildAt(menuColumn))
                             .findViewById(R.id.ins_entry_value);
-                    TextView commentView = (TextView) groupLayout
+                    TextView commentView = (TextView) ((ViewGroup) entriesList.getChildAt(menuColumn))
                             .findViewById(R.id.ins_note);
                     Lesson toModify = (Lesson) targetView.getTag();
                     activeValueView = targetView;
@@ -2407,7 +2408,9 @@ public class SI extends DialogActivity
                                         entry.setValue(UiUtils.parseValue(activeValueView));
                                         entry.setComment(kif1);
                                         activeNoteView.setText(kif1);
-                                        double idxScore = MarkSchemes.getMark(helper, returnIndex, parentSheet.getSchemeId()).getAmount();
+                                        double idxScore = MarkSchemes.getMark(helper, returnIndex, parentSheet != null
+                                                ? parentSheet.getSchemeId()
+                                                : Long.valueOf(MarkSchemes.getMarkSchemeId(prefs))).getAmount();
                                         activeEntry.setValue(Double.valueOf(idxScore));
                                         setSeekFromText(seekBarFor(activeEntry), entryText, idxScore);
                                         // A grade whose value is 999 is stored as weight 0 and
@@ -3557,6 +3560,7 @@ public class SI extends DialogActivity
                                                 .findViewById(R.id.ins_mark_badge);
                                         activeEntry = assessment;
                                         applyDialogResult(entry, input);
+                                        suppressSeekEvents = false;
                                     }
                                 }
                             }
