@@ -92,6 +92,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	private View touchedView;
 	private View contextView;
 	private boolean dirty = false;
+	private boolean retainingState = false;
 
 	/** Member variables */
 	private int type = 0;
@@ -686,8 +687,8 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 				nameView.setText(retainedItem.getText());
 				dateView.setText(retainedItem.getTitle());
 				detailView.setText(retainedItem.getArtist());
-				countView.setText(retainedItem.getGroupId() + "");
-				updateComputedValue();
+				countView.setText(retainedItem.getWeight() + "");
+				ColorUtils.applyColorPair(this, firstValueView, secondValueView, retainedItem.getOrder(), retainedItem.getColor());
 
 				if ((groups != null) && (groups.size() > 0)) {
 					if (retainedItem.getEndTime() != -1) {
@@ -903,9 +904,11 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	public Object onRetainNonConfigurationInstance() {
 		final RetainedState state = new RetainedState();
 
-		// collectSubjectData also saves both contacts through saveFirstData and saveSecondData, so
-		// retaining state writes them to the database.
+		// The contacts are kept in the state and are not written to the database while it is
+		// collected.
+		retainingState = true;
 		state.item = (Track) collectSubjectData(null);
+		retainingState = false;
 		state.contact = collectFirstData(null);
 		state.secondContact = collectSecondData(null);
 		state.filter = this.subjectList;
@@ -918,10 +921,10 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	@Override
 	public void onFinishing() {
 		super.onFinishing();
-		item = collectSubjectData(item);
 		// Nothing is saved when itemId is -999 or the name is empty. An empty date becomes the
 		// current year.
-		if ((itemId != -999) && (!item.getText().equals(""))) {
+		if ((itemId != -999) && (!nameView.getText().toString().equals(""))) {
+			item = collectSubjectData(item);
 			long rowId = -1;
 			if (item.getTitle().length() == 0) {
 				item.setTitle("" + DateUtils2.getYear(new Date()));
@@ -957,8 +960,10 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		completed.setTitle(dateView.getText().toString());
 		completed.setArtist(detailView.getText().toString());
 		completed.setEndTime(selectionState.getRowId());
-		completed.setStartTime(saveFirstData());
-		completed.setGroupId(saveSecondData());
+		if (!retainingState) {
+			completed.setStartTime(saveFirstData());
+			completed.setGroupId(saveSecondData());
+		}
 		completed.setWeight(UiUtils.getIntFromText(countView));
 		// A missing tag gives -1 (opaque white, 0xFFFFFFFF) for the foreground. A missing
 		// background gives -16777216 (opaque black, 0xFF000000). A tag of -2 is mapped to the same
