@@ -197,7 +197,7 @@ public class ActivityLauncher {
         if (name.length() > 0)
             i.putExtra("title", name);
         i.putExtra("date", date);
-        i.putExtra("date", month);
+        i.putExtra("e_ed", month);
         i.putExtra("CTYPE", 3L);
         activity.startActivityForResult(i, 21);
     }
