@@ -63,6 +63,7 @@ public class BasePdfExporter {
 
         } catch (IOException e) {
             StorageUtil.logException("AC", e);
+            throw new IllegalStateException("Cannot create PDF output file", e);
         }
     }
 

@@ -93,8 +93,9 @@ public class PdfDetailExporter extends BasePdfExporter {
         }
 
         // Closing outside the try runs even after a logged failure, so the file ends with whatever
-        // was added.
-        document.close();
+        // was added; with no output file there is no document to close.
+        if (document != null)
+            document.close();
 
     }
 
