@@ -130,7 +130,8 @@ public class BaseTabPage implements View.OnTouchListener {
     public void showNext() {
         // The outgoing panel slides off to the left (x = -width) while the incoming one comes in
         // from the right.
-        if (activePanel != null) {
+        if (activePanel != null && activePanel.getIcon() != null) {
+            final View outgoing = activePanel.getIcon().getContainer();
             activePanel.getIcon().getContainer()
                     .setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
@@ -150,7 +151,7 @@ public class BaseTabPage implements View.OnTouchListener {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             clearAnimationFlag();
-                            activePanel.getIcon().getContainer()
+                            outgoing
                                     .setLayerType(View.LAYER_TYPE_NONE,
                                             null);
                         }
@@ -214,7 +215,8 @@ public class BaseTabPage implements View.OnTouchListener {
      * Vorherige Softlist wird angezeigt.
      */
     public void showPrevious() {
-        if (activePanel != null) {
+        if (activePanel != null && activePanel.getIcon() != null) {
+            final View outgoing = activePanel.getIcon().getContainer();
             activePanel.getIcon().getContainer()
                     .setLayerType(View.LAYER_TYPE_HARDWARE, null);
             activePanel.getIcon().getContainer().animate()
@@ -233,7 +235,7 @@ public class BaseTabPage implements View.OnTouchListener {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             clearAnimationFlag();
-                            activePanel.getIcon().getContainer()
+                            outgoing
                                     .setLayerType(View.LAYER_TYPE_NONE,
                                             null);
                         }
