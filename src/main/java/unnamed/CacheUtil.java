@@ -445,7 +445,7 @@ public class CacheUtil {
                     }
                 }
             }
-            value = value / (double) subtotal;
+            value = subtotal > 0 ? value / (double) subtotal : Double.NaN;
         }
         return value;
     }
