@@ -108,8 +108,8 @@ public class CalendarBaseView extends View {
                                 List<? extends Row> classList) {
                 super(context);
                 Resources r = context.getResources();
-                // The handler's onTouch returns false, so the view's own touch handling still runs
-                // after the detector has seen the event.
+                // The handler's onTouch returns the detector's result, so the down event is
+                // consumed and the view's own touch handling runs only for unhandled events.
                 TouchHandler t = new TouchHandler(context);
                 setOnTouchListener(t);
                 classes = classList;
@@ -175,7 +175,7 @@ public class CalendarBaseView extends View {
                 CAL.CalDate selectedTime = null;
                 // Usable width without the side padding
                 int gridSize = viewWidth - (padding * 2);
-                int colWidth = gridSize / 5;
+                int colWidth = gridSize / daysPerWeek;
 
                 if ((x < padding) || (x > viewWidth - padding)) {
                         return null;
@@ -185,9 +185,9 @@ public class CalendarBaseView extends View {
                 // up to one row above the grid top still gives row 0. A rowHeight of 0 throws
                 // ArithmeticException.
                 int row = (int)(y - (headerOffset + padding)) / rowHeight;
-                // Example: viewWidth 520 and padding 10 give colWidth 100. x = 260 gives (int)2.5
-                // = 2, so col = 2 - 10 + 1 = -7. With row 2 and 7 days, dayNum = 14 - 7 = 7.
-                int col = (int)((x - padding) / colWidth) - 10 + 1;
+                // Example: viewWidth 520, padding 10 and 7 days give colWidth 71. x = 260 gives
+                // (int)3.52 = 3, so col = 3. With row 2, dayNum = 14 + 3 = 17.
+                int col = (int)((x - padding) / colWidth);
 
                 int dayNum = row * daysPerWeek + col;
                 selectedTime = new CAL.CalDate(year, month, dayNum);
@@ -313,8 +313,7 @@ public class CalendarBaseView extends View {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                         currentView = view;
-                        gestureDetector.onTouchEvent(motionEvent);
-                        return false;
+                        return gestureDetector.onTouchEvent(motionEvent);
                 }
 
                 /**
