@@ -289,7 +289,7 @@ public class CalendarTables extends SqlBase
                 dot + "cldr_e_cldr" +
                 leftOuterJoin + Database.classesTable + onClause + Database.classesTable + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" +
                 leftOuterJoin + Database.subjectsTable + onClause + Database.subjectsTable + dot + "_id" + equalsOp +
-                "cldr_ent" + dot + "cldr_e_s" + whereClause +
+                "cldr_ent" + dot + "cldr_e_s" + ((calendarClause + typeClause + validClause + classClause + dateClause).length() > 0 ? whereClause : "") +
                 calendarClause + typeClause + validClause + classClause + dateClause;
         Cursor c = db.rawQuery(q_str);
         return c;
@@ -1332,6 +1332,7 @@ public class CalendarTables extends SqlBase
         Cursor holidays_check_c = queryEntriesByType(db, eventName, holiday_from_start);
         if(holidays_check_c.getCount() > 0)
             hday = ScheduleCursorReader.readSchedule(holidays_check_c);
+        holidays_check_c.close();
 
         hday.setNotes(eventName);
         // Fixed entries pass the type filter and the fixed-only filter of queryEntries.
