@@ -217,7 +217,7 @@ public class CellFactory {
 		final Font linebreak = FontFactory.getFont(FontFactory.HELVETICA, 10, Font.BOLD, PdfColor.DARK_GRAY);
 
 		// A failure to open the file or set encryption is only logged, and the export still
-		// continues to document.open().
+		// continues to document.open(). A file that cannot be opened is not handed to the callback.
 		try {
 			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 			writer.setPageEvent(new PdfFooterHelper(c, sectionTitle));
@@ -235,6 +235,7 @@ public class CellFactory {
 			}
 		} catch (FileNotFoundException e) {
 			StorageUtil.logException("AC", e);
+			file = null;
 		} catch (DocumentException e) {
 			StorageUtil.logException("AC", e);
 		}
@@ -433,7 +434,7 @@ public class CellFactory {
 					// each child of the width view becomes its own cell.
 					if(viewPlacement.getHeight() != -1) {
 
-						ViewGroup rowView = (ViewGroup) container.getChildAt(p).findViewById(viewPlacement.getHeight());
+						ViewGroup rowView = (ViewGroup) getRowView(container, isList, p).findViewById(viewPlacement.getHeight());
 
 						baos = new ByteArrayOutputStream();
 						// The arguments are 500 as the image height and maxHeight as the image
@@ -442,7 +443,7 @@ public class CellFactory {
 					}
 
 					if(viewPlacement.getWidth() != -1) {
-						ViewGroup rowView = (ViewGroup) container.getChildAt(p).findViewById(viewPlacement.getWidth());
+						ViewGroup rowView = (ViewGroup) getRowView(container, isList, p).findViewById(viewPlacement.getWidth());
 						for(int k = 0; k < rowView.getChildCount(); k++) {
 							baos = new ByteArrayOutputStream();
 							CellFactory.addViewImage(table, baos, null, rowView.getChildAt(k), 500, viewPlacement.getMaxHeight(), qualityOriginal, fitOverNewPage);
@@ -455,7 +456,7 @@ public class CellFactory {
 							ListView list = (ListView) container;
 							// List rows are built fresh from the adapter with no convert view and
 							// no parent.
-							localView = list.getAdapter().getView(p, null, null);
+							localView = getRowView(container, isList, p);
 						} else {
 							localView = container.getChildAt(p);
 						}
@@ -477,6 +478,17 @@ public class CellFactory {
 			}//end for each view placement
 		}
 		return pTable;
+	}
+
+	private static View getRowView(ViewGroup container, boolean isList, int p) {
+		if(!isList) {
+			return container.getChildAt(p);
+		}
+		View row = ((ListView) container).getAdapter().getView(p, null, null);
+		int rowWidth = container.getWidth() - container.getPaddingLeft() - container.getPaddingRight();
+		row.measure(MeasureSpec.makeMeasureSpec(Math.max(rowWidth, 0), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		return row;
 	}
 
 	/**
@@ -611,7 +623,7 @@ public class CellFactory {
 		}
 		
 		if(centerVertical) {
-			cell.setVerticalAlignment(Element.ALIGN_CENTER);
+			cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		}
 		
 		return cell;
@@ -652,7 +664,7 @@ public class CellFactory {
 		}
 
 		if(centerVertical) {
-			cell.setVerticalAlignment(Element.ALIGN_CENTER);
+			cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		}
 
 		return cell;
