@@ -49,8 +49,8 @@ public class CheckableItemList {
 	}
 
 	public String[] getNamesArray() {
-		// Uses a one-element array: with no names, the result is that array holding a single null.
-		String[] array = {""};
+		// Uses an array sized to the list: with no names, the result is an empty array.
+		String[] array = new String[names.size()];
 		return names.toArray(array);
 	}
 
