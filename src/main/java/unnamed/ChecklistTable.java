@@ -80,14 +80,14 @@ public class ChecklistTable extends SqlBase {
             + endTrigger;
         db.execSQL(trigger);
 
-        // The pupil trigger is built but not executed.
+        // Deleting a pupil deletes every chkl_pup row that references it.
         trigger = 
             pupilFkTrigger + afterDeleteOn + Database.pupilsTable + forEachRowBegin 
             + deleteFrom + "chkl_pup"  + whereOld + "_id"  + equalsOp + "chkl_pup" + dot + "chkl_pup_p"
             + endTrigger;
+        db.execSQL(trigger);
 
-        // Reusing the variable discards the pupil trigger text built above. Deleting a class
-        // deletes its checklists.
+        // Deleting a class deletes its checklists.
         trigger = 
             classFkTrigger + afterDeleteOn + Database.classesTable + forEachRowBegin 
             + deleteFrom + "chkl" + whereOld + "_id"  + equalsOp + "chkl" + dot + "chkl_cl" 
