@@ -216,7 +216,7 @@ public class ClassListPage extends ListPanel3
 			menu.add(0, 207, 0, R.string.menu_create_comment);
 			// A created time of -1 picks the log label instead of the show label. Both entries use
 			// id 210 and are handled the same way.
-			if (match.getCreatedAt() != -1)
+			if (match != null && match.getCreatedAt() != -1)
 				menu.add(0, 210, 0, R.string.menu_show_lesson);
 			else
 				menu.add(0, 210, 0, R.string.menu_log_lesson);
