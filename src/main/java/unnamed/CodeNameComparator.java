@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.math.BigDecimal;
 import java.text.Collator;
 import java.util.Comparator;
 
@@ -37,12 +38,12 @@ public class CodeNameComparator implements Comparator {
     // throws here.
     String text1 = (first.getText()).toUpperCase();
     String text2 = second.getText().toUpperCase();
-    // Numeric times of different digit counts then sort by text, not by value. For example, "10"
-    // orders before "9".
-    String name1 = "" + first.getTime(); //the time is compared as a String
+    // Numeric times are read back from their string forms and compared by value. For example, "9"
+    // orders before "10".
+    String name1 = "" + first.getTime(); //the time is taken as a String
     String name2 = "" + second.getTime();
 
     if (!text1.equals(text2)) return (collator.compare(text1, text2));
-    else                         return (collator.compare(name1, name2));        
+    else                         return (new BigDecimal(name1).compareTo(new BigDecimal(name2)));        
   }    
 }
