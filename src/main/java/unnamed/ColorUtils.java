@@ -57,7 +57,7 @@ public class ColorUtils {
     }
 
     public static boolean isDarkColor(int color) {
-        if (android.R.color.transparent == color) {
+        if (Color.TRANSPARENT == color) {
             return true;
         }
         int[] rgb = {Color.red(color), Color.green(color), Color.blue(color)};
