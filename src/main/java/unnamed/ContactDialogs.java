@@ -362,6 +362,8 @@ public class ContactDialogs {
 				msgExtended2 = msgExtended2.replace(placeHolderRd, (long) (grade1 - grade2) + "");
 			}				
 
+			gradeCursor.close();
+
 			// expanded twice so that both list placeholders get replaced when both are present
 			msgExtended2 = expandPlaceholderList(db, axis, gradeId, placeHolder8, placeHolder9,
 					expandPlaceholderList(db, axis, gradeId, placeHolder8, placeHolder9, msgExtended2, task), task);	
@@ -850,7 +852,12 @@ public class ContactDialogs {
 		Collections.sort(grades, new CodeNameComparator());
 		
 		for (final Price grade: grades) {
-			catalog.addItem(Registry.findSource(grade.getTime()).getText() + "/" + grade.getText(), grade.getId(), false);
+			final Track class2 = Registry.findSource(grade.getTime());
+			if (class2 != null) {
+				catalog.addItem(class2.getText() + "/" + grade.getText(), grade.getId(), false);
+			} else {
+				StorageUtil.logPlain("WARNING! Subject without class reference found:" + grade.getText() + "  Id: " + grade.getId());
+			}
 		}		
 		return catalog;		
 	}

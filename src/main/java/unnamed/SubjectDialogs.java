@@ -242,8 +242,8 @@ public class SubjectDialogs {
     }
 
     /**
-     * Labels read "className/subjectName" in CodeNameComparator order. Each subject's getTime()
-     * value must resolve in Registry.findSource, or dde.getText() throws NullPointerException.
+     * Labels read "className/subjectName" in CodeNameComparator order. A subject whose getTime()
+     * value does not resolve in Registry.findSource is left out.
      */
     public static ItemFilterDialog buildSubjectList(Database db, long classId) {
         ItemFilterDialog parentcb = new ItemFilterDialog();
@@ -252,6 +252,8 @@ public class SubjectDialogs {
         for (Price df : vt) {
             // show class name
             Track dde = Registry.findSource(df.getTime());
+            if (dde == null)
+                continue;
             String clesan = dde.getText();
             parentcb.addItem(clesan + "/" + df.getText(), df.getId(), false);
         }
