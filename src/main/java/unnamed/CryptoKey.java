@@ -42,7 +42,13 @@ public class CryptoKey {
 	/** Writes the encrypted content of inFile to outFile. */
 	public void encryptFile(File inFile, File outFile) throws Exception {
 		InputStream in = new FileInputStream(inFile);
-		OutputStream out = new CipherOutputStream(new FileOutputStream(outFile), getEncryptCipher());
+		OutputStream out;
+		try {
+			out = new CipherOutputStream(new FileOutputStream(outFile), getEncryptCipher());
+		} catch (Exception e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[4096];
 			int n;
