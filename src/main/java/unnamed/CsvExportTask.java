@@ -38,9 +38,7 @@ public class CsvExportTask extends ProgressDialogTask {
 		super.doInBackground(paths);				
 
 		setProgressMax(cursor.getCount());
-		exporter.writeCsv(handler, mProgressDialog, cursor, columns, mContext, StorageUtil2.exportCharset, separator, decimalSeparator, mDbHelper);
-         
-		return true;
+		return exporter.writeCsv(handler, mProgressDialog, cursor, columns, mContext, StorageUtil2.exportCharset, separator, decimalSeparator, mDbHelper);
 
 	}
 

@@ -17,7 +17,7 @@ public class CsvExporter extends ExportTask {
 	}
 
 	long lastKey = -1;
-	public void writeCsv(Handler handler, ProgressDialog progressDialog, Cursor cursor, List<String> encFields, Context context, String charset, String separator, String decimalSeparator, Database dbHelper) {
+	public boolean writeCsv(Handler handler, ProgressDialog progressDialog, Cursor cursor, List<String> encFields, Context context, String charset, String separator, String decimalSeparator, Database dbHelper) {
 
 		OutputStreamWriter out = null;
 		String[] bools = context.getResources().getStringArray(R.array.array_booleans);
@@ -179,7 +179,8 @@ public class CsvExporter extends ExportTask {
 			}
 
 		} catch (IOException e) {
-			return;
+			StorageUtil.logException("EXE", e);
+			return false;
 		} finally {
 			cursor.close();
 			if (out != null) {
@@ -189,6 +190,7 @@ public class CsvExporter extends ExportTask {
 				}
 			}
 		}
+		return true;
 	}
 
 
