@@ -2,6 +2,6 @@ package unnamed;
 
 public class CsvFormatter {
 	public static String quoteField(String s) {
-		return "\"" + s.replaceAll(UiUtils.LINE_BREAK, " ") + "\"";
+		return "\"" + s.replace("\"", "\"\"").replaceAll(UiUtils.LINE_BREAK, " ") + "\"";
 	}
 }
