@@ -1614,9 +1614,10 @@ public class Database {
 					+ " , class_id" + equalsOp + toClassId + whereClause + "pupil_id" + equalsOp + pupilId
 					+ andOp + "class_id" + equalsOp + classId + andOp + "subject" + equalsOp + oldSubjectId;
 			database.execSQL(sql);			
-			// built but not executed
+			// entries of the pupil move to the new subject
 			sql = updatePrefix + entriesTable + setClause + "subject_id" + equalsOp + newSubjectId 
 					+ whereClause + "pupil_id" + equalsOp + pupilId + andOp + "subject_id" + equalsOp + oldSubjectId;
+			database.execSQL(sql);
 			// Marks moved to the new subject lose their serial-input link (m_si = -1).
 			sql = updatePrefix + marksTable + setClause + "subject" + equalsOp + newSubjectId 
 					+ " , m_si = -1" + whereClause + "pupil_id" + equalsOp + pupilId + andOp + "subject" + equalsOp + oldSubjectId;
@@ -2469,7 +2470,11 @@ public class Database {
 							+ "type" + equalsOp + id);
 				}
 			}
-			typeIds.append(") ");
+			if (firstOne) {
+				typeIds.setLength(0);
+			} else {
+				typeIds.append(") ");
+			}
 		}
 
 		// Only pupil entries (pupil_id <> -1) of class ret, each date once, oldest first.
@@ -2560,10 +2565,10 @@ public class Database {
 
 		// The default order is date, type, subject_id, title.
 		String orderString = orderBy + "date(" + "date" + ")"
-				+ fSpec.getOrderSuffix() + commaSpace
+				+ (fSpec != null ? fSpec.getOrderSuffix() : "") + commaSpace
 				+ entriesTable + dot + "type" + commaSpace
 				+ "subject_id" + commaSpace
-				+ "title" + fSpec.getOrderSuffix();
+				+ "title" + (fSpec != null ? fSpec.getOrderSuffix() : "");
 		if (fSpec != null) {
 			dateRange = buildDateRange(entriesTable
 					+ dot + "date", fSpec.getStart(),
@@ -3209,7 +3214,7 @@ public class Database {
 		}
 		String subjectCString = "";
 		if (subjectId != -1) {
-			subjectCString = "subject=" + subjectId + andOp;
+			subjectCString = marksTable + dot + "subject=" + subjectId + andOp;
 		}
 		
 		final String statusDeleted = andOp + marksTable + dot + "status <> 1 ";
@@ -3600,6 +3605,7 @@ public class Database {
 		// When the scheme has no marks yet, the default marks are stored and the query repeated,
 		// so the first call also creates the scheme.
 		if (retCursor.getCount() < 1) {
+			retCursor.close();
 			saveDefaultMarkScheme(msc_id, markSchemeName);
 			retCursor = queryMarksByScheme(msc_id);
 		}
@@ -4523,6 +4529,7 @@ public class Database {
 				}
 			}
 			else {
+				cursor.close();
 				result = false;
 			}
 		}
@@ -4547,6 +4554,7 @@ public class Database {
 				database.delete(prefsTable, "pr_sid=" + ret, null);
 			}
 			else {
+				cursor.close();
 				result = false;
 			}
 		}
