@@ -120,7 +120,7 @@ public class DatabaseDumper {
     				if( type == Cursor.FIELD_TYPE_STRING)
     					sb.append( cur.getString( j));
     				if( type == Cursor.FIELD_TYPE_INTEGER)
-    					sb.append( cur.getInt( j));
+    					sb.append( cur.getLong( j));
     				if( type == Cursor.FIELD_TYPE_FLOAT)
     					sb.append( cur.getFloat( j));
     				if( !compactly) 
@@ -134,7 +134,8 @@ public class DatabaseDumper {
     				StorageUtil.logQuick( sb.toString());
     		}
     	}
-    	cur.close();
+    	if( cur != null)
+    		cur.close();
 	}
 
 }
