@@ -11,6 +11,7 @@ import de.galralor.androclass_d.main.Main;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -47,6 +48,7 @@ public class DatabaseRestoreTask extends ProgressDialogTask {
 		File dbFile = new File(dbPath);
 		File tmpFile = new File(dbPath + ".restore");
 		try {
+			dbFile.getParentFile().mkdirs();
 			setProgress(30, null, null);
 			File backup = new File(backupPath);
 			if (isSqlite(backup)) {
@@ -83,7 +85,9 @@ public class DatabaseRestoreTask extends ProgressDialogTask {
 			new File(dbPath + "-journal").delete();
 			new File(dbPath + "-wal").delete();
 			new File(dbPath + "-shm").delete();
-			copy(new FileInputStream(tmpFile), new FileOutputStream(dbFile));
+			if (!tmpFile.renameTo(dbFile)) {
+				throw new IOException("Could not replace database file");
+			}
 			tmpFile.delete();
 			setProgress(100, null, null);
 			return true;
