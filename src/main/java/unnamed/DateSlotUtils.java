@@ -88,6 +88,9 @@ public class DateSlotUtils {
                 @Override
                 public void onClick(View v) {
                     Reminder3 pupilLess = DbRecordLoader.findEntry(db, ass.getId());
+                    if (pupilLess == null) {
+                        return;
+                    }
                     Track lesson = DbRecordLoader.findItemById((Context)activity, db, pupilLess.getPosition());
                     // The editor opens only when the linked lesson is found; otherwise the click
                     // does nothing.
