@@ -132,7 +132,7 @@ public class DateUtils2 {
 		} else if (dateFormatNum == 6){
 	        dateFormat = isWeekView ? 
 	        		new SimpleDateFormat("EEdd/MM") : 
-	        			new SimpleDateFormat(giveDayNames ? "MM/dd" : "EEdd/MM");
+	        			new SimpleDateFormat(giveDayNames ? "EEdd/MM" : "EEdd/MM");
 		} else {
 	        dateFormat = isWeekView ? 
 	        		new SimpleDateFormat("MM/dd") : 
@@ -374,6 +374,7 @@ public class DateUtils2 {
 		int day = cal.get(Calendar.DAY_OF_WEEK);
 		// MONDAY is 2, so on a Wednesday (4) delta is -2.
 		int delta = Calendar.MONDAY - day;
+		if (delta > 0) delta -= 7;
 		cal.add(Calendar.DAY_OF_WEEK, delta);
 		clearTimeFields(cal);		
 		return cal.getTime();
@@ -386,6 +387,7 @@ public class DateUtils2 {
 		int day = cal.get(Calendar.DAY_OF_WEEK);
 		// On a Wednesday (4) delta is 2 - 4 + 6 = 4, which lands on Sunday.
 		int delta = Calendar.MONDAY - day + 6;
+		if (delta > 6) delta -= 7;
 		cal.add(Calendar.DAY_OF_WEEK, delta);	
 		setEndOfDayFields(cal);		
 		return cal.getTime();
@@ -398,6 +400,7 @@ public class DateUtils2 {
 		int day = cal.get(Calendar.DAY_OF_WEEK);
 		// On a Wednesday delta is -9, the Monday of the week before.
 		int delta = Calendar.MONDAY - day - 7;
+		if (delta > -7) delta -= 7;
 		cal.add(Calendar.DAY_OF_WEEK, delta);
 		clearTimeFields(cal);		
 		return cal.getTime();
@@ -411,6 +414,7 @@ public class DateUtils2 {
 		int day = cal.get(Calendar.DAY_OF_WEEK);
 		// On a Wednesday delta is -3, the Sunday before.
 		int delta = Calendar.MONDAY - day - 1;
+		if (delta > -1) delta -= 7;
 		cal.add(Calendar.DAY_OF_WEEK, delta);	
 		setEndOfDayFields(cal);		
 		return cal.getTime();
