@@ -70,6 +70,7 @@ public class DbAsyncTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onCancelled() {
         // Clearing the context ensures no finish callback reaches it after cancellation.
+        closeDb();
         mContext = null;
     }
 }
