@@ -5,10 +5,12 @@ import android.util.Log;
 
 import de.galralor.androclass_d.main.Main;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
@@ -112,6 +114,7 @@ public class DbFileCopier {
 			String s = Log.getStackTraceString(e);
 			StorageUtil.logPlain(new Date().toGMTString()+", BR cpy enc");
 			StorageUtil.logPlain(s);			
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -129,6 +132,9 @@ public class DbFileCopier {
 			String s = Log.getStackTraceString(e);
 			StorageUtil.logPlain(new Date().toGMTString()+", BR Enc");
 			StorageUtil.logPlain(s);						
+			closeQuietly(out);
+			closeQuietly(in);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -149,8 +155,21 @@ public class DbFileCopier {
 			String s = Log.getStackTraceString(e);
 			StorageUtil.logPlain(new Date().toGMTString()+", BR Enc");
 			StorageUtil.logPlain(s);						
+			closeQuietly(out);
+			closeQuietly(in);
+			throw new RuntimeException(e);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
+		}
 	}
 
 }
