@@ -328,6 +328,8 @@ public class DbRecordLoader
 	    	else if ((context == -1) && (subject == -1))
 				cursor = reading.queryAllMarks(false);
 	
+			if (cursor == null)
+				return list;
 			fillEvents(list, cursor);
 	    	
 			cursor.close();
@@ -1016,6 +1018,8 @@ public class DbRecordLoader
                     task.setTag(CryptoUtil.decrypt(cursor.getString(18)));
                     pos = 6;
                     task.setExtra(CryptoUtil.decrypt(cursor.getString(25)));
+                    pos = 7;
+                    task.setSeparator(cursor.getString(29));
                     pos = 8;
                     task.setSuffix(CryptoUtil.decrypt(cursor.getString(30)));
                     pos = 9;
@@ -1152,7 +1156,11 @@ public class DbRecordLoader
 			Cursor cursor = reading.queryPersonById((fieldOffset == 3) ? transaction.getPupilId() : reminderId);
 			
 			if (cursor != null)
-				return DbRecordLoader.readContact(cursor);
+			{
+				Contact contact = DbRecordLoader.readContact(cursor);
+				cursor.close();
+				return contact;
+			}
 		}
 		
 		return null;
@@ -1917,7 +1925,11 @@ public class DbRecordLoader
 
     public static Booking findAssessment(Database reading, long idItem)
     {
-    	return readAssessment(reading.queryUnassignedEntry(idItem));
+    	Cursor cursor = reading.queryUnassignedEntry(idItem);
+    	Booking assessment = readAssessment(cursor);
+    	if (cursor != null)
+    		cursor.close();
+    	return assessment;
 	}
     
     // texts holding the exclude text are dropped; the rest must hold the include text if one is set
@@ -2280,6 +2292,7 @@ public class DbRecordLoader
 		{
         	String message = e.getMessage();
         	String stackTrace = Log.getStackTraceString(e);			
+        	return -1;
 		}
 		
 		long result = -1;
@@ -2342,6 +2355,7 @@ public class DbRecordLoader
 		catch (Exception e)
 		{
         	String message = e.getMessage();
+        	return entry.getId();
 		}
 		
 		
@@ -2555,6 +2569,7 @@ public class DbRecordLoader
 		    	}
 		    	else
 		    	{
+		    		cursor.close();
 		    		cursor = reading.queryFormulasFor(classId);
 	
 			    	if (cursor.getCount() > 0)
@@ -2564,6 +2579,7 @@ public class DbRecordLoader
 			    	}
 			    	else
 			    	{
+			    		cursor.close();
 			    		cursor = reading.querySerialInputsOfSubject(classId);
 			    		
 			    		if (cursor.getCount() > 0)
@@ -2573,6 +2589,7 @@ public class DbRecordLoader
 				    	}
 				    	else
 				    	{
+				    		cursor.close();
 				    		cursor = reading.queryEntriesOfSubject(classId);
 				    		
 				    		if (cursor.getCount() > 0)
@@ -2826,18 +2843,24 @@ public class DbRecordLoader
 				result = true;
 			else
 			{
+				if (cursor != null)
+					cursor.close();
 				cursor = database.queryEntriesBySerial(subjectId);
 				
 				if (cursor != null && cursor.getCount() > 0)
 					result = true;
 				else
 				{
+					if (cursor != null)
+						cursor.close();
 					cursor = database.queryReminderBySerial(subjectId);
 					
 					if (cursor != null && cursor.getCount() > 0)
 						result = true;					
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 			
 			return result;		
 		}		
@@ -2989,7 +3012,7 @@ public class DbRecordLoader
 		    }
 		    
 		    /**
-		     * Returns 0 for a null or empty cursor, otherwise the first column of the first row.
+		     * Returns 0 for a null or empty cursor, otherwise the first column of the first row. Closes the cursor.
 		     */
 		    public static int readFirstInt(Cursor cursor)
 	        {
@@ -3002,6 +3025,7 @@ public class DbRecordLoader
 			        		cursor.moveToFirst();
 			        		count = cursor.getInt(0);
 			    		}
+			        	cursor.close();
 		    		}
 	
 		    	return count;
