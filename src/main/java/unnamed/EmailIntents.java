@@ -28,7 +28,7 @@ public class EmailIntents {
 			if (subject == null) {
 				subject = "";
 			}
-			String uriText = "mailto:" + recipient + 
+			String uriText = "mailto:" + recipient.replace("+", "%2B") + 
 					"?subject=" + URLEncoder.encode(subject) + 
 					"&body=" + URLEncoder.encode(text);
 
@@ -54,6 +54,7 @@ public class EmailIntents {
 			Intent send = new Intent(android.content.Intent.ACTION_SEND);		
 			String minisubject = ("" + data.length()).trim() + "  " + data.getAbsolutePath();
 			
+			send.setType("application/octet-stream");
 			PackageManager packageManager = context.getPackageManager();
 			List<ResolveInfo> emailClients = packageManager.queryIntentActivities(send,
 					PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
@@ -69,7 +70,6 @@ public class EmailIntents {
 				}
 			}
 						
-			send.setType("application/octet-stream");
 			String address = recipient;
 			
 			send.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {address});
