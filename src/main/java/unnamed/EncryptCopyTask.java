@@ -68,7 +68,7 @@ public class EncryptCopyTask extends ProgressDialogTask {
 			expFile.createNewFile();			
 			if (dbFile.exists()) {			
 				encryptFile(dbFile, expFile);			
-				ret = true;
+				ret = errorResId == -1;
 				setProgress(100, null, null);
 				AutoBackup.wlanBackupPath = expFile.getAbsolutePath();
 			} else {
@@ -101,6 +101,16 @@ public class EncryptCopyTask extends ProgressDialogTask {
 			String s = Log.getStackTraceString(e);
 			StorageUtil.logPlain(new Date().toGMTString()+", BR cpy enc");
 			StorageUtil.logPlain(s);			
+			errorResId = R.string.backup_error_export_failed;
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (out != null) out.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -120,6 +130,7 @@ public class EncryptCopyTask extends ProgressDialogTask {
 			String s = Log.getStackTraceString(e);
 			StorageUtil.logPlain(new Date().toGMTString()+", BR Enc");
 			StorageUtil.logPlain(s);						
+			errorResId = R.string.backup_error_export_failed;
 		}
 	}
 
