@@ -166,12 +166,17 @@ public class EntryListPage extends CoverCallback {
 			TimePeriodTable.deleteTimePeriod(db.database, found.getId());
 			((ArrayAdapter<Row>) listView.getAdapter()).notifyDataSetChanged();
 
-			// The selection moves to the first remaining entry only when more than one entry is
-			// left. Otherwise selectedId is left as it is.
-			if (selectedId == id && entries.size() > 1) {
+			// The selection moves to the first remaining entry. When no entry is left, the
+			// selection is cleared and the editor hidden.
+			if (selectedId == id && entries.size() > 0) {
 				selectedId = entries.get(0).getId();
 				onCheckChanged(context, entries.get(0));
 				refreshList();
+			}
+			else if (selectedId == id) {
+				selectedId = -1;
+				selectedEntry = null;
+				editorPanel.setVisibility(android.view.View.INVISIBLE);
 			}
 		}
 	}
@@ -243,6 +248,9 @@ public class EntryListPage extends CoverCallback {
 						public void onAnimationStart(Animator arg0) {}
 	                });
                 }
+				else {
+					indicator.setAlpha(1.0f);
+				}
 
 				indicator.setVisibility(android.view.View.VISIBLE);
 			}
