@@ -126,7 +126,7 @@ public class EntryListView extends ListPanel3
 			Reminder3 plan=DbRecordLoader.findEntry(getQuery(),entry.getId());
 			menu.add(0, POS_DETAILS, 0, R.string.ui_cycle_details);
 			menu.add(0, POS_DELETE, 0,R.string.ui_cycle_delete);
-			if (plan.getCreatedAt()!=-1)
+			if (plan!=null && plan.getCreatedAt()!=-1)
 				menu.add(0, POS_PLANNER, 0, R.string.ui_cycle_planner_edit);
 			else
 				menu.add(0, POS_PLANNER, 0, R.string.ui_cycle_planner_create);
