@@ -24,7 +24,7 @@ public class FilterDialog {
 	protected List<DescribedItem> filteredItems = new ArrayList<DescribedItem>();
 	
 	/**
-	 * Hold the previous filters, which applyFilter compares by length to choose between narrowing
+	 * Hold the previous filters, which applyFilter compares with the new ones to choose between narrowing
 	 * and rebuilding.
 	 */
 	protected String filterName = "";
@@ -104,12 +104,12 @@ public class FilterDialog {
 	}
 
 	/**
-	 * If either text grew longer, the current list is narrowed; otherwise it is rebuilt from
+	 * If each new text contains the previous one, the current list is narrowed; otherwise it is rebuilt from
 	 * items. An empty filter matches everything, and matching is a case-insensitive substring
 	 * test.
 	 */
 	protected void applyFilter(String nameFilter, String descriptionFilter) {
-		if (nameFilter.length() > filterName.length()  ||  descriptionFilter.length() > filterDescription.length() ) {
+		if (nameFilter.toLowerCase().contains(filterName.toLowerCase())  &&  descriptionFilter.toLowerCase().contains(filterDescription.toLowerCase()) ) {
 			List<DescribedItem> subitems = new ArrayList<DescribedItem>();
 			for (DescribedItem item : filteredItems) {
 				// Because && binds tighter than ||, an item is removed on a name mismatch (when
