@@ -76,7 +76,12 @@ public class GapLineRenderer extends XYLineAndShapeRenderer {
             Paint paint = PaintUtility.createPaint(1, getItemPaintType(series, item), getItemStroke(series, item), getItemEffect(series, item));
 
             // center bezier drawing: both control points sit half way between the two x values
-            CubicCurveShape curve = new CubicCurveShape((float) transX0, (float) transY0,
+            CubicCurveShape curve = orientation == PlotOrientation.HORIZONTAL
+                    ? new CubicCurveShape((float) transY0, (float) transX0,
+                    (float) transY0, (float) (transX0 + (transX1 - transX0) / 2),
+                    (float) transY1, (float) (transX1 - (transX1 - transX0) / 2),
+                    (float) transY1, (float) transX1)
+                    : new CubicCurveShape((float) transX0, (float) transY0,
                     (float) (transX0 + (transX1 - transX0) / 2), (float) transY0,
                     (float) (transX1 - (transX1 - transX0) / 2), (float) transY1,
                     (float) transX1, (float) transY1);
