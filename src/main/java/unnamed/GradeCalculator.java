@@ -49,15 +49,15 @@ public class GradeCalculator {
 
         // The count is read once. The cursor is closed after the first pass, which is why the
         // caller must hand over a clone.
-        int size = gradeData.getCount();
-        int colKind = gradeData.getColumnIndexOrThrow("kind");
-        int colGrouping = gradeData.getColumnIndexOrThrow("subkind");
-        int colStudentId = gradeData.getColumnIndexOrThrow("pupil_id");
-        int colCourseId = gradeData.getColumnIndexOrThrow("subject");
-        int colGradeValue = gradeData.getColumnIndexOrThrow("mark_value");
-        int colGradeWeight = gradeData.getColumnIndexOrThrow("weight");
-
         try {
+            int size = gradeData.getCount();
+            int colKind = gradeData.getColumnIndexOrThrow("kind");
+            int colGrouping = gradeData.getColumnIndexOrThrow("subkind");
+            int colStudentId = gradeData.getColumnIndexOrThrow("pupil_id");
+            int colCourseId = gradeData.getColumnIndexOrThrow("subject");
+            int colGradeValue = gradeData.getColumnIndexOrThrow("mark_value");
+            int colGradeWeight = gradeData.getColumnIndexOrThrow("weight");
+
             Long tmpCourse;
 
             double vsum;
@@ -221,6 +221,7 @@ public class GradeCalculator {
                     // (modes 9, 11, 12, 13) needs them. They are reloaded only when the course
                     // differs from the previous entry's.
                     if (PreferenceSettings.ShowMarkAveragesAsName || PreferenceSettings.SeatFanAlert ||
+                            PreferenceSettings.SeatCountFan ||
                             mode == 9 || mode == 11 || mode == 12 || mode == 13) {
                         if (lastSubject != tmpCourse) {
                             lastSubject = tmpCourse;
@@ -439,6 +440,10 @@ public class GradeCalculator {
             // The exception is logged and swallowed; the caller gets the map as far as it was
             // built.
             StorageUtil.logException("MC", e);
+        } finally {
+            if (!gradeData.isClosed()) {
+                gradeData.close();
+            }
         }
 
         return dataMap;
@@ -546,7 +551,7 @@ public class GradeCalculator {
             }
         }
 
-        return pos;
+        return -1;
     }
 
     /**
