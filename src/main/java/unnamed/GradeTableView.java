@@ -308,6 +308,10 @@ public class GradeTableView extends EntryCardView {
      */
     private Cursor queryEntries(Database db, long subjectId) {
         rowIndex = 0;
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
         if (Main.selectedTerm != null) {
             cursor = db.queryCategorySummary(rowId.longValue(), Main.selectedTerm.getRangeStart(), Main.selectedTerm.getRangeEnd(), subjectId);
         } else {
