@@ -138,7 +138,7 @@ public class GridWeekView extends WeekCalendarView {
 		for (int i = 1; i <= columnCount; i++) {
 			int startX = padding + leftMargin + (i - 1) * columnWidth;
 
-			if((dayCount==7||(i+1!=0&&i+1!=0))){
+			if((dayCount==7||i<=dayCount)){
 			
 			int day_of_month = cal.get(Calendar.DAY_OF_MONTH);
 			int month = cal.get(Calendar.MONTH);
@@ -207,7 +207,7 @@ public class GridWeekView extends WeekCalendarView {
 				// Otherwise the notes are used, and the notes line further down is dropped.
 				if(useD)useD=PreferenceSettings.ShowSeats;
 				
-				String title=useD?entry.getDescription():entry.getNotes();
+				String title=useD?entry.getDescription():(entry.getNotes()==null?"":entry.getNotes());
 				int w1=title.length()>availW?availW:title.length();
 
 				title= title.substring(0,w1);

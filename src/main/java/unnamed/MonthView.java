@@ -307,13 +307,14 @@ public class MonthView extends DebouncedView {
                         } else {
                             eventLinePaint.setColor(t.getExtent());
                         }
-                        int len = t.getNotes().length() > maxChars ? maxChars : t.getNotes().length();
-                        String cut = t.getNotes().substring(0, len);
+                        String notes = t.getNotes() != null ? t.getNotes() : "";
+                        int len = notes.length() > maxChars ? maxChars : notes.length();
+                        String cut = notes.substring(0, len);
                         // At most one character is dropped when the measured width overflows the
                         // cell.
                         if ((eventTextPaint.measureText(cut, 0, cut.length())) + anchor > width) {
                             len--;
-                            cut = t.getNotes().substring(0, len);
+                            cut = notes.substring(0, len);
                         }
                         int off = j + dayMargin + eventTextSize * entryCount;
                         // A title below the row bottom is not drawn, but its strike line and bar

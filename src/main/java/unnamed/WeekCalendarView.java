@@ -389,7 +389,7 @@ public class WeekCalendarView extends DebouncedView {
 						else
 							eventPaint.setColor(Color.rgb(210, 210, 210));
 
-						entryText = entry.getNotes();
+						entryText = entry.getNotes() != null ? entry.getNotes() : "";
 						entryXtraText = entry.getExtra() != null ? entry
 								.getExtra() : "";
 						entryXtraText += "  "
@@ -399,8 +399,8 @@ public class WeekCalendarView extends DebouncedView {
 						if (entryText.length() > maxNoteLength)
 							entryText = entryText.substring(0, maxNoteLength);
 						else
-							entryText = entry.getNotes().substring(0,
-									entry.getNotes().length());
+							entryText = entryText.substring(0,
+									entryText.length());
 
 						if (entryXtraText.length() > maxXtraLength)
 							entryXtraText = entryXtraText.substring(0,
@@ -414,7 +414,7 @@ public class WeekCalendarView extends DebouncedView {
 						if (titlePaint.measureText(entryText, 0,
 								entryText.length())
 								+ 2 * lineMargin > colWidth) {
-							entryText = entry.getNotes().substring(0,
+							entryText = entryText.substring(0,
 									entryText.length() - 1);
 						}
 
