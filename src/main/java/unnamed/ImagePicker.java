@@ -170,7 +170,7 @@ public class ImagePicker {
      * PM_FileName sets imageName to null.
      */
     public void restoreState(Bundle savedInstanceState) {
-        String imgUri = "";
+        String imgUri = null;
         if (savedInstanceState != null) imgUri = savedInstanceState.getString("PM_Uri");
         if (imgUri != null)
             imageUri = Uri.parse(imgUri);
