@@ -91,11 +91,14 @@ public class ImageUtils {
       // same branch.
       if (!file.contains(".png") && !file.contains(".jpg")) {
         FileInputStream f_in = new FileInputStream(new File(file));
-        CryptoUtil.getInstance().decodeBitmap(bb, f_in);
         try {
-          f_in.close();
-        } catch (IOException e) {
-          StorageUtil.logException("IHDBS2", e);
+          CryptoUtil.getInstance().decodeBitmap(bb, f_in);
+        } finally {
+          try {
+            f_in.close();
+          } catch (IOException e) {
+            StorageUtil.logException("IHDBS2", e);
+          }
         }
       } else {
         BitmapFactory.decodeFile(file, bb);
@@ -142,6 +145,11 @@ public class ImageUtils {
       cbbs1.close();
     } catch (Exception oome) {
       // decoding failures yield null
+      try {
+        cbbs1.close();
+      } catch (Exception e) {
+        // ignore close failure
+      }
     }
     return bitmap;
   }
@@ -256,7 +264,7 @@ public class ImageUtils {
 
     int count = 0;
     List<String> currentImages = DbRecordLoader.readStrings(db.queryPupilImages(), 0, true, 1);
-    if (currentImages != null && currentImages.size() > 0) {
+    if (evidences != null && currentImages != null && currentImages.size() > 0) {
       for (File file : evidences) {
         if (file.isDirectory()) continue;
         String fileName = file.getName();
@@ -272,7 +280,7 @@ public class ImageUtils {
     }
     list = new File(StorageUtil.getExternalDataDirPath());
     evidences = list.listFiles();
-    if (currentImages != null && currentImages.size() > 0) {
+    if (evidences != null && currentImages != null && currentImages.size() > 0) {
       for (File file : evidences) {
         if (file.isDirectory()) continue;
         String fileName = file.getName();
