@@ -345,12 +345,13 @@ public class ItemFilterDialog {
 	}
 
 	/**
-	 * A longer filter narrows the current filteredItems. A filter of the same or shorter length
-	 * rebuilds the list from items. Matching is a case-insensitive substring test, so "ab" to
+	 * A longer filter that contains the previous one narrows the current filteredItems. Any other
+	 * filter rebuilds the list from items. Matching is a case-insensitive substring test, so "ab" to
 	 * "abc" narrows and "abc" to "ab" rebuilds.
 	 */
 	private void applyFilter(String filter) {
-		if (filter.length() > filterText.length()) {
+		if (filter.length() > filterText.length()
+				&& filter.toLowerCase().contains(filterText.toLowerCase())) {
 			List<CheckableItem> subitems = new ArrayList<CheckableItem>();
 			for (CheckableItem checkableItem : filteredItems) {
 				if (!checkableItem.getText().toLowerCase().contains(filter.toLowerCase())) {
