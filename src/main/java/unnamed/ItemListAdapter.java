@@ -143,6 +143,8 @@ public class ItemListAdapter extends ArrayAdapter {
             AxisConfig taskprio = CacheUtil.resolveCategory(item.getLevel(), new RowIdHolder(item.getSpent()));
             if (taskprio != null) {
                 demarcation.setBackgroundColor(taskprio.getFlags());
+            } else {
+                demarcation.setBackgroundColor(Color.WHITE);
             }
         } else {
             demarcation.setBackgroundColor(Color.WHITE);
