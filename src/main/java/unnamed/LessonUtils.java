@@ -76,6 +76,7 @@ public class LessonUtils {
                         + " (" + fori.format(c.getDouble(1)) + ")" + "  ";
                 c.moveToNext();
             }
+            c.close();
         }
         return result;
     }
