@@ -57,6 +57,9 @@ public class MarkSchemes {
 				currentScheme = scheme;
 			}
 			else {
+				if (cursor != null) {
+					cursor.close();
+				}
 				scheme = null;
 			}
 		}
@@ -70,7 +73,7 @@ public class MarkSchemes {
 		// Category is the list position that loadMarks assigns, so this returns the mark at that
 		// position, the trailing "add mark" entry included. Returns null when no mark has that
 		// category. currentMarks must already be set before this is called.
-		if (currentMarks.size() == 0 || scheme_id == currentSchemeId) {
+		if (currentMarks.size() == 0 || scheme_id != currentSchemeId) {
 			loadMarks(db, scheme_id);
 		}
 		Iterator<Transaction> iterator = currentMarks.iterator();
