@@ -95,8 +95,6 @@ public class ProgressDialogTask extends DbAsyncTask {
 
     @Override
     protected void onCancelled() {
-        mProgressDialog.dismiss();
-        mProgressDialog = null;
         if (mProgressDialog != null) {
             if (mProgressDialog.isShowing()) {
                 try {
