@@ -113,12 +113,12 @@ public class PupilClassTable extends SqlBase {
                 endDate,
                 true);
 
-        // With an empty range there is no WHERE. The range is appended straight after "where", so
-        // it has to start with a space.
+        // With an empty range there is no WHERE. The range starts with its own joiner, so it is
+        // appended after an always true condition.
         return db.rawQuery(selectPrefix
                 + Database.pupilsTable  + ".* "
                 + fromClause + Database.pupilsTable + " "
-                + (range.length() == 0 ? "" : "where" + range)
+                + (range.length() == 0 ? "" : "where 1=1" + range)
                 + orderBy +  "lastname" + ", " + "firstname" + " ASC");
     }
 
