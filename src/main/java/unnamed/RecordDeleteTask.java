@@ -64,8 +64,8 @@ public class RecordDeleteTask extends AsyncTask  {
         CharSequence text = "";
         text = UiUtils.getProgressMessage(context, mode);
         progressDialog.setMessage(text);
-        // The dialog cannot be dismissed by the user, and showResult only closes the database
-        // while the dialog is still showing.
+        // The dialog cannot be dismissed by the user, and showResult closes the database whether
+        // or not the dialog is still showing.
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(progressDialog.STYLE_HORIZONTAL);
         progressDialog.show();
@@ -181,6 +181,14 @@ public class RecordDeleteTask extends AsyncTask  {
             };
         };
 
+        final int total = count + clIds.size();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.setMax(total);
+            }
+        });
+
         for (long clId : clIds) {
             StorageUtil.logPlain("FPT Del for ClId: " + clId);
 
@@ -228,9 +236,9 @@ public class RecordDeleteTask extends AsyncTask  {
         CharSequence text = "" ;
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
-            // The database is closed only inside this check, together with the dismissal.
-            dataManager.close();
         };
+        // The database is closed whether or not the dialog is still showing.
+        dataManager.close();
         if (result)  {
             text = context.getString(R.string.msgSUCCESSRECORDDELETED) ;
             Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
