@@ -190,7 +190,7 @@ public class RecordPanel extends CoverCallback
       ScaleTable.deleteScale(database.database, categoryToRemove.getId());
       
       // When the removed entry was the selection, the first remaining entry becomes selected.
-      if (selectedId == objectId && entries.size() > 1) {
+      if (selectedId == objectId && entries.size() > 0) {
         selectedId = entries.get(0).getId();
         onCheckChanged(context, entries.get(0));
       }
@@ -801,6 +801,7 @@ public class RecordPanel extends CoverCallback
     });
     
     final TextView valueView = (TextView) row.findViewById(R.id.category_entry_scale_value);
+    valueView.addTextChangedListener(watcher);
     valueView.requestFocus();
 
     updateRowVisibility(row);
