@@ -243,6 +243,8 @@ public class ScheduleItemDialog implements View.OnClickListener {
 				AxisConfig category = CacheUtil.resolveCategory(e.getLevel(), new RowIdHolder(e.getSpent()));
 				if (category!=null) {
 					rectView.setBackgroundColor( category.getFlags() );
+				} else {
+					rectView.setBackgroundColor(Color.WHITE);
 				}
 			} else {
 				rectView.setBackgroundColor(Color.WHITE);
