@@ -235,11 +235,15 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
      * and the date, so the check is suppressed.
      */
     @SuppressLint("ValidFragment")
-    public class DatePickerFragment extends DialogFragment {
+    public static class DatePickerFragment extends DialogFragment {
 
         private DatePickerDialog.OnDateSetListener listener;
 
         private Date date;
+
+        public DatePickerFragment() {
+            this(null, null);
+        }
 
         public DatePickerFragment(DatePickerDialog.OnDateSetListener listener, Date test) {
             this.listener = listener;
@@ -394,14 +398,10 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
                 Spinner order = (Spinner) layout.findViewById(R.id.serial_order_selection);
                 Spinner priority = (Spinner) layout.findViewById(R.id.priority_selection);
                 Spinner directionality = (Spinner) layout.findViewById(R.id.directionality_order_selection);
-                // A null tag, including one cleared with the clear button, leaves the filter's
-                // existing date in place.
-                if (fromDate.getTag() != null) {
-                    filter.setStart((Date) fromDate.getTag());
-                }
-                if (toDate.getTag() != null) {
-                    filter.setEnd((Date) toDate.getTag());
-                }
+                // A null tag, including one cleared with the clear button, clears the filter's
+                // date.
+                filter.setStart((Date) fromDate.getTag());
+                filter.setEnd((Date) toDate.getTag());
                 filter.setSubtitle(subtitleFilter.getText().toString());
                 filter.setTitle(titleFilter.getText().toString());
                 // Spinner positions are stored as they are. -1 in the filter means unset, and such
