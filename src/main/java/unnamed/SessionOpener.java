@@ -23,11 +23,12 @@ public class SessionOpener extends CoverCallback {
 		// The folder id is -1 when there is no category or the category has no folder.
 		long folderId = category != null && category.getFolder() != null ? category.getFolder().getId() : -1;
 
-		// Both launches send mode "M", the folder id and the category id with request code 18;
+		// Both launches send mode "M", the folder id and, when there is a category, the category id with request code 18;
 		// launchEditorFor also sends the record id.
 		i.putExtra("CF", "M");
 		i.putExtra("stId", folderId);
-		i.putExtra("class", category.getId());
+		if (category != null)
+			i.putExtra("class", category.getId());
 		context.startActivityForResult(i, 18);
 	}
 
@@ -43,7 +44,8 @@ public class SessionOpener extends CoverCallback {
 		i.putExtra("_id", id);
 		i.putExtra("CF", "M");
 		i.putExtra("stId", folderId);
-		i.putExtra("class", category.getId());
+		if (category != null)
+			i.putExtra("class", category.getId());
 		context.startActivityForResult(i, 18);
 	}
 
