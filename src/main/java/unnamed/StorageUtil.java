@@ -292,17 +292,7 @@ public class StorageUtil {
 
 	public static void copyFile(File src, File dst) throws IOException {
 
-		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
-		}
-
-		in.close();
-		out.close();
+		copyStreamToFile(new FileInputStream(src), dst);
 	}
 
 	/**
@@ -310,16 +300,21 @@ public class StorageUtil {
 	 */
 	public static void copyStreamToFile(InputStream in, File dst) throws IOException {
 
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+
+			out.close();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
-
-		in.close();
-		out.close();
 	}
 
 	public static void scanMediaFile(Context context) {
@@ -667,15 +662,16 @@ public class StorageUtil {
 	  * An empty array creates no zip file at all. Exceptions are logged and not rethrown.
 	  */
 	 public static void zipFiles(ProgressDialogTask task, File [] dir, String dst) {
+		ZipOutputStream out = null;
+		BufferedInputStream origin = null;
 		try{
 			int BUFFER = 4096;
 			final int PROGRESS = 70;
-			BufferedInputStream origin = null;			
 			
 			int size = dir.length;
 			if (size > 0) {
 				FileOutputStream dest = new FileOutputStream(dst);
-				ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+				out = new ZipOutputStream(new BufferedOutputStream(dest));
 				byte data[] = new byte[BUFFER];
 				
 				float s1 = size > 0 ? size : (float)1.0;
@@ -717,6 +713,8 @@ public class StorageUtil {
 				out.close();
 			}						
 		} catch (Exception ex) {
+			closeQuietly(origin);
+			closeQuietly(out);
 			logException("zf", ex);		
 		}	
 	}
@@ -733,13 +731,16 @@ public class StorageUtil {
 				String relfilename = filename.substring(parlen);
 				FileInputStream fi = new FileInputStream(filename);
 				origin = new BufferedInputStream(fi, BUFFER);
-				ZipEntry f = new ZipEntry(relfilename);
-				out.putNextEntry(f);
-				int count;
-				while((count = origin.read(data, 0, BUFFER)) != -1) {
-					out.write(data, 0, count);
-				}				
-				origin.close();				
+				try {
+					ZipEntry f = new ZipEntry(relfilename);
+					out.putNextEntry(f);
+					int count;
+					while((count = origin.read(data, 0, BUFFER)) != -1) {
+						out.write(data, 0, count);
+					}
+				} finally {
+					origin.close();
+				}
 			} else {			
 				addDirToZip(out, fc[j], parlen);
 			}
