@@ -102,6 +102,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		this.showRoom = showRoom;
 		this.showImage = showImage;
 		this.showAbbrev = showAbbrev;
+		this.groupByMode = groupByMode;
 		this.showClassTag = showClassTag;
 		this.mColorIndex = colorIndex;
 		this.mTimeSlot = timeSlot;
@@ -351,7 +352,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		RelativeLayout flowChild = obtainFlowChild(context, flowLayout);
 		
 		MV mvt = (MV)flowChild.findViewById(R.id.entry_flow_mark_ext);
-		mvt.setTextColor(Color.WHITE);
+		mvt.setTextColor(ColorUtils.textColorFor(res.getColor(R.color.white)));
 		applyTextSize(res, mvt);
 		
 		int cl = res.getColor(R.color.white);
@@ -380,6 +381,9 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 	private Cursor loadCursor(Database db, long timeSlot) {
 		// rowIndex restarts at 0 because every call opens a fresh cursor.
 		rowIndex = 0;
+		if(cursor != null) {
+			cursor.close();
+		}
 		if(Main.selectedTerm != null) {
 			cursor = db.queryCategorySummary(mRowId, Main.selectedTerm.getStartDate(), Main.selectedTerm.getEndDate(), timeSlot);
 		} else {
