@@ -99,9 +99,9 @@ public class TaggedFilterDialog extends FilterDialog {
 
 	@Override
 	protected void applyFilter(String nameFilter, String descriptionFilter) {
-		// Same rule as FilterDialog: if either text grew longer the list is narrowed, otherwise it
-		// is rebuilt from items, and an empty filter matches everything.
-		if (nameFilter.length() > filterName.length()  ||  descriptionFilter.length() > filterDescription.length() ) {
+		// Same rule as FilterDialog: if each text contains the previous one the list is narrowed,
+		// otherwise it is rebuilt from items, and an empty filter matches everything.
+		if (nameFilter.toLowerCase().contains(filterName.toLowerCase())  &&  descriptionFilter.toLowerCase().contains(filterDescription.toLowerCase()) ) {
 			List<DescribedItem> subitems = new ArrayList<DescribedItem>();
 			for (DescribedItem item : filteredItems) {
 				// An item is dropped on a name mismatch or a description mismatch, each test
