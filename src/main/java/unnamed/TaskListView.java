@@ -162,6 +162,8 @@ public class TaskListView extends ListPanel3 {
                 AxisConfig scoring = CacheUtil.resolveCategory(score, new RowIdHolder(lesson.getSpent()));
                 if (scoring != null) {
                     scoreCell.setBackgroundColor(scoring.getFlags());
+                } else {
+                    scoreCell.setBackgroundColor(Color.WHITE);
                 }
             } else {
                 scoreCell.setBackgroundColor(Color.WHITE);
