@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import java.util.Date;
 
@@ -504,7 +505,7 @@ public class TaskRecord extends NamedItem {
                 (getPhase() != other.getPhase()) ||
                 ((getDeadline() != null) && (other.getDeadline() != null) && (getDeadline().getTime() != other.getDeadline().getTime())) ||
                 (getWeight() != other.getWeight()) ||
-                (getCode() != other.getCode()) ||
+                !TextUtils.equals(getCode(), other.getCode()) ||
                 (getMarker() != other.getMarker()) ||
                 (getStage() != other.getStage()) ||
                 (getExtent() != other.getExtent()) ||
