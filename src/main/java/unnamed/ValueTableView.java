@@ -82,7 +82,7 @@ public class ValueTableView extends CalendarBaseView
 	@Override
 	protected void drawOverlay(Canvas canvas)
 	{
-		int count = entries2.size();
+		int count = ( entries2 == null ) ? 0 : entries2.size();
 		pendingEvents.clear();
 		if ( count > 0 )
 		{
