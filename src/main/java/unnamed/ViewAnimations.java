@@ -249,7 +249,7 @@ public class ViewAnimations {
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						tv2.animate().setDuration(fdurationout).scaleX(fscaleX)
+						tv2.animate().setStartDelay(0).setDuration(fdurationout).scaleX(fscaleX)
 								.alpha(0).x(fx2).setListener(new Animator.AnimatorListener() {
 							@Override
 							public void onAnimationStart(Animator animation) {
