@@ -25,12 +25,16 @@ public class WeekAdapter2 extends WeekAdapter {
 
     @Override
     protected boolean containsDay(int year, int month, int day) {
-        // True when the selected day is in the same month, 0 to 6 days after the week start. Days
-        // in the next month never match.
-        return selectedDate.year==year
-                && selectedDate.month==month
-                && selectedDate.day>=day
-                && selectedDate.day<day+7;
+        // True when the selected day is 0 to 6 days after the week start, also when the week
+        // crosses into the next month or year.
+        final Calendar start=DateSlotUtils.getGermanCalendar();
+        start.set(year,month,day,0,0,0);
+        start.set(Calendar.MILLISECOND,0);
+        final Calendar selected=(Calendar)start.clone();
+        selected.set(selectedDate.year,selectedDate.month,selectedDate.day);
+        if (selected.before(start)) return false;
+        start.add(Calendar.DATE,7);
+        return selected.before(start);
     }
 
     @Override
