@@ -330,7 +330,7 @@ public class WeekCalendarView extends DebouncedView {
 			// j is 1-based, so todayColumn is compared against a 1-based column as well.
 			rectX = padding + leftMargin + (j - 1) * colWidth;
 
-			if (dayCount == 7 || j + 1 != 0 && j + 1 != 0) {
+			if (dayCount == 7 || j <= dayCount) {
 				int day = currentDate.get(Calendar.DAY_OF_MONTH);
 				int month = currentDate.get(Calendar.MONTH);
 				int year = currentDate.get(Calendar.YEAR);
@@ -800,10 +800,13 @@ public class WeekCalendarView extends DebouncedView {
 		columnCount = 7;
 		for (int i = 0; i < columnCount; i++) {
 
-			int day = i + 1;
-			if (isSameDay(day, today)) {
+			Calendar columnDay = (Calendar) weekStartCal.clone();
+			columnDay.add(Calendar.DAY_OF_MONTH, i);
+			if (columnDay.get(Calendar.YEAR) == today.year
+					&& columnDay.get(Calendar.MONTH) == today.month
+					&& columnDay.get(Calendar.DAY_OF_MONTH) == today.monthDay) {
 				hasToday = true;
-				todayColumn = day;
+				todayColumn = i + 1;
 			}
 
 		}
