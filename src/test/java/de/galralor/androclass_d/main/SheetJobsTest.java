@@ -277,6 +277,28 @@ public class SheetJobsTest {
 		assertTrue(!plan.isFinishing());
 	}
 
+	@Test
+	public void seatingPlanShiftsANewReminderByTheChosenDays() {
+		long planId = SeatingPlanTable.insertSeat(db.database, -1, "Front", "", 8, classId, 1f, 0, 0, 0, 0);
+		SeatingPlanTable.insertSeatStudent(db.database, -1, pupils[0], planId, "", 0, 60, 60, 0, 0, 0, 0, "", 0);
+		CLOV plan = seatingPlan();
+		Spinner mode = plan.findViewById(2131558709);
+		mode.setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		// a seat opens the palette; a long press on a kind asks how to save the entry
+		((ViewGroup) plan.findViewById(2131559381)).getChildAt(0).performClick();
+		((ViewGroup) plan.findViewById(2131558528)).getChildAt(0).performLongClick();
+		// "Save with reminder" stores a reminder due in a week and asks for a shift: "2 weeks", each
+		// the first tile of the second row
+		for (int i = 0; i < 2; i++) {
+			InputDialogActivity ask = UserPath.next(plan, InputDialogActivity.class);
+			((ViewGroup) ((ViewGroup) ask.findViewById(R.id.LinearLayout0)).getChildAt(1)).getChildAt(0).performClick();
+			UserPath.returnTo(plan, ask);
+		}
+		// two weeks on from the lesson's date is a week past the due date
+		assertEquals(7, count("SELECT julianday(date) - julianday(targetdate) FROM reminder"));
+	}
+
 	private int count(String sql) {
 		Cursor c = db.database.rawQuery(sql, null);
 		c.moveToFirst();
