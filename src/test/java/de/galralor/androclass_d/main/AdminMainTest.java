@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ClassRowView;
 import unnamed.Database;
@@ -172,5 +173,17 @@ public class AdminMainTest {
 			}
 		}
 		return output;
+	}
+
+	@Test
+	public void scriptEndingInANumberRunsToItsEnd() throws Exception {
+		String output = runScript("output('Hallo'); 6 * 7");
+		assertTrue(output, output.contains("Script finished"));
+	}
+
+	@Test
+	public void failingScriptIsToldAsFailed() throws Exception {
+		runScript("outputt('Hallo')");
+		assertEquals("Script failed", ShadowToast.getTextOfLatestToast());
 	}
 }
