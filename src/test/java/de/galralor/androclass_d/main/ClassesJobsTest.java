@@ -357,4 +357,29 @@ public class ClassesJobsTest {
 			assertSame(second, latest());
 		}
 	}
+
+	@Test
+	public void markSchemeStoresPointsEditedAfterReturningToIt() {
+		Main main = main();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_MARKSCHEMES);
+		org.robolectric.android.controller.ActivityController<MarkSchemeActivity> c = org.robolectric.Robolectric
+				.buildActivity(MarkSchemeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		typeFirstPoints(c.get(), "7");
+		c.pause().resume();
+		typeFirstPoints(c.get(), "8");
+		c.pause();
+		MarkSchemes.clearCaches();
+		MarkSchemes.currentMarks = null;
+		assertEquals(8d, MarkSchemes.loadMarks(db, 1).get(0).getAmount(), 0d);
+	}
+
+	/** Taps the points of the scheme's first mark and types them into the dialog. */
+	private static void typeFirstPoints(MarkSchemeActivity screen, String points) {
+		((ViewGroup) screen.findViewById(R.id.markschemecontainer)).getChildAt(0).findViewById(R.id.LinearLayout4).performClick();
+		AlertDialog input = latest();
+		((EditText) input.findViewById(R.id.alert_dialog_edittext_multi)).setText(points);
+		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 }
