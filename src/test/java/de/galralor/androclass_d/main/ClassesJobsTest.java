@@ -382,4 +382,27 @@ public class ClassesJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	@Test
+	public void blankTileOfTheMarkPickerPicksNoMark() {
+		relateMarkKind(db);
+		// four tiles a row leave blank tiles after the X of the marks' picker
+		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("MARKCOLUMNCOUNT", "4").commit();
+		PO overview = overview(db);
+		// "+" on the row of the marks' kind opens the mark editor, which opens the picker
+		((ViewGroup) overview.findViewById(2131559328)).getChildAt(0).findViewById(2131558888).performClick();
+		ME editor = started(overview, ME.class);
+		ShadowActivity.IntentForResult started = nextPicker(editor);
+		if (started == null) {
+			editor.findViewById(2131559253).performClick();
+			started = nextPicker(editor);
+		}
+		InputDialogActivity picker = org.robolectric.Robolectric.buildActivity(InputDialogActivity.class, started.intent).setup().get();
+		ViewGroup tiles = (ViewGroup) picker.findViewById(R.id.LinearLayout0);
+		ViewGroup lastRow = (ViewGroup) tiles.getChildAt(tiles.getChildCount() - 1);
+		TextView blank = (TextView) lastRow.getChildAt(lastRow.getChildCount() - 1);
+		assertEquals(" ", blank.getText().toString());
+		blank.performClick();
+		assertFalse(picker.isFinishing());
+	}
 }
