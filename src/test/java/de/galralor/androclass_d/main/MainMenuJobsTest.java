@@ -192,4 +192,17 @@ public class MainMenuJobsTest {
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(100);
 	}
+
+	@Test
+	public void mergeWithNoCategoriesLeavesTheMaintenanceScreenOpen() {
+		db.execSql("delete from categories");
+		Main main = main();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_MAINTENANCE);
+		MainMenuActivity screen = next(main, MainMenuActivity.class);
+		android.app.Dialog before = ShadowDialog.getLatestDialog();
+		// nothing to merge: no question is asked
+		screen.findViewById(R.id.merge_button).performClick();
+		org.junit.Assert.assertFalse(screen.isFinishing());
+		org.junit.Assert.assertSame(before, ShadowDialog.getLatestDialog());
+	}
 }
