@@ -405,4 +405,22 @@ public class ClassesJobsTest {
 		blank.performClick();
 		assertFalse(picker.isFinishing());
 	}
+
+	/** A turn of the device keeps a new class's fields on screen and stores its contact only when the class is saved. */
+	@Test
+	public void newClassKeepsItsFieldsOverARotationAndStoresItsContactOnce() {
+		Main main = main();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_NEW_CLASS);
+		org.robolectric.android.controller.ActivityController<SubjectEditActivity> editor = org.robolectric.Robolectric
+				.buildActivity(SubjectEditActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		((TextView) editor.get().findViewById(R.id.subject_groupname)).setText("9c");
+		((TextView) editor.get().findViewById(R.id.subject_factor)).setText("25");
+		((TextView) editor.get().findViewById(R.id.subject_general_name)).setText("Zorn");
+		int persons = count("SELECT count(*) FROM persons");
+		editor.recreate();
+		assertFalse(editor.get().isFinishing());
+		assertEquals("25", ((TextView) editor.get().findViewById(R.id.subject_factor)).getText().toString());
+		ok(editor.get());
+		assertEquals(persons + 1, count("SELECT count(*) FROM persons"));
+	}
 }
