@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,5 +151,38 @@ public class ClassesOverviewTest {
 		new java.io.FileInputStream(files[0]).read(head);
 		assertEquals("%PDF", new String(head, "ISO-8859-1"));
 		assertTrue(new com.lowagie.text.pdf.PdfReader(files[0].getAbsolutePath(), "pw12".getBytes()).isEncrypted());
+	}
+
+	/**
+	 * A final mark without a name is offered under its end date; a formula of it stores a final mark,
+	 * and "Recalculate" on that mark finds the unnamed one under the same date.
+	 */
+	@Test
+	public void finalMarkFromAnUnnamedFinalMarkIsStoredAndRecalculated() {
+		java.util.Date end = new java.util.Date();
+		db.saveFinalMark(-1L, "", 3L, 2.0, 2.0, end, end, SUBJECT_A, PUPIL_A, 0f, -1, -1, -1L, "", "", end);
+		PO po = overview();
+		String sql = "SELECT count(*) FROM fm WHERE pupil_id = " + PUPIL_A;
+		int before = count(sql);
+		finalMarkFor(po, unnamed.DateUtils2.formatPreferredDate(end), null);
+		assertEquals(before + 1, count(sql));
+		// the new final mark's box comes after the unnamed one's
+		List<android.view.View> boxes = new ArrayList<>();
+		allTagged(po.findViewById(2131559307), 4, boxes);
+		boxes.get(boxes.size() - 1).performLongClick();
+		po.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(32));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, count("SELECT count(*) FROM fm WHERE fm_fid <> -1 AND cvalue = 2 AND pupil_id = " + PUPIL_A));
+	}
+
+	/** Every view below v whose Row tag has the given type, in layout order. */
+	static void allTagged(android.view.View v, int type, List<android.view.View> found) {
+		if (v.getTag() instanceof unnamed.Row && ((unnamed.Row) v.getTag()).getType() == type) {
+			found.add(v);
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			allTagged(((android.view.ViewGroup) v).getChildAt(i), type, found);
+		}
 	}
 }
