@@ -306,4 +306,28 @@ public class SheetJobsTest {
 		c.close();
 		return n;
 	}
+
+	/** A tap on a pupil's marked seek bar leaves the next pupil's seek bar draggable. */
+	@Test
+	public void markSheetSeekBarsStillTakeADragAfterATap() {
+		ViewGroup rows = newSheet().findViewById(R.id.entry_container);
+		android.widget.SeekBar first = rows.getChildAt(2).findViewById(R.id.ins_seek_bar);
+		android.widget.SeekBar second = rows.getChildAt(3).findViewById(R.id.ins_seek_bar);
+		drag(first, 60);
+		assertTrue(((TextView) rows.getChildAt(2).findViewById(R.id.ins_entry_value)).length() > 0);
+		shadowOf(first).getOnSeekBarChangeListener().onStartTrackingTouch(first);
+		shadowOf(first).getOnSeekBarChangeListener().onStopTrackingTouch(first);
+		drag(second, 60);
+		assertTrue(((TextView) rows.getChildAt(3).findViewById(R.id.ins_entry_value)).length() > 0);
+	}
+
+	/** A finger put down on the bar and moved from 10 to the given progress, then lifted. */
+	private static void drag(android.widget.SeekBar bar, int progress) {
+		android.widget.SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+		finger.onStartTrackingTouch(bar);
+		finger.onProgressChanged(bar, 10, true);
+		finger.onProgressChanged(bar, progress, true);
+		finger.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
