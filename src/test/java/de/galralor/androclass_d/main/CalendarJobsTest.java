@@ -399,4 +399,29 @@ public class CalendarJobsTest {
 		assertEquals("", stored.getString(stored.getColumnIndexOrThrow("description")));
 		assertEquals("2020-03-04", stored.getString(stored.getColumnIndexOrThrow("targetdate")).substring(0, 10));
 	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void newClassEntryFromTheEntryFormTakesTheEntrysStartAndEndDay() {
+		long classId = addClass();
+		db.saveSubject("Mathe", 1f, 0, 0, classId);
+		CAL cal = openCalendar(false, classId);
+		fillNewEntry(cal, "Ausflug", at(2027, 1, 11, 0, 0), new TimeOfDay(8, 0, 0), new TimeOfDay(8, 45, 0));
+		cal.findViewById(END_DATE).setTag(at(2027, 1, 13, 0, 0));
+		((Spinner) cal.findViewById(FORM_CLASS)).setSelection(1);
+		idle(100);
+		((Spinner) cal.findViewById(FORM_SUBJECT)).setSelection(1);
+		idle(100);
+		// "pick a class entry", then its first row "add a class entry"
+		cal.findViewById(2131558958).performClick();
+		ListView picks = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.class_dialog_list);
+		picks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		picks.layout(0, 0, 1080, 1600);
+		picks.getChildAt(0).performClick();
+
+		EE entry = UserPath.next(cal, EE.class);
+		assertEquals(at(2027, 1, 11, 0, 0), entry.findViewById(R.id.te_startdate).getTag());
+		assertEquals(at(2027, 1, 13, 0, 0), entry.findViewById(R.id.te_enddate).getTag());
+	}
 }
