@@ -186,4 +186,27 @@ public class AdminMainTest {
 		runScript("outputt('Hallo')");
 		assertEquals("Script failed", ShadowToast.getTextOfLatestToast());
 	}
+
+	/** J8: a first name with quotes in it is exported as one CSV field, its quotes doubled. */
+	@Test
+	public void csvExportDoublesTheQuotesInsideAField() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		addClass("7a");
+		unnamed.Transaction2 pupil = new unnamed.Transaction2();
+		pupil.setPayee("Abel");
+		pupil.setMemo("Anna \"Ann\"");
+		unnamed.DbRecordLoader.saveTask(new Database(RuntimeEnvironment.getApplication()).open(), pupil);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_EXPORT);
+		ExportActivity screen = Robolectric.buildActivity(ExportActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		screen.findViewById(R.id.one).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		File dir = new File(StorageUtil.getStorageRoot().getAbsolutePath()
+				+ unnamed.StorageUtil2.getPreferredDir(PreferenceManager.getDefaultSharedPreferences(main)));
+		File[] files = dir.listFiles((d, name) -> name.startsWith("AC_EXP_"));
+		String text = new String(java.nio.file.Files.readAllBytes(files[0].toPath()), "UTF-8");
+		assertTrue(text, text.contains("\"Anna \"\"Ann\"\"\""));
+	}
 }
