@@ -423,4 +423,22 @@ public class ClassesJobsTest {
 		ok(editor.get());
 		assertEquals(persons + 1, count("SELECT count(*) FROM persons"));
 	}
+
+	/** "Move marks" (PE menu 10) moves the pupil's entries of the subject along with the marks. */
+	@Test
+	public void movingSubjectDataTakesThePupilsEntriesAlong() {
+		long physik = db.saveSubject("Physik", 0f, 0, 0, CLASS_A);
+		db.execSql("INSERT INTO entries (title, type, value, subject_id, pupil_id, e_c, e_cid) VALUES ('Heft', 1, 0, "
+				+ SUBJECT_A + ", " + PUPIL_A + ", '', " + CLASS_A + ")");
+		PE editor = pupilEditor(main(), PUPIL_A);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(editor).clickMenuItem(10);
+		shadowOf(latest()).clickOnItem(0);
+		shadowOf(latest()).clickOnItem(1);
+		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, count("SELECT count(*) FROM marks WHERE pupil_id = 51 AND subject = " + physik));
+		assertEquals(1, count("SELECT count(*) FROM entries WHERE pupil_id = 51 AND subject_id = " + physik));
+	}
+
 }
