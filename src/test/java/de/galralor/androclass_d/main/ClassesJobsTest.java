@@ -441,4 +441,14 @@ public class ClassesJobsTest {
 		assertEquals(1, count("SELECT count(*) FROM entries WHERE pupil_id = 51 AND subject_id = " + physik));
 	}
 
+	/** Saving a pupil in the editor keeps the p_dt value the row already holds. */
+	@Test
+	public void pupilEditorKeepsStoredValueItDoesNotShow() {
+		db.execSql("update pupils set p_dt = 'X1' where _id = " + PUPIL_A);
+		PE editor = pupilEditor(main(), PUPIL_A);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		((EditText) editor.findViewById(R.id.txt_pupil_surname)).setText("Adler");
+		ok(editor);
+		assertEquals(1, count("SELECT count(*) FROM pupils WHERE p_dt = 'X1' AND _id = " + PUPIL_A));
+	}
 }
