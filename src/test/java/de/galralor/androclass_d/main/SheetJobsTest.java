@@ -330,4 +330,23 @@ public class SheetJobsTest {
 		finger.onStopTrackingTouch(bar);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/**
+	 * J19: a value typed into a row newly added to a grading scale is stored when the screen pauses
+	 * (the scale's earlier edits were saved by a pause before).
+	 */
+	@Test
+	public void valueTypedIntoANewRowOfAGradingScaleIsStored() {
+		long scale = ScaleTable.saveScale(db.database, -1, -1, "", -1, "Noten", "", "", "", -1, 0, 1f, -1, 0);
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_SCALES);
+		org.robolectric.android.controller.ActivityController<COV> screen = Robolectric.buildActivity(COV.class, shadowOf(main).getNextStartedActivity()).setup();
+		UserPath.idle(1000);
+		screen.pause().resume();
+		screen.get().findViewById(R.id.category_entry_scale_add).performClick();
+		ViewGroup rows = screen.get().findViewById(R.id.category_entry_scale_container);
+		((TextView) rows.getChildAt(0).findViewById(R.id.category_entry_scale_value)).setText("5");
+		screen.pause();
+		assertEquals(1, count("SELECT COUNT(*) FROM psc WHERE _id = " + scale + " AND psc_ps = '0,5,0,9999'"));
+	}
 }
