@@ -42,7 +42,7 @@ import unnamed.DbFileCopier;
 import unnamed.StorageUtil;
 
 /**
- * J5 CSV import, J6 restore, J7 backups, J8 exports, J9 deleting old data: each screen opened from
+ * CSV import, restore, backups, exports, deleting old data: each screen opened from
  * the launcher's menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import unnamed.Database;
 import unnamed.StorageUtil;
 
 /**
- * J1 main screen, J2 password lock, J10 user scripts, the contact columns of the CSV import (J5):
+ * Main screen, password lock, user scripts, the contact columns of the CSV import:
  * started from the launcher Main.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +102,7 @@ public class AdminMainTest {
 	}
 
 	/**
-	 * J5: a CSV with every column of contact person 1, imported from Main's menu; the pupil editor
+	 * A CSV with every column of contact person 1, imported from Main's menu; the pupil editor
 	 * shows each value under the label that its column's heading names.
 	 */
 	@Test
@@ -187,7 +187,7 @@ public class AdminMainTest {
 		assertEquals("Script failed", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J8: a first name with quotes in it is exported as one CSV field, its quotes doubled. */
+	/** A first name with quotes in it is exported as one CSV field, its quotes doubled. */
 	@Test
 	public void csvExportDoublesTheQuotesInsideAField() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

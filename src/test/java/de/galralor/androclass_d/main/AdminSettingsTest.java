@@ -50,8 +50,8 @@ import unnamed.StorageUtil;
 import unnamed.StorageUtil2;
 
 /**
- * J3 settings and profiles, J4 maintenance screen: opened from the launcher's menu; the class
- * panels the menu shows on the main screen; the settings that the PDF export (J8) and scripts (J10)
+ * Settings and profiles, maintenance screen: opened from the launcher's menu; the class
+ * panels the menu shows on the main screen; the settings that the PDF export and scripts
  * read.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import unnamed.TaskRecord;
 import unnamed.TimeOfDay;
 
 /**
- * J26 calendar, J27 time blocks, J28 entries, J29 reminders, each opened the way Main and its
+ * Calendar, time blocks, entries, reminders, each opened the way Main and its
  * screens open them, plus the rules of the calendar's series (holiday modes, until date) and of
  * its date fields (end before start).
  */

@@ -45,7 +45,7 @@ import unnamed.Row;
 import unnamed.Transaction;
 
 /**
- * J11-J21: classes, pupils, marks, final marks, contacts, mark schemes, categories, terms,
+ * Classes, pupils, marks, final marks, contacts, mark schemes, categories, terms,
  * checklists and the random pupil, each opened the way Main (or the screen it opens) opens it.
  * Data: two classes (one with id 12), three pupils (one with id 51) and two marks.
  */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J13 pupil overview: PO of pupil 51 of class 12, opened from a lesson's seating plan. J15 final marks: the formula dialog of a subject row.
+ * Pupil overview: PO of pupil 51 of class 12, opened from a lesson's seating plan. Final marks: the formula dialog of a subject row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesOverviewTest {

@@ -32,7 +32,7 @@ import unnamed.DbRecordLoader;
 import unnamed.PupilClassTable;
 import unnamed.Transaction2;
 
-/** Issue 23: the mark sheet's columns and the subject cache after the class editor, from Main. */
+/** The mark sheet's columns and the subject cache after the class editor, from Main. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
 

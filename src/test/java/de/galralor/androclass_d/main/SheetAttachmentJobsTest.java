@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.Database;
 
 /**
- * J24 attachments and J25 dated notes on the attachment page of the class editor that Main opens,
+ * Attachments and dated notes on the attachment page of the class editor that Main opens,
  * for a class not saved yet, and a dated note on a new entry (EE), which is saved first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import unnamed.SeatingPlanTable;
 import unnamed.Transaction2;
 
 /**
- * J22 mark sheet and J23 seating plan, started from Main the way the program starts them, on a
+ * Mark sheet and seating plan, started from Main the way the program starts them, on a
  * class of eight pupils.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -332,7 +332,7 @@ public class SheetJobsTest {
 	}
 
 	/**
-	 * J19: a value typed into a row newly added to a grading scale is stored when the screen pauses
+	 * A value typed into a row newly added to a grading scale is stored when the screen pauses
 	 * (the scale's earlier edits were saved by a pause before).
 	 */
 	@Test
