@@ -127,7 +127,7 @@ public class DatabaseRowsTest {
 		assertEquals(0, count(db, "SELECT count(*) FROM marks WHERE subject = " + subjectId));
 		assertEquals(0, count(db, "SELECT count(*) FROM pucl WHERE pu_cl_c = " + classId));
 		assertEquals(0, count(db, "SELECT count(*) FROM chkl WHERE chkl_cl = " + classId));
-		// the mended marks dump runs its query over the named columns
+		// the marks dump runs its query over the named columns
 		DatabaseDumper.dumpAllTables(db, true);
 	}
 
