@@ -19,9 +19,9 @@ import unnamed.StorageUtil;
  * timeout.
  */
 public class LockableActivity extends OptionsActivity {
-	private Intent intent2;
-	private Bundle extras2;
-	private int layoutId2;
+	private Intent launchIntent;
+	private Bundle launchExtras;
+	private int contentLayoutId;
 	private boolean unlocked = false;
 
 	@Override
@@ -30,15 +30,15 @@ public class LockableActivity extends OptionsActivity {
 		// onBeforeBack instead of propagating.
 		try {
 			super.onCreate(savedInstanceState);
-			intent2 = getIntent();
-			extras2 = intent2.getExtras();
-			layoutId2 = savedInstanceState != null ? savedInstanceState
+			launchIntent = getIntent();
+			launchExtras = launchIntent.getExtras();
+			contentLayoutId = savedInstanceState != null ? savedInstanceState
 					.getInt("LAYOUT_ID") : -1;
-			if (layoutId2 == -1 && extras2 != null
-					&& extras2.containsKey("LAYOUT_ID"))
-				layoutId2 = extras2 != null ? extras2
+			if (contentLayoutId == -1 && launchExtras != null
+					&& launchExtras.containsKey("LAYOUT_ID"))
+				contentLayoutId = launchExtras != null ? launchExtras
 						.getInt("LAYOUT_ID") : -1;
-			setContentView(layoutId2);
+			setContentView(contentLayoutId);
 
 			secondaryView = findViewById(R.id.pupilDetails);
 		} catch (NullPointerException e) {
@@ -64,7 +64,7 @@ public class LockableActivity extends OptionsActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Saved so a recreated instance inflates the same layout.
-		outState.putInt("LAYOUT_ID", layoutId2);
+		outState.putInt("LAYOUT_ID", contentLayoutId);
 
 	}
 

@@ -69,10 +69,10 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
     private RowIdHolder toCategoryCount = new RowIdHolder(-1L);
     private RowIdHolder toOldId = new RowIdHolder(-1L);
 
-    private Intent intent3;
-    private Bundle extras3;
+    private Intent launchIntent;
+    private Bundle launchExtras;
 
-    private int layoutId3;
+    private int contentLayoutId;
 
     private long dbacCode;
 
@@ -81,22 +81,22 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
         try {
             super.onCreate(savedInstanceState);
 
-            intent3 = getIntent();
-            extras3 = intent3.getExtras();
+            launchIntent = getIntent();
+            launchExtras = launchIntent.getExtras();
 
             // onSaveInstanceState always writes LAYOUT_ID, so a recreated activity keeps its
             // layout. The intent extra is read only when no saved value exists.
             if (savedInstanceState != null) {
-                layoutId3 = savedInstanceState.getInt("LAYOUT_ID");
+                contentLayoutId = savedInstanceState.getInt("LAYOUT_ID");
             } else {
-                layoutId3 = -1;
+                contentLayoutId = -1;
             }
 
-            if (layoutId3 == -1 && extras3 != null && extras3.containsKey("LAYOUT_ID")) {
-                layoutId3 = (extras3 != null) ? extras3.getInt("LAYOUT_ID") : -1;
+            if (contentLayoutId == -1 && launchExtras != null && launchExtras.containsKey("LAYOUT_ID")) {
+                contentLayoutId = (launchExtras != null) ? launchExtras.getInt("LAYOUT_ID") : -1;
             }
 
-            setContentView(layoutId3);
+            setContentView(contentLayoutId);
             secondaryView = findViewById(R.id.content);
 
             String TAPUCATE_dir = StorageUtil.getStorageRoot().getAbsolutePath();
@@ -462,7 +462,7 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        outState.putInt("LAYOUT_ID", this.layoutId3);
+        outState.putInt("LAYOUT_ID", this.contentLayoutId);
     }
 
     @Override
