@@ -108,7 +108,7 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
             Button changeButton = (Button) findViewById(R.id.changelog_button);
             Button sqlButton = (Button) findViewById(R.id.sql_button);
             Button dumpButton = (Button) findViewById(R.id.dump_button);
-            Button dumpButton2 = (Button) findViewById(R.id.dump_button2);
+            Button siDumpButton = (Button) findViewById(R.id.dump_button2);
             TextView tapucateNumCode = (TextView) findViewById(R.id.tapucate_number);
             EditText sqlCode = (EditText) findViewById(R.id.sql_code);
             EditText sqlField = (EditText) findViewById(R.id.sql_field);
@@ -201,8 +201,8 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
                 });
             }
 
-            if (dumpButton2 != null) {
-                dumpButton2.setOnClickListener(new View.OnClickListener() {
+            if (siDumpButton != null) {
+                siDumpButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!exportDone) {
@@ -210,7 +210,7 @@ public class MainMenuActivity extends OptionsActivity implements TaskCallback {
                             DatabaseDumper.dumpSi(helper, true);
                         }
                         exportDone = true;
-                        dumpButton2.setEnabled(false);
+                        siDumpButton.setEnabled(false);
                     }
                 });
             }
