@@ -69,7 +69,7 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
             public void onClick(DialogInterface dialog, int id) {
                 String passwd = editText.getText()
                         .toString();
-                handlePath(passwd);
+                restoreWithPassword(passwd);
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -80,9 +80,9 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
         builder.show();
     }
 
-    private void handlePath(String path) {
-        // path is the password typed in the dialog; the picked file is AutoBackup.lastBackupPath.
-        new DatabaseRestoreTask(this, AutoBackup.lastBackupPath, path).execute();
+    private void restoreWithPassword(String password) {
+        // The picked file is AutoBackup.lastBackupPath.
+        new DatabaseRestoreTask(this, AutoBackup.lastBackupPath, password).execute();
     }
 
     protected void closeScreen() {
