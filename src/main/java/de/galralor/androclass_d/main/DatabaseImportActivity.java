@@ -67,9 +67,8 @@ public class DatabaseImportActivity extends Activity implements TaskCallback {
         builder.setView(messageView);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                String passwd = editText.getText()
-                        .toString();
-                restoreWithPassword(passwd);
+                restoreWithPassword(editText.getText()
+                        .toString());
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
