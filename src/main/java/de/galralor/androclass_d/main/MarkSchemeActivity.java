@@ -30,7 +30,7 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 	private ViewType schemaInfo;
 
 
-	private InputField answerField;
+	private InputField schemeNameField;
 	private Spinner schemaSpinner;
 	private LinearLayout markContainer;
 
@@ -55,10 +55,10 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 		setContentView(R.layout.marksschema);
 		setTitleResource(R.string.markscheme);
 		saved = false;
-		Bundle bun = getIntent().getExtras();
+		Bundle launchExtras = getIntent().getExtras();
 		
 		// The scheme id comes from saved state first, then from the "markschema" extra, and last
-		// from the preference read by confirmSave.
+		// from the preference read by preferredSchemeId.
 		if(savedInstanceState != null){
 			schemaId = savedInstanceState.getLong("markschema");
 		}
@@ -67,12 +67,12 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 		}
 		
 		if(schemaId == -1){
-			if(bun != null && bun.containsKey("markschema")){
-				schemaId = bun!=null?bun.getLong("markschema"):schemaId;
+			if(launchExtras != null && launchExtras.containsKey("markschema")){
+				schemaId = launchExtras!=null?launchExtras.getLong("markschema"):schemaId;
 			}
 		}
 		if(schemaId == -1){
-			schemaId = confirmSave();
+			schemaId = preferredSchemeId();
 		}
 		
 		markEntries = MarkSchemes.loadMarks(helper, schemaId);
@@ -80,14 +80,14 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 		
 		String[] defaultSchemaNames = getResources().getStringArray(R.array.markschemenames);
 
-		answerField = (InputField)findViewById(R.id.answer);
+		schemeNameField = (InputField)findViewById(R.id.answer);
 		if(schemaInfo != null){
-			answerField.setText(schemaInfo.getText());
+			schemeNameField.setText(schemaInfo.getText());
 		}
 		else {
 			// Without a stored scheme, schemaId is used directly as an index into the default
 			// names, so it must lie within that array.
-			answerField.setText(defaultSchemaNames[(int)schemaId]);	
+			schemeNameField.setText(defaultSchemaNames[(int)schemaId]);	
 		}
 		schemaSpinner = (Spinner)UiUtils.createSpinner(null, 2131559282, R.id.spinner1, this,
 				getResources().getStringArray(R.array.schemakinds));
@@ -143,8 +143,8 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 			markContainer.addView(entryRow);
 			i+=1;
 		}
-		answerField.setFocusableInTouchMode(true);
-		answerField.requestFocus();
+		schemeNameField.setFocusableInTouchMode(true);
+		schemeNameField.requestFocus();
     	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
 	
 		
@@ -156,7 +156,7 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 	/**
 	 * Returns the mark schema id set in the preferences, or the first one if none has been set
 	 */
-	private int confirmSave() {
+	private int preferredSchemeId() {
 		
 		return Integer.parseInt(prefs.getString("MARKSCHEMAID", "1"));
 		
@@ -254,16 +254,16 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 				}
 			}
 			
-			helper.updateMarkSchemeMarks(schemaId, markEntries, answerField.getText().toString(),
+			helper.updateMarkSchemeMarks(schemaId, markEntries, schemeNameField.getText().toString(),
 					(int)schemaSpinner.getSelectedItemPosition());
 			
 			// Whether the scheme is inserted or updated depends on whether loadScheme found it.
 			if(schemaInfo == null){
-				helper.insertMarkScheme(answerField.getText().toString(),
+				helper.insertMarkScheme(schemeNameField.getText().toString(),
 						schemaId, (int)schemaSpinner.getSelectedItemPosition());
 			}
 			else {
-				helper.updateMarkScheme(schemaId, answerField.getText().toString(),
+				helper.updateMarkScheme(schemaId, schemeNameField.getText().toString(),
 						(int)schemaSpinner.getSelectedItemPosition());
 
 			}
