@@ -89,14 +89,14 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 			// names, so it must lie within that array.
 			schemeNameField.setText(defaultSchemaNames[(int)schemaId]);	
 		}
-		schemaSpinner = (Spinner)UiUtils.createSpinner(null, 2131559282, R.id.spinner1, this,
+		schemaSpinner = UiUtils.createSpinner(null, 2131559282, R.id.spinner1, this,
 				getResources().getStringArray(R.array.schemakinds));
 		if(schemaInfo != null && schemaInfo.getKind() != -1){
-			schemaSpinner.setSelection((int)schemaInfo.getKind());
+			schemaSpinner.setSelection(schemaInfo.getKind());
 		}
 		markContainer = (LinearLayout)findViewById(R.id.markschemecontainer);
-		final String markTxt = (String)UiUtils.getResourceText(this, R.string.mark);
-		final String pointsTxt = (String)UiUtils.getResourceText(this, R.string.points);
+		final String markTxt = UiUtils.getResourceText(this, R.string.mark);
+		final String pointsTxt = UiUtils.getResourceText(this, R.string.points);
 		
 		int i = 1;
 		
@@ -255,16 +255,16 @@ public class MarkSchemeActivity extends DialogActivity implements View.OnClickLi
 			}
 			
 			helper.updateMarkSchemeMarks(schemaId, markEntries, schemeNameField.getText().toString(),
-					(int)schemaSpinner.getSelectedItemPosition());
+					schemaSpinner.getSelectedItemPosition());
 			
 			// Whether the scheme is inserted or updated depends on whether loadScheme found it.
 			if(schemaInfo == null){
 				helper.insertMarkScheme(schemeNameField.getText().toString(),
-						schemaId, (int)schemaSpinner.getSelectedItemPosition());
+						schemaId, schemaSpinner.getSelectedItemPosition());
 			}
 			else {
 				helper.updateMarkScheme(schemaId, schemeNameField.getText().toString(),
-						(int)schemaSpinner.getSelectedItemPosition());
+						schemaSpinner.getSelectedItemPosition());
 
 			}
 			
