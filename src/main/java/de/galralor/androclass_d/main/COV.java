@@ -35,7 +35,7 @@ import unnamed.ViewAnimations;
  */
 public class COV extends OptionsActivity implements View.OnClickListener, View.OnTouchListener {
 
-	private static int ACTION_NONE = 0;
+	private static int ACTION_DELETE = 0;
 	private CoverCallback listStrategy;
 	private int viewType = -1;
 	protected GestureDetector gestureDetector;
@@ -103,10 +103,10 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 	}
 
 	/**
-	 * The delay i is in milliseconds (2 here). The post runs on the main thread after the current
+	 * The delay is in milliseconds (2 here). The post runs on the main thread after the current
 	 * setup returns.
 	 */
-	private void scheduleLoad(int i, long id) {
+	private void scheduleLoad(int delayMillis, long id) {
 		final long entryId = id;
 		Handler h = new Handler();
 		h.postDelayed(new Runnable() {
@@ -117,7 +117,7 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 				showSidePanel(b);
 			}
 		},
-		i);
+		delayMillis);
 	}
 
 	public void onClick(View v)
@@ -199,7 +199,7 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 	{
 		public void onClick(DialogInterface dialog, int which)
 		{
-			if (pendingAction == ACTION_NONE) {
+			if (pendingAction == ACTION_DELETE) {
 				Animation a = AnimationUtils.loadAnimation(COV.this, R.anim.fadeaway);
 				a.setFillAfter(true);
 				a.setAnimationListener(new Animation.AnimationListener() {
@@ -235,7 +235,7 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 				return true;
 
 			case 7:
-				pendingAction = ACTION_NONE;
+				pendingAction = ACTION_DELETE;
 				pendingId = selectedTag.getItem().getId();
 				UiUtils.showContextConfirm(this, confirmDeleteListener,
 						R.string.context_delete, R.string.delete_title,
