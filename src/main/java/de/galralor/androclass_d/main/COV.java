@@ -108,13 +108,11 @@ public class COV extends OptionsActivity implements View.OnClickListener, View.O
 	 */
 	private void scheduleLoad(int delayMillis, long id) {
 		final long entryId = id;
-		Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// pendingRequest 1 tells onActivityResult to skip reloading the list.
 				pendingRequest = 1;
-				boolean b = listStrategy.onEntryLongPress(COV.this, helper, entryId);
-				showSidePanel(b);
+				showSidePanel(listStrategy.onEntryLongPress(COV.this, helper, entryId));
 			}
 		},
 		delayMillis);
