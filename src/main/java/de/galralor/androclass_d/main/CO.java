@@ -73,7 +73,7 @@ public class CO extends OptionsActivity implements
 	@Override
     protected void onCreate(Bundle savedInstanceState)
 	{
-        int requestState;
+        int savedValue;
         Long temp = null;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.category_list);
@@ -83,15 +83,15 @@ public class CO extends OptionsActivity implements
 		// A saved value takes precedence. Only the "unset" markers (-1 for numbers, null for
 		// strings) fall back to the intent extra, which is why onSaveInstanceState leaves such
 		// values out.
-		requestState = savedInstanceState != null ? savedInstanceState
+		savedValue = savedInstanceState != null ? savedInstanceState
 				.getInt(KEY_LEVEL, -1) : -1;
-		layoutId = requestState;
+		layoutId = savedValue;
 		if (layoutId == -1 && extras.containsKey(KEY_LEVEL)) {
             layoutId = (extras != null ? extras.getInt(KEY_LEVEL) : null);
 		}
-		requestState = savedInstanceState != null ? savedInstanceState
+		savedValue = savedInstanceState != null ? savedInstanceState
 				.getInt(KEY_TYPE, -1) : -1;
-		type = requestState;
+		type = savedValue;
 		if (type == -1 && extras.containsKey(KEY_TYPE))
 			type = (extras != null ? extras.getInt(KEY_TYPE) : -1);
 		firstLabel = savedInstanceState != null ? savedInstanceState
@@ -152,18 +152,18 @@ public class CO extends OptionsActivity implements
 	 * it, rows would be added a second time.
 	 */
 	private void rebuildTree() {
-		LinearLayout ll = (LinearLayout) findViewById(R.id.categoryContainer);
+		LinearLayout container = (LinearLayout) findViewById(R.id.categoryContainer);
 		List<AxisConfig> parentCategories;
-		ll.removeAllViews();
+		container.removeAllViews();
 		parentCategories = DbRecordLoader.listOptionsByLeft(helper, mode);
-		addCategoryRows(ll, parentCategories, mode);
+		addCategoryRows(container, parentCategories, mode);
 	}
 
 	/**
 	 * Each parent row is added and then immediately followed by its children, so row order in the
 	 * container is the tree order.
 	 */
-	private void addCategoryRows(LinearLayout ll,
+	private void addCategoryRows(LinearLayout container,
 			List<AxisConfig> items, long mode)
 	{
 		for (AxisConfig item : items)
@@ -239,15 +239,15 @@ public class CO extends OptionsActivity implements
 				else
 					leftIcon.setBackgroundDrawable(null);
 			}
-			ll.addView(categoryRow);
+			container.addView(categoryRow);
 			List<AxisConfig> childItems;
 			// Runs one query per parent row to fetch the children listed under it.
 			childItems = DbRecordLoader.listOptionsByPair(helper, mode, item.getId());
-			addItemRows(item, ll, childItems, mode);
+			addItemRows(item, container, childItems, mode);
 		}
 	}
 
-	private void addItemRows(AxisConfig parent, LinearLayout ll,
+	private void addItemRows(AxisConfig parent, LinearLayout container,
 			List<AxisConfig> entries, long mode)
 	{
 
@@ -307,7 +307,7 @@ public class CO extends OptionsActivity implements
 				secondFlag.setVisibility(View.VISIBLE);
 				secondFlag.setBackgroundColor(entry.getColor());
 			}
-			ll.addView(entryRow);
+			container.addView(entryRow);
 		}
 
 	}
