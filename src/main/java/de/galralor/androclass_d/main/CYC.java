@@ -206,13 +206,13 @@ public class CYC extends DialogActivity {
         titleBar = findViewById(R.id.ist_category_title);
         secondaryView = findViewById(R.id.ist_category_layout_category);
 
-        confirmSave();
+        loadCategory();
     }
 
     /**
      * translate the data from the db record into the layout
      */
-    private void confirmSave(){
+    private void loadCategory(){
         // itemId -1 means a new category. It gets the default color and preset options instead of
         // values loaded from the database.
         if (itemId != -1) {
@@ -252,7 +252,7 @@ public class CYC extends DialogActivity {
                 // A stored 0 counts as no color and is replaced by the default, so fully
                 // transparent black can never be kept.
                 if (color == 0)
-                    color = resetClosingGuard();
+                    color = defaultColor();
                 colorView.setBackgroundColor(color);
                 // The color lives in the tag because the background cannot be read back as an int.
                 // onSaveInstanceState and onFinishing cast the tag to Integer, so every path that
@@ -263,7 +263,7 @@ public class CYC extends DialogActivity {
             }
             cursor.close();
         } else {
-            int color = resetClosingGuard();
+            int color = defaultColor();
             colorView.setBackgroundColor(color);
             colorView.setTag(Integer.valueOf(color));
 
@@ -289,7 +289,7 @@ public class CYC extends DialogActivity {
      * returns the default color: a fixed one for subcategories, else the one of the category type
      * @return
      */
-    private int resetClosingGuard() {
+    private int defaultColor() {
         // Subcategories always get the fixed green. Top-level categories get the default for their
         // type and id.
         return isSubcategory ? getResources().getColor(R.color.progress_green)
@@ -405,7 +405,7 @@ public class CYC extends DialogActivity {
             checkView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Row rowHolder = (Row) v.getTag();
-                    TextView valueText = findRowValueView((TextView) v);
+                    TextView rowValueView = findRowValueView((TextView) v);
                     currentItem = (Offer) rowHolder.getData();
                     // A relation's ratio encodes three states: -1 means not selected, -2 means
                     // selected without a value, and 0 or more is a selected value. A click moves
@@ -413,13 +413,13 @@ public class CYC extends DialogActivity {
                     // clears the value field.
                     if (currentItem.getRatio() == -1.0) {
                         currentItem.setRatio(-2.0d);
-                        if (valueText != null)
-                            valueText.setText("");
+                        if (rowValueView != null)
+                            rowValueView.setText("");
                         checkView.setText("\u2714");
                     } else if ((currentItem.getRatio() >= 0.0) || (currentItem.getRatio() == -2.0)) {
                         currentItem.setRatio(-1.0);
-                        if (valueText != null)
-                            valueText.setText("");
+                        if (rowValueView != null)
+                            rowValueView.setText("");
                         checkView.setText("");
                     }
                 }
@@ -427,10 +427,10 @@ public class CYC extends DialogActivity {
 
             textView = (TextView) layout.findViewById(R.id.ist_row_second_number);
             itemViews.subtitleView = textView;
-            DecimalFormat df = UiUtils.createDecimalFormat("##0.00###");
+            DecimalFormat ratioFormat = UiUtils.createDecimalFormat("##0.00###");
             // Only a real ratio is formatted. Both sentinel values show an empty field.
             if ((category != null) && (category.getRatio() != -1.0) && (category.getRatio() != -2.0)) {
-                textView.setText(df.format(category.getRatio()));
+                textView.setText(ratioFormat.format(category.getRatio()));
             } else if ((category != null) && ((category.getRatio() == -1.0) || (category.getRatio() == -2.0))) {
                 textView.setText("");
             }
@@ -448,47 +448,47 @@ public class CYC extends DialogActivity {
                 }
             });
 
-            final TextView franchiseCheckView = (TextView) layout.findViewById(R.id.ist_row_fifth_number);
-            franchiseCheckView.setTag(rowHolder);
+            final TextView pausedCheckView = (TextView) layout.findViewById(R.id.ist_row_fifth_number);
+            pausedCheckView.setTag(rowHolder);
             // The paused flag is shown as a tick and toggled in place on the relation. It is saved
             // only in onFinishing.
             if ((category != null) && category.isPaused()) {
-                franchiseCheckView.setText("\u2714");
+                pausedCheckView.setText("\u2714");
             } else if ((category != null) && (!category.isPaused())) {
-                franchiseCheckView.setText("");
+                pausedCheckView.setText("");
             }
-            franchiseCheckView.setOnClickListener(new View.OnClickListener() {
+            pausedCheckView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Row rowHolder = (Row) v.getTag();
                     currentItem = (Offer) rowHolder.getData();
                     if (!currentItem.isPaused()) {
                         currentItem.setPaused(true);
-                        franchiseCheckView.setText("\u2714");
+                        pausedCheckView.setText("\u2714");
                     } else {
                         currentItem.setPaused(false);
-                        franchiseCheckView.setText("");
+                        pausedCheckView.setText("");
                     }
                 }
             });
 
-            final TextView villageCheckView = (TextView) layout.findViewById(R.id.ist_row_sixth_number);
-            villageCheckView.setTag(rowHolder);
+            final TextView activeCheckView = (TextView) layout.findViewById(R.id.ist_row_sixth_number);
+            activeCheckView.setTag(rowHolder);
             if ((category != null) && category.isActive()) {
-                villageCheckView.setText("\u2714");
+                activeCheckView.setText("\u2714");
             } else if ((category != null) && (!category.isActive())) {
-                villageCheckView.setText("");
+                activeCheckView.setText("");
             }
-            villageCheckView.setOnClickListener(new View.OnClickListener() {
+            activeCheckView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Row rowHolder = (Row) v.getTag();
                     currentItem = (Offer) rowHolder.getData();
                     if (!currentItem.isActive()) {
                         currentItem.setActive(true);
-                        villageCheckView.setText("\u2714");
+                        activeCheckView.setText("\u2714");
                     } else {
                         currentItem.setActive(false);
-                        villageCheckView.setText("");
+                        activeCheckView.setText("");
                     }
                 }
             });
@@ -603,7 +603,7 @@ public class CYC extends DialogActivity {
     /**
      * stores the changed parent of the category
      */
-    private void persistSelection() {
+    private void saveParent() {
         // The new parent is written both to the category and to its related rows.
         helper.setMarkKind(itemId, parentKey.getRowId());
         helper.setSerialInputKind(itemId, parentKey.getRowId());
@@ -678,7 +678,7 @@ public class CYC extends DialogActivity {
         // The parent is written, and the data marked as changed, only when it differs from the
         // starting value.
         if (parentKey.getRowId() != originalParentKey) {
-            persistSelection();
+            saveParent();
         }
 
         int option1 = 0;
@@ -697,15 +697,15 @@ public class CYC extends DialogActivity {
         if (onFiBox != null)
             onFI = onFiBox.isChecked() ? 1 : 0;
         // Without a sort field the position is saved as 0.
-        int sortChars = 0;
+        int sortPosition = 0;
         if (sortView != null)
-           sortChars = UiUtils.parseIntValue(sortView);
+           sortPosition = UiUtils.parseIntValue(sortView);
 
         // The returned id replaces itemId, so a new category gets its real row id before its
         // relations are saved.
         itemId = helper.saveCategory(itemId, nameView.getText().toString(), categoryType, option1,
                 option2, option3, UiUtils.parseValue(valueText), parentKey.getRowId(), categoryId, ((Integer)colorView.getTag()).intValue(),
-                shortNameView.getText().toString(), sortChars, onFO, onFI,
+                shortNameView.getText().toString(), sortPosition, onFO, onFI,
                 -1, "", "", extraText2, extraSortOrder, extraCount, flagsView.getText().toString());
 
         Registry.itemsById.clear();
