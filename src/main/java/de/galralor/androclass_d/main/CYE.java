@@ -256,7 +256,7 @@ public class CYE extends DialogActivity {
 			entryContainer = (FlowLayout) findViewById(R.id.scrollerContainer);
 			this.titleBar = findViewById(R.id.title_buttons_layout);
 			this.secondaryView = findViewById(R.id.list_container);
-			confirmSave();
+			loadCategory();
 		} catch (Exception e) {
 			// Any failure while building the screen is logged with a timestamp and the screen is
 			// left through onBeforeBack.
@@ -267,7 +267,7 @@ public class CYE extends DialogActivity {
 		}
 	}
 
-	private void confirmSave() {
+	private void loadCategory() {
 		// -1 means a new category, so only the default color is set.
 		if (itemId != -1) {
 			Cursor c = helper.queryCategoryById(itemId);
@@ -374,13 +374,13 @@ public class CYE extends DialogActivity {
 			}
 		}
 		if (entryContainer != null) {
-			resetClosingGuard();
+			buildPriceRows();
 		}
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		// This runs after onCreate, so the saved values replace what confirmSave loaded from the
+		// This runs after onCreate, so the saved values replace what loadCategory loaded from the
 		// database. The keys match those written in onSaveInstanceState.
 		String name = savedInstanceState != null ? savedInstanceState
 				.getString("ist_cat_n") : "";
@@ -464,24 +464,24 @@ public class CYE extends DialogActivity {
 		}
 	}
 
-	private void resetClosingGuard() {
+	private void buildPriceRows() {
 		entryContainer.removeAllViews();
 		entryViews.clear();
-		ArrayList<Price> watchList = new ArrayList<Price>(Registry.valuesById.values());
-		Collections.sort(watchList, new CodeNameComparator());
-		for (final Price closingGuard : watchList) {
+		ArrayList<Price> prices = new ArrayList<Price>(Registry.valuesById.values());
+		Collections.sort(prices, new CodeNameComparator());
+		for (final Price price : prices) {
 			// Each price gets one link to this category, found in the cache or created here.
 			// startTime holds the category id and endTime the price id. For a new category itemId
 			// is -1, so startTime stays -1 until onFinishing fills in the saved id.
-			Offer guardLink = CacheUtil.findRelation(closingGuard.getId(), itemId);
-			if (guardLink == null) {
-				guardLink = new Offer();
-				guardLink.setSentAt(closingGuard.getTime());
-				guardLink.setStartTime(itemId);
-				guardLink.setEndTime(closingGuard.getId());
+			Offer link = CacheUtil.findRelation(price.getId(), itemId);
+			if (link == null) {
+				link = new Offer();
+				link.setSentAt(price.getTime());
+				link.setStartTime(itemId);
+				link.setEndTime(price.getId());
 				// New links go into Registry.offers at once, so a later call finds them instead of
 				// creating a second link for the same price.
-				Registry.offers.add(guardLink);
+				Registry.offers.add(link);
 			}
 			final RelativeLayout inflatedLayout = UiUtils.inflateLayout(this,
 					R.layout.guardlistentry);
@@ -489,22 +489,22 @@ public class CYE extends DialogActivity {
 			entryViews.add(views);
 			TextView textView = (TextView) inflatedLayout
 					.findViewById(R.id.TextView01);
-			textView.setText(closingGuard.getText());
+			textView.setText(price.getText());
 			TextView subText = (TextView) inflatedLayout.findViewById(R.id.subTextView01);
-			Track entryName = Registry.findSource(closingGuard.getTime());
-			if (entryName != null) {
-				subText.setText(entryName.getText());
+			Track source = Registry.findSource(price.getTime());
+			if (source != null) {
+				subText.setText(source.getText());
 			}
 			TextView activeView = (TextView) inflatedLayout
 					.findViewById(R.id.activeView);
 			views.titleView = activeView;
 			final Row tagEntry = new Row();
-			tagEntry.setItem(guardLink);
+			tagEntry.setItem(link);
 			entries.add(tagEntry);
 			// A link's ratio also encodes its state: -1 means not linked, -2 means linked without
 			// a value, and zero or more means linked with that value. The check mark is shown for
 			// the last two.
-			if (guardLink.getRatio() >= 0 || guardLink.getRatio() == -2) {
+			if (link.getRatio() >= 0 || link.getRatio() == -2) {
 				activeView.setText("\u2714");
 			} else {
 				activeView.setText("");
@@ -551,16 +551,16 @@ public class CYE extends DialogActivity {
 			// as "0.12346".
 			DecimalFormat formatter = UiUtils.createDecimalFormat("##0.00###");
 			// Only real ratios are shown as text. -1 and -2 leave the value blank.
-			if (guardLink != null && guardLink.getRatio() != -1
-					&& guardLink.getRatio() != -2) {
-				valueView.setText(formatter.format(guardLink.getRatio()));
-			} else if (guardLink != null
-					&& (guardLink.getRatio() == -1 || guardLink
+			if (link != null && link.getRatio() != -1
+					&& link.getRatio() != -2) {
+				valueView.setText(formatter.format(link.getRatio()));
+			} else if (link != null
+					&& (link.getRatio() == -1 || link
 							.getRatio() == -2)) {
 				valueView.setText("");
 			}
 			valueView.setTag(tagEntry);
-			final String guardName = closingGuard.getText();
+			final String priceName = price.getText();
 			valueView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -569,16 +569,16 @@ public class CYE extends DialogActivity {
 					// The check mark is set before the dialog opens, but the ratio changes only
 					// when onDialogResult parses the entered text.
 					activeView.setText("\u2714");
-					showValueDialog(guardName, pendingView);
+					showValueDialog(priceName, pendingView);
 				}
 			});
 
 			TextView pausedView = (TextView) inflatedLayout
 					.findViewById(R.id.follow_16);
 			pausedView.setTag(tagEntry);
-			if (guardLink != null && guardLink.isPaused()) {
+			if (link != null && link.isPaused()) {
 				pausedView.setText("\u2714");
-			} else if (guardLink != null && !guardLink.isPaused()) {
+			} else if (link != null && !link.isPaused()) {
 				pausedView.setText("");
 			}
 			pausedView.setOnClickListener(new OnClickListener() {
@@ -602,15 +602,15 @@ public class CYE extends DialogActivity {
 					return this;
 				}
 			}.init(pausedView));
-			TextView searchTextView = (TextView) inflatedLayout
+			TextView activeFlagView = (TextView) inflatedLayout
 					.findViewById(R.id.watch_14);
-			searchTextView.setTag(tagEntry);
-			if (guardLink != null && guardLink.isActive()) {
-				searchTextView.setText("\u2714");
-			} else if (guardLink != null && !guardLink.isActive()) {
-				searchTextView.setText("");
+			activeFlagView.setTag(tagEntry);
+			if (link != null && link.isActive()) {
+				activeFlagView.setText("\u2714");
+			} else if (link != null && !link.isActive()) {
+				activeFlagView.setText("");
 			}
-			searchTextView.setOnClickListener(new OnClickListener() {
+			activeFlagView.setOnClickListener(new OnClickListener() {
 				private TextView titleView;
 
 				@Override
@@ -630,13 +630,13 @@ public class CYE extends DialogActivity {
 					this.titleView = titleTextView;
 					return this;
 				}
-			}.init(searchTextView));
+			}.init(activeFlagView));
 			entryContainer.addView(inflatedLayout);
 
 		}
 	}
 
-	private void showValueDialog(String guardName, TextView valueView) {
+	private void showValueDialog(String priceName, TextView valueView) {
 		// selectedIndex 0 tells onDialogResult to write the result into pendingEntry's link.
 		selectedIndex = 0;
 		showTextInput(valueView, 6, R.string.t1317, 7);
@@ -663,7 +663,7 @@ public class CYE extends DialogActivity {
 		customAdapter.setLayoutId(R.layout.custom_spinner_item);
 		// Apply the adapter to the spinner
 		choiceSpinner.setAdapter(customAdapter);
-		OnItemSelectedListener gotDivisionListener = new OnItemSelectedListener() {
+		OnItemSelectedListener selectionListener = new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -677,7 +677,7 @@ public class CYE extends DialogActivity {
 			}
 
 		};
-		choiceSpinner.setOnItemSelectedListener(gotDivisionListener);
+		choiceSpinner.setOnItemSelectedListener(selectionListener);
 		// -1 means no choice yet, so the spinner keeps its first entry.
 		if (CYE.this.selectedChoice.getRowId() != -1) {
 			choiceSpinner.setSelection((int) CYE.this.selectedChoice.getRowId());
@@ -696,7 +696,7 @@ public class CYE extends DialogActivity {
 		customAdapter.setLayoutId(R.layout.custom_spinner_item);
 		// Apply the adapter to the spinner
 		frequencySpinner.setAdapter(customAdapter);
-		OnItemSelectedListener gotDivisionListener = new OnItemSelectedListener() {
+		OnItemSelectedListener selectionListener = new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -713,7 +713,7 @@ public class CYE extends DialogActivity {
 			}
 
 		};
-		frequencySpinner.setOnItemSelectedListener(gotDivisionListener);
+		frequencySpinner.setOnItemSelectedListener(selectionListener);
 		if (frequencyIndex != -1) {
 			frequencySpinner.setSelection(frequencyIndex);
 		}
@@ -731,7 +731,7 @@ public class CYE extends DialogActivity {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Apply the adapter to the spinner
 		iconSpinner.setAdapter(customIconAdapter);
-		OnItemSelectedListener gotDivisionListener = new OnItemSelectedListener() {
+		OnItemSelectedListener selectionListener = new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -743,7 +743,7 @@ public class CYE extends DialogActivity {
 			}
 
 		};
-		iconSpinner.setOnItemSelectedListener(gotDivisionListener);
+		iconSpinner.setOnItemSelectedListener(selectionListener);
 		// A stored icon index past the end of the list falls back to the first icon.
 		if (iconIndex > iconList.size() - 1) {
 			iconIndex = 0;
@@ -876,7 +876,7 @@ public class CYE extends DialogActivity {
 			outState.putString("ist_cat_srt", sortView.getText()
 					.toString());
 		}
-		// The tag must already hold an Integer, which onCreate guarantees through confirmSave.
+		// The tag must already hold an Integer, which onCreate guarantees through loadCategory.
 		outState.putInt("ist_cat_c", (Integer) colorView.getTag());
 		outState.putLong("ist_em_a", selectedChoice.getRowId());
 		outState.putString("ist_em_s", extraView1.getText()
@@ -978,16 +978,16 @@ public class CYE extends DialogActivity {
 		// Every link is written, including unchanged ones, and any link still holding -1 as
 		// startTime is bound to the id just saved.
 		for (Cell row : entries) {
-			final Offer guardLink = (Offer) row.getItem();
-			if (guardLink != null) {
-				if (guardLink.getStartTime() == -1) {
-					guardLink.setStartTime(itemId);
+			final Offer link = (Offer) row.getItem();
+			if (link != null) {
+				if (link.getStartTime() == -1) {
+					link.setStartTime(itemId);
 				}
-				helper.saveScale(guardLink.getId(),
-						guardLink.getText(), guardLink.getRatio(),
-						guardLink.getEndTime(), guardLink.getSentAt(),
-						guardLink.getStartTime(),
-						guardLink.isPaused(), guardLink.isActive(), guardLink.getExpiresAt());
+				helper.saveScale(link.getId(),
+						link.getText(), link.getRatio(),
+						link.getEndTime(), link.getSentAt(),
+						link.getStartTime(),
+						link.isPaused(), link.isActive(), link.getExpiresAt());
 				Main.dataChanged = true;
 			}
 		}
