@@ -118,7 +118,7 @@ public class CYE extends DialogActivity {
 			layout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTextInputWithType((TextView) nameView, 30,
+					showTextInputWithType(nameView, 30,
 							R.string.name, 0, InputType.TYPE_CLASS_TEXT);
 				}
 			});
@@ -130,7 +130,7 @@ public class CYE extends DialogActivity {
 			layout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTextInputWithType((TextView) shortNameView, 4,
+					showTextInputWithType(shortNameView, 4,
 							R.string.shortName, 0, InputType.TYPE_CLASS_TEXT);
 				}
 			});
@@ -147,7 +147,7 @@ public class CYE extends DialogActivity {
 						@Override
 						public void onClick(View v) {
 							selectedIndex = 1;
-							showListDialog((TextView) parentView,
+							showListDialog(parentView,
 									R.string.text1502, 21, Registry.tags,
 									categoryHolder, R.string.text1506);
 						}
@@ -173,7 +173,7 @@ public class CYE extends DialogActivity {
 				layout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showTextInput((TextView) valueView, 10,
+						showTextInput(valueView, 10,
 								R.string.value, 7);
 					}
 				});
@@ -203,7 +203,7 @@ public class CYE extends DialogActivity {
 				layout.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showTextInput((TextView) sortView, 3, R.string.sort3,
+						showTextInput(sortView, 3, R.string.sort3,
 								22);
 					}
 				});
@@ -218,7 +218,7 @@ public class CYE extends DialogActivity {
 						if (option5Box != null) {
 							option5Box.setChecked(true);
 						}
-						showArrayDialog((TextView) choiceView,
+						showArrayDialog(choiceView,
 								R.string.selection2, 8, CYE.this.optionNames,
 								selectedChoice, R.string.text1510);
 					}
@@ -233,7 +233,7 @@ public class CYE extends DialogActivity {
 			layout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTextInputWithType((TextView) extraView1, 60,
+					showTextInputWithType(extraView1, 60,
 							R.string.textc1, 0, 3);
 				}
 			});
@@ -243,7 +243,7 @@ public class CYE extends DialogActivity {
 			layout.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showTextInputWithType((TextView) extraView2, 1000,
+					showTextInputWithType(extraView2, 1000,
 							R.string.textc2, 0, 14);
 				}
 			});
