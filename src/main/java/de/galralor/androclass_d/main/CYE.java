@@ -819,7 +819,7 @@ public class CYE extends DialogActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Always returns true so the menu is shown whatever the base class decides.
-		boolean result = super.onCreateOptionsMenu(menu);
+		super.onCreateOptionsMenu(menu);
 		return true;
 	}
 
