@@ -134,20 +134,20 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				public void onClick(View view) {
 					if (!busy) {
 						busy = true;
-						confirmSave();
+						exportSummaryCsv();
 						busy = false;
 					}
 				}
 			});
 
-			// resetClosingGuard here builds the detail cursor and exports it as CSV.
+			// exportDetailCsv builds the detail cursor and exports it as CSV.
 			exportDetailButton = (Button) findViewById(R.id.one);
 			exportDetailButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					if (!busy) {
 						busy = true;
-						resetClosingGuard();
+						exportDetailCsv();
 						busy = false;
 					}
 				}
@@ -159,7 +159,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				public void onClick(View view) {
 					if (!busy) {
 						busy = true;
-						exportReportC();
+						exportAllCsv();
 						busy = false;
 					}
 				}
@@ -171,7 +171,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				public void onClick(View view) {
 					if (!busy) {
 						busy = true;
-						exportReportD();
+						exportTotalsCsv();
 						busy = false;
 					}
 				}
@@ -183,7 +183,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 				public void onClick(View view) {
 					if (!busy) {
 						busy = true;
-						exportReportE();
+						exportAccountingCsv();
 						busy = false;
 					}
 				}
@@ -283,31 +283,31 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 	 * Builds the summary cursor for the date range and classes, then writes it as CSV. With a
 	 * label "Summary" and a suffix ".csv" the file is "AC_EXP_Summary.csv".
 	 */
-	private void confirmSave() {
+	private void exportSummaryCsv() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_summary).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.queryMarkExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
-	private void resetClosingGuard() {
+	private void exportDetailCsv() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_detail).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.queryPupilExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
-	private void exportReportC() {
+	private void exportAllCsv() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_all).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.queryReminderExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
-	private void exportReportD() {
+	private void exportTotalsCsv() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_totals).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.queryEntryExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
 	}
 
-	private void exportReportE() {
+	private void exportAccountingCsv() {
 		String fname = "AC_EXP_" + UiUtils.loadString(this, R.string.label_rep_accounting).toString() + StorageUtil2.csvFileSuffix();
 		Cursor cursor = helper.queryUnassignedEntryExport(this, (Date) startDateView.getTag(), (Date) endDateView.getTag(), classSelector);
 		runCsvExport(fname, cursor);
