@@ -117,7 +117,7 @@ public class FilterActivity extends DialogActivity implements TaskCallback {
 			public void onClick(View v) {
 				// The confirmation flow only starts while the end date view shows text.
 				if (!endDateView.getText().toString().equals("")) {
-					resetClosingGuard();
+					showDeleteWarning();
 				}
 			}
 		});
@@ -133,13 +133,13 @@ public class FilterActivity extends DialogActivity implements TaskCallback {
 	 * Second confirmation step. Any choice in the class dialog resets the selector to its defaults
 	 * and starts the task.
 	 */
-	private void confirmSave() {
+	private void showClassChoice() {
 
 		DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int index) {
 				classSelector.resetToDefaults();
-				startExport();
+				startDeleteTask();
 			}
 		};
 		classSelector.showChoiceDialog(this, R.string.label_carefully_read, clickListener);
@@ -149,16 +149,16 @@ public class FilterActivity extends DialogActivity implements TaskCallback {
 	 * First confirmation step. OK leads to the class dialog, and Cancel leaves everything
 	 * unchanged.
 	 */
-	private void resetClosingGuard() {
-		View authorDialogView = UiUtils.inflateLayout(this, R.layout.alert_dialog_icon);
+	private void showDeleteWarning() {
+		View dialogView = UiUtils.inflateLayout(this, R.layout.alert_dialog_icon);
 
-		TextView messageView = (TextView) authorDialogView.findViewById(R.id.alert_message);
+		TextView messageView = (TextView) dialogView.findViewById(R.id.alert_message);
 		messageView.setText(R.string.closing_guard_warning);
 
-		new AlertDialog.Builder(this).setTitle(R.string.message_confirmation).setView(authorDialogView).setIcon(R.drawable.modalert_circle_a)
+		new AlertDialog.Builder(this).setTitle(R.string.message_confirmation).setView(dialogView).setIcon(R.drawable.modalert_circle_a)
 				.setPositiveButton(R.string.alert_button_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						confirmSave();
+						showClassChoice();
 					}
 				}).setNegativeButton(R.string.alert_button_cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -168,7 +168,7 @@ public class FilterActivity extends DialogActivity implements TaskCallback {
 
 	}
 
-	private void startExport() {
+	private void startDeleteTask() {
 		try {
 			resultCode = modeIndexZero;
 			// Checkbox states and dates are read at the moment the task is built. Later changes do
@@ -205,9 +205,9 @@ public class FilterActivity extends DialogActivity implements TaskCallback {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem x = menu.add(0, 1, 0, R.string.menu_confirm_deletion);
-		x.setIcon(R.drawable.confirm_deletion);
-		x.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem confirmItem = menu.add(0, 1, 0, R.string.menu_confirm_deletion);
+		confirmItem.setIcon(R.drawable.confirm_deletion);
+		confirmItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 
@@ -247,14 +247,14 @@ public class FilterActivity extends DialogActivity implements TaskCallback {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		String start_d = "", end_d = "", monthInfo = "", weekDay;
-		boolean fullDayMonth, fullDayMonthBefore, isRC;
+		String startText = "", endText = "", monthInfo = "", weekDay;
+		boolean fullDayMonth, fullDayMonthBefore, checked;
 
 		if (savedInstanceState != null)
-			start_d = savedInstanceState.getString("ins_s_d");
+			startText = savedInstanceState.getString("ins_s_d");
 
 		if (savedInstanceState != null)
-			end_d = savedInstanceState.getString("ins_e_d");
+			endText = savedInstanceState.getString("ins_e_d");
 
 		if (savedInstanceState != null)
 			monthInfo = savedInstanceState.getString("ins_m_n");
@@ -263,9 +263,9 @@ public class FilterActivity extends DialogActivity implements TaskCallback {
 			weekDay = savedInstanceState.getString("ins_w");
 
 		// Dates go through the setters so the restored values also appear in the views.
-		this.startDate = DateUtils2.parseDate(start_d);
+		this.startDate = DateUtils2.parseDate(startText);
 		setStartDate(startDate);
-		this.endDate = DateUtils2.parseDate(end_d);
+		this.endDate = DateUtils2.parseDate(endText);
 		setEndDate(endDate);
 		if (fullDayMonthCheck != null) {
 			// A missing key reads as false, leaving the checkbox unchecked.
@@ -277,26 +277,26 @@ public class FilterActivity extends DialogActivity implements TaskCallback {
 			fullDayFirstMonthCheck.setChecked(fullDayMonthBefore);
 		}
 		if (singleEntryCheck != null) {
-			isRC = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rse") : false;
-			singleEntryCheck.setChecked(isRC);
+			checked = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rse") : false;
+			singleEntryCheck.setChecked(checked);
 		}
 		if (completeRecordCheck != null) {
-			isRC = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rce") : false;
-			completeRecordCheck.setChecked(isRC);
+			checked = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rce") : false;
+			completeRecordCheck.setChecked(checked);
 		}
 		if (repeatRecordCheck != null) {
-			isRC = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rr") : false;
-			repeatRecordCheck.setChecked(isRC);
+			checked = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rr") : false;
+			repeatRecordCheck.setChecked(checked);
 		}
 
 		if (singleInfoCheck != null) {
-			isRC = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rsi") : false;
-			singleInfoCheck.setChecked(isRC);
+			checked = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rsi") : false;
+			singleInfoCheck.setChecked(checked);
 		}
 
 		if (closedRecordCheck != null) {
-			isRC = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rcl") : false;
-			closedRecordCheck.setChecked(isRC);
+			checked = savedInstanceState != null ? savedInstanceState.getBoolean("ins_c_rcl") : false;
+			closedRecordCheck.setChecked(checked);
 		}
 
 	}
