@@ -137,7 +137,7 @@ public class ImportBackupActivity extends PasswordLockActivity implements TaskCa
         }
     }
 
-    private void updateTitleBarVisibility() {
+    private void checkHeaderAndBackUp() {
         this.importStep = 0;
 
         File backupFile = new File(FileChooserLauncher.lastPath);
@@ -334,7 +334,7 @@ public class ImportBackupActivity extends PasswordLockActivity implements TaskCa
             // header check.
             switch (requestCode) {
                 case 1:
-                    this.updateTitleBarVisibility();
+                    this.checkHeaderAndBackUp();
                     break;
             }
         }
