@@ -282,7 +282,7 @@ public class ME extends DialogActivity {
             namePanel.setOnClickListener(new LinearLayout.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    resetClosingGuard();
+                    openMarkPicker();
                 }
             });
             descriptionView = (TextView) findViewById(2131558918);
@@ -411,7 +411,7 @@ public class ME extends DialogActivity {
             // Focus goes to the name row rather than to an editable field.
             nameView.setFocusableInTouchMode(true);
             nameView.requestFocus();
-            confirmSave();
+            updateSubjectHint();
         } catch (NullPointerException e) {
             String stack = Log.getStackTraceString(e);
             String stamp = new Date().toGMTString() + ", ME";
@@ -424,7 +424,7 @@ public class ME extends DialogActivity {
     /**
      * Shows the subject hint only while no subject is chosen (-1).
      */
-    private void confirmSave() {
+    private void updateSubjectHint() {
         if (subjectSelection.getValue() != -1) {
             subjectHint.setVisibility(TextView.GONE);
         } else {
@@ -433,7 +433,7 @@ public class ME extends DialogActivity {
     }
 
     // Opens the mark picker, or a free text input when the selections call for it.
-    private void resetClosingGuard() {
+    private void openMarkPicker() {
         // insertRequest is 0 while the mark picker activity is open; returning here keeps a second
         // picker from being started before onActivityResult resets it.
         if (insertRequest == 0) {
@@ -654,10 +654,10 @@ public class ME extends DialogActivity {
         // them apart.
         if (id == 21 && item != null) {
             if (selectedIndex == 1) {
-                AxisConfig subject = (AxisConfig) item;
-                if (subject != null && kindView != null) {
-                    kindSelection.setValue(subject.getKey());
-                    kindView.setText(subject.getName());
+                AxisConfig kind = (AxisConfig) item;
+                if (kind != null && kindView != null) {
+                    kindSelection.setValue(kind.getKey());
+                    kindView.setText(kind.getName());
                 }
             }
             if (selectedIndex == 2) {
@@ -794,7 +794,7 @@ public class ME extends DialogActivity {
         // A new mark with an empty name opens the mark picker as soon as the window is attached.
         if (itemId == -1) {
             if (nameView.getText().equals("")) {
-                resetClosingGuard();
+                openMarkPicker();
             }
         }
     }
@@ -865,7 +865,7 @@ public class ME extends DialogActivity {
         if (pupilId == -1)
             return;
         String noteValue = noteView.getText().toString();
-        String classValue = descriptionView.getText().toString();
+        String descriptionValue = descriptionView.getText().toString();
         if (itemId != -999) {
             float weight;
             // 999 stands for a mark without weight
@@ -882,7 +882,7 @@ public class ME extends DialogActivity {
             ce.setValue(markValue);
             // The second date is kept when the short name is unchanged; a changed short name
             // stores the current date instead.
-            helper.saveMark(itemId, ce, (int) kindSelection.getValue(), subkindSelection.getValue(), classValue, noteValue, date, weight, Long.valueOf(subjectSelection.getValue()), 0.0F, kindType, Long.valueOf(pupilId), markSetId, shortNameView.getText().toString(), shortName != null && shortName.equals(shortNameView.getText().toString()) ? secondDate : new Date(), baseId, averageValue, totalValue, remark, rank);
+            helper.saveMark(itemId, ce, (int) kindSelection.getValue(), subkindSelection.getValue(), descriptionValue, noteValue, date, weight, Long.valueOf(subjectSelection.getValue()), 0.0F, kindType, Long.valueOf(pupilId), markSetId, shortNameView.getText().toString(), shortName != null && shortName.equals(shortNameView.getText().toString()) ? secondDate : new Date(), baseId, averageValue, totalValue, remark, rank);
             saveMark();
             // A type id from launch also updates the pupil's timetable entry for this subject.
             if (typeId != -1) {
