@@ -65,7 +65,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 	private CheckBox excusedCheckBox;
 	private CheckBox reminderCheckBox;
 	private CheckBox gddCheckBox;
-	private AttachmentPage helper3;
+	private AttachmentPage attachmentPage;
 	private TextView commentText, daysText;
 	private String typeName;
 	private TextView typeNameText;
@@ -95,7 +95,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 	private Task selectedItem = null;
 	private List<AxisConfig> typeList;
 	List<Task> spinnerItems;
-	private int selectedIndex2 = -1;
+	private int detailIndex = -1;
 	private String title;
 	private TextView daysLabel;
 	private Date daysDate = null;
@@ -281,7 +281,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 						}
 						
 						// Minutes are recomputed on a subject change only when the addon is
-						// present. The start-date callback r2 recomputes them unconditionally.
+						// present. The start-date callback minutesUpdater recomputes them unconditionally.
 						if (AddonDetector.hasEp2Installed)
 						{
 							double duration = LessonUtils.computeMinutesForDay(EE.this, helper, itemId, pupilId, subjectHolder.getRowId(), UiUtils.readDouble(valueText), typeName, (Date)startDateText.getTag());
@@ -300,7 +300,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		
 		
 		// Runs after a start date is picked, so the value field follows the new day.
-		Runnable r2 = new Runnable(){
+		Runnable minutesUpdater = new Runnable(){
 
 			@Override
 			public void run()
@@ -311,7 +311,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 			
 		};
 
-		DateSetHandler sdHandler = new DateSetHandler(startDateText, r2, startDateView);
+		DateSetHandler sdHandler = new DateSetHandler(startDateText, minutesUpdater, startDateView);
 		startDateText.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -458,9 +458,9 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		gddCheckBox = (CheckBox) findViewById(R.id.count_gd);
 		option2Layout = (RelativeLayout) findViewById(R.id.count_gd_row);
 		
-		helper3 = new AttachmentPage(this, (ViewGroup)findViewById(R.id.attachment_cpp), (ViewGroup)findViewById(R.id.attachment_holder), prefs, helper, 0, 1L, itemId);
-		helper3.setIgnoreSelection(true);
-		helper3.onPanelsReady();
+		attachmentPage = new AttachmentPage(this, (ViewGroup)findViewById(R.id.attachment_cpp), (ViewGroup)findViewById(R.id.attachment_holder), prefs, helper, 0, 1L, itemId);
+		attachmentPage.setIgnoreSelection(true);
+		attachmentPage.onPanelsReady();
 		
 		gestureDetector = new GestureDetector(this, new GestureHandler());
 
@@ -512,7 +512,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		// and handles the chosen item.
 		if (cell != null && cell.getIndex() == 14)
 		{
-			helper3.getActivePanel().getIcon().buildContextMenu(menu, v, menuInfo);
+			attachmentPage.getActivePanel().getIcon().buildContextMenu(menu, v, menuInfo);
 		}
 	}
 	
@@ -522,7 +522,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		Cell cell = (Cell)contextView.getTag();
 		if (cell != null && cell.getIndex() == 14)
 		{
-			return helper3.getActivePanel().getIcon().onMenuItemSelected(item, contextView);
+			return attachmentPage.getActivePanel().getIcon().onMenuItemSelected(item, contextView);
 		}
 		
 		return super.onContextItemSelected(item);
@@ -706,7 +706,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 	private void loadEntry()
 	{
 		
-			helper3.setIds(1L, itemId);
+			attachmentPage.setIds(1L, itemId);
 			
 			if (itemId != -1L)
 			{
@@ -860,7 +860,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 			{
 				if (task.getId() == selectedItem.getId())
 				{
-					selectedIndex2 = index;
+					detailIndex = index;
 					break;
 				}
 				index++;
@@ -869,9 +869,9 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		
 		ItemListAdapter arrayAdapter = new ItemListAdapter(this, spinnerItems);
 		detailSpinner.setAdapter(arrayAdapter);
-		if (selectedIndex2 >= 0 && selectedIndex2 < spinnerItems.size())
+		if (detailIndex >= 0 && detailIndex < spinnerItems.size())
 		{
-			detailSpinner.setSelection(selectedIndex2);
+			detailSpinner.setSelection(detailIndex);
 		}
 		AdapterView.OnItemSelectedListener spinListener = new AdapterView.OnItemSelectedListener()
 		{
@@ -885,8 +885,8 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 				// so selections made while populating do not reopen the editor.
 				if (!allowResult)
 				{
-					selectedIndex2 = arg2;
-					selectedItem = spinnerItems.get(selectedIndex2);
+					detailIndex = arg2;
+					selectedItem = spinnerItems.get(detailIndex);
 					
 					if (selectedItem.getId() == -2L)
 					{
@@ -931,7 +931,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		
 		// The attachment panel gets the first chance at every result. If it handles the result,
 		// pendingRequest is left as it is.
-		if (helper3.getActivePanel().getIcon().onActivityResult(requestCode, resultCode, data))
+		if (attachmentPage.getActivePanel().getIcon().onActivityResult(requestCode, resultCode, data))
 		{
 			return;
 		}
@@ -1086,7 +1086,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
     protected void onSaveInstanceState (Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        helper3.saveState(outState);
+        attachmentPage.saveState(outState);
         // The extra-panel state is kept only on non-tablet layouts, matching the check in
         // onRestoreInstanceState.
         if (!getResources().getBoolean(R.bool.isTablet))
@@ -1141,7 +1141,7 @@ public class EE extends DialogActivity implements View.OnTouchListener {
         		showExtraPanel();
         	}
         }
-        helper3.restoreState(savedInstanceState);
+        attachmentPage.restoreState(savedInstanceState);
         if (typeSpinner != null)
 		{
 			// Rebuilt after restoring so the spinner selects the restored typeId.
@@ -1240,11 +1240,11 @@ public class EE extends DialogActivity implements View.OnTouchListener {
 		// The id returned replaces itemId, so a new entry becomes an existing one. Later saves and
 		// the attachment page use that id.
 		itemId = helper.saveEntry(itemId, titleText.getText().toString(), typeId, value, (Date)startDateText.getTag(), subjectHolder.getRowId(), reminderId, pupilId, excusedCheckBox.isChecked(), (selectedItem == null ? -1L : selectedItem.getId()), (Date)endDateText.getTag(), commentText.getText().toString(), classId, gddCheckBox.isChecked(), ceId);
-		helper3.setIds(1L, itemId);
-		if (helper3.getCollapsed())
+		attachmentPage.setIds(1L, itemId);
+		if (attachmentPage.getCollapsed())
 		{
 			// The attachment menu is refreshed only while the panel is collapsed.
-			helper3.getActivePanel().getIcon().refresh();
+			attachmentPage.getActivePanel().getIcon().refresh();
 		}
 	}
 	
