@@ -1359,7 +1359,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		exportButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				deleteCalendarPrompt();
+				promptPdfExport();
 			}
 		});
 		editAccountButton.setOnClickListener(new View.OnClickListener() {
@@ -1640,22 +1640,22 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	/**
 	 * Shows the export hint first when it is enabled, then the choice dialog.
 	 */
-	private void deleteCalendarPrompt() {
+	private void promptPdfExport() {
 		if (PreferenceSettings.ShowExportSecurityAdvice) {
 			UiUtils.showWarningDialog(this, 2131166314, 2131165748, 2131165749, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					showDeleteCalendarDialog();
+					showPdfOptionsDialog();
 				}
 			});
 		} else {
-			showDeleteCalendarDialog();
+			showPdfOptionsDialog();
 		}
 	}
 
 
-	private void showDeleteCalendarDialog() {
+	private void showPdfOptionsDialog() {
 		final ItemFilterDialog filterDialog = new ItemFilterDialog();
 		filterDialog.addItem(getText(2131165752).toString(), 0L, false);
 
@@ -1664,7 +1664,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				applyChoices(filterDialog);
-				notifyEntryChangedDelayedAfterDelete();
+				exportPdf();
 				Toast.makeText(CAL.this, 2131165743, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -1688,22 +1688,22 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 * Starts the PDF export of the visible header and calendar. Once it has run, it shows a
 	 * confirmation.
 	 */
-	private void notifyEntryChangedDelayedAfterDelete() {
+	private void exportPdf() {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
 				UiUtils.showConfirmDialog(CAL.this, 2131165741, 2131165756, PasswordLockActivity.extraText, null);
 			}
 		};
-		int[] y4 = new int[] { 2131558525, 2131558400 };
+		int[] viewIds = new int[] { 2131558525, 2131558400 };
 		// The layout widths depend on orientation: landscape uses 700 and 450, portrait uses 500
 		// and 700.
 		int[] yW = new int[] { 50, pdfOrientation != CellFactory.LANDSCAPE ? 700 : 450 };
-		int x500g = pdfOrientation == CellFactory.LANDSCAPE ? 700 : 500;
+		int initialWidth = pdfOrientation == CellFactory.LANDSCAPE ? 700 : 500;
 		CellFactory.exportPdfDelayed(this, StorageUtil2.getPreferredDir(prefs), selectedAccount.getText(),
 				getText(2131165375) + ": " + selectedAccount.getText() + "     "
 						+ ((TextValueAdapter) modeSpinner.getAdapter()).getValue(), false,
-				x500g, 1, y4, yW, null, true, r, pdfOrientation, PreferenceSettings.PdfQuality,
+				initialWidth, 1, viewIds, yW, null, true, r, pdfOrientation, PreferenceSettings.PdfQuality,
 				PreferenceSettings.PdfSpare, false);
 	}
 
@@ -3471,12 +3471,12 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 */
 	@Override
 	public void onAttachedToWindow() {
-		showCalendarChooser();
+		showHolidayImportPrompt();
 	}
 
 
 	// offers to import the public holidays of a German or Austrian state
-	private void showCalendarChooser() {
+	private void showHolidayImportPrompt() {
 		getSharedPrefs();
 		PreferenceSettings.loadSettings(this, prefs);
 		try {
