@@ -21,8 +21,10 @@ import android.os.Vibrator;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -1246,8 +1248,8 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		new DateFormatSymbols();
 		DateSlotUtils.getGermanCalendar();
 		headerContainer = (ViewGroup) findViewById(2131558525);
-		// getDimension returns pixels. Dividing by density gives the dp value that setTextSize(1,
-		// …) expects.
+		// getDimension returns pixels. Dividing by density gives the dp value that
+		// setTextSize(COMPLEX_UNIT_DIP, …) expects.
 		int textSize = (int) (getResources().getDimension(2131230819) / displayMetrics.density);
 		int padding = (int) (getResources().getDimension(2131230795) / displayMetrics.density);
 		if (!visible) {
@@ -1281,9 +1283,9 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 
 	private void addHeaderLabel(int textSize, String text) {
 		TextView label = new TextView(this);
-		label.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
-		label.setTextSize(1, textSize);
-		label.setGravity(17);
+		label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		label.setGravity(Gravity.CENTER);
 		label.setText(text);
 		label.setTextColor(Color.BLACK);
 		label.setPadding(0, 5, 0, 5);
