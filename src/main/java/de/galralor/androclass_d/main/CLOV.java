@@ -127,7 +127,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	private Spinner countSpinner;
 	private SeatingPlanLayout seatingPlan;
 	private ViewGroup groupPaletteLayout;
-	private ViewGroup pup;
+	private ViewGroup palettePanel;
 	private ViewGroup detailsLayoutV;
 	private ViewGroup entryButton;
 	private ViewGroup overviewButton;
@@ -153,14 +153,14 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	private Transaction2 selectedPupil = null;
 	private ValuePair selectedUnit = null;
 	private SeatLayout selectedSeat = null;
-	private TextView stv = null;
+	private TextView randomNameView = null;
 	private boolean zebra = false;
 	private List<SeatLayout> selectedSeats = new ArrayList<SeatLayout>();
 	/** Whether rotating seats is offered, and the step in degrees that rotations snap to. */
 	public boolean showGrid = true;
 	public int gridSize = 15;
 	private boolean dragging = false;
-	private List<AxisConfig> seatPupils = new ArrayList<AxisConfig>();
+	private List<AxisConfig> seatCategories = new ArrayList<AxisConfig>();
 	private List<AxisConfig> paletteCategories = new ArrayList<AxisConfig>();
 	private long lsi = 0L;
 	private RowIdHolder unitIdFilter = new RowIdHolder(-1L);
@@ -227,9 +227,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			getActionBar().hide();
 			secondaryView = findViewById(2131558434);
 			seatingPlan = (SeatingPlanLayout) findViewById(2131559381);
-			stv = (TextView) findViewById(2131558532);
+			randomNameView = (TextView) findViewById(2131558532);
 			groupPaletteLayout = (ViewGroup) findViewById(2131558528);
-			pup = (ViewGroup) findViewById(2131558526);
+			palettePanel = (ViewGroup) findViewById(2131558526);
 			this.findViewById(2131558507).bringToFront();
 			this.findViewById(2131558531).bringToFront();
 
@@ -311,11 +311,11 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 						@Override
 						public void run() {
-							stv.setVisibility(View.GONE);
+							randomNameView.setVisibility(View.GONE);
 						}
 					};
 
-					stv.postDelayed(r, 50);
+					randomNameView.postDelayed(r, 50);
 				}
 			});
 			an4.setFillAfter(true);
@@ -1391,7 +1391,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 		List<AxisConfig> cn = DbRecordLoader.listOptionsByLeft(db, 2L);
 
-		seatPupils.clear();
+		seatCategories.clear();
 
 		for (AxisConfig c : cn) {
 			int iconId = LessonUtils.iconForType(c.getIcon());
@@ -1399,7 +1399,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// categories become palette buttons.
 			if (c.getType() == 0) {
 				modeList.add(new TextItem(c.getName(), iconId));
-				seatPupils.add(c);
+				seatCategories.add(c);
 				continue;
 			}
 
@@ -1424,7 +1424,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 		modeList.add(new TextItem(getText(2131166852).toString(), 2130837684));
 
 		// the seat editing mode follows the fixed modes and the category modes
-		seatModeIndex = seatPupils.size() + 4;
+		seatModeIndex = seatCategories.size() + 4;
 
 		IconTextAdapter adapter = new IconTextAdapter(this, modeList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1585,7 +1585,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 	}
 
 	private int currentCategoryIndex() {
-		// This maps a category mode to its index in seatPupils. Mode 4 gives index 0 and mode 6
+		// This maps a category mode to its index in seatCategories. Mode 4 gives index 0 and mode 6
 		// gives index 2. It is only valid while isCategoryMode() is true.
 		return viewMode - 4;
 	}
@@ -1796,7 +1796,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				}
 
 				if (isCategoryMode()) {
-					AxisConfig categoryRef = seatPupils.get(currentCategoryIndex());
+					AxisConfig categoryRef = seatCategories.get(currentCategoryIndex());
 					toggleCategoryMark(seat, categoryRef);
 				}
 
@@ -1871,7 +1871,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					((XYScrollView) seatingPlan.getParent()).setMoveChild(true);
 				}
 				if (viewMode >= 4 && viewMode != seatModeIndex) {
-					final AxisConfig categoryRef = seatPupils.get(currentCategoryIndex());
+					final AxisConfig categoryRef = seatCategories.get(currentCategoryIndex());
 					selectedSeat = seat;
 					final Transaction2 pn = DbRecordLoader.findTaskById(db,
 							seat.getSeatData().getStartTime());
@@ -2222,7 +2222,7 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// Only in a category mode does a seat get state 1 and the category colour, and only if
 			// it has an entry for that category. Every other mode clears all seats.
 			if (viewMode >= 4 && viewMode != seatModeIndex) {
-				AxisConfig c = seatPupils.get(currentCategoryIndex());
+				AxisConfig c = seatCategories.get(currentCategoryIndex());
 
 				boolean entryFound = false;
 
@@ -2607,9 +2607,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 					SeatLayout entrySl = (SeatLayout) spl.getChildAt(i);
 					if (entrySl.getSeatData().getStartTime() == contact.getId()) {
 						entrySl.startAnimation(as2);
-						stv.setVisibility(View.VISIBLE);
-						stv.setText(ContactDialogs.formatFullName(contact));
-						stv.startAnimation(an4);
+						randomNameView.setVisibility(View.VISIBLE);
+						randomNameView.setText(ContactDialogs.formatFullName(contact));
+						randomNameView.startAnimation(an4);
 						break;
 					}
 				}
@@ -2649,8 +2649,8 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 			// seats to 0.51 and reloads the palette counts. A null seat leaves everything
 			// unchanged.
 			if (open && !isPaletteOpen()) {
-				pup.setVisibility(View.VISIBLE);
-				pup.startAnimation(anSlideUp);
+				palettePanel.setVisibility(View.VISIBLE);
+				palettePanel.startAnimation(anSlideUp);
 
 				sd.setReminder(1);
 				strokeView.setBackgroundColor(getResources().getColor(2131492924));
@@ -2664,9 +2664,9 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 				}
 			}
 			if (!open && isPaletteOpen()) {
-				pup.startAnimation(anSlideDown);
+				palettePanel.startAnimation(anSlideDown);
 
-				pup.setVisibility(View.GONE);
+				palettePanel.setVisibility(View.GONE);
 
 				sd.setReminder(-1);
 
@@ -2680,6 +2680,6 @@ public class CLOV extends SIO implements LoaderManager.LoaderCallbacks {
 
 	private boolean isPaletteOpen() {
 		// The palette's visibility is the only record of whether it is open.
-		return pup.getVisibility() == View.VISIBLE;
+		return palettePanel.getVisibility() == View.VISIBLE;
 	}
 }
