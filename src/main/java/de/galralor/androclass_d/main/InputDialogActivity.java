@@ -177,13 +177,13 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 		}
 		
 		// A saved count of 0 is treated as absent, so the extra is read instead.
-		int parentIndex = savedInstanceState!=null?savedInstanceState.getInt("layoutColumnCount"):0;
+		int layoutColumns = savedInstanceState!=null?savedInstanceState.getInt("layoutColumnCount"):0;
 		
-		if(parentIndex == 0 && bun != null && bun.containsKey("layoutColumnCount")){
-			parentIndex = bun!=null?bun.getInt("layoutColumnCount"):0;
+		if(layoutColumns == 0 && bun != null && bun.containsKey("layoutColumnCount")){
+			layoutColumns = bun!=null?bun.getInt("layoutColumnCount"):0;
 		}
 		
-		int columnCount = parentIndex;
+		int columnCount = layoutColumns;
 
 		if(PreferenceSettings.UseBigMarkFields){
 			
@@ -256,7 +256,7 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 		String secondaryLabelText = UiUtils.getStringExtra(savedInstanceState, bun, "kif2s", "");
 		String messageText= UiUtils.getStringExtra(savedInstanceState, bun, "msg", "");
 
-		String checkBoxLabe= UiUtils.getStringExtra(savedInstanceState, bun, "chkboxt", "");	
+		String checkBoxText= UiUtils.getStringExtra(savedInstanceState, bun, "chkboxt", "");	
 		
 		if(!input1.equals("")){
 			inputField1 = (EditText)findViewById(R.id.EditText01);
@@ -298,12 +298,12 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 			columnCount = 4;
 		}
 		
-		if(!checkBoxLabe.equals("")){
+		if(!checkBoxText.equals("")){
 
 			
 			
 			checkBoxRow.setVisibility(View.VISIBLE);
-			checkBoxLabel.setText(checkBoxLabe);
+			checkBoxLabel.setText(checkBoxText);
 		}
 		
 		if(!messageText.equals("")){
@@ -438,13 +438,13 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 	
 	/**
 	 * Adds a button
-	 * @param lasty the row the button is added to
+	 * @param row the row the button is added to
 	 * @param buttonName
 	 * @param index set the button index
 	 * @param markText set the current mark text
 	 * @return the new button
 	 */
-	private TextView addTile(LinearLayout lasty, String buttonName, long index, String markText) {
+	private TextView addTile(LinearLayout row, String buttonName, long index, String markText) {
 		
 		
 		TextView tile = (TextView)UiUtils.inflateButton(this, tileLayoutId);
@@ -473,7 +473,7 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 		}
 		
 		
-		lasty.addView(tile, lParams);
+		row.addView(tile, lParams);
 		
 		return tile;
 		
