@@ -119,7 +119,7 @@ public class InputDialogActivity extends Activity implements View.OnClickListene
 		// phone 90.
 		int padding = (UiUtils.isLandscape(this))?(getResources().getBoolean(R.bool.isTablet)?50:80):((getResources().getBoolean(R.bool.isTablet)?70:90));
 		
-		UiUtils.setDialogWidth((Activity)this, padding, rootView);
+		UiUtils.setDialogWidth(this, padding, rootView);
 		
 		Bundle bun = this.getIntent().getExtras();
 
