@@ -22,8 +22,8 @@ import unnamed.Transaction2;
 public class Script_ClassData extends Script_NamedData {
 	private Track mClassData;
 	
-	public Script_ClassData(Database db, Track classData, TAPUCATE Tapucate) {
-		super(classData, Tapucate);
+	public Script_ClassData(Database db, Track classData, TAPUCATE tapucate) {
+		super(classData, tapucate);
 		mClassData = classData;
 		mDb = db;
 	}
@@ -59,11 +59,11 @@ public class Script_ClassData extends Script_NamedData {
 	 * A missing subject is logged and printed, then null is returned, so scripts must check for
 	 * it.
 	 */
-	public Script_SubjectData getSubject(String Subjectname){
-		Price subjectData = DbRecordLoader.findGradeByName(mDb, Subjectname, mClassData.getId());
+	public Script_SubjectData getSubject(String subjectName){
+		Price subjectData = DbRecordLoader.findGradeByName(mDb, subjectName, mClassData.getId());
 		if (subjectData == null){
-			mTapucate.log("######### Subject " + Subjectname+ " not found!");
-			mTapucate.output("######### Subject " + Subjectname+ " not found!");
+			mTapucate.log("######### Subject " + subjectName+ " not found!");
+			mTapucate.output("######### Subject " + subjectName+ " not found!");
 			return null;
 		}
 		return new Script_SubjectData(mDb, subjectData, mTapucate);

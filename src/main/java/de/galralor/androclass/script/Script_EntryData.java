@@ -92,8 +92,8 @@ public class Script_EntryData extends Script_NamedData {
         return mEntryData.getTag();
     }
 
-    public void setComment(String pCustomId) {
-        mEntryData.setTag(pCustomId);
+    public void setComment(String pComment) {
+        mEntryData.setTag(pComment);
     }
 
     @Override

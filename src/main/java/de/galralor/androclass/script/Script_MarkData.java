@@ -36,8 +36,8 @@ public class Script_MarkData extends Script_NamedData {
 		return mMarkData.getMaxPoints();
 	}
 	
-	public void setMaxPoints(float pWeight) {
-		mMarkData.setMaxPoints(pWeight);
+	public void setMaxPoints(float pMaxPoints) {
+		mMarkData.setMaxPoints(pMaxPoints);
 	}
 	
 	public float getPoints() {

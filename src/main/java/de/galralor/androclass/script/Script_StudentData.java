@@ -188,10 +188,10 @@ public class Script_StudentData extends Script_NamedData {
         transaction.setText(name);
         transaction.setAmount(value);
         // Holds the subcategory id, or -1 without one.
-        long categoryId = subCategory != null ? subCategory.getId() : -1;
-        long pPriceId = pSubjectData.getId();
-        mDb.saveMark(-1, transaction, category.getCategoryId(), categoryId, marker, description,
-                date, points, pPriceId, -1, -1, getId(), pointScale,
+        long subCategoryId = subCategory != null ? subCategory.getId() : -1;
+        long subjectId = pSubjectData.getId();
+        mDb.saveMark(-1, transaction, category.getCategoryId(), subCategoryId, marker, description,
+                date, points, subjectId, -1, -1, getId(), pointScale,
                 pointsInput, markerDate, serialInputId, maxPoints, weight, note, -1);
         // the created grade is not returned
         return null;

@@ -53,10 +53,10 @@ public class TAPUCATE extends Color {
      */
     Semaphore mSemaphore = null;
     
-    public TAPUCATE(Database db, Activity activity, SharedPreferences p, TextView scriptText) {
+    public TAPUCATE(Database db, Activity activity, SharedPreferences preferences, TextView scriptText) {
         mActivity = activity;
         mDb = db;
-        mPreferences = p;
+        mPreferences = preferences;
         mScriptText = scriptText;
         mSemaphore = new Semaphore();
     }
@@ -325,8 +325,8 @@ public class TAPUCATE extends Color {
 
             @Override
             public void run() {
-                Script_DateSetListener o = new Script_DateSetListener(0, false, selected, mSemaphore);
-                UiUtils.showDatePickerDialog(mActivity, o, selected);
+                Script_DateSetListener listener = new Script_DateSetListener(0, false, selected, mSemaphore);
+                UiUtils.showDatePickerDialog(mActivity, listener, selected);
             }
 
         });
@@ -496,8 +496,8 @@ public class TAPUCATE extends Color {
                         -1.0F, -1, -1L, -1L, -1L,
                         -1L, -1L, -1L, -1,
                         -1, -1L, -1L, -1L, -1, "", -1L, -1L);
-        Track classItem2 = DbRecordLoader.findItemById(mActivity, mDb, classId);
-        return new Script_ClassData(mDb, classItem2, this);
+        Track classItem = DbRecordLoader.findItemById(mActivity, mDb, classId);
+        return new Script_ClassData(mDb, classItem, this);
         
     }
 }
