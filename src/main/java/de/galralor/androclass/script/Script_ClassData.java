@@ -98,7 +98,7 @@ public class Script_ClassData extends Script_NamedData {
 	}
 	
 	public void setBackColor(int backColor) {
-		mClassData.setOrder((int) backColor);
+		mClassData.setOrder(backColor);
 	}
 	
 	public int getStudentCount(){

@@ -1,7 +1,5 @@
 package de.galralor.androclass.script;
 
-import android.content.Context;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +42,7 @@ public class Script_SubjectData extends Script_NamedData {
      * Wraps whatever the loader returns for the class id; there is no null branch here.
      */
     public Script_ClassData getClassObject() {
-        Track track = DbRecordLoader.findItemById((Context)mTapucate.getActivity(), mDb, getClassId());
+        Track track = DbRecordLoader.findItemById(mTapucate.getActivity(), mDb, getClassId());
         return new Script_ClassData(mDb, track, mTapucate);
     }
 
