@@ -33,7 +33,7 @@ public class FlowLayout extends ViewGroup {
 					
 					int count = getChildCount();
 					int lineHeight = 0;
-					int xPos = getPaddingLeft(), yPadding = getPaddingTop();
+					int xPos = getPaddingLeft(), yPos = getPaddingTop();
 					
 					int childHeightMeasureSpec;
 					// Children may grow to the content height only under AT_MOST; otherwise they
@@ -55,7 +55,7 @@ public class FlowLayout extends ViewGroup {
 							// of the next line.
 							if (xPos + childw > maxWidth) {
 								xPos = getPaddingLeft();
-								yPadding += lineHeight;
+								yPos += lineHeight;
 								lineHeight = child.getMeasuredHeight() + vert_spacing;
 							}
 
@@ -65,15 +65,15 @@ public class FlowLayout extends ViewGroup {
 					
 					// Height is the top of the last line plus its height, e.g. top padding 8 with
 					// lines of 40 and 30 gives 8 + 40 + 30 = 78.
-					int height = yPadding + lineHeight;
+					int height = yPos + lineHeight;
 					
 					if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-						height = yPadding + lineHeight;
+						height = yPos + lineHeight;
 					} else {
 						// AT_MOST keeps the content height if it fits below maxHeight; EXACTLY
 						// always takes maxHeight.
-						if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST && (yPadding + lineHeight) < maxHeight) { 
-							height = yPadding + lineHeight;
+						if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST && (yPos + lineHeight) < maxHeight) { 
+							height = yPos + lineHeight;
 						} else {
 							height = maxHeight;
 						} 

@@ -138,8 +138,8 @@ public class SeatLayout extends RelativeLayout  {
 		event.getX();
 		final float startRawY = event.getRawY();
 		final float startRawX = event.getRawX();
-		int x1 = 0;
-		int y1 = 0;
+		int shiftX = 0;
+		int shiftY = 0;
 		
 		
 		
@@ -179,26 +179,26 @@ public class SeatLayout extends RelativeLayout  {
 			if (sp.isDragging()) { 
 	            // Positive when the finger moved left or up. These values are subtracted from
 	            // positions below.
-	            x1 = (int) ((lastTouchX - startRawX) * factor);
-	            y1 = (int) ((lastTouchY - startRawY) * factor);
+	            shiftX = (int) ((lastTouchX - startRawX) * factor);
+	            shiftY = (int) ((lastTouchY - startRawY) * factor);
 	
 	            lastTouchX = startRawX;
 	            lastTouchY = startRawY;
 	
 	            if (rotating) {
-	                int angleDelta = (int) Math.toDegrees( Math.atan2(centerY - lastTouchY, centerX - lastTouchX)) + 90;
+	                int touchAngle = (int) Math.toDegrees( Math.atan2(centerY - lastTouchY, centerX - lastTouchX)) + 90;
 	                
 	                int seatDataAngle =  0;
 	                // Snaps to gridSize: a remainder above 2 rounds up, otherwise it rounds toward
 	                // zero. With gridSize 10, 47 becomes 50, 42 becomes 40 and -37 becomes -30. A
 	                // gridSize of 0 throws.
-	                int modVal = (angleDelta  % sp.gridSize);
+	                int modVal = (touchAngle  % sp.gridSize);
 	                if (modVal > 2) {
 	                	modVal = sp.gridSize;
-	                	seatDataAngle = angleDelta / sp.gridSize * sp.gridSize + modVal;	
+	                	seatDataAngle = touchAngle / sp.gridSize * sp.gridSize + modVal;	
 	                
 	                } else {
-	                	seatDataAngle = angleDelta / sp.gridSize * sp.gridSize;
+	                	seatDataAngle = touchAngle / sp.gridSize * sp.gridSize;
 	                }
 	               
 
@@ -209,15 +209,15 @@ public class SeatLayout extends RelativeLayout  {
 
 	            	
 	                if (sp.getSelectedSeats().size() > 0) {
-			            for (View mLayout : sp.getSelectedSeats()) {
+			            for (View seatView : sp.getSelectedSeats()) {
 			                // getSelectedSeats must hold SeatLayout instances. The snapped angle
 			                // is stored through setRetries.
-			                Event cData = ((SeatLayout) mLayout).getSeatData();
+			                Event cData = ((SeatLayout) seatView).getSeatData();
 			                cData.setRetries(seatDataAngle);
-		                	mLayout.setRotation(cData.getRetries());
-		                	mLayout.setVisibility(View.GONE);
-		                	mLayout.setVisibility(View.VISIBLE);
-		                	mLayout.invalidate();
+		                	seatView.setRotation(cData.getRetries());
+		                	seatView.setVisibility(View.GONE);
+		                	seatView.setVisibility(View.VISIBLE);
+		                	seatView.invalidate();
 			            }
 	                } else {
 		                seatData.setRetries(seatDataAngle);
@@ -244,8 +244,8 @@ public class SeatLayout extends RelativeLayout  {
 	                		int yRel = (int) v.getY();
 	    	                Event seatData = ((SeatLayout) v).getSeatData();
 	
-	    	                xRel -= x1;
-	    	                yRel -= y1;
+	    	                xRel -= shiftX;
+	    	                yRel -= shiftY;
 	    	                if (!sp.isValidX(xRel)) {
 	    	                    moveX = false;
 	    	                }
@@ -256,8 +256,8 @@ public class SeatLayout extends RelativeLayout  {
 		
 		                for (SeatLayout v : sp.getSelectedSeats()) {
 		                    Event seatData = v.getSeatData();
-		                    int   xRel       = (int) v.getX() - x1;
-		                    int   yRel       = (int) v.getY() - y1;
+		                    int   xRel       = (int) v.getX() - shiftX;
+		                    int   yRel       = (int) v.getY() - shiftY;
 		
 		                    xRel = sp.clampX(xRel);
 		                    yRel = sp.clampY(yRel);
@@ -288,8 +288,8 @@ public class SeatLayout extends RelativeLayout  {
 	                    int x = UiUtils.dpToPx(seatData.getColorIndex(), displayMetrics);
 	                    int y = UiUtils.dpToPx(seatData.getPriority(), displayMetrics);
 	
-	                    x = sp.clampX(x - x1);
-	                    y = sp.clampY(y - y1);
+	                    x = sp.clampX(x - shiftX);
+	                    y = sp.clampY(y - shiftY);
 	
 	                    seatData.setColorIndex(UiUtils.pxToDp(x, displayMetrics));
 	                    seatData.setPriority(UiUtils.pxToDp(y, displayMetrics));
