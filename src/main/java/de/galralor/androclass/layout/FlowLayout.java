@@ -106,7 +106,7 @@ public class FlowLayout extends ViewGroup {
                         
                         if (child.getVisibility() != GONE) {
                         	int childw = child.getMeasuredWidth(), childh = child.getMeasuredHeight();
-	                        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) child.getLayoutParams();
+	                        ViewGroup.LayoutParams lp = child.getLayoutParams();
 	                        lineHeight = Math.max(lineHeight, childh + vert_spacing);
 	
 	                        if (fromLeft + childw > width) {

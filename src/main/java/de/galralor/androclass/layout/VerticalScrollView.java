@@ -28,10 +28,9 @@ public class VerticalScrollView extends ScrollView {
 	class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-			float f = Math.abs(distanceY);
 			// Vertical only if |dy| exceeds |dx| by more than 2 px, e.g. dy 5 and dx 3 does not
 			// count.
-			return f > Math.abs(distanceX) + 2.0f;
+			return Math.abs(distanceY) > Math.abs(distanceX) + 2.0f;
 		}
 	}
 }
