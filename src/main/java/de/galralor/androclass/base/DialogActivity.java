@@ -134,7 +134,7 @@ public class DialogActivity extends PasswordLockActivity {
                     textField0.setText(dialogState.getTextView().getText());
                     dialogState.setEditText(textField0);
                 }
-                AlertDialog editTextDialog = (AlertDialog) new AlertDialog.Builder(this)
+                AlertDialog editTextDialog = new AlertDialog.Builder(this)
                         .setView(content0)
                         .setPositiveButton(R.string.str_ok,
                                 new DialogInterface.OnClickListener() {
@@ -169,7 +169,7 @@ public class DialogActivity extends PasswordLockActivity {
                     dialogState.setEditText(textField1);
                 }
 
-                AlertDialog multiTextDialog = (AlertDialog) new AlertDialog.Builder(this)
+                AlertDialog multiTextDialog = new AlertDialog.Builder(this)
                         .setView(content1)
                         .setPositiveButton(R.string.str_ok,
                                 new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class DialogActivity extends PasswordLockActivity {
                 break;
             case 15:
                 if (multiChoice != null && multiChoice.names.size() > 0) {
-                    AlertDialog AlertDialog8 = (AlertDialog) new AlertDialog.Builder(this)
+                    AlertDialog AlertDialog8 = new AlertDialog.Builder(this)
                             .setIcon(R.drawable.icon_key)
                             .setMultiChoiceItems(multiChoice.getNamesArray(), multiChoice.getCheckedStates(),
                                     new DialogInterface.OnMultiChoiceClickListener() {
@@ -231,7 +231,7 @@ public class DialogActivity extends PasswordLockActivity {
                     dialog = AlertDialog8;
                     break;
                 }
-                AlertDialog AlertDialog9 = (AlertDialog) new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
+                AlertDialog AlertDialog9 = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
                         .setPositiveButton(R.string.str_ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
@@ -255,7 +255,7 @@ public class DialogActivity extends PasswordLockActivity {
                     textField3.setText(dialogState.getTitle());
                 }
 
-                AlertDialog InfoDialog = (AlertDialog) new AlertDialog.Builder(this).setView(content3)
+                AlertDialog InfoDialog = new AlertDialog.Builder(this).setView(content3)
                         .setIcon(R.drawable.icon_alert)
                         .setPositiveButton(R.string.str_ok,
                                 new DialogInterface.OnClickListener() {
@@ -279,7 +279,7 @@ public class DialogActivity extends PasswordLockActivity {
                 if ((dialogState.getItems() == null || dialogState.getItems().size() <= 0) &&
                         (dialogState.getOptions() == null || dialogState.getOptions().length <= 0)) {
 
-                    AlertDialog AlertDialog4 = (AlertDialog) new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
+                    AlertDialog AlertDialog4 = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
                             .setPositiveButton(R.string.str_ok,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
@@ -294,7 +294,7 @@ public class DialogActivity extends PasswordLockActivity {
                     }
                     dialog = AlertDialog4;
                 } else {
-                    AlertDialog listDialog = (AlertDialog) new AlertDialog.Builder(this).setItems(dialogState.getValues(),
+                    AlertDialog listDialog = new AlertDialog.Builder(this).setItems(dialogState.getValues(),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dataChanged = true;
@@ -326,7 +326,7 @@ public class DialogActivity extends PasswordLockActivity {
             case 21:
                 if ((dialogState.getItems() == null || dialogState.getItems().size() <= 0) &&
                         (dialogState.getOptions() == null || dialogState.getOptions().length <= 0)) {
-                    AlertDialog AlertDialog5 = (AlertDialog) new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
+                    AlertDialog AlertDialog5 = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
                             .setPositiveButton(R.string.str_ok,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
@@ -341,7 +341,7 @@ public class DialogActivity extends PasswordLockActivity {
                     }
                     dialog = AlertDialog5;
                 } else {
-                    AlertDialog listDialog = (AlertDialog) new AlertDialog.Builder(this).setItems(dialogState.getValues(),
+                    AlertDialog listDialog = new AlertDialog.Builder(this).setItems(dialogState.getValues(),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dataChanged = true;
@@ -370,7 +370,7 @@ public class DialogActivity extends PasswordLockActivity {
                     dialogState.setEditText(textField5);
                 }
 
-                AlertDialog EditTextDialog3 = (AlertDialog) new AlertDialog.Builder(this)
+                AlertDialog EditTextDialog3 = new AlertDialog.Builder(this)
                         .setView(content5)
                         .setPositiveButton(R.string.str_ok,
                                 new DialogInterface.OnClickListener() {
