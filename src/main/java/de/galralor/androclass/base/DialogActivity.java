@@ -191,7 +191,7 @@ public class DialogActivity extends PasswordLockActivity {
                 break;
             case 15:
                 if (multiChoice != null && multiChoice.names.size() > 0) {
-                    AlertDialog AlertDialog8 = new AlertDialog.Builder(this)
+                    AlertDialog multiChoiceDialog = new AlertDialog.Builder(this)
                             .setIcon(R.drawable.icon_key)
                             .setMultiChoiceItems(multiChoice.getNamesArray(), multiChoice.getCheckedStates(),
                                     new DialogInterface.OnMultiChoiceClickListener() {
@@ -226,12 +226,12 @@ public class DialogActivity extends PasswordLockActivity {
                                         }
                                     }).create();
                     if (dialogState.getMonth() != 0) {
-                        AlertDialog8.setTitle(dialogState.getMonth());
+                        multiChoiceDialog.setTitle(dialogState.getMonth());
                     }
-                    dialog = AlertDialog8;
+                    dialog = multiChoiceDialog;
                     break;
                 }
-                AlertDialog AlertDialog9 = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
+                AlertDialog emptyChoiceDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
                         .setPositiveButton(R.string.str_ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
@@ -241,9 +241,9 @@ public class DialogActivity extends PasswordLockActivity {
                                     }
                                 }).create();
                 if (dialogState.getMinValue() != 0) {
-                    AlertDialog9.setTitle(dialogState.getMinValue());
+                    emptyChoiceDialog.setTitle(dialogState.getMinValue());
                 }
-                dialog = AlertDialog9;
+                dialog = emptyChoiceDialog;
                 break;
             case 10:
                 View content3 = UiUtils.inflateLayout(this, R.layout.info_field);
@@ -255,7 +255,7 @@ public class DialogActivity extends PasswordLockActivity {
                     textField3.setText(dialogState.getTitle());
                 }
 
-                AlertDialog InfoDialog = new AlertDialog.Builder(this).setView(content3)
+                AlertDialog infoDialog = new AlertDialog.Builder(this).setView(content3)
                         .setIcon(R.drawable.icon_alert)
                         .setPositiveButton(R.string.str_ok,
                                 new DialogInterface.OnClickListener() {
@@ -269,9 +269,9 @@ public class DialogActivity extends PasswordLockActivity {
                                     }
                                 }).create();
                 if (dialogState.getMonth() != 0) {
-                    InfoDialog.setTitle(dialogState.getMonth());
+                    infoDialog.setTitle(dialogState.getMonth());
                 }
-                dialog = InfoDialog;
+                dialog = infoDialog;
                 break;
             case 8:
                 // With neither items nor options there is nothing to pick. An alert titled by the
@@ -279,7 +279,7 @@ public class DialogActivity extends PasswordLockActivity {
                 if ((dialogState.getItems() == null || dialogState.getItems().size() <= 0) &&
                         (dialogState.getOptions() == null || dialogState.getOptions().length <= 0)) {
 
-                    AlertDialog AlertDialog4 = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
+                    AlertDialog emptyListDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
                             .setPositiveButton(R.string.str_ok,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
@@ -290,9 +290,9 @@ public class DialogActivity extends PasswordLockActivity {
                                         }
                                     }).create();
                     if (dialogState.getMinValue() != 0) {
-                        AlertDialog4.setTitle(dialogState.getMinValue());
+                        emptyListDialog.setTitle(dialogState.getMinValue());
                     }
-                    dialog = AlertDialog4;
+                    dialog = emptyListDialog;
                 } else {
                     AlertDialog listDialog = new AlertDialog.Builder(this).setItems(dialogState.getValues(),
                             new DialogInterface.OnClickListener() {
@@ -326,7 +326,7 @@ public class DialogActivity extends PasswordLockActivity {
             case 21:
                 if ((dialogState.getItems() == null || dialogState.getItems().size() <= 0) &&
                         (dialogState.getOptions() == null || dialogState.getOptions().length <= 0)) {
-                    AlertDialog AlertDialog5 = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
+                    AlertDialog emptyListDialog = new AlertDialog.Builder(this).setIcon(R.drawable.icon_alert)
                             .setPositiveButton(R.string.str_ok,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog,
@@ -337,9 +337,9 @@ public class DialogActivity extends PasswordLockActivity {
                                         }
                                     }).create();
                     if (dialogState.getMinValue() != 0) {
-                        AlertDialog5.setTitle(dialogState.getMinValue());
+                        emptyListDialog.setTitle(dialogState.getMinValue());
                     }
-                    dialog = AlertDialog5;
+                    dialog = emptyListDialog;
                 } else {
                     AlertDialog listDialog = new AlertDialog.Builder(this).setItems(dialogState.getValues(),
                             new DialogInterface.OnClickListener() {
@@ -370,7 +370,7 @@ public class DialogActivity extends PasswordLockActivity {
                     dialogState.setEditText(textField5);
                 }
 
-                AlertDialog EditTextDialog3 = new AlertDialog.Builder(this)
+                AlertDialog onlineTextDialog = new AlertDialog.Builder(this)
                         .setView(content5)
                         .setPositiveButton(R.string.str_ok,
                                 new DialogInterface.OnClickListener() {
@@ -386,11 +386,11 @@ public class DialogActivity extends PasswordLockActivity {
                                     }
 
                                 }).create();
-                showKeyboardOnFocusDialog(textField5, EditTextDialog3);
+                showKeyboardOnFocusDialog(textField5, onlineTextDialog);
                 if (dialogState.getMonth() != 0) {
-                    EditTextDialog3.setTitle(dialogState.getMonth());
+                    onlineTextDialog.setTitle(dialogState.getMonth());
                 }
-                dialog = EditTextDialog3;
+                dialog = onlineTextDialog;
                 break;
             default:
                 break;
@@ -418,12 +418,12 @@ public class DialogActivity extends PasswordLockActivity {
             // limit, title, text and line count are reapplied from the current dialogState each
             // time.
             if (id == 0 || id == 7) {
-                InputFilter[] FilterArray = new InputFilter[1];
+                InputFilter[] filters = new InputFilter[1];
                 // The maximum length comes from the value stored with setYear, which showTextInput
                 // fills from its maxNumber argument.
-                FilterArray[0] = new InputFilter.LengthFilter(dialogState.getYear());
+                filters[0] = new InputFilter.LengthFilter(dialogState.getYear());
                 if (dialogState.getEditText() != null) {
-                    dialogState.getEditText().setFilters(FilterArray);
+                    dialogState.getEditText().setFilters(filters);
                 }
                 String title = "";
                 if (dialogState.getLabel() != null
@@ -499,12 +499,12 @@ public class DialogActivity extends PasswordLockActivity {
 
     }
 
-    public void showDatePicker(Date date, int minMax, DatePickerDialog.OnDateSetListener dateSetListener, int id) {
+    public void showDatePicker(Date date, int title, DatePickerDialog.OnDateSetListener dateSetListener, int id) {
         // Far-future dates are replaced by today before they reach the picker.
         if (DateUtils2.isFarFuture(date))
             date = new Date();
         dialogState.setEnabled(false);
-        dialogState.setMonth(minMax);
+        dialogState.setMonth(title);
         dialogState.setDateSetListener(dateSetListener);
         dialogState.setDate(date);
         // Removing first makes onCreateDialog build a new picker with the new listener instead of
@@ -544,34 +544,34 @@ public class DialogActivity extends PasswordLockActivity {
         showDialog(10);
     }
 
-    public void showListDialog(TextView _tv, int items, int id, List<? extends NamedItem> items1, RowIdHolder item, int maxNumber) {
+    public void showListDialog(TextView tv, int title, int id, List<? extends NamedItem> items, RowIdHolder rowRef, int emptyTitle) {
         dialogState.setEnabled(false);
-        dialogState.setItems(items1);
-        dialogState.setRowRef(item);
-        prepareAndShow(_tv, items, id, maxNumber);
+        dialogState.setItems(items);
+        dialogState.setRowRef(rowRef);
+        prepareAndShow(tv, title, id, emptyTitle);
     }
 
-    public void showArrayDialog(TextView _tv, int items, int id, String[] items1, RowIdHolder item, int maxNumber) {
+    public void showArrayDialog(TextView tv, int title, int id, String[] options, RowIdHolder rowRef, int emptyTitle) {
         dialogState.setEnabled(false);
-        dialogState.setOptions(items1);
-        dialogState.setRowRef(item);
-        prepareAndShow(_tv, items, id, maxNumber);
+        dialogState.setOptions(options);
+        dialogState.setRowRef(rowRef);
+        prepareAndShow(tv, title, id, emptyTitle);
     }
 
-    private void prepareAndShow(TextView _tv, int items, int id, int maxNumber) {
+    private void prepareAndShow(TextView tv, int title, int id, int emptyTitle) {
         dialogState.setEnabled(false);
-        dialogState.setTextView(_tv);
-        dialogState.setMonth(items);
-        dialogState.setMinValue(maxNumber);
+        dialogState.setTextView(tv);
+        dialogState.setMonth(title);
+        dialogState.setMinValue(emptyTitle);
         // Removing first makes onCreateDialog rebuild the list from the items or options just
         // stored.
         removeDialog(id);
         showDialog(id);
     }
 
-    public void showMultiChoiceDialog(int maxNumber) {
+    public void showMultiChoiceDialog(int title) {
         dialogState.setEnabled(false);
-        dialogState.setMonth(maxNumber);
+        dialogState.setMonth(title);
         showDialog(15);
     }
 
