@@ -179,7 +179,7 @@ public class PN extends PreferenceActivity {
 				
 			// findPreference is not null-checked, so prefs_general must contain "AB_SP" and
 			// "AB_SC". Each toggle is disabled when its add-on is missing.
-			Preference pref = (Preference) prefs.findPreference("AB_SP");
+			Preference pref = prefs.findPreference("AB_SP");
 		    if (SeatPlanUtils.foundApp) {
 		    	pref.setEnabled(true);
 		    	pref.setDefaultValue(true);
@@ -188,7 +188,7 @@ public class PN extends PreferenceActivity {
 		    	pref.setDefaultValue(false);
 		    }
 		    
-			pref = (Preference) prefs.findPreference("AB_SC");
+			pref = prefs.findPreference("AB_SC");
 		    if (AddonDetector.hasEp2Installed)
 		    {
 		    	pref.setEnabled(true);
