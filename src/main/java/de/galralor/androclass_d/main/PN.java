@@ -284,10 +284,10 @@ public class PN extends PreferenceActivity {
 				List<CharSequence> entries = new ArrayList<CharSequence>();
 	            List<CharSequence> entryValues = new ArrayList<CharSequence>();   
 	            
-		        Database h = new Database(Database.context);
-				h.open();
+		        Database db = new Database(Database.context);
+				db.open();
 
-	        	List<AxisConfig> opts = DbRecordLoader.listOptionsByLeft(h, 2);
+	        	List<AxisConfig> opts = DbRecordLoader.listOptionsByLeft(db, 2);
 	        	
 	        	// The leading value "-1" stands for none. After it come only options whose sign is
 	        	// 0.
@@ -390,10 +390,10 @@ public class PN extends PreferenceActivity {
 				List<CharSequence> entries = new ArrayList<CharSequence>();
 	            List<CharSequence> entryValues = new ArrayList<CharSequence>();   
 	            
-		        Database h = new Database(Database.context);
-				h.open();
+		        Database db = new Database(Database.context);
+				db.open();
 
-	        	List<ValuePair> codes = DbRecordLoader.loadSubjectsInto(h, -1L, null);
+	        	List<ValuePair> codes = DbRecordLoader.loadSubjectsInto(db, -1L, null);
 	        	
 	        	entries.add(getText(R.string.n).toString());
 	        	entryValues.add(Long.toString(-1));
@@ -412,7 +412,7 @@ public class PN extends PreferenceActivity {
 	            ecCode.setEntries(entriesA);
 	            ecCode.setEntryValues(entryValuesA);
 
-	        	h.close();
+	        	db.close();
 	        	
 			} catch (Exception e) {
 				StorageUtil.logException("CLP LOS", e);
