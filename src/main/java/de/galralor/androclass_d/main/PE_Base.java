@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1310,11 +1311,11 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         } else {
         	idx = -1;
         }
-        // A missing tag or the value -2 both fall back to -16777216 for the text colour.
-        int cl2 = (tcolor.getTag() != null) ? (Integer) tcolor.getTag() : -16777216; 
+        // A missing tag or the value -2 both fall back to Color.BLACK for the text colour.
+        int cl2 = (tcolor.getTag() != null) ? (Integer) tcolor.getTag() : Color.BLACK; 
     	int col =cl2;
         if(cl2 == -2) {
-        	col = -16777216;
+        	col = Color.BLACK;
         }
     	tsk.setRowIndex(idx);
     	tsk.setHighlight(col);
@@ -1702,9 +1703,8 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     }    
     
     /**
-     * KeyEvent.isCtrlPressed needs API level 11, so older platforms get the default handling. 21
-     * and 22 are KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT, and 44 is KEYCODE_P. Every other Ctrl
-     * key-down is consumed.
+     * KeyEvent.isCtrlPressed needs API level 11, so older platforms get the default handling. Every
+     * other Ctrl key-down is consumed.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -1715,13 +1715,13 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
        if(event.getAction()==KeyEvent.ACTION_DOWN) {
     	   if(event.isCtrlPressed()) {
     		 switch (event.getKeyCode()) {
-    		    case 21 :
+    		    case KeyEvent.KEYCODE_DPAD_LEFT :
     		    	movePrev();
     		        break;
-    		    case 22 :
+    		    case KeyEvent.KEYCODE_DPAD_RIGHT :
    		    	    moveNext();
     		        break;    		        
-    	         case 44 :
+    	         case KeyEvent.KEYCODE_P :
     		    	confirmExportPdf(); 
 					return true;
                 } 
