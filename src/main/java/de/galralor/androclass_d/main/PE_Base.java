@@ -304,8 +304,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         Runnable yearSetter = new Runnable() {
             @Override
 			public void run() {
-                Date v = (Date) birthDate.getTag();
-            	birthYear = DateUtils2.getYear(v);   		
+            	birthYear = DateUtils2.getYear((Date) birthDate.getTag());   		
         	}        	   
         };         
         DateSetHandler datHandler = new DateSetHandler(birthDate, yearSetter, 0, birthDateClear);
@@ -751,9 +750,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     	
         // After a configuration change, the unsaved values and the class filter come from the
         // retained snapshot, so edits and class choices made before the restart survive.
-        Object obj = getLastNonConfigurationInstance();
-    	
-    	final RetainedState re = (RetainedState)obj;
+    	final RetainedState re = (RetainedState) getLastNonConfigurationInstance();
         if (re != null && re.pupil != null && re.slot0 != null) {
         	Transaction2 ppl = (Transaction2)re.pupil;
     	    pupilName.setText(ppl.getPayee());
