@@ -76,7 +76,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     protected GestureDetector gestureDetector;	
 	
     // Keys for the saved instance state
-	private final String nw = "ins_cra";
+	private final String insertRequestStateKey = "ins_cra";
 	private final String imageUriKey = "ins_siu";
 	
 	// birthday
@@ -108,7 +108,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	private InputField pupilAddress;
 	private InputField pupilNote;
 	private InputField pupilEMail;
-	private TextView pb_birth;
+	private TextView classNamesView;
 	private Spinner gender;
 	private Spinner pupilClassSpinner;
 	private Spinner hand;
@@ -118,14 +118,14 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	private RowIdHolder rowidVal = new RowIdHolder();
 	private TextView phone;
 	private InputField comment;
-	private TextView phto;
-	private TextView ttcolor;
-	private TextView tcolor;
+	private TextView photoPathView;
+	private TextView backColorView;
+	private TextView textColorView;
 	private InputField pupilWeight;
 	private InputField pupilAge;
 	private Animation slide_out_right;
 	private AttachmentPage attachmentPage;
-	private View contexView;
+	private View contextMenuView;
 	private List<Transaction2> pupils;
 	private InputField[] drug = new InputField[3];
 	private InputField[] dose = new InputField[3];
@@ -138,7 +138,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	private InputField[] dat = new InputField[3];
 	private InputField[] untill = new InputField[3];
 	private InputField[] doc = new InputField[3];
-	private Contact[] drugsv = new Contact[3];
+	private Contact[] drugContacts = new Contact[3];
 	private Transaction2 pupil = null;
 	/**
 	 * Path of the photo currently shown, where an empty string means no photo. oldphoto keeps the
@@ -203,7 +203,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 		slide_out_right = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
 		slide_out_right.setFillAfter(true);
 		hands = getResources().getStringArray(R.array.hands);
-		pb_birth = (TextView) findViewById(R.id.pb_birth);
+		classNamesView = (TextView) findViewById(R.id.pb_birth);
         // The group id comes from the saved state first and from the extras only when it is still
         // -1.
         if (!(inst == null)) {
@@ -216,15 +216,15 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         	groupIdVal.setRowId(extras != null ? extras.getLong("class") : -1);
         } 
         
-        String new_;
+        String savedName;
         if (!(inst == null)) {
-        	new_ = inst.getString("name");
+        	savedName = inst.getString("name");
         } else {
-        	new_ = "";
+        	savedName = "";
         }
 
         // the name from the extras is read but not used
-        if ((new_ == null || new_.equals("") && extras.containsKey("name")) && extras != null) {
+        if ((savedName == null || savedName.equals("") && extras.containsKey("name")) && extras != null) {
         	extras.getString("name");
         } 
         
@@ -307,7 +307,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
             	birthYear = DateUtils2.getYear((Date) birthDate.getTag());   		
         	}        	   
         };         
-        DateSetHandler datHandler = new DateSetHandler(birthDate, yearSetter, 0, birthDateClear);
+        DateSetHandler birthDateHandler = new DateSetHandler(birthDate, yearSetter, 0, birthDateClear);
         birthDate.setOnClickListener(new View.OnClickListener() {
      	   @Override
 		public void onClick(View v)
@@ -321,7 +321,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
                        }
      		   		   birthDate.setTag(DateUtils2.withYear((Date) birthDate.getTag(), birthYear));
      		   	   }
-     	   UiUtils.showDatePickerDialog(PE_Base.this, datHandler, v, birthDate);
+     	   UiUtils.showDatePickerDialog(PE_Base.this, birthDateHandler, v, birthDate);
      	      
      	   }
         });
@@ -348,7 +348,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         });	       
           
         groupsView = new ArrayList<>();
-        pb_birth = UiUtils.createTextView(this, tw2, 2131559209, 2131559208);
+        classNamesView = UiUtils.createTextView(this, tw2, 2131559209, 2131559208);
         pupilClassSpinner = UiUtils.createSpinnerWithListener(new AdapterView.OnItemSelectedListener() {
             @Override
 			public void onItemSelected (AdapterView<?> parent, View view, int pos, long id) {
@@ -384,10 +384,10 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         pupilSize = UiUtils.createInputField(this, tw1, R.id.txt_pupil_size, R.id.etlbl_pupil_size);
 
         // Image path
-        phto = UiUtils.createInputField(this, tw2, R.id.txt_pupil_image, R.id.etlbl_pupil_image);      	
+        photoPathView = UiUtils.createInputField(this, tw2, R.id.txt_pupil_image, R.id.etlbl_pupil_image);      	
 
-        ttcolor = UiUtils.createTextView(this, tw1, R.id.tb_pb_bco, R.id.tblbl_pupil_bco);
-        tcolor = UiUtils.createTextView(this, tw1, R.id.tb_pupil_tco, R.id.tblbl_pupil_tco);
+        backColorView = UiUtils.createTextView(this, tw1, R.id.tb_pb_bco, R.id.tblbl_pupil_bco);
+        textColorView = UiUtils.createTextView(this, tw1, R.id.tb_pupil_tco, R.id.tblbl_pupil_tco);
         hand = UiUtils.createSpinner(null, R.id.sp_pupil_hand, R.id.splbl_pupil_hand, this, hands);
 
         
@@ -676,7 +676,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
      * put back at index 0, and then the adapter is notified.
      */
     private void refreshClassList() {
-        pb_birth.setText(groupPrototypes.getCheckedNamesJoined());
+        classNamesView.setText(groupPrototypes.getCheckedNamesJoined());
         groupPrototypes.fillCheckedNames(groupsView);
         groupsView.add(0,this.getText(R.string.nclasses).toString());
         ArrayAdapter<?> adapter = (ArrayAdapter<?>)pupilClassSpinner.getAdapter();
@@ -727,7 +727,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     	    comment.setText(pupil.getTag());  	    
 
     	    // colors
-            pupil.setHighlight (ColorUtils.applyColorPair(this, ttcolor, tcolor, pupil.getRowIndex(), pupil.getHighlight()));
+            pupil.setHighlight (ColorUtils.applyColorPair(this, backColorView, textColorView, pupil.getRowIndex(), pupil.getHighlight()));
     	    
     		pupilWeight.setText(pupil.getDescription());
             pupilAge.setText(pupil.getExtra());
@@ -737,9 +737,9 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     		
     		// The three drug slots are stored as contact ids in the amount, balance and fee
     		// fields. An id of 0 or less means the slot is empty.
-    		drugsv[0] = null;
-    		drugsv[1] = null;
-    		drugsv[2] = null;
+    		drugContacts[0] = null;
+    		drugContacts[1] = null;
+    		drugContacts[2] = null;
 		    loadDrugFromDb(pupil.getAmountCents(), 0);
 		    loadDrugFromDb(pupil.getBalanceCents(), 1);
 		    loadDrugFromDb(pupil.getFeeCents(), 2);  
@@ -794,7 +794,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
             photo.setImageResource(R.drawable.icon_image_placeholder);
         }
         photoDelButton.setVisibility(View.VISIBLE);
-        phto.setText(nowphoto);
+        photoPathView.setText(nowphoto);
 		Main.reloadRequired = false;
         Main.entriesKept = false;        
 
@@ -819,14 +819,14 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     
     /**
      * A code above 0 loads that contact into slot i. Otherwise the slot's fields are emptied and
-     * drugsv[i] is left as it was, which is null when called from FillInfos.
+     * drugContacts[i] is left as it was, which is null when called from FillInfos.
      */
     private void loadDrugFromDb(long code, int i) {
     	Cursor c;
     	if(code > 0) {
     		c = helper.queryPersonById(code);
-    		drugsv[i] = DbRecordLoader.readContact(c);
-        	fillDrug(i, drugsv[i]);
+    		drugContacts[i] = DbRecordLoader.readContact(c);
+        	fillDrug(i, drugContacts[i]);
     		c.close();
     	} else {
     		drug[i].setText("");
@@ -862,11 +862,11 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     }
  	
     public void chooseBackColor (View v) {
-        ColorUtils.showColorPicker(this, helper, ttcolor);        
+        ColorUtils.showColorPicker(this, helper, backColorView);        
     }
  
     public void chooseTextColor (View v) {
-        ColorUtils.showColorPicker(this, helper, tcolor);        
+        ColorUtils.showColorPicker(this, helper, textColorView);        
     }
         
     // image
@@ -902,7 +902,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
      	  oldphoto = nowphoto;
         }
         nowphoto = "";
-        phto.setText(nowphoto);
+        photoPathView.setText(nowphoto);
         Main.getSharedInstance().removeBitmap(oldphoto);
         photo.setImageBitmap(null);
         photo.setImageResource(R.drawable.icon_image_placeholder);
@@ -916,7 +916,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     private void rotateImage(int degree) {
     	 if (nowphoto != null && nowphoto.length() > 0) {
        	  nowphoto = ImageUtils.rotateImage(degree, nowphoto);
-         phto.setText(nowphoto);
+         photoPathView.setText(nowphoto);
       	}
     	 Main.getSharedInstance().removeBitmap(nowphoto);
     	 ImageUtils.loadIntoView(nowphoto, photo, 100);
@@ -1020,7 +1020,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-    	contexView = v;
+    	contextMenuView = v;
     	// Views whose Cell has index 14 belong to the attachment panel's item view, which builds
     	// their context menu. The view is remembered for onContextItemSelected.
     	Cell c = (Cell)v.getTag();
@@ -1031,9 +1031,9 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-    	Cell c = (Cell)contexView.getTag();
+    	Cell c = (Cell)contextMenuView.getTag();
     	if((c != null) && (c.getIndex() == 14)){
-    		return attachmentPage.getActivePanel().getIcon().onMenuItemSelected(item, contexView);
+    		return attachmentPage.getActivePanel().getIcon().onMenuItemSelected(item, contextMenuView);
      	} else  {
     		return super.onContextItemSelected(item);
     	}
@@ -1063,7 +1063,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
                     // falls back to the placeholder and clears nowphoto.
                     nowphoto = imagePicker.saveImage(this, null, null, data); 	
                 	res = nowphoto;
-                	phto.setText(nowphoto);
+                	photoPathView.setText(nowphoto);
 		            StorageUtil.appendToLogFile ("AR: Save image scaled ", "/image.log");
 		    		showImageThumbnail (res, (res != null) && (res.length() > 0));
          		    dataChanged = true;
@@ -1085,7 +1085,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 						   break;
 					   } else {
 		 			      Bitmap bmp = (Bitmap) extras.getParcelable("data");
-		    			  phto.setText(nowphoto);
+		    			  photoPathView.setText(nowphoto);
 		    			  boolean hasBitmap = false;
 		    			  if(insertRequest == 35) {
 		    				  StorageUtil.appendToLogFile ("AR: Save croped image ", "/image.log");
@@ -1121,7 +1121,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 	       photo.setImageBitmap(null);
 		   photo.setImageResource(R.drawable.icon_image_placeholder);
 	       photoDelButton.setVisibility(View.GONE);
-		   phto.setText("");
+		   photoPathView.setText("");
  	    }
     }
 		    
@@ -1173,8 +1173,8 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 			public void onClick(DialogInterface dialog, int which) {
             	helper.beginTransactionSql();
             	try {
-            	    helper.execSql("update pupils set p_bco=" + (Integer) ttcolor.getTag());
-            	    helper.execSql("update pupils set p_tco=" + (Integer) tcolor.getTag());
+            	    helper.execSql("update pupils set p_bco=" + (Integer) backColorView.getTag());
+            	    helper.execSql("update pupils set p_tco=" + (Integer) textColorView.getTag());
             	} catch(SQLException e) {
             		StorageUtil.logException("PEC", e);
             	}
@@ -1224,11 +1224,11 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
      * other records' drug data unchanged. Returns the id that the save produced.
      */
     private long saveContact(int i) {
-   	    Contact c = drugsv[i] = readContact(i, drugsv[i]);
-   	    long s = c.getId();
-   	    if(s != -1) {
-   		long sc = helper.countPupilsLinkedTo(s);
-   		if(sc > 1) {
+   	    Contact c = drugContacts[i] = readContact(i, drugContacts[i]);
+   	    long contactId = c.getId();
+   	    if(contactId != -1) {
+   		long linkCount = helper.countPupilsLinkedTo(contactId);
+   		if(linkCount > 1) {
    			c.setId(-1);
    		}
    	    } 
@@ -1271,7 +1271,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
      * skips them.
      */
     private Transaction2 saveTask(Transaction2 tsk){
-    	int idx;
+    	int backColor;
     	if(tsk == null) {
     		tsk = new Transaction2();
     	}
@@ -1294,7 +1294,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
     	tsk.setDate((Date)birthDate.getTag());
     	tsk.setBankCode(phone.getText().toString());
         tsk.setRetries(UiUtils.parseIntValue(pupilSize));
-        String shown = phto.getText().toString();
+        String shown = photoPathView.getText().toString();
         // When the path field still matches nowphoto (ignoring case), nowphoto is kept unchanged.
         // Otherwise the text the user typed is stored as the image path.
         tsk.setCheckNumber((nowphoto.equalsIgnoreCase(shown)) ? nowphoto : shown);
@@ -1302,20 +1302,20 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
         tsk.setFlagsValue(hand.getSelectedItemPosition());
         // A missing tag or the value -2 stores -1 as the background index. For example, tag 5
         // stores 5, and tag -2 stores -1.
-        int cl1 = (ttcolor.getTag() != null) ? (Integer) ttcolor.getTag() : -1;
-        if(!(cl1 == -2)) {
-        	idx = cl1;
+        int backColorTag = (backColorView.getTag() != null) ? (Integer) backColorView.getTag() : -1;
+        if(!(backColorTag == -2)) {
+        	backColor = backColorTag;
         } else {
-        	idx = -1;
+        	backColor = -1;
         }
         // A missing tag or the value -2 both fall back to Color.BLACK for the text colour.
-        int cl2 = (tcolor.getTag() != null) ? (Integer) tcolor.getTag() : Color.BLACK; 
-    	int col =cl2;
-        if(cl2 == -2) {
-        	col = Color.BLACK;
+        int textColorTag = (textColorView.getTag() != null) ? (Integer) textColorView.getTag() : Color.BLACK; 
+    	int textColor =textColorTag;
+        if(textColorTag == -2) {
+        	textColor = Color.BLACK;
         }
-    	tsk.setRowIndex(idx);
-    	tsk.setHighlight(col);
+    	tsk.setRowIndex(backColor);
+    	tsk.setHighlight(textColor);
         
     	tsk.setDescription(pupilWeight.getText().toString());
     	tsk.setExtra(pupilAge.getText().toString());
@@ -1352,7 +1352,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 		attachmentPage.saveState(outState);
 		// insertRequest must survive recreation while the camera or gallery is open, or the result
 		// would fall into the default branch and be dropped.
-		outState.putInt(nw, insertRequest);
+		outState.putInt(insertRequestStateKey, insertRequest);
 		if(imageUri != null) {
 		    outState.putString(imageUriKey, imageUri.toString());
         }
@@ -1389,7 +1389,7 @@ public class PE_Base extends DialogActivity implements View.OnTouchListener {
 		attachmentPage.restoreState(state);
         
         // A pending picker or crop request is restored so its result is still routed correctly.
-        insertRequest = (state != null) ? state.getInt(nw) : -1;
+        insertRequest = (state != null) ? state.getInt(insertRequestStateKey) : -1;
 		String uristr = (state != null) ? state.getString(imageUriKey) : "";
 		if (uristr != null) {
 		   imageUri = Uri.parse(uristr);
