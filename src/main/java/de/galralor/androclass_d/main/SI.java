@@ -2780,8 +2780,7 @@ public class SI extends DialogActivity
      */
     private void showHelp() {
         hideSeekBars();
-        // Toast duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, R.string.student_print_prompt, 1).show();
+        Toast.makeText(this, R.string.student_print_prompt, Toast.LENGTH_LONG).show();
         final View dateRow = findViewById(R.id.ins_enddate_label);
         dateRow.setPadding(0, 0, 0, 50);
         if (Main.isTablet) {
@@ -3084,13 +3083,13 @@ public class SI extends DialogActivity
     }
 
     /**
-     * Returns the record id as "resultIndex" with result code -1, which is Activity.RESULT_OK.
+     * Returns the record id as "resultIndex" with result code RESULT_OK.
      */
     @Override
     protected void onBeforeBack() {
         Intent iv = getIntent();
         iv.putExtra("resultIndex", existingRecord.getId());
-        setResult(-1, iv);
+        setResult(RESULT_OK, iv);
         super.onBeforeBack();
     }
 
