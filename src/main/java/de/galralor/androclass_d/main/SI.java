@@ -1807,7 +1807,7 @@ public class SI extends DialogActivity
                         dialogIntent.putExtra("kif1", kif1);
                     }
                     dialogIntent.putExtra("kif2h", getText(R.string.idscore));
-                    dialogIntent.putExtra("kif2", assessment.getScoreInput() != null && assessment.getScoreInput().length() > 0 ? assessment.getScoreInput() : ("" + (assessment.getScore() != -1 ? (Object) Float.valueOf(assessment.getScore()) : "")));
+                    dialogIntent.putExtra("kif2", assessment.getScoreInput() != null && assessment.getScoreInput().length() > 0 ? assessment.getScoreInput() : ("" + (assessment.getScore() != -1 ? Float.valueOf(assessment.getScore()) : "")));
                     dialogIntent.putExtra("kif2s", subtitle);
                     dialogIntent.putExtra("unf", true);
                     dialogIntent.putExtra("uif", true);
