@@ -971,16 +971,16 @@ public class SI extends DialogActivity
             if (owner.getType() == Transaction2.TYPE_DEBIT) {
                 ViewGroup groupLayout = findGroupFor(owner);
                 if (groupLayout != null) {
-                    ImageView sicon = (ImageView) groupLayout.findViewById(R.id.ins_student_icon);
+                    ImageView studentIcon = (ImageView) groupLayout.findViewById(R.id.ins_student_icon);
                     TextView nameField = (TextView) groupLayout.findViewById(R.id.ins_student_name);
                     TextView infoField = (TextView) groupLayout
                             .findViewById(R.id.ins_student_remark);
                     if ((owner != null) && (conflictIds != null) && (conflictIds.contains(owner.getId()))) {
-                        sicon.setAlpha(0.4f);
+                        studentIcon.setAlpha(0.4f);
                         nameField.setAlpha(0.4f);
                         infoField.setAlpha(0.4f);
                     } else {
-                        sicon.setAlpha(1.0f);
+                        studentIcon.setAlpha(1.0f);
                         nameField.setAlpha(1.0f);
                         infoField.setAlpha(1.0f);
                     }
@@ -1145,7 +1145,7 @@ public class SI extends DialogActivity
         int count = entryContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             ViewGroup groupLayout = (ViewGroup) entryContainer.getChildAt(i);
-            View hsv = groupLayout.findViewById(R.id.entries_region);
+            View entriesRegion = groupLayout.findViewById(R.id.entries_region);
             ViewGroup entriesList = (ViewGroup) groupLayout.findViewById(R.id.ins_subject_row);
             if (entriesList != null) {
                 int max = entriesList.getChildCount();
@@ -1168,11 +1168,11 @@ public class SI extends DialogActivity
                     }
                 }
             }
-            if (hsv != null) {
+            if (entriesRegion != null) {
                 if (showGroups) {
-                    hsv.setVisibility(View.VISIBLE);
+                    entriesRegion.setVisibility(View.VISIBLE);
                 } else {
-                    hsv.setVisibility(View.GONE);
+                    entriesRegion.setVisibility(View.GONE);
                 }
             }
 
@@ -1184,20 +1184,20 @@ public class SI extends DialogActivity
      * owner has no row.
      */
     private ViewGroup findGroupFor(Transaction2 owner) {
-        ViewGroup GroupLayout = null;
+        ViewGroup groupLayout = null;
         if (entryContainer != null) {
             int entryCount = entryContainer.getChildCount();
             for (int i = 0; i < entryCount; i++) {
-                GroupLayout = (ViewGroup) entryContainer.getChildAt(i);
-                Transaction2 row = (Transaction2) GroupLayout.getTag();
+                groupLayout = (ViewGroup) entryContainer.getChildAt(i);
+                Transaction2 row = (Transaction2) groupLayout.getTag();
                 if ((row != null) && (row.getId() == owner.getId())) {
                     break;
                 } else {
-                    GroupLayout = null;
+                    groupLayout = null;
                 }
             }
         }
-        return GroupLayout;
+        return groupLayout;
     }
 
     /**
@@ -1411,7 +1411,7 @@ public class SI extends DialogActivity
      */
     private SeekBar createSeekBar(Transaction2 classRecord, ViewGroup entryLayout,
             TextView entryValue) {
-        final TextView GradeLabel = entryValue;
+        final TextView gradeLabel = entryValue;
         final Transaction2 classEntry = classRecord;
         final SeekBar seekBar = (SeekBar) entryLayout.findViewById(R.id.ins_seek_bar);
         seekBar.setFocusable(false);
@@ -1424,7 +1424,7 @@ public class SI extends DialogActivity
                     buildSummary(showDetails);
                     delayedRefresh(1000);
                 } else {
-                    Lesson current = (Lesson) GradeLabel.getTag();
+                    Lesson current = (Lesson) gradeLabel.getTag();
                     if (current.getValue() != -1) {
                         setSeekFromText(seekbar, current.getText(), current.getValue());
                         suppressSeekEvents = false;
@@ -1446,7 +1446,7 @@ public class SI extends DialogActivity
             // is 100 and the raw progress itself is stored as text and value.
             public void onProgressChanged(SeekBar sb, int s, boolean flag) {
                 if (!suppressSeekEvents) {
-                    Lesson current = (Lesson) GradeLabel.getTag();
+                    Lesson current = (Lesson) gradeLabel.getTag();
                     // A maxValue of 0 (no non-empty marks) is raised to 1 so progress still maps
                     // into a nonzero range.
                     if (maxValue == 0) {
@@ -1476,7 +1476,7 @@ public class SI extends DialogActivity
                             if ((valueList != null) && (valueList.size() > 0)) {
                                 Transaction entry = GradeCalculator
                                         .findGradeFor(progress, valueList);
-                                GradeLabel.setText(entry.getText());
+                                gradeLabel.setText(entry.getText());
                                 current.setValue(Double.valueOf(entry.getAmount()));
                                 current.setText(entry.getText());
                                 Assessment assessment = (Assessment) current.getTarget();
@@ -1489,7 +1489,7 @@ public class SI extends DialogActivity
                                 SubjectDialogs.showNoDataMessage(SI.this);
                             }
                         } else {
-                            GradeLabel.setText("" + s);
+                            gradeLabel.setText("" + s);
                             current.setValue(Double.valueOf(s));
                             current.setText("" + s);
                             Assessment assessment = (Assessment) current.getTarget();
@@ -1500,7 +1500,7 @@ public class SI extends DialogActivity
                     } else {
                         // Progress 0 empties the Lesson. Value -1 means "no value" throughout this
                         // class, and empty text counts as not filled.
-                        GradeLabel.setText("");
+                        gradeLabel.setText("");
                         current.setValue(Double.valueOf(-1.0));
                         current.setText("");
                     }
@@ -2652,9 +2652,9 @@ public class SI extends DialogActivity
         suppressSeekEvents = true;
         super.onRestoreInstanceState(savedInstanceState);
         suppressSeekEvents = false;
-        Long subject_id = savedInstanceState != null ? savedInstanceState.getLong("subject_id") : -1L;
-        Long mk = savedInstanceState != null ? savedInstanceState.getLong("ins_mk") : -1L;
-        Long msk = savedInstanceState != null ? savedInstanceState.getLong("ins_msk") : 0L;
+        Long subjectId = savedInstanceState != null ? savedInstanceState.getLong("subject_id") : -1L;
+        Long kindId = savedInstanceState != null ? savedInstanceState.getLong("ins_mk") : -1L;
+        Long subkindId = savedInstanceState != null ? savedInstanceState.getLong("ins_msk") : 0L;
         String description = savedInstanceState != null ? savedInstanceState
                 .getString("ins_description") : "";
         String note = savedInstanceState != null ? savedInstanceState.getString("ins_note") : "";
@@ -2662,18 +2662,18 @@ public class SI extends DialogActivity
         String value = savedInstanceState != null ? savedInstanceState.getString("ins_value") : "";
         String date = savedInstanceState != null ? savedInstanceState.getString("ins_date") : "";
         String name = savedInstanceState != null ? savedInstanceState.getString("ins_name") : "";
-        boolean usenote = savedInstanceState != null ? savedInstanceState
+        boolean useNote = savedInstanceState != null ? savedInstanceState
                 .getBoolean("ins_usenote") : false;
-        boolean hgs = savedInstanceState != null ? savedInstanceState
+        boolean highlight = savedInstanceState != null ? savedInstanceState
                 .getBoolean("ins_hgs") : false;
         String enddate = savedInstanceState != null ? savedInstanceState
                 .getString("ins_erd") : "";
-        Long pc = savedInstanceState != null ? savedInstanceState.getLong("ins_psc") : -1L;
+        Long savedCategoryId = savedInstanceState != null ? savedInstanceState.getLong("ins_psc") : -1L;
         descriptionField.setText(description);
         noteField.setText(note);
-        useNoteCheck.setChecked(usenote);
+        useNoteCheck.setChecked(useNote);
         if (highlightCheck != null) {
-            highlightCheck.setChecked(hgs);
+            highlightCheck.setChecked(highlight);
         }
         weightField.setText(weight);
         valueField.setText(value);
@@ -2682,12 +2682,12 @@ public class SI extends DialogActivity
         endDate = DateUtils2.parseDateTime(enddate);
         setEndDate(endDate);
         nameField.setText(name);
-        kindKey.setRowId(mk.longValue());
-        subkindKey.setRowId(msk.longValue());
-        subjectKey.setRowId(subject_id.longValue());
+        kindKey.setRowId(kindId.longValue());
+        subkindKey.setRowId(subkindId.longValue());
+        subjectKey.setRowId(subjectId.longValue());
         selectSubject();
         if (AddonDetector.hasEp2Installed) {
-            categoryId = pc;
+            categoryId = savedCategoryId;
             updateCategoryUi();
         }
         customMode = (EvaluationHelper.isMarkerSatisfied(customMode, kindKey, subkindKey, subjectKey));
@@ -2700,8 +2700,8 @@ public class SI extends DialogActivity
         }
         // Seek positions are recomputed from each Lesson's value after maxValue is known.
         for (SeekBar seekbar : seekBars) {
-            Lesson value2 = (Lesson) seekbar.getTag();
-            setSeekFromValue(seekbar, value2.getValue().doubleValue());
+            Lesson lesson = (Lesson) seekbar.getTag();
+            setSeekFromValue(seekbar, lesson.getValue().doubleValue());
         }
         buttonMode = savedInstanceState != null ? savedInstanceState.getInt("si_it")
                 : modeFirst;
