@@ -72,7 +72,7 @@ public class RE extends DialogActivity {
 				classId = (extras != null) ? extras.getLong("class") : -1;
 			}
 	
-			// The subjects are loaded before confirmSave because resetClosingGuard looks up the
+			// The subjects are loaded before loadEntry because showSelectedSubject looks up the
 			// selected subject in this list.
 			subjects = DbRecordLoader.loadAllWithHeader(helper, classId, 0, this);
 			
@@ -152,7 +152,7 @@ public class RE extends DialogActivity {
 			// This must run after all views are looked up, since it fills the title, date, subject
 			// and description. For an existing item it also overwrites the pupil and class ids
 			// with the stored ones.
-			confirmSave();
+			loadEntry();
 	
 			titleView.setFocusableInTouchMode(true);
 			titleView.requestFocus();
@@ -164,7 +164,7 @@ public class RE extends DialogActivity {
 		}
 	}
 
-	private void confirmSave() {
+	private void loadEntry() {
 		// An itemId of -1 means a new entry, which starts now with a retry count of 0. An id with
 		// no matching row starts the same way but leaves the title, subject and description untouched.
 		if (itemId != -1) {
@@ -176,7 +176,7 @@ public class RE extends DialogActivity {
 				titleView.setText(rd.getToken());
 				subjectSelection.setRowId(rd.getUserId());
 
-				resetClosingGuard();
+				showSelectedSubject();
 				setDate(rd.getEndedAt());
 
 				descriptionView.setText(rd.getIp());
@@ -192,7 +192,7 @@ public class RE extends DialogActivity {
 			cursor.close();
 		} else {
 			entry = new Session();
-			resetClosingGuard();
+			showSelectedSubject();
 			setDate(new Date());
 			
 			entry.setStartedAt(new Date());
@@ -200,7 +200,7 @@ public class RE extends DialogActivity {
 		}
 	}
 
-	private void resetClosingGuard() {
+	private void showSelectedSubject() {
 		// A row id of -1 means no subject is selected, and the subject text is then left as it is.
 		if(subjectSelection.getRowId() != -1) {
 			NamedItem subject = DbRecordLoader.findById(subjects, subjectSelection.getRowId());
@@ -252,7 +252,7 @@ public class RE extends DialogActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 
 		// Restore runs after onCreate, so the saved title, description and date replace what
-		// confirmSave loaded.
+		// loadEntry loaded.
 		String rec_title = (savedInstanceState != null) ? savedInstanceState.getString("ins_title") : "";
 		String rec_description = (savedInstanceState != null) ? savedInstanceState.getString("ins_description") : "";
 		String dt = (savedInstanceState != null) ? savedInstanceState.getString("ins_date") : "";
