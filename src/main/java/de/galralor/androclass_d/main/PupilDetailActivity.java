@@ -295,14 +295,12 @@ public class PupilDetailActivity extends DialogActivity implements
 
 	private void setFirstDate(Date date) {
 		firstDate = date;
-		String text = DateUtils2.formatPreferredDateShort(firstDate);
-		firstDateView.setText(text);
+		firstDateView.setText(DateUtils2.formatPreferredDateShort(firstDate));
 	}
 
 	private void setSecondDate(Date date) {
 		secondDate = date;
-		String text = DateUtils2.formatPreferredDateShort(secondDate);
-		secondDateView.setText(text);
+		secondDateView.setText(DateUtils2.formatPreferredDateShort(secondDate));
 	}
 
 	private void setThirdDate(Date date) {

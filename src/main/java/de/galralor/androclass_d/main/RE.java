@@ -214,8 +214,7 @@ public class RE extends DialogActivity {
 	 */
 	private void setDate(Date date) {
 		this.date = date;
-		String strDate = DateUtils2.formatDefault(this.date);
-		dateView.setText(strDate);
+		dateView.setText(DateUtils2.formatDefault(this.date));
 		
 		entry.setEndedAt(this.date);
 	}
