@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -972,9 +973,9 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		if (foreground == -2) {
 			foreground = -1;
 		}
-		Integer background = (secondValueView.getTag() != null ? (Integer) secondValueView.getTag() : -16777216);
+		Integer background = (secondValueView.getTag() != null ? (Integer) secondValueView.getTag() : Color.BLACK);
 		if (background == -2) {
-			background = -16777216;
+			background = Color.BLACK;
 		}
 		completed.setOrder(foreground);
 		completed.setColor(background);
