@@ -908,7 +908,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		// The contacts are kept in the state and are not written to the database while it is
 		// collected.
 		retainingState = true;
-		state.item = (Track) collectSubjectData(null);
+		state.item = collectSubjectData(null);
 		retainingState = false;
 		state.contact = collectFirstData(null);
 		state.secondContact = collectSecondData(null);
