@@ -87,7 +87,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	private View editPanel;
 	private Button addButton;
 	private Button editButton;
-	private AttachmentPage helper2;
+	private AttachmentPage attachmentPage;
 
 	protected GestureDetector gestureDetector;
 	private View touchedView;
@@ -434,11 +434,11 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 					showTextInput(null, 25, 2131165508, 12);
 				}
 			});
-			// Created before loadState, which calls helper2.setIds.
-			helper2 = new AttachmentPage(this, (ViewGroup) findViewById(R.id.subject_group_page), (ViewGroup) findViewById(R.id.subject_group_page_wrapper), prefs, helper, 0,
+			// Created before loadState, which calls attachmentPage.setIds.
+			attachmentPage = new AttachmentPage(this, (ViewGroup) findViewById(R.id.subject_group_page), (ViewGroup) findViewById(R.id.subject_group_page_wrapper), prefs, helper, 0,
 					3L, itemId);
-			helper2.setIgnoreSelection(true);
-			helper2.onPanelsReady();
+			attachmentPage.setIgnoreSelection(true);
+			attachmentPage.onPanelsReady();
 
 			gestureDetector = new GestureDetector(this, new GestureHandler());
 			loadState();
@@ -536,8 +536,8 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	 */
 	private void createEntry(CheckableItem entry) {
 		// The new row's parent is itemId, so itemId must already hold the stored subject's id.
-		long itemCreated = helper.saveSubject(entry.getText(), 0.0f, 0, 0, Long.valueOf(itemId));
-		entry.setId(itemCreated);
+		long createdId = helper.saveSubject(entry.getText(), 0.0f, 0, 0, Long.valueOf(itemId));
+		entry.setId(createdId);
 		// The subject cache (Registry.valuesById) learns the new subject at once.
 		CacheUtil.loadDefinitions(helper);
 		// The default weight is -2, or -1 when the "b.b.a" preference is set.
@@ -550,25 +550,25 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		// database, keeping the cache and the stored rows in step.
 		for (AxisConfig course : DbRecordLoader.listOptionsByLeft(helper, 1L)) {
 			if (course.getType() == 1) {
-				if (CacheUtil.findRelation(itemCreated, course.getId()) == null) {
+				if (CacheUtil.findRelation(createdId, course.getId()) == null) {
 					Offer offer = new Offer();
 					offer.setSentAt(itemId);
 					offer.setStartTime(course.getId());
-					offer.setEndTime(itemCreated);
+					offer.setEndTime(createdId);
 					Registry.offers.add(offer);
-					helper.saveScale(-1L, "", defWeight, itemCreated, itemId, course.getId(), false, true, -1L);
+					helper.saveScale(-1L, "", defWeight, createdId, itemId, course.getId(), false, true, -1L);
 				}
 			}
 		}
 		for (AxisConfig course : DbRecordLoader.listOptionsByRight(helper, 1L)) {
 			if (course.getType() == 1) {
-				if (CacheUtil.findRelation(itemCreated, course.getId()) == null) {
+				if (CacheUtil.findRelation(createdId, course.getId()) == null) {
 					Offer offer = new Offer();
 					offer.setSentAt(itemId);
 					offer.setStartTime(course.getId());
-					offer.setEndTime(itemCreated);
+					offer.setEndTime(createdId);
 					Registry.offers.add(offer);
-					helper.saveScale(-1L, "", defWeight, itemCreated, itemId, course.getId(), false, true, -1L);
+					helper.saveScale(-1L, "", defWeight, createdId, itemId, course.getId(), false, true, -1L);
 				}
 			}
 		}
@@ -636,7 +636,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	private void loadState() {
 		// The stored subject is read first. A retained state from a configuration change then
 		// overwrites the fields, because it holds the unsaved edits.
-		helper2.setIds(3L, itemId);
+		attachmentPage.setIds(3L, itemId);
 		if (itemId != -1) {
 			item = DbRecordLoader.findItemById(this, helper, itemId);
 			nameView.setText(item.getText());
@@ -644,7 +644,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			dateView.setText(item.getTitle());
 			detailView.setText(item.getArtist());
 			countView.setText(item.getWeight() + "");
-			updateComputedValue();
+			applyItemColors();
 			if ((groups != null) && (groups.size() > 0)) {
 				if (item.getEndTime() != -1) {
 					// The end time is used as a position in the scheme name list, so it must be a
@@ -720,7 +720,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	/**
 	 * Applies the subject's colors to the color views
 	 */
-	private void updateComputedValue() {
+	private void applyItemColors() {
 		int color = ColorUtils.applyColorPair(this, firstValueView, secondValueView, item.getOrder(), item.getColor());
 		// The color returned by applyColorPair is stored back into item.
 		item.setColor(color);
@@ -845,7 +845,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 		Cell cell = (Cell) view.getTag();
 		// Only cells with index 14 belong to the attachment page's menu handler.
 		if ((cell != null) && (cell.getIndex() == 14)) {
-			helper2.getActivePanel().getIcon().buildContextMenu(contextMenu, view, contextInfo);
+			attachmentPage.getActivePanel().getIcon().buildContextMenu(contextMenu, view, contextInfo);
 		}
 	}
 
@@ -853,7 +853,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	public boolean onContextItemSelected(MenuItem item) {
 		Cell cell = (Cell) contextView.getTag();
 		if ((cell != null) && (cell.getIndex() == 14)) {
-			return helper2.getActivePanel().getIcon().onMenuItemSelected(item, contextView);
+			return attachmentPage.getActivePanel().getIcon().onMenuItemSelected(item, contextView);
 		}
 
 		return super.onContextItemSelected(item);
@@ -937,15 +937,15 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 				itemId = rowId;
 				item.setRowId(rowId);
 				createAllEntries();
-				helper2.setIds(3L, itemId);
+				attachmentPage.setIds(3L, itemId);
 			}
 
 			// Reload all subjects
 			Registry.sources = DbRecordLoader.loadAllWithDefault(this, helper);
 
 			// Refresh the menu handler of the active page
-			if (helper2.getCollapsed()) {
-				helper2.getActivePanel().getIcon().refresh();
+			if (attachmentPage.getCollapsed()) {
+				attachmentPage.getActivePanel().getIcon().refresh();
 			}
 		}
 	}
@@ -1004,7 +1004,7 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 	@Override
 	protected void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		helper2.saveState(savedInstanceState);
+		attachmentPage.saveState(savedInstanceState);
 
 		// The panel state is stored only when this boolean resource is false.
 		// onRestoreInstanceState checks the same resource, so the key is read only when it was
@@ -1027,13 +1027,13 @@ public class SubjectEditActivity extends DialogActivity implements OnTouchListen
 			}
 		}
 
-		helper2.restoreState(savedInstanceState);
+		attachmentPage.restoreState(savedInstanceState);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (helper2.getActivePanel().getIcon().onActivityResult(requestCode, resultCode, data)) {
+		if (attachmentPage.getActivePanel().getIcon().onActivityResult(requestCode, resultCode, data)) {
 		}
 	}
 }
