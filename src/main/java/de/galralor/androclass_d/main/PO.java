@@ -2676,9 +2676,9 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		}
 		TextView title = (TextView) headerLayout.findViewById(2131559323);
 		TextView weight = (TextView) headerLayout.findViewById(2131559319);
-		float wert = UiUtils.parseFloat(weight);
-		weight.setText(decimalFormat.format(wert));
-		selectedFinalMark.setScore(wert);
+		float weightValue = UiUtils.parseFloat(weight);
+		weight.setText(decimalFormat.format(weightValue));
+		selectedFinalMark.setScore(weightValue);
 		selectedFinalMark.setText(title.getText().toString());
 		database.saveFinalMark(selectedFinalMark.getId(),
 				selectedFinalMark.getText(),
@@ -2820,8 +2820,8 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	 * Competence and grade lines appear only with the competence add-on installed.
 	 */
 	private void showMarkDetails(final Reading mark) {
-		String c1 = mark.getComment().length() > 0 ? mark.getComment() : UiUtils.getResourceText(this, 2131166216).toString();
-		String c2 = mark.getDescription().length() > 0 ? mark.getDescription() : UiUtils.getResourceText(this, 2131166217).toString();
+		String commentText = mark.getComment().length() > 0 ? mark.getComment() : UiUtils.getResourceText(this, 2131166216).toString();
+		String descriptionText = mark.getDescription().length() > 0 ? mark.getDescription() : UiUtils.getResourceText(this, 2131166217).toString();
 		UiUtils.getResourceText(this, 2131166227).toString();
 		if (mark.getKind() == 1) {
 			UiUtils.getResourceText(this, 2131166228).toString();
@@ -2830,13 +2830,13 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			UiUtils.getResourceText(this, 2131166229).toString();
 		}
 		// A weight of -1 or less is shown as "1".
-		String c3 = mark.getWeight() > -1 ? String.valueOf(mark.getWeight()) : "1";
-		String c4 = UiUtils.getResourceText(this, 2131166261).toString();
+		String weightText = mark.getWeight() > -1 ? String.valueOf(mark.getWeight()) : "1";
+		String lessonText = UiUtils.getResourceText(this, 2131166261).toString();
 		String periods = "";
 		if (mark.getLessonId() != -1) {
 			Task lesson = DbRecordLoader.findLessonById(database, mark.getLessonId());
 			if (lesson != null) {
-				c4 = UiUtils.getResourceText(this, 2131166819).toString() + ": " + lesson.getText();
+				lessonText = UiUtils.getResourceText(this, 2131166819).toString() + ": " + lesson.getText();
 				// Lesson periods are shown only when they contain "+".
 				if (lesson.getPeriods().contains("+")) {
 					periods = " (" + lesson.getPeriods() + ")";
@@ -2863,15 +2863,15 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 		builder.append(UiUtils.getResourceText(this, 2131166234).toString()).append(" ").append(decimalFormat.format(GradeCalculator.roundGrade(mark.getValue(), 4, null)));
 		builder.append(UiUtils.NEWLINE);
 		builder.append(UiUtils.NEWLINE);
-		builder.append(c1);
+		builder.append(commentText);
 		builder.append(UiUtils.NEWLINE);
 		builder.append(UiUtils.NEWLINE);
-		builder.append(c2);
+		builder.append(descriptionText);
 		builder.append(UiUtils.NEWLINE);
 		builder.append(UiUtils.NEWLINE);
-		builder.append(UiUtils.getResourceText(this, 2131166235).toString()).append(" ").append(c3);
+		builder.append(UiUtils.getResourceText(this, 2131166235).toString()).append(" ").append(weightText);
 		builder.append(UiUtils.NEWLINE);
-		String extra = c4 + UiUtils.NEWLINE + UiUtils.NEWLINE + competence + grade;
+		String extra = lessonText + UiUtils.NEWLINE + UiUtils.NEWLINE + competence + grade;
 		UiUtils.showDetails(this, getText(2131165725).toString().replace("_", " "), builder.toString(), extra, null);
 	}
 	/**
