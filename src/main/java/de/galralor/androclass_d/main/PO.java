@@ -290,7 +290,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			if (classId == -1 && extras.containsKey("class")) {
 				classId = extras != null ? extras.getLong("class") : -1;
 			}
-			classInfo = DbRecordLoader.findItemById((Context) this, database, classId);
+			classInfo = DbRecordLoader.findItemById(this, database, classId);
 			pupilList = DbRecordLoader.listTasksSorted(database, Long.valueOf(classId), null, false, false);
 			// Pupils whose flags equal TYPE_CREDIT are skipped. Swiping and pupilIndex work on the
 			// remaining list.
@@ -635,7 +635,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	private RelativeLayout addSubjectHeaderRow(final Price subject) {
 		RelativeLayout subjectLayout;
 		TextView title;
-		subjectLayout = UiUtils.inflateInto((Context) this, 2130903203, (ViewGroup) subjectsLayout);
+		subjectLayout = UiUtils.inflateInto(this, 2130903203, (ViewGroup) subjectsLayout);
 		title = (TextView) subjectLayout.findViewById(2131559327);
 		title.setOnTouchListener(this);
 		title.setText(UiUtils.truncate(subject.getText(), maxTitleLength));
@@ -725,7 +725,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 					subLabel = null;
 				}
 				if (currentCategory != null && (previousCategory == null || previousCategory != null && currentCategory.getId() != previousCategory.getId())) {
-					RelativeLayout subCategoryHeader = UiUtils.inflateInto((Context) this, 2130903204, entryRow);
+					RelativeLayout subCategoryHeader = UiUtils.inflateInto(this, 2130903204, entryRow);
 					TextView tv = (TextView) subCategoryHeader.findViewById(2131559337);
 					tv.setText(ListHelper.getDisplayName(currentCategory));
 					tv.setBackgroundColor(currentCategory.getColor());
@@ -2009,7 +2009,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 	private void showPupilDetails(final long lessonId) {
 		if (lessonId != -1 && classId != -1) {
 			pendingRequest2 = 18;
-			Track track = DbRecordLoader.findItemById((Context) this, database, classId);
+			Track track = DbRecordLoader.findItemById(this, database, classId);
 			if (track != null) {
 				new SessionOpener(track).launchEditorFor(this, lessonId);
 			}
@@ -2265,7 +2265,7 @@ public class PO extends DialogActivity implements View.OnClickListener, View.OnT
 			int[] pupilIds = { 2131559304 };
 			int[] pageExit = new int[0];
 			String title = getResources().getText(2131166716).toString();
-			Track track = DbRecordLoader.findItemById((Context) this, database, classId);
+			Track track = DbRecordLoader.findItemById(this, database, classId);
 			String trackName = "";
 			if (track != null) {
 				trackName = track.getText();

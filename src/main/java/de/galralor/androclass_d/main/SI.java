@@ -757,7 +757,7 @@ public class SI extends DialogActivity
      */
     private void loadParentSheet(long lessonId, Progress progressInfo) {
         if (lessonId > -1) {
-            parentSheet = DbRecordLoader.findItemById((Context) this, helper, lessonId);
+            parentSheet = DbRecordLoader.findItemById(this, helper, lessonId);
             if (parentSheet != null) {
                 parentSheet.setFolder(progressInfo);
             }
