@@ -15,83 +15,84 @@ import java.util.List;
 public class ClassActions {
 
     /**
-     * When x is true the class name and day visibility are left as they are. When x is false and w
-     * is true, both are hidden, although the day text has already been set.
+     * When showChecked is true the class name and day visibility are left as they are. When
+     * showChecked is false and twoPane is true, both are hidden, although the day text has already
+     * been set.
      */
-    public static void fillClassRow(RelativeLayout z, DateEntry y, boolean x, boolean w) {
-        TextView f = (TextView) z.findViewById(R.id.classday);
-        f.setText(DateUtils2.formatPreferredDateShort(y.getDate()));
-        if (!x) {
-            TextView ll = (TextView) z.findViewById(R.id.classname);
-            if (w) {
-                ll.setVisibility(View.GONE);
-                f.setVisibility(View.GONE);
+    public static void fillClassRow(RelativeLayout row, DateEntry entry, boolean showChecked, boolean twoPane) {
+        TextView dayView = (TextView) row.findViewById(R.id.classday);
+        dayView.setText(DateUtils2.formatPreferredDateShort(entry.getDate()));
+        if (!showChecked) {
+            TextView nameView = (TextView) row.findViewById(R.id.classname);
+            if (twoPane) {
+                nameView.setVisibility(View.GONE);
+                dayView.setVisibility(View.GONE);
             } else {
-                ll.setText("");
-                ll.setVisibility(View.VISIBLE);
-                f.setVisibility(View.VISIBLE);
+                nameView.setText("");
+                nameView.setVisibility(View.VISIBLE);
+                dayView.setVisibility(View.VISIBLE);
             }
         }
-        TextView kk = (TextView) z.findViewById(R.id.classinfo);
-        kk.setText(y.getText());
+        TextView infoView = (TextView) row.findViewById(R.id.classinfo);
+        infoView.setText(entry.getText());
 
-        TextView k = (TextView) z.findViewById(R.id.class_number);
+        TextView numberView = (TextView) row.findViewById(R.id.class_number);
         // The class_number view shows the entry's year value and class_tardies shows its month
         // value, each turned into a string by concatenation.
-        String n = "" + y.getYear();
-        k.setText(n);
+        String n = "" + entry.getYear();
+        numberView.setText(n);
 
-        TextView k2 = (TextView) z.findViewById(R.id.class_tardies);
-        k2.setText("" + y.getMonth());
+        TextView tardiesView = (TextView) row.findViewById(R.id.class_tardies);
+        tardiesView.setText("" + entry.getMonth());
 
     }
 
-    public static void openClassEditor(Activity D, Database lb, DateEntry dde, String F, boolean Y, boolean Y2, int W) {
-        Intent k = new Intent(D, CLE.class);
-        k.putExtra("CLE_AT", 1);
-        k.putExtra("CF", F);
-        k.putExtra("class", dde.getSequence());
-        k.putExtra("_id", dde.getId());
-        if (Y) {
-            k.putExtra("icId", true);
+    public static void openClassEditor(Activity activity, Database db, DateEntry entry, String mode, boolean withIcId, boolean withIcwcId, int requestCode) {
+        Intent intent = new Intent(activity, CLE.class);
+        intent.putExtra("CLE_AT", 1);
+        intent.putExtra("CF", mode);
+        intent.putExtra("class", entry.getSequence());
+        intent.putExtra("_id", entry.getId());
+        if (withIcId) {
+            intent.putExtra("icId", true);
         }
-        if (Y2) {
-            k.putExtra("icwcId", true);
+        if (withIcwcId) {
+            intent.putExtra("icwcId", true);
         }
-        D.startActivityForResult(k, W);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
      * The record copy must be saved before its items, because the id returned by the save is what
-     * each copied item points to. When JJJ is false, the counters and item priorities restart at
-     * 0.
+     * each copied item points to. When keepCounters is false, the counters and item priorities
+     * restart at 0.
      */
-    public static void duplicateClass(Activity h, Database lb, DateEntry ae, String K, boolean JJ, boolean JJJ, int V) {
+    public static void duplicateClass(Activity activity, Database db, DateEntry original, String mode, boolean withIcId, boolean keepCounters, int requestCode) {
         // duplicate
-        DateEntry nc = ae.copy();
-        nc.setId(-1);
-        nc.setText(nc.getText() + "-Copy");
-        if (!JJJ) {
+        DateEntry copy = original.copy();
+        copy.setId(-1);
+        copy.setText(copy.getText() + "-Copy");
+        if (!keepCounters) {
             // reset counters
-            nc.setYear(0);
-            nc.setMonth(0);
+            copy.setYear(0);
+            copy.setMonth(0);
         }
-        long nid = ChecklistTable.saveChecklistRecord(lb, nc);
-        nc.setId(nid);
+        long nid = ChecklistTable.saveChecklistRecord(db, copy);
+        copy.setId(nid);
         // Items are looked up by the original's id, so the copy's items are never picked up again
         // here.
-        Collection<Reminder> jj = GroupCursorReader.queryLinks(lb, ae.getId());
-        for (Reminder rt : jj) {
-            if (!JJJ) {
-                rt.setPriority(0);
+        Collection<Reminder> links = GroupCursorReader.queryLinks(db, original.getId());
+        for (Reminder link : links) {
+            if (!keepCounters) {
+                link.setPriority(0);
             }
-            rt.setNote(rt.getNote() + "-Copy");
-            rt.setId(-1);
+            link.setNote(link.getNote() + "-Copy");
+            link.setId(-1);
             // setStartMillis carries the parent record id here, not a time.
-            rt.setStartMillis(nc.getId());
-            ChecklistTable.saveChecklistItem(lb, rt);
+            link.setStartMillis(copy.getId());
+            ChecklistTable.saveChecklistItem(db, link);
         }
-        openClassEditor(h, lb, nc, K, JJ, JJJ, V);
+        openClassEditor(activity, db, copy, mode, withIcId, keepCounters, requestCode);
     }
 
     /**
@@ -100,32 +101,32 @@ public class ClassActions {
      * (endMillis) to the new record (startMillis). A class with no tasks gets a record with month
      * 0 and no items.
      */
-    public static void copyLessonsToSelectedClasses(final Activity act, final Database lb, final DateEntry ddl) {
+    public static void copyLessonsToSelectedClasses(final Activity activity, final Database db, final DateEntry template) {
 
-        final ItemFilterDialog ad = DbRecordLoader.buildSelectableGroups(lb, act.getResources(), -1);
+        final ItemFilterDialog classDialog = DbRecordLoader.buildSelectableGroups(db, activity.getResources(), -1);
 
-        ad.showChoiceDialog(act, R.string.chS, new DialogInterface.OnClickListener() {
+        classDialog.showChoiceDialog(activity, R.string.chS, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                ad.resetToDefaults();
-                Collection<CheckableItem> gm = ad.getCheckedItems();
-                for (CheckableItem fp : gm) {
-                    final long cid = fp.getId();
+                classDialog.resetToDefaults();
+                Collection<CheckableItem> checkedClasses = classDialog.getCheckedItems();
+                for (CheckableItem checkedClass : checkedClasses) {
+                    final long classId = checkedClass.getId();
                     /// create checklist of that class
-                    List<Transaction2> ln = DbRecordLoader.listTasksSorted(lb, cid, null, false, false);
+                    List<Transaction2> tasks = DbRecordLoader.listTasksSorted(db, classId, null, false, false);
                     // duplicate
-                    DateEntry nc = ddl.copy();
-                    nc.setId(-1);
-                    nc.setSequence(cid);
-                    nc.setYear(0);
-                    nc.setMonth(ln.size());
-                    nc.setId(ChecklistTable.saveChecklistRecord(lb, nc));
+                    DateEntry copy = template.copy();
+                    copy.setId(-1);
+                    copy.setSequence(classId);
+                    copy.setYear(0);
+                    copy.setMonth(tasks.size());
+                    copy.setId(ChecklistTable.saveChecklistRecord(db, copy));
 
-                    for (Transaction2 te : ln) {
-                        Reminder rt = new Reminder();
-                        rt.setEndMillis(te.getId());
-                        rt.setStartMillis(nc.getId());
-                        ChecklistTable.saveChecklistItem(lb, rt);
+                    for (Transaction2 task : tasks) {
+                        Reminder link = new Reminder();
+                        link.setEndMillis(task.getId());
+                        link.setStartMillis(copy.getId());
+                        ChecklistTable.saveChecklistItem(db, link);
 
                     }
 
