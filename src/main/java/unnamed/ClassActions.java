@@ -39,8 +39,7 @@ public class ClassActions {
         TextView numberView = (TextView) row.findViewById(R.id.class_number);
         // The class_number view shows the entry's year value and class_tardies shows its month
         // value, each turned into a string by concatenation.
-        String n = "" + entry.getYear();
-        numberView.setText(n);
+        numberView.setText("" + entry.getYear());
 
         TextView tardiesView = (TextView) row.findViewById(R.id.class_tardies);
         tardiesView.setText("" + entry.getMonth());
@@ -77,8 +76,7 @@ public class ClassActions {
             copy.setYear(0);
             copy.setMonth(0);
         }
-        long nid = ChecklistTable.saveChecklistRecord(db, copy);
-        copy.setId(nid);
+        copy.setId(ChecklistTable.saveChecklistRecord(db, copy));
         // Items are looked up by the original's id, so the copy's items are never picked up again
         // here.
         Collection<Reminder> links = GroupCursorReader.queryLinks(db, original.getId());
