@@ -292,15 +292,15 @@ public class ContactDialogs {
 		// Contact fields are replaced first, then task, axis, entry and grade fields. Each replace
 		// sees the output of the previous one, so a value that contains a later placeholder is
 		// replaced too.
-		String msgExtended = "";
+		String subjectText = "";
 		if (subject != null) {
-			msgExtended = subject.replace(placeHolder1, contact.getSalutation()).replace(placeHolder2, contact.getName()).
+			subjectText = subject.replace(placeHolder1, contact.getSalutation()).replace(placeHolder2, contact.getName()).
 					replace(placeHolder5, contact.getEmail());
 		}
 
-		String msgExtended2 = "";
+		String bodyText = "";
 		if (message != null) {
-			msgExtended2 = message.replace(placeHolder1, contact.getSalutation()).replace(placeHolder2, contact.getName()).
+			bodyText = message.replace(placeHolder1, contact.getSalutation()).replace(placeHolder2, contact.getName()).
 					replace(placeHolder5, contact.getEmail());
 		}
 		
@@ -317,16 +317,16 @@ public class ContactDialogs {
 			payDate = placeHolderTd;
 		}
 		
-		msgExtended = msgExtended.replace(placeHolderXy, task.getPayee()).replace(placeHolderXa, task.getMemo()).
+		subjectText = subjectText.replace(placeHolderXy, task.getPayee()).replace(placeHolderXa, task.getMemo()).
 				replace(placeHolderXb, payTime).replace(placeHolderXc, payDate);
-		msgExtended2 = msgExtended2.replace(placeHolderXy, task.getPayee()).replace(placeHolderXa, task.getMemo()).
+		bodyText = bodyText.replace(placeHolderXy, task.getPayee()).replace(placeHolderXa, task.getMemo()).
 				replace(placeHolderXb, payTime).replace(placeHolderXc, payDate);
 		
 		// Axis-dependent placeholders (range text, statistics, entry lists) are filled only when
 		// an axis is given. The entry lists go into the message body only, never into the subject.
 		if (axis != null) {
-			msgExtended = msgExtended.replace(placeHolder10, axis.getText());
-			msgExtended2 = msgExtended2.replace(placeHolder10, axis.getText());
+			subjectText = subjectText.replace(placeHolder10, axis.getText());
+			bodyText = bodyText.replace(placeHolder10, axis.getText());
 
 			final String placeHolderRa = UiUtils.loadText(context, R.string.placeholder_ra).toString();
 			final String placeHolderRb = UiUtils.loadText(context, R.string.placeholder_rb).toString();
@@ -343,30 +343,30 @@ public class ContactDialogs {
 			// Amounts are truncated, not rounded. For example, 12 entries with 2 excused and
 			// amounts 17.8 and 2.5 give 12, 10, 17 and 15.
 			if (gradeCursor.getCount() > 0) {
-				final double grade1 = DbRecordLoader.getDoubleByName(gradeCursor, "totalAmount");
-				final double grade2 = DbRecordLoader.getDoubleByName(gradeCursor, "excusedAmount");
+				final double totalAmount = DbRecordLoader.getDoubleByName(gradeCursor, "totalAmount");
+				final double excusedAmount = DbRecordLoader.getDoubleByName(gradeCursor, "excusedAmount");
 
-				final long grade3 = DbRecordLoader.getLongByName(gradeCursor, "totalEntries");
-				final long grade4 = DbRecordLoader.getLongByName(gradeCursor, "excusedEntries");
+				final long totalEntries = DbRecordLoader.getLongByName(gradeCursor, "totalEntries");
+				final long excusedEntries = DbRecordLoader.getLongByName(gradeCursor, "excusedEntries");
 	
-				msgExtended = msgExtended.replace(placeHolderRa, grade3 + "");
-				msgExtended2 = msgExtended2.replace(placeHolderRa, grade3 + "");
+				subjectText = subjectText.replace(placeHolderRa, totalEntries + "");
+				bodyText = bodyText.replace(placeHolderRa, totalEntries + "");
 	
-				msgExtended = msgExtended.replace(placeHolderRb, (grade3 - grade4) + "");
-				msgExtended2 = msgExtended2.replace(placeHolderRb, (grade3 - grade4) + "");
+				subjectText = subjectText.replace(placeHolderRb, (totalEntries - excusedEntries) + "");
+				bodyText = bodyText.replace(placeHolderRb, (totalEntries - excusedEntries) + "");
 	
-				msgExtended = msgExtended.replace(placeHolderRc, (long) grade1 + "");
-				msgExtended2 = msgExtended2.replace(placeHolderRc, (long) grade1 + "");
+				subjectText = subjectText.replace(placeHolderRc, (long) totalAmount + "");
+				bodyText = bodyText.replace(placeHolderRc, (long) totalAmount + "");
 	
-				msgExtended = msgExtended.replace(placeHolderRd, (long) (grade1 - grade2) + "");
-				msgExtended2 = msgExtended2.replace(placeHolderRd, (long) (grade1 - grade2) + "");
+				subjectText = subjectText.replace(placeHolderRd, (long) (totalAmount - excusedAmount) + "");
+				bodyText = bodyText.replace(placeHolderRd, (long) (totalAmount - excusedAmount) + "");
 			}				
 
 			gradeCursor.close();
 
 			// expanded twice so that both list placeholders get replaced when both are present
-			msgExtended2 = expandPlaceholderList(db, axis, gradeId, placeHolder8, placeHolder9,
-					expandPlaceholderList(db, axis, gradeId, placeHolder8, placeHolder9, msgExtended2, task), task);	
+			bodyText = expandPlaceholderList(db, axis, gradeId, placeHolder8, placeHolder9,
+					expandPlaceholderList(db, axis, gradeId, placeHolder8, placeHolder9, bodyText, task), task);	
 		}
 		
 		// -1 means no single entry. Otherwise the entry's title, tag, alarm date and priority are
@@ -380,9 +380,9 @@ public class ContactDialogs {
 				gradeString = grade.getText();
 			}
 
-			msgExtended = msgExtended.replace(placeHolder3, task2.getTitle()).replace(placeHolder6, task2.getTag()).
+			subjectText = subjectText.replace(placeHolder3, task2.getTitle()).replace(placeHolder6, task2.getTag()).
 					replace(placeHolder4, DateUtils2.formatDate(task2.getAlarm())).replace(placeHolder7, task2.getPriority() + "");				
-			msgExtended2 = msgExtended2.replace(placeHolder3, task2.getTitle()).replace(placeHolder6, task2.getTag()).
+			bodyText = bodyText.replace(placeHolder3, task2.getTitle()).replace(placeHolder6, task2.getTag()).
 					replace(placeHolder4, DateUtils2.formatDate(task2.getAlarm())).replace(placeHolder7, task2.getPriority() + "");				
 		}
 
@@ -390,8 +390,8 @@ public class ContactDialogs {
 		if (gradeId != -1) {
 			final Price grade = DbRecordLoader.findGradeById(db, gradeId);
 			if (grade != null) {
-				msgExtended = msgExtended.replace(placeHolderRx, grade.getText());
-				msgExtended2 = msgExtended2.replace(placeHolderRx, grade.getText());
+				subjectText = subjectText.replace(placeHolderRx, grade.getText());
+				bodyText = bodyText.replace(placeHolderRx, grade.getText());
 			}
 		}
 				
@@ -401,9 +401,9 @@ public class ContactDialogs {
 			EmailIntents.sendEmailWithAttachment(context, contact.getPhone(), filename, "");
 		} else {
 			if (deviceToken.length() > 0) {
-				sendSms(context, deviceToken, msgExtended2);
+				sendSms(context, deviceToken, bodyText);
 			} else {
-				EmailIntents.sendEmail(context, contact.getPhone(), msgExtended, msgExtended2);
+				EmailIntents.sendEmail(context, contact.getPhone(), subjectText, bodyText);
 			}
 		}
 		// The log record mirrors the branch taken above: attachment path, SMS text or email text.
@@ -422,8 +422,8 @@ public class ContactDialogs {
 						new Date(), CryptoUtil.currentKey, 1);	
 			} else {
 				if (deviceToken.length() > 0) {
-					final String details = context.getText(R.string.text_to).toString() + "  " + deviceToken + " " + System.getProperty("line.separator") + msgExtended2;
-					final String fileText = context.getText(R.string.dialog_no_phone_address_set).toString() + "  " + msgExtended;
+					final String details = context.getText(R.string.text_to).toString() + "  " + deviceToken + " " + System.getProperty("line.separator") + bodyText;
+					final String fileText = context.getText(R.string.dialog_no_phone_address_set).toString() + "  " + subjectText;
 	
 					AttributeTable.insertAttribute(db.database, 
 							-1, -1, 0,
@@ -433,8 +433,8 @@ public class ContactDialogs {
 							details, 
 							new Date(), CryptoUtil.currentKey, 1);	
 				} else {
-					final String details = context.getText(R.string.email_to).toString() + "  " + contact.getPhone() + " " + System.getProperty("line.separator") + msgExtended2;
-					final String fileText = context.getText(R.string.attach_text).toString() + "  " + msgExtended;
+					final String details = context.getText(R.string.email_to).toString() + "  " + contact.getPhone() + " " + System.getProperty("line.separator") + bodyText;
+					final String fileText = context.getText(R.string.attach_text).toString() + "  " + subjectText;
 	
 					AttributeTable.insertAttribute(db.database, 
 							-1, -1, 0,
@@ -852,9 +852,9 @@ public class ContactDialogs {
 		Collections.sort(grades, new CodeNameComparator());
 		
 		for (final Price grade: grades) {
-			final Track class2 = Registry.findSource(grade.getTime());
-			if (class2 != null) {
-				catalog.addItem(class2.getText() + "/" + grade.getText(), grade.getId(), false);
+			final Track subjectClass = Registry.findSource(grade.getTime());
+			if (subjectClass != null) {
+				catalog.addItem(subjectClass.getText() + "/" + grade.getText(), grade.getId(), false);
 			} else {
 				StorageUtil.logPlain("WARNING! Subject without class reference found:" + grade.getText() + "  Id: " + grade.getId());
 			}
@@ -885,9 +885,9 @@ public class ContactDialogs {
 		}
 		
 		for (final Price grade: grades) {
-			final Track class2 = Registry.findSource(grade.getTime());
-			if (class2 != null) {
-				catalog.addItem(class2.getText() + "/" + grade.getText(), grade.getId(), class2.getId(), false);
+			final Track subjectClass = Registry.findSource(grade.getTime());
+			if (subjectClass != null) {
+				catalog.addItem(subjectClass.getText() + "/" + grade.getText(), grade.getId(), subjectClass.getId(), false);
 			} else {
 				StorageUtil.logPlain("WARNING! Subject without class reference found:" + grade.getText() + "  Id: " + grade.getId());
 			}
