@@ -3749,7 +3749,7 @@ public class Database {
 	
 	public long saveMark(
 			final long retVal, final Transaction mark, final int kind, final long subkind, final String title, final String note, Date date,
-			float weight, final Long subject, final float voalue, final int status, final Long pupilId, final long pscId, 
+			float weight, final Long subject, final float value, final int status, final Long pupilId, final long pscId, 
 			final String markRound, final Date markRoundDate,
 			final long markSchemeId, final float points, final float max_points, final String points_info, final int point_ids) {
 		// A null date is replaced by the current time and logged, so every saved mark carries a
@@ -3781,7 +3781,7 @@ public class Database {
 		values.put("date", dtString);
 		values.put("weight", weight);
 		values.put("subject", subject);
-		values.put("value", voalue);
+		values.put("value", value);
 		values.put("status", status);
 		values.put("pupil_id", pupilId);
 		values.put("m_si", pscId);
