@@ -147,23 +147,23 @@ public class AttachmentsView extends PeriodSelector
          @Override
          public View getView(int position, View view, ViewGroup parent)
          {	 
-              Row current_tag = null;
+              Row rowTag = null;
               DatedNote item = (DatedNote)items.get(position);
               if (view == null) 
               {	  view = UiUtils.inflate(AttachmentsView.this.activity, R.layout.attachment_item);
             	  view.setOnTouchListener(touchListener);
-            	  current_tag = new Row();
-				  view.setTag(current_tag);
+            	  rowTag = new Row();
+				  view.setTag(rowTag);
 				  // onItemClick only acts on rows of type 14.
-				  current_tag.setType(14);
+				  rowTag.setType(14);
 				  AttachmentsView.this.activity.registerForContextMenu(view);
               } else 
-            	  current_tag = (Row) view.getTag();  
+            	  rowTag = (Row) view.getTag();  
               // A recycled view may have been hidden, made unclickable and left slid out by a
               // delete, so all three are reset.
               view.setVisibility(View.VISIBLE);
               view.setClickable(true);
-              current_tag.setItem(item);          
+              rowTag.setItem(item);          
             
               view.clearAnimation();
                
