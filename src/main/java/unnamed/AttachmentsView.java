@@ -148,7 +148,7 @@ public class AttachmentsView extends PeriodSelector
          public View getView(int position, View view, ViewGroup parent)
          {	 
               Row rowTag = null;
-              DatedNote item = (DatedNote)items.get(position);
+              DatedNote item = items.get(position);
               if (view == null) 
               {	  view = UiUtils.inflate(AttachmentsView.this.activity, R.layout.attachment_item);
             	  view.setOnTouchListener(touchListener);
