@@ -239,7 +239,7 @@ public class AttachmentsView extends PeriodSelector
  			}
  	    	Intent myIntent = new Intent(Intent.ACTION_VIEW);
  	    	myIntent.setDataAndType(Uri.parse("file://"+path), StorageUtil.getMimeType(path));
- 	    	myIntent.setFlags(0x40000000);
+ 	    	myIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
  	    	Intent ie = Intent.createChooser(myIntent, "Open File");
      		try 
      		{ activity.startActivity(ie); 
