@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -129,8 +130,7 @@ public class ColorUtils {
         dlg.setTitle(R.string.change_color);
 
         dlg.show();
-        // Value 2 is SOFT_INPUT_STATE_HIDDEN: the keyboard stays hidden on open even though the
-        // dialog has text fields.
-        dlg.getWindow().setSoftInputMode(2);
+        // The keyboard stays hidden on open even though the dialog has text fields.
+        dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 }
