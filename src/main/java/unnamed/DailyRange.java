@@ -37,16 +37,15 @@ public class DailyRange extends NamedItem
   // Moves the given time onto the start day and checks it against the range.
   public boolean isWithinRange(Date paramDate)
   {
-    // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR, so only the argument's time of
-    // day is kept. Both ends are inclusive, and from and to must be set. For example, with 09:00
-    // to 17:00 on one day, 12:30 on any date is in range.
+    // Only the argument's time of day is kept. Both ends are inclusive, and from and to must be
+    // set. For example, with 09:00 to 17:00 on one day, 12:30 on any date is in range.
     Calendar localCalendar1 = Calendar.getInstance();
     localCalendar1.setTime(this.from);
     Calendar localCalendar2 = Calendar.getInstance();
     localCalendar2.setTime(paramDate);
-    localCalendar2.set(5, localCalendar1.get(5));
-    localCalendar2.set(2, localCalendar1.get(2));
-    localCalendar2.set(1, localCalendar1.get(1));
+    localCalendar2.set(Calendar.DAY_OF_MONTH, localCalendar1.get(Calendar.DAY_OF_MONTH));
+    localCalendar2.set(Calendar.MONTH, localCalendar1.get(Calendar.MONTH));
+    localCalendar2.set(Calendar.YEAR, localCalendar1.get(Calendar.YEAR));
     long l = localCalendar2.getTimeInMillis();
     paramDate = this.from;
     return (l >= paramDate.getTime()) && (l <= this.to.getTime());
@@ -61,14 +60,14 @@ public class DailyRange extends NamedItem
     localCalendar1.setTime(paramDate);
     Calendar localCalendar2 = Calendar.getInstance();
     localCalendar2.setTime(getFrom());
-    localCalendar2.set(5, localCalendar1.get(5));
-    localCalendar2.set(2, localCalendar1.get(2));
-    localCalendar2.set(1, localCalendar1.get(1));
+    localCalendar2.set(Calendar.DAY_OF_MONTH, localCalendar1.get(Calendar.DAY_OF_MONTH));
+    localCalendar2.set(Calendar.MONTH, localCalendar1.get(Calendar.MONTH));
+    localCalendar2.set(Calendar.YEAR, localCalendar1.get(Calendar.YEAR));
     setFrom(localCalendar2.getTime());
     localCalendar2.setTime(getTo());
-    localCalendar2.set(5, localCalendar1.get(5));
-    localCalendar2.set(2, localCalendar1.get(2));
-    localCalendar2.set(1, localCalendar1.get(1));
+    localCalendar2.set(Calendar.DAY_OF_MONTH, localCalendar1.get(Calendar.DAY_OF_MONTH));
+    localCalendar2.set(Calendar.MONTH, localCalendar1.get(Calendar.MONTH));
+    localCalendar2.set(Calendar.YEAR, localCalendar1.get(Calendar.YEAR));
     setTo(localCalendar2.getTime());
   }
 }
