@@ -11,9 +11,9 @@ public class Bounds extends NamedItem
     return this.left;
   }
 
-  public void setLeft(double paramDouble)
+  public void setLeft(double left)
   {
-    this.left = paramDouble;
+    this.left = left;
   }
 
   public double getTop()
@@ -21,9 +21,9 @@ public class Bounds extends NamedItem
     return this.top;
   }
 
-  public void setTop(double paramDouble)
+  public void setTop(double top)
   {
-    this.top = paramDouble;
+    this.top = top;
   }
 
   public double getWidth()
@@ -31,9 +31,9 @@ public class Bounds extends NamedItem
     return this.width;
   }
 
-  public void setWidth(double paramDouble)
+  public void setWidth(double width)
   {
-    this.width = paramDouble;
+    this.width = width;
   }
 
   @Override

@@ -17,9 +17,9 @@ public class Choice extends NamedItem
     return this.count;
   }
 
-  public void setCount(int paramInt)
+  public void setCount(int count)
   {
-    this.count = paramInt;
+    this.count = count;
   }
 
   public SelectorBase getIcon()
@@ -27,9 +27,9 @@ public class Choice extends NamedItem
     return this.icon;
   }
 
-  public void setIcon(SelectorBase paramSelectorBase)
+  public void setIcon(SelectorBase icon)
   {
-    this.icon = paramSelectorBase;
+    this.icon = icon;
   }
 
   public boolean isSelected()
@@ -37,9 +37,9 @@ public class Choice extends NamedItem
     return this.selected;
   }
 
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    this.selected = paramBoolean;
+    this.selected = selected;
   }
 
   public boolean isVisible()
@@ -47,9 +47,9 @@ public class Choice extends NamedItem
     return this.visible;
   }
 
-  public void setVisible(boolean paramBoolean)
+  public void setVisible(boolean visible)
   {
-    this.visible = paramBoolean;
+    this.visible = visible;
   }
 
   public boolean isEnabled()
@@ -57,8 +57,8 @@ public class Choice extends NamedItem
     return this.enabled;
   }
 
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
-    this.enabled = paramBoolean;
+    this.enabled = enabled;
   }
 }

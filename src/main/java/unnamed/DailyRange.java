@@ -14,9 +14,9 @@ public class DailyRange extends NamedItem
     return this.from;
   }
 
-  public void setFrom(Date paramDate)
+  public void setFrom(Date from)
   {
-    this.from = paramDate;
+    this.from = from;
   }
 
   public Date getTo()
@@ -24,14 +24,14 @@ public class DailyRange extends NamedItem
     return this.to;
   }
 
-  public void setTo(Date paramDate)
+  public void setTo(Date to)
   {
-    this.to = paramDate;
+    this.to = to;
   }
 
-  public void setCreated(Date paramDate)
+  public void setCreated(Date created)
   {
-    this.created = paramDate;
+    this.created = created;
   }
 
   // Moves the given time onto the start day and checks it against the range.
