@@ -40,10 +40,10 @@ public class CodeNameComparator implements Comparator {
     String text2 = second.getText().toUpperCase();
     // Numeric times are read back from their string forms and compared by value. For example, "9"
     // orders before "10".
-    String name1 = "" + first.getTime(); //the time is taken as a String
-    String name2 = "" + second.getTime();
+    String time1 = "" + first.getTime(); //the time is taken as a String
+    String time2 = "" + second.getTime();
 
     if (!text1.equals(text2)) return (collator.compare(text1, text2));
-    else                         return (new BigDecimal(name1).compareTo(new BigDecimal(name2)));        
+    else                         return (new BigDecimal(time1).compareTo(new BigDecimal(time2)));        
   }    
 }

@@ -16,26 +16,26 @@ public class CompositeNameComparator implements Comparator {
      */
     public int CompareItems(Transaction2 item1, Transaction2 item2) {
         final Collator collator = Collator.getInstance();
-        String s1_1 = item1.getTag();
-        String s1_2 = item2.getTag();
-        String s2_1 = item1.getCategory();
-        String s2_2 = item2.getCategory();
-        String s3_1 = item1.getGroupName();
-        String s3_2 = item2.getGroupName();
+        String tag1 = item1.getTag();
+        String tag2 = item2.getTag();
+        String category1 = item1.getCategory();
+        String category2 = item2.getCategory();
+        String groupName1 = item1.getGroupName();
+        String groupName2 = item2.getGroupName();
 
-        if (!s1_1.equals(s1_2))     {
+        if (!tag1.equals(tag2))     {
             // tags differ, empty tags sort last
-            if ((s1_1.equals("")) && (!s1_2.equals(""))) {
+            if ((tag1.equals("")) && (!tag2.equals(""))) {
                 return 1;
-            } else if ((!s1_1.equals("")) && (s1_2.equals(""))) {
+            } else if ((!tag1.equals("")) && (tag2.equals(""))) {
                 return -1;
             } else {
-                return collator.compare(s1_1, s1_2);
+                return collator.compare(tag1, tag2);
             }
-        } else if (!s2_1.equals(s2_2))  {
-            return collator.compare(s2_1, s2_2);
+        } else if (!category1.equals(category2))  {
+            return collator.compare(category1, category2);
         } else {
-            return collator.compare(s3_1, s3_2);
+            return collator.compare(groupName1, groupName2);
        }
     }
 }
