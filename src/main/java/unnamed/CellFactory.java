@@ -537,12 +537,12 @@ public class CellFactory {
 	 * @param baos the stream the JPEG is written to
 	 * @param bitmap a previous bitmap to recycle, or null
 	 * @param view the view to draw, or null for a white image
-	 * @param iMAX_IMAGE_HEIGHT image height
+	 * @param imageHeight image height
 	 * @param initialWidth the image width
 	 * @param qualityOriginal the JPEG quality
 	 * @param fitOverNewPage pdf cell image fit option
 	 */
-	private static void addViewImage(PdfPTable table, ByteArrayOutputStream baos, Bitmap bitmap, View view, int iMAX_IMAGE_HEIGHT, int initialWidth, int qualityOriginal, boolean fitOverNewPage) {
+	private static void addViewImage(PdfPTable table, ByteArrayOutputStream baos, Bitmap bitmap, View view, int imageHeight, int initialWidth, int qualityOriginal, boolean fitOverNewPage) {
 
 		// A view of zero size or one that is not VISIBLE adds no cell at all. The following cells
 		// then shift up one position in the table. A null view is not skipped and becomes a white
@@ -573,7 +573,7 @@ public class CellFactory {
 
 			view.draw(canvas);
 		} else {
-			bMap = Bitmap.createBitmap(initialWidth, iMAX_IMAGE_HEIGHT, Config.ARGB_8888);
+			bMap = Bitmap.createBitmap(initialWidth, imageHeight, Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(bMap);
 			
@@ -588,7 +588,7 @@ public class CellFactory {
 			com.lowagie.text.Image itext = com.lowagie.text.Image.getInstance(baos.toByteArray());
 			// Scaling keeps the aspect ratio and fits the image inside width x height points. For
 			// example, a 1000 x 500 px view with width 460 and height 500 becomes 460 x 230.
-			itext.scaleToFit(initialWidth, iMAX_IMAGE_HEIGHT);
+			itext.scaleToFit(initialWidth, imageHeight);
 
 			table.addCell(createImageCell(itext, true, true, fitOverNewPage));
 		} catch (BadElementException e) {
@@ -677,7 +677,7 @@ public class CellFactory {
 	 * @param path
 	 * @param filePrefix
 	 * @param sectionTitle
-	 * @param repetetiveDesc
+	 * @param repeatHeader
 	 * @param initWidth
 	 * @param columnNumber
 	 * @param resIds
@@ -688,14 +688,14 @@ public class CellFactory {
 	 * @param orientation
 	 * @param quality
 	 * @param spare
-	 * @param fop
+	 * @param fitOverNewPage
 	 */
-	public static void appendPdfDelayed(final Activity a, String path, String filePrefix, String sectionTitle, boolean repetetiveDesc, final int initWidth, final int columnNumber, final int[] resIds, final int[] resSizes, final List<ViewPlacement> sViews, final boolean newPage, final Runnable runAfter, final int orientation, final int quality, final int spare, final boolean fop) {
+	public static void appendPdfDelayed(final Activity a, String path, String filePrefix, String sectionTitle, boolean repeatHeader, final int initWidth, final int columnNumber, final int[] resIds, final int[] resSizes, final List<ViewPlacement> sViews, final boolean newPage, final Runnable runAfter, final int orientation, final int quality, final int spare, final boolean fitOverNewPage) {
 		//run the export one second later on the view wrapper
 		((ViewGroup)a.findViewById(R.id.viewWrapper)).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				CellFactory.appendPdf(a, path, filePrefix, sectionTitle, repetetiveDesc, initWidth, columnNumber, resIds, resSizes, sViews, newPage, runAfter, orientation, quality, spare, fop);
+				CellFactory.appendPdf(a, path, filePrefix, sectionTitle, repeatHeader, initWidth, columnNumber, resIds, resSizes, sViews, newPage, runAfter, orientation, quality, spare, fitOverNewPage);
 			}
 		}, 1000);
 
@@ -846,14 +846,14 @@ public class CellFactory {
 	 * @param sectionContainerView the section container or null
 	 * @param x id of the title text view, or -1
 	 * @param y which row to start with to read and add to document
-	 * @param width id of a view inside each row whose children are exported, or -1
-	 * @param heiht id of a view inside each row that is exported, or -1
+	 * @param childrenViewId id of a view inside each row whose children are exported, or -1
+	 * @param rowViewId id of a view inside each row that is exported, or -1
 	 * @param margin number of table columns
 	 * @param maxHeight image width used for the rows
 	 * @param breakPage whether the section starts a new table
 	 * @return
 	 */
-	public static List<ViewPlacement> addSection(List<ViewPlacement> sectionViews, int viewId, ViewGroup sectionContainerView, int x, int y, int width, int heiht, int margin, int maxHeight, boolean breakPage) {
+	public static List<ViewPlacement> addSection(List<ViewPlacement> sectionViews, int viewId, ViewGroup sectionContainerView, int x, int y, int childrenViewId, int rowViewId, int margin, int maxHeight, boolean breakPage) {
 		//on init the list is null
 		if(sectionViews == null) {
 			// Callers must keep the returned list, because a new one is created when null is
@@ -865,8 +865,8 @@ public class CellFactory {
 		vp4.setContainer(sectionContainerView);
 		vp4.setX(x);
 		vp4.setY(y);
-		vp4.setWidth(width);
-		vp4.setHeight(heiht);
+		vp4.setWidth(childrenViewId);
+		vp4.setHeight(rowViewId);
 		vp4.setMargin(margin);
 		vp4.setMaxHeight(maxHeight);
 		// The breakPage flag is stored as the visible flag, which decides whether a section starts
