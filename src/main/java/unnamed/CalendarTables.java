@@ -291,8 +291,7 @@ public class CalendarTables extends SqlBase
                 leftOuterJoin + Database.subjectsTable + onClause + Database.subjectsTable + dot + "_id" + equalsOp +
                 "cldr_ent" + dot + "cldr_e_s" + ((calendarClause + typeClause + validClause + classClause + dateClause).length() > 0 ? whereClause : "") +
                 calendarClause + typeClause + validClause + classClause + dateClause;
-        Cursor c = db.rawQuery(q_str);
-        return c;
+        return db.rawQuery(q_str);
     }
 
     /**
@@ -387,9 +386,7 @@ public class CalendarTables extends SqlBase
                          leftOuterJoin + Database.subjectsTable + onClause + Database.subjectsTable + dot + "_id" + equalsOp +
                          "cldr_ent" + dot + "cldr_e_s" + whereClause +
                          typeClause + dateClause;
-        Cursor c = db.rawQuery(q_str);
-
-        return c;
+        return db.rawQuery(q_str);
     }
 
     /**
@@ -421,16 +418,13 @@ public class CalendarTables extends SqlBase
                        andOp + NOT_EXISTS_PREFIX + "cldr_ent as cldrecomp " +
                        whereClause + "cldr_ent" + dot + "_id < cldrecomp" + dot + "_id" + andOp +  "cldrecomp" +dot + "cldr_e_c" + equalsOp + classId + andOp +
                        "cldrecomp" + dot + "cldr_e_s" + equalsOp + serId + ")";
-        Cursor c = db.rawQuery(q_str);
-
-        return c;
+        return db.rawQuery(q_str);
     }
 
     public static Cursor queryCalendars(Database db)
     {
-        Cursor c = db.rawQuery(selectPrefix + "cldr" + allColumns +
+        return db.rawQuery(selectPrefix + "cldr" + allColumns +
                        fromClause + "cldr");
-        return c;
     }
 
     /**
