@@ -126,7 +126,7 @@ public class CalendarTables extends SqlBase
         String startDate = DateUtils2.formatDateTime(entry.getStartDate());
         String endDate = DateUtils2.formatDateTime(entry.getEndDate());
         // Holds the series end date, stored in cldr_e_s_e_d.
-        String starting_ts_dt = DateUtils2.formatDateTime(entry.getDeadline());
+        String seriesEndDate = DateUtils2.formatDateTime(entry.getDeadline());
 
         ContentValues values = new ContentValues();
         values.put("cldr_e_cldr", entry.getLocalId());
@@ -142,7 +142,7 @@ public class CalendarTables extends SqlBase
         values.put("cldr_e_s_f", entry.getLevel());
 
         values.put("cldr_e_s_f_e", entry.getPhase());
-        values.put("cldr_e_s_e_d", starting_ts_dt);
+        values.put("cldr_e_s_e_d", seriesEndDate);
         values.put("cldr_e_s_c", entry.getWeight());
         values.put("cldr_e_s_wd", entry.getCode());
         values.put("cldr_e_typ", entry.getMarker());
@@ -167,15 +167,15 @@ public class CalendarTables extends SqlBase
 
     public static long insertTimeBlock(SQLiteDatabase db, DailyRange timeBlock)
     {
-        String starting_st = DateUtils2.formatDateTime(timeBlock.getFrom());
-        String starting_et = DateUtils2.formatDateTime(timeBlock.getTo());
+        String startTime = DateUtils2.formatDateTime(timeBlock.getFrom());
+        String endTime = DateUtils2.formatDateTime(timeBlock.getTo());
 
         String currentTime = DateUtils2.formatDateTime(new Date());
 
         ContentValues values = new ContentValues();
         values.put("cldr_tb_n", timeBlock.getText());
-        values.put("cldr_tb_st", starting_st);
-        values.put("cldr_tb_et", starting_et);
+        values.put("cldr_tb_st", startTime);
+        values.put("cldr_tb_et", endTime);
         values.put("cldr_tb_lc", currentTime);
         return saveRow(db, timeBlock.getId(), values, "cldr_tb");
     }
@@ -295,24 +295,24 @@ public class CalendarTables extends SqlBase
     }
 
     /**
-     * Returns null when ser_id is -1, so callers must check before reading. With fromDate, only
+     * Returns null when seriesId is -1, so callers must check before reading. With fromDate, only
      * entries starting at or after the start of that day are returned. Same columns as
      * queryEntries without EC and SC.
      */
-    public static Cursor queryEntriesBySeries(Database db, long ser_id, Date fromDate)
+    public static Cursor queryEntriesBySeries(Database db, long seriesId, Date fromDate)
     {
         Cursor c = null;
-        if(ser_id != -1)
+        if(seriesId != -1)
         {
-            String ser_idClause = "";
-            if(ser_id != -1)
-                ser_idClause = "cldr_e_s_e" + equalsOp + ser_id;
+            String seriesClause = "";
+            if(seriesId != -1)
+                seriesClause = "cldr_e_s_e" + equalsOp + seriesId;
 
             String dateClause = "";
             if(fromDate != null)
             {
                 String fromDateStr = DateUtils2.formatDateTime(DateUtils2.startOfDay(fromDate));
-                dateClause = (ser_idClause.length() > 0 ? " and " : "") +
+                dateClause = (seriesClause.length() > 0 ? " and " : "") +
                          "cldr_e_s_d" + " >= '" + fromDateStr + "'";
             }
 
@@ -324,7 +324,7 @@ public class CalendarTables extends SqlBase
                            leftOuterJoin + Database.classesTable + onClause + Database.classesTable + dot + "_id" + equalsOp + "cldr_ent" + dot + "cldr_e_c" +
                            leftOuterJoin + Database.subjectsTable + onClause + Database.subjectsTable + dot + "_id" + equalsOp +
                            "cldr_ent" + dot + "cldr_e_s" + whereClause +
-                           ser_idClause + dateClause;
+                           seriesClause + dateClause;
 
 
             c = db.rawQuery(q_str);
@@ -1350,7 +1350,7 @@ public class CalendarTables extends SqlBase
      * leadingAnd the clause starts with andOp so it can follow other conditions; without it, it
      * must come first after WHERE. Both dates null gives an empty string.
      */
-    public static String buildDateRangeClause(String START_DATE, String END_DATE,
+    public static String buildDateRangeClause(String startColumn, String endColumn,
                                               Date startDate, Date endDate, boolean leadingAnd)
     {
         String dateRangeClause = "";
@@ -1359,15 +1359,15 @@ public class CalendarTables extends SqlBase
             String earliestDate = DateUtils2.formatDateTime(startDate);
             String onePassedLastDate = DateUtils2.formatDateTime(endDate);
 
-            // START_DATE before the range end and END_DATE after the range start
+            // startColumn before the range end and endColumn after the range start
             dateRangeClause = (leadingAnd ? "" + andOp : "");
             // These are text comparisons of formatDate output. They order entries correctly only
             // while that format sorts the same way as the times it encodes.
-            dateRangeClause += START_DATE + " < '" + onePassedLastDate + "'";
+            dateRangeClause += startColumn + " < '" + onePassedLastDate + "'";
 
             dateRangeClause += " " + andOp;
 
-            dateRangeClause += END_DATE + " > '" + earliestDate + "'";
+            dateRangeClause += endColumn + " > '" + earliestDate + "'";
         }
         return dateRangeClause;
     }
