@@ -82,7 +82,7 @@ public class ClassListPage extends ListPanel3
 
 		classId = id;
 		// -2 stands for no current subject.
-		long iSubject = Main.selectedSubject != null ? Main.selectedSubject.getId() : -2;
+		long subjectId = Main.selectedSubject != null ? Main.selectedSubject.getId() : -2;
 		// With class info the filter takes its date range. Without it the filter is replaced by a
 		// fresh one, dropping any earlier range.
 		if (Main.selectedTerm != null)
@@ -97,7 +97,7 @@ public class ClassListPage extends ListPanel3
 			filter = new Schedule();
 		}
 
-		filter.setDuration(iSubject);
+		filter.setDuration(subjectId);
 
 		if (items == null)
 			items = new ArrayList<Track>();
@@ -171,27 +171,27 @@ public class ClassListPage extends ListPanel3
 			view.clearAnimation();
 			view.setClickable(true);
 
-			TextView nameHandler = (TextView) view.findViewById(R.id.row_name);
+			TextView nameView = (TextView) view.findViewById(R.id.row_name);
 
 			// A non-zero order is used as the background colour. A text colour of 0 falls back to
 			// black.
 			if (item.getOrder() != 0)
 			{
-				nameHandler.setBackgroundColor(item.getOrder());
+				nameView.setBackgroundColor(item.getOrder());
 				if (item.getColor() == 0)
-					nameHandler.setTextColor(Color.BLACK);
+					nameView.setTextColor(Color.BLACK);
 				else
-					nameHandler.setTextColor(item.getColor());
+					nameView.setTextColor(item.getColor());
 			}
 			else
 			{
-				nameHandler.setBackgroundColor(Color.WHITE);
-				nameHandler.setTextColor(Color.DKGRAY);
+				nameView.setBackgroundColor(Color.WHITE);
+				nameView.setTextColor(Color.DKGRAY);
 			}
-			nameHandler.setText(item.getKind() + "");
+			nameView.setText(item.getKind() + "");
 
-			TextView regNumHandler = (TextView) view.findViewById(R.id.row_info1);
-			regNumHandler.setText(item.getText() + " - " + item.getLabel());
+			TextView infoView = (TextView) view.findViewById(R.id.row_info1);
+			infoView.setText(item.getText() + " - " + item.getLabel());
 
 			return view;
 		}
