@@ -418,7 +418,7 @@ public class ClassListPage extends ListPanel3
 			{
 				for (int i = 0; i < temp.size(); i++)
 				{
-					AxisConfig item = (AxisConfig) temp.get(i);
+					AxisConfig item = temp.get(i);
 					filter.addLabel(item.getText(), Long.valueOf(item.getId()));
 				}
 			}
