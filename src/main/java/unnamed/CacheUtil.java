@@ -226,11 +226,11 @@ public class CacheUtil {
         if(tasklistId != -1 && e != null) {
             List<Transaction2> tasklist = Registry.getLinesById().get(tasklistId);
             if (tasklist != null) {
-                Transaction2 er = null;
+                Transaction2 oldEntry = null;
                 for (Transaction2 et : tasklist) {
                     if (et.getId() == e.getId()) {
-                        er = et;
-                        int index = tasklist.indexOf(er);
+                        oldEntry = et;
+                        int index = tasklist.indexOf(oldEntry);
                         // The new entry is inserted before the old one, so the old one is removed
                         // afterwards. The break is needed because changing a list while a for-each
                         // loop is iterating over it throws on the next step.
@@ -238,8 +238,8 @@ public class CacheUtil {
                         break;
                     }
                 }
-                if (er != null) {
-                    tasklist.remove(er);
+                if (oldEntry != null) {
+                    tasklist.remove(oldEntry);
                 }
             }
         }
@@ -488,11 +488,11 @@ public class CacheUtil {
         return valid;
     }
 
-    public static int countEntries(Long tasklistIdId) {
+    public static int countEntries(Long tasklistId) {
         int count = 0;
-        Track tl = Registry.findSource(tasklistIdId);
-        if(tl != null && Registry.getLinesById().get(tasklistIdId) != null) {
-            count = Registry.getLinesById().get(tasklistIdId).size();
+        Track tl = Registry.findSource(tasklistId);
+        if(tl != null && Registry.getLinesById().get(tasklistId) != null) {
+            count = Registry.getLinesById().get(tasklistId).size();
         }
         return count;
     }
