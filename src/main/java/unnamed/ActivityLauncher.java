@@ -258,14 +258,14 @@ public class ActivityLauncher {
      * The date extra is added only for a non-null date, formatted by DateUtils2.formatDateTime.
      * Returns the request code 45 for result matching.
      */
-    public static int startCalendar(Activity activity, long hostId, long id, long latchId, Date cells) {
+    public static int startCalendar(Activity activity, long hostId, long id, long latchId, Date date) {
         Intent i = new Intent(activity, CAL.class);
         i.putExtra("_id", id);
         i.putExtra("CF", "M");
         i.putExtra("class", hostId);
         i.putExtra("e_ceid", latchId);
-        if (cells != null) {
-            String ndate = DateUtils2.formatDateTime(cells);
+        if (date != null) {
+            String ndate = DateUtils2.formatDateTime(date);
             i.putExtra("date", ndate);
         }
         activity.startActivityForResult(i, 45);
