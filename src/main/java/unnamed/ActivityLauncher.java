@@ -265,8 +265,7 @@ public class ActivityLauncher {
         i.putExtra("class", hostId);
         i.putExtra("e_ceid", latchId);
         if (date != null) {
-            String ndate = DateUtils2.formatDateTime(date);
-            i.putExtra("date", ndate);
+            i.putExtra("date", DateUtils2.formatDateTime(date));
         }
         activity.startActivityForResult(i, 45);
         return 45;
