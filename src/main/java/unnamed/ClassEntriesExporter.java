@@ -39,8 +39,8 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
     int progress = 0;
     private List<String> headerKeys;
 
-    public ClassEntriesExporter(String handler, String progressDialog, Date fromDate, Date toDate) {
-        super(handler, progressDialog, fromDate, toDate);
+    public ClassEntriesExporter(String folder, String name, Date fromDate, Date toDate) {
+        super(folder, name, fromDate, toDate);
     }
 
     /**
@@ -304,8 +304,8 @@ public class ClassEntriesExporter extends ExportTask implements ReportLoaderList
         // Sizes the progress total as every entry in the date range for every checked course,
         // whether or not that course has a source sheet.
         int resultTotal = 0;
-        for (CheckableItem voption : courses.getCheckedOrAll()) {
-            int count = DbRecordLoader.listEntriesByType(database, voption.getId(), -1, startDate, endDate).size();
+        for (CheckableItem course : courses.getCheckedOrAll()) {
+            int count = DbRecordLoader.listEntriesByType(database, course.getId(), -1, startDate, endDate).size();
             resultTotal += count;
         }
         return resultTotal;
