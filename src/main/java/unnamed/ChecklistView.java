@@ -270,19 +270,19 @@ public class ChecklistView extends ListPanel3
 			if (link.getLevel()==1)
 			{	if (mode==2 || (mode==1 && link.getPriority()==1) || (mode==0 && link.getPriority()==0))
 				{	Transaction2 e=DbRecordLoader.findTaskById(getQuery(), link.getEndMillis());
-					Cursor names_=null;
+					Cursor personCursor=null;
 					
 					// Any which above 1 falls through to the fee field.
 					if (which==0)
-						names_=getQuery().queryPersonById(e.getAmountCents());
+						personCursor=getQuery().queryPersonById(e.getAmountCents());
 					else if (which==1)
-						names_=getQuery().queryPersonById(e.getBalanceCents());
+						personCursor=getQuery().queryPersonById(e.getBalanceCents());
 					else
-						names_=getQuery().queryPersonById(e.getFeeCents());
+						personCursor=getQuery().queryPersonById(e.getFeeCents());
 					
-					Contact contact=DbRecordLoader.readContact(names_);
+					Contact contact=DbRecordLoader.readContact(personCursor);
 					// The cursor is closed right after one contact has been read from it.
-					names_.close();
+					personCursor.close();
 					
 					// Empty numbers are skipped. Duplicate numbers are not filtered and are added
 					// again.
