@@ -147,44 +147,44 @@ public class DetailReportWriter {
 	private void writeTotals(Cursor cursor, String template1, AxisConfig entry) {
 		double dbTotal = DbRecordLoader.getDoubleByName(cursor, "totalAmount");
 		double excused = DbRecordLoader.getDoubleByName(cursor, "excusedAmount");
-		long dbTotal2 = DbRecordLoader.getLongByName(cursor, "totalEntries");
-		long excused2 = DbRecordLoader.getLongByName(cursor, "excusedEntries");
+		long totalEntries = DbRecordLoader.getLongByName(cursor, "totalEntries");
+		long excusedEntries = DbRecordLoader.getLongByName(cursor, "excusedEntries");
 
 		String total = "";
 		String excusedValue = "";
-		String disp3 = "";
+		String remaining = "";
 
 		// XStart 1 fills the excused and remaining columns, otherwise they get a single space.
 		// YStart 1 adds amounts in parentheses. Example: 5 entries, 2 excused, amounts 12.5 and 4
 		// give "5(12.50)", "2(4.00)" and "3(8.50)".
 		if (entry.getXStart() == 1) {
 			if (entry.getYStart() == 1) {
-				total = dbTotal2 + "(" + amountFormat.format(dbTotal) + ")";
-				excusedValue = excused2 + "(" + amountFormat.format(excused) + ")";
-				disp3 = (dbTotal2 - excused2) + "("
+				total = totalEntries + "(" + amountFormat.format(dbTotal) + ")";
+				excusedValue = excusedEntries + "(" + amountFormat.format(excused) + ")";
+				remaining = (totalEntries - excusedEntries) + "("
 						+ amountFormat.format(dbTotal - excused) + ")";
 			}
 			else {
-				total = dbTotal2 + " ";
-				excusedValue = excused2 + " ";
-				disp3 = (dbTotal2 - excused2) + " ";
+				total = totalEntries + " ";
+				excusedValue = excusedEntries + " ";
+				remaining = (totalEntries - excusedEntries) + " ";
 			}
 		}
 		else {
 			if (entry.getYStart() == 1) {
-				total = dbTotal2 + "(" + amountFormat.format(dbTotal) + ")";
-				disp3 = " ";
+				total = totalEntries + "(" + amountFormat.format(dbTotal) + ")";
+				remaining = " ";
 				excusedValue = " ";
 			}
 			else {
-				total = dbTotal2 + " ";
-				disp3 = " ";
+				total = totalEntries + " ";
+				remaining = " ";
 				excusedValue = " ";
 			}
 		}
 
 		sink.writeTotal(total);
 		sink.writeExcused(excusedValue);
-		sink.writeRemaining(disp3);
+		sink.writeRemaining(remaining);
 	}
 }
