@@ -573,13 +573,13 @@ public class DateUtils2 {
 			
 			if (deltaDays != 0) {
 				// For deltaDays -3, i runs -3, -2, -1: three steps of -1 day each.
-				int iter1 = deltaDays > 0 ? deltaDays : -1;
-				int f = deltaDays > 0 ? 1 : deltaDays;
-				int it = deltaDays > 0 ? 1 : -1;
-				for (int i = f; i <= iter1; i++) {
+				int last = deltaDays > 0 ? deltaDays : -1;
+				int first = deltaDays > 0 ? 1 : deltaDays;
+				int step = deltaDays > 0 ? 1 : -1;
+				for (int i = first; i <= last; i++) {
 					// compute all days d from today to deltaDays
 					
-					goalDate.add(Calendar.DAY_OF_MONTH, it);
+					goalDate.add(Calendar.DAY_OF_MONTH, step);
 					if (calendar.get(Calendar.DAY_OF_MONTH) == goalDate.get(Calendar.DAY_OF_MONTH) &&
 						calendar.get(Calendar.MONTH) == goalDate.get(Calendar.MONTH)) {
 						return true;
