@@ -79,20 +79,20 @@ public class EvaluationHelper {
     return result;
   }
 
-  public static float evaluateFormula(ChartStyle entries2, float xValue, float current, List<Transaction> entry) {
+  public static float evaluateFormula(ChartStyle style, float xValue, float current, List<Transaction> marks) {
     // The text is lowercased, then every "x" becomes xValue and every "m" becomes current,
     // wherever they occur. For example, "X*2+m" with 3.0 and 1.5 gives "3.0*2+1.5". The second
     // toLowerCase turns a float exponent such as "1.0E-5" into "1.0e-5" before the "m" pass.
-    String expr = entries2.getColorName().toLowerCase().replaceAll("x", "" + xValue).toLowerCase().replaceAll("m", "" + current);
+    String expr = style.getColorName().toLowerCase().replaceAll("x", "" + xValue).toLowerCase().replaceAll("m", "" + current);
 
     float result = -999.0f;
     try {
-      // round(value, n) delegates to GradeCalculator.roundGrade with the entry list; the second
+      // round(value, n) delegates to GradeCalculator.roundGrade with the marks list; the second
       // argument is truncated to int.
       CustomFunction round = new CustomFunction("round", 2) {
         @Override
-        public double applyFunction(double[] avalue) {
-          return GradeCalculator.roundGrade(avalue[0], (int) avalue[1], entry);
+        public double applyFunction(double[] args) {
+          return GradeCalculator.roundGrade(args[0], (int) args[1], marks);
         }
       };
       Calculable exp = new ExpressionBuilder(expr).withCustomFunction(round).build();
@@ -173,20 +173,20 @@ public class EvaluationHelper {
         if (sliceAggregate != null && sliceAggregate.getXValues() != null && sliceAggregate.getXValues().length != 0) {
           // mode indexes every per-category array, so it must be within their length.
           double mainValue = sliceAggregate.getXValues()[mode];
-          double current = sliceAggregate.getClose()[mode];
-          double precision = sliceAggregate.getLow()[mode];
-          double element = sliceAggregate.getOpen()[mode];
+          double close = sliceAggregate.getClose()[mode];
+          double low = sliceAggregate.getLow()[mode];
+          double open = sliceAggregate.getOpen()[mode];
           if (expr.contains(currentKey)) {
             map.put(currentKey, mainValue);
           }
           if (expr.contains("\u00a7" + currentKey.substring(1))) {
-            map.put("\u00a7" + currentKey.substring(1), precision);
+            map.put("\u00a7" + currentKey.substring(1), low);
           }
           if (expr.contains("$" + currentKey.substring(1))) {
-            map.put("$" + currentKey.substring(1), element);
+            map.put("$" + currentKey.substring(1), open);
           }
           if (expr.contains("%" + currentKey.substring(1))) {
-            map.put("%" + currentKey.substring(1), current);
+            map.put("%" + currentKey.substring(1), close);
           }
         } else {
           // Missing data is recorded as a failure but the loop continues, so the placeholder stays
@@ -210,20 +210,20 @@ public class EvaluationHelper {
             continue;
           }
           double average = sliceAggregate.getPointsByTime().get(gid).getAverage();
-          double color = sliceAggregate.getPointsByTime().get(gid).getMaximum();
-          double title = sliceAggregate.getPointsByTime().get(gid).getWeightedSum();
-          double priority = sliceAggregate.getPointsByTime().get(gid).getSum();
+          double maximum = sliceAggregate.getPointsByTime().get(gid).getMaximum();
+          double weightedSum = sliceAggregate.getPointsByTime().get(gid).getWeightedSum();
+          double sum = sliceAggregate.getPointsByTime().get(gid).getSum();
           if (expr.contains(gtKey)) {
             map.put(gtKey, average);
           }
           if (expr.contains("\u00a7" + gtKey.substring(1))) {
-            map.put("\u00a7" + gtKey.substring(1), title);
+            map.put("\u00a7" + gtKey.substring(1), weightedSum);
           }
           if (expr.contains("$" + gtKey.substring(1))) {
-            map.put("$" + gtKey.substring(1), priority);
+            map.put("$" + gtKey.substring(1), sum);
           }
           if (expr.contains("%" + gtKey.substring(1))) {
-            map.put("%" + gtKey.substring(1), color);
+            map.put("%" + gtKey.substring(1), maximum);
           }
         }
       }
