@@ -427,29 +427,29 @@ public class EntryCardView extends RelativeLayout {
 	                       Database database,
 	                       List<Price> records) {}
 
-	protected void onBindSubList(Context context, List<Price> frontend, Database expense) {}
+	protected void onBindSubList(Context context, List<Price> items, Database db) {}
 
 	protected void onBindItem(Context context,
-	                          Resources frontend,
-	                          SeriesEntry parent,
-	                          Database expense,
-	                          Price model) {}
+	                          Resources resources,
+	                          SeriesEntry seriesEntry,
+	                          Database db,
+	                          Price itemPrice) {}
 
 	protected void onBindText(Context context,
-	                          RelativeLayout child,
-	                          int order,
-	                          int daysInRange,
-	                          String key) {}
+	                          RelativeLayout layout,
+	                          int bgColor,
+	                          int fgColor,
+	                          String text) {}
 
 	protected void onBindFlow(Context context,
-	                          Resources frontend,
-	                          FlowLayout flowView,
-	                          DataSeries data) {}
+	                          Resources res,
+	                          FlowLayout flowLayout,
+	                          DataSeries series) {}
 	protected void onBindFlowTime(Context context,
-	                              Resources frontend,
-	                              FlowLayout flowView,
-	                              long minutesSpent,
-	                              Database expense) {}
+	                              Resources resources,
+	                              FlowLayout flowLayout,
+	                              long subjectId,
+	                              Database db) {}
 
 	/**
 	 * Hands out the next reused child, or inflates a new one once the existing ones are used up.
@@ -515,32 +515,32 @@ public class EntryCardView extends RelativeLayout {
 	}
 
 	protected void onLayoutFlow(Context context,
-	                            Resources frontend,	                        
-	                            long key,
-	                            FlowLayout container,
-	                            DataSeries expense,
-	                            int resource,
-	                            AxisConfig viewConfig) {}
+	                            Resources res,	                        
+	                            long subjectId,
+	                            FlowLayout flowLayout,
+	                            DataSeries series,
+	                            int index,
+	                            AxisConfig axis) {}
 	protected void onBindMv(Context context,
-	                        long key,
-	                        MV chart,
-	                        int columnWidth,
-	                        long totalUnits,
-	                        View root) {}
+	                        long subjectId,
+	                        MV markView,
+	                        int index,
+	                        long tagId,
+	                        View view) {}
 
 	protected void onLayoutFlowAlt(Context context,
-	                               Resources frontend,	                               
-	                               long key,
-	                               FlowLayout container,
-	                               DataSeries expense,	                               
-	                               AxisConfig viewConfig) {}
+	                               Resources res,	                               
+	                               long subjectId,
+	                               FlowLayout flowLayout,
+	                               DataSeries series,	                               
+	                               AxisConfig axis) {}
 	protected void onLayoutFlowAlt2(Context context,
-	                                Resources frontend,	                                
-	                                long key,
-	                                FlowLayout container,
-	                                AxisConfig viewConfig,	                                
-	                                AxisConfig pupilViewConfig,
-	                                DataPoint per) {}
-	protected void onBindMvResources(Resources frontend,	                                 SV lineChart) {}
+	                                Resources res,	                                
+	                                long subjectId,
+	                                FlowLayout flowLayout,
+	                                AxisConfig parent,	                                
+	                                AxisConfig child,
+	                                DataPoint point) {}
+	protected void onBindMvResources(Resources res,	                                 SV markView) {}
 
 }
