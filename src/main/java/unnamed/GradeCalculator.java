@@ -60,22 +60,22 @@ public class GradeCalculator {
 
             Long tmpCourse;
 
-            double vsum;
-            int current_line = 0;
+            double markValue;
+            int kind = 0;
 
             while (row < size) {
                 gradeData.moveToPosition(row);
-                current_line = gradeData.getInt(colKind);
+                kind = gradeData.getInt(colKind);
                 Long grouping = gradeData.getLong(colGrouping);
                 Long currentStudent = gradeData.getLong(colStudentId);
                 Long currentCourse = gradeData.getLong(colCourseId);
-                vsum = gradeData.getDouble(colGradeValue);
+                markValue = gradeData.getDouble(colGradeValue);
 
                 // With null gradings, the mark-based modes 9, 11, 12 and 13 leave the value
                 // unchanged, so only numeric modes round here.
                 if (sortMode != -1) {
                     // round each single mark before it is summed up
-                    vsum = GradeCalculator.roundGrade(vsum, sortMode, null);
+                    markValue = GradeCalculator.roundGrade(markValue, sortMode, null);
                 }
 
                 // A weight at or below -0.9, such as -1, means no weight and counts as 1.0.
@@ -89,7 +89,7 @@ public class GradeCalculator {
                 // Rows of kind -1, or with a factor of 0.01 or less such as weight 0, add nothing.
                 // lastStudent is kept so the next row still compares against the last student
                 // used.
-                if (current_line != -1 && current_factor > 0.01) {
+                if (kind != -1 && current_factor > 0.01) {
                     if (currentStudent != lastStudent) {
                         if (dataMap.containsKey(currentStudent)) {
                             studentSeries = dataMap.get(currentStudent);
@@ -146,43 +146,43 @@ public class GradeCalculator {
                             }
 
                             point.addToSum(current_factor);
-                            point.addToWeightedSum(vsum * current_factor);
+                            point.addToWeightedSum(markValue * current_factor);
                             point.increment();
                             // counts marks the kind as present even when it has only module marks;
                             // the second pass tests it together with flags.
-                            series.getCounts()[current_line] = series.getCounts()[current_line] + 1;
+                            series.getCounts()[kind] = series.getCounts()[kind] + 1;
 
-                            if (vsum < point.getMinimum()) {
-                                point.setMinimum(vsum);
+                            if (markValue < point.getMinimum()) {
+                                point.setMinimum(markValue);
                             }
 
                             // The point's value holds its largest mark.
-                            if (vsum > point.getValue()) {
-                                point.setValue(vsum);
+                            if (markValue > point.getValue()) {
+                                point.setValue(markValue);
                             }
 
                             // Module marks add to the kind's mark count gc only when this setting
                             // is 1.
                             if (PreferenceSettings.CountModuleGrades == 1) {
-                                series.getFlags()[current_line] = series
-                                        .getFlags()[current_line] + 1;
+                                series.getFlags()[kind] = series
+                                        .getFlags()[kind] + 1;
                             }
                         }
                     } else {
                         // open sums factors, low sums factor times mark, close sums the plain
                         // marks and flags counts them. For example, marks 2 (weight 1) and 3
                         // (weight 2) give open 3, low 8, close 5 and flags 2.
-                        series.getOpen()[current_line] = series.getOpen()[current_line] + current_factor;
-                        series.getLow()[current_line] = series.getLow()[current_line] + vsum * current_factor;
-                        series.getClose()[current_line] = series.getClose()[current_line] + vsum;
-                        series.getFlags()[current_line] = series.getFlags()[current_line] + 1;
+                        series.getOpen()[kind] = series.getOpen()[kind] + current_factor;
+                        series.getLow()[kind] = series.getLow()[kind] + markValue * current_factor;
+                        series.getClose()[kind] = series.getClose()[kind] + markValue;
+                        series.getFlags()[kind] = series.getFlags()[kind] + 1;
 
-                        if (vsum < series.getMinimum()[current_line]) {
-                            series.getMinimum()[current_line] = vsum;
+                        if (markValue < series.getMinimum()[kind]) {
+                            series.getMinimum()[kind] = markValue;
                         }
 
-                        if (vsum > series.getHigh()[current_line]) {
-                            series.getHigh()[current_line] = vsum;
+                        if (markValue > series.getHigh()[kind]) {
+                            series.getHigh()[kind] = markValue;
                         }
                     }
                 } else {
@@ -204,7 +204,7 @@ public class GradeCalculator {
 
             long lastSubject = -1L;
 
-            double gs, gws, gw, min_val;
+            double gs, gws, gw, weightFactor;
             int gc;
             double min, max, avg, sum, wsum;
 
@@ -295,26 +295,26 @@ public class GradeCalculator {
                                                 // The module's weight is the relation ratio when it
                                                 // is set and not negative, otherwise the module's
                                                 // scale. A value of -0.9 or lower means 1.0.
-                                                min_val = sciModul == null || sciModul.getRatio() < 0.0f ? modul
+                                                weightFactor = sciModul == null || sciModul.getRatio() < 0.0f ? modul
                                                         .getScale()
                                                         : sciModul.getRatio();
 
-                                                if (min_val <= -0.9) {
-                                                    min_val = 1.0;
+                                                if (weightFactor <= -0.9) {
+                                                    weightFactor = 1.0;
                                                 }
 
                                                 // With no relation or an active one, the module
-                                                // average counts as one mark of weight min_val: an
+                                                // average counts as one mark of weight weightFactor: an
                                                 // average of 2.0 at weight 0.5 adds 0.5 to gws and
                                                 // 1.0 to gs. Otherwise the module's own marks are
-                                                // merged, scaled by min_val.
+                                                // merged, scaled by weightFactor.
                                                 if (sciModul == null || sciModul.isActive()) {
-                                                    gws += min_val;
-                                                    gs += min_val * cp.getAverage();
+                                                    gws += weightFactor;
+                                                    gs += weightFactor * cp.getAverage();
                                                     wsum += cp.getAverage();
                                                 } else {
-                                                    gws += min_val * cp.getSum();
-                                                    gs += min_val * cp.getWeightedSum();
+                                                    gws += weightFactor * cp.getSum();
+                                                    gs += weightFactor * cp.getWeightedSum();
                                                     wsum += cp.getWeightedSum();
                                                 }
                                             }
@@ -392,23 +392,23 @@ public class GradeCalculator {
 
                                 // The kind's weight follows the same ratio and scale rule as for
                                 // modules.
-                                min_val = sci == null || sci.getRatio() < 0.0f ? subCat.getScale()
+                                weightFactor = sci == null || sci.getRatio() < 0.0f ? subCat.getScale()
                                         : sci.getRatio();
 
-                                if (min_val <= -0.9) {
-                                    min_val = 1.0;
+                                if (weightFactor <= -0.9) {
+                                    weightFactor = 1.0;
                                 }
 
                                 // With an active or missing relation, the kind grade counts once
-                                // with weight min_val. Otherwise the kind's raw sums are merged,
-                                // scaled by min_val.
+                                // with weight weightFactor. Otherwise the kind's raw sums are merged,
+                                // scaled by weightFactor.
                                 if (sci == null || sci.isActive()) {
-                                    count += min_val;
-                                    avg += min_val * gw;
+                                    count += weightFactor;
+                                    avg += weightFactor * gw;
                                     sum += gw;
                                 } else {
-                                    count += min_val * gws;
-                                    avg += min_val * gs;
+                                    count += weightFactor * gws;
+                                    avg += weightFactor * gs;
                                     sum += wsum;
                                 }
                             }
