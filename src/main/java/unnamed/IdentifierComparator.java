@@ -31,27 +31,27 @@ public class IdentifierComparator implements Comparator {
    * @see java.util.Arrays#sort(Object[], java.util.Comparator)
    * @see java.text.Collator#compare(String, String)
    */
-  public int compareIdentifiers(Transaction2 name1, Transaction2 name2)   {
+  public int compareIdentifiers(Transaction2 first, Transaction2 second)   {
 
     Collator collator = Collator.getInstance();
     // Currencies are upper-cased, so "usd" and "USD" count as equal and fall through to category.
     // A null currency throws here.
-    String code1 = name1.getCurrency().toUpperCase();
-    String code2 = name2.getCurrency().toUpperCase();
-    String code3 = name1.getCategory();
-    String code4 = name2.getCategory();
-    String tag1 =  name1.getGroupName();
-    String tag2 =  name2.getGroupName();
+    String currency1 = first.getCurrency().toUpperCase();
+    String currency2 = second.getCurrency().toUpperCase();
+    String category1 = first.getCategory();
+    String category2 = second.getCategory();
+    String group1 =  first.getGroupName();
+    String group2 =  second.getGroupName();
 
     // The empty-currency checks run only when the currencies differ. Two empty currencies go on to
     // category, then group name.
-    if (!code1.equals(code2)) {
-      if ( code1.equals("")&&(!code2.equals(""))) return 1;
-      else if ( (!code1.equals(""))&&(code2.equals("")) ) return -1; //items without currency go to the bottom
-      else                                                return (collator.compare(code1, code2));
+    if (!currency1.equals(currency2)) {
+      if ( currency1.equals("")&&(!currency2.equals(""))) return 1;
+      else if ( (!currency1.equals(""))&&(currency2.equals("")) ) return -1; //items without currency go to the bottom
+      else                                                return (collator.compare(currency1, currency2));
     }
 
-    else if (!code3.equals(code4)) return (collator.compare(code3, code4));
-    else                           return (collator.compare(tag1, tag2));
+    else if (!category1.equals(category2)) return (collator.compare(category1, category2));
+    else                           return (collator.compare(group1, group2));
   }
 }
