@@ -142,7 +142,7 @@ public class GridWeekView extends WeekCalendarView {
 			
 			int day_of_month = cal.get(Calendar.DAY_OF_MONTH);
 			int month = cal.get(Calendar.MONTH);
-			int yyy=cal.get(Calendar.YEAR);
+			int year=cal.get(Calendar.YEAR);
 			// Matched on day of month only.
 			boolean today = (selectedDay == day_of_month);
 			
@@ -159,12 +159,12 @@ public class GridWeekView extends WeekCalendarView {
 			canvas.drawText(String.format("%d", day_of_month),startX + labelWidth, headerLabelBase + dayNumberBaseline, dayPaint);
 			
 			// Entries whose top is at or below this y get only their box, with no text.
-			int skipcolub=(int)(rowHeight + headerLabelBase-entryTextSize);
+			int textLimitY=(int)(rowHeight + headerLabelBase-entryTextSize);
 			
 			// Bounds of the visible hours for this day. Milliseconds are zeroed so the comparisons
 			// with entry times are exact.
-			dayStartCal.set(yyy,month,day_of_month, hourRange.getStartHour(), 0, 0);
-			dayEndCal.set(yyy, month, day_of_month, hourRange.getEndHour(), 0, 0);
+			dayStartCal.set(year,month,day_of_month, hourRange.getStartHour(), 0, 0);
+			dayEndCal.set(year, month, day_of_month, hourRange.getEndHour(), 0, 0);
 			dayStartCal.set(Calendar.MILLISECOND,0);
 			dayEndCal.set(Calendar.MILLISECOND,0);
 			
@@ -176,14 +176,14 @@ public class GridWeekView extends WeekCalendarView {
 				entryStartCal.setTime(entry.getStartDate());
 				entryEndCal.setTime(entry.getEndDate());
 				
-				final long found_day_e=entryStartCal.getTimeInMillis();
-				final long  found_day_z=entryEndCal.getTimeInMillis();
+				final long entryStartMillis=entryStartCal.getTimeInMillis();
+				final long  entryEndMillis=entryEndCal.getTimeInMillis();
 				
-				final long  tges=dayEndCal.getTimeInMillis();
-				final long  tgau=dayStartCal.getTimeInMillis();
+				final long  dayEndMillis=dayEndCal.getTimeInMillis();
+				final long  dayStartMillis=dayStartCal.getTimeInMillis();
 
 				// skip entries outside the visible hours of this day
-				if((found_day_e>tges)||(found_day_z<tgau)){
+				if((entryStartMillis>dayEndMillis)||(entryEndMillis<dayStartMillis)){
 					continue;
 				}
 
@@ -223,7 +223,7 @@ public class GridWeekView extends WeekCalendarView {
 				
 				if(!useD)seats="";
 
-				String seatco="E:"+entry.getMinIndex()+"  S:"+entry.getMaxIndex();
+				String badgeText="E:"+entry.getMinIndex()+"  S:"+entry.getMaxIndex();
 				
 				// Drops one more character if the measured width still overflows. This is done
 				// once only.
@@ -232,19 +232,19 @@ public class GridWeekView extends WeekCalendarView {
 				}
 
 				// Times in minutes since the epoch, clipped to the visible hours below.
-				long entS=entry.getStartDate().getTime()/60000;
-				long entE=entry.getEndDate().getTime()/60000;
-				long tgag=dayStartCal.getTimeInMillis()/60000;
-				long tgej=dayEndCal.getTimeInMillis()/60000;
+				long entryStart=entry.getStartDate().getTime()/60000;
+				long entryEnd=entry.getEndDate().getTime()/60000;
+				long dayStartMinute=dayStartCal.getTimeInMillis()/60000;
+				long dayEndMinute=dayEndCal.getTimeInMillis()/60000;
 
 				// clip the entry to the visible hours of the day
-				if(entryStartCal.before(dayStartCal))entS=tgag;
+				if(entryStartCal.before(dayStartCal))entryStart=dayStartMinute;
 				
-				if(entryEndCal.after(dayEndCal))entE=tgej;
+				if(entryEndCal.after(dayEndCal))entryEnd=dayEndMinute;
 
 				// Minutes from the visible day start. An entry from 9:00 to 10:30 with start hour
 				// 8 gives b = 60 and e = 150.
-				long b=entS-tgag, e=entE-tgag;
+				long b=entryStart-dayStartMinute, e=entryEnd-dayStartMinute;
 
 				int y1=timelineTop + (int) (b * hourHeight);
 				int y2=timelineTop +  (int) (e * hourHeight);
@@ -256,18 +256,18 @@ public class GridWeekView extends WeekCalendarView {
 					sp="";
 				}
 				
-				int sx2= subtitleTextSize*4;
+				int badgeWidth= subtitleTextSize*4;
 				canvas.drawRect(startX+margin, y1, columnWidth-margin+startX, y2, eventPaint);
 				
-				if(y1<skipcolub){
-					boolean sh3=false;
+				if(y1<textLimitY){
+					boolean showTimeRange=false;
 
 						// The time-range line needs zoom of at least SeatSet * 0.2 and an unlocked
 						// entry. For example, SeatSet 3 needs zoom 0.6 or more.
 						if((PreferenceSettings.SeatSet>0)&&(PreferenceSettings.SeatSet*0.2<=zoom)){
-							sh3=true&&!entry.isLocked();
+							showTimeRange=true&&!entry.isLocked();
 						}
-					if(sh3){
+					if(showTimeRange){
 					textTop=y1+subtitleTextSize;
 					canvas.drawText(DateUtils2.formatTimeRange(entryStartCal,entryEndCal),startX+labelOffset,textTop, subtitlePaint);
 					}
@@ -278,8 +278,8 @@ public class GridWeekView extends WeekCalendarView {
 					canvas.drawText(title,startX+labelOffset,textTop,titlePaint);
 					
 				if(showEntries&&(entry.getMinIndex()>0||entry.getMaxIndex()>0)){
-					canvas.drawRect(startX+(columnWidth-sx2),textTop-entryTextSize, startX+(columnWidth-margin),textTop+margin, shadowPaint);
-					canvas.drawText(seatco, startX+(columnWidth-sx2)+margin*2,textTop-2*margin, dividerPaint);
+					canvas.drawRect(startX+(columnWidth-badgeWidth),textTop-entryTextSize, startX+(columnWidth-margin),textTop+margin, shadowPaint);
+					canvas.drawText(badgeText, startX+(columnWidth-badgeWidth)+margin*2,textTop-2*margin, dividerPaint);
 				}
 
 				if(addon.length()>0){
@@ -300,9 +300,9 @@ public class GridWeekView extends WeekCalendarView {
 				}
 
 				if(!showEntries&&(e-b)>40&&PreferenceSettings.AttendCount>0&&PreferenceSettings.AttendCount*0.2<=zoom&&(entry.getMinIndex()>0||entry.getMaxIndex()>0)){
-					int yusr=textTop+4;
-					canvas.drawRect(startX+labelOffset,yusr+3, startX+labelOffset+sx2,yusr+subtitleTextSize+3, shadowPaint);
-					canvas.drawText(seatco, startX+labelOffset+4,yusr+subtitleTextSize, dividerPaint);				
+					int badgeTop=textTop+4;
+					canvas.drawRect(startX+labelOffset,badgeTop+3, startX+labelOffset+badgeWidth,badgeTop+subtitleTextSize+3, shadowPaint);
+					canvas.drawText(badgeText, startX+labelOffset+4,badgeTop+subtitleTextSize, dividerPaint);				
 				}
 
 				// pinned entries are crossed out
