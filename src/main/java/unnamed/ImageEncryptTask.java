@@ -75,12 +75,12 @@ public class ImageEncryptTask extends ProgressDialogTask
                         {
                             k.encryptFile(file, destFile);
                             // update the database to reflect this:
-                            String encryptedJPEGFileNameName = CryptoUtil.encryptFileName(fileName);
+                            String encryptedFileName = CryptoUtil.encryptFileName(fileName);
                             String encryptedFileNameNew = CryptoUtil.encryptFileName(outputFileName);
-                            database.replaceImage(encryptedJPEGFileNameName, encryptedFileNameNew);
-                            String eff = CryptoUtil.encryptThumbName(fileName);
-                            String enn = CryptoUtil.encryptThumbName(outputFileName);
-                            database.replaceImage(eff, enn);
+                            database.replaceImage(encryptedFileName, encryptedFileNameNew);
+                            String encryptedThumbName = CryptoUtil.encryptThumbName(fileName);
+                            String encryptedThumbNameNew = CryptoUtil.encryptThumbName(outputFileName);
+                            database.replaceImage(encryptedThumbName, encryptedThumbNameNew);
                         }
                         catch (Exception ex)
                         {
