@@ -550,28 +550,28 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
 
 
-                        List<Long> timeRowIds = new ArrayList<Long>();
+                        List<Long> trackIds = new ArrayList<Long>();
                         // The category cell can hold several names separated by two spaces. Each
                         // unknown name gets a new track, which is put into dbCategories so that
                         // later rows reuse it instead of inserting it again.
                         List<String> allNames = splitNames(category);
                         for (String cachedName : allNames) {
                             if (!dbCategories.containsKey(cachedName)) {
-                                long timeId =
+                                long trackId =
                                         db.saveClass(-1, cachedName, DateUtils2.formatYear(new Date()),
                                                 "", 0f, 0, 0,
                                                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                                                 "", -1, -1);
-                                // timeRowIds follows the order of the names in the cell. Its first
+                                // trackIds follows the order of the names in the cell. Its first
                                 // entry becomes the record's year below.
-                                timeRowIds.add(timeId);
+                                trackIds.add(trackId);
 
                                 Track track = new Track();
-                                track.setId(timeId);
+                                track.setId(trackId);
                                 track.setText(cachedName);
                                 dbCategories.put(cachedName, track);
                             } else {
-                                timeRowIds.add(dbCategories.get(cachedName).getId());
+                                trackIds.add(dbCategories.get(cachedName).getId());
                             }
                         }
 
@@ -642,8 +642,8 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
                             // A matched record takes the first category id as its year only while
                             // getMode() is empty. Otherwise its year is set to -1.
-                            if (timeRowIds.size() > 0 && matched.getMode().length() == 0) {
-                                matched.setYear(timeRowIds.get(0));
+                            if (trackIds.size() > 0 && matched.getMode().length() == 0) {
+                                matched.setYear(trackIds.get(0));
                             } else {
                                 matched.setYear(-1);
                             }
@@ -670,7 +670,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
                             DbRecordLoader.saveTask(db, matched);
                             // Links are written after saveTask, one per category id of this row.
-                            linkEntries(timeRowIds, matched.getId());
+                            linkEntries(trackIds, matched.getId());
                             isMatched = true;
 
                         }
@@ -691,8 +691,8 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
                             taskCached.setContactDestination(destinationId);
                             taskCached.setContactPayment(paymentId);
 
-                            if (timeRowIds.size() > 0) {
-                                taskCached.setYear(timeRowIds.get(0));
+                            if (trackIds.size() > 0) {
+                                taskCached.setYear(trackIds.get(0));
                             } else {
                                 taskCached.setYear(-1);
                             }
@@ -710,7 +710,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
                             long taskId =
                                     DbRecordLoader.saveTask(db, taskCached);
 
-                            linkEntries(timeRowIds, taskId);
+                            linkEntries(trackIds, taskId);
                         }
                     }
                     db.commitTransactionSql();
@@ -744,11 +744,11 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
      * Writes one PupilClassTable row per category id. Duplicates are not removed, so a cell such
      * as "A  A" links the record to the same track twice.
      */
-    private void linkEntries(List<Long> timeRowIds, long taskId) {
-        for (Long timeId : timeRowIds) {
+    private void linkEntries(List<Long> trackIds, long taskId) {
+        for (Long trackId : trackIds) {
             PupilClassTable.savePupilClass(db.database, -1,
                                            taskId,
-                                           timeId);
+                                           trackId);
         }
 
     }
@@ -767,9 +767,9 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
      * row's values, ignoring case. Returns null when none matches.
      */
     private Transaction2 findRecord(String city, String address,
-            List<String> timesToStart, Map<String, List<Transaction2>> records) {
+            List<String> categoryNames, Map<String, List<Transaction2>> records) {
 
-        for (String name : timesToStart) {
+        for (String name : categoryNames) {
             List<Transaction2> dbEntries = records.get(name);
 
             if (dbEntries == null) {
@@ -778,10 +778,10 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
             for (Transaction2 taskCached : dbEntries) {
 
-                boolean isSame = taskCached.getAddress().equalsIgnoreCase(address);
-                boolean isTitle = taskCached.getCity().equalsIgnoreCase(city);
+                boolean addressMatches = taskCached.getAddress().equalsIgnoreCase(address);
+                boolean cityMatches = taskCached.getCity().equalsIgnoreCase(city);
 
-                if (isSame && isTitle) {
+                if (addressMatches && cityMatches) {
                     return taskCached;
                 }
 
@@ -892,8 +892,8 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
      * Same rule as populateRecord: only values other than "-" are written, so a reloaded contact
      * keeps the fields the row does not supply.
      */
-    private void populateDetail(String nCompany, String email, String mobile,
-            String name, String niceName, String position, String office, String address,
+    private void populateDetail(String company, String email, String mobile,
+            String name, String nickname, String position, String office, String address,
             String country, String city, String zipCode, Contact contact) {
 
         if (!name.equals("-")) {
@@ -902,8 +902,8 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
         if (!email.equals("-")) {
             contact.setEmail(email);
         }
-        if (!nCompany.equals("-")) {
-            contact.setCompany(nCompany);
+        if (!company.equals("-")) {
+            contact.setCompany(company);
         }
         if (!mobile.equals("-")) {
             contact.setPhone(mobile);
@@ -917,8 +917,8 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
             contact.setJobTitle(position);
         }
 
-        if (!niceName.equals("-")) {
-            contact.setNickname(niceName);
+        if (!nickname.equals("-")) {
+            contact.setNickname(nickname);
         }
         if (!city.equals("-")) {
             contact.setCity(city);
