@@ -329,44 +329,44 @@ public class LessonUtils {
      * This returns false and starts nothing when no item matches getArchived(). stId is -1 when
      * the item has no folder.
      */
-    public static boolean openLessonEditor(final Activity D, final Reminder3 k2, int S, Database db, String P) {
-        Intent i2 = new Intent(D, SI.class);
+    public static boolean openLessonEditor(final Activity activity, final Reminder3 entry, int requestCode, Database db, String callerCode) {
+        Intent intent = new Intent(activity, SI.class);
         boolean result = false;
-        Track te = DbRecordLoader.findItemById(D, db, k2.getPosition());
-        if (te != null) {
+        Track track = DbRecordLoader.findItemById(activity, db, entry.getPosition());
+        if (track != null) {
 
-            long stId = te != null && te.getFolder() != null ? te.getFolder().getId() : -1;
-            i2.putExtra("CF", P);
-            i2.putExtra("_id", k2.getCreatedAt());
-            i2.putExtra("stId", stId);
-            i2.putExtra("class", te.getId());
-            i2.putExtra("subject_id", k2.getSnoozeUntil());
-            i2.putExtra("clsEId", k2.getId());
-            i2.putExtra("title", k2.getTitle());
-            i2.putExtra("e_c", k2.getTag());
-            i2.putExtra("date", DateUtils2.formatDateTime(k2.getAlarm()));
-            D.startActivityForResult(i2, S);
+            long stId = track != null && track.getFolder() != null ? track.getFolder().getId() : -1;
+            intent.putExtra("CF", callerCode);
+            intent.putExtra("_id", entry.getCreatedAt());
+            intent.putExtra("stId", stId);
+            intent.putExtra("class", track.getId());
+            intent.putExtra("subject_id", entry.getSnoozeUntil());
+            intent.putExtra("clsEId", entry.getId());
+            intent.putExtra("title", entry.getTitle());
+            intent.putExtra("e_c", entry.getTag());
+            intent.putExtra("date", DateUtils2.formatDateTime(entry.getAlarm()));
+            activity.startActivityForResult(intent, requestCode);
             result = true;
         }
         return result;
 
     }
 
-    public static void openAssessmentEditor(Activity D, Booking booking, long cId, String F2, String F, int S, boolean JJ) {
+    public static void openAssessmentEditor(Activity activity, Booking booking, long classId, String title, String callerCode, int requestCode, boolean JJ) {
         if (booking != null) {
-            Intent groupEditor = new Intent(D, EE.class);
-            groupEditor.putExtra("CF", F);
+            Intent groupEditor = new Intent(activity, EE.class);
+            groupEditor.putExtra("CF", callerCode);
             groupEditor.putExtra("type", booking.getConfirmedAt());
-            groupEditor.putExtra(Database.pupilNameAlias, F2);
+            groupEditor.putExtra(Database.pupilNameAlias, title);
             groupEditor.putExtra("_id", booking.getId());
-            groupEditor.putExtra("class", cId);
+            groupEditor.putExtra("class", classId);
             // CTYPE and pupil_id are sent as long extras, so the receiver must read them as long.
             groupEditor.putExtra("CTYPE", 3L);
             groupEditor.putExtra("pupil_id", -1L);
             if (JJ) {
                 groupEditor.putExtra("icId", true);
             }
-            D.startActivityForResult(groupEditor, S);
+            activity.startActivityForResult(groupEditor, requestCode);
         }
     }
 
