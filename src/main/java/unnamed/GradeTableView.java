@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.View;
@@ -107,10 +108,10 @@ public class GradeTableView extends EntryCardView {
             titleText.setTextColor(textColor);
             noteView.setTextColor(textColor);
         } else {
-            // -16777216 is 0xFF000000, opaque black. A highlight of -1 means none.
-            titleText.setTextColor(-16777216);
-            noteView.setTextColor(-16777216);
-            textColor = -16777216;
+            // A highlight of -1 means none.
+            titleText.setTextColor(Color.BLACK);
+            noteView.setTextColor(Color.BLACK);
+            textColor = Color.BLACK;
         }
         this.lastUpdated = lastUpdated;
     }
@@ -278,7 +279,7 @@ public class GradeTableView extends EntryCardView {
         flowExhausted = false;
         RelativeLayout cell = obtainFlowChild(context, flowLayout);
         MV markView = (MV) cell.findViewById(R.id.item_result);
-        markView.setTextColor(-1);
+        markView.setTextColor(Color.WHITE);
         onBindMvResources(res, markView);
         int color = res.getColor(R.color.mark_at_root);
         onBindText(context, cell, color, ColorUtils.textColorFor(color), res.getString(R.string.trans_final_grade));
@@ -411,7 +412,7 @@ public class GradeTableView extends EntryCardView {
             flowExhausted = false;
             RelativeLayout cell = obtainFlowChild(context, flowLayout);
             MV markView = (MV) cell.findViewById(R.id.item_result);
-            markView.setTextColor(-1);
+            markView.setTextColor(Color.WHITE);
             int color = axis.getFlags();
             onBindText(context, cell, color, ColorUtils.textColorFor(color), axis.getText2() != null && !axis.getText2().equals("") ? axis.getText2() : UiUtils.abbreviate(axis.getText(), 5));
             int background = axis.getFlags();
@@ -431,11 +432,11 @@ public class GradeTableView extends EntryCardView {
             markView = (MV) cell.findViewById(R.id.item_secondary);
             markView.setVisibility(View.VISIBLE);
             onBindMv(context, subjectId, markView, index, 0L, cell);
-            // With showName, the flag value is shown on white (-1 is 0xFFFFFFFF). Without it, the
+            // With showName, the flag value is shown on white. Without it, the
             // view is blank in the axis color.
             if (showName) {
                 markView.setText("" + series.getFlags()[index]);
-                markView.setBackgroundDrawable(new ColorDrawable(-1));
+                markView.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             } else {
                 markView.setText("");
                 markView.setBackgroundDrawable(new ColorDrawable(background));
@@ -466,7 +467,7 @@ public class GradeTableView extends EntryCardView {
         flowExhausted = false;
         RelativeLayout cell = obtainFlowChild(context, flowLayout);
         MV markView = (MV) cell.findViewById(R.id.item_result);
-        markView.setTextColor(-1);
+        markView.setTextColor(Color.WHITE);
         // The label color comes from the parent axis, while the mark background below comes from
         // the child.
         int color = parent.getFlags();
@@ -492,7 +493,7 @@ public class GradeTableView extends EntryCardView {
             } else {
                 markView.setText("0");
             }
-            markView.setBackgroundDrawable(new ColorDrawable(-1));
+            markView.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         } else {
             markView.setText("");
             markView.setBackgroundDrawable(new ColorDrawable(background));
@@ -507,8 +508,8 @@ public class GradeTableView extends EntryCardView {
     protected void onBindMvResources(Resources res, SV markView) {
         // pixel sizes are computed once and cached
         if (sharedHeight == -1 || sharedMaxWidth == -1) {
-            sharedHeight = (int) TypedValue.applyDimension(1, labelWidth, res.getDisplayMetrics());
-            sharedMaxWidth = (int) TypedValue.applyDimension(1, rightMargin, res.getDisplayMetrics());
+            sharedHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, labelWidth, res.getDisplayMetrics());
+            sharedMaxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, rightMargin, res.getDisplayMetrics());
         }
         markView.getLayoutParams().height = sharedHeight;
         markView.setPadding(1, 1, 1, sharedMaxWidth);
