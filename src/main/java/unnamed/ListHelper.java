@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Color;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ public class ListHelper
   {
     AxisConfig localAxisConfig = new AxisConfig();
     localAxisConfig.setText(paramActivity.getText(2131166245).toString());
-    localAxisConfig.setFlags(-7829368);
+    localAxisConfig.setFlags(Color.GRAY);
     ValuePair localValuePair = new ValuePair();
     localValuePair.setFirst(localAxisConfig);
     // Inserting at index 0 keeps the default entry first, so the list must be modifiable.
