@@ -62,9 +62,9 @@ public class EntryListView extends ListPanel3
 
     	// -2 stands for no subject. It is always written to the filter, even right after the
     	// filter has been replaced.
-    	long kindId=-2L;
+    	long subjectId=-2L;
     	if (Main.selectedSubject!=null)
-    		kindId=Main.selectedSubject.getId();
+    		subjectId=Main.selectedSubject.getId();
     	
     	if (Main.selectedTerm!=null)
 		{	Date a=Main.selectedTerm.getStartDate();
@@ -75,7 +75,7 @@ public class EntryListView extends ListPanel3
 		else 
 			this.filter=new Schedule();
 
-    	filter.setDuration(kindId);
+    	filter.setDuration(subjectId);
     	// The previous entries list is passed back in, and the result replaces it.
     	this.entries=DbRecordLoader.listAssessmentsFiltered(getQuery(),classId, this.maxItems, this.filter, this.entries, false);
     	
