@@ -106,18 +106,18 @@ public class GroupCursorReader {
     }
 
     public static List<Reminder> readLinks(Database db, Cursor c) {
-        List<Reminder> bogs = new ArrayList<Reminder>();
+        List<Reminder> links = new ArrayList<Reminder>();
         if (c != null) {
             c.moveToFirst();
             int cnt1 = c.getCount();
             while (cnt1 > 0 && !c.isAfterLast()) {
-                bogs.add(readLink(c));
+                links.add(readLink(c));
                 c.moveToNext();
             }
             c.close();
         }
 
-        return (bogs);
+        return (links);
     }
 
     public static List<Reminder> queryLinks(Database db, Long id) {
