@@ -113,9 +113,9 @@ public class ItemListAdapter extends ArrayAdapter {
         TextView tvCat = (TextView) row.findViewById(R.id.tv_task_item_cat);
         // The category name comes from the cached definition for the parent id. If none is found,
         // the field is left blank.
-        Price tagList1Name = CacheUtil.findDefinition(item.getParentId());
-        if (tagList1Name != null) {
-            tvCat.setText(tagList1Name.getText());
+        Price category = CacheUtil.findDefinition(item.getParentId());
+        if (category != null) {
+            tvCat.setText(category.getText());
         } else {
             tvCat.setText(" ");
         }
@@ -140,9 +140,9 @@ public class ItemListAdapter extends ArrayAdapter {
         // Level -1 means no priority, and the bar turns white. Otherwise the bar color is the
         // flags value of the config found for the level and the spent id.
         if (item.getLevel() != -1) {
-            AxisConfig taskprio = CacheUtil.resolveCategory(item.getLevel(), new RowIdHolder(item.getSpent()));
-            if (taskprio != null) {
-                demarcation.setBackgroundColor(taskprio.getFlags());
+            AxisConfig priorityConfig = CacheUtil.resolveCategory(item.getLevel(), new RowIdHolder(item.getSpent()));
+            if (priorityConfig != null) {
+                demarcation.setBackgroundColor(priorityConfig.getFlags());
             } else {
                 demarcation.setBackgroundColor(Color.WHITE);
             }
