@@ -36,9 +36,9 @@ public class ItemListPanel extends PeriodSelector {
 	public int selectedPosition = -1;
 
 	public ItemListPanel(BaseTabPage _ctrl, Activity _a, Database _h,
-			View.OnTouchListener _t, long period, long interval, int _sortMode) {
+			View.OnTouchListener _t, long start, long end, int _sortMode) {
 
-		super(_a, _h, period, interval);
+		super(_a, _h, start, end);
 		container = new ListView(_a);
 		sortMode = _sortMode;
 
@@ -53,12 +53,12 @@ public class ItemListPanel extends PeriodSelector {
 		reloadList(startTime, endTime);
 	}
 
-	public void reloadList(long period, long interval) {
-		// An interval of -1 means no range, and the list is left unchanged. onOpen treats endTime
+	public void reloadList(long start, long end) {
+		// An end of -1 means no range, and the list is left unchanged. onOpen treats endTime
 		// -1 the same way.
-		if (interval != -1) {
-			startTime = period;
-			endTime = interval;
+		if (end != -1) {
+			startTime = start;
+			endTime = end;
 			items = DbRecordLoader.listNotes(items, getQuery(), startTime,
 					endTime, refreshDelay, null, null, sortMode);
 			// The adapter keeps the list it was created with. Later loads only notify it, so new
