@@ -30,7 +30,7 @@ public class ExportTask extends ExportFile {
 	}
 
 	public void prepareExport( Database db, String title, 
-							   List<Transaction2> eal) {
+							   List<Transaction2> items) {
 		exportedCount = 0;
 	}
 

@@ -18,11 +18,11 @@ public class ListExportTask extends ProgressDialogTask {
 	String separator = ";";
 	String decimalSeparator = ".";
 
-	public ListExportTask(Activity context, int progressText, ItemFilterDialog filter, CheckableItemList cb, List<Transaction2> items,
+	public ListExportTask(Activity context, int progressText, ItemFilterDialog filter, CheckableItemList checkedItems, List<Transaction2> items,
 			String separator, String decimalSeparator, ExportTask caller) {
 		super(context, 1, true, progressText);
 		this.filterDialog = filter;
-		itemList = cb;
+		itemList = checkedItems;
 		this.items = items;
 		this.separator = separator;
 		this.decimalSeparator = decimalSeparator;
