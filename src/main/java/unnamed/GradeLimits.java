@@ -27,7 +27,7 @@ public class GradeLimits {
      * callers can tell whether the label changes one step away.
      */
     public void compute(Database db, long course_id, String formulaSource, float percent, ChartStyle s,List<Transaction> marks, boolean mulLimit, boolean raw) {
-        List<Transaction> marks2 = null;
+        List<Transaction> schemeMarks = null;
         ViewType scheme = null;
         this.base = EvaluationHelper.evaluateExpression(formulaSource);
         this.value = base;
@@ -41,26 +41,26 @@ public class GradeLimits {
         }
         // With bands, rawValue and text come from the band that contains the value.
         if (s.getPoints() != null && s.getPoints().length > 0) {
-            Bounds pd = findLimit(s, value);
-            rawValue  = (float) pd.getWidth();
-            text = pd.getText();
+            Bounds band = findLimit(s, value);
+            rawValue  = (float) band.getWidth();
+            text = band.getText();
         } else {
             rawValue = this.value;
         }
         // The mark scheme label is used unless raw is set, or the z-order is non-zero and the band
         // gave a text. raw gives the plain float string.
         if (!raw && (s.getZOrder() == 0 || text == null || text.length() == 0)) {
-            marks2 = MarkSchemes.getNonEmptyMarks(Main.context, db, -1L, course_id);
+            schemeMarks = MarkSchemes.getNonEmptyMarks(Main.context, db, -1L, course_id);
             scheme = MarkSchemes.getSchemeForCourse(db, course_id);
             text = GradeCalculator.formatGrade(UiUtils.createFormat(PreferenceSettings.DecimalPlaces),
                     rawValue,
-                    marks2, scheme, false, false, false, true);
+                    schemeMarks, scheme, false, false, false, true);
         } else {
             if (raw) {
                 text =rawValue+ "";
             }
         }
-        // marks2 and scheme are still null when the label above was not built from the scheme;
+        // schemeMarks and scheme are still null when the label above was not built from the scheme;
         // formatGrade then returns the plain number.
         if (mulLimit) {
             if (s.getColorName().length() > 0) {
@@ -69,16 +69,16 @@ public class GradeLimits {
                 this.value = base + step;
             }
             if (s.getPoints() != null && s.getPoints().length > 0) {
-                Bounds pd = findLimit(s, value);
-                upperValue = (float) pd.getWidth();
-                upperText = pd.getText();
+                Bounds band = findLimit(s, value);
+                upperValue = (float) band.getWidth();
+                upperText = band.getText();
             } else {
                 upperValue = value;
             }
             if (upperText == null || upperText.length() == 0) {
                 upperText = GradeCalculator.formatGrade(UiUtils.createFormat(PreferenceSettings.DecimalPlaces),
                         upperValue,
-                        marks2, scheme, false, false, false, true);
+                        schemeMarks, scheme, false, false, false, true);
             }
             if (s.getColorName().length() > 0) {
                 this.value = EvaluationHelper.evaluateFormula(s, base - step, percent, marks);
@@ -86,16 +86,16 @@ public class GradeLimits {
                 this.value = base - step;
             }
             if (s.getPoints() != null && s.getPoints().length > 0) {
-                Bounds pd = findLimit(s, value);
-                lowerValue = (float) pd.getWidth();
-                lowerText = pd.getText();
+                Bounds band = findLimit(s, value);
+                lowerValue = (float) band.getWidth();
+                lowerText = band.getText();
             } else {
                 lowerValue = value;
             }
             if (lowerText == null || lowerText.length() == 0) {
                 lowerText = GradeCalculator.formatGrade(UiUtils.createFormat(PreferenceSettings.DecimalPlaces),
                         lowerValue,
-                        marks2, scheme, false, false, false, true);
+                        schemeMarks, scheme, false, false, false, true);
             }
         }
     }
