@@ -15,15 +15,15 @@ public class ListItemBuilder {
     }
 
     public static RelativeLayout buildRow(Activity act,
-                                          View.OnTouchListener x, int wbgc, int layoutId,
-                                          String subjectName, String pupilName, int jj, int bgc, String locat, String descript, int textc, String sequence, String KKK, float fff, Reading loadedR) {
+                                          View.OnTouchListener touchListener, int wbgc, int layoutId,
+                                          String subjectName, String pupilName, int jj, int bgc, String locat, String descript, int textc, String sequence, String extraText, float weight, Reading loadedR) {
         RelativeLayout row = UiUtils.inflateView(act, layoutId);
-        row.setOnTouchListener(x);
+        row.setOnTouchListener(touchListener);
         TextView pupilTV = (TextView) row.findViewById(R.id.checkbookview);
         pupilTV.setText(subjectName);
-        // The given colours are used only when fff is non-zero and the reading is in range, or the
+        // The given colours are used only when weight is non-zero and the reading is in range, or the
         // range check does not apply. Otherwise the row is drawn white on black.
-        if ((fff != 0f) && ((Main.selectedTerm == null) || !PreferenceSettings.ShowExportLog || (loadedR == null) ||
+        if ((weight != 0f) && ((Main.selectedTerm == null) || !PreferenceSettings.ShowExportLog || (loadedR == null) ||
                 Main.selectedTerm.isInRange(loadedR.getUpdatedAt()))) {
             pupilTV.setBackgroundColor(bgc);
             pupilTV.setTextColor(textc);
@@ -33,11 +33,11 @@ public class ListItemBuilder {
             wbgc = Color.WHITE;
             pupilTV.setTextColor(Color.BLACK);
         }
-        TextView KKKTV = (TextView) row.findViewById(R.id.fchm);
+        TextView extraTV = (TextView) row.findViewById(R.id.fchm);
         // The fchm view is optional in the layout.
-        if ((KKKTV != null) && (KKK != null)) {
-            KKKTV.setText((KKK));
-            KKKTV.setBackgroundColor(wbgc);
+        if ((extraTV != null) && (extraText != null)) {
+            extraTV.setText((extraText));
+            extraTV.setBackgroundColor(wbgc);
         }
         TextView descTV = (TextView) row.findViewById(R.id.cstats);
         if (locat != null) {
