@@ -454,7 +454,7 @@ public class GradeTableView extends EntryCardView {
         for (AxisConfig tagItem : CacheUtil.itemsVisibleTo(axis.getId(), subjectId)) {
             if (tagItem.getFloor() == 1) {
                 if (series.getPointsByTime().containsKey(tagItem.getId())) {
-                    onLayoutFlowAlt2(context, res, subjectId, flowLayout, axis, tagItem, (DataPoint) series.getPointsByTime().get(Long.valueOf(tagItem.getId())));
+                    onLayoutFlowAlt2(context, res, subjectId, flowLayout, axis, tagItem, series.getPointsByTime().get(Long.valueOf(tagItem.getId())));
                     continue;
                 }
                 onLayoutFlowAlt2(context, res, subjectId, flowLayout, axis, tagItem, null);
