@@ -48,26 +48,26 @@ public class SubjectDialogs {
 
 
     /**
-     * Each pick shrinks wc, so "next" keeps drawing from the pupils not yet shown. When wc is
+     * Each pick shrinks pupils, so "next" keeps drawing from the pupils not yet shown. When pupils is
      * empty no dialog appears and the chain ends.
      */
-    public static void showRandomPupilDialog(final Context context, final Database db, final List<Transaction2> wc) {
+    public static void showRandomPupilDialog(final Context context, final Database db, final List<Transaction2> pupils) {
 
-        View x0 = UiUtils.inflateView(context, R.layout.iconview_layout);
-        ImageView iv = (ImageView) x0.findViewById(R.id.clctitlepic);
-        final List<Transaction2> selectedList = pickRandomItems(1, wc);
+        View dialogView = UiUtils.inflateView(context, R.layout.iconview_layout);
+        ImageView iv = (ImageView) dialogView.findViewById(R.id.clctitlepic);
+        final List<Transaction2> selectedList = pickRandomItems(1, pupils);
         if (selectedList.size() > 0) {
-            Transaction2 l = selectedList.get(0);
+            Transaction2 pupil = selectedList.get(0);
             // getCheckNumber() must not be null here. An empty value hides the image.
-            if (!l.getCheckNumber().equals("")) {
-                ImageUtils.loadIntoView(l.getCheckNumber(), iv, ImageUtils.thumbSize);
+            if (!pupil.getCheckNumber().equals("")) {
+                ImageUtils.loadIntoView(pupil.getCheckNumber(), iv, ImageUtils.thumbSize);
             } else {
                 iv.setVisibility(View.GONE);
             }
-            final AlertDialog ad1 = new AlertDialog.Builder(context).setTitle(R.string.lucky_title).setView(x0).setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
+            final AlertDialog pupilDialog = new AlertDialog.Builder(context).setTitle(R.string.lucky_title).setView(dialogView).setPositiveButton(R.string.next, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    showRandomPupilDialog(context, db, wc);
+                    showRandomPupilDialog(context, db, pupils);
                 }
             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
@@ -77,8 +77,8 @@ public class SubjectDialogs {
 
             }).create();
             // This replaces the title given to the builder with the pupil's full name.
-            ad1.setTitle(ContactDialogs.formatFullName(l));
-            ad1.show();
+            pupilDialog.setTitle(ContactDialogs.formatFullName(pupil));
+            pupilDialog.show();
         }
     }
 
@@ -87,25 +87,25 @@ public class SubjectDialogs {
      * button leads, after another confirmation, to deleting the pupils and then the class. Its
      * negative button leads, after confirmation, to deleting only the class.
      */
-    public static void confirmDeleteClass(final Context D, final Database lb, final long cid, final View dd) {
+    public static void confirmDeleteClass(final Context context, final Database db, final long classId, final View rowView) {
 
-        final Animation animation = AnimationUtils.loadAnimation(D, R.anim.list_removal_animation);
+        final Animation animation = AnimationUtils.loadAnimation(context, R.anim.list_removal_animation);
         // fillAfter keeps the row in its end state until it is hidden after the delete.
         animation.setFillAfter(true);
-        UiUtils.showDialog(D, R.string.sadditional, R.string.sthephasasda, null, null, R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
+        UiUtils.showDialog(context, R.string.sadditional, R.string.sthephasasda, null, null, R.drawable.ic_dialog_alert, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                UiUtils.showDialog(D, R.string.wantToDeleteClass, R.string.wantToDeleteSD, null, null, R.drawable.ic_dialog_alert,
+                UiUtils.showDialog(context, R.string.wantToDeleteClass, R.string.wantToDeleteSD, null, null, R.drawable.ic_dialog_alert,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                UiUtils.showDialog(D, R.string.wantToDeleteClassPM, R.string.wantToDeleteClassPMSD, R.drawable.ic_dialog_alert,
+                                UiUtils.showDialog(context, R.string.wantToDeleteClassPM, R.string.wantToDeleteClassPMSD, R.drawable.ic_dialog_alert,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // delete the pupils as well
-                                                PupilClassTable.deletePupilsOfClass(lb, cid);
-                                                deleteClassAndRefresh(D, lb, cid, dd, animation);
+                                                PupilClassTable.deletePupilsOfClass(db, classId);
+                                                deleteClassAndRefresh(context, db, classId, rowView, animation);
                                             }
                                         }
                                 );
@@ -115,11 +115,11 @@ public class SubjectDialogs {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // delete the class only
-                                UiUtils.showDialog(D, R.string.areYouSure, R.string.doDelete, R.drawable.ic_dialog_alert,
+                                UiUtils.showDialog(context, R.string.areYouSure, R.string.doDelete, R.drawable.ic_dialog_alert,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
-                                                deleteClassAndRefresh(D, lb, cid, dd, animation);
+                                                deleteClassAndRefresh(context, db, classId, rowView, animation);
                                             }
                                         }
                                 );
@@ -139,10 +139,10 @@ public class SubjectDialogs {
 
     /**
      * The database delete and cache reload wait until the removal animation ends. They are posted
-     * to a Handler so they run after the animation callback returns. D must be an Activity that
+     * to a Handler so they run after the animation callback returns. context must be an Activity that
      * also implements Refreshable, or the casts throw ClassCastException.
      */
-    private static void deleteClassAndRefresh(final Context D, final Database lb, final long cid, final View dd, final Animation animation) {
+    private static void deleteClassAndRefresh(final Context context, final Database db, final long classId, final View rowView, final Animation animation) {
         animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -152,15 +152,15 @@ public class SubjectDialogs {
 
                     @Override
                     public void run() {
-                        lb.deleteClass(cid);
+                        db.deleteClass(classId);
                         // Caches are rebuilt after the delete so they no longer hold the removed
                         // class.
-                        CacheUtil.initCaches((Activity) D, lb);
-                        CacheUtil.loadDefinitions(lb);
-                        CacheUtil.loadRelations(lb);
+                        CacheUtil.initCaches((Activity) context, db);
+                        CacheUtil.loadDefinitions(db);
+                        CacheUtil.loadRelations(db);
 
-                        dd.setVisibility(View.GONE);
-                        ((Refreshable) D).refresh();
+                        rowView.setVisibility(View.GONE);
+                        ((Refreshable) context).refresh();
                     }
                 });
             }
@@ -174,21 +174,21 @@ public class SubjectDialogs {
             public void onAnimationStart(Animation animation) {
             }
         });
-        dd.startAnimation(animation);
+        rowView.startAnimation(animation);
     }
 
-    public static boolean hasClasses(Context cx, Database db) {
+    public static boolean hasClasses(Context context, Database db) {
         // This checks the in-memory Registry.sources, not the database. The hint dialog is shown
         // only when it is empty.
-        boolean m = Registry.sources.size() > 0;
-        if (!m) {
-            UiUtils.showDialog(cx, R.string.noRoomsFound2, R.string.editRoomsLink, null);
+        boolean classesFound = Registry.sources.size() > 0;
+        if (!classesFound) {
+            UiUtils.showDialog(context, R.string.noRoomsFound2, R.string.editRoomsLink, null);
         }
-        return m;
+        return classesFound;
     }
 
-    public static void showNoDataMessage(Context lc) {
-        UiUtils.showDialog(lc, R.string.encin, R.string.dato, new DialogInterface.OnClickListener() {
+    public static void showNoDataMessage(Context context) {
+        UiUtils.showDialog(context, R.string.encin, R.string.dato, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // nothing
@@ -198,28 +198,28 @@ public class SubjectDialogs {
 
 
     // rename a subject picked from the list
-    public static void renameSubject(final SubjectEditActivity x, final Database db, final long ci) {
+    public static void renameSubject(final SubjectEditActivity activity, final Database db, final long classId) {
         // Any exception while building or showing the list is logged and the rename is dropped.
         try {
-            final ItemFilterDialog parentcb = buildSubjectList(db, ci);
-            parentcb.showSingleChoiceDialog(x, R.string.pfsu, new DialogInterface.OnClickListener() {
+            final ItemFilterDialog subjectList = buildSubjectList(db, classId);
+            subjectList.showSingleChoiceDialog(activity, R.string.pfsu, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int index) {
-                    CheckableItem sv = parentcb.getItems().get(index);
-                    final Price price = DbRecordLoader.findGradeById(db, sv.getId());
-                    ViewGroup xx = UiUtils.inflateGroup(x, R.layout.two_lines_text_edit);
-                    final EditText ett = (EditText) xx.findViewById(R.id.twolinesTopEdit);
-                    ett.setText(price.getText());
-                    DialogInterface.OnClickListener o = new DialogInterface.OnClickListener() {
+                    CheckableItem item = subjectList.getItems().get(index);
+                    final Price price = DbRecordLoader.findGradeById(db, item.getId());
+                    ViewGroup editLayout = UiUtils.inflateGroup(activity, R.layout.two_lines_text_edit);
+                    final EditText nameEdit = (EditText) editLayout.findViewById(R.id.twolinesTopEdit);
+                    nameEdit.setText(price.getText());
+                    DialogInterface.OnClickListener onSave = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
-                            String newtext = ett.getText().toString();
+                            String newName = nameEdit.getText().toString();
                             db.beginTransactionSql();
                             try {
                                 // sqlEscapeString quotes and escapes the user text. The id is
                                 // numeric. Empty text is written as an empty subject name.
-                                String qu = "update subjects set subject=" + DatabaseUtils.sqlEscapeString(newtext) + " where _id=" + price.getId();
-                                db.execSql(qu);
+                                String sql = "update subjects set subject=" + DatabaseUtils.sqlEscapeString(newName) + " where _id=" + price.getId();
+                                db.execSql(sql);
                             } catch (SQLException e) {
                                 StorageUtil.logException("RS", e);
                             }
@@ -227,17 +227,17 @@ public class SubjectDialogs {
 
                             // Registry.sources and the subject cache are reloaded so the lists
                             // show the new name.
-                            Registry.sources = DbRecordLoader.loadAllWithDefault(x, db);
+                            Registry.sources = DbRecordLoader.loadAllWithDefault(activity, db);
                             CacheUtil.loadDefinitions(db);
-                            x.reloadSubjectList();
+                            activity.reloadSubjectList();
                         }
                     };
-                    UiUtils.showDialog(x, R.string.renameSubjectAutoPick, xx, o);
+                    UiUtils.showDialog(activity, R.string.renameSubjectAutoPick, editLayout, onSave);
                 }
 
             });
-        } catch (Exception ie) {
-            StorageUtil.logException("ce rs", ie);
+        } catch (Exception e) {
+            StorageUtil.logException("ce rs", e);
         }
     }
 
@@ -246,18 +246,18 @@ public class SubjectDialogs {
      * value does not resolve in Registry.findSource is left out.
      */
     public static ItemFilterDialog buildSubjectList(Database db, long classId) {
-        ItemFilterDialog parentcb = new ItemFilterDialog();
-        List<Price> vt = DbRecordLoader.loadRecordsByParent(db, classId);
-        Collections.sort(vt, new CodeNameComparator());
-        for (Price df : vt) {
+        ItemFilterDialog subjectList = new ItemFilterDialog();
+        List<Price> subjects = DbRecordLoader.loadRecordsByParent(db, classId);
+        Collections.sort(subjects, new CodeNameComparator());
+        for (Price subject : subjects) {
             // show class name
-            Track dde = Registry.findSource(df.getTime());
-            if (dde == null)
+            Track schoolClass = Registry.findSource(subject.getTime());
+            if (schoolClass == null)
                 continue;
-            String clesan = dde.getText();
-            parentcb.addItem(clesan + "/" + df.getText(), df.getId(), false);
+            String className = schoolClass.getText();
+            subjectList.addItem(className + "/" + subject.getText(), subject.getId(), false);
         }
-        return parentcb;
+        return subjectList;
     }
 
 }
