@@ -230,12 +230,12 @@ public class ScheduleCursorReader {
     }
 
     public static List<TaskRecord> querySchedulesInRange(
-            Database db, Long calendarId, Date check,
-            Date startDate, List<TaskRecord> results,
-            int sortIndex, boolean ascending, long filterTag) {
+            Database db, Long calendarId, Date startDate,
+            Date endDate, List<TaskRecord> results,
+            int typeId, boolean showOnlyFixedEntries, long classId) {
             Cursor c =
                     CalendarTables.queryEntries(
-                            db, calendarId, check, startDate, sortIndex, ascending, filterTag);
+                            db, calendarId, startDate, endDate, typeId, showOnlyFixedEntries, classId);
             results = readSchedules(db, c, results);
             c.close();
         return results;
