@@ -78,13 +78,13 @@ public class TableReportBuilder {
 	    			// the same end date.
 	    			if (item.getScale() >= 0) {
 		    			value = GradeCalculator.formatGrade(amountFormat, item.getScale(), categories, reportFormatter, false, true, false, false);
-		    			String total = DateUtils2.formatPreferredDate(item.getEndDate());
-						sink.writeTransaction(item, value, total, item.getEndDate());
+		    			String dateText = DateUtils2.formatPreferredDate(item.getEndDate());
+						sink.writeTransaction(item, value, dateText, item.getEndDate());
 	    			}
 	    			else {
 		    			value = GradeCalculator.formatGrade(amountFormat, item.getOffset(), categories, reportFormatter, false, true, false, false);
-		    			String total = DateUtils2.formatPreferredDate(item.getEndDate());
-		    			sink.writeTransaction(item, value, total, item.getEndDate());
+		    			String dateText = DateUtils2.formatPreferredDate(item.getEndDate());
+		    			sink.writeTransaction(item, value, dateText, item.getEndDate());
 	    			}
 				}
 
@@ -98,12 +98,11 @@ public class TableReportBuilder {
 
 	private void writeCategoryRows(final Database db, final Transaction2 account, final Price entry) {
 		sink.endGroup();
-		// accountId holds the entry id and timePeriod holds the account id. The lookups below take
-		// them in that order.
-		final long accountId = entry.getId();
-		final long timePeriod = account.getId();
-		final List<Reading> events = DbRecordLoader.listEvents(db, timePeriod, accountId, fromDate, toDate);
-		final DataSeries stats = CacheUtil.findMetrics(timePeriod, accountId, CacheUtil.loadStatistics(db, timePeriod, accountId, fromDate, toDate));
+		// The lookups below take the account id first, then the entry id.
+		final long entryId = entry.getId();
+		final long accountId = account.getId();
+		final List<Reading> events = DbRecordLoader.listEvents(db, accountId, entryId, fromDate, toDate);
+		final DataSeries stats = CacheUtil.findMetrics(accountId, entryId, CacheUtil.loadStatistics(db, accountId, entryId, fromDate, toDate));
 
         // Category codes 0 to 63 index getXValues() and getLabels(), so both arrays need at least
         // 64 slots.
@@ -112,7 +111,7 @@ public class TableReportBuilder {
 
         	// A code is skipped when no statistics were loaded or the category does not apply to
         	// the entry.
-        	if (UiUtils.appliesTo(accountId, item) && stats != null) {
+        	if (UiUtils.appliesTo(entryId, item) && stats != null) {
         		final String value = showAmounts ? amountFormat.format(stats.getXValues()[categoryId]) : stats.getLabels()[categoryId];
         		writeCategoryValues(entry, item, events, value, stats);
         	}
@@ -124,17 +123,17 @@ public class TableReportBuilder {
 	 * line is added whenever the resolved item changes.
 	 */
 	private void writeCategoryValues(final NamedItem entry, final AxisConfig item, final List<Reading> events, String total, final DataSeries stats) {
-		String name1;
+		String headerName;
 
     	// Prefers the short name text2; otherwise the text is abbreviated with a limit of 5.
     	if (item.getText2() != null && ! item.getText2().equals("")) {
-			name1 = item.getText2();
+			headerName = item.getText2();
 		}
 		else{
-			name1 = UiUtils.abbreviate(item.getText(), 5);
+			headerName = UiUtils.abbreviate(item.getText(), 5);
 		}
 
-        sink.writeHeader(name1, item.getId(), total);
+        sink.writeHeader(headerName, item.getId(), total);
 
 		AxisConfig direntry = null;
 		AxisConfig timePeriodItem = null;
@@ -156,14 +155,14 @@ public class TableReportBuilder {
     				if (diritem != null) {
     					subName = diritem.getText2() != null && ! diritem.getText2().equals("") ? diritem.getText2() : UiUtils.abbreviate(diritem.getText(), 5);
     				}
-    				final String detailName = diritem != null ? subName : name1;
+    				final String detailName = diritem != null ? subName : headerName;
 
     				// Consecutive events of one item share a single summary line.
     				if (diritem != null && (direntry == null || diritem.getId() != direntry.getId())) {
-    					final DataPoint series1 = stats != null ? stats.getPointsByTime().get(diritem.getId()) : null;
-    					if (series1 != null) {
+    					final DataPoint point = stats != null ? stats.getPointsByTime().get(diritem.getId()) : null;
+    					if (point != null) {
     						// Overwrites total; the header has already used the incoming value.
-    						total = showAmounts ? amountFormat.format(series1.getAverage()) : series1.getLabel();
+    						total = showAmounts ? amountFormat.format(point.getAverage()) : point.getLabel();
     					}
     					else {
     						total = "";
