@@ -40,9 +40,9 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     NamedItem filter = null;
     private List<String> headerKeys;
 
-    public PartOrderExporter(String handler, String progressDialog, NamedItem voption, Date fromDate, Date toDate) {
-        super(handler, progressDialog, fromDate, toDate);
-        this.filter = voption;
+    public PartOrderExporter(String folder, String name, NamedItem filter, Date fromDate, Date toDate) {
+        super(folder, name, fromDate, toDate);
+        this.filter = filter;
     }
 
     /**
@@ -165,7 +165,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     }
 
     @Override
-    public void writeEntry(Price t2) {
+    public void writeEntry(Price entry) {
         // Non-empty rowText means an earlier category is still open. It is flushed through
         // endTable and all state is reset, so each category gets its own header row and rows.
         if (!rowText.toString().equals("")) {
@@ -185,13 +185,13 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
         }
         // rowCursor counts the columns already written on the current line. The category name
         // fills column 0.
-        rowText.append(CsvFormatter.quoteField(t2.getText()));
+        rowText.append(CsvFormatter.quoteField(entry.getText()));
         rowText.append(separator);
         rowCursor++;
     }
 
     @Override
-    public void writeAccount(Transaction2 r) {
+    public void writeAccount(Transaction2 account) {
         progress++;
         // Change progress bar displayed value
         handler.post(new Runnable() {
@@ -217,11 +217,11 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
 
         // Name and tag fill columns 1 and 2, so rowCursor is 3 after every account.
         rowCursor++;
-        rowText.append(CsvFormatter.quoteField(ContactDialogs.formatFullName(r)));
+        rowText.append(CsvFormatter.quoteField(ContactDialogs.formatFullName(account)));
         rowText.append(separator);
 
         rowCursor++;
-        rowText.append(CsvFormatter.quoteField(r.getTag()));
+        rowText.append(CsvFormatter.quoteField(account.getTag()));
     }
 
     /**
@@ -401,7 +401,7 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     }
 
     @Override
-    public void writeTransaction(StyledItem fv, String measure, String text, Date date) {
+    public void writeTransaction(StyledItem item, String measure, String text, Date date) {
         lastRowIndex = findRowIndex(UiUtils.getString(context, R.string.rank_id).toString(), "" + itemIndex, date, -1L, -1L);
         padRow(rowCursor, lastRowIndex, rowText);
         rowText.append(separator);
@@ -500,9 +500,9 @@ public class PartOrderExporter extends ExportTask implements TableReportSink {
     @Override
     public int countRecords(Database database) {
         int resultTotal = 0;
-        for (CheckableItem voption : courses.getCheckedOrAll()) {
-            int count = DbRecordLoader.listTasks(database, voption.getId(), null, false).size();
-            List<Price> sections = CacheUtil.definitionsByGroup(voption.getId());
+        for (CheckableItem course : courses.getCheckedOrAll()) {
+            int count = DbRecordLoader.listTasks(database, course.getId(), null, false).size();
+            List<Price> sections = CacheUtil.definitionsByGroup(course.getId());
             resultTotal += count * sections.size();
         }
         return resultTotal;
