@@ -188,8 +188,8 @@ public class ScheduleItemDialog implements View.OnClickListener {
 			// A recycled view keeps the click listener it got when inflated. Only the tag changes
 			// per position, so it is set on every call.
 			if (listItem != null) {
-				// Cast the list item we are re-using
-				view = (View) listItem;
+				// Reuse the recycled list item
+				view = listItem;
 			} else {
 
 				// get the layout to use.

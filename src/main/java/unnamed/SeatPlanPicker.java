@@ -133,7 +133,7 @@ public class SeatPlanPicker implements View.OnClickListener
             if (this.selectedItem.getId() == -2) {
                 // The editor starts only if the class record is found; the dialog closes either
                 // way.
-                Track track = DbRecordLoader.findItemById((Context) activity, database, this.classId);
+                Track track = DbRecordLoader.findItemById(activity, database, this.classId);
                 if (track != null) {
                     ActivityLauncher.startEventEditor(activity, "CESL", this.classId, track.getText(), this.studentId, this.className, this.classNote, this.classInfo);
                 }

@@ -572,7 +572,7 @@ public class SubjectGridRenderer extends BaseGridRenderer {
 		for(AxisConfig child : children) {
 			if(child.getFloor() == 1) {
 				if(mv.getPointsByTime().containsKey(child.getId())) {
-					onLayoutFlowAlt2(ctx, res, row, flowLayoutView, category, child, (DataPoint) mv.getPointsByTime().get(child.getId()));
+					onLayoutFlowAlt2(ctx, res, row, flowLayoutView, category, child, mv.getPointsByTime().get(child.getId()));
 				} else {
 					onLayoutFlowAlt2(ctx, res, row, flowLayoutView, category, child, null);
 				}
