@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.graphics.Color;
+
 import java.util.Date;
 
 /**
@@ -25,7 +27,7 @@ public class StyledItem extends NamedItem
    */
   float alpha = 1.0F;
   int mode = -1;
-  int color = -12303292;
+  int color = Color.DKGRAY;
   long parentId = -1L;
   String prefix = "";
   String suffix = "";

@@ -31,7 +31,7 @@ public class TimeOfDay
   }
 
   /**
-   * Reads HOUR_OF_DAY (11), MINUTE (12) and SECOND (13) in the default time zone. A null date
+   * Reads HOUR_OF_DAY, MINUTE and SECOND in the default time zone. A null date
    * leaves midnight.
    */
   public TimeOfDay(Date paramDate)
@@ -40,9 +40,9 @@ public class TimeOfDay
     {
       Calendar localCalendar = GregorianCalendar.getInstance();
       localCalendar.setTime(paramDate);
-      this.hour = localCalendar.get(11);
-      this.minute = localCalendar.get(12);
-      this.second = localCalendar.get(13);
+      this.hour = localCalendar.get(Calendar.HOUR_OF_DAY);
+      this.minute = localCalendar.get(Calendar.MINUTE);
+      this.second = localCalendar.get(Calendar.SECOND);
     }
   }
 

@@ -78,7 +78,7 @@ public class WeekListView extends BaseListView implements CAL.EntryChangeListene
       // ScrollStateRunnable.
       previousScrollState = OnScrollListener.SCROLL_STATE_FLING;
       // Smooth scrolling takes 250 ms and is the only path that returns true.
-      if (animate && Build.VERSION.SDK_INT >= 11) {
+      if (animate && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
           DebugLog.logMessage("ScrollToPosition: "+pos);
           smoothScrollToPositionFromTop(pos, scrollOffset, 250);
           doScroll = true;
