@@ -31,16 +31,15 @@ public class TaskListView extends ListPanel3 {
     private List<Task> items = null;
     private int layoutRes;
 
-    private Cell selectedTag5;
+    private Cell selectedCell;
 
-    public TaskListView(BaseTabPage walker, Activity a, Database query, final View.OnTouchListener touchListener, int w, int viewMode) {
-        super(a, query);
-        this.listView = new ListView(a);
-        // The viewMode argument is kept as the layout resource that getView inflates for each row.
-        this.layoutRes = viewMode;
+    public TaskListView(BaseTabPage controller, Activity activity, Database query, final View.OnTouchListener touchListener, int w, int rowLayoutRes) {
+        super(activity, query);
+        this.listView = new ListView(activity);
+        this.layoutRes = rowLayoutRes;
         this.headerRes = R.string.msg_assessments;
         this.messageRes = R.string.msg_no_entries;
-        this.controller = walker;
+        this.controller = controller;
     }
 
     public void refresh() {
@@ -57,8 +56,8 @@ public class TaskListView extends ListPanel3 {
             filter = new Schedule();
         }
         this.classId = classId;
-        final Track models = DbRecordLoader.findItemById(activity, getQuery(), classId);
-        if (models != null) {
+        final Track schoolClass = DbRecordLoader.findItemById(activity, getQuery(), classId);
+        if (schoolClass != null) {
             long durationKey = -2;
             if (Main.selectedSubject != null) {
                 durationKey = Main.selectedSubject.getId();
@@ -77,7 +76,7 @@ public class TaskListView extends ListPanel3 {
             filter.setDuration(durationKey);
             // The previous list is handed in and replaced by the result. The final false is passed
             // through as given.
-            items = DbRecordLoader.listLessons(getQuery(), models.getId(), maxItems, filter, items, false);
+            items = DbRecordLoader.listLessons(getQuery(), schoolClass.getId(), maxItems, filter, items, false);
 
             // True installs a new adapter. False refreshes the existing one through refreshList.
             if (showLoader) {
@@ -130,13 +129,13 @@ public class TaskListView extends ListPanel3 {
             }
             final TextView dateCell = (TextView) v.findViewById(R.id.text_col1);
             dateCell.setText(date);
-            final TextView domainCell = (TextView) v.findViewById(R.id.text_col2);
+            final TextView subjectCell = (TextView) v.findViewById(R.id.text_col2);
             // The subject is looked up by the lesson's subject id; an unknown id shows a blank.
-            Price domain = CacheUtil.findDefinition(lesson.getParentId());
-            if (domain != null) {
-                domainCell.setText(domain.getText());
+            Price subject = CacheUtil.findDefinition(lesson.getParentId());
+            if (subject != null) {
+                subjectCell.setText(subject.getText());
             } else {
-                domainCell.setText(" ");
+                subjectCell.setText(" ");
             }
             final TextView titleCell = (TextView) v.findViewById(R.id.text_col3);
             final TextView subtitleCell = (TextView) v.findViewById(R.id.text_col4);
@@ -154,19 +153,19 @@ public class TaskListView extends ListPanel3 {
                 titleCell.setText(" ");
             }
 
-            final View scoreCell = v.findViewById(R.id.detailcolor);
-            final int score = lesson.getLevel();
+            final View markerCell = v.findViewById(R.id.detailcolor);
+            final int level = lesson.getLevel();
             // A level of -1 gives a white marker. Otherwise the color comes from the flags of the
             // category resolved from level and spent.
-            if (score != -1) {
-                AxisConfig scoring = CacheUtil.resolveCategory(score, new RowIdHolder(lesson.getSpent()));
-                if (scoring != null) {
-                    scoreCell.setBackgroundColor(scoring.getFlags());
+            if (level != -1) {
+                AxisConfig category = CacheUtil.resolveCategory(level, new RowIdHolder(lesson.getSpent()));
+                if (category != null) {
+                    markerCell.setBackgroundColor(category.getFlags());
                 } else {
-                    scoreCell.setBackgroundColor(Color.WHITE);
+                    markerCell.setBackgroundColor(Color.WHITE);
                 }
             } else {
-                scoreCell.setBackgroundColor(Color.WHITE);
+                markerCell.setBackgroundColor(Color.WHITE);
             }
             return v;
         }
@@ -210,10 +209,10 @@ public class TaskListView extends ListPanel3 {
         switch (item.getItemId()) {
             case 207:
                 // Every handler acts only on row tags (index 14) and remembers the tag in
-                // selectedTag5.
+                // selectedCell.
                 if (tag != null && tag.getIndex() == 14) {
                     Task lesson = (Task) tag.getValue();
-                    selectedTag5 = tag;
+                    selectedCell = tag;
                     if (lesson != null) {
                         openTask(lesson, false);
                     }
@@ -222,7 +221,7 @@ public class TaskListView extends ListPanel3 {
             case 209:
                 if (tag != null && tag.getIndex() == 14) {
                     Task lesson = (Task) tag.getValue();
-                    selectedTag5 = tag;
+                    selectedCell = tag;
                     if (lesson != null) {
                         openTask(lesson, true);
                     }
@@ -249,7 +248,7 @@ public class TaskListView extends ListPanel3 {
             // Item 208 leads here, which opens MarkNavigator.showCopyEntriesDialog for the row's
             // lesson.
             MarkNavigator.showCopyEntriesDialog(activity, query, lesson);
-            selectedTag5 = tag;
+            selectedCell = tag;
         }
     }
 
@@ -257,7 +256,7 @@ public class TaskListView extends ListPanel3 {
         if (tag != null && tag.getIndex() == 14) {
             Task lesson = (Task) tag.getValue();
             MarkNavigator.openEntryView(activity, query, lesson);
-            selectedTag5 = tag;
+            selectedCell = tag;
         }
     }
 
@@ -267,7 +266,7 @@ public class TaskListView extends ListPanel3 {
             // -1 is passed as the second id, together with the lesson's sequence and reminder
             // date.
             ActivityLauncher.startCalendar(activity, classId, -1, lesson.getSequence(), lesson.getReminder());
-            selectedTag5 = tag;
+            selectedCell = tag;
         }
     }
 
@@ -283,25 +282,25 @@ public class TaskListView extends ListPanel3 {
         UiUtils.showConfirmDialog(activity, R.string.msg_remove_entry_q, R.string.msg_sure_remove_selection, R.drawable.ic_trash_grey,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        final Task container = (Task) tag.getValue();
+                        final Task lesson = (Task) tag.getValue();
                         final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                animateRemove(activity, view, tag, container, true);
+                                animateRemove(activity, view, tag, lesson, true);
                             }
                         };
 
                         final DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                animateRemove(activity, view, tag, container, false);
+                                animateRemove(activity, view, tag, lesson, false);
                             }
                         };
 
-                        if (DbRecordLoader.hasRelatedEntries(activity, getQuery(), container.getId())) {
+                        if (DbRecordLoader.hasRelatedEntries(activity, getQuery(), lesson.getId())) {
                             UiUtils.showConfirmDialog(activity, R.string.msg_remove_q, R.string.msg_delete_all_entries, null, null, R.drawable.ic_trash_grey,
                                     positiveListener, negativeListener
                             );
                         } else {
-                            animateRemove(activity, view, tag, container, false);
+                            animateRemove(activity, view, tag, lesson, false);
                         }
                     }
                 });
@@ -311,8 +310,8 @@ public class TaskListView extends ListPanel3 {
      * The database change waits until the remove animation ends. fillAfter keeps the cell in its
      * final animated state until it is hidden.
      */
-    private void animateRemove(final Activity activity, final View view, final Cell tag, final Task container, final boolean multiple) {
-        if (container != null) {
+    private void animateRemove(final Activity activity, final View view, final Cell tag, final Task lesson, final boolean multiple) {
+        if (lesson != null) {
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.grid_cell_remove_transition);
             animation.setFillAfter(true);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -328,14 +327,14 @@ public class TaskListView extends ListPanel3 {
                     if (multiple) {
                         DbRecordLoader.confirmDelete(activity, getQuery(), tag);
                     } else {
-                        getQuery().clearEntriesSerialInput(container.getId());
-                        getQuery().deleteSerialInput(container.getId());
+                        getQuery().clearEntriesSerialInput(lesson.getId());
+                        getQuery().deleteSerialInput(lesson.getId());
                     }
                     view.setVisibility(View.GONE);
                     view.setClickable(false);
                     // The record is removed from the list the adapter was built on, then the
                     // adapter is notified so the row disappears.
-                    items.remove(container);
+                    items.remove(lesson);
                     ((ArrayAdapter<Task>) listView.getAdapter()).notifyDataSetChanged();
                 }
             });
@@ -374,12 +373,12 @@ public class TaskListView extends ListPanel3 {
         Track classToEdit = DbRecordLoader.findItemById(activity, getQuery(), classId);
         if (classToEdit != null) {
             controller.pendingAction = 103;
-            long sequence = -1;
+            long folderId = -1;
             if (classToEdit != null && classToEdit.getFolder() != null) {
-                sequence = classToEdit.getFolder().getId();
+                folderId = classToEdit.getFolder().getId();
             }
             intent.putExtra("CF", "M");
-            intent.putExtra("stId", sequence);
+            intent.putExtra("stId", folderId);
             intent.putExtra("class", classToEdit.getId());
             activity.startActivityForResult(intent, 102);
         }
@@ -395,7 +394,7 @@ public class TaskListView extends ListPanel3 {
         if (tag == null || tag.getIndex() != 14)
             return;
         Task lesson = (Task) tag.getValue();
-        selectedTag5 = tag;
+        selectedCell = tag;
         if (lesson != null) {
             select(lesson);
         }
@@ -415,6 +414,6 @@ public class TaskListView extends ListPanel3 {
     @Override
     public void release() {
         super.release();
-        this.selectedTag5 = null;
+        this.selectedCell = null;
     }
 }
