@@ -231,17 +231,17 @@ public class WeekCalendarView extends DebouncedView {
 	 * 0 throws ArithmeticException.
 	 */
 	protected void drawColumnLines(Canvas canvas) {
-		int startTime = headerHeight + padding;
+		int top = headerHeight + padding;
 		int columnWidth = (width - (padding * 2 + leftMargin)) / dayCount;
 		int xPos = 0;
 		for (int i = 0; i < dayCount; i++) {
 			xPos = i * columnWidth + padding + leftMargin;
-			canvas.drawLine(xPos, startTime, xPos, height
+			canvas.drawLine(xPos, top, xPos, height
 					- (padding * 2 + 4), gridPaint);
 		}
 		// Closes the rightmost column. It sits at width - 2*padding, the same right edge that
 		// drawEntries and drawHours use.
-		canvas.drawLine(width - padding * 2, startTime, width - padding
+		canvas.drawLine(width - padding * 2, top, width - padding
 				* 2, height - (padding * 2 + 4), gridPaint);
 	}
 
@@ -421,30 +421,30 @@ public class WeekCalendarView extends DebouncedView {
 						// The top and bottom pixel location of the start of the
 						// event
 
-						long s2 = entry.getStartDate().getTime() / (60 * 1000);
-						long e2 = entry.getEndDate().getTime() / (60 * 1000);
-						long ss2 = dayStartCal.getTimeInMillis() / (60 * 1000);
-						long ee2 = dayEndCal.getTimeInMillis() / (60 * 1000);
+						long entryStartMinute = entry.getStartDate().getTime() / (60 * 1000);
+						long entryEndMinute = entry.getEndDate().getTime() / (60 * 1000);
+						long dayStartMinute = dayStartCal.getTimeInMillis() / (60 * 1000);
+						long dayEndMinute = dayEndCal.getTimeInMillis() / (60 * 1000);
 						// If this event didn't start before the start of the
 						// day, then locate it at the appropriate minutes
 						// time
 						// Otherwise indicate it occupies from the start
 						// of the displayed day
-						startMinutes = entryStartCal.before(dayStartCal) ? ss2
-								: s2;
+						startMinutes = entryStartCal.before(dayStartCal) ? dayStartMinute
+								: entryStartMinute;
 
 						// If this event ends after the end of the currentDate,
 						// then extend it to the end of the currentDate
 						// Otherwise, extend it to the appropriate minute time
-						endMinutes = entryEndCal.after(dayEndCal) ? ee2
-								: e2;
+						endMinutes = entryEndCal.after(dayEndCal) ? dayEndMinute
+								: entryEndMinute;
 
 						// Convert the start and end minutes to pixels below
 						// the top of the timeline
 						eventYStart = timelineTop
-								+ (int) ((startMinutes - (ss2)) * hourHeight);
+								+ (int) ((startMinutes - (dayStartMinute)) * hourHeight);
 						eventYEnd = timelineTop
-								+ (int) ((endMinutes - (ss2)) * hourHeight);
+								+ (int) ((endMinutes - (dayStartMinute)) * hourHeight);
 
 						// If this event overlaps with the last one, shift it
 						// down
@@ -837,9 +837,9 @@ public class WeekCalendarView extends DebouncedView {
 	/**
 	 * Layout values derived from height are only recomputed by the next setWeekParams call.
 	 */
-	public void setSize(int height, float zoom2) {
+	public void setSize(int height, float zoom) {
 		this.height = height;
-		this.zoom = zoom2;
+		this.zoom = zoom;
 	}
 
 	public class TouchHandler implements OnTouchListener {
