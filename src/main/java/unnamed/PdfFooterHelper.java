@@ -33,9 +33,9 @@ public class PdfFooterHelper extends PdfPageEventHelper {
 
     String pageLabel, ofLabel, dateLabel, titleLabel;
 
-    public PdfFooterHelper(Context ctx, String fileName) {
+    public PdfFooterHelper(Context ctx, String title) {
         this.context = ctx;
-        this.title = fileName;
+        this.title = title;
 
         pageLabel = UiUtils.getString(context, R.string.page).toString();
         ofLabel = UiUtils.getString(context, R.string.of).toString();
@@ -77,39 +77,39 @@ public class PdfFooterHelper extends PdfPageEventHelper {
     @Override
     // write the footer contents to a PDF page
     public void onEndPage(final PdfWriter writer, final Document document) {
-        boolean horz = document.getPageSize().getWidth() > document.getPageSize().getHeight();
+        boolean landscape = document.getPageSize().getWidth() > document.getPageSize().getHeight();
         int pageN = writer.getPageNumber();
-        String ptext = titleLabel + "  -  " + title;
+        String titleText = titleLabel + "  -  " + title;
         String dateText = dateLabel + " " + DateUtils2.formatPreferredDateShort(new Date());
-        String text = pageLabel + " " + pageN + " " + ofLabel;
+        String pageText = pageLabel + " " + pageN + " " + ofLabel;
         int pageMax;
         // The footer's right edge is x 800 on landscape pages and 560 otherwise.
-        if (horz) pageMax = 800;
+        if (landscape) pageMax = 800;
         else pageMax = 560;
-        float textwidth = baseFont.getWidthPoint(ptext, 8);
-        float textwidth2 = baseFont.getWidthPoint(dateText, 8);
-        float textwidth3 = baseFont.getWidthPoint(text, 8);
+        float titleWidth = baseFont.getWidthPoint(titleText, 8);
+        float dateWidth = baseFont.getWidthPoint(dateText, 8);
+        float pageTextWidth = baseFont.getWidthPoint(pageText, 8);
 
 
         contentByte.beginText();
         contentByte.setFontAndSize(baseFont, 8);
         contentByte.setTextMatrix(25 + 36, 25);
-        contentByte.showText(ptext);
+        contentByte.showText(titleText);
         contentByte.endText();
 
         contentByte.beginText();
         contentByte.setFontAndSize(baseFont, 8);
-        float textplace = 25 + 36 + textwidth;
+        float textplace = 25 + 36 + titleWidth;
         // The date is centred unless the title reaches it, in which case it starts 50 points after
         // the title. In portrait with a title 200 wide and a date 100 wide, the centre is 230 and
         // the title ends at 261, so the date goes to 311.
-        float cent = (pageMax - textwidth2) / 2;
-        if (textplace > cent) {
+        float dateX = (pageMax - dateWidth) / 2;
+        if (textplace > dateX) {
             textplace += 50;
-            cent = textplace;
+            dateX = textplace;
         }
 
-        contentByte.setTextMatrix(cent, 25);
+        contentByte.setTextMatrix(dateX, 25);
         contentByte.showText(dateText);
         contentByte.endText();
 
@@ -117,8 +117,8 @@ public class PdfFooterHelper extends PdfPageEventHelper {
         contentByte.setFontAndSize(baseFont, 8);
         // The page text ends 10 points before pageMax, and the total from the template follows at
         // pageMax - 8.
-        contentByte.setTextMatrix(pageMax - textwidth3 - 10, 25);
-        contentByte.showText(text);
+        contentByte.setTextMatrix(pageMax - pageTextWidth - 10, 25);
+        contentByte.showText(pageText);
         contentByte.endText();
 
         contentByte.addTemplate(pageNumberTemplate, pageMax - 8, 25);
