@@ -11,18 +11,18 @@ public class RecordReader {
 	 * Returns null when id is -1 or no row matches; the cursor is closed on both branches.
 	 */
 	public static Product findSessionById(Database db, long id) {
-		Product tl = null;
+		Product plan = null;
 		if (id != -1) {
 			Cursor c = SeatingPlanTable.querySeats(db.database, id);
 			if (c.getCount() > 0) {
-				tl = RecordReader.readSession(c);
+				plan = RecordReader.readSession(c);
 				c.close();
 			} else {
 				c.close();
 			}
 		}
 
-		return tl;
+		return plan;
 	}
 
 	/**
@@ -30,20 +30,20 @@ public class RecordReader {
 	 * Product rather than null. Columns 3 and 4 are not read.
 	 */
 	public static Product readSession(Cursor c) {
-		Product tl = new Product();
+		Product plan = new Product();
 		if (c!=null && c.getCount() > 0) {
-			tl.setId(c.getLong(0));
-			tl.setText(c.getString(1));
-			tl.setName(c.getString(2));
-			tl.setQuantity(c.getInt(5));
-			tl.setCreatedAt(c.getLong(6));
-			tl.setPrice(c.getFloat(7));
-			tl.setHits(c.getInt(8));
-			tl.setLikes(c.getInt(9));
-			tl.setShares(c.getInt(10));
-			tl.setRank(c.getInt(11));
+			plan.setId(c.getLong(0));
+			plan.setText(c.getString(1));
+			plan.setName(c.getString(2));
+			plan.setQuantity(c.getInt(5));
+			plan.setCreatedAt(c.getLong(6));
+			plan.setPrice(c.getFloat(7));
+			plan.setHits(c.getInt(8));
+			plan.setLikes(c.getInt(9));
+			plan.setShares(c.getInt(10));
+			plan.setRank(c.getInt(11));
 		}
-		return tl;
+		return plan;
 	}
 
 
@@ -51,19 +51,19 @@ public class RecordReader {
 	 * The cursor is closed here after readJoinedRows has consumed it.
 	 */
 	public static List<NamedItem> listEntries(Database db, Long id, int filter) {
-		List<NamedItem> tlist = new ArrayList<NamedItem>();
+		List<NamedItem> entries = new ArrayList<NamedItem>();
 		Cursor cur = SeatingPlanTable.querySeatStudentsForClass(db, id.longValue(), filter);
-		tlist = DbRecordLoader.readJoinedRows(db, cur, 1, "");
+		entries = DbRecordLoader.readJoinedRows(db, cur, 1, "");
 		cur.close();
-		return tlist;
+		return entries;
 	}
 
 	public static List<NamedItem> listPaths(Database db, int id) {
-		List<NamedItem> papths = new ArrayList<NamedItem>();
+		List<NamedItem> paths = new ArrayList<NamedItem>();
 		Cursor cur = SeatingPlanTable.querySeatNames(db, id);
-		papths = DbRecordLoader.readJoinedRows(db, cur, 2, "/");
+		paths = DbRecordLoader.readJoinedRows(db, cur, 2, "/");
 		cur.close();
-		return papths;
+		return paths;
 	}
 
 	/**
