@@ -265,7 +265,7 @@ public class MonthView extends DebouncedView {
         canvas.drawLine(gridPadding, j, viewWidth - (gridPadding * 2), j, gridPaint);
 
         // pixels per minute of the configured day range
-        float im = (float) (rowHeight - gridPadding - marginTop) / (float) settings.getTotalHeight();
+        float pixelsPerMinute = (float) (rowHeight - gridPadding - marginTop) / (float) settings.getTotalHeight();
         while (day <= daysInMonth) {
             x = gridPadding + (dayOfWeek * width);
             if (columns == 7 || dayOfWeek + 1 != 0 && dayOfWeek + 1 != 0) {
@@ -334,10 +334,10 @@ public class MonthView extends DebouncedView {
                         // in, 9 px below marginTop.
                         startTime = entryStart.before(dayStart) ? startBlock : startTime;
                         endTime = entryEnd.after(dayEnd) ? endBlock : endTime;
-                        int top = (int) ((float) (startTime - startBlock) * im) + (j + marginTop);
+                        int top = (int) ((float) (startTime - startBlock) * pixelsPerMinute) + (j + marginTop);
                         int left = x + margin;
                         int right = x + margin;
-                        int bottom = j + marginTop + (int) ((float) (endTime - startBlock) * im);
+                        int bottom = j + marginTop + (int) ((float) (endTime - startBlock) * pixelsPerMinute);
                         // Locked entries move their bar from the left margin to the right edge of
                         // the cell.
                         if (t.isLocked()) {

@@ -35,8 +35,8 @@ public class ReportLoader {
 
 	private void loadTransactions(final Database db) {
 		final List<Reminder3> list = DbRecordLoader.listEntriesByType(db, accountId, 1000, fromDate, toDate);
-		for (final Reminder3 right : list) {
-			listener.onTransaction(right);
+		for (final Reminder3 entry : list) {
+			listener.onTransaction(entry);
 		}
 	}
 }

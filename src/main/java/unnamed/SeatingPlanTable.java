@@ -54,11 +54,11 @@ public class SeatingPlanTable extends SqlBase{
     {
         // One timestamp is used for both columns, so a new plan starts with equal creation and
         // last-change dates.
-        String di = DateUtils2.formatDateTime(new Date());
+        String now = DateUtils2.formatDateTime(new Date());
         ContentValues contentValues = new ContentValues();
         contentValues.put("sps_n", planName);
         contentValues.put("sps_rem", remarks);
-        contentValues.put("sps_lc", di);
+        contentValues.put("sps_lc", now);
         contentValues.put("sps_s", seats);
         contentValues.put("sps_cl", kId);
         contentValues.put("sps_z", zoom);
@@ -69,7 +69,7 @@ public class SeatingPlanTable extends SqlBase{
         // The creation date is only written on insert, so updates keep the original sps_cd.
         if (rowId==-1)
         {
-            contentValues.put("sps_cd", di);
+            contentValues.put("sps_cd", now);
         }
         return saveRow(db, rowId, contentValues, "sps");
     }

@@ -245,9 +245,9 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
             this(null, null);
         }
 
-        public DatePickerFragment(DatePickerDialog.OnDateSetListener listener, Date test) {
+        public DatePickerFragment(DatePickerDialog.OnDateSetListener listener, Date initialDate) {
             this.listener = listener;
-            this.date = test;
+            this.date = initialDate;
             if (date == null) {
                 date = new Date();
             }
