@@ -16,9 +16,9 @@ public class SimplePage extends SelectorBase
 
 	private Row pendingRow;
 
-	public SimplePage(BaseTabPage controller, Activity activity1, Database db, View.OnTouchListener touchListener, ViewGroup layout)
+	public SimplePage(BaseTabPage controller, Activity activity, Database db, View.OnTouchListener touchListener, ViewGroup layout)
 	{
-		super(activity1, db);
+		super(activity, db);
 
 		container = layout;
 		headerRes = R.string.title_work_sheet;

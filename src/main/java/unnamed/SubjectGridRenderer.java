@@ -28,11 +28,11 @@ import java.util.Map;
  */
 public class SubjectGridRenderer extends BaseGridRenderer {
 
-	public SubjectGridRenderer(Context context, Database db, Transaction2 mv, int itemHeght,
+	public SubjectGridRenderer(Context context, Database db, Transaction2 mv, int itemHeight,
 			boolean showName, boolean showRoom, boolean showImage,
 			boolean showAbbrev, boolean showClassTag, boolean mergeSimilar,
 			boolean showMarks, boolean groupByMode, int colorIndex, long timeSlot, int type, long lastUpdated) {
-		super(context, db, mv, itemHeght, showName, showRoom, showImage, showAbbrev, showClassTag,
+		super(context, db, mv, itemHeight, showName, showRoom, showImage, showAbbrev, showClassTag,
 				mergeSimilar, showMarks, groupByMode, colorIndex, timeSlot, type, lastUpdated);
 	}
 

@@ -17,9 +17,9 @@ public class WeekAdapter2 extends WeekAdapter {
     protected boolean needsRefresh=false;
 
     public WeekAdapter2(Activity activity, CalendarController controller,
-                        int rowCount, int p_numDays, Database p_db,
-                        long currentTime, HourRange hourRange, boolean p_showMark) {
-        super(activity, controller, rowCount, p_numDays, p_db, currentTime, hourRange, p_showMark);
+                        int rowCount, int numDays, Database dataSource,
+                        long currentTime, HourRange hourRange, boolean showMark) {
+        super(activity, controller, rowCount, numDays, dataSource, currentTime, hourRange, showMark);
         resetSelectedDate();
     }
 
