@@ -62,23 +62,23 @@ public class MarkNavigator {
 		        	int categoryCode = entry.getLevel();
 		        	long itemId = entry.getSpent();
 
-					long eid;
+					long subjectId;
 
 		        	// get the found category 
 		        	Price grade = DbRecordLoader.findGradeByClass( db, item.getId(), entry.getParentId());
 		        	// A category or item that does not belong to the found grade is dropped:
-		        	// category to -1, item to 0. With no grade at all, eid becomes -1 and both are
+		        	// category to -1, item to 0. With no grade at all, subjectId becomes -1 and both are
 		        	// cleared, the category to 0 rather than -1.
 		        	if( grade != null) {
-		        		eid = grade.getId();
+		        		subjectId = grade.getId();
 		        		// does the category still match the selected group?
-		        		if( !UiUtils.idsMatch( eid, CacheUtil.findCategoryByCode( categoryCode))) 
+		        		if( !UiUtils.idsMatch( subjectId, CacheUtil.findCategoryByCode( categoryCode))) 
 		        			categoryCode = -1;
 		        		// does the item still match the selected group?
-		        		if( !UiUtils.idsMatch( eid, CacheUtil.findItemById( itemId))) 
+		        		if( !UiUtils.idsMatch( subjectId, CacheUtil.findItemById( itemId))) 
 		        			itemId = 0L;			
 		        	} else {
-		        		eid = -1L;
+		        		subjectId = -1L;
 		        		itemId = 0L;
 		        		categoryCode = 0;
 		        	}
@@ -87,7 +87,7 @@ public class MarkNavigator {
 									 categoryCode, itemId, 
 									 entry.getCost(), 
 									 entry.getOwner(), entry.getTitle(), new Date(), entry.getReminder(), 
-									 entry.getProgress(), eid, item.getId(), entry.getPriority(), 
+									 entry.getProgress(), subjectId, item.getId(), entry.getPriority(), 
 									 0, entry.getStatus(), entry.isDone(), entry.getModifiedAt(), 
 									 entry.getCreated(), -1L, 0, entry.getWeight(), entry.isArchived(), entry.getLabel());
 								

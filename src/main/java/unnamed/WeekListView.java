@@ -45,11 +45,11 @@ public class WeekListView extends BaseListView implements CAL.EntryChangeListene
     int pos = getPositionForDate(date);
 
     // first child that is not scrolled above the top edge
-    int selectedView=0;
+    int childIndex=0;
     View firstView;
     do
     {
-      firstView = getChildAt(selectedView++);
+      firstView = getChildAt(childIndex++);
       if (firstView == null)
         break;
     }
@@ -172,7 +172,7 @@ public class WeekListView extends BaseListView implements CAL.EntryChangeListene
 
   @Override
   protected View getFirstVisibleChild() {
-    int selectedView=1;
+    int childIndex=1;
     View firstView;
 
     firstView = getChildAt(0);
@@ -180,7 +180,7 @@ public class WeekListView extends BaseListView implements CAL.EntryChangeListene
     // Skips children lying entirely above the top edge.
     while (firstView != null && firstView.getBottom() <= 0)
     {
-      firstView = getChildAt(selectedView++);
+      firstView = getChildAt(childIndex++);
     }
     return firstView;
   }
