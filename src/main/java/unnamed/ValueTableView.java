@@ -21,20 +21,20 @@ public class ValueTableView extends CalendarBaseView
 {
 	protected List<Transaction> entries2 = null;
 
-	public ValueTableView(Context context, List<Transaction> aezlist, List<? extends Row> labels) 
+	public ValueTableView(Context context, List<Transaction> chartEntries, List<? extends Row> labels) 
 	{	super(context, labels);
 		context.getResources();	
-		entries2 = aezlist;
+		entries2 = chartEntries;
 	    entries = new ArrayList<Label>();
 		for (Row row : classes)
 		{	Reading exam = (Reading)row.getModel();
-			Transaction2 service = (Transaction2)row.getItem();
+			Transaction2 pupil = (Transaction2)row.getItem();
 			// Rows scored -1.0 get no label and are never drawn.
 			if ( row.getScore() != -1.0 )
 			{	float value = (float)exam.getValue();
 				// zero readings get a placeholder value that is drawn without a number
 				if ( exam.isZero() ) value = 999;
-				Label label = new Label(ContactDialogs.formatFullName(service), value);
+				Label label = new Label(ContactDialogs.formatFullName(pupil), value);
 				entries.add(label);
 			}
 		}
@@ -53,10 +53,10 @@ public class ValueTableView extends CalendarBaseView
 	 * 10, rowHeight 30 and three labels give 40 + 2*(20+30) + 3*30 = 230. A null or empty list
 	 * leaves room for the header and one row.
 	 */
-	private int computeHeight(List<Transaction> aezlist)
+	private int computeHeight(List<Transaction> chartEntries)
 	{	int height = 0;
-		if ( aezlist != null && aezlist.size() > 0 )
-			 height = cellWidth + aezlist.size()*(eventTextSize*2 + rowHeight) + entries.size()*rowHeight;
+		if ( chartEntries != null && chartEntries.size() > 0 )
+			 height = cellWidth + chartEntries.size()*(eventTextSize*2 + rowHeight) + entries.size()*rowHeight;
 		else height = cellWidth + rowHeight;
 		return height;
 	}
@@ -88,13 +88,13 @@ public class ValueTableView extends CalendarBaseView
 		{
 			for (int i = 0; i < count; i++)
 			{
-				Transaction etr = entries2.get(i);
-				if ( etr.getText().length() > 0 )
+				Transaction chartEntry = entries2.get(i);
+				if ( chartEntry.getText().length() > 0 )
 				{
-					Transaction etrNext = null; if ( i < count - 1) etrNext = entries2.get(i + 1);
-					String section = etr.getText();
-					float wPrev = (float) etr.getAmount();
-					float wNext = 0.0f; if ( etrNext != null ) wNext = (float) etrNext.getAmount();
+					Transaction nextChartEntry = null; if ( i < count - 1) nextChartEntry = entries2.get(i + 1);
+					String section = chartEntry.getText();
+					float wPrev = (float) chartEntry.getAmount();
+					float wNext = 0.0f; if ( nextChartEntry != null ) wNext = (float) nextChartEntry.getAmount();
 
 					// Remembers the y before the labels, so an empty section still keeps one row.
 					int offset = 0;
