@@ -542,32 +542,32 @@ public class MarkSchemes {
 	            // The resource array is indexed by the scheme id, so a scheme id must be below the
 	            // array length. Entry i of the array belongs to scheme i, the same order
 	            // loadSchemeNames uses.
-	            Cursor mycur = db.queryMarkScheme(scheme_id, schemaNames[(int) scheme_id]);
-	            int mycurlen = mycur.getCount();
+	            Cursor cursor = db.queryMarkScheme(scheme_id, schemaNames[(int) scheme_id]);
+	            int rowCount = cursor.getCount();
 	            int i = 0;
 	            // One slot more than the row count, for the trailing "add mark" entry.
-	            markLabels = new String[mycurlen + 1];
-	            for (i = 0; i < mycurlen; i++) {
-		        	mycur.moveToPosition(i);
+	            markLabels = new String[rowCount + 1];
+	            for (i = 0; i < rowCount; i++) {
+		        	cursor.moveToPosition(i);
 	            	Transaction m = new Transaction();
-		            m.setId(mycur.getLong(0));
-		            m.setText(mycur.getString(mycur.getColumnIndexOrThrow("markname")));
-		            m.setAmount(mycur.getDouble(mycur.getColumnIndexOrThrow("markvalue")));
-		            m.setLabel(mycur.getString(mycur.getColumnIndexOrThrow("markdescription")));
+		            m.setId(cursor.getLong(0));
+		            m.setText(cursor.getString(cursor.getColumnIndexOrThrow("markname")));
+		            m.setAmount(cursor.getDouble(cursor.getColumnIndexOrThrow("markvalue")));
+		            m.setLabel(cursor.getString(cursor.getColumnIndexOrThrow("markdescription")));
 		            // The markschema column is carried in the timestamp field.
-		            m.setTimestamp(mycur.getLong(mycur.getColumnIndexOrThrow("markschema")));
+		            m.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow("markschema")));
 		            // The category is the row position in the query result, which getMark uses to
 		            // find a mark.
 		            m.setCategory(i);
 		            markLabels[i] = m.getText();
 		        	marks.add(m);
 	           }
-	           mycur.close();
+	           cursor.close();
 	           // Extra entry at the end for adding a new mark
 	           Transaction m = new Transaction();
 	           // The trailing "add mark" entry uses id 99999, amount 999 and schema -1, so it
 	           // cannot be taken for a database row. Its category is the row count, one past the
-	           // last real mark, because i equals mycurlen after the loop.
+	           // last real mark, because i equals rowCount after the loop.
 	           m.setId(99999L);
 	           m.setText(UiUtils.getString(Database.context, R.string.add_mark).toString()); 
 	           m.setAmount(999.);
