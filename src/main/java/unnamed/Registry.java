@@ -32,40 +32,40 @@ public class Registry
   }
 
   // Replaces the last source with the same id, otherwise appends it.
-  public static void putSource(Track paramTrack)
+  public static void putSource(Track source)
   {
-    if (paramTrack != null)
+    if (source != null)
     {
       // Stays -1 until a source with the same id is found. A null argument leaves the list
       // unchanged.
       int i = -1;
-      Iterator localIterator = sources.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = sources.iterator();
+      while (iterator.hasNext())
       {
-        Track localTrack = (Track)localIterator.next();
+        Track track = (Track)iterator.next();
         int j = i;
-        if (localTrack.getId() == paramTrack.getId())
-          j = sources.indexOf(localTrack);
+        if (track.getId() == source.getId())
+          j = sources.indexOf(track);
         i = j;
       }
       if (i > -1)
-        sources.set(i, paramTrack);
+        sources.set(i, source);
       else
-        sources.add(paramTrack);
+        sources.add(source);
     }
   }
 
   /**
    * This is a linear scan. It returns the first source with the id, or null when none matches.
    */
-  public static Track findSource(long paramLong)
+  public static Track findSource(long id)
   {
-    Iterator localIterator = sources.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = sources.iterator();
+    while (iterator.hasNext())
     {
-      Track localTrack = (Track)localIterator.next();
-      if (localTrack.getId() == paramLong)
-        return localTrack;
+      Track track = (Track)iterator.next();
+      if (track.getId() == id)
+        return track;
     }
     return null;
   }
@@ -73,14 +73,14 @@ public class Registry
   /**
    * Returns an empty string rather than null when no source has the id.
    */
-  public static String getSourceName(long paramLong)
+  public static String getSourceName(long id)
   {
-    Iterator localIterator = sources.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = sources.iterator();
+    while (iterator.hasNext())
     {
-      Track localTrack = (Track)localIterator.next();
-      if (localTrack.getId() == paramLong)
-        return localTrack.getText();
+      Track track = (Track)iterator.next();
+      if (track.getId() == id)
+        return track.getText();
     }
     return "";
   }
@@ -89,10 +89,10 @@ public class Registry
    * Null and already queued ids are ignored, so each id appears at most once and in insertion
    * order.
    */
-  public static void addPendingId(Long paramLong)
+  public static void addPendingId(Long id)
   {
-    if ((paramLong != null) && (!pendingIds.contains(paramLong)))
-      pendingIds.add(paramLong);
+    if ((id != null) && (!pendingIds.contains(id)))
+      pendingIds.add(id);
   }
 
   public static void clearPendingIds()
