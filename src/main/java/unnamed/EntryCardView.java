@@ -127,7 +127,7 @@ public class EntryCardView extends RelativeLayout {
 		textSizeSp = getResources().getInteger(R.integer.text_size_sp);
 		textSizeExtra = getResources().getInteger(R.integer.r_fs);
 
-		// update() casts getTag() back to CellBinder, so this tag must not be replaced.
+		// update() casts getTag() back to Cell, so this tag must not be replaced.
 		Cell binder = new Cell();
 		binder.setIndex(5);
 		binder.setValue(record);

@@ -17,7 +17,7 @@ import de.congrace.exp4j.UnknownFunctionException;
 import de.congrace.exp4j.UnparsableExpressionException;
 
 /**
- * Evaluates grade formulas through ExpressionParser. Every evaluation path returns -999 when
+ * Evaluates grade formulas through exp4j's ExpressionBuilder. Every evaluation path returns -999 when
  * parsing or calculation fails, so callers treat -999 as "no result".
  */
 public class EvaluationHelper {

@@ -1018,7 +1018,7 @@ public class GradeCalculator {
      * @param marks   The current mark scheme.
      * @param roundFn A prepared rounding function.
      * @return The result of the expression calculation.
-     * @throws UnparsableExpressionException          If the <code>ExpressionParser</code> detects an error in
+     * @throws UnparsableExpressionException          If exp4j's <code>ExpressionBuilder</code> detects an error in
      *                                  the input string.
      * @throws UnknownFunctionException If the expression contains a reference to a function that
      *                                  the parser cannot handle.

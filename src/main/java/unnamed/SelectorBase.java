@@ -168,7 +168,7 @@ public class SelectorBase implements DatePickerDialog.OnDateSetListener, View.On
 
     /**
      * Returns false for ids it does not know, so the caller can handle them. For 201 and 202 the
-     * view must carry a CellBinder tag.
+     * view must carry a Cell tag.
      */
     public boolean onMenuItemSelected(MenuItem item, View view) {
         boolean processed = false;

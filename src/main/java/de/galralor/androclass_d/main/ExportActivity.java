@@ -605,7 +605,7 @@ public class ExportActivity extends DialogActivity implements View.OnClickListen
 
 	@Override
 	protected void onBeforeBack() {
-		// Runs Logger.scanMediaFile before finishing. This is also the exit path when onCreate
+		// Runs StorageUtil.scanMediaFile before finishing. This is also the exit path when onCreate
 		// fails.
 		StorageUtil.scanMediaFile(ExportActivity.this);
 		ExportActivity.this.finish();
