@@ -132,7 +132,7 @@ public class DateUtils2 {
 		} else if (dateFormatNum == 6){
 	        dateFormat = isWeekView ? 
 	        		new SimpleDateFormat("EEdd/MM") : 
-	        			new SimpleDateFormat(giveDayNames ? "EEdd/MM" : "EEdd/MM");
+	        			new SimpleDateFormat("EEdd/MM");
 		} else {
 	        dateFormat = isWeekView ? 
 	        		new SimpleDateFormat("MM/dd") : 
