@@ -52,6 +52,14 @@ final class UserPath {
 		Main.overviewDirty = false;
 		unnamed.Registry.sources.clear();
 		unnamed.Registry.getLinesById().clear();
+		unnamed.Registry.valuesById.clear();
+		unnamed.Registry.tags.clear();
+		unnamed.Registry.categories.clear();
+		unnamed.Registry.offers.clear();
+		unnamed.Registry.itemsById.clear();
+		unnamed.Registry.settingsById.clear();
+		unnamed.MarkSchemes.clearCaches();
+		unnamed.MarkSchemes.currentMarks = null;
 		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
