@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.math.BigDecimal;
 import java.text.Collator;
 import java.util.Comparator;
 
@@ -38,12 +37,9 @@ public class CodeNameComparator implements Comparator {
     // throws here.
     String text1 = (first.getText()).toUpperCase();
     String text2 = second.getText().toUpperCase();
-    // Numeric times are read back from their string forms and compared by value. For example, "9"
-    // orders before "10".
-    String time1 = "" + first.getTime(); //the time is taken as a String
-    String time2 = "" + second.getTime();
+    // Times are compared by value. For example, 9 orders before 10.
 
     if (!text1.equals(text2)) return (collator.compare(text1, text2));
-    else                         return (new BigDecimal(time1).compareTo(new BigDecimal(time2)));        
+    else                         return (Long.valueOf(first.getTime()).compareTo(second.getTime()));        
   }    
 }
