@@ -224,10 +224,7 @@ public class ClassesJobsTest {
 
 	@Test
 	public void markSchemeStoresEmptyPointsAsZero() {
-		Main main = main();
-		shadowOf(main).clickMenuItem(Main_Base.MENU_MARKSCHEMES);
-		org.robolectric.android.controller.ActivityController<MarkSchemeActivity> c = org.robolectric.Robolectric
-				.buildActivity(MarkSchemeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		org.robolectric.android.controller.ActivityController<MarkSchemeActivity> c = markSchemes();
 		ViewGroup rows = (ViewGroup) c.get().findViewById(R.id.markschemecontainer);
 		((TextView) rows.getChildAt(0).findViewById(R.id.points)).setText("");
 		c.pause();
@@ -360,10 +357,7 @@ public class ClassesJobsTest {
 
 	@Test
 	public void markSchemeStoresPointsEditedAfterReturningToIt() {
-		Main main = main();
-		shadowOf(main).clickMenuItem(Main_Base.MENU_MARKSCHEMES);
-		org.robolectric.android.controller.ActivityController<MarkSchemeActivity> c = org.robolectric.Robolectric
-				.buildActivity(MarkSchemeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		org.robolectric.android.controller.ActivityController<MarkSchemeActivity> c = markSchemes();
 		typeFirstPoints(c.get(), "7");
 		c.pause().resume();
 		typeFirstPoints(c.get(), "8");
@@ -371,6 +365,13 @@ public class ClassesJobsTest {
 		MarkSchemes.clearCaches();
 		MarkSchemes.currentMarks = null;
 		assertEquals(8d, MarkSchemes.loadMarks(db, 1).get(0).getAmount(), 0d);
+	}
+
+	/** The mark schemes screen, from Main's menu. */
+	private static org.robolectric.android.controller.ActivityController<MarkSchemeActivity> markSchemes() {
+		Main main = main();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_MARKSCHEMES);
+		return org.robolectric.Robolectric.buildActivity(MarkSchemeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	/** Taps the points of the scheme's first mark and types them into the dialog. */
