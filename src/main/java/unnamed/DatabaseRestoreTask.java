@@ -81,7 +81,6 @@ public class DatabaseRestoreTask extends ProgressDialogTask {
 			if (Database.DatabaseHelper.instance != null) {
 				Database.DatabaseHelper.instance.close();
 			}
-			dbFile.getParentFile().mkdirs();
 			new File(dbPath + "-journal").delete();
 			new File(dbPath + "-wal").delete();
 			new File(dbPath + "-shm").delete();

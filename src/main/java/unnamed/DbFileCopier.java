@@ -5,12 +5,10 @@ import android.util.Log;
 
 import de.galralor.androclass_d.main.Main;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Date;
@@ -132,8 +130,8 @@ public class DbFileCopier {
 			String s = Log.getStackTraceString(e);
 			StorageUtil.logPlain(new Date().toGMTString()+", BR Enc");
 			StorageUtil.logPlain(s);						
-			closeQuietly(out);
-			closeQuietly(in);
+			StorageUtil.closeQuietly(out);
+			StorageUtil.closeQuietly(in);
 			throw new RuntimeException(e);
 		}
 	}
@@ -155,21 +153,11 @@ public class DbFileCopier {
 			String s = Log.getStackTraceString(e);
 			StorageUtil.logPlain(new Date().toGMTString()+", BR Enc");
 			StorageUtil.logPlain(s);						
-			closeQuietly(out);
-			closeQuietly(in);
+			StorageUtil.closeQuietly(out);
+			StorageUtil.closeQuietly(in);
 			throw new RuntimeException(e);
 		}
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (Exception ignored) {
-		}
 	}
 
 }

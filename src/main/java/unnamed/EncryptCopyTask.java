@@ -103,14 +103,8 @@ public class EncryptCopyTask extends ProgressDialogTask {
 			StorageUtil.logPlain(s);			
 			errorResId = R.string.backup_error_export_failed;
 		} finally {
-			try {
-				if (in != null) in.close();
-			} catch (Exception e) {
-			}
-			try {
-				if (out != null) out.close();
-			} catch (Exception e) {
-			}
+			StorageUtil.closeQuietly(in);
+			StorageUtil.closeQuietly(out);
 		}
 	}
 

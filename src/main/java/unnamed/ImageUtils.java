@@ -145,11 +145,7 @@ public class ImageUtils {
       cbbs1.close();
     } catch (Exception oome) {
       // decoding failures yield null
-      try {
-        cbbs1.close();
-      } catch (Exception e) {
-        // ignore close failure
-      }
+      StorageUtil.closeQuietly(cbbs1);
     }
     return bitmap;
   }
