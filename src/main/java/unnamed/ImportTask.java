@@ -54,7 +54,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
      * Reads the header row, locates each known column, then imports the data rows. A row that
      * matches an existing record by city and address updates it; any other row inserts a new one.
      */
-    private void importFile() {
+    private boolean importFile() {
         File file = new File(filePath);
         if (file.exists()) {
 
@@ -717,17 +717,18 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
                 } else {
                     // No first line means the file is empty. A message is shown and nothing is
                     // written.
-                    Toast.makeText(context, R.string.error_header_import, Toast.LENGTH_LONG).show();
+                    publishProgress(R.string.error_header_import);
                     sc.close();
                     if (sc != null) {
                         sc.close();
                         sc = null;
                     }
-                    return;
+                    return false;
                 }
 
             } catch (Exception e) {
                 StorageUtil.logException("AC Imp", e);
+                return false;
             } finally {
                 if (sc != null) {
                     sc.close();
@@ -736,8 +737,10 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
             }
 
         } else {
-            Toast.makeText(context, R.string.error_doc_file_not_found, Toast.LENGTH_LONG).show();
+            publishProgress(R.string.error_doc_file_not_found);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -944,10 +947,15 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(final String... args) {
-        // Always returns true. Errors inside importFile are logged there, not returned, so
-        // showResult always takes the success branch from here.
-        importFile();
-        return true;
+        // An empty or missing file or an error while importing gives false, and showResult then
+        // reports the failure.
+        return importFile();
+    }
+
+    /** Shows a message that importFile hands over from the background thread. */
+    @Override
+    protected void onProgressUpdate(Integer... messageIds) {
+        Toast.makeText(context, messageIds[0], Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -88,9 +88,9 @@ public class ItemFilterDialog {
 		showChoiceDialog(context, titleId, onOkListener, null);
 	}
 
-	public void showChoiceDialog(Context context, int titleId, DialogInterface.OnClickListener onOkListener, DialogInterface.OnClickListener onCancelListener) {		
-		// With no items, no dialog is shown and no listener is ever called.
-		if (items.size() <= 0) return;
+	public AlertDialog showChoiceDialog(Context context, int titleId, DialogInterface.OnClickListener onOkListener, DialogInterface.OnClickListener onCancelListener) {		
+		// With no items, no dialog is shown, null is returned and no listener is ever called.
+		if (items.size() <= 0) return null;
 
 		// Starts the dialog's edits from the current checked states.
 		saveCheckedState();
@@ -127,6 +127,7 @@ public class ItemFilterDialog {
 		dialog.setTitle(context.getText(titleId).toString());
 
 		dialog.show();
+		return dialog;
 	}
 
 	public void showFilterDialog(Activity activity, Database dbHelper, int titleId, int hint, DialogInterface.OnClickListener onOkListener) {

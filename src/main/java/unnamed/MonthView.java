@@ -268,7 +268,7 @@ public class MonthView extends DebouncedView {
         float pixelsPerMinute = (float) (rowHeight - gridPadding - marginTop) / (float) settings.getTotalHeight();
         while (day <= daysInMonth) {
             x = gridPadding + (dayOfWeek * width);
-            if (columns == 7 || dayOfWeek + 1 != 0 && dayOfWeek + 1 != 0) {
+            if (columns == 7 || dayOfWeek < columns) {
                 if (selectedDay == day) {
                     canvas.drawCircle(x + paddingDay, j + y - (dateTextSize / 3), dotRadius, todayPaint);
                 }

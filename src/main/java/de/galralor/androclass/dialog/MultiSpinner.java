@@ -7,11 +7,12 @@ import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Spinner that opens a multi-choice dialog instead of a dropdown. items, selected and listener
- * must be non-null before the first click, and selected needs one slot per item.
+ * Spinner that opens a multi-choice dialog instead of a dropdown. setItems must run before the
+ * first click; it gives selected one slot per item.
  */
 public class MultiSpinner extends Spinner implements DialogInterface.OnCancelListener, DialogInterface.OnMultiChoiceClickListener {
 	private List<String> items;
@@ -91,6 +92,19 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnCancelLis
 		return true;
 	}
 	
+	/**
+	 * Every item starts ticked, so allText is shown until the first untick.
+	 */
+	public void setItems(List<String> items, String allText, SelectionListener listener) {
+		this.items = items;
+		this.defaultText = allText;
+		this.listener = listener;
+		selected = new boolean[items.size()];
+		Arrays.fill(selected, true);
+		setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item,
+				new String[] {allText}));
+	}
+
 	public boolean[] getSelected() {
 		// Returns the live array that the dialog toggles.
 		return selected;

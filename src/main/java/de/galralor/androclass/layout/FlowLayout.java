@@ -49,7 +49,6 @@ public class FlowLayout extends ViewGroup {
 						if (child.getVisibility() != GONE) {
 							child.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), childHeightMeasureSpec);
 							int childw = child.getMeasuredWidth();
-							lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + vert_spacing);
 
 							// A child that does not fit in the rest of the line moves to the start
 							// of the next line.
@@ -58,6 +57,7 @@ public class FlowLayout extends ViewGroup {
 								yPos += lineHeight;
 								lineHeight = child.getMeasuredHeight() + vert_spacing;
 							}
+							lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + vert_spacing);
 
 							xPos += childw + horiz_spacing;
 						}
@@ -107,13 +107,13 @@ public class FlowLayout extends ViewGroup {
                         if (child.getVisibility() != GONE) {
                         	int childw = child.getMeasuredWidth(), childh = child.getMeasuredHeight();
 	                        ViewGroup.LayoutParams lp = child.getLayoutParams();
-	                        lineHeight = Math.max(lineHeight, childh + vert_spacing);
 	
 	                        if (fromLeft + childw > width) {
 	                                fromLeft = getPaddingLeft();
 	                                fromTop += lineHeight;
 	                                lineHeight = childh + vert_spacing;
 	                        }
+	                        lineHeight = Math.max(lineHeight, childh + vert_spacing);
 	
 	                        child.layout(fromLeft, fromTop,
 	                                     fromLeft + childw,

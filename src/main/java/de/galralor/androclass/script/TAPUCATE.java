@@ -282,7 +282,7 @@ public class TAPUCATE extends Color {
                         mSemaphore.lock = 1;
                     }
                 };
-                filter.showChoiceDialog(mActivity, R.string.selectClasses, ok, cancel);
+                mCurrentDialog = filter.showChoiceDialog(mActivity, R.string.selectClasses, ok, cancel);
             }
         });
         
@@ -316,7 +316,7 @@ public class TAPUCATE extends Color {
     
     /**
      * Waits only for the lock, which is handed to Script_DateSetListener. There is no dismiss
-     * check. The returned Date starts as the current time.
+     * check. The picker opens on the given date; the returned Date starts as the current time.
      */
     public Date userSelectDate(final Date date) {
         final Date selected = new Date();
@@ -326,7 +326,7 @@ public class TAPUCATE extends Color {
             @Override
             public void run() {
                 Script_DateSetListener listener = new Script_DateSetListener(0, false, selected, mSemaphore);
-                UiUtils.showDatePickerDialog(mActivity, listener, selected);
+                UiUtils.showDatePickerDialog(mActivity, listener, date);
             }
 
         });

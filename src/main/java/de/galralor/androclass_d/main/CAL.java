@@ -535,7 +535,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 					}
 
 				};
-				contentView.postDelayed(initialReminderRunnable, 3000L);
+				reminderCountSpinner.postDelayed(initialReminderRunnable, 3000L);
 				LinearLayout paosCheckBoxContainer = (LinearLayout) findViewById(2131559291);
 			}
 
@@ -3636,6 +3636,10 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
+		// Without the add-on onCreate builds no detector, and touches go on unchanged.
+		if (scaleDetector == null) {
+			return super.dispatchTouchEvent(event);
+		}
 		scaleDetector.onTouchEvent(event);
 		if (scaleDetector.isInProgress() && !scaling) {
 			scaling = true;

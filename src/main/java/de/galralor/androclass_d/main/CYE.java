@@ -248,7 +248,7 @@ public class CYE extends DialogActivity {
 				}
 			});
 			// Carries the link rows over from the instance that existed before a configuration
-			// change.
+			// change. buildPriceRows starts the list anew, from the same links in Registry.offers.
 			RetainedState retainedState = (RetainedState) getLastNonConfigurationInstance();
 			if (retainedState != null) {
 				entries = (List<Row>) retainedState.entries;
@@ -467,6 +467,7 @@ public class CYE extends DialogActivity {
 	private void buildPriceRows() {
 		entryContainer.removeAllViews();
 		entryViews.clear();
+		entries.clear();
 		ArrayList<Price> prices = new ArrayList<Price>(Registry.valuesById.values());
 		Collections.sort(prices, new CodeNameComparator());
 		for (final Price price : prices) {
@@ -700,12 +701,12 @@ public class CYE extends DialogActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Positions follow the list above: 0 day, 1 week, 2 month. Choosing month also
-				// ticks option 2.
-				CYE.this.frequencyIndex = position;
-				if (CYE.this.frequencyIndex == 2) {
+				// Positions follow the list above: 0 day, 1 week, 2 month. Changing to month also
+				// ticks option 2; the first call, which shows the stored month, leaves it.
+				if (position == 2 && CYE.this.frequencyIndex != 2) {
 					option2Box.setChecked(true);
 				}
+				CYE.this.frequencyIndex = position;
 			}
 
 			@Override

@@ -130,6 +130,16 @@ public class TB extends DialogActivity  implements View.OnTouchListener{
 		}
 
 		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// A picker that a rotation rebuilds through the empty constructor has no text view
+			// to set, so it shows no dialog.
+			if (targetView == null) {
+				setShowsDialog(false);
+			}
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 			int hour=0,min=0;
