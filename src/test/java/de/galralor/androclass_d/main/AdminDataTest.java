@@ -114,6 +114,29 @@ public class AdminDataTest {
 	}
 
 	@Test
+	public void csvImportOfFileGoneBeforeImportReportsNotFoundAndFailure() throws Exception {
+		ImportBackupActivity screen = openFromMain(ImportBackupActivity.class, Main_Base.MENU_IMPORT_CSV);
+		String head = screen.getString(R.string.column_Familyname) + ";" + screen.getString(R.string.column_Name) + ";"
+				+ screen.getString(R.string.contacts_title_plural);
+		File file = csv("gone.csv", head + "\nAbel;Anna;7a\n");
+		int before = count("SELECT count(*) FROM pupils");
+		// the user picks a file with good headings; the screen checks it and writes its backup
+		screen.findViewById(R.id.backup_path).performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		ArrayList<LocalFile> files = new ArrayList<LocalFile>();
+		files.add(new LocalFile(file.getAbsolutePath()));
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(FileChooserActivity._Results, files));
+		// the file is removed (card taken out) before the backup reports back and the import starts
+		assertTrue(file.delete());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the import says the file is not found and that it failed, not that it finished
+		assertEquals(screen.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(screen.getString(R.string.error_doc_file_not_found)));
+		assertFalse(ShadowToast.showedToast(screen.getString(R.string.import_success)));
+		assertEquals(before, count("SELECT count(*) FROM pupils"));
+	}
+
+	@Test
 	public void restoreReplacesDatabaseWithBackupAndCancelKeepsIt() throws Exception {
 		AdminMainTest.addClass("Vorher");
 		new DbFileCopier(RuntimeEnvironment.getApplication(), "probe_1.dbs", "/restore", R.string.emergencybackup, "pw12", false)
