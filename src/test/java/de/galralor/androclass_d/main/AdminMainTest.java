@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ClassRowView;
@@ -155,6 +161,13 @@ public class AdminMainTest {
 
 	/** Runs the script from Main's menu "script"; returns what its output dialog shows. */
 	static String runScript(String script) throws Exception {
+		pickScript(script);
+		shadowOf(Looper.getMainLooper()).idle();
+		return scriptOutput();
+	}
+
+	/** Saves the script and picks it in Main's menu "script". */
+	static void pickScript(String script) throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		File dir = new File(StorageUtil.getScriptsDirPath());
 		dir.mkdirs();
@@ -164,8 +177,10 @@ public class AdminMainTest {
 
 		shadowOf(main).clickMenuItem(Main_Base.MENU_SCRIPT);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(Looper.getMainLooper()).idle();
+	}
 
+	/** What the script's output dialog shows. */
+	static String scriptOutput() {
 		String output = null;
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && shadowOf((AlertDialog) d).getView() instanceof TextView) {
@@ -185,6 +200,67 @@ public class AdminMainTest {
 	public void failingScriptIsToldAsFailed() throws Exception {
 		runScript("outputt('Hallo')");
 		assertEquals("Script failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Picks the script in Main's menu; it runs on a thread of its own, as in the app, so it can
+	 * wait for the user's answer to its dialogs. Returns that thread.
+	 */
+	static Thread startScript(String script) throws Exception {
+		Thread[] thread = new Thread[1];
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			thread[0] = new Thread(r, "script");
+			thread[0].setDaemon(true);
+			thread[0].start();
+		});
+		pickScript(script);
+		return thread[0];
+	}
+
+	/** Runs what the script thread hands to the UI until done holds, for 5 s at most. */
+	static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return done.getAsBoolean();
+	}
+
+	/** The script asks for classes; the user closes the class choice with back; the script runs on to its end. */
+	@Test
+	public void scriptGoesOnWhenTheClassChoiceIsClosedWithBack() throws Exception {
+		addClass("7a");
+		Thread script = startScript("userSelectClasses(); output('weiter')");
+		assertTrue(idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		try {
+			Thread.sleep(200); // the user looks a moment; the script sees the choice showing (it looks every 50 ms)
+			choice.cancel();
+			assertTrue("script still waits", idleUntil(() -> !script.isAlive()));
+		} finally {
+			// leaves no script thread waiting: OK answers the choice
+			if (script.isAlive()) {
+				choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				idleUntil(() -> !script.isAlive());
+			}
+		}
+		assertTrue(scriptOutput(), scriptOutput().contains("weiter"));
+	}
+
+	/** The script offers 24 December 2030 to pick; the picker opens on that day; the user confirms it. */
+	@Test
+	public void scriptDatePickerOpensOnTheOfferedDate() throws Exception {
+		Thread script = startScript("userSelectDate(getDate(24, 12, 2030)); output('weiter')");
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePicker shown = picker.getDatePicker();
+		String day = shown.getDayOfMonth() + "." + (shown.getMonth() + 1) + "." + shown.getYear();
+		Thread.sleep(350); // the script drops a confirm within 300 ms of the picker opening
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue("script still waits", idleUntil(() -> !script.isAlive()));
+		assertEquals("24.12.2030", day);
 	}
 
 	/** A first name with quotes in it is exported as one CSV field, its quotes doubled. */
