@@ -10,8 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -35,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AgendaAdapter;
 import unnamed.CalendarTables;
@@ -335,6 +341,72 @@ public class CalendarJobsTest {
 			}
 		}
 		assertEquals(1, found);
+	}
+
+	@Test
+	public void calendarWithoutTheAddOnTakesTouches() {
+		// the lesson menu offers the calendar while the add-on is there; then the add-on is removed
+		UserPath.addLesson(db, addClass(), -1, "Probe");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		UserPath.contextItem(UserPath.rows(UserPath.panel(main, 1)).getChildAt(0), 212);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.removePackage(RuntimeEnvironment.getApplication().getPackageName() + ".ep2");
+		CAL cal = Robolectric.buildActivity(CAL.class, intent).setup().get();
+		idle(1000);
+		// a tap on the screen (which has no calendar without the add-on) passes on without a crash
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			cal.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
+		}
+		assertTrue(!cal.isFinishing());
+	}
+
+	@Test
+	public void fiveDayMonthDrawsNoDayPastItsGrid() {
+		CAL cal = openCalendar(false);
+		// the user goes to January 2027 and picks the month view of five days a week
+		cal.setDate(2027, 0, 11);
+		idle(500);
+		((Spinner) cal.findViewById(MODE)).setSelection(5);
+		idle(500);
+		ViewGroup months = (ViewGroup) ((ViewGroup) cal.findViewById(ANIMATOR)).getChildAt(1);
+		View month = months.getChildAt(0);
+		final List<Float> xs = new ArrayList<Float>();
+		final List<String> texts = new ArrayList<String>();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(month.getWidth(), month.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				xs.add(x);
+				texts.add(text);
+			}
+		};
+		month.draw(canvas);
+		// Saturdays and Sundays have no column, so no number lies right of the grid's last line
+		int gridEnd = month.getWidth() - 2 * cal.getResources().getDimensionPixelSize(R.dimen.month_grid_padding);
+		// Friday the 29th, in the last column, is drawn
+		assertTrue(texts.contains("29"));
+		for (float x : xs) {
+			assertTrue("text at x " + x + " past " + gridEnd, x < gridEnd);
+		}
+	}
+
+	@Test
+	public void timeBlocksSurviveARotationWhileTheTimePickerIsOpen() {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		shadowOf(main).clickMenuItem(Main_Base.MENU_TIMEBLOCKS);
+		ActivityController<TB> controller = Robolectric.buildActivity(TB.class, shadowOf(main).getNextStartedActivity())
+				.setup();
+		// a new row, then a tap on its "from" time opens the time picker
+		controller.get().findViewById(R.id.b_plus).performClick();
+		ViewGroup holder = controller.get().findViewById(R.id.holder);
+		holder.getChildAt(holder.getChildCount() - 1).findViewById(R.id.t_from).performClick();
+		idle(100);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// the device turns: the screen is built anew and comes back
+		controller.recreate();
+		idle(100);
+		assertTrue(controller.get().findViewById(R.id.holder) != null);
+		assertTrue(!controller.get().isFinishing());
 	}
 
 	private long addClass() {
