@@ -193,6 +193,44 @@ public class MainMenuJobsTest {
 		idle(100);
 	}
 
+	/** The kind editor of the first pupil entry kind, opened by a tap on its row in the list. */
+	private static ActivityController<CYE> openFirstKind(CO pupilKinds) {
+		rows(pupilKinds).getChildAt(0).performClick();
+		ActivityController<CYE> editor = Robolectric.buildActivity(CYE.class, shadowOf(pupilKinds).getNextStartedActivity()).setup();
+		idle(100);
+		return editor;
+	}
+
+	private static long firstKind(CO pupilKinds) {
+		return ((unnamed.Cell) rows(pupilKinds).getChildAt(0).getTag()).getId();
+	}
+
+	/** The device turns while the kind editor is open; saving then stores one link per subject. */
+	@Test
+	public void kindSavedAfterTurningStoresEachSubjectLinkOnce() {
+		CO pupilKinds = kinds(main(), Main_Base.MENU_ENTRY_KINDS);
+		long kind = firstKind(pupilKinds);
+		ActivityController<CYE> editor = openFirstKind(pupilKinds);
+		editor.recreate();
+		idle(100);
+		editor.get().onMenuItemSelected(0, new RoboMenuItem(2));
+		// the two subjects, Mathe and Deutsch, each linked once
+		assertEquals(2, count("SELECT count(*) FROM " + Database.scalesTable + " WHERE categoryValue = " + kind));
+		assertEquals(2, count("SELECT count(DISTINCT option1) FROM " + Database.scalesTable + " WHERE categoryValue = " + kind));
+	}
+
+	/** A monthly kind stored without option 2 keeps it off when the user opens and saves it. */
+	@Test
+	public void monthlyKindKeepsOptionTwoOffWhenSavedUnchanged() {
+		CO pupilKinds = kinds(main(), Main_Base.MENU_ENTRY_KINDS);
+		long kind = firstKind(pupilKinds);
+		db.execSql("update categories set cat_fr = 2, option2 = 0 where _id = " + kind);
+		CYE editor = openFirstKind(pupilKinds).get();
+		editor.onMenuItemSelected(0, new RoboMenuItem(2));
+		assertEquals(2, count("SELECT cat_fr FROM categories WHERE _id = " + kind));
+		assertEquals(0, count("SELECT option2 FROM categories WHERE _id = " + kind));
+	}
+
 	@Test
 	public void mergeWithNoCategoriesLeavesTheMaintenanceScreenOpen() {
 		db.execSql("delete from categories");

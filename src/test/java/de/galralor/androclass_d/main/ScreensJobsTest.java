@@ -8,11 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import de.galralor.androclass.layout.FlowLayout;
 import de.galralor.androclass_d.R;
 
 import java.util.ArrayList;
@@ -32,7 +34,7 @@ import unnamed.DbRecordLoader;
 import unnamed.PupilClassTable;
 import unnamed.Transaction2;
 
-/** The mark sheet's columns and the subject cache after the class editor, from Main. */
+/** The mark sheet's columns, the subject cache after the class editor, from Main, and the flow layout's lines. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensJobsTest {
 
@@ -89,6 +91,31 @@ public class ScreensJobsTest {
 		String s = c.getString(0);
 		c.close();
 		return s;
+	}
+
+	/** A child of fixed size, as the rows the flow layout holds. */
+	private static View box(int width, int height) {
+		return new View(RuntimeEnvironment.getApplication()) {
+			@Override
+			protected void onMeasure(int widthSpec, int heightSpec) {
+				setMeasuredDimension(width, height);
+			}
+		};
+	}
+
+	// Straight on the layout: no screen fills it with children of chosen sizes.
+	@Test
+	public void flowLayoutsSecondLineStartsBelowTheFirstLinesOwnHeight() {
+		FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication());
+		flow.addView(box(60, 20));
+		View tall = box(60, 50);
+		flow.addView(tall);
+		// 100 wide: the taller box does not fit beside the first and starts a second line
+		flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+		flow.layout(0, 0, 100, flow.getMeasuredHeight());
+		assertEquals(20 + 50, flow.getMeasuredHeight());
+		assertEquals(20, tall.getTop());
 	}
 
 	@Test
