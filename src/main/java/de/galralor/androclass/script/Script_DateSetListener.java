@@ -49,8 +49,8 @@ public class Script_DateSetListener implements DatePicker2.OnDateSetListener {
             // GregorianCalendar months are zero-based, so monthOfYear 0 is January; zero time
             // fields give midnight in the default time zone.
             GregorianCalendar gc = new GregorianCalendar(year, monthOfYear, dayOfMonth, 0, 0, 0);
-            mDateToSet = gc.getTime();
-            // Set only after mDateToSet is updated.
+            mDateToSet.setTime(gc.getTimeInMillis());
+            // The caller holds mDateToSet and reads it once the lock is set.
             mSemaphore.lock = 1;
         }
 

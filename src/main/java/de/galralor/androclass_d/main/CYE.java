@@ -248,7 +248,7 @@ public class CYE extends DialogActivity {
 				}
 			});
 			// Carries the link rows over from the instance that existed before a configuration
-			// change. buildPriceRows starts the list anew, from the same links in Registry.offers.
+			// change; buildPriceRows takes their links into its new rows.
 			RetainedState retainedState = (RetainedState) getLastNonConfigurationInstance();
 			if (retainedState != null) {
 				entries = (List<Row>) retainedState.entries;
@@ -467,6 +467,9 @@ public class CYE extends DialogActivity {
 	private void buildPriceRows() {
 		entryContainer.removeAllViews();
 		entryViews.clear();
+		// Rows carried over a configuration change hand their links on, so each price keeps one
+		// row and its edits, also while a new category has no id to find its links by.
+		List<Row> carried = new ArrayList<Row>(entries);
 		entries.clear();
 		ArrayList<Price> prices = new ArrayList<Price>(Registry.valuesById.values());
 		Collections.sort(prices, new CodeNameComparator());
@@ -475,6 +478,11 @@ public class CYE extends DialogActivity {
 			// startTime holds the category id and endTime the price id. For a new category itemId
 			// is -1, so startTime stays -1 until onFinishing fills in the saved id.
 			Offer link = CacheUtil.findRelation(price.getId(), itemId);
+			for (Row row : carried) {
+				if (link == null && ((Offer) row.getItem()).getEndTime() == price.getId()) {
+					link = (Offer) row.getItem();
+				}
+			}
 			if (link == null) {
 				link = new Offer();
 				link.setSentAt(price.getTime());

@@ -249,10 +249,13 @@ public class AdminMainTest {
 		assertTrue(scriptOutput(), scriptOutput().contains("weiter"));
 	}
 
-	/** The script offers 24 December 2030 to pick; the picker opens on that day; the user confirms it. */
+	/**
+	 * The script offers 24 December 2030 to pick; the picker opens on that day; the user confirms
+	 * it, and the script gets that day back.
+	 */
 	@Test
-	public void scriptDatePickerOpensOnTheOfferedDate() throws Exception {
-		Thread script = startScript("userSelectDate(getDate(24, 12, 2030)); output('weiter')");
+	public void scriptDatePickerOpensOnTheOfferedDateAndGivesItBack() throws Exception {
+		Thread script = startScript("output('picked ' + isDateEqual(userSelectDate(getDate(24, 12, 2030)), getDate(24, 12, 2030)))");
 		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog));
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		DatePicker shown = picker.getDatePicker();
@@ -261,6 +264,7 @@ public class AdminMainTest {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue("script still waits", idleUntil(() -> !script.isAlive()));
 		assertEquals("24.12.2030", day);
+		assertTrue(scriptOutput(), scriptOutput().contains("picked true"));
 	}
 
 	/** A first name with quotes in it is exported as one CSV field, its quotes doubled. */

@@ -205,18 +205,27 @@ public class MainMenuJobsTest {
 		return ((unnamed.Cell) rows(pupilKinds).getChildAt(0).getTag()).getId();
 	}
 
-	/** The device turns while the kind editor is open; saving then stores one link per subject. */
+	/**
+	 * The device turns while a new kind is edited; saving then stores one link per subject, and the
+	 * subject unticked before the turn stays unticked.
+	 */
 	@Test
-	public void kindSavedAfterTurningStoresEachSubjectLinkOnce() {
+	public void newKindSavedAfterTurningStoresEachSubjectLinkOnceAsTicked() {
 		CO pupilKinds = kinds(main(), Main_Base.MENU_ENTRY_KINDS);
-		long kind = firstKind(pupilKinds);
-		ActivityController<CYE> editor = openFirstKind(pupilKinds);
+		pupilKinds.findViewById(R.id.categoryButton).performClick();
+		ActivityController<CYE> editor = Robolectric.buildActivity(CYE.class, shadowOf(pupilKinds).getNextStartedActivity()).setup();
+		idle(100);
+		ViewGroup links = editor.get().findViewById(R.id.scrollerContainer);
+		links.getChildAt(0).findViewById(R.id.activeView).performClick();
 		editor.recreate();
 		idle(100);
+		((TextView) editor.get().findViewById(R.id.editText1)).setText("Referat");
 		editor.get().onMenuItemSelected(0, new RoboMenuItem(2));
-		// the two subjects, Mathe and Deutsch, each linked once
+		long kind = count("SELECT max(_id) FROM categories");
+		// the two subjects, Mathe and Deutsch, each linked once; one of them unticked (-1)
 		assertEquals(2, count("SELECT count(*) FROM " + Database.scalesTable + " WHERE categoryValue = " + kind));
 		assertEquals(2, count("SELECT count(DISTINCT option1) FROM " + Database.scalesTable + " WHERE categoryValue = " + kind));
+		assertEquals(1, count("SELECT count(*) FROM " + Database.scalesTable + " WHERE type = -1 AND categoryValue = " + kind));
 	}
 
 	/** A monthly kind stored without option 2 keeps it off when the user opens and saves it. */
