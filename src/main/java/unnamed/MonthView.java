@@ -378,6 +378,8 @@ public class MonthView extends DebouncedView {
         int j = gridPadding + headerHeight;
         int day = 1;
         int week = firstWeekOfYear;
+        // A day of the next row gives its week number, which starts again at 1 in a new year.
+        Calendar rowDay = (Calendar) monthCal.clone();
         while (day <= daysInMonth) {
 
             dayOfWeek++;
@@ -385,7 +387,8 @@ public class MonthView extends DebouncedView {
                 canvas.drawText(String.format("%d", week), weekNumberX, j + y + rowHeight / 2, weekNumberPaint);
                 dayOfWeek = 0;
                 j += rowHeight;
-                week++;
+                rowDay.add(Calendar.DAY_OF_MONTH, 7);
+                week = rowDay.get(Calendar.WEEK_OF_YEAR);
             }
             day++;
         }

@@ -1,6 +1,7 @@
 package de.galralor.androclass_d.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -362,7 +363,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void fiveDayMonthDrawsNoDayPastItsGrid() {
+	public void fiveDayJanuaryDrawsNoDayPastItsGridAndCountsWeeksFromOne() {
 		CAL cal = openCalendar(false);
 		// the user goes to January 2027 and picks the month view of five days a week
 		cal.setDate(2027, 0, 11);
@@ -388,6 +389,9 @@ public class CalendarJobsTest {
 		for (float x : xs) {
 			assertTrue("text at x " + x + " past " + gridEnd, x < gridEnd);
 		}
+		// the rows are weeks 53, 1, 2, ... : a 54th week does not exist
+		assertTrue(texts.contains("53"));
+		assertFalse(texts.contains("54"));
 	}
 
 	@Test
