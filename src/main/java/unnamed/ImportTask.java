@@ -402,7 +402,7 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
 
                     // All rows are written between one begin and one commit. An exception jumps to
-                    // the catch, which only logs it, so the commit is not reached.
+                    // the catch, which logs it and rolls the rows back.
                     db.beginTransactionSql();
                     int rowIndex = 0;
                     while (sc.hasNextLine()) {
@@ -728,6 +728,9 @@ public class ImportTask extends AsyncTask<String, Integer, Boolean> {
 
             } catch (Exception e) {
                 StorageUtil.logException("AC Imp", e);
+                if (db.database.inTransaction()) {
+                    db.database.execSQL("ROLLBACK;");
+                }
                 return false;
             } finally {
                 if (sc != null) {

@@ -999,11 +999,14 @@ public class UiUtils {
 		return showConfirmDialog(context, title, message, extra, extra2, icon, yes, no);
 	}
 
-	/** Save before leaving? The first listener saves, the second leaves without saving. */
+	/**
+	 * Save before leaving? The first listener saves, the second leaves without saving. The buttons
+	 * read Yes and No, since the platform's yes and no read OK and Cancel.
+	 */
 	public static AlertDialog showSaveDialog(Context context, int title, int message, CharSequence extra,
 			CharSequence extra2, int icon, OnClickListener save, OnClickListener discard) {
 		return show(context, res(context, title), join(res(context, message), extra, extra2), icon, null,
-				context.getText(android.R.string.yes), save, context.getText(android.R.string.no), discard);
+				context.getText(R.string.yes), save, context.getText(R.string.no), discard);
 	}
 
 	/** A question whose OK button has its own text (buttonText). */

@@ -1779,6 +1779,7 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 				if (selectedEntry == null
 						|| v.getTag() != null && v.getTag() instanceof TaskRecord) {
 					selectedEntry = (TaskRecord) v.getTag();
+					originalEntry = selectedEntry.copy();
 				}
 				menu.setHeaderTitle(2131165403);
 				menu.add(0, 17, 0, 2131165403);
@@ -2091,6 +2092,10 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		// Without the add-on onCreate builds neither the calendar nor its forms.
+		if (titleInput == null) {
+			return;
+		}
 
 		if (cal != null) {
 			DateUtils2.saveDateToBundle(outState, cal.getTime(), "ClCrrD");
@@ -2119,6 +2124,9 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 	@Override
 	protected void onRestoreInstanceState(Bundle inState) {
 		super.onRestoreInstanceState(inState);
+		if (titleInput == null) {
+			return;
+		}
 
 		DateUtils2.restoreDateFromBundle(inState, "ClCrrD", null, cal);
 		if (inState.containsKey("ClEryT")) {
@@ -3055,13 +3063,16 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		dateAfter.setTime(endDate);
 		lastDate.getTime();
 		dateAfter.getTime();
-		// The span is a plain difference of DAY_OF_YEAR values, so it only counts whole calendar
-		// days between the two dates.
+		// The span is a difference of DAY_OF_YEAR values, so it only counts whole calendar days
+		// between the two dates. An end in the next year adds the days of the start's year.
 		int span = dateAfter.get(Calendar.DAY_OF_YEAR)
 				- lastDate.get(Calendar.DAY_OF_YEAR);
+		if (span < 0) {
+			span += lastDate.getActualMaximum(Calendar.DAY_OF_YEAR);
+		}
 		Calendar selectedDate2 = (Calendar) selectedDate.clone();
-		// A span of zero or less adds no days, so the end falls on the new start day with the
-		// original end time.
+		// A span of zero adds no days, so the end falls on the new start day with the original
+		// end time.
 		if (span > 0) {
 			selectedDate2.add(Calendar.DAY_OF_YEAR, span);
 		}
@@ -3305,6 +3316,15 @@ public class CAL extends SIO implements LoaderManager.LoaderCallbacks,
 		 * Fragments are re-created through this constructor. The fields then stay null.
 		 */
 		public TimePickerFragment() {
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// A picker that a rotation rebuilds has no field to set, so it shows no dialog.
+			if (appointmentField == null) {
+				setShowsDialog(false);
+			}
 		}
 
 

@@ -195,13 +195,24 @@ public class CalendarJobsTest {
 		assertEquals(List.of("AG", "Physik"), agendaOn(cal, 2027, 1, 19));
 		assertEquals(List.of("Mathe"), agendaOn(cal, 2027, 1, 11));
 
-		// a long press on the series in the agenda, then "delete series" from its context menu
+		// a long press on the series' second entry in the agenda, "edit", a new title, and the
+		// following entries are rewritten too
 		agendaOn(cal, 2027, 1, 19);
 		ListView agenda = (ListView) ((ViewGroup) cal.findViewById(ANIMATOR)).getChildAt(0);
+		UserPath.contextItem(agenda.getChildAt(agenda.getAdapter().getItemId(0) == series.get(1).getId() ? 0 : 1), 17);
+		((TextView) cal.findViewById(TITLE)).setText("AG neu");
+		save(cal);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle(500);
+		assertEquals(List.of(12), days(stored("AG")));
+		assertEquals(List.of(19, 26), days(stored("AG neu")).subList(0, 2));
+
+		// a long press on the series in the agenda, then "delete series" from its context menu
+		agendaOn(cal, 2027, 1, 19);
 		View row = agenda.getChildAt(agenda.getAdapter().getItemId(0) == series.get(1).getId() ? 0 : 1);
 		UserPath.contextItem(row, 20);
 		confirm();
-		assertEquals(0, stored("AG").size());
+		assertEquals(0, stored("AG").size() + stored("AG neu").size());
 		assertEquals(1, stored("Physik").size());
 	}
 
@@ -230,6 +241,15 @@ public class CalendarJobsTest {
 		assertEquals(List.of(12, 26, 2, 9), days(stored("Skip")));
 		// mode 2 counts only the free weeks of a two-week step
 		assertEquals(List.of(12, 2), days(stored("Count")));
+
+		// a weekly trip over the year's end keeps its four days in the next week
+		fillNewEntry(cal, "Fahrt", at(2027, 12, 30, 0, 0), new TimeOfDay(8, 0, 0), new TimeOfDay(18, 0, 0));
+		cal.findViewById(END_DATE).setTag(at(2028, 1, 2, 0, 0));
+		weekly(cal, 1, 0);
+		((CheckBox) cal.findViewById(BY_COUNT)).setChecked(true);
+		((TextView) cal.findViewById(COUNT)).setText("2");
+		save(cal);
+		assertEquals(at(2028, 1, 9, 18, 0), stored("Fahrt").get(1).getEndDate());
 	}
 
 	private static List<Integer> days(List<TaskRecord> entries) {
@@ -345,7 +365,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void calendarWithoutTheAddOnTakesTouches() {
+	public void calendarWithoutTheAddOnTakesTouchesAndATurn() {
 		// the lesson menu offers the calendar while the add-on is there; then the add-on is removed
 		UserPath.addLesson(db, addClass(), -1, "Probe");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -353,13 +373,17 @@ public class CalendarJobsTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.removePackage(RuntimeEnvironment.getApplication().getPackageName() + ".ep2");
-		CAL cal = Robolectric.buildActivity(CAL.class, intent).setup().get();
+		ActivityController<CAL> controller = Robolectric.buildActivity(CAL.class, intent).setup();
+		CAL cal = controller.get();
 		idle(1000);
 		// a tap on the screen (which has no calendar without the add-on) passes on without a crash
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			cal.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 100, 0));
 		}
 		assertTrue(!cal.isFinishing());
+		// the device turns: the screen is saved and built anew
+		controller.recreate();
+		assertTrue(!controller.get().isFinishing());
 	}
 
 	@Test
@@ -395,7 +419,7 @@ public class CalendarJobsTest {
 	}
 
 	@Test
-	public void timeBlocksSurviveARotationWhileTheTimePickerIsOpen() {
+	public void timePickersSurviveARotation() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		shadowOf(main).clickMenuItem(Main_Base.MENU_TIMEBLOCKS);
 		ActivityController<TB> controller = Robolectric.buildActivity(TB.class, shadowOf(main).getNextStartedActivity())
@@ -411,6 +435,17 @@ public class CalendarJobsTest {
 		idle(100);
 		assertTrue(controller.get().findViewById(R.id.holder) != null);
 		assertTrue(!controller.get().isFinishing());
+
+		// the same in the calendar: a new entry, a tap on its start time, then a turn
+		ActivityController<CAL> calendar = Robolectric.buildActivity(CAL.class, openCalendar(false).getIntent()).setup();
+		idle(1000);
+		calendar.get().findViewById(NEW_ENTRY).performClick();
+		calendar.get().findViewById(START_TIME).performClick();
+		idle(100);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		calendar.recreate();
+		idle(1000);
+		assertTrue(!calendar.get().isFinishing());
 	}
 
 	private long addClass() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -134,6 +136,21 @@ public class SheetJobsTest {
 		shadowOf(again).clickMenuItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, count("SELECT COUNT(*) FROM marks WHERE name = '" + tile.getText() + "'"));
+
+		// the stored mark dragged back to nothing, then saved: the question answers Yes or No, and
+		// Yes stores the emptied mark
+		tap(UserPath.rows(UserPath.panel(main, 1)).getChildAt(0));
+		SI third = open(main, SI.class);
+		SeekBar bar = ((ViewGroup) third.findViewById(R.id.entry_container)).getChildAt(2).findViewById(R.id.ins_seek_bar);
+		for (int progress : new int[] { 30, 60, 0 })
+			bar.setProgress(progress);
+		shadowOf(third).clickMenuItem(2);
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Yes", question.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertEquals("No", question.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, count("SELECT COUNT(*) FROM marks WHERE name = '" + tile.getText() + "'"));
 	}
 
 	@Test
